@@ -1,0 +1,30 @@
+package talvator.datasync;
+
+import atak.core.fd;
+
+import java.util.List;
+
+/**
+ * Item or group of items
+ */
+public interface CanDownloadAction extends fd {
+
+    /**
+     * Check if the item is a folder
+     * @return True if item is a folder
+     */
+    boolean isFolder();
+
+    /**
+     * Get child sub-actions
+     * @return List of sub-actions
+     */
+    List<CanDownloadAction> getChildren2();
+
+    /**
+     * Get number of children listed
+     * @return Children size
+     */
+    int getChildCount2();
+
+}

@@ -1,0 +1,80 @@
+package talvator.datasync;
+
+import android.content.DialogInterface;
+import android.text.Html;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.android.missionapi.model.json.FeedChange;
+
+public class DownloadPrompt {
+
+    private final Feed feed;
+    private final com.galdetix.android.missionapi.model.json.d resource;
+
+    public DownloadPrompt(Feed feed, com.galdetix.android.missionapi.model.json.d resource) {
+        this.feed = feed;
+        this.resource = resource;
+    }
+
+    /**
+     * Show the download dialog for this prompt
+     *
+     * @return True if showing prompt
+     */
+    public boolean showDownloadDialog() {
+        // Returns false with no dialog when the feed or resource is missing.
+        if (this.feed == null || this.resource == null)
+            return false;
+
+        PublishQueue queue = (PublishQueue)AtakContextHolder
+                .getDataSyncManager();
+        // A download already running for this resource shows a toast instead; true is still
+        // returned because the user got feedback.
+        if (!queue.getActiveDownloads(this.resource.l()).isEmpty()) {
+            AtakContextHolder.showToast(R.String.download_in_progress);
+            return true;
+        }
+
+        String msg = AtakContextHolder.getString(
+                R.String.download_file, this.resource.j());
+        StringBuilder sb = new StringBuilder(msg);
+        com.galdetix.android.missionapi.model.json.d res = this.resource;
+        // File size is added only for resources of type e.
+        if (res instanceof com.galdetix.android.missionapi.model.json.e) {
+            com.galdetix.android.missionapi.model.json.e contentRes = (com.galdetix.android.missionapi.model.json.e) res;
+            sb.append("<br/>");
+            sb.append(AtakContextHolder.getString(R.String.file_size_colon,
+                    AtakContextHolder.formatSize(
+                            contentRes.a0())));
+        }
+
+        DialogBuilder b = new DialogBuilder();
+        b.setIcon(R.Drawable2.ic_download);
+        b.setTitle(R.String.download);
+        // The message is HTML, so lines are joined with <br/> and not newlines.
+        b.setMessage(Html.fromHtml(sb.toString()));
+        b.setPositiveButton(R.String.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                resource.J();
+            }
+        });
+        b.setNeutralButton(R.String.view_details, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                FeedChange detChange = feed.u
+                        .m(resource.l());
+                // The details button does nothing when the feed holds no change for this resource.
+                if (detChange == null)
+                    return;
+                new ChangeDetailsDialog(feed, detChange)
+                        .show();
+            }
+        });
+        b.setNegativeButton(R.String.cancel, null);
+        b.show();
+        return true;
+    }
+
+}

@@ -1,0 +1,135 @@
+package talvator.datasync;
+
+import android.view.View;
+
+import atak.core.fl;
+import atak.core.fm;
+import atak.core.gd;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.maps.am;
+import com.galdetix.android.missionapi.model.json.FeedChange;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List row for one FeedChange of the host's feed. It offers change details always and undo only
+ * when the change data permits.
+ */
+public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.OnClickListener, gd, fm, fl, ItemChooser.SelectionListener {
+
+    private static final String TAG = "FeedChangeHierarchyListItem";
+    
+    private final FeedChange feedChange;
+    private final FeedListItem host;
+    
+    public FeedChangeHierarchyListItem(FeedChange c, FeedListItem host) {
+        super(host.getFeed(), c);
+        this.feedChange = c;
+        this.host = host;
+    }
+    
+    private void showActionsMenu() {
+        ChangeData data = getDataItem();
+        List<ItemChooser.ChoiceItem> currentChoices = new ArrayList<>();
+        
+        // details
+        currentChoices.add(new ItemChooser.ChoiceItem(R.String.view_details,
+                R.Drawable2.ic_details));
+        
+        // undo
+        if (data != null && !data.H()) {
+            // Undo is offered only when the change has data and H() is false.
+            currentChoices.add(new ItemChooser.ChoiceItem(R.String.undo, 
+                    R.Drawable2.ic_undo));
+        }
+
+        ItemChooser.show(this, currentChoices);
+    }
+    
+    @Override
+    public void onItemSelected(int index) {
+        // The selection is compared with the string ids the choices were built with, not with list
+        // positions.
+        if (index == R.String.view_details) {
+            new FeedChangeUndoHandler(super.feed, feedChange).showChangeDetails();
+        } else if (index == R.String.undo) {
+            new FeedChangeUndoHandler(super.feed, feedChange).showUndoDialog();
+        }
+    }
+    
+    @Override
+    public boolean b() {
+        // This result is returned unchanged when the delegate item is not an fl.
+        boolean retval = feedChange.v(false);
+        ChangeData data = getDataItem();
+        // Only data with o() true is delegated; otherwise the details dialog opens and true is
+        // returned.
+        if (data != null && data.o()) {
+            
+            // delegate to the list item of the changed data
+            com.galdetix.android.hierarchy.d item = ItemLookup.create(host, data);
+            if (!(item instanceof fl))
+                return retval;
+            
+            retval = ((fl)item).b();
+        } else {
+            new FeedChangeUndoHandler(super.feed, feedChange).showChangeDetails();
+            return true;
+        }
+        
+        return retval;
+    }
+    
+    @Override
+    public boolean c() {
+        // show the actions menu
+        showActionsMenu();
+        return true;
+    }
+    
+    @Override
+    public ChangeData getDataItem() {
+        return feedChange.z();
+    }
+    
+    @Override
+    public am getMapItem() {
+        ChangeData data = getDataItem();
+        if (data instanceof com.galdetix.android.missionapi.model.json.c)
+            return ((com.galdetix.android.missionapi.model.json.c)data).getMapItem();
+        return null;
+    }
+
+    public String getUid() {
+        return feedChange.A();
+    }
+    
+    public FeedChange getChange() {
+        return feedChange;
+    }
+    
+    /**
+    * Whether the feed's change for the referenced content removed that content.
+    **/
+    public boolean isContentRemoved() {
+        boolean retval = false;
+        
+        // Looks up the feed's change for B(); no change found means false.
+        FeedChange feedChangeForRef = super.feed.u.m(this.feedChange.B());
+        if (feedChangeForRef != null)
+            retval = feedChangeForRef.E() == FeedChange.c.REMOVE_CONTENT;
+        
+        return retval;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        
+        if (id == R.Id.actions) {
+            showActionsMenu();
+        }
+    }
+}

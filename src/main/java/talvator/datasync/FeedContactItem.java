@@ -1,0 +1,38 @@
+package talvator.datasync;
+
+import com.galdetix.android.http.rest.ServerContact;
+import com.galdetix.android.maps.MapView;
+
+/**
+ * Contact item with special mission role
+ */
+public class FeedContactItem extends ContactListItem {
+
+    // Special mission role
+    private FeedRole role;
+
+    public FeedContactItem(MapView mapView, ServerContact contact) {
+        // Contacts default to the subscriber role.
+        this(mapView, contact, FeedRole.SUBSCRIBER);
+    }
+
+    public FeedContactItem(MapView mapView, ServerContact contact,
+            FeedRole role) {
+        super(mapView, contact);
+        this.role = role;
+    }
+
+    @Override
+    public CharSequence getRoleName() {
+        // Throws if the role was set to null.
+        return this.role.getLabel();
+    }
+
+    public FeedRole getRole() {
+        return this.role;
+    }
+
+    public void setRole(FeedRole role) {
+        this.role = role;
+    }
+}

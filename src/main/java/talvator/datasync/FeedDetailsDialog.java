@@ -1,0 +1,862 @@
+package talvator.datasync;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import atak.core.fb;
+import atak.core.fc;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.hashtags.view.HashtagEditText;
+import com.galdetix.android.maps.MapView;
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.android.missionapi.net.http.get.GetFeedSubsRequest;
+import com.galdetix.android.missionapi.net.http.get.GetServerGroupsRequest;
+import com.galdetix.android.missionapi.net.http.put.PutFeedPasswordRequest;
+import com.galdetix.coremap.filesystem.FileSystemUtils;
+import com.galdetix.coremap.log.Log;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Dialog showing the details of a feed, with editable settings
+ */
+public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.OnDismissListener, View.OnClickListener {
+
+    private static final String TAG = "FeedDetailsDialog";
+
+    private final MapView mapView;
+    private final Context viewContext;
+    private final Context context;
+    private final Feed feed;
+    private final Set<String> selectedGroupNames;
+
+    private DialogInterface.OnDismissListener dismissListener;
+    private AlertDialog dialog;
+    private View groupMembersView;
+    private TextView usersText;
+    private MissionSubscribers groupMembers;
+    private EditText chatroomEdit;
+    private Button roleButton;
+    private FeedRole defaultRole;
+    private TextView groupText;
+
+    public FeedDetailsDialog(Feed feed) {
+        this(DataSyncUtils.mapView, DataSyncUtils.pluginContext, feed);
+    }
+
+    public FeedDetailsDialog(MapView mapView, Context context,
+            Feed feed) {
+        this.mapView = mapView;
+        this.viewContext = mapView.getContext();
+        this.context = context;
+        // The group names are copied into a separate set. Picker edits therefore stay local until
+        // Save, where they are compared against the feed's own groups.
+        this.feed = feed;
+        // The default role starts as the feed's role. Save compares against this to detect a role
+        // change.
+        this.defaultRole = feed.l;
+
+        // Pull assigned group names
+        selectedGroupNames = new HashSet<>(feed.S());
+    }
+
+    /**
+     * Format a group name for user-friendly display
+     * i.e. replace underscores with spaces
+     * @param group Server group name
+     * @return Display name for group
+     */
+    private String groupDisplayName(String group) {
+        // A null name or "__ANON__" shows the default group label. Any other name only has
+        // underscores turned into spaces, for example "MY_GROUP" becomes "MY GROUP".
+        if (group == null || group.equals("__ANON__"))
+            return context.getString(R.String.mission_group_default_label);
+        return group.replace('_', ' ');
+    }
+
+    /**
+     * Save the edited mission
+     * @param missionName Name of the mission from the server
+     * @param extendedDesc Extended description
+     * @param chatroom Chatroom
+     * @param hashtags Hashtags
+     */
+    private void saveMission(final String missionName, String extendedDesc,
+            String chatroom, fb hashtags, boolean extChanged, boolean tagChanged) {
+        if (!DataSyncUtils.checkFeedConnected(feed, false)) {
+            Log.w(TAG, "Cannot save mission when not connected");
+            return;
+        }
+
+        // The new values are written onto the feed before the confirmation prompt. The prompt only
+        // decides whether editFeed is called.
+        feed.b = missionName;
+        feed.d_2 = extendedDesc;
+        feed.e_3 = chatroom;
+        feed.T0(hashtags, true);
+        feed.R0(selectedGroupNames);
+        // The role is written back only under the same conditions that make the role row visible
+        // and the role button usable (modern feed and h(16)).
+        if (feed.i(AppVersion.CURRENT) && feed.h(16)) {
+            feed.l = defaultRole;
+        }
+
+        showConfirmEditDialog(extChanged, tagChanged);
+    }
+
+    /**
+     * Update the group name text view
+     */
+    private void updateGroupText() {
+        // Names are joined with ", " and the trailing separator is removed, so {"A_B", "C"} gives
+        // "A B, C" in set iteration order. An empty set gives empty text.
+        StringBuilder groups = new StringBuilder();
+        for (String group : selectedGroupNames)
+            groups.append(groupDisplayName(group)).append(", ");
+        if (groups.length() > 2)
+            groups.delete(groups.length() - 2, groups.length());
+        groupText.setText(groups.toString());
+    }
+
+    /**
+     * Ask user to confirm remove password for this feed
+     */
+    private void showRemovePasswordDialog(
+            final FeedPasswordUpdater updater) {
+        DialogBuilder b = new DialogBuilder();
+        b.setIcon(R.Drawable2.ic_permissions);
+        b.setTitle(R.String.remove_password);
+        b.setFormattedMessage(R.String.remove_password_confirm, feed.b);
+        b.setPositiveButton(R.String.confirm, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int w) {
+                // The password is cleared locally, and an empty password is sent to the server.
+                // Then the prompt and the details dialog are both closed.
+                SubscriptionUtils.clearPassword(feed);
+                ((PublishQueue) DataSyncUtils.getSyncManager())
+                        .send(
+                                new PutFeedPasswordRequest(feed,
+                                        ""));
+                updater.dismiss();
+                dialog.dismiss();
+            }
+        });
+        b.setCancelButton(R.String.cancel);
+        b.show();
+    }
+
+    /**
+     * Prompt for confirmation of editing a mission
+     */
+    private void showConfirmEditDialog(final boolean extChanged,
+            final boolean tagChanged) {
+        DialogBuilder b = new DialogBuilder();
+        b.setTitle(R.String.mission_details_confirm_title);
+        b.setMessage(R.String.mission_details_confirm_message);
+        b.setPositiveButton(R.String.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Log.d(TAG, "Mission has been edited: " + feed.toString());
+                if (!DataSyncUtils.getSyncManager()
+                        .editFeed(feed, extChanged,
+                                tagChanged)) {
+                    DataSyncUtils.showToastResource(
+                            R.String.err_mission_create_failed);
+                    Log.e(TAG,
+                            "Failed to edit mission");
+                }
+            }
+        });
+        b.setCancelButton(R.String.cancel);
+        b.show();
+    }
+
+    /**
+     * Load available server groups
+     */
+    private void loadServerGroups() {
+        com.galdetix.comms.p server = feed.f0();
+        // With no server, or when o() is false, nothing happens and no progress is shown.
+        if (server == null || !server.o())
+            return;
+        final ProgressDialog progress = new ProgressDialog(
+                viewContext);
+        progress.setMessage(
+                context.getString(R.String.mn_get_servergroups_msg,
+                        server.k()));
+        progress.show();
+        ((PublishQueue) DataSyncUtils.getSyncManager()).sendWithCallback(new GetServerGroupsRequest(server),
+                new ItemChangeListener() {
+                    @Override
+                    public void onItemChanged(ApiRequest request,
+                            ApiResponse response) {
+                        // The result is handled on a posted runnable because it touches views. The
+                        // progress dialog closes on success and on failure alike. A failure shows
+                        // nothing further.
+                        DataSyncUtils
+                                .postRunnable(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progress.dismiss();
+                                        if (response.isSuccess()) {
+                                            // Only show INs
+                                            List<com.galdetix.android.http.rest.d> groups = new ArrayList<>();
+                                            for (com.galdetix.android.http.rest.d r : ((ServerGroupsResponse) response)
+                                                    .getGroups()) {
+                                                // Only entries whose b() equals "IN" are offered in
+                                                // the picker.
+                                                if (r.b().equals(
+                                                        "IN"))
+                                                    groups.add(r);
+                                            }
+                                            showGroupPicker(groups);
+                                        }
+                                    }
+                                });
+                    }
+                });
+    }
+
+    /**
+     * Show group picker dialog (for server with groups)
+     * @param groups List of group objects
+     */
+    private void showGroupPicker(List<com.galdetix.android.http.rest.d> groups) {
+        // With no groups the picker is not shown and the selection stays unchanged.
+        if (FileSystemUtils.isEmpty(groups))
+            return;
+
+        // Determine which groups are already assigned
+        List<com.galdetix.android.http.rest.d> selGroups = new ArrayList<>(groups.size());
+        for (com.galdetix.android.http.rest.d g : groups) {
+            // Groups already assigned to the feed are preselected by matching a() against the
+            // selected names.
+            if (selectedGroupNames.contains(g.a()))
+                selGroups.add(g);
+        }
+
+        // Display dialog
+        final com.galdetix.android.util.x picker = new com.galdetix.android.util.x(viewContext,
+                groups)
+                        .l(selGroups)
+                        .k(new com.galdetix.android.util.x.h() {
+                            @Override
+                            public void a(List<com.galdetix.android.http.rest.d> selected) {
+                                // The selection is replaced, not merged. Names absent from the
+                                // offered list, such as groups filtered out above, are dropped.
+                                selectedGroupNames.clear();
+                                for (com.galdetix.android.http.rest.d group : selected) {
+                                    selectedGroupNames
+                                            .add(group.a());
+                                }
+                                updateGroupText();
+                            }
+                        });
+
+        DataSyncUtils.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                picker.m();
+            }
+        });
+    }
+
+    private void runWithPassword(boolean sub, Runnable run) {
+        applySubscriptionAndRun(sub, run, true);
+    }
+
+    private void applySubscriptionAndRun(final boolean sub, final Runnable run,
+            boolean checkPw) {
+        if (!DataSyncUtils.checkFeedConnected(feed, false))
+            return;
+
+        // Password-protected feeds prompt first. After validation, this method calls itself with
+        // checkPw false, so the user is not prompted a second time.
+        boolean checkMode = checkPw;
+        if (checkMode && feed.m_2) {
+            // Ask for the password first, then try again
+            final FeedPasswordUpdater updater = new FeedPasswordUpdater(feed);
+            updater.setPrompt(context.getString(
+                    R.String.enter_feed_password, feed.b));
+            updater.showPrompt(new FeedPasswordUpdater.PasswordCallback() {
+                @Override
+                public boolean validate(String pw) {
+                    // An empty password is rejected with a toast, and nothing is stored or sent.
+                    if (pw.isEmpty()) {
+                        DataSyncUtils.showToastResource(
+                                R.String.please_enter_feed_password);
+                        return false;
+                    }
+                    if (!DataSyncUtils.checkFeedConnected(feed, false))
+                        return false;
+                    SubscriptionUtils
+                            .setPassword(feed, pw);
+                    applySubscriptionAndRun(sub, run, false);
+                    return true;
+                }
+            });
+            return;
+        }
+        // The details dialog is dismissed only once any password has been supplied, so cancelling
+        // the prompt leaves it open.
+        dialog.dismiss();
+
+        // Joining a protected feed goes through N0(true). Otherwise d1() subscribes and the feed
+        // is shown. Downloading once only refreshes the feed's list item, if one exists.
+        if (sub) {
+            if (feed.m_2)
+                feed.N0(true);
+            else {
+                feed.d1();
+                FeedRefresh.showFeed(feed);
+            }
+        } else {
+            FeedRefresh refresh = FeedRefresh.getInstance();
+            if (refresh != null) {
+                FeedListItem item = refresh
+                        .getFeedItem(feed.k0());
+                if (item != null)
+                    item.refresh();
+            }
+        }
+        // The callback runs after the subscription or refresh step. It may be null.
+        if (run != null)
+            run.run();
+    }
+
+    public void setOnDismissListener2(
+            DialogInterface.OnDismissListener l) {
+        dismissListener = l;
+    }
+
+    /**
+     * Display alert dialog with only the features accessible to the user
+     * @return True once the dialog is shown
+     */
+    public boolean showDefault() {
+        // Edit mode is shown exactly when x0() is true.
+        return showWithMode(feed.x0());
+    }
+
+    /**
+     * Show dialog with a callback
+     * @param cb Callback run after joining or downloading the feed
+     * @return True once the dialog is shown
+     */
+    public boolean showWithCallback(Runnable cb) {
+        // With a callback, edit mode applies only when x0() is true and the feed is already
+        // subscribed.
+        return showDialog(feed.x0()
+                && feed.y0(), cb);
+    }
+
+    /**
+     * Display dialog in import/edit mode
+     * @param edit Show edit mode
+     * @return True once the dialog is shown
+     */
+    public boolean showWithMode(boolean edit) {
+        return showDialog(edit, null);
+    }
+
+    /**
+     * Build and show the details dialog
+     * @param edit Show edit mode
+     * @param cb Callback run after joining or downloading the feed
+     * @return True once the dialog is shown
+     */
+    public boolean showDialog(final boolean edit, final Runnable cb) {
+        final boolean modern = feed.i(
+                AppVersion.CURRENT);
+        final boolean canPub = feed.h(2);
+
+        final boolean canEdit = feed.h(16);
+        final boolean canEditGroups = feed
+                .h(32);
+        // Fields can be edited only when the dialog is in edit mode and the user can publish
+        // (h(2)).
+        final boolean editable = edit && canPub;
+
+        View root = DataSyncUtils
+                .inflateView(R.Layout.datasync_mission_details);
+        final ImageButton exportBtn = root.findViewById(R.Id.mission_export);
+        final ImageButton settingsBtn = root.findViewById(R.Id.full_settings);
+        final CheckBox subBox = root.findViewById(R.Id.subscribed);
+        subBox.setChecked(feed.y0());
+        final CheckBox notificationsBox = root.findViewById(R.Id.notifications);
+        notificationsBox.setChecked(feed.p);
+        final CheckBox autoPublishBox = root.findViewById(R.Id.auto_publish);
+        autoPublishBox.setChecked(feed.s0());
+        // Auto-publish can be toggled only while subscribed and when the user can publish.
+        autoPublishBox.setEnabled(feed.y0() && feed.h(2));
+        if (!feed.x0()) {
+            autoPublishBox.setVisibility(View.GONE);
+        }
+
+        final ImageButton showQrCode = root.findViewById(R.Id.show_qrcode);
+        showQrCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                QrCodeUtils.showQrCode(feed);
+            }
+        });
+
+        TextView missionNameV = root.findViewById(R.Id.mission_name);
+        missionNameV.setText(feed.b);
+
+        TextView serverNameV = root
+                .findViewById(R.Id.server_name);
+        TextView serverUrlV = root.findViewById(R.Id.server_url);
+        com.galdetix.comms.p server = DataSyncUtils.getFeedEndpoint(feed);
+        // If the feed has no endpoint, the server from the server manager is shown instead.
+        if (server == null)
+            server = DataSyncUtils.getServerManager().p();
+        if (server != null) {
+            serverNameV.setText(server.k());
+            serverUrlV.setText(context.getString(
+                    R.String.mission_server_url_format, server.a()));
+        }
+
+        // Creation date
+        TextView createdV = root.findViewById(R.Id.mission_created);
+        createdV.setVisibility(View.GONE);
+        // The creation line stays hidden when C() returns an empty string.
+        StringBuilder createdStr = feed.C();
+        if (createdStr.length() > 0) {
+            createdV.setVisibility(View.VISIBLE);
+            createdV.setText(createdStr.toString());
+        }
+
+        // Latest update time across the feed's changes
+        long last = feed.i_2;
+        for (ChangeData data : feed.B()) {
+            long updated = TimeUtils.parseTimestamp(
+                    ((com.galdetix.android.missionapi.model.json.d) data).p());
+            if (updated > last)
+                last = updated;
+        }
+
+        TextView missionContentsV = root
+                .findViewById(R.Id.mission_contents);
+        missionContentsV.setText(DataSyncUtils.describeFeedContents(feed));
+
+        TextView missionUpdatedV = root.findViewById(R.Id.mission_updated);
+        missionUpdatedV.setText(DataSyncUtils.formatTimestamp(last));
+
+        groupMembersView = root.findViewById(R.Id.mission_groupMembers);
+        // The members button stays disabled until subscribers have been loaded (see
+        // onItemChanged).
+        groupMembersView.setEnabled(groupMembers != null);
+        groupMembersView.setOnClickListener(this);
+        usersText = root.findViewById(R.Id.mission_users);
+        root.findViewById(R.Id.mission_password_protected).setVisibility(
+                feed.m_2 ? View.VISIBLE : View.GONE);
+
+        // For a password-protected feed outside edit mode, contents and users are hidden and no
+        // subscriber request is sent.
+        if (feed.m_2 && !edit) {
+            root.findViewById(R.Id.mission_contents_layout).setVisibility(
+                    View.GONE);
+            root.findViewById(R.Id.mission_users_layout).setVisibility(
+                    View.GONE);
+            groupMembersView.setVisibility(View.GONE);
+        } else if (groupMembers == null) {
+            // Fetch users
+            boolean sent = DataSyncUtils.getSyncManager()
+                    .requestSubscribers(feed, true, this);
+            if (sent)
+                usersText.setText(R.String.mission_users_loading);
+            else
+                usersText.setText(R.String.err_mission_url);
+        } else {
+            usersText.setText(context.getString(
+                    R.String.mission_users_count, groupMembers.getCount()
+                    ));
+        }
+
+        // Assigned role
+        root.findViewById(R.Id.mission_role_layout).setVisibility(modern
+                ? View.VISIBLE
+                : View.GONE);
+        TextView roleTxt = root.findViewById(R.Id.mission_role_txt);
+        roleTxt.setText(feed.l.getName());
+        roleButton = root.findViewById(R.Id.mission_role_btn);
+        // The button starts with the same role name as the read-only text.
+        roleButton.setText(roleTxt.getText());
+        roleButton.setOnClickListener(this);
+        if (!edit || !canEdit) {
+            roleButton.setVisibility(View.GONE);
+            roleTxt.setVisibility(View.VISIBLE);
+        }
+
+        // Set password button
+        View setPasswordContainer = root.findViewById(R.Id.mission_password);
+        setPasswordContainer.setOnClickListener(this);
+        setPasswordContainer.setVisibility(edit && canEdit
+                ? View.VISIBLE
+                : View.GONE);
+
+        // Group (mutable)
+        groupText = root.findViewById(R.Id.mission_group);
+        updateGroupText();
+        ImageButton groupEditBtn = root.findViewById(
+                R.Id.mission_group_edit);
+        groupEditBtn.setEnabled(canEditGroups);
+        groupEditBtn.setOnClickListener(this);
+
+        // Additional details (mutable)
+        final EditText descV = root.findViewById(R.Id.mission_desc);
+        // The same rule applies to description, chatroom and hashtags. An existing value is shown
+        // and locked when not editable. An empty value is hidden with its label when not editable.
+        // An empty value is left blank and enabled when editable.
+        if (!FileSystemUtils.isEmpty(feed.d_2)) {
+            descV.setText(feed.d_2);
+            descV.setEnabled(editable);
+        } else if (!editable) {
+            final View descLabel = root.findViewById(R.Id.mission_desc_label);
+            descV.setVisibility(View.GONE);
+            descLabel.setVisibility(View.GONE);
+        }
+
+        // Chatroom (mutable)
+        chatroomEdit = root
+                .findViewById(R.Id.mission_chatroom);
+        if (feed.n0()) {
+            chatroomEdit.setText(feed.e_3);
+            chatroomEdit.setEnabled(editable);
+        } else if (!editable) {
+            final View chatroomLabel = root
+                    .findViewById(R.Id.mission_chatroom_label);
+            chatroomEdit.setVisibility(View.GONE);
+            chatroomLabel.setVisibility(View.GONE);
+        }
+        // The single-line watcher is attached even when the field is hidden or disabled.
+        chatroomEdit.addTextChangedListener(
+                new SingleLineTextWatcher2(chatroomEdit));
+
+        // Hashtags (mutable)
+        final HashtagEditText hashtags = root.findViewById(R.Id.feed_hashtags);
+        hashtags.setMixedInput(true);
+        final String existingHashTags = TextUtils
+                .joinHashtags(feed.T());
+        if (!FileSystemUtils.isEmpty(existingHashTags)) {
+            hashtags.setText(existingHashTags);
+            hashtags.setEnabled(editable);
+        } else if (!editable) {
+            final View hashtagsLabel = root
+                    .findViewById(R.Id.feed_hashtags_label);
+            hashtags.setVisibility(View.GONE);
+            hashtagsLabel.setVisibility(View.GONE);
+        }
+        hashtags.addTextChangedListener(
+                new SingleLineTextWatcher2(hashtags));
+
+        // Chatroom search button (TakChat plugin)
+        ImageButton chatSearchBtn = root.findViewById(R.Id.mission_chatroomSearch);
+        if (!editable)
+            chatSearchBtn.setVisibility(View.GONE);
+        chatSearchBtn.setOnClickListener(this);
+
+        // Export button
+        if (!editable)
+            exportBtn.setVisibility(View.GONE);
+        exportBtn.setOnClickListener(this);
+
+        AlertDialog.Builder b = new AlertDialog.Builder(viewContext);
+        b.setView(root);
+        b.setPositiveButton(context.getString(R.String.save),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        // A subscription change needs a connected feed. If the feed is offline,
+                        // the early return also skips the auto-publish and notification changes
+                        // below.
+                        boolean changed = false;
+                        boolean subbed = subBox.isChecked();
+                        if (feed.y0() != subbed) {
+                            if (!DataSyncUtils.checkFeedConnected(feed,
+                                    false)) {
+                                Log.w(TAG,
+                                        "Cannot subscribe when not connected");
+                                return;
+                            }
+                            // A password-protected subscribe goes through FeedPasswordUpdater.
+                            // Every other subscribe or unsubscribe is applied directly.
+                            if (subbed && feed.v0()) {
+                                FeedPasswordUpdater updater = new FeedPasswordUpdater(
+                                        feed);
+                                updater.subscribe(true);
+                            } else
+                                feed.N0(subbed);
+                        }
+
+                        if (feed.s0() != autoPublishBox.isChecked()) {
+                            feed.O0(autoPublishBox.isChecked());
+                            changed = true;
+                        }
+                        if (feed.p != notificationsBox.isChecked()) {
+                            feed.p = notificationsBox.isChecked();
+                            changed = true;
+                        }
+                        // D0() runs at most once, even if both auto-publish and notifications
+                        // changed.
+                        if (changed)
+                            feed.D0();
+
+                        // Detail edits are saved only when the feed is subscribed and the box is
+                        // still checked. Editing the fields without being subscribed discards
+                        // them.
+                        if (feed.y0() && subbed) {
+                            // Any details changed?
+                            String extended = descV.getText()
+                                    .toString();
+                            String room = chatroomEdit.getText().toString();
+                            String tagsStr = hashtags.getText().toString();
+                            boolean extUpdated = !FileSystemUtils
+                                    .isEquals(feed.d_2, extended);
+                            extUpdated |= !FileSystemUtils
+                                    .isEquals(feed.e_3, room);
+                            // Roles are compared by reference, so choosing the same role again in
+                            // the picker counts as no change only if it is the same instance.
+                            extUpdated |= defaultRole != feed.l;
+                            boolean tagUpdated = !FileSystemUtils.isEquals(
+                                    existingHashTags, tagsStr);
+                            // Group edits are detected by comparing the feed's current groups as a
+                            // set against the picker selection, so order does not matter.
+                            boolean grpUpdated = !new HashSet<>(
+                                    feed.S()
+                                            ).equals(selectedGroupNames);
+                            if (extUpdated || tagUpdated || grpUpdated) {
+                                saveMission(feed.b,
+                                        extended, room,
+                                        new fb(fc.a(tagsStr)),
+                                        extUpdated, tagUpdated);
+                            }
+                        }
+                    }
+                });
+
+        b.setNegativeButton(context.getString(R.String.cancel), null);
+
+        // The dismiss listener is attached after show(), so dismissing forwards to the listener
+        // set through setOnDismissListener2.
+        dialog = b.show();
+        dialog.setOnDismissListener(this);
+
+        // The builder sets no neutral button, so it is made visible here to offer a one-time
+        // download.
+        if (!edit) {
+            Button neut = dialog
+                    .getButton(
+                            DialogInterface.BUTTON_NEUTRAL);
+            neut.setVisibility(View.VISIBLE);
+            neut.setText(context.getString(R.String.download_once));
+            // A listener set directly on the Button replaces the dialog's own handling. These
+            // buttons do not auto-dismiss and do not run the Save listener above.
+            neut.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    runWithPassword(false, cb);
+                }
+            });
+
+            Button pos = dialog
+                    .getButton(
+                            DialogInterface.BUTTON_POSITIVE);
+            pos.setText(context.getString(R.String.join_detail));
+            pos.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    runWithPassword(true, cb);
+                }
+            });
+        } else if (!canPub) {
+            Button pos = dialog
+                    .getButton(
+                            DialogInterface.BUTTON_POSITIVE);
+            pos.setText(context.getString(R.String.export));
+            pos.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    exportBtn.performClick();
+                }
+            });
+        }
+
+        if (edit) {
+            settingsBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Log.d(TAG, "Displaying advanced settings");
+                    DataSyncPreferences.openSettings();
+                    dialog.dismiss();
+                }
+            });
+        } else {
+            settingsBtn.setVisibility(View.GONE);
+            subBox.setVisibility(View.GONE);
+            notificationsBox.setVisibility(View.GONE);
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.Id.mission_groupMembers) {
+            FeedUsersDialog dialog = new FeedUsersDialog(mapView, context);
+            dialog.showFeed(feed, groupMembers, feed.x0()
+                    && feed.y0());
+            return;
+        } else if (id == R.Id.mission_password) {
+            if (!DataSyncUtils.checkFeedConnected(feed, false))
+                return;
+            final FeedPasswordUpdater updater = new FeedPasswordUpdater(feed);
+            updater.setPrompt(
+                    context.getString(R.String.set_feed_password));
+            updater.showPrompt(new FeedPasswordUpdater.PasswordCallback() {
+                @Override
+                public boolean validate(String pw) {
+                    // An empty password leads to the remove-password confirmation, and the prompt
+                    // does not accept it as a new password.
+                    if (pw.isEmpty()) {
+                        showRemovePasswordDialog(updater);
+                        return false;
+                    }
+                    if (!DataSyncUtils.checkFeedConnected(feed, false))
+                        return false;
+                    ((PublishQueue) DataSyncUtils.getSyncManager())
+                            .send(
+                                    new PutFeedPasswordRequest(
+                                            feed, pw));
+                    // This closes the details dialog, not the FeedUsersDialog local from the
+                    // branch above.
+                    dialog.dismiss();
+                    return true;
+                }
+            });
+            return;
+        } else if (id == R.Id.mission_chatroomSearch) {
+            // Pick a room from the TAK Chat plugin
+            if (!TakChatUtils.isPluginInstalled()) {
+                Log.d(TAG, "TAK Chat Plugin is not available");
+                TakChatUtils.showInstallPrompt();
+                return;
+            }
+
+            List<TakChatUtils.StringPair> rooms = DataSyncUtils
+                    .mapComponent.getTakChatManager().getRooms();
+            if (FileSystemUtils.isEmpty(rooms)) {
+                Log.d(TAG, "No TAK Chat rooms available");
+                DataSyncUtils
+                        .showToastResource(R.String.mission_takchat_norooms);
+                return;
+            }
+
+            Log.d(TAG, "Searching chatrooms");
+            DialogBuilder b = new DialogBuilder();
+            b.setIcon(R.Drawable2.ic_xmpp);
+            b.setTitle(R.String.mission_takchat_select);
+            ContactAdapter adapter = new ContactAdapter(context,
+                    R.Layout.datasync_conference_item,
+                    rooms.toArray(new TakChatUtils.StringPair[0]));
+            b.setNegativeButton(R.String.cancel, null);
+            b.setAdapter(adapter, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int idx) {
+                    // Guards against an index outside the rooms list before get().
+                    if (idx >= rooms.size())
+                        return;
+                    TakChatUtils.StringPair room = rooms.get(idx);
+                    // Only a room with a non-empty second value fills the chatroom field.
+                    if (room != null
+                            && !FileSystemUtils.isEmpty(room.getSecond()))
+                        chatroomEdit.setText(room.getSecond());
+                    else
+                        Log.w(TAG, "Empty chat room at index: " + idx);
+                }
+            });
+            b.show();
+            return;
+        } else if (id == R.Id.mission_export) {
+            dialog.dismiss();
+            MissionExportUtils.showExportOptions(feed);
+            return;
+        }
+
+        // The role button is matched by reference, after the id checks above.
+        if (v == roleButton) {
+            UserRoleDialog d = new UserRoleDialog(context.getString(
+                    R.String.new_users), defaultRole);
+            d.setTitle(context.getString(R.String.set_default_role));
+            d.setListener(new UserRoleDialog.RoleListener() {
+                @Override
+                public void onRoleSelected(FeedRole role) {
+                    defaultRole = role;
+                    roleButton.setText(role.getName());
+                }
+            });
+            d.show();
+        } else if (id == R.Id.mission_group_edit) {
+            loadServerGroups();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (dismissListener != null)
+            dismissListener.onDismiss(dialog);
+    }
+
+    @Override
+    public void onItemChanged(final ApiRequest request,
+            final ApiResponse response) {
+        ((Activity) mapView.getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Only subscriber responses are handled. Other requests are ignored.
+                if (request instanceof GetFeedSubsRequest) {
+                    if (response.isSuccess()) {
+                        groupMembers = ((JsonDataResponse) response)
+                                .getData2();
+                        usersText.setText(context.getString(
+                                R.String.mission_users_count,
+                                        groupMembers.getCount()
+                                ));
+                        // Members can be opened only when at least one subscriber was returned.
+                        groupMembersView
+                                .setEnabled(groupMembers.getCount() > 0);
+                    } else {
+                        int status = response.getStatus();
+                        // 401 and 403 show a permission message. Any other failure shows a generic
+                        // failure.
+                        if (status == 401
+                                || status == 403)
+                            usersText
+                                    .setText(R.String.mission_users_request_permission);
+                        else
+                            usersText.setText(
+                                    R.String.mission_users_request_failed);
+                    }
+                }
+            }
+        });
+    }
+
+    public AlertDialog getDialog() {
+        return dialog;
+    }
+}

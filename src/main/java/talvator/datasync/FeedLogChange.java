@@ -1,0 +1,59 @@
+package talvator.datasync;
+
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.android.missionapi.model.json.FeedChange;
+import com.galdetix.android.missionapi.model.json.JSONData;
+
+public class FeedLogChange extends FeedChange {
+
+    public ContentData logEntry;
+
+    public FeedLogChange(ContentData logEntry) {
+        // The feed uid from the entry and the entry itself go to the base class; the field keeps
+        // the entry as returned by Feed.q.
+        super(logEntry.a_3, logEntry);
+        this.logEntry = Feed.q(logEntry);
+    }
+
+    public FeedLogChange(Feed feed, JSONData data) {
+        super(feed, data);
+        this.logEntry = Feed.q(feed, data.s("logEntry"));
+    }
+
+    public FeedLogChange(Feed feed, FeedChangeContent fcc) {
+        super(feed, fcc);
+        this.logEntry = Feed.q(feed, fcc.logEntry);
+    }
+
+    @Override
+    public String A() {
+        return this.logEntry.title;
+    }
+
+    @Override
+    public String B() {
+        return this.logEntry.uid;
+    }
+
+    /**
+     * The base JSON is extended with the log entry under the key logEntry, the same key the JSON
+     * constructor reads.
+     */
+    @Override
+    public JSONData a(boolean forcellate) {
+        JSONData data = super.a(forcellate);
+        data.D("logEntry", this.logEntry);
+        return data;
+    }
+
+    @Override
+    public String j() {
+        return this.logEntry.title;
+    }
+
+    @Override
+    public ChangeData z() {
+        return this.logEntry;
+    }
+
+}

@@ -1,0 +1,185 @@
+package talvator.datasync;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.datasync.timeline.TimelineReceiver;
+import com.galdetix.android.datasync.view.dialog.UserLogDialog;
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.coremap.filesystem.FileSystemUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Feed log entry
+ */
+public class FeedLogRow extends EntryHost implements View.OnClickListener {
+
+    /**
+     * Timeline row for a user log entry in a feed.
+     */
+    private static final String TAG = "TimelineFeedLog";
+
+    // Feed associated with the log
+    private final Feed feed;
+
+    // The actual entry
+    private final ContentData entry;
+
+    public FeedLogRow(TimelineReceiver receiver, Feed feed, ContentData entry) {
+        super(receiver);
+        this.feed = feed;
+        this.entry = entry;
+    }
+
+    public ContentData getEntry() { return this.entry; }
+
+    @Override
+    public String getTitle() {
+        return this.entry.getTitle();
+    }
+
+    @Override
+    public String getSubtitle() {
+        return this.entry.getLabel();
+    }
+
+    @Override
+    public void showDetails() {
+        new UserLogDialog(PluginUtils.mapView,
+                PluginUtils.pluginContext)
+                        .setFeed(this.feed)
+                        .setUserLog(this.entry)
+                        .show();
+    }
+
+    @Override
+    public long getTimestamp() {
+        return this.entry.k();
+    }
+
+    @Override
+    public boolean isValidEntry() {
+        // The only accessor here that checks the entry for null; the others assume it is set.
+        return this.entry != null && this.entry.o();
+    }
+
+    @Override
+    public boolean isSelected() {
+        return this.entry.isSelected(false);
+    }
+
+    @Override
+    public boolean isRead() {
+        return this.entry.isRead();
+    }
+
+    @Override
+    public boolean canAccess(String username) {
+        // These casts assume the entry is a ChangeData and throw otherwise.
+        return ((ChangeData) this.entry).canAccess(username);
+    }
+
+    @Override
+    public PermissionSet getPermissions() {
+        return ((ChangeData) this.entry).getPermissions();
+    }
+
+    @Override
+    public String getDescription() {
+        StringBuilder s = new StringBuilder();
+        String creator = ClientNames.getDisplayName(
+                this.entry.f(), this.feed);
+        // Omits the creator prefix when no display name is found, leaving just the action text.
+        if (!FileSystemUtils.isEmpty(creator))
+            s.append(creator).append(": ");
+        s.append("added a user log");
+        return s.toString();
+    }
+
+    @Override
+    public Drawable getIcon() {
+        return this.entry.getIcon();
+    }
+
+    @Override
+    public Feed getFeed() {
+        return this.feed;
+    }
+
+    @Override
+    public Set<Integer> getMenuItems() {
+        Set<Integer> menu = super.getMenuItems();
+        // User logs do not offer export or hashtag actions in the timeline menu.
+        menu.remove(R.id.timeline_entry_export);
+        menu.remove(R.id.timeline_entry_hashtags);
+        return menu;
+    }
+
+    @Override
+    public String getTimeLabel() {
+        return PluginUtils.formatTime(this.entry.k());
+    }
+
+    @Override
+    public int getEntryCount() {
+        return this.entry.h();
+    }
+
+    @Override
+    public void onActionSelected(int actionId) {
+        if (actionId == R.string.view_details) {
+            this.showDetails();
+        } else if (actionId == R.string.undo) {
+            // Undo creating the log
+            new DeleteAction(this.feed).execute(this.entry);
+        }
+    }
+
+    @Override
+    public Collection<String> getMemberUids() {
+        return ((ChangeData) this.entry).getMemberUids();
+    }
+
+    @Override
+    public String getCreatorName() {
+        return this.entry.f();
+    }
+
+    @Override
+    public void populateRow(TimelineEntryViewHolder row) {
+        // Invalid entries show a placeholder message instead of their own text.
+        String message = this.isValidEntry() ? this.entry.getMessage()
+                : PluginUtils.getString(R.string.entry_invalid);
+        row.setMessage(message);
+        int attachments = this.entry.getAttachmentHashes().size();
+        row.setAttachmentBadge(attachments, this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Attachments click
+        if (v.getId() == R.id.timeline_row_attachments) {
+            List<String> attHashes = this.entry.getAttachmentHashes();
+            if (!attHashes.isEmpty()) {
+                List<com.galdetix.android.missionapi.model.json.e> attachments = new ArrayList<>();
+                for (String hash : attHashes) {
+                    // Attachment hashes the feed no longer resolves are skipped, so the dialog may
+                    // list fewer than the badge count.
+                    com.galdetix.android.missionapi.model.json.e att = (com.galdetix.android.missionapi.model.json.e) this.feed
+                            .w(hash);
+                    if (att != null)
+                        attachments.add(att);
+                }
+                PluginUtils.showAttachments(
+                        attachments,
+                        PluginUtils.getString(R.string.log_attachments,
+                                this.entry.getLabel()));
+            }
+        }
+    }
+}

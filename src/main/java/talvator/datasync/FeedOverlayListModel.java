@@ -1,0 +1,400 @@
+package talvator.datasync;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import atak.core.fd;
+import atak.core.fm;
+import atak.core.fo;
+import atak.core.fp;
+import atak.core.fz;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.ipc.AtakBroadcast;
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.coremap.filesystem.FileSystemUtils;
+import com.galdetix.coremap.locale.LocaleUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Overlay-manager list model for feeds: one child per server or connection UID, optionally
+ * followed by a recent-activity item. Totals shown in the header and empty view come from the last
+ * refreshImpl pass.
+ */
+public class FeedOverlayListModel extends fz implements fm, fp,
+        View.OnClickListener {
+
+    private static final String TAG = "FeedOverlayListModel";
+    private static final int PREFERRED_LIST_INDEX = 4;
+
+    private final FeedRefresh dataSource;
+    private View emptyView;
+    private boolean hasAlerts = false;
+    private boolean loaded = false;
+    private int unreadCount = 0, missionCount = 0;
+
+    private static class SortByUnread extends AlertSort {
+    }
+
+    private static class SortByTitle extends SortedHierarchyList {
+    }
+
+    /**
+     * Order matters: sortIndex indexes this array, and getSorts rotates it so the currently
+     * selected sort comes first.
+     */
+    private final com.galdetix.android.hierarchy.d.a[] sortTypes = {
+            new FeedStatusSort(),
+            new SortByTitle(),
+            new FeedServerSorter(),
+            new SortByUnread()
+    };
+
+    private int sortIndex = 0;
+
+    public FeedOverlayListModel(FeedRefresh dataSource,
+                                BaseAdapter listener,
+                                com.galdetix.android.hierarchy.c filter) {
+        this.dataSource = dataSource;
+        this.listener = listener;
+        // With asyncRefresh set, refreshImpl runs off the caller's thread; the constructor only
+        // starts the first refresh.
+        this.asyncRefresh = true;
+        this.refresh(filter);
+    }
+
+    private void showClearMissionsDialog() {
+        DialogBuilder b = new DialogBuilder();
+        b.setIcon(R.Drawable2.ic_clear_missions);
+        b.setTitle(R.String.clear_missions);
+        b.setMessage(R.String.confirm_clear_missions);
+        b.setPositiveButton(R.String.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Clearing missions runs on its own thread so the dialog click never blocks the UI
+                // thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LocalContentManager.clearMissions();
+                    }
+                }, "DataSync-ClearMissions").start();
+            }
+        });
+        b.setNegativeButton(R.String.cancel, null);
+        b.show();
+    }
+
+    private void refreshClients() {
+        ServerManager manager = AtakContextHolder.getServerManager();
+        com.galdetix.comms.p[] servers = manager.getServers();
+        // With no configured servers, a server-less refresh is requested instead of per-server
+        // refreshes.
+        if (FileSystemUtils.isEmpty(servers)) {
+            AtakContextHolder.refreshWithoutServers();
+            return;
+        }
+        for (com.galdetix.comms.p server : servers) {
+            AtakContextHolder.getTaskManager().refreshServer(server.a(), true);
+        }
+
+    }
+
+    public void dispose() {
+    }
+
+    protected void disposeChildren() {
+        synchronized (this.children) {
+            this.children.clear();
+        }
+    }
+
+    /**
+     * Matches the filter's sort by exact class, not instanceof, so a subclass of a listed sort is
+     * not recognised. With no matching class, the previous sortIndex is reused. With a null filter
+     * or sort, items are left in their given order.
+     */
+    void applySort(List<com.galdetix.android.hierarchy.d> items,
+                   com.galdetix.android.hierarchy.c filter) {
+        // Update sort index based on filter
+        if (filter != null && filter.sort != null) {
+            com.galdetix.android.hierarchy.d.b sort = filter.sort;
+            for (int i = 0; i < sortTypes.length; i++) {
+                if (sortTypes[i].getClass().equals(sort.getClass())) {
+                    sortIndex = i;
+                    break;
+                }
+            }
+            // Apply the selected sort to the items
+            sortTypes[sortIndex].a(items);
+        }
+    }
+
+    @Override
+    public Set<com.galdetix.android.hierarchy.d> find(String query) {
+        final Set<String> reference = new HashSet<>();
+        final Map<String, com.galdetix.android.hierarchy.d> results = new HashMap<>();
+        // Lower-cased with the current locale so the match ignores case.
+        final String search = query.toLowerCase(LocaleUtil.getCurrent());
+        final List<com.galdetix.android.hierarchy.d> children = getChildren();
+        if (FileSystemUtils.isEmpty(children))
+            return new HashSet<>(results.values());
+        for (com.galdetix.android.hierarchy.d item : children) {
+            if (!(item instanceof ServerFeedsItem))
+                continue;
+            ServerFeedsItem feed = (ServerFeedsItem) item;
+            // Make sure this feed is not already handled by another child
+            if (reference.contains(feed.getUID()))
+                continue;
+            if (SearchUtils.matches(feed.getTitle(), search)
+                    || SearchUtils.matches(feed.getUID(), search)) {
+                results.put(feed.getUID(), feed);
+            }
+            reference.add(feed.getUID());
+        }
+        return new HashSet<>(results.values());
+    }
+
+    @Override
+    public <T extends fd> T getAction(Class<T> clazz) {
+        // Visibility and the other alert-gated actions are offered only while some child has
+        // alerts; otherwise a null return hides them.
+        if ((clazz.equals(fo.class)
+                || clazz.equals(fp.class)) && !hasAlerts)
+            return null;
+        return super.getAction(clazz);
+    }
+
+    public String getAssociationKey() {
+        return "datasyncPreference";
+    }
+
+    public View getCustomLayout() {
+        // Empty view
+        if (!loaded || missionCount <= 0) {
+            if (emptyView == null) {
+                emptyView = AtakContextHolder.inflate(
+                        R.Layout.datasync_overlay_empty);
+                emptyView.findViewById(R.Id.close)
+                        .setOnClickListener(this);
+                emptyView.findViewById(R.Id.title)
+                        .setOnClickListener(this);
+                emptyView.findViewById(R.Id.back_button)
+                        .setOnClickListener(this);
+                emptyView.findViewById(R.Id.refresh_mission_list)
+                        .setOnClickListener(this);
+                emptyView.findViewById(R.Id.add_mission)
+                        .setOnClickListener(this);
+                emptyView.findViewById(R.Id.sync_settings)
+                        .setOnClickListener(this);
+            }
+            // Before the first refresh finishes, only the spinner shows. Afterwards, the
+            // no-missions message and buttons replace it.
+            emptyView.findViewById(R.Id.loading_missions)
+                    .setVisibility(loaded ? View.GONE : View.VISIBLE);
+            emptyView.findViewById(R.Id.no_missions_msg)
+                    .setVisibility(!loaded ? View.GONE : View.VISIBLE);
+            emptyView.findViewById(R.Id.buttons)
+                    .setVisibility(!loaded ? View.GONE : View.VISIBLE);
+            return emptyView;
+        }
+        return null;
+    }
+
+    @Override
+    public int getDescendantCount() {
+        return getChildCount();
+    }
+
+    @Override
+    public String getDescription() {
+        // Chooses the singular string only when exactly one mission is counted; zero uses the
+        // plural.
+        return AtakContextHolder.getString(missionCount == 1
+                ? R.String.mission_count
+                : R.String.missions_count, missionCount);
+    }
+
+    public View getFooterView() {
+        return dataSource.createFooterView(null);
+    }
+
+    public View getHeaderView() {
+        View header = dataSource.createHeaderView();
+        header.findViewById(R.Id.add_mission)
+                .setOnClickListener(this);
+        header.findViewById(R.Id.clear_missions)
+                .setOnClickListener(this);
+        header.findViewById(R.Id.refresh_mission_list)
+                .setOnClickListener(this);
+        header.findViewById(R.Id.missions_timeline)
+                .setOnClickListener(this);
+        return header;
+    }
+
+    @Override
+    public Drawable getIconDrawable() {
+        return AtakContextHolder.pluginContext.getDrawable(
+                R.Drawable2.ic_menu_datasync_white);
+    }
+
+    public int getPreferredListIndex() {
+        return PREFERRED_LIST_INDEX;
+    }
+
+    @Override
+    public List<com.galdetix.android.hierarchy.d.b> getSorts() {
+        List<com.galdetix.android.hierarchy.d.b> sortList =
+                new ArrayList<>();
+        for (int i = 0; i < sortTypes.length; i++) {
+            // Rotation example: with sortIndex 2 and 4 sorts, the order is 2, 3, 0, 1.
+            com.galdetix.android.hierarchy.d.a sortType =
+                    sortTypes[(sortIndex + i) % sortTypes.length];
+
+            // If sorting by alerts with no unread alerts, do not display sort type
+            // The current sort will still be applied so only hide the option
+            if (sortType instanceof AlertSort && unreadCount <= 0)
+                continue;
+            sortList.add(sortType);
+        }
+        return sortList;
+    }
+
+    @Override
+    public String getTitle() {
+        return AtakContextHolder.getString(R.String.feeds);
+    }
+
+    @Override
+    public String getUID() {
+        return dataSource.getName();
+    }
+
+    @Override
+    public Object getUserObject() {
+        return dataSource;
+    }
+
+    public boolean hideIfEmpty() {
+        return FeedRefresh.hideIfEmpty(filter);
+    }
+
+    public boolean isMultiSelectSupported() {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.Id.add_mission) {
+            TimelineImporter.getInstance().showAddMission();
+        } else if (id == R.Id.refresh_mission_list) {
+            refreshClients();
+
+            // Update the empty/loading view
+            getCustomLayout();
+        } else if (id == R.Id.clear_missions) {
+            showClearMissionsDialog();
+        } else if (id == R.Id.back_button
+                || id == R.Id.title) {
+            if (listener instanceof com.galdetix.android.hierarchy.b)
+                ((com.galdetix.android.hierarchy.b) listener).s();
+        } else if (id == R.Id.sync_settings) {
+            DataSyncPreferences.showSettings();
+        } else if (id == R.Id.close) {
+            AtakBroadcast.a().a(new Intent(
+                    "com.galdetix.android.maps.CLOSE_HIERARCHY"));
+        } else if (id == R.Id.missions_timeline) {
+            FeedRefresh.showTimeline(true);
+            AtakBroadcast.a().a(new Intent(
+                    "com.galdetix.android.maps.CLOSE_HIERARCHY"));
+        }
+    }
+
+    /**
+     * Builds the child set from server UIDs plus feed UIDs that pass the z0 and f0 checks. The Set
+     * removes duplicates when a feed's server is also configured.
+     */
+    public void refreshImpl() {
+        final List<com.galdetix.android.hierarchy.d> items = new ArrayList<>();
+        final Set<String> reference = new HashSet<>();
+        ServerManager m = AtakContextHolder.getServerManager();
+        if (m != null) {
+            com.galdetix.comms.p[] servers = m.getServers();
+            if (!FileSystemUtils.isEmpty(servers))
+                for (com.galdetix.comms.p s : servers)
+                    if (s != null)
+                        reference.add(s.a());
+        }
+        // lets check the mission api
+        FeedDatabase database = FeedDatabase.getInstance();
+        List<Feed> missions = database.getFeeds();
+        for (Feed mission : missions) {
+            if (mission != null && mission.z0() && mission.f0() == null)
+                reference.add(mission.g0());
+        }
+
+        // Totals are gathered in locals and written to the fields only at the end, so readers
+        // never see a half-built count.
+        int count = 0, unreadCount = 0;
+        boolean hasAlerts = false;
+        for (String uid : reference) {
+            ServerFeedsItem feed = new ServerFeedsItem(this, uid);
+            feed.syncRefresh(listener, filter);
+            // Update totals (uses filtered content count)
+            if (filter.accept(feed)) {
+                count += feed.getMissionCount();
+                unreadCount += feed.getUnreadCount();
+                hasAlerts |= feed.hasAlerts();
+                items.add(feed);
+            }
+        }
+
+        // Apply sorting
+        sortItems(items);
+        
+        // Lastly, check to see if we have enabled the recent activity category
+        if (DataSyncPreferences.getBoolean("datasyncDisplayRecentActivityList", false)) {
+            if (MessageSender.hasRecentActivity(null)) {
+                RecentActivityItem recentActivity = new RecentActivityItem(null);
+                recentActivity.syncRefresh(listener, filter);
+                items.add(recentActivity);
+            }
+        }
+
+        // Sync totals
+        this.unreadCount = unreadCount;
+        this.missionCount = count;
+        this.hasAlerts = hasAlerts;
+        this.loaded = true;
+
+        // Notify list of new items
+        updateChildren(items);
+    }
+
+    @Override
+    public boolean setVisible(boolean visible) {
+        List<fo> actions = getChildActions(fo.class);
+        // Returns false when no child offers visibility. Otherwise it is true only if every child
+        // accepted the change.
+        boolean state = !actions.isEmpty();
+        for (fo action : actions) {
+            state &= action.setVisible(visible);
+        }
+        return state;
+    }
+
+    @Override
+    public void sortItems(List<com.galdetix.android.hierarchy.d> items) {
+        applySort(items, filter);
+    }
+}

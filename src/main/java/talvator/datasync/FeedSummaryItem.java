@@ -1,0 +1,158 @@
+package talvator.datasync;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.datasync.timeline.TimelineReceiver;
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.coremap.filesystem.FileSystemUtils;
+
+/**
+ * Timeline row that summarizes one feed and routes its buttons to the feed's dialogs and sync.
+ */
+public class FeedSummaryItem extends TimelineItem implements View.OnClickListener {
+
+    private final Feed feed;
+    private final FeedListItem feedItem;
+    private final SummaryInfo customInfo;
+
+    public FeedSummaryItem(TimelineReceiver timelineReceiver, Feed feed, SummaryInfo customInfo) {
+        super(timelineReceiver);
+        this.feed = feed;
+        // Null when the hierarchy has no item for this feed uid; sync is then skipped and the sync
+        // button gets no listener.
+        this.feedItem = FeedHierarchy.getFeedItem(feed.k0());
+        this.customInfo = customInfo;
+    }
+
+    @Override
+    public String getOwnerName() {
+        return this.feed.G();
+    }
+
+    @Override
+    public Feed getFeed() {
+        return this.feed;
+    }
+
+    @Override
+    public String getDescription() {
+        return this.feed.y();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.feed == null)
+            return;
+
+        int id = v.getId();
+
+        // Each action has two view ids, a row area and a button, that act the same way.
+        if (id == R.Id.datasync_timeline_summary_add
+                || id == R.Id.datasync_timeline_summary_addBtn) {
+            // The add dialog opens only when canAddItems allows it for this feed.
+            if (AtakContextHolder.canAddItems(feed, true, true))
+                new AddContentDialog(
+                        AtakContextHolder.mapView,
+                        AtakContextHolder.pluginContext,
+                        this.feed).show();
+        } else if (id == R.Id.datasync_timeline_sync
+                || id == R.Id.datasync_timeline_syncBtn) {
+            if (this.feedItem != null)
+                this.feedItem.sync(true);
+        } else if (id == R.Id.datasync_timeline_summary_settings
+                || id == R.Id.datasync_timeline_summary_settingsBtn) {
+            new FeedSettingsDialog(this.feed).show();
+        } else if (id == R.Id.datasync_timeline_summary_users
+                || id == R.Id.datasync_timeline_summary_usersBtn) {
+            new FeedUsersDialog(
+                    AtakContextHolder.mapView,
+                    AtakContextHolder.pluginContext)
+                    .showFeed(this.feed, null, feed.x0() && feed.y0());
+        } else if (id == R.Id.datasync_timeline_summary_delete
+                || id == R.Id.datasync_timeline_summary_deleteBtn) {
+            new DeleteFeedDialog(this.feed).show();
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return this.feed.getTitle();
+    }
+
+    @Override
+    public String getUid() {
+        return this.feed.k0();
+    }
+
+    @Override
+    public View createView(View view, ViewGroup parent) {
+        // A fresh row is inflated on every call; the passed view is not reused.
+        View v = AtakContextHolder.inflate(R.Layout.datasync_timeline_row_summary, parent);
+        TextView title = v.findViewById(R.Id.timeline_title);
+        TextView subtitle = v.findViewById(R.Id.timeline_subtitle);
+        TextView server = v.findViewById(R.Id.timeline_server);
+        TextView creator = v.findViewById(R.Id.timeline_creator);
+
+        // Use summary info if available
+        String name = this.customInfo != null
+                ? this.customInfo.getTitle()
+                : this.feed.getTitle();
+        String desc = this.customInfo != null
+                ? this.customInfo.getDescription()
+                : this.feed.y();
+
+        title.setText(name);
+        subtitle.setText(desc);
+        // An empty description hides the subtitle line.
+        subtitle.setVisibility(FileSystemUtils.isEmpty(desc)
+                ? View.GONE : View.VISIBLE);
+
+        // Server name and creation time are shown only when z0() holds for the feed.
+        if (this.feed.z0()) {
+            server.setVisibility(View.VISIBLE);
+            server.setText(this.feed.h0());
+            creator.setVisibility(View.VISIBLE);
+            creator.setText(AtakContextHolder.getString(
+                    R.String.mission_creation_time, this.feed.C()));
+        } else {
+            creator.setVisibility(View.GONE);
+            server.setVisibility(View.GONE);
+        }
+
+        v.findViewById(R.Id.datasync_timeline_summary_add)
+                .setOnClickListener(this);
+        v.findViewById(R.Id.datasync_timeline_summary_addBtn)
+                .setOnClickListener(this);
+        ImageButton btnSync = v.findViewById(R.Id.datasync_timeline_syncBtn);
+        if (this.feedItem != null) {
+            btnSync.setImageDrawable(this.feedItem.getSyncState().getIcon());
+            btnSync.setOnClickListener(this);
+        }
+        // The row sync area gets a listener even without a feedItem; onClick then does nothing for
+        // it.
+        v.findViewById(R.Id.datasync_timeline_sync)
+                .setOnClickListener(this);
+        v.findViewById(R.Id.datasync_timeline_summary_settings)
+                .setOnClickListener(this);
+        v.findViewById(R.Id.datasync_timeline_summary_settingsBtn)
+                .setOnClickListener(this);
+        v.findViewById(R.Id.datasync_timeline_summary_users)
+                .setOnClickListener(this);
+        v.findViewById(R.Id.datasync_timeline_summary_usersBtn)
+                .setOnClickListener(this);
+        v.findViewById(R.Id.datasync_timeline_summary_delete)
+                .setOnClickListener(this);
+        v.findViewById(R.Id.datasync_timeline_summary_deleteBtn)
+                .setOnClickListener(this);
+        TextView txtDelete = v.findViewById(R.Id.datasync_timeline_summary_deleteTxt);
+        // The delete label becomes "leave" when y0() holds and h(4) does not.
+        if (this.feed.y0() && !this.feed.h(4))
+            txtDelete.setText(R.String.leave);
+
+        return v;
+    }
+}

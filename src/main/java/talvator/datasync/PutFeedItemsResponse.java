@@ -1,0 +1,40 @@
+package talvator.datasync;
+
+import android.os.Bundle;
+
+import com.galdetix.coremap.log.Log;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+public class PutFeedItemsResponse extends ApiResponse{
+
+    private final static String LOG_TAG = "PutFeedItemsResponse";
+
+    private final List<FeedItem2> items;
+
+    public PutFeedItemsResponse(ApiRequest request, Bundle responseBundle, int statusCode) {
+        super(request, responseBundle, statusCode);
+
+        List<FeedItem2> feedItems = null;
+        try {
+            // jsonData is not null-checked here; a null body throws and is caught below, leaving
+            // items null.
+            feedItems = FeedItem2.fromJSONList(jsonData.i());
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "Failed to parse attachment lists", e);
+        }
+
+        items = feedItems;
+    }
+
+    @Override
+    public boolean isSuccessful() {
+        // Success needs HTTP 200 and a parsed list; any parse failure leaves items null.
+        return statusCode == HttpURLConnection.HTTP_OK && items != null;
+    }
+
+    public List<FeedItem2> getItems() {
+        return items;
+    }
+}

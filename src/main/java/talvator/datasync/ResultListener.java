@@ -1,0 +1,10 @@
+package talvator.datasync;
+
+public interface ResultListener {
+
+    /**
+     * Delivers a named result together with its CoT feed change.
+     */
+    void onResult(String name, CotFeedChange feedChange);
+
+}

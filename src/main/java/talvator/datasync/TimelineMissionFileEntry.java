@@ -1,0 +1,182 @@
+package talvator.datasync;
+
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.datasync.timeline.TimelineAdapter;
+import com.galdetix.android.datasync.timeline.TimelineReceiver;
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.android.missionapi.model.json.FeedChange;
+import com.galdetix.coremap.log.Log;
+import com.galdetix.coremap.maps.coords.GeoBounds;
+import com.galdetix.coremap.maps.coords.GeoPoint;
+import com.galdetix.coremap.maps.coords.MutableGeoBounds;
+
+import java.util.Set;
+
+/**
+ * File attached to a mission timeline entry
+ */
+public abstract class TimelineMissionFileEntry extends TimelineImageEntry
+        implements com.galdetix.android.maps.z, TransferTask.Listener {
+
+    private static final String TAG = "TimelineMissionFileEntry";
+
+    protected com.galdetix.android.missionapi.model.json.e missionFile;
+
+    private boolean downloading = false;
+    private int downloadProgress = 0;
+    private TimelineAdapter adapter;
+
+    public TimelineMissionFileEntry(TimelineReceiver receiver,
+                                    Feed feed, FeedChange cot) {
+        super(receiver, feed, cot);
+
+        // If the change content is not a mission file, missionFile stays null. Every method below
+        // checks for null before using it.
+        ChangeData content = cot.z();
+        if (!(content instanceof com.galdetix.android.missionapi.model.json.e)) {
+            Log.w(TAG, "onClick no file");
+            return;
+        }
+
+        missionFile = (com.galdetix.android.missionapi.model.json.e) content;
+    }
+
+    @Override
+    public boolean isReady() {
+        // An entry is only ready once its file has been downloaded.
+        return super.isReady() && isDownloaded();
+    }
+
+    public com.galdetix.android.missionapi.model.json.e getMissionFile() {
+        return missionFile;
+    }
+
+    @Override
+    public void onTransferStarted(TransferTask download) {
+        downloading = true;
+        downloadProgress = 0;
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onTransferProgress(TransferTask download,
+                                   com.galdetix.android.http.rest.a status) {
+        downloading = true;
+        downloadProgress = status.c();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onTransferEnded(TransferTask download) {
+        downloading = false;
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public GeoBounds getBounds(MutableGeoBounds bounds) {
+        if (missionFile != null)
+            return missionFile.getBounds(bounds);
+        return null;
+    }
+
+    @Override
+    public GeoPoint getPoint(GeoPoint point) {
+        GeoPoint mp = missionFile != null
+                ? missionFile.getPoint(point) : null;
+        // The zero point is treated as "no location" and reported as null.
+        return mp == null || mp.equals(GeoPoint.ZERO_POINT)
+                ? null : mp;
+    }
+
+    @Override
+    public Set<Integer> getMenuIds() {
+        Set<Integer> ret = super.getMenuIds();
+        // The menu options that apply to mission files
+        ret.add(R.Id.timeline_entry_content_type);
+        return ret;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.Id.timeline_entry_export) {
+            MissionExportUtils.exportFile(missionFile);
+            return true;
+        } else if (menuItem.getItemId()
+                == R.Id.timeline_entry_content_type) {
+            FeedContentTypeDialog dialog =
+                    new FeedContentTypeDialog(feed,
+                            missionFile);
+            dialog.show();
+            return true;
+        }
+        return super.onMenuItemClick(menuItem);
+    }
+
+    @Override
+    public void bindView(final TimelineEntryViewHolder holder) {
+        // The adapter from the most recent bind is remembered so transfer callbacks can refresh
+        // the row.
+        adapter = holder.timelineAdapter;
+        if (downloading) {
+            holder.setMessage(AtakContextHolder.getString(
+                    R.String.download_progress,
+                    downloadProgress));
+            holder.contentProgress.setVisibility(View.VISIBLE);
+            holder.downloadProgress.setVisibility(View.VISIBLE);
+            holder.downloadProgress.setProgress(downloadProgress);
+            return;
+        }
+
+        if (!isDownloaded()) {
+            // Show the file download button
+            if (missionFile != null
+                    && getStatus() != EntryStatus.MISSING) {
+                // Check if already downloading and update UI
+                String connLabel = feed.k0();
+                String label = TransferTask.buildLabel(connLabel,
+                        TransferTask.Type.DOWNLOAD.toString(), getTransferKey());
+                // Re-attaches to a download still running from an earlier bind, found by its
+                // label, rather than starting a second one. The recursive bind then takes the
+                // downloading branch and returns.
+                TransferTask task = ((PublishQueue) AtakContextHolder
+                        .getTaskManager()).findTask(label);
+                if (task != null) {
+                    downloading = true;
+                    downloadProgress = task.getProgress();
+                    task.addListener(this);
+                    bindView(holder);
+                    return;
+                }
+                StringBuilder message = new StringBuilder(AtakContextHolder.getString(
+                        R.String.tap_to_download_file));
+                message.append(": ").append(AtakContextHolder.formatSize(
+                        missionFile.a0()));
+                holder.setIconMessage(
+                        R.Drawable2.ic_download,
+                        Html.fromHtml(message.toString()));
+
+                holder.contentButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        download();
+                    }
+                });
+            } else {
+                holder.setMessage(AtakContextHolder.getString(
+                        R.String.missing_content_title));
+            }
+        }
+    }
+
+    @Override
+    public boolean isDownloaded() {
+        return missionFile != null && missionFile.I();
+    }
+}

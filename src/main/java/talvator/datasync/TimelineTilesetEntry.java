@@ -1,0 +1,119 @@
+package talvator.datasync;
+
+import android.view.View;
+
+import atak.core.fj;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.datasync.timeline.TimelineReceiver;
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.android.missionapi.model.json.FeedChange;
+import com.galdetix.coremap.filesystem.FileSystemUtils;
+
+import java.io.File;
+
+/**
+ * Timeline entry for a tileset file that can show a map snapshot, captured through the shared
+ * TilesetCaptureTool.
+ */
+public class TimelineTilesetEntry extends TimelineMissionFileEntry {
+
+    private static final String TAG = "TimelineTilesetEntry";
+
+    private boolean captureFailed;
+
+    public TimelineTilesetEntry(TimelineReceiver receiver, Feed feed,
+            FeedChange missionContent) {
+        super(receiver, feed, missionContent);
+    }
+
+    /**
+     * Returns null when capture is unsupported. Otherwise it returns the snapshot path keyed by
+     * the file hash, which may not exist yet.
+     */
+    private File getOutputFile() {
+        if (!isCaptureSupported())
+            return null;
+
+        // Check if screenshot exists
+        return FileStore.getFile(
+                missionFile.getHash(), FileStore.SNAPSHOT_DIR);
+    }
+
+    @Override
+    public void open() {
+        if (getStatus() == EntryStatus.AVAILABLE && isDownloaded())
+            // File downloaded, nothing to do
+            return;
+
+        com.galdetix.android.data.h missionDataPackage = missionFile.getContentHandler();
+        if (missionFile.isImported()
+                && missionDataPackage != null &&
+                missionDataPackage.isActionSupported(fj.class)) {
+            receiver.selectEntry(true, this);
+            ((fj) missionDataPackage).goTo(false);
+        }
+    }
+
+    @Override
+    public boolean reload() {
+        if (!isCaptureSupported())
+            return false;
+        TilesetCaptureTool cap = receiver.getTilesetCaptureTool();
+        boolean success = cap.enqueue(
+                missionFile.getFile(), getOutputFile());
+        // This flag is cleared again on the next successful enqueue.
+        captureFailed = !success;
+        return success;
+    }
+
+    /**
+     * True exactly while this file's capture is queued or running.
+     */
+    @Override
+    public boolean isPrefetchable() {
+        return receiver.getTilesetCaptureTool().isQueued(
+                missionFile.getFile());
+    }
+
+    @Override
+    public int[] getPrefetchProgress() {
+        return receiver.getTilesetCaptureTool().getSize(
+                missionFile.getFile());
+    }
+
+    @Override
+    public boolean isReady() {
+        // Not ready once a snapshot file exists.
+        return super.isReady()
+                && !FileSystemUtils.isFile(getOutputFile());
+    }
+
+    @Override
+    public void fillDetails(TimelineEntryViewHolder holder) {
+        if (!isCaptureSupported()) {
+            super.fillDetails(holder);
+            return;
+        }
+
+        // A pending capture leaves the details blank until it finishes.
+        if (isPrefetchable())
+            // Capture still pending
+            return;
+
+        if (captureFailed) {
+            holder.setMessage(DataSyncUtils.getString(
+                    R.String.map_snapshot_failed));
+            return;
+        }
+
+        File outFile = getOutputFile();
+        if (outFile != null) {
+            // File exists - show screenshot
+            holder.setFile(outFile);
+        } else {
+            // No file - show + icon
+            holder.contentButton.setVisibility(View.VISIBLE);
+        }
+    }
+}

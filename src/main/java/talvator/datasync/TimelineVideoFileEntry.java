@@ -1,0 +1,41 @@
+package talvator.datasync;
+
+import com.galdetix.android.datasync.timeline.TimelineReceiver;
+import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.android.missionapi.model.json.FeedChange;
+
+import com.galdetix.android.datasync.plugin.R;
+
+public class TimelineVideoFileEntry extends TimelineImageEntry2 {
+
+    private static final String TAG = "TimelineVideoFileEntry";
+
+    public TimelineVideoFileEntry(
+            TimelineReceiver receiver,
+            Feed feed,
+            FeedChange change) {
+        super(receiver, feed, change);
+    }
+
+    @Override
+    public void openEntry() {
+        // When the entry is not available or the file fails to open, it falls back to going to the
+        // mission file.
+        if (getStatus() != EntryStatus.AVAILABLE || !openFile()) {
+            if (missionFile != null)
+                missionFile.goTo(false);
+        }
+    }
+
+    @Override
+    public void addFileContent(TimelineEntryViewHolder vh) {
+        // Video files get a fixed label with the file view. Other files use the parent's image
+        // handling.
+        if (missionFile != null && missionFile.I()) {
+            vh.setFileWithText(missionFile.W(),
+                    DataSyncUtils.getString(R.String.display_video_file));
+        } else {
+            super.addFileContent(vh);
+        }
+    }
+}
