@@ -104,7 +104,7 @@ public class AddContentDialog implements
             }
         }
         if (aliases.isEmpty()) {
-            DataSyncUtils.toast(R.String.no_videos_available);
+            DataSyncUtils.toast(R.string.no_videos_available);
             return;
         }
 
@@ -113,7 +113,7 @@ public class AddContentDialog implements
 
         com.galdetix.android.video.f m = new com.galdetix.android.video.f(
                 mapView);
-        m.a(context.getString(R.String.add_video_alias),
+        m.a(context.getString(R.string.add_video_alias),
                 aliases, true, this);
     }
 
@@ -135,7 +135,7 @@ public class AddContentDialog implements
 
         // Ensure user has add permission
         if (!feed.hasPermission(2)) {
-            DataSyncUtils.toast(R.String.add_item_no_permission);
+            DataSyncUtils.toast(R.string.add_item_no_permission);
             return;
         }
 
@@ -143,22 +143,22 @@ public class AddContentDialog implements
         // used in the click handler. Reordering them here means changing the index checks too.
         com.galdetix.android.gui.l d = new com.galdetix.android.gui.l(mapView, context);
 
-        d.a(R.Drawable2.select_from_map,
-                R.String.map_select);
-        d.a(R.Drawable2.select_from_overlay,
-                R.String.overlay_select);
-        d.a(R.Drawable2.ic_download,
-                R.String.file_select);
-        d.a(R.Drawable2.ic_user_log,
-                R.String.mission_user_log);
-        d.a(R.Drawable2.ic_gallery,
-                R.String.gallery);
-        d.a(R.Drawable2.ic_video_alias,
-                R.String.video_alias);
-        d.a(R.Drawable2.ic_geofence,
-                R.String.geofence);
-        d.a(R.Drawable2.ic_users,
-                R.String.invite);
+        d.a(R.drawable.select_from_map,
+                R.string.map_select);
+        d.a(R.drawable.select_from_overlay,
+                R.string.overlay_select);
+        d.a(R.drawable.ic_download,
+                R.string.file_select);
+        d.a(R.drawable.ic_user_log,
+                R.string.mission_user_log);
+        d.a(R.drawable.ic_gallery,
+                R.string.gallery);
+        d.a(R.drawable.ic_video_alias,
+                R.string.video_alias);
+        d.a(R.drawable.ic_geofence,
+                R.string.geofence);
+        d.a(R.drawable.ic_users,
+                R.string.invite);
 
         // Add any extra options provided by plugin components
         List<com.galdetix.android.data.l> sources = com.galdetix.android.data.j
@@ -188,7 +188,7 @@ public class AddContentDialog implements
                 opts.putParcelable("callback", fCallback);
                 if (which == 0) {
                     opts.putString("title", DataSyncUtils.getString(
-                            R.String.add_to_mission_name, feed.getDisplayName()));
+                            R.string.add_to_mission_name, feed.getDisplayName()));
                     ToolManagerBroadcastReceiver
                             .a().a(
                                     "DataSync_ContentSelectTool", opts);
@@ -203,15 +203,15 @@ public class AddContentDialog implements
                     // Gallery selection
                     new FileActivityReceiver(mapView, feed,
                             contentManager).startContentPicker("image/*",
-                                    R.String.install_gallery);
+                                    R.string.install_gallery);
                 } else if (which == 5) {
                     promptVideoAlias();
                 } else if (which == 6) { // geofence
                     fCallback.putExtra("geofence", true);
                     opts.putString("title", context.getString(
-                            R.String.add_geofence_to_mission, feed.name));
+                            R.string.add_geofence_to_mission, feed.name));
                     opts.putString("prompt", context.getString(
-                            R.String.geofence_multiselect_prompt));
+                            R.string.geofence_multiselect_prompt));
                     opts.putBoolean("geofence", true);
                     ToolManagerBroadcastReceiver
                             .a().a(
@@ -235,8 +235,8 @@ public class AddContentDialog implements
         });
 
         // Show menu
-        d.a(R.String.add_items,
-                R.String.choose_selection_method, true);
+        d.a(R.string.add_items,
+                R.string.choose_selection_method, true);
     }
 
     /**

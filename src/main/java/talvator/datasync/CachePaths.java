@@ -403,7 +403,7 @@ public class CachePaths implements akb {
         float textHeight = 5.333332f, textBuffer = 5.333332f;
 
         int bgColor = DataSyncUtils.pluginContext.getResources().getColor(
-                R.Color2.timeline_background);
+                R.color.timeline_background);
 
         // Draw label
         Paint paint = new Paint();

@@ -135,10 +135,10 @@ public class ConflictDialogController implements View.OnClickListener,
         if (previousButton != null)
             previousButton.setVisibility(count == 1 ? View.GONE : View.VISIBLE);
         dialog.setTitle(AtakContextHolder.getFormattedString(
-                R.String.resolve_conflict_title, index + 1, count));
+                R.string.resolve_conflict_title, index + 1, count));
         messageText.setText(Html
                 .fromHtml(AtakContextHolder.getFormattedString(
-                        R.String.resolve_conflict_msg,
+                        R.string.resolve_conflict_msg,
                         "<font color=\"#FFFFFF\">" + feed.c0()
                                 + "</font>")));
         onlineView.setParams(change);
@@ -176,24 +176,24 @@ public class ConflictDialogController implements View.OnClickListener,
                 return;
         }
         if (dialog == null) {
-            View view = AtakContextHolder.inflateView(R.Layout.resolve_conflict_dialog);
-            messageText = view.findViewById(R.Id.resolve_msg);
-            onlineView = view.findViewById(R.Id.online_change);
+            View view = AtakContextHolder.inflateView(R.layout.resolve_conflict_dialog);
+            messageText = view.findViewById(R.id.resolve_msg);
+            onlineView = view.findViewById(R.id.online_change);
             onlineView.setOnCheckedChangedListener(this);
-            offlineView = view.findViewById(R.Id.offline_change);
+            offlineView = view.findViewById(R.id.offline_change);
             offlineView.setOnCheckedChangedListener(this);
             DialogBuilder builder = new DialogBuilder();
             builder.setCancelable(false);
             // The title is a placeholder; updateConflictView() fills in the real position and
             // count.
-            builder.setFormattedTitle(R.String.resolve_conflict_title, 0, 0);
+            builder.setFormattedTitle(R.string.resolve_conflict_title, 0, 0);
             builder.setView(view);
             // Buttons get null listeners here and real ones after show(), because dialog buttons
             // only exist once the dialog is shown and a click listener set this way does not close
             // the dialog.
-            builder.setPositiveButton(R.String.next, null);
-            builder.setNeutralButton(R.String.done, null);
-            builder.setNegativeButton(R.String.previous, null);
+            builder.setPositiveButton(R.string.next, null);
+            builder.setNeutralButton(R.string.done, null);
+            builder.setNegativeButton(R.string.previous, null);
             dialog = builder.create();
             dialog.setOnShowListener(this);
             dialog.setOnDismissListener(this);

@@ -76,26 +76,26 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
     
     public void showDetails() {
         
-        View view = DataSyncUtils.inflateView(R.Layout.datasync_mission_content_details);
+        View view = DataSyncUtils.inflateView(R.layout.datasync_mission_content_details);
         // Only the overview is shown; the timestamp, history tab and separator stay hidden.
-        view.findViewById(R.Id.timestamp_layout).setVisibility(View.GONE);
-        view.findViewById(R.Id.tab_separator).setVisibility(View.GONE);
-        view.findViewById(R.Id.history_tab).setVisibility(View.GONE);
-        view.findViewById(R.Id.history_tab_button).setVisibility(View.GONE);
-        view.findViewById(R.Id.overview_tab_button).setSelected(true);
+        view.findViewById(R.id.timestamp_layout).setVisibility(View.GONE);
+        view.findViewById(R.id.tab_separator).setVisibility(View.GONE);
+        view.findViewById(R.id.history_tab).setVisibility(View.GONE);
+        view.findViewById(R.id.history_tab_button).setVisibility(View.GONE);
+        view.findViewById(R.id.overview_tab_button).setSelected(true);
 
-        View uidLayout = view.findViewById(R.Id.uid_layout);
-        View hashtagsLayout = view.findViewById(R.Id.hashtags_layout);
-        TextView nameView = (TextView)view.findViewById(R.Id.name);
-        TextView typeView = (TextView)view.findViewById(R.Id.type);
-        TextView uidView = (TextView)view.findViewById(R.Id.uid);
-        TextView sizeView = (TextView)view.findViewById(R.Id.size);
-        TextView hashView = (TextView)view.findViewById(R.Id.hash);
-        TextView hashtagsView = (TextView)view.findViewById(R.Id.hashtags);
-        TextView localPathView = (TextView)view.findViewById(R.Id.local_path);
-        createdView = (TextView)view.findViewById(R.Id.created);
-        ImageView iconView = (ImageView)view.findViewById(R.Id.icon);
-        ImageView localPathExistsView = (ImageView)view.findViewById(R.Id.local_path_exists);
+        View uidLayout = view.findViewById(R.id.uid_layout);
+        View hashtagsLayout = view.findViewById(R.id.hashtags_layout);
+        TextView nameView = (TextView)view.findViewById(R.id.name);
+        TextView typeView = (TextView)view.findViewById(R.id.type);
+        TextView uidView = (TextView)view.findViewById(R.id.uid);
+        TextView sizeView = (TextView)view.findViewById(R.id.size);
+        TextView hashView = (TextView)view.findViewById(R.id.hash);
+        TextView hashtagsView = (TextView)view.findViewById(R.id.hashtags);
+        TextView localPathView = (TextView)view.findViewById(R.id.local_path);
+        createdView = (TextView)view.findViewById(R.id.created);
+        ImageView iconView = (ImageView)view.findViewById(R.id.icon);
+        ImageView localPathExistsView = (ImageView)view.findViewById(R.id.local_path_exists);
         
         nameView.setText(content.j());
         
@@ -109,9 +109,9 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
         // and W() gave a file.
         if (FileSystemUtils.isEmpty(contentType)) {
             if (content.f0())
-                contentType = DataSyncUtils.getLocalizedString(R.String.image);
+                contentType = DataSyncUtils.getLocalizedString(R.string.image);
             else if (content.i0()) 
-                contentType = DataSyncUtils.getLocalizedString(R.String.video);
+                contentType = DataSyncUtils.getLocalizedString(R.string.video);
             else if (content.h0() && localPath != null) {
                 // could not set - last, try extension
                 String ex = FileTypeUtils.getFileExtension(localPath.getName());
@@ -121,7 +121,7 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
         }
         
         typeView.setText(FileSystemUtils.isEmpty(contentType) ? 
-            DataSyncUtils.getLocalizedString(R.String.content_type_not_set) : contentType);
+            DataSyncUtils.getLocalizedString(R.string.content_type_not_set) : contentType);
     
         Drawable icon = content.i();
         int color = content.getColor();
@@ -137,7 +137,7 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
         // attached to UID
         String attachedToUid = content.r;
         if (attachedToUid != null)
-            uidView.setText(DataSyncUtils.getLocalizedString(R.String.attached_to_uid, attachedToUid));
+            uidView.setText(DataSyncUtils.getLocalizedString(R.string.attached_to_uid, attachedToUid));
         else
             uidLayout.setVisibility(View.GONE);
             
@@ -167,17 +167,17 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
             
             // display whether local path exists or not
             ok = localPath.exists();
-            localPathExistsView.setImageResource(ok ? R.Drawable2.sync_ok : R.Drawable2.sync_not_available);
+            localPathExistsView.setImageResource(ok ? R.drawable.sync_ok : R.drawable.sync_not_available);
         }
         
         AlertDialog.Builder b = new AlertDialog.Builder(DataSyncUtils.getAppContext());
         b.setView(view);
         // An existing local file gets a single OK; otherwise Download and Cancel.
         if (ok)
-            b.setPositiveButton(DataSyncUtils.getLocalizedString(R.String.ok), null);
+            b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.ok), null);
         else {
-            b.setPositiveButton(DataSyncUtils.getLocalizedString(R.String.download), null);
-            b.setNegativeButton(DataSyncUtils.getLocalizedString(R.String.cancel), null);
+            b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.download), null);
+            b.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.cancel), null);
         }
         
         final AlertDialog d = b.create();

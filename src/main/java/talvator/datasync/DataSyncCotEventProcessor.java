@@ -53,8 +53,8 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
             }
             case "t-x-m-n": {
                 // a feed was created
-                MessageSender.showCreatedMission(feed, DataSyncUtils.getLocalizedString(R.String.mn_created_mission, feedName),
-                        DataSyncUtils.getLocalizedString(R.String.mn_created_mission_msg, feedName, feedDescription));
+                MessageSender.showCreatedMission(feed, DataSyncUtils.getLocalizedString(R.string.mn_created_mission, feedName),
+                        DataSyncUtils.getLocalizedString(R.string.mn_created_mission_msg, feedName, feedDescription));
                 
                 // notify mission manager
                 DataSyncUtils.getSyncManager().refreshFeed(feed, type);
@@ -63,8 +63,8 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
             }
             case "t-x-m-d": {
                 // a feed was deleted
-                MessageSender.showDeletedMission(feedDescription, DataSyncUtils.getLocalizedString(R.String.mn_deleted_mission, feedName),
-                            DataSyncUtils.getLocalizedString(R.String.mn_deleted_mission_msg, feedName, feedDescription));
+                MessageSender.showDeletedMission(feedDescription, DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission, feedName),
+                            DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission_msg, feedName, feedDescription));
                 
                 // clean up the local data of the deleted mission
                 DataSyncUtils.postRunnable(new Runnable() {

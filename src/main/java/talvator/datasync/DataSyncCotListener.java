@@ -82,7 +82,7 @@ public class DataSyncCotListener implements com.galdetix.comms.b {
                 // remotely (but only send one)
                 if (!isFromSource && !msgSent) {
                     AtakContextHolder.showToast(
-                            R.String.mission_item_updated_remotely,
+                            R.string.mission_item_updated_remotely,
                             com.galdetix.android.util.b.a(item));
                     msgSent = true;
                 }

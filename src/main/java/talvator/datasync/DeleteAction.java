@@ -103,7 +103,7 @@ public class DeleteAction {
 
         }
         DialogBuilder dialog = new DialogBuilder();
-        dialog.setIcon(R.drawable2.ic_delete);
+        dialog.setIcon(R.drawable.ic_delete);
         dialog.setFormattedTitle(R.string.delete_content,
                 ((com.galdetix.android.missionapi.model.json.d) item).j());
         dialog.setView(v);

@@ -47,10 +47,10 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                         "Mission external data - none removed");
             Log.d(TAG, "Deleted Mission external data: " + request);
             MessageSender.sendFeedNotification(feed,
-                    DataSyncUtils.getLocalizedString(R.String.mn_remove_content_success, feed.c0()),
-                    DataSyncUtils.getLocalizedString(R.String.mn_removed_items_num,
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
+                    DataSyncUtils.getLocalizedString(R.string.mn_removed_items_num,
                             missionEDItems.size()));
-            DataSyncUtils.showToastResource(R.String.removed_items_from_mission);
+            DataSyncUtils.showToastResource(R.string.removed_items_from_mission);
         } catch (Exception e) {
             Log.e(TAG, "Failed to remove item", e);
         }
@@ -73,9 +73,9 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
         String feedKey = ClientNames.getFeedKey(DataSyncUtils.parseEndpoint(request.getServerURL()),
                 feed.b);
         MessageSender.sendNotification(feedKey,
-                DataSyncUtils.getLocalizedString(R.String.mn_deleted_mission, feed.b),
+                DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission, feed.b),
                 DataSyncUtils.getLocalizedString(
-                        R.String.mn_deleted_mission_msg,
+                        R.string.mn_deleted_mission_msg,
                         feed.b, request.getServerURL()));
 
         // Unsubscribing comes after the notification, which is sent under the same key.
@@ -112,12 +112,12 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
             // The toast is suppressed when the files are being replaced, but the notification is
             // still sent.
             if (!request.isReplacing()) {
-                DataSyncUtils.showToastResource(R.String.removed_files_from_mission);
+                DataSyncUtils.showToastResource(R.string.removed_files_from_mission);
             }
 
             MessageSender.sendFeedNotification(feed,
-                    DataSyncUtils.getLocalizedString(R.String.mn_remove_content_success, feed.c0()),
-                    DataSyncUtils.getLocalizedString(R.String.mn_removed_files_num,
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
+                    DataSyncUtils.getLocalizedString(R.string.mn_removed_files_num,
                             missionDeleteFileItems.size()));
         } catch (Exception e) {
             Log.e(TAG, "Failed to remove item", e);
@@ -147,10 +147,10 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
             Log.d(TAG, "Deleted Mission Items: " + request);
 
             MessageSender.sendFeedNotification(feed,
-                    DataSyncUtils.getLocalizedString(R.String.mn_remove_content_success, feed.c0()),
-                    DataSyncUtils.getLocalizedString(R.String.mn_removed_items_num,
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
+                    DataSyncUtils.getLocalizedString(R.string.mn_removed_items_num,
                             missionItems.size()));
-            DataSyncUtils.showToastResource(R.String.removed_items_from_mission);
+            DataSyncUtils.showToastResource(R.string.removed_items_from_mission);
         } catch (Exception e) {
             Log.e(TAG, "Failed to remove item", e);
         }
@@ -180,11 +180,11 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
             // Here the notification is sent before the debug log and toast, unlike the other
             // handlers.
             MessageSender.sendFeedNotification(feed,
-                    DataSyncUtils.getLocalizedString(R.String.mn_remove_content_success, feed.c0()),
-                    DataSyncUtils.getLocalizedString(R.String.mn_removed_logs_num,
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
+                    DataSyncUtils.getLocalizedString(R.string.mn_removed_logs_num,
                             missionDeleteLogItems.size()));
             Log.d(TAG, "Deleted Mission logs: " + request);
-            DataSyncUtils.showToastResource(R.String.removed_logs_from_mission);
+            DataSyncUtils.showToastResource(R.string.removed_logs_from_mission);
         } catch (Exception e) {
             Log.e(TAG, "Failed to remove item", e);
         }

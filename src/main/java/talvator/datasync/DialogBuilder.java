@@ -33,7 +33,7 @@ public class DialogBuilder extends AlertDialog.Builder {
         this.resources = DataSyncUtils.pluginContext.getResources();
         // This resolves through the overridden setIcon(int), which scales the icon to the
         // small-button size.
-        setIcon(R.Drawable2.ic_menu_datasync);
+        setIcon(R.drawable.ic_menu_datasync);
     }
 
     public DialogBuilder() {
@@ -80,7 +80,7 @@ public class DialogBuilder extends AlertDialog.Builder {
         Bitmap b = com.galdetix.android.util.b.d(path);
         if (b != null) {
             this.setIconDrawable(new BitmapDrawable(this.resources, b),
-                    R.Dimen.btnSmall);
+                    R.dimen.btnSmall);
         }
         return this;
     }
@@ -127,7 +127,7 @@ public class DialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog.Builder setIcon(int resourceId) {
-        return setIconResource(resourceId, R.Dimen.btnSmall);
+        return setIconResource(resourceId, R.dimen.btnSmall);
     }
 
     @Override

@@ -32,35 +32,35 @@ public class DownloadPrompt {
         // A download already running for this resource shows a toast instead; true is still
         // returned because the user got feedback.
         if (!queue.getActiveDownloads(this.resource.l()).isEmpty()) {
-            AtakContextHolder.showToast(R.String.download_in_progress);
+            AtakContextHolder.showToast(R.string.download_in_progress);
             return true;
         }
 
         String msg = AtakContextHolder.getString(
-                R.String.download_file, this.resource.j());
+                R.string.download_file, this.resource.j());
         StringBuilder sb = new StringBuilder(msg);
         com.galdetix.android.missionapi.model.json.d res = this.resource;
         // File size is added only for resources of type e.
         if (res instanceof com.galdetix.android.missionapi.model.json.e) {
             com.galdetix.android.missionapi.model.json.e contentRes = (com.galdetix.android.missionapi.model.json.e) res;
             sb.append("<br/>");
-            sb.append(AtakContextHolder.getString(R.String.file_size_colon,
+            sb.append(AtakContextHolder.getString(R.string.file_size_colon,
                     AtakContextHolder.formatSize(
                             contentRes.a0())));
         }
 
         DialogBuilder b = new DialogBuilder();
-        b.setIcon(R.Drawable2.ic_download);
-        b.setTitle(R.String.download);
+        b.setIcon(R.drawable.ic_download);
+        b.setTitle(R.string.download);
         // The message is HTML, so lines are joined with <br/> and not newlines.
         b.setMessage(Html.fromHtml(sb.toString()));
-        b.setPositiveButton(R.String.ok, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resource.J();
             }
         });
-        b.setNeutralButton(R.String.view_details, new DialogInterface.OnClickListener() {
+        b.setNeutralButton(R.string.view_details, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FeedChange detChange = feed.u
@@ -72,7 +72,7 @@ public class DownloadPrompt {
                         .show();
             }
         });
-        b.setNegativeButton(R.String.cancel, null);
+        b.setNegativeButton(R.string.cancel, null);
         b.show();
         return true;
     }

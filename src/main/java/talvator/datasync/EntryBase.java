@@ -42,7 +42,7 @@ public abstract class EntryBase extends EntryHost {
     @Override
     public void performAction(int action) {
         // With no feed or no content, the hashtags action does nothing.
-        if (action == R.Id.hashtags) {
+        if (action == R.id.hashtags) {
             Feed feed = getFeed();
             if (feed != null) {
                 ChangeData content = change.z();
@@ -51,10 +51,10 @@ public abstract class EntryBase extends EntryHost {
                     return;
                 }
             }
-        } else if (action == R.String.view_details) {
+        } else if (action == R.string.view_details) {
             new FeedChangeUndoHandler(feed, change).showChangeDetails();
             return;
-        } else if (action == R.String.undo) {
+        } else if (action == R.string.undo) {
             new FeedChangeUndoHandler(feed, change).showUndoDialog();
             return;
         }
@@ -65,7 +65,7 @@ public abstract class EntryBase extends EntryHost {
     }
 
     public String getNotLatestMessage() {
-        return DataSyncUtils.getLocalizedString(R.String.timeline_not_latest);
+        return DataSyncUtils.getLocalizedString(R.string.timeline_not_latest);
     }
 
     public boolean isLatest() {
@@ -181,19 +181,19 @@ public abstract class EntryBase extends EntryHost {
         // Adds to and removes from the set returned by the superclass.
         Set<Integer> visible = super.getVisibleMenuItems();
         if (!isLatest())
-            visible.add(R.Id.timeline_entry_latest);
+            visible.add(R.id.timeline_entry_latest);
         boolean hasContent = change.z() != null;
         if (hasContent)
-            visible.add(R.Id.timeline_entry_hashtags);
+            visible.add(R.id.timeline_entry_hashtags);
         FeedChange.c type = change.E();
         // Mission create and delete entries lose undo, export and details even when the superclass
         // offers them.
         if (type == FeedChange.c.CREATE_MISSION
                 || type == FeedChange.c.DELETE_MISSION) {
             // No undo, export, or details for mission changes
-            visible.remove(R.Id.timeline_entry_undo);
-            visible.remove(R.Id.timeline_entry_export);
-            visible.remove(R.Id.timeline_entry_details);
+            visible.remove(R.id.timeline_entry_undo);
+            visible.remove(R.id.timeline_entry_export);
+            visible.remove(R.id.timeline_entry_details);
         }
         return visible;
     }
@@ -235,7 +235,7 @@ public abstract class EntryBase extends EntryHost {
         // Entries that are not deletable show the invalid text whatever their change type.
         if (!isDeletable())
             dateString = DataSyncUtils
-                    .getLocalizedString(R.String.entry_invalid);
+                    .getLocalizedString(R.string.entry_invalid);
         else {
             switch (change.E()) {
                 case REMOVE_CONTENT:
@@ -244,8 +244,8 @@ public abstract class EntryBase extends EntryHost {
                     boolean compact = holder.viewType == 0;
                     dateString = DataSyncUtils
                             .getLocalizedString(
-                                    compact ? R.String.entry_content_deleted
-                                            : R.String.entry_content_deleted_short);
+                                    compact ? R.string.entry_content_deleted
+                                            : R.string.entry_content_deleted_short);
                     break;
                 case CREATE_MISSION:
                     // Add mission name above the creation message
@@ -257,11 +257,11 @@ public abstract class EntryBase extends EntryHost {
                             dateString = name + "\n";
                     }
                     dateString += DataSyncUtils.getLocalizedString(
-                            R.String.entry_mission_created);
+                            R.string.entry_mission_created);
                     break;
                 case DELETE_MISSION:
                     dateString = DataSyncUtils
-                            .getLocalizedString(R.String.entry_mission_deleted);
+                            .getLocalizedString(R.string.entry_mission_deleted);
                     break;
                 case ADD_CONTENT:
                     // Show the change image when the adapter's view mode is 1

@@ -20,7 +20,7 @@ public class ExternalDataNode extends GroupItemBase {
 
     public ExternalDataNode(FeedListItem parent, String contentUid, String uid) {
         super(parent, contentUid,
-                AtakContextHolder.getDrawable(R.Drawable2.ic_external_data),
+                AtakContextHolder.getDrawable(R.drawable.ic_external_data),
                 new String[] {
                         uid
                 });

@@ -98,10 +98,10 @@ class FeedChangeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         if (holder == null) {
-            convertView = AtakContextHolder.inflate(R.Layout.datasync_mission_feed_row, parent);
+            convertView = AtakContextHolder.inflate(R.layout.datasync_mission_feed_row, parent);
             holder = new ViewHolder();
-            holder.icon = convertView.findViewById(R.Id.icon);
-            holder.label = convertView.findViewById(R.Id.msg);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.label = convertView.findViewById(R.id.msg);
             convertView.setTag(holder);
         }
 
@@ -128,7 +128,7 @@ class FeedChangeAdapter extends BaseAdapter {
         // Items where n() holds get the error background; others are reset to transparent for
         // recycled rows.
         if (c.n())
-            bg = resourceContext.getResources().getColor(R.Color2.error_bg);
+            bg = resourceContext.getResources().getColor(R.color.error_bg);
         convertView.setBackgroundColor(bg);
 
         return convertView;

@@ -35,14 +35,14 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
         List<ItemChooser.ChoiceItem> currentChoices = new ArrayList<>();
         
         // details
-        currentChoices.add(new ItemChooser.ChoiceItem(R.String.view_details,
-                R.Drawable2.ic_details));
+        currentChoices.add(new ItemChooser.ChoiceItem(R.string.view_details,
+                R.drawable.ic_details));
         
         // undo
         if (data != null && !data.H()) {
             // Undo is offered only when the change has data and H() is false.
-            currentChoices.add(new ItemChooser.ChoiceItem(R.String.undo, 
-                    R.Drawable2.ic_undo));
+            currentChoices.add(new ItemChooser.ChoiceItem(R.string.undo, 
+                    R.drawable.ic_undo));
         }
 
         ItemChooser.show(this, currentChoices);
@@ -52,9 +52,9 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
     public void onItemSelected(int index) {
         // The selection is compared with the string ids the choices were built with, not with list
         // positions.
-        if (index == R.String.view_details) {
+        if (index == R.string.view_details) {
             new FeedChangeUndoHandler(super.feed, feedChange).showChangeDetails();
-        } else if (index == R.String.undo) {
+        } else if (index == R.string.undo) {
             new FeedChangeUndoHandler(super.feed, feedChange).showUndoDialog();
         }
     }
@@ -128,7 +128,7 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
     public void onClick(View view) {
         int id = view.getId();
         
-        if (id == R.Id.actions) {
+        if (id == R.id.actions) {
             showActionsMenu();
         }
     }

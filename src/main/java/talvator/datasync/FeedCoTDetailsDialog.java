@@ -123,8 +123,8 @@ public class FeedCoTDetailsDialog
         historyFail.setVisibility(View.VISIBLE);
 
         MessageSender.showError(feed.a_3,
-                R.String.mn_download_cot_history_failed,
-                R.String.mn_error_parse_response);
+                R.string.mn_download_cot_history_failed,
+                R.string.mn_error_parse_response);
     }
 
     /**
@@ -167,29 +167,29 @@ public class FeedCoTDetailsDialog
         Context context = AtakContextHolder.getContext();
 
         final CheckBox publishBox = new CheckBox(context);
-        publishBox.setText(AtakContextHolder.getString(R.String.publish_to_server));
+        publishBox.setText(AtakContextHolder.getString(R.string.publish_to_server));
 
         // Because the adapter may be filtered, item 0 is the newest visible item and not
         // necessarily latestItem. The getItem call throws if the visible list is empty.
         CotHistoryItem currentItem = (CotHistoryItem) adapter.getItem(0);
 
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.setTitle(AtakContextHolder.getString(revert ? R.String.revert_confirm : R.String.update_confirm));
-        b.setMessage(AtakContextHolder.getString(revert ? R.String.revert_confirm_msg
-                        : R.String.update_confirm_msg,
+        b.setTitle(AtakContextHolder.getString(revert ? R.string.revert_confirm : R.string.update_confirm));
+        b.setMessage(AtakContextHolder.getString(revert ? R.string.revert_confirm_msg
+                        : R.string.update_confirm_msg,
                 currentItem != null ? currentItem.callsign : title,
                 AtakContextHolder.formatTime(item.time)));
         // The publish choice is offered only for non-latest versions outside select mode. In
         // select mode saving is implied by selectMode.
         if (item != latestItem && !selectMode)
             b.setView(publishBox);
-        b.setPositiveButton(AtakContextHolder.getString(R.String.yes),
+        b.setPositiveButton(AtakContextHolder.getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         CotEvent event = item.findMatchingEvent();
                         if (event == null) {
-                            AtakContextHolder.showToast(R.String.history_import_failed);
+                            AtakContextHolder.showToast(R.string.history_import_failed);
                             return;
                         }
                         // Publishing also needs feed permission level 2. Without it, a toast is
@@ -200,7 +200,7 @@ public class FeedCoTDetailsDialog
                                 AtakContextHolder.getPublisher()
                                         .publishEvent(feed, event, item.callsign, null);
                             } else {
-                                AtakContextHolder.showToast(R.String.edit_content_no_permission);
+                                AtakContextHolder.showToast(R.string.edit_content_no_permission);
                             }
                         }
 
@@ -216,7 +216,7 @@ public class FeedCoTDetailsDialog
                             dismissDialog();
                     }
                 });
-        b.setNegativeButton(AtakContextHolder.getString(R.String.no), null);
+        b.setNegativeButton(AtakContextHolder.getString(R.string.no), null);
         b.show();
     }
 
@@ -232,43 +232,43 @@ public class FeedCoTDetailsDialog
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
         dialog.getButton(Dialog.BUTTON_POSITIVE).setText(
-                AtakContextHolder.getString(selectMode ? R.String.cancel : R.String.ok));
+                AtakContextHolder.getString(selectMode ? R.string.cancel : R.string.ok));
     }
 
     public void showDetailsDialog() {
 
-        contentView = AtakContextHolder.inflate(R.Layout.datasync_mission_content_details);
+        contentView = AtakContextHolder.inflate(R.layout.datasync_mission_content_details);
 
-        final View overviewTab = contentView.findViewById(R.Id.overview_tab);
-        overviewTabButton = contentView.findViewById(R.Id.overview_tab_button);
-        final View historyTab = contentView.findViewById(R.Id.history_tab);
-        historyTabButton = contentView.findViewById(R.Id.history_tab_button);
+        final View overviewTab = contentView.findViewById(R.id.overview_tab);
+        overviewTabButton = contentView.findViewById(R.id.overview_tab_button);
+        final View historyTab = contentView.findViewById(R.id.history_tab);
+        historyTabButton = contentView.findViewById(R.id.history_tab_button);
 
-        TextView name = (TextView) contentView.findViewById(R.Id.name);
-        TextView type = (TextView) contentView.findViewById(R.Id.type);
-        TextView uid = (TextView) contentView.findViewById(R.Id.uid);
-        TextView hashtags = (TextView) contentView.findViewById(R.Id.hashtags);
-        timestamp = (TextView) contentView.findViewById(R.Id.timestamp);
-        created = (TextView) contentView.findViewById(R.Id.created);
+        TextView name = (TextView) contentView.findViewById(R.id.name);
+        TextView type = (TextView) contentView.findViewById(R.id.type);
+        TextView uid = (TextView) contentView.findViewById(R.id.uid);
+        TextView hashtags = (TextView) contentView.findViewById(R.id.hashtags);
+        timestamp = (TextView) contentView.findViewById(R.id.timestamp);
+        created = (TextView) contentView.findViewById(R.id.created);
 
-        ImageView icon = (ImageView) contentView.findViewById(R.Id.icon);
+        ImageView icon = (ImageView) contentView.findViewById(R.id.icon);
 
-        View typeLayout = contentView.findViewById(R.Id.type_layout);
-        View hashLayout = contentView.findViewById(R.Id.hash_layout);
-        View localPathLayout = contentView.findViewById(R.Id.local_path_layout);
-        View sizeLayout = contentView.findViewById(R.Id.size_layout);
+        View typeLayout = contentView.findViewById(R.id.type_layout);
+        View hashLayout = contentView.findViewById(R.id.hash_layout);
+        View localPathLayout = contentView.findViewById(R.id.local_path_layout);
+        View sizeLayout = contentView.findViewById(R.id.size_layout);
         typeLayout.setVisibility(View.GONE);
         hashLayout.setVisibility(View.GONE);
         localPathLayout.setVisibility(View.GONE);
         sizeLayout.setVisibility(View.GONE);
 
-        historyList = (ListView) contentView.findViewById(R.Id.history_list);
-        historyListLayout = contentView.findViewById(R.Id.history_list_layout);
-        loader = (ProgressBar) contentView.findViewById(R.Id.history_loader);
-        loaderTab = (ProgressBar) contentView.findViewById(R.Id.history_loader_tab);
-        historyFail = (TextView) contentView.findViewById(R.Id.history_fail);
-        changeOptions = contentView.findViewById(R.Id.change_options);
-        showAll = (CheckBox) contentView.findViewById(R.Id.show_all);
+        historyList = (ListView) contentView.findViewById(R.id.history_list);
+        historyListLayout = contentView.findViewById(R.id.history_list_layout);
+        loader = (ProgressBar) contentView.findViewById(R.id.history_loader);
+        loaderTab = (ProgressBar) contentView.findViewById(R.id.history_loader_tab);
+        historyFail = (TextView) contentView.findViewById(R.id.history_fail);
+        changeOptions = contentView.findViewById(R.id.change_options);
+        showAll = (CheckBox) contentView.findViewById(R.id.show_all);
         showAll.setOnCheckedChangeListener(this);
 
         name.setText(title);
@@ -292,7 +292,7 @@ public class FeedCoTDetailsDialog
         // Not cancelable, so back cannot close it; the buttons are the only exits.
         b.setCancelable(false);
         if (readOnly) {
-            b.setPositiveButton(AtakContextHolder.getString(R.String.ok),
+            b.setPositiveButton(AtakContextHolder.getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int w) {
@@ -300,10 +300,10 @@ public class FeedCoTDetailsDialog
                         }
                     });
         } else if (((FeedContentItem) feedItem).isDownloaded()) {
-            b.setPositiveButton(AtakContextHolder.getString(R.String.ok), null);
+            b.setPositiveButton(AtakContextHolder.getString(R.string.ok), null);
         } else {
-            b.setPositiveButton(AtakContextHolder.getString(R.String.download), null);
-            b.setNegativeButton(AtakContextHolder.getString(R.String.cancel), null);
+            b.setPositiveButton(AtakContextHolder.getString(R.string.download), null);
+            b.setNegativeButton(AtakContextHolder.getString(R.string.cancel), null);
         }
         dialog = b.create();
         dialog.show();
@@ -393,7 +393,7 @@ public class FeedCoTDetailsDialog
     public void setHistoryTabVisible(boolean visible) {
         // Shows or hides the overview tab
         overviewTabButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-        contentView.findViewById(R.Id.tab_separator).setVisibility(
+        contentView.findViewById(R.id.tab_separator).setVisibility(
                 overviewTabButton.getVisibility() == View.VISIBLE &&
                         historyTabButton.getVisibility() == View.VISIBLE
                         ? View.VISIBLE : View.GONE);
@@ -838,13 +838,13 @@ public class FeedCoTDetailsDialog
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = AtakContextHolder.inflate(R.Layout.datasync_cot_history_row, parent);
+                convertView = AtakContextHolder.inflate(R.layout.datasync_cot_history_row, parent);
                 viewHolder = new ViewHolder();
-                viewHolder.icon = (ImageView) convertView.findViewById(R.Id.icon);
-                viewHolder.name = (TextView) convertView.findViewById(R.Id.name);
-                viewHolder.timestamp = (TextView) convertView.findViewById(R.Id.timestamp);
-                viewHolder.latest = (TextView) convertView.findViewById(R.Id.latest);
-                viewHolder.published = (ImageView) convertView.findViewById(R.Id.published);
+                viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+                viewHolder.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
+                viewHolder.latest = (TextView) convertView.findViewById(R.id.latest);
+                viewHolder.published = (ImageView) convertView.findViewById(R.id.published);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -858,7 +858,7 @@ public class FeedCoTDetailsDialog
 
             String sender = item.sender;
             if (FileSystemUtils.isEmpty(sender))
-                sender = AtakContextHolder.getString(R.String.user);
+                sender = AtakContextHolder.getString(R.string.user);
 
             String time = sender + " " + AtakContextHolder.formatTime(item.time);
             viewHolder.timestamp.setText(time);

@@ -83,7 +83,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         // A null name or "__ANON__" shows the default group label. Any other name only has
         // underscores turned into spaces, for example "MY_GROUP" becomes "MY GROUP".
         if (group == null || group.equals("__ANON__"))
-            return context.getString(R.String.mission_group_default_label);
+            return context.getString(R.string.mission_group_default_label);
         return group.replace('_', ' ');
     }
 
@@ -137,10 +137,10 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
     private void showRemovePasswordDialog(
             final FeedPasswordUpdater updater) {
         DialogBuilder b = new DialogBuilder();
-        b.setIcon(R.Drawable2.ic_permissions);
-        b.setTitle(R.String.remove_password);
-        b.setFormattedMessage(R.String.remove_password_confirm, feed.b);
-        b.setPositiveButton(R.String.confirm, new DialogInterface.OnClickListener() {
+        b.setIcon(R.drawable.ic_permissions);
+        b.setTitle(R.string.remove_password);
+        b.setFormattedMessage(R.string.remove_password_confirm, feed.b);
+        b.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int w) {
                 // The password is cleared locally, and an empty password is sent to the server.
@@ -154,7 +154,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 dialog.dismiss();
             }
         });
-        b.setCancelButton(R.String.cancel);
+        b.setCancelButton(R.string.cancel);
         b.show();
     }
 
@@ -164,9 +164,9 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
     private void showConfirmEditDialog(final boolean extChanged,
             final boolean tagChanged) {
         DialogBuilder b = new DialogBuilder();
-        b.setTitle(R.String.mission_details_confirm_title);
-        b.setMessage(R.String.mission_details_confirm_message);
-        b.setPositiveButton(R.String.ok, new DialogInterface.OnClickListener() {
+        b.setTitle(R.string.mission_details_confirm_title);
+        b.setMessage(R.string.mission_details_confirm_message);
+        b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d(TAG, "Mission has been edited: " + feed.toString());
@@ -174,13 +174,13 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                         .editFeed(feed, extChanged,
                                 tagChanged)) {
                     DataSyncUtils.showToastResource(
-                            R.String.err_mission_create_failed);
+                            R.string.err_mission_create_failed);
                     Log.e(TAG,
                             "Failed to edit mission");
                 }
             }
         });
-        b.setCancelButton(R.String.cancel);
+        b.setCancelButton(R.string.cancel);
         b.show();
     }
 
@@ -195,7 +195,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         final ProgressDialog progress = new ProgressDialog(
                 viewContext);
         progress.setMessage(
-                context.getString(R.String.mn_get_servergroups_msg,
+                context.getString(R.string.mn_get_servergroups_msg,
                         server.k()));
         progress.show();
         ((PublishQueue) DataSyncUtils.getSyncManager()).sendWithCallback(new GetServerGroupsRequest(server),
@@ -290,14 +290,14 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             // Ask for the password first, then try again
             final FeedPasswordUpdater updater = new FeedPasswordUpdater(feed);
             updater.setPrompt(context.getString(
-                    R.String.enter_feed_password, feed.b));
+                    R.string.enter_feed_password, feed.b));
             updater.showPrompt(new FeedPasswordUpdater.PasswordCallback() {
                 @Override
                 public boolean validate(String pw) {
                     // An empty password is rejected with a toast, and nothing is stored or sent.
                     if (pw.isEmpty()) {
                         DataSyncUtils.showToastResource(
-                                R.String.please_enter_feed_password);
+                                R.string.please_enter_feed_password);
                         return false;
                     }
                     if (!DataSyncUtils.checkFeedConnected(feed, false))
@@ -391,14 +391,14 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         final boolean editable = edit && canPub;
 
         View root = DataSyncUtils
-                .inflateView(R.Layout.datasync_mission_details);
-        final ImageButton exportBtn = root.findViewById(R.Id.mission_export);
-        final ImageButton settingsBtn = root.findViewById(R.Id.full_settings);
-        final CheckBox subBox = root.findViewById(R.Id.subscribed);
+                .inflateView(R.layout.datasync_mission_details);
+        final ImageButton exportBtn = root.findViewById(R.id.mission_export);
+        final ImageButton settingsBtn = root.findViewById(R.id.full_settings);
+        final CheckBox subBox = root.findViewById(R.id.subscribed);
         subBox.setChecked(feed.y0());
-        final CheckBox notificationsBox = root.findViewById(R.Id.notifications);
+        final CheckBox notificationsBox = root.findViewById(R.id.notifications);
         notificationsBox.setChecked(feed.p);
-        final CheckBox autoPublishBox = root.findViewById(R.Id.auto_publish);
+        final CheckBox autoPublishBox = root.findViewById(R.id.auto_publish);
         autoPublishBox.setChecked(feed.s0());
         // Auto-publish can be toggled only while subscribed and when the user can publish.
         autoPublishBox.setEnabled(feed.y0() && feed.h(2));
@@ -406,7 +406,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             autoPublishBox.setVisibility(View.GONE);
         }
 
-        final ImageButton showQrCode = root.findViewById(R.Id.show_qrcode);
+        final ImageButton showQrCode = root.findViewById(R.id.show_qrcode);
         showQrCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -414,12 +414,12 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             }
         });
 
-        TextView missionNameV = root.findViewById(R.Id.mission_name);
+        TextView missionNameV = root.findViewById(R.id.mission_name);
         missionNameV.setText(feed.b);
 
         TextView serverNameV = root
-                .findViewById(R.Id.server_name);
-        TextView serverUrlV = root.findViewById(R.Id.server_url);
+                .findViewById(R.id.server_name);
+        TextView serverUrlV = root.findViewById(R.id.server_url);
         com.galdetix.comms.p server = DataSyncUtils.getFeedEndpoint(feed);
         // If the feed has no endpoint, the server from the server manager is shown instead.
         if (server == null)
@@ -427,11 +427,11 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         if (server != null) {
             serverNameV.setText(server.k());
             serverUrlV.setText(context.getString(
-                    R.String.mission_server_url_format, server.a()));
+                    R.string.mission_server_url_format, server.a()));
         }
 
         // Creation date
-        TextView createdV = root.findViewById(R.Id.mission_created);
+        TextView createdV = root.findViewById(R.id.mission_created);
         createdV.setVisibility(View.GONE);
         // The creation line stays hidden when C() returns an empty string.
         StringBuilder createdStr = feed.C();
@@ -450,27 +450,27 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         }
 
         TextView missionContentsV = root
-                .findViewById(R.Id.mission_contents);
+                .findViewById(R.id.mission_contents);
         missionContentsV.setText(DataSyncUtils.describeFeedContents(feed));
 
-        TextView missionUpdatedV = root.findViewById(R.Id.mission_updated);
+        TextView missionUpdatedV = root.findViewById(R.id.mission_updated);
         missionUpdatedV.setText(DataSyncUtils.formatTimestamp(last));
 
-        groupMembersView = root.findViewById(R.Id.mission_groupMembers);
+        groupMembersView = root.findViewById(R.id.mission_groupMembers);
         // The members button stays disabled until subscribers have been loaded (see
         // onItemChanged).
         groupMembersView.setEnabled(groupMembers != null);
         groupMembersView.setOnClickListener(this);
-        usersText = root.findViewById(R.Id.mission_users);
-        root.findViewById(R.Id.mission_password_protected).setVisibility(
+        usersText = root.findViewById(R.id.mission_users);
+        root.findViewById(R.id.mission_password_protected).setVisibility(
                 feed.m_2 ? View.VISIBLE : View.GONE);
 
         // For a password-protected feed outside edit mode, contents and users are hidden and no
         // subscriber request is sent.
         if (feed.m_2 && !edit) {
-            root.findViewById(R.Id.mission_contents_layout).setVisibility(
+            root.findViewById(R.id.mission_contents_layout).setVisibility(
                     View.GONE);
-            root.findViewById(R.Id.mission_users_layout).setVisibility(
+            root.findViewById(R.id.mission_users_layout).setVisibility(
                     View.GONE);
             groupMembersView.setVisibility(View.GONE);
         } else if (groupMembers == null) {
@@ -478,22 +478,22 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             boolean sent = DataSyncUtils.getSyncManager()
                     .requestSubscribers(feed, true, this);
             if (sent)
-                usersText.setText(R.String.mission_users_loading);
+                usersText.setText(R.string.mission_users_loading);
             else
-                usersText.setText(R.String.err_mission_url);
+                usersText.setText(R.string.err_mission_url);
         } else {
             usersText.setText(context.getString(
-                    R.String.mission_users_count, groupMembers.getCount()
+                    R.string.mission_users_count, groupMembers.getCount()
                     ));
         }
 
         // Assigned role
-        root.findViewById(R.Id.mission_role_layout).setVisibility(modern
+        root.findViewById(R.id.mission_role_layout).setVisibility(modern
                 ? View.VISIBLE
                 : View.GONE);
-        TextView roleTxt = root.findViewById(R.Id.mission_role_txt);
+        TextView roleTxt = root.findViewById(R.id.mission_role_txt);
         roleTxt.setText(feed.l.getName());
-        roleButton = root.findViewById(R.Id.mission_role_btn);
+        roleButton = root.findViewById(R.id.mission_role_btn);
         // The button starts with the same role name as the read-only text.
         roleButton.setText(roleTxt.getText());
         roleButton.setOnClickListener(this);
@@ -503,22 +503,22 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         }
 
         // Set password button
-        View setPasswordContainer = root.findViewById(R.Id.mission_password);
+        View setPasswordContainer = root.findViewById(R.id.mission_password);
         setPasswordContainer.setOnClickListener(this);
         setPasswordContainer.setVisibility(edit && canEdit
                 ? View.VISIBLE
                 : View.GONE);
 
         // Group (mutable)
-        groupText = root.findViewById(R.Id.mission_group);
+        groupText = root.findViewById(R.id.mission_group);
         updateGroupText();
         ImageButton groupEditBtn = root.findViewById(
-                R.Id.mission_group_edit);
+                R.id.mission_group_edit);
         groupEditBtn.setEnabled(canEditGroups);
         groupEditBtn.setOnClickListener(this);
 
         // Additional details (mutable)
-        final EditText descV = root.findViewById(R.Id.mission_desc);
+        final EditText descV = root.findViewById(R.id.mission_desc);
         // The same rule applies to description, chatroom and hashtags. An existing value is shown
         // and locked when not editable. An empty value is hidden with its label when not editable.
         // An empty value is left blank and enabled when editable.
@@ -526,20 +526,20 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             descV.setText(feed.d_2);
             descV.setEnabled(editable);
         } else if (!editable) {
-            final View descLabel = root.findViewById(R.Id.mission_desc_label);
+            final View descLabel = root.findViewById(R.id.mission_desc_label);
             descV.setVisibility(View.GONE);
             descLabel.setVisibility(View.GONE);
         }
 
         // Chatroom (mutable)
         chatroomEdit = root
-                .findViewById(R.Id.mission_chatroom);
+                .findViewById(R.id.mission_chatroom);
         if (feed.n0()) {
             chatroomEdit.setText(feed.e_3);
             chatroomEdit.setEnabled(editable);
         } else if (!editable) {
             final View chatroomLabel = root
-                    .findViewById(R.Id.mission_chatroom_label);
+                    .findViewById(R.id.mission_chatroom_label);
             chatroomEdit.setVisibility(View.GONE);
             chatroomLabel.setVisibility(View.GONE);
         }
@@ -548,7 +548,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 new SingleLineTextWatcher2(chatroomEdit));
 
         // Hashtags (mutable)
-        final HashtagEditText hashtags = root.findViewById(R.Id.feed_hashtags);
+        final HashtagEditText hashtags = root.findViewById(R.id.feed_hashtags);
         hashtags.setMixedInput(true);
         final String existingHashTags = TextUtils
                 .joinHashtags(feed.T());
@@ -557,7 +557,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             hashtags.setEnabled(editable);
         } else if (!editable) {
             final View hashtagsLabel = root
-                    .findViewById(R.Id.feed_hashtags_label);
+                    .findViewById(R.id.feed_hashtags_label);
             hashtags.setVisibility(View.GONE);
             hashtagsLabel.setVisibility(View.GONE);
         }
@@ -565,7 +565,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 new SingleLineTextWatcher2(hashtags));
 
         // Chatroom search button (TakChat plugin)
-        ImageButton chatSearchBtn = root.findViewById(R.Id.mission_chatroomSearch);
+        ImageButton chatSearchBtn = root.findViewById(R.id.mission_chatroomSearch);
         if (!editable)
             chatSearchBtn.setVisibility(View.GONE);
         chatSearchBtn.setOnClickListener(this);
@@ -577,7 +577,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
 
         AlertDialog.Builder b = new AlertDialog.Builder(viewContext);
         b.setView(root);
-        b.setPositiveButton(context.getString(R.String.save),
+        b.setPositiveButton(context.getString(R.string.save),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
@@ -649,7 +649,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                     }
                 });
 
-        b.setNegativeButton(context.getString(R.String.cancel), null);
+        b.setNegativeButton(context.getString(R.string.cancel), null);
 
         // The dismiss listener is attached after show(), so dismissing forwards to the listener
         // set through setOnDismissListener2.
@@ -663,7 +663,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                     .getButton(
                             DialogInterface.BUTTON_NEUTRAL);
             neut.setVisibility(View.VISIBLE);
-            neut.setText(context.getString(R.String.download_once));
+            neut.setText(context.getString(R.string.download_once));
             // A listener set directly on the Button replaces the dialog's own handling. These
             // buttons do not auto-dismiss and do not run the Save listener above.
             neut.setOnClickListener(new View.OnClickListener() {
@@ -676,7 +676,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             Button pos = dialog
                     .getButton(
                             DialogInterface.BUTTON_POSITIVE);
-            pos.setText(context.getString(R.String.join_detail));
+            pos.setText(context.getString(R.string.join_detail));
             pos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -687,7 +687,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             Button pos = dialog
                     .getButton(
                             DialogInterface.BUTTON_POSITIVE);
-            pos.setText(context.getString(R.String.export));
+            pos.setText(context.getString(R.string.export));
             pos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -716,17 +716,17 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.Id.mission_groupMembers) {
+        if (id == R.id.mission_groupMembers) {
             FeedUsersDialog dialog = new FeedUsersDialog(mapView, context);
             dialog.showFeed(feed, groupMembers, feed.x0()
                     && feed.y0());
             return;
-        } else if (id == R.Id.mission_password) {
+        } else if (id == R.id.mission_password) {
             if (!DataSyncUtils.checkFeedConnected(feed, false))
                 return;
             final FeedPasswordUpdater updater = new FeedPasswordUpdater(feed);
             updater.setPrompt(
-                    context.getString(R.String.set_feed_password));
+                    context.getString(R.string.set_feed_password));
             updater.showPrompt(new FeedPasswordUpdater.PasswordCallback() {
                 @Override
                 public boolean validate(String pw) {
@@ -749,7 +749,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 }
             });
             return;
-        } else if (id == R.Id.mission_chatroomSearch) {
+        } else if (id == R.id.mission_chatroomSearch) {
             // Pick a room from the TAK Chat plugin
             if (!TakChatUtils.isPluginInstalled()) {
                 Log.d(TAG, "TAK Chat Plugin is not available");
@@ -762,18 +762,18 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             if (FileSystemUtils.isEmpty(rooms)) {
                 Log.d(TAG, "No TAK Chat rooms available");
                 DataSyncUtils
-                        .showToastResource(R.String.mission_takchat_norooms);
+                        .showToastResource(R.string.mission_takchat_norooms);
                 return;
             }
 
             Log.d(TAG, "Searching chatrooms");
             DialogBuilder b = new DialogBuilder();
-            b.setIcon(R.Drawable2.ic_xmpp);
-            b.setTitle(R.String.mission_takchat_select);
+            b.setIcon(R.drawable.ic_xmpp);
+            b.setTitle(R.string.mission_takchat_select);
             ContactAdapter adapter = new ContactAdapter(context,
-                    R.Layout.datasync_conference_item,
+                    R.layout.datasync_conference_item,
                     rooms.toArray(new TakChatUtils.StringPair[0]));
-            b.setNegativeButton(R.String.cancel, null);
+            b.setNegativeButton(R.string.cancel, null);
             b.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int idx) {
@@ -791,7 +791,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             });
             b.show();
             return;
-        } else if (id == R.Id.mission_export) {
+        } else if (id == R.id.mission_export) {
             dialog.dismiss();
             MissionExportUtils.showExportOptions(feed);
             return;
@@ -800,8 +800,8 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         // The role button is matched by reference, after the id checks above.
         if (v == roleButton) {
             UserRoleDialog d = new UserRoleDialog(context.getString(
-                    R.String.new_users), defaultRole);
-            d.setTitle(context.getString(R.String.set_default_role));
+                    R.string.new_users), defaultRole);
+            d.setTitle(context.getString(R.string.set_default_role));
             d.setListener(new UserRoleDialog.RoleListener() {
                 @Override
                 public void onRoleSelected(FeedRole role) {
@@ -810,7 +810,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 }
             });
             d.show();
-        } else if (id == R.Id.mission_group_edit) {
+        } else if (id == R.id.mission_group_edit) {
             loadServerGroups();
         }
     }
@@ -833,7 +833,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                         groupMembers = ((JsonDataResponse) response)
                                 .getData2();
                         usersText.setText(context.getString(
-                                R.String.mission_users_count,
+                                R.string.mission_users_count,
                                         groupMembers.getCount()
                                 ));
                         // Members can be opened only when at least one subscriber was returned.
@@ -846,10 +846,10 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                         if (status == 401
                                 || status == 403)
                             usersText
-                                    .setText(R.String.mission_users_request_permission);
+                                    .setText(R.string.mission_users_request_permission);
                         else
                             usersText.setText(
-                                    R.String.mission_users_request_failed);
+                                    R.string.mission_users_request_failed);
                     }
                 }
             }

@@ -64,16 +64,16 @@ public class FeedDetailsExtraView implements com.galdetix.android.cotdetails.ext
         LayoutInflater inflater = LayoutInflater.from(context);
         if (convertView == null) {
             // mapView supplies layout parameters only; the view is not attached here.
-            convertView = inflater.inflate(R.Layout.feed_details_extra,
+            convertView = inflater.inflate(R.layout.feed_details_extra,
                     mapView, false);
         }
-        TextView title = convertView.findViewById(R.Id.title);
+        TextView title = convertView.findViewById(R.id.title);
         // The size is applied in pixels on every call, so it follows the app dimension even for
         // reused views.
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewContext.getResources()
                 .getDimensionPixelSize(com.galdetix.app.m.g.draper_font));
 
-        LinearLayout listView = convertView.findViewById(R.Id.feeds);
+        LinearLayout listView = convertView.findViewById(R.id.feeds);
         int childCount = listView.getChildCount();
 
         // Existing rows are reused by index, and new rows are inflated only when there are more
@@ -84,13 +84,13 @@ public class FeedDetailsExtraView implements com.galdetix.android.cotdetails.ext
             if (index < childCount) {
                 row = listView.getChildAt(index);
             } else {
-                row = inflater.inflate(R.Layout.feed_details_extra_row, listView,
+                row = inflater.inflate(R.layout.feed_details_extra_row, listView,
                         false);
                 listView.addView(row);
             }
 
-            ImageView feedIcon = row.findViewById(R.Id.feed_icon);
-            TextView feedName = row.findViewById(R.Id.feed_name);
+            ImageView feedIcon = row.findViewById(R.id.feed_icon);
+            TextView feedName = row.findViewById(R.id.feed_name);
 
             feedIcon.setImageDrawable(feed.V());
             feedName.setText(feed.c0());

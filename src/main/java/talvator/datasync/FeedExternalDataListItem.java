@@ -44,18 +44,18 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
 
     @Override
     public void onItemSelected(int action) {
-        if (action == R.String.download) {
+        if (action == R.string.download) {
             // The downloading toast is shown only when a content handler accepted the import.
             if (isSelected()) {
-                AtakContextHolder.toast(R.String.downloading_content,
+                AtakContextHolder.toast(R.string.downloading_content,
                         getTitle());
             }
 
-        } else if (action == R.String.delete) {
+        } else if (action == R.string.delete) {
             new DeleteAction(mission).delete(feedItem);
-        } else if (action == R.String.view_data) {
+        } else if (action == R.string.view_data) {
             b();
-        } else if (action == R.String.view_details) {
+        } else if (action == R.string.view_details) {
             c();
         }
     }
@@ -124,26 +124,26 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.Id.actions) {
+        if (v.getId() == R.id.actions) {
             List<ItemChooser.ChoiceItem> c = new ArrayList<>();
             // Download appears only when this item can download and the mission passes t0(). View,
             // details and delete are always offered.
             if ((this.getAction(
                     CanDownloadAction.class) != null)
                     && mission.t0()) {
-                c.add(new ItemChooser.ChoiceItem(R.String.download,
-                        R.Drawable2.ic_download));
+                c.add(new ItemChooser.ChoiceItem(R.string.download,
+                        R.drawable.ic_download));
             }
             Drawable dt = getIconDrawable();
             // Falls back to the generic external-data icon when the item supplies none.
             if (dt == null) {
-                dt = AtakContextHolder.pluginContext.getDrawable(R.Drawable2.ic_external_data);
+                dt = AtakContextHolder.pluginContext.getDrawable(R.drawable.ic_external_data);
             }
-            c.add(new ItemChooser.ChoiceItem(R.String.view_data, dt));
-            c.add(new ItemChooser.ChoiceItem(R.String.view_details,
-                    R.Drawable2.ic_details));
-            c.add(new ItemChooser.ChoiceItem(R.String.delete,
-                    R.Drawable2.ic_delete));
+            c.add(new ItemChooser.ChoiceItem(R.string.view_data, dt));
+            c.add(new ItemChooser.ChoiceItem(R.string.view_details,
+                    R.drawable.ic_details));
+            c.add(new ItemChooser.ChoiceItem(R.string.delete,
+                    R.drawable.ic_delete));
             ItemChooser.showList(this, c);
         }
     }

@@ -80,14 +80,14 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
             // Download is offered only when at least one entry is downloadable and the feed also
             // allows it.
             if (getChildCount2() > 0 && feed.t0()) {
-                items.add(new ItemChooser.ChoiceItem(R.String.download,
-                        R.Drawable.ic_download));
+                items.add(new ItemChooser.ChoiceItem(R.string.download,
+                        R.drawable.ic_download));
             }
         }
-        items.add(new ItemChooser.ChoiceItem(R.String.view_details,
-                R.Drawable.ic_details));
-        items.add(new ItemChooser.ChoiceItem(R.String.delete,
-                R.Drawable.ic_delete));
+        items.add(new ItemChooser.ChoiceItem(R.string.view_details,
+                R.drawable.ic_details));
+        items.add(new ItemChooser.ChoiceItem(R.string.delete,
+                R.drawable.ic_delete));
 
         ItemChooser.showList(this, items);
     }
@@ -127,11 +127,11 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
     @Override
 
     public void onItemSelected(int element) {
-        if (element == R.String.download) {
+        if (element == R.string.download) {
             isFolder();
-        } else if (element == R.String.delete) {
+        } else if (element == R.string.delete) {
             new DeleteAction(feed).showDeleteDialog(dataItem);
-        } else if (element == R.String.view_details) {
+        } else if (element == R.string.view_details) {
             showLogDialog();
         }
     }
@@ -246,9 +246,9 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
     @Override
     public void onClick(View v) {
         // Clicks on any other view are ignored.
-        if (v.getId() == R.Id.actions) {
+        if (v.getId() == R.id.actions) {
             showActionMenu();
-        } else if (v.getId() == R.Id.attachments)
+        } else if (v.getId() == R.id.attachments)
             showAttachments();
     }
 

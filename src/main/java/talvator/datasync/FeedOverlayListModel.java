@@ -74,10 +74,10 @@ public class FeedOverlayListModel extends fz implements fm, fp,
 
     private void showClearMissionsDialog() {
         DialogBuilder b = new DialogBuilder();
-        b.setIcon(R.Drawable2.ic_clear_missions);
-        b.setTitle(R.String.clear_missions);
-        b.setMessage(R.String.confirm_clear_missions);
-        b.setPositiveButton(R.String.yes, new DialogInterface.OnClickListener() {
+        b.setIcon(R.drawable.ic_clear_missions);
+        b.setTitle(R.string.clear_missions);
+        b.setMessage(R.string.confirm_clear_missions);
+        b.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing missions runs on its own thread so the dialog click never blocks the UI
@@ -90,7 +90,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
                 }, "DataSync-ClearMissions").start();
             }
         });
-        b.setNegativeButton(R.String.cancel, null);
+        b.setNegativeButton(R.string.cancel, null);
         b.show();
     }
 
@@ -183,27 +183,27 @@ public class FeedOverlayListModel extends fz implements fm, fp,
         if (!loaded || missionCount <= 0) {
             if (emptyView == null) {
                 emptyView = AtakContextHolder.inflate(
-                        R.Layout.datasync_overlay_empty);
-                emptyView.findViewById(R.Id.close)
+                        R.layout.datasync_overlay_empty);
+                emptyView.findViewById(R.id.close)
                         .setOnClickListener(this);
-                emptyView.findViewById(R.Id.title)
+                emptyView.findViewById(R.id.title)
                         .setOnClickListener(this);
-                emptyView.findViewById(R.Id.back_button)
+                emptyView.findViewById(R.id.back_button)
                         .setOnClickListener(this);
-                emptyView.findViewById(R.Id.refresh_mission_list)
+                emptyView.findViewById(R.id.refresh_mission_list)
                         .setOnClickListener(this);
-                emptyView.findViewById(R.Id.add_mission)
+                emptyView.findViewById(R.id.add_mission)
                         .setOnClickListener(this);
-                emptyView.findViewById(R.Id.sync_settings)
+                emptyView.findViewById(R.id.sync_settings)
                         .setOnClickListener(this);
             }
             // Before the first refresh finishes, only the spinner shows. Afterwards, the
             // no-missions message and buttons replace it.
-            emptyView.findViewById(R.Id.loading_missions)
+            emptyView.findViewById(R.id.loading_missions)
                     .setVisibility(loaded ? View.GONE : View.VISIBLE);
-            emptyView.findViewById(R.Id.no_missions_msg)
+            emptyView.findViewById(R.id.no_missions_msg)
                     .setVisibility(!loaded ? View.GONE : View.VISIBLE);
-            emptyView.findViewById(R.Id.buttons)
+            emptyView.findViewById(R.id.buttons)
                     .setVisibility(!loaded ? View.GONE : View.VISIBLE);
             return emptyView;
         }
@@ -220,8 +220,8 @@ public class FeedOverlayListModel extends fz implements fm, fp,
         // Chooses the singular string only when exactly one mission is counted; zero uses the
         // plural.
         return AtakContextHolder.getString(missionCount == 1
-                ? R.String.mission_count
-                : R.String.missions_count, missionCount);
+                ? R.string.mission_count
+                : R.string.missions_count, missionCount);
     }
 
     public View getFooterView() {
@@ -230,13 +230,13 @@ public class FeedOverlayListModel extends fz implements fm, fp,
 
     public View getHeaderView() {
         View header = dataSource.createHeaderView();
-        header.findViewById(R.Id.add_mission)
+        header.findViewById(R.id.add_mission)
                 .setOnClickListener(this);
-        header.findViewById(R.Id.clear_missions)
+        header.findViewById(R.id.clear_missions)
                 .setOnClickListener(this);
-        header.findViewById(R.Id.refresh_mission_list)
+        header.findViewById(R.id.refresh_mission_list)
                 .setOnClickListener(this);
-        header.findViewById(R.Id.missions_timeline)
+        header.findViewById(R.id.missions_timeline)
                 .setOnClickListener(this);
         return header;
     }
@@ -244,7 +244,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
     @Override
     public Drawable getIconDrawable() {
         return AtakContextHolder.pluginContext.getDrawable(
-                R.Drawable2.ic_menu_datasync_white);
+                R.drawable.ic_menu_datasync_white);
     }
 
     public int getPreferredListIndex() {
@@ -271,7 +271,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
 
     @Override
     public String getTitle() {
-        return AtakContextHolder.getString(R.String.feeds);
+        return AtakContextHolder.getString(R.string.feeds);
     }
 
     @Override
@@ -295,25 +295,25 @@ public class FeedOverlayListModel extends fz implements fm, fp,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.Id.add_mission) {
+        if (id == R.id.add_mission) {
             TimelineImporter.getInstance().showAddMission();
-        } else if (id == R.Id.refresh_mission_list) {
+        } else if (id == R.id.refresh_mission_list) {
             refreshClients();
 
             // Update the empty/loading view
             getCustomLayout();
-        } else if (id == R.Id.clear_missions) {
+        } else if (id == R.id.clear_missions) {
             showClearMissionsDialog();
-        } else if (id == R.Id.back_button
-                || id == R.Id.title) {
+        } else if (id == R.id.back_button
+                || id == R.id.title) {
             if (listener instanceof com.galdetix.android.hierarchy.b)
                 ((com.galdetix.android.hierarchy.b) listener).s();
-        } else if (id == R.Id.sync_settings) {
+        } else if (id == R.id.sync_settings) {
             DataSyncPreferences.showSettings();
-        } else if (id == R.Id.close) {
+        } else if (id == R.id.close) {
             AtakBroadcast.a().a(new Intent(
                     "com.galdetix.android.maps.CLOSE_HIERARCHY"));
-        } else if (id == R.Id.missions_timeline) {
+        } else if (id == R.id.missions_timeline) {
             FeedRefresh.showTimeline(true);
             AtakBroadcast.a().a(new Intent(
                     "com.galdetix.android.maps.CLOSE_HIERARCHY"));

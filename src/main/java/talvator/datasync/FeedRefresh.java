@@ -313,7 +313,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
             // null when the app name is absent or the list is too short.
             List<String> uids = hierarchyList.j(null);
             int selectedPos = uids.indexOf(
-                    DataSyncUtils.getLocalizedString(R.String.app_name));
+                    DataSyncUtils.getLocalizedString(R.string.app_name));
             if (selectedPos != -1 && (selectedPos + 2) < uids.size()) {
                 currentUID = uids.get(selectedPos + 2); // Should be the feed UID
             }
@@ -386,7 +386,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
 
     @Override
     public String getName() {
-        return appContext.getString(R.String.app_name);
+        return appContext.getString(R.string.app_name);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
         // Inflated on first use and reused on later calls.
         if (missionHeaderView == null) {
             missionHeaderView = DataSyncUtils
-                    .inflateView(R.Layout.datasync_mission_header);
+                    .inflateView(R.layout.datasync_mission_header);
         }
         return missionHeaderView;
     }
@@ -441,9 +441,9 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
         // checkbox state and visibility.
         if (footerView == null) {
             footerView = DataSyncUtils
-                    .inflateView(R.Layout.datasync_mission_footer);
+                    .inflateView(R.layout.datasync_mission_footer);
             nonFeedCheckBox = footerView
-                    .findViewById(R.Id.showNonFeedContent);
+                    .findViewById(R.id.showNonFeedContent);
             nonFeedCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -457,7 +457,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
                 }
             });
             serverStatusView = footerView
-                    .findViewById(R.Id.server_status_layout);
+                    .findViewById(R.id.server_status_layout);
         }
 
         // This preference defaults to true, unlike the timeline preference.
@@ -504,19 +504,19 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
             if (!disconnServers.isEmpty()) {
                 nonFeedCheckBox.setVisibility(View.GONE);
                 serverStatusView.setVisibility(View.VISIBLE);
-                serverStatusView.findViewById(R.Id.server_status_icon)
+                serverStatusView.findViewById(R.id.server_status_icon)
                         .setVisibility(View.VISIBLE);
-                serverStatusView.findViewById(R.Id.server_status_load)
+                serverStatusView.findViewById(R.id.server_status_load)
                         .setVisibility(View.GONE);
                 TextView status = serverStatusView
-                        .findViewById(R.Id.server_status);
+                        .findViewById(R.id.server_status);
 
                 // Display variation of the disconnected string based on how many connections failed
                 if (disconnServers.size() == 1) {
                     status.setText(disconnServers.iterator().next());
                 } else {
                     status.setText(
-                            DataSyncUtils.getLocalizedString(R.String.disconnected_from_servers,
+                            DataSyncUtils.getLocalizedString(R.string.disconnected_from_servers,
                                     disconnServers.size()));
                 }
             }
@@ -528,7 +528,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
     View getOverlayHeaderView() {
         if (overlayHeaderView == null) {
             overlayHeaderView = DataSyncUtils
-                    .inflateView(R.Layout.datasync_overlay_header);
+                    .inflateView(R.layout.datasync_overlay_header);
         }
         return overlayHeaderView;
     }

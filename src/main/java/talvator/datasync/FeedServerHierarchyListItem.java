@@ -207,10 +207,10 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
         // Uses the singular string only for exactly one mission. The subscribed count is appended
         // only when positive.
         String desc = AtakContextHolder.getLocalizedString(missionCount == 1
-                ? R.String.mission_count : R.String.missions_count, missionCount);
+                ? R.string.mission_count : R.string.missions_count, missionCount);
         if (this.subscribedCount > 0) {
             desc += " " + AtakContextHolder.getLocalizedString(
-                    R.String.mission_subscribed_count, this.subscribedCount);
+                    R.string.mission_subscribed_count, this.subscribedCount);
         }
         return desc;
     }
@@ -312,13 +312,13 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
     @Override
     public View getHeaderView() {
         View v = this.userObject.getServerHeaderView();
-        v.findViewById(R.Id.add_mission).setOnClickListener(this);
-        v.findViewById(R.Id.clear_missions).setOnClickListener(this.feedItemsSource);
-        View refresh = v.findViewById(R.Id.refresh_mission_list);
+        v.findViewById(R.id.add_mission).setOnClickListener(this);
+        v.findViewById(R.id.clear_missions).setOnClickListener(this.feedItemsSource);
+        View refresh = v.findViewById(R.id.refresh_mission_list);
         refresh.setOnClickListener(this);
         // The refresh button stays disabled while this server's feeds are refreshing.
         refresh.setEnabled(!AtakContextHolder.getSyncManager().isRefreshing(this.serverUrl));
-        v.findViewById(R.Id.missions_timeline).setOnClickListener(this);
+        v.findViewById(R.id.missions_timeline).setOnClickListener(this);
         return v;
     }
 
@@ -330,11 +330,11 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.Id.add_mission) {
+        if (id == R.id.add_mission) {
             this.handleAddMission();
-        } else if (id == R.Id.refresh_mission_list) {
+        } else if (id == R.id.refresh_mission_list) {
             AtakContextHolder.getSyncManager().refreshFeeds(this.serverUrl, true);
-        } else if (id == R.Id.missions_timeline) {
+        } else if (id == R.id.missions_timeline) {
             this.handleTimelineClick();
         }
     }

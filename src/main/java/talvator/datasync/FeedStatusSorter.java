@@ -132,7 +132,7 @@ public class FeedStatusSorter extends com.galdetix.android.hierarchy.d.a {
 
     public String b() {
         // Label text comes from the plugin's resources, while c() reads the host app's string.
-        return AtakContextHolder.getString(R.String.sort_status);
+        return AtakContextHolder.getString(R.string.sort_status);
     }
 
     public String c() {

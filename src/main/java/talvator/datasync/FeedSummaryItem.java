@@ -51,29 +51,29 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
         int id = v.getId();
 
         // Each action has two view ids, a row area and a button, that act the same way.
-        if (id == R.Id.datasync_timeline_summary_add
-                || id == R.Id.datasync_timeline_summary_addBtn) {
+        if (id == R.id.datasync_timeline_summary_add
+                || id == R.id.datasync_timeline_summary_addBtn) {
             // The add dialog opens only when canAddItems allows it for this feed.
             if (AtakContextHolder.canAddItems(feed, true, true))
                 new AddContentDialog(
                         AtakContextHolder.mapView,
                         AtakContextHolder.pluginContext,
                         this.feed).show();
-        } else if (id == R.Id.datasync_timeline_sync
-                || id == R.Id.datasync_timeline_syncBtn) {
+        } else if (id == R.id.datasync_timeline_sync
+                || id == R.id.datasync_timeline_syncBtn) {
             if (this.feedItem != null)
                 this.feedItem.sync(true);
-        } else if (id == R.Id.datasync_timeline_summary_settings
-                || id == R.Id.datasync_timeline_summary_settingsBtn) {
+        } else if (id == R.id.datasync_timeline_summary_settings
+                || id == R.id.datasync_timeline_summary_settingsBtn) {
             new FeedSettingsDialog(this.feed).show();
-        } else if (id == R.Id.datasync_timeline_summary_users
-                || id == R.Id.datasync_timeline_summary_usersBtn) {
+        } else if (id == R.id.datasync_timeline_summary_users
+                || id == R.id.datasync_timeline_summary_usersBtn) {
             new FeedUsersDialog(
                     AtakContextHolder.mapView,
                     AtakContextHolder.pluginContext)
                     .showFeed(this.feed, null, feed.x0() && feed.y0());
-        } else if (id == R.Id.datasync_timeline_summary_delete
-                || id == R.Id.datasync_timeline_summary_deleteBtn) {
+        } else if (id == R.id.datasync_timeline_summary_delete
+                || id == R.id.datasync_timeline_summary_deleteBtn) {
             new DeleteFeedDialog(this.feed).show();
         }
     }
@@ -91,11 +91,11 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
     @Override
     public View createView(View view, ViewGroup parent) {
         // A fresh row is inflated on every call; the passed view is not reused.
-        View v = AtakContextHolder.inflate(R.Layout.datasync_timeline_row_summary, parent);
-        TextView title = v.findViewById(R.Id.timeline_title);
-        TextView subtitle = v.findViewById(R.Id.timeline_subtitle);
-        TextView server = v.findViewById(R.Id.timeline_server);
-        TextView creator = v.findViewById(R.Id.timeline_creator);
+        View v = AtakContextHolder.inflate(R.layout.datasync_timeline_row_summary, parent);
+        TextView title = v.findViewById(R.id.timeline_title);
+        TextView subtitle = v.findViewById(R.id.timeline_subtitle);
+        TextView server = v.findViewById(R.id.timeline_server);
+        TextView creator = v.findViewById(R.id.timeline_creator);
 
         // Use summary info if available
         String name = this.customInfo != null
@@ -117,41 +117,41 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
             server.setText(this.feed.h0());
             creator.setVisibility(View.VISIBLE);
             creator.setText(AtakContextHolder.getString(
-                    R.String.mission_creation_time, this.feed.C()));
+                    R.string.mission_creation_time, this.feed.C()));
         } else {
             creator.setVisibility(View.GONE);
             server.setVisibility(View.GONE);
         }
 
-        v.findViewById(R.Id.datasync_timeline_summary_add)
+        v.findViewById(R.id.datasync_timeline_summary_add)
                 .setOnClickListener(this);
-        v.findViewById(R.Id.datasync_timeline_summary_addBtn)
+        v.findViewById(R.id.datasync_timeline_summary_addBtn)
                 .setOnClickListener(this);
-        ImageButton btnSync = v.findViewById(R.Id.datasync_timeline_syncBtn);
+        ImageButton btnSync = v.findViewById(R.id.datasync_timeline_syncBtn);
         if (this.feedItem != null) {
             btnSync.setImageDrawable(this.feedItem.getSyncState().getIcon());
             btnSync.setOnClickListener(this);
         }
         // The row sync area gets a listener even without a feedItem; onClick then does nothing for
         // it.
-        v.findViewById(R.Id.datasync_timeline_sync)
+        v.findViewById(R.id.datasync_timeline_sync)
                 .setOnClickListener(this);
-        v.findViewById(R.Id.datasync_timeline_summary_settings)
+        v.findViewById(R.id.datasync_timeline_summary_settings)
                 .setOnClickListener(this);
-        v.findViewById(R.Id.datasync_timeline_summary_settingsBtn)
+        v.findViewById(R.id.datasync_timeline_summary_settingsBtn)
                 .setOnClickListener(this);
-        v.findViewById(R.Id.datasync_timeline_summary_users)
+        v.findViewById(R.id.datasync_timeline_summary_users)
                 .setOnClickListener(this);
-        v.findViewById(R.Id.datasync_timeline_summary_usersBtn)
+        v.findViewById(R.id.datasync_timeline_summary_usersBtn)
                 .setOnClickListener(this);
-        v.findViewById(R.Id.datasync_timeline_summary_delete)
+        v.findViewById(R.id.datasync_timeline_summary_delete)
                 .setOnClickListener(this);
-        v.findViewById(R.Id.datasync_timeline_summary_deleteBtn)
+        v.findViewById(R.id.datasync_timeline_summary_deleteBtn)
                 .setOnClickListener(this);
-        TextView txtDelete = v.findViewById(R.Id.datasync_timeline_summary_deleteTxt);
+        TextView txtDelete = v.findViewById(R.id.datasync_timeline_summary_deleteTxt);
         // The delete label becomes "leave" when y0() holds and h(4) does not.
         if (this.feed.y0() && !this.feed.h(4))
-            txtDelete.setText(R.String.leave);
+            txtDelete.setText(R.string.leave);
 
         return v;
     }

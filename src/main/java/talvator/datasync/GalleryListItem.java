@@ -71,7 +71,7 @@ public class GalleryListItem extends fz implements
     }
     @Override
     public String getUID() {
-        return context.getString(R.String.gallery);
+        return context.getString(R.string.gallery);
     }
     @Override
     public Object getUserObject() {
@@ -146,22 +146,22 @@ public class GalleryListItem extends fz implements
      */
     public View getCustomLayout() {
         if (galleryView == null) {
-            galleryView = AtakContextHolder.inflateViewFor(R.Layout.datasync_gallery_view,
+            galleryView = AtakContextHolder.inflateViewFor(R.layout.datasync_gallery_view,
                     mapView);
-            navBar = galleryView.findViewById(R.Id.navbar);
+            navBar = galleryView.findViewById(R.id.navbar);
             navBar.setOnClickListener(this);
-            missionNameText = galleryView.findViewById(R.Id.mission_name);
+            missionNameText = galleryView.findViewById(R.id.mission_name);
             galleryActionsLayout = galleryView
-                    .findViewById(R.Id.gallery_actions_layout);
-            importPicButton = galleryView.findViewById(R.Id.import_pic);
+                    .findViewById(R.id.gallery_actions_layout);
+            importPicButton = galleryView.findViewById(R.id.import_pic);
             importPicButton.setOnClickListener(this);
-            multiSelectButton = galleryView.findViewById(R.Id.multiselect);
+            multiSelectButton = galleryView.findViewById(R.id.multiselect);
             multiSelectButton.setOnClickListener(this);
-            gridView = galleryView.findViewById(R.Id.gridView);
-            gridLoader = galleryView.findViewById(R.Id.gridLoader);
-            noItemsMsg = galleryView.findViewById(R.Id.no_items_msg);
+            gridView = galleryView.findViewById(R.id.gridView);
+            gridLoader = galleryView.findViewById(R.id.gridLoader);
+            noItemsMsg = galleryView.findViewById(R.id.no_items_msg);
             adapter.setupViews(galleryView);
-            GridView gv = galleryView.findViewById(R.Id.gridImages);
+            GridView gv = galleryView.findViewById(R.id.gridImages);
             gv.setAdapter(adapter);
             gv.setOnItemClickListener(((com.galdetix.android.image.i)adapter).b());
             // A long press is handled only when the lookup finds an ItemAction for the entry;
@@ -181,9 +181,9 @@ public class GalleryListItem extends fz implements
                     return false;
                 }
             });
-            searchButton = galleryView.findViewById(R.Id.search_btn);
+            searchButton = galleryView.findViewById(R.id.search_btn);
             searchButton.setOnClickListener(this);
-            searchText = galleryView.findViewById(R.Id.search_txt);
+            searchText = galleryView.findViewById(R.id.search_txt);
             searchText.setFocusable(true);
             searchText.setText("");
             searchText.addTextChangedListener(new com.galdetix.android.util.e() {
@@ -212,7 +212,7 @@ public class GalleryListItem extends fz implements
                     else mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             });
-            galleryView.findViewById(R.Id.close).setOnClickListener(this);
+            galleryView.findViewById(R.id.close).setOnClickListener(this);
         }
         updateViews();
         return galleryView;
@@ -239,15 +239,15 @@ public class GalleryListItem extends fz implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.Id.navbar) {
+        if (id == R.id.navbar) {
             com.galdetix.android.hierarchy.b hl = hierarchy.getHierarchyListener();
             if (hl != null)
                 hl.s();
-        } else if (id == R.Id.import_pic) {
+        } else if (id == R.id.import_pic) {
             showAddItemDialog();
-        } else if (id == R.Id.multiselect) {
+        } else if (id == R.id.multiselect) {
             showMultiSelectDialog();
-        } else if (id == R.Id.search_btn) {
+        } else if (id == R.id.search_btn) {
             // The search button toggles: showing search hides the nav bar and action buttons,
             // hiding it restores them.
             boolean show = searchText.getVisibility() != View.VISIBLE;
@@ -264,7 +264,7 @@ public class GalleryListItem extends fz implements
                 adapter.refreshGallery();
             } else
                 searchText.requestFocus();
-        } else if (id == R.Id.close) {
+        } else if (id == R.id.close) {
             AtakBroadcast
                     .a()
                     .a(
@@ -294,29 +294,29 @@ public class GalleryListItem extends fz implements
                 adapter.enterSelectMode(action);
             }
         });
-        b.a(R.String.select_action,
-                R.String.select_action_msg, true);
+        b.a(R.string.select_action,
+                R.string.select_action_msg, true);
     }
     private void showAddItemDialog() {
         // Import is refused with a toast when the feed does not grant this permission.
         if (!feed.h(2)) {
             AtakContextHolder
-                    .showToastRes(R.String.add_item_no_permission);
+                    .showToastRes(R.string.add_item_no_permission);
             return;
         }
 
         com.galdetix.android.gui.l b = new com.galdetix.android.gui.l(mapView,
                 context);
-        b.a(R.Drawable2.ic_quickpic,
-                R.String.camera);
-        b.a(R.Drawable2.ic_view_image,
-                R.String.image);
-        b.a(R.Drawable2.ic_video_alias,
-                R.String.video);
-        b.a(R.Drawable2.ic_download,
-                R.String.local_file);
-        b.a(R.Drawable2.ic_app,
-                R.String.choose_app);
+        b.a(R.drawable.ic_quickpic,
+                R.string.camera);
+        b.a(R.drawable.ic_view_image,
+                R.string.image);
+        b.a(R.drawable.ic_video_alias,
+                R.string.video);
+        b.a(R.drawable.ic_download,
+                R.string.local_file);
+        b.a(R.drawable.ic_app,
+                R.string.choose_app);
         b.a(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -328,20 +328,20 @@ public class GalleryListItem extends fz implements
                     receiver.startCameraCapture();
                 } else if (which == 1) {
                     receiver.startContentPicker("image/*",
-                            R.String.install_gallery);
+                            R.string.install_gallery);
                 } else if (which == 2) {
                     receiver.startContentPicker("video/*",
-                            R.String.install_gallery2);
+                            R.string.install_gallery2);
                 } else if (which == 3) {
                     ImportUi.importFiles(true, feed.d0());
                 } else if (which == 4) {
                     receiver.startContentPicker("file/*",
-                            R.String.install_browser);
+                            R.string.install_browser);
                 }
             }
         });
-        b.a(R.String.add_image,
-                R.String.select_import_method, true);
+        b.a(R.string.add_image,
+                R.string.select_import_method, true);
     }
     /**
      * Supplies the items shown in the gallery; may be set after construction.

@@ -30,11 +30,11 @@ public class HashtagDialog {
         if (!DataSyncUtils.canEdit(feed, true))
             return;
         final View view = DataSyncUtils
-                .inflate(R.Layout.hashtags_dialog);
+                .inflate(R.layout.hashtags_dialog);
         final HashtagEditText editText = view
-                .findViewById(R.Id.hashtags);
+                .findViewById(R.id.hashtags);
         editText.setMixedInput(true);
-        final TextView hint = view.findViewById(R.Id.hashtags_hint);
+        final TextView hint = view.findViewById(R.id.hashtags_hint);
 
         // Existing keywords are prefilled, with the cursor placed at the end so the user appends
         // new ones.
@@ -48,12 +48,12 @@ public class HashtagDialog {
         // When dialogs have titles, the title serves as the hint, so the inline hint is hidden to
         // avoid repeating it.
         if (DataSyncUtils.useDialogTitles()) {
-            b.setIcon(R.Drawable2.ic_hashtag);
-            b.setTitle(R.String.set_hashtags);
+            b.setIcon(R.drawable.ic_hashtag);
+            b.setTitle(R.string.set_hashtags);
         } else
             hint.setVisibility(View.GONE);
         b.setView(view);
-        b.setPositiveButton(R.String.ok,
+        b.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -89,7 +89,7 @@ public class HashtagDialog {
                         }
                     }
                 });
-        b.setNegativeButton(R.String.cancel, null);
+        b.setNegativeButton(R.string.cancel, null);
         b.show(editText);
     }
 }

@@ -54,6 +54,6 @@ public class ImageItemProvider extends gi {
      */
     @Override
     public String getName() {
-        return context.getString(R.String.app_name);
+        return context.getString(R.string.app_name);
     }
 }

@@ -85,22 +85,22 @@ public class ItemAction extends FeedListItem2 implements fl,
      */
     private void showDeleteDialog() {
         DialogBuilder b = new DialogBuilder();
-        b.setTitle(R.String.delete_file);
-        b.setIcon(R.Drawable2.ic_delete);
-        b.setFormattedMessage(R.String.replace_or_delete, getTitle());
-        b.setPositiveButton(R.String.replace, new DialogInterface.OnClickListener() {
+        b.setTitle(R.string.delete_file);
+        b.setIcon(R.drawable.ic_delete);
+        b.setFormattedMessage(R.string.replace_or_delete, getTitle());
+        b.setPositiveButton(R.string.replace, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 promptReplaceFile();
             }
         });
-        b.setNeutralButton(R.String.delete, new DialogInterface.OnClickListener() {
+        b.setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new DeleteAction(feed).showDeleteDialog(content);
             }
         });
-        b.setNegativeButton(R.String.cancel, null);
+        b.setNegativeButton(R.string.cancel, null);
         b.show();
     }
 
@@ -129,31 +129,31 @@ public class ItemAction extends FeedListItem2 implements fl,
     @Override
     public void onItemSelected(int itemId) {
         // Download content
-        if (itemId == R.String.download && isSelected()) {
-            AtakContextHolder.showToastResource(R.String.downloading_content, getTitle());
+        if (itemId == R.string.download && isSelected()) {
+            AtakContextHolder.showToastResource(R.string.downloading_content, getTitle());
 
         // Import this file
-        } else if (itemId == R.String.import_string) {
+        } else if (itemId == R.string.import_string) {
             content.b0(true);
 
         // Export this file
-        } else if (itemId == R.String.export) {
+        } else if (itemId == R.string.export) {
             MissionExportUtils.exportFile(this.content);
 
         // Replace or delete this file
-        } else if (itemId == R.String.delete) {
+        } else if (itemId == R.string.delete) {
             showDeleteDialog();
 
         // Set Content Type
-        } else if (itemId == R.String.set_content_type) {
+        } else if (itemId == R.string.set_content_type) {
             new FeedContentTypeDialog(this.feed, this.content).show();
 
         // Set hashtags
-        } else if (itemId == R.String.set_hashtags) {
+        } else if (itemId == R.string.set_hashtags) {
             new HashtagDialog(this.feed, content).showHashtagDialog();
 
         // View details
-        } else if (itemId == R.String.view_details) {
+        } else if (itemId == R.string.view_details) {
             viewDetails();
         }
     }
@@ -295,9 +295,9 @@ public class ItemAction extends FeedListItem2 implements fl,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == R.Id.actions) {
+        if(id == R.id.actions) {
             showActionMenu();
-        } else if(id == R.Id.attachments) {
+        } else if(id == R.id.attachments) {
             // Ignored until getExtraView has resolved the attachment map item.
             if (attachmentMapItem != null) {
                 ap.a(attachmentMapItem, true);
@@ -314,23 +314,23 @@ public class ItemAction extends FeedListItem2 implements fl,
         List<ItemChooser.ChoiceItem> actions = new ArrayList<>();
 
         if (!content.isExportRestricted())
-            actions.add(new ItemChooser.ChoiceItem(R.String.export, R.Drawable2.ic_export));
+            actions.add(new ItemChooser.ChoiceItem(R.string.export, R.drawable.ic_export));
 
         // Requires something left to download and that the download manager accepts this feed.
         // Import is only the fallback.
         if (getAction(CanDownloadAction.class) != null && AtakContextHolder.getDownloadManager().canDownload(feed))
-            actions.add(new ItemChooser.ChoiceItem(R.String.download, R.Drawable2.ic_download));
+            actions.add(new ItemChooser.ChoiceItem(R.string.download, R.drawable.ic_download));
         else if (this.content.g0())
-            actions.add(new ItemChooser.ChoiceItem(R.String.import_string, R.Drawable2.ic_download));
+            actions.add(new ItemChooser.ChoiceItem(R.string.import_string, R.drawable.ic_download));
 
         if (content.I())
-            actions.add(new ItemChooser.ChoiceItem(R.String.set_content_type, R.Drawable2.ic_edit));
+            actions.add(new ItemChooser.ChoiceItem(R.string.set_content_type, R.drawable.ic_edit));
         // Hashtags need both feed checks to pass.
         if (this.feed.h(2) && this.feed.i(AppVersion.RECENT)) {
-            actions.add(new ItemChooser.ChoiceItem(R.String.set_hashtags, R.Drawable2.ic_hashtag));
+            actions.add(new ItemChooser.ChoiceItem(R.string.set_hashtags, R.drawable.ic_hashtag));
         }
-        actions.add(new ItemChooser.ChoiceItem(R.String.view_details, R.Drawable2.ic_details));
-        actions.add(new ItemChooser.ChoiceItem(R.String.delete, R.Drawable2.ic_delete));
+        actions.add(new ItemChooser.ChoiceItem(R.string.view_details, R.drawable.ic_details));
+        actions.add(new ItemChooser.ChoiceItem(R.string.delete, R.drawable.ic_delete));
 
         ItemChooser.showList(this, actions);
     }

@@ -120,13 +120,13 @@ public class ItemChooser {
         }
 
         public ActionItem(int id, Drawable drawable) {
-            rowView = AtakContextHolder.inflate(R.Layout.datasync_action_row, null);
-            TextView itemName = (TextView)rowView.findViewById(R.Id.name);
+            rowView = AtakContextHolder.inflate(R.layout.datasync_action_row, null);
+            TextView itemName = (TextView)rowView.findViewById(R.id.name);
             this.id = id;
             // The id is both the value passed to the listener and the string resource used as the
             // label.
             itemName.setText(AtakContextHolder.getString(id));
-            ImageView itemIcon = (ImageView)rowView.findViewById(R.Id.icon);
+            ImageView itemIcon = (ImageView)rowView.findViewById(R.id.icon);
             itemIcon.setImageDrawable(drawable);
         }
     }

@@ -95,7 +95,7 @@ public class LocalContentManager {
 
         // Notify the user
         if (userInitiatedRemove)
-            DataSyncUtils.notifyUser(R.String.deleting_file, feed.b);
+            DataSyncUtils.notifyUser(R.string.deleting_file, feed.b);
         // Unsubscribe from the mission on the server
         if (removeFromServer && feed.y0()) {
             // Only reached when feed.y0() is true. An unsubscribe failure is logged and the local
@@ -178,15 +178,15 @@ public class LocalContentManager {
             // mission has local content
             final DialogBuilder builder = new DialogBuilder();
 
-            builder.setIcon(R.Drawable2.ic_delete);
-            builder.setTitle(R.String.mission_deleted);
+            builder.setIcon(R.drawable.ic_delete);
+            builder.setTitle(R.string.mission_deleted);
             builder.setMessage(msg);
 
             // The dialog can't be cancelled, so the user must choose. Yes removes local content
             // and No keeps it. Both remove the metadata and never contact the server.
             builder.setCancelable(false);
 
-            builder.setPositiveButton(R.String.yes,
+            builder.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public class LocalContentManager {
                         }
                     });
 
-            builder.setNeutralButton(R.String.no,
+            builder.setNeutralButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ public class LocalContentManager {
         }
         String filesStr = DataSyncUtils.Text.joinNames(cotNames, attachmentNames);
         MessageSender.sendNotification(feed,
-                DataSyncUtils.getString(R.String.mn_sync_complete, feed.b), filesStr);
+                DataSyncUtils.getString(R.string.mn_sync_complete, feed.b), filesStr);
     }
 
     public static String removeCotFromMission(Feed feed, String uid) {
@@ -511,26 +511,26 @@ public class LocalContentManager {
         // days) shows as 3.
         int days = (int) (ms / 86400000l);
         DialogBuilder builder = new DialogBuilder();
-        builder.setIcon(R.Drawable2.ic_delete);
-        builder.setTitle(R.String.inactive_mission);
-        builder.setFormattedMessage(R.String.inactive_mission_msg, feed.b, days);
+        builder.setIcon(R.drawable.ic_delete);
+        builder.setTitle(R.string.inactive_mission);
+        builder.setFormattedMessage(R.string.inactive_mission_msg, feed.b, days);
         builder.setCancelable(false);
         // Yes opens the delete dialog, No calls h1, and Dismiss does nothing.
-        builder.setPositiveButton(R.String.yes,
+        builder.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         new DeleteMissionDialog(feed).showDeleteDialog();
                     }
                 });
-        builder.setNeutralButton(R.String.no,
+        builder.setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         feed.h1();
                     }
                 });
-        builder.setNegativeButton(R.String.dismiss, null);
+        builder.setNegativeButton(R.string.dismiss, null);
         builder.show();
     }
 

@@ -45,15 +45,15 @@ public class MissionExportUtils {
     static public void showExportOptions(final Feed feed) {
         if (feed == null) {
             Log.w(TAG, "Cannot share with no dashboard view");
-            AtakContextHolder.toast(R.String.failed_to_share_mission);
+            AtakContextHolder.toast(R.string.failed_to_share_mission);
             return;
         }
 
         //show a dialog about sharing the mission
         DialogBuilder builder = new DialogBuilder();
-        builder.setIcon(R.Drawable2.ic_export);
-        builder.setTitle(R.String.export_mission_title);
-        builder.setItems(R.Integer.mission_export_options,
+        builder.setIcon(R.drawable.ic_export);
+        builder.setTitle(R.string.export_mission_title);
+        builder.setItems(R.array.mission_export_options,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -72,7 +72,7 @@ public class MissionExportUtils {
                         }
                     }
                 });
-        builder.setNegativeButton(R.String.cancel);
+        builder.setNegativeButton(R.string.cancel);
         builder.show();
     }
 
@@ -86,7 +86,7 @@ public class MissionExportUtils {
         // check gets a toast and no file.
         if (feed == null || !feed.z0()) {
             Log.w(TAG, "Cannot export logs without mission");
-            AtakContextHolder.toast(R.String.mission_failed_to_export_logs);
+            AtakContextHolder.toast(R.string.mission_failed_to_export_logs);
             return;
         }
 
@@ -95,21 +95,21 @@ public class MissionExportUtils {
         final File export = exportMissionLogCsv(feed);
         if (!FileSystemUtils.isFile(export)) {
             Log.w(TAG, "Cannot export logs to file");
-            AtakContextHolder.toast(R.String.mission_failed_to_export_logs);
+            AtakContextHolder.toast(R.string.mission_failed_to_export_logs);
             return;
         }
 
         DialogBuilder builder = new DialogBuilder();
-        builder.setIcon(R.Drawable2.ic_export);
-        builder.setTitle(R.String.export_mission_log);
-        builder.setMessage(R.String.exported_file, export);
-        builder.setPositiveButton(R.String.send, new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.ic_export);
+        builder.setTitle(R.string.export_mission_log);
+        builder.setMessage(R.string.exported_file, export);
+        builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MapView mapView = MapView.getMapView();
                 if (mapView == null)
                     return;
-                String type = AtakContextHolder.getString(R.String.mission_log);
+                String type = AtakContextHolder.getString(R.string.mission_log);
                 // The package name is the feed's c0() value plus the localized log type, so
                 // repeated exports of the same feed reuse the same name.
                 String guid = feed.c0() + " " + type;
@@ -119,7 +119,7 @@ public class MissionExportUtils {
                         .a(mission).a(export, type).b();
             }
         });
-        builder.setNegativeButton(R.String.done);
+        builder.setNegativeButton(R.string.done);
         builder.show();
     }
 
@@ -154,7 +154,7 @@ public class MissionExportUtils {
         // An empty log list still produces a file holding only the header row; the toast is
         // informational and does not stop the export.
         if (FileSystemUtils.isEmpty(logs))
-            AtakContextHolder.toast(R.String.mission_no_logs_to_export);
+            AtakContextHolder.toast(R.string.mission_no_logs_to_export);
 
         // Sort the logs newest to oldest
         Collections.sort(logs, new Comparator<ContentData>() {
@@ -174,7 +174,7 @@ public class MissionExportUtils {
         });
 
         // Create the export file
-        String logsCsv = AtakContextHolder.getString(R.String.mission) + "Logs_";
+        String logsCsv = AtakContextHolder.getString(R.string.mission) + "Logs_";
         // The file name is sanitized by resolveExportFile; exporting the same feed twice
         // overwrites the previous CSV.
         File csvFile = resolveExportFile(logsCsv + feed.c0() + ".csv");
@@ -186,12 +186,12 @@ public class MissionExportUtils {
                 // Null entries and entries failing o() are skipped, so the row count can be lower
                 // than the number of logs gathered.
                 if (log != null && log.o()) {
-                    String trackType = AtakContextHolder.getString(R.String.mission_user_log);
+                    String trackType = AtakContextHolder.getString(R.string.mission_user_log);
                     List<String> logTypes = log.getTypes();
                     // Rows default to the user-log label; only entries tagged MISSION_CHANGE_LOG
                     // above get the mission-log label.
                     if (logTypes.contains("MISSION_CHANGE_LOG"))
-                        trackType = AtakContextHolder.getString(R.String.mission_log);
+                        trackType = AtakContextHolder.getString(R.string.mission_log);
                     csvWriter.append(trackType).append(CSV_SEPARATOR);
                     csvWriter.append(log.p()).append(CSV_SEPARATOR);
                     // Field values are appended without quoting, so a comma or newline inside the
@@ -214,7 +214,7 @@ public class MissionExportUtils {
             }
         } catch (IOException e) {
             Log.w(TAG, "Error while exporting logs to CSV", e);
-            AtakContextHolder.toast(R.String.mission_failed_to_export_logs);
+            AtakContextHolder.toast(R.string.mission_failed_to_export_logs);
             // Returning null makes callers fall through their isFile check; the partly written
             // file stays on disk.
             return null;
@@ -288,21 +288,21 @@ public class MissionExportUtils {
     private static void exportConfig(Feed feed) {
         if (feed == null || !feed.z0()) {
             Log.w(TAG, "Cannot export config without mission");
-            AtakContextHolder.toast(R.String.mission_failed_to_export_config);
+            AtakContextHolder.toast(R.string.mission_failed_to_export_config);
             return;
         }
         final File export = writeFeedJson(feed);
         if (!FileSystemUtils.isFile(export)) {
             Log.w(TAG, "Cannot export config to file");
-            AtakContextHolder.toast(R.String.mission_failed_to_export_config);
+            AtakContextHolder.toast(R.string.mission_failed_to_export_config);
             return;
         }
 
         DialogBuilder builder = new DialogBuilder();
-        builder.setIcon(R.Drawable2.ic_export);
-        builder.setTitle(R.String.export_mission_config);
-        builder.setMessage(R.String.exported_file, export);
-        builder.setPositiveButton(R.String.send, new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.ic_export);
+        builder.setTitle(R.string.export_mission_config);
+        builder.setMessage(R.string.exported_file, export);
+        builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new kf.b(AtakContextHolder.mapView)
@@ -310,7 +310,7 @@ public class MissionExportUtils {
                         .b();
             }
         });
-        builder.setNegativeButton(R.String.done);
+        builder.setNegativeButton(R.string.done);
         builder.show();
 
 
@@ -322,7 +322,7 @@ public class MissionExportUtils {
         String json = feed.a(false).F(4);
         if (FileSystemUtils.isEmpty(json)) {
             Log.w(TAG, "Failed to serialize Mission JSON: " + feed);
-            AtakContextHolder.toast(R.String.mission_failed_to_export_config);
+            AtakContextHolder.toast(R.string.mission_failed_to_export_config);
             return null;
         }
         // The opening brace is dropped and replaced with one followed by a "type" field, so the
@@ -331,14 +331,14 @@ public class MissionExportUtils {
                 + "    \"type\": \"JSON-DataSyncFeed\","
                 + json.substring(1);
         File export = resolveExportFile(AtakContextHolder.getString(
-                R.String.mission) + "_" + feed + ".json");
+                R.string.mission) + "_" + feed + ".json");
         BufferedWriter bw = null;
         try {
             bw = new BufferedWriter(new FileWriter(export));
             bw.write(json);
         } catch (IOException e) {
             Log.e(TAG, "Failed to export feed config", e);
-            AtakContextHolder.toast(R.String.mission_failed_to_export_config);
+            AtakContextHolder.toast(R.string.mission_failed_to_export_config);
             return null;
         } finally {
             // afr.a closes the writer on both the success path and the failure path.
@@ -375,7 +375,7 @@ public class MissionExportUtils {
         try {
             FileSystemUtils.copyFile(localFile, exportFile);
             Log.d(TAG, "export: " + item + ", to: " + exportFile.getAbsolutePath());
-            AtakContextHolder.toast(R.String.content_exported,
+            AtakContextHolder.toast(R.string.content_exported,
                     exportFile.getAbsolutePath());
             return exportFile;
         } catch (IOException ioe) {
@@ -392,7 +392,7 @@ public class MissionExportUtils {
     private static void exportPackage(Feed feed) {
         if (feed == null || !feed.z0()) {
             Log.w(TAG, "Cannot export package without mission");
-            AtakContextHolder.toast(R.String.mission_failed_to_export_to_package);
+            AtakContextHolder.toast(R.string.mission_failed_to_export_to_package);
             return;
         }
         // Each part below is optional: a failed JSON, CSV or video export is logged and skipped,
@@ -474,7 +474,7 @@ public class MissionExportUtils {
                     public void onMissionPackageTaskComplete(
                             MissionPackageBaseTask task, boolean success) {
                         if (!success || task == null || task.getManifest() == null) {
-                            AtakContextHolder.toast(R.String.mission_failed_to_export_to_package);
+                            AtakContextHolder.toast(R.string.mission_failed_to_export_to_package);
                             return;
                         }
                         mv.a(

@@ -16,9 +16,9 @@ public class MissionsList extends com.galdetix.android.contact.s {
     private boolean visible = true;
 
     public MissionsList(Context context) {
-        super(TAG, context.getString(R.String.feeds));
+        super(TAG, context.getString(R.string.feeds));
         super.t = "android.resource://" + context.getPackageName() + "/"
-                + R.Drawable2.ic_menu_datasync_white;
+                + R.drawable.ic_menu_datasync_white;
     }
 
     @Override

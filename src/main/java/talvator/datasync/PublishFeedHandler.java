@@ -71,14 +71,14 @@ class PublishFeedHandler extends FeedPublishManager {
 
             if (attachmentsExist) {
                 PublishItemAdapter adapter = new PublishItemAdapter<>(DataSyncUtils.pluginContext,
-                        R.Layout.publish_mapitem_row,
+                        R.layout.publish_mapitem_row,
                         publishItems);
 
-                View publishView = DataSyncUtils.inflateView(R.Layout.publish_mapitem_dialog);
-                TextView containsAttachments = publishView.findViewById(R.Id.publish_msg);
-                containsAttachments.setText(R.String.verify_attachment_inclusion);
+                View publishView = DataSyncUtils.inflateView(R.layout.publish_mapitem_dialog);
+                TextView containsAttachments = publishView.findViewById(R.id.publish_msg);
+                containsAttachments.setText(R.string.verify_attachment_inclusion);
 
-                ListView listView = publishView.findViewById(R.Id.publish_content_list);
+                ListView listView = publishView.findViewById(R.id.publish_content_list);
                 listView.setScrollbarFadingEnabled(false);
                 listView.setAdapter(adapter);
                 DialogBuilder builder = new DialogBuilder();
@@ -88,9 +88,9 @@ class PublishFeedHandler extends FeedPublishManager {
                 builder.setIcon(DataSyncUtils.getAppContext().getResources()
                         .getDrawable(com.galdetix.app.m.h.attachment));
                 builder.setView(publishView);
-                builder.setTitle(R.String.map_items_to_publish);
+                builder.setTitle(R.string.map_items_to_publish);
 
-                builder.setPositiveButton(R.String.publish, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.publish, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This runs for every listed item, including those whose checkbox is
@@ -101,7 +101,7 @@ class PublishFeedHandler extends FeedPublishManager {
                         }
                     }
                 });
-                builder.setNegativeButton(R.String.cancel, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.create().show();
 
             } else {
@@ -153,11 +153,11 @@ class PublishFeedHandler extends FeedPublishManager {
             }
             if (viewHolder == null) {
                 viewHolder = new PublishItemViewHolder();
-                convertView = DataSyncUtils.inflateView(R.Layout.publish_mapitem_row);
-                viewHolder.icon = convertView.findViewById(R.Id.mapitem_icon);
-                viewHolder.title = convertView.findViewById(R.Id.mapitem_title);
+                convertView = DataSyncUtils.inflateView(R.layout.publish_mapitem_row);
+                viewHolder.icon = convertView.findViewById(R.id.mapitem_icon);
+                viewHolder.title = convertView.findViewById(R.id.mapitem_title);
                 viewHolder.attachmentCheckBox = convertView
-                        .findViewById(R.Id.mapitem_publish_attachment);
+                        .findViewById(R.id.mapitem_publish_attachment);
                 convertView.setTag(viewHolder);
             }
             final PublishItem item = getItem(position);

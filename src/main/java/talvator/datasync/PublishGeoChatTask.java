@@ -53,24 +53,24 @@ public class PublishGeoChatTask implements Runnable {
             Log.d(TAG, "Mission item publish created for: " + uid);
             MessageSender.sendStatus(feed.a_3,
                     AtakContextHolder.getString(
-                            R.String.mn_publishing_map_item, feed.b),
-                    AtakContextHolder.getString(R.String.mn_publishing_item,
+                            R.string.mn_publishing_map_item, feed.b),
+                    AtakContextHolder.getString(R.string.mn_publishing_item,
                             selectedMission, selectedObj));
         } else if (result == PublishResult.OFFLINE) {
             MessageSender.sendStatus(feed.a_3,
-                    AtakContextHolder.getString(R.String.mn_publish_offline,
+                    AtakContextHolder.getString(R.string.mn_publish_offline,
                             selectedMission),
                     AtakContextHolder.getString(
-                            R.String.mn_publish_offline_msg,
+                            R.string.mn_publish_offline_msg,
                             selectedMission, selectedObj));
         } else if (result == PublishResult.FAILED) {
             Log.w(TAG, "Failed to publish map item for: " + uid);
             MessageSender.sendError(feed.a_3,
                     AtakContextHolder.getString(
-                            R.String.mn_publishing_map_item_failed,
+                            R.string.mn_publishing_map_item_failed,
                             feed.b),
                     AtakContextHolder.getString(
-                            R.String.mn_publishing_item_failed,
+                            R.string.mn_publishing_item_failed,
                             selectedMission, selectedObj));
         }
     }

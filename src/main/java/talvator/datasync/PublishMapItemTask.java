@@ -137,9 +137,9 @@ public class PublishMapItemTask implements Runnable {
                     + mapItem.getUID());
             MessageSender.showNotification(feed.a_3,
                     AtakContextHolder.getString(
-                            R.String.mn_publishing_map_item,
+                            R.string.mn_publishing_map_item,
                             feed.b), AtakContextHolder.getString(
-                            R.String.mn_publishing_item,
+                            R.string.mn_publishing_item,
                             itemName, missionName));
         }
 
@@ -147,9 +147,9 @@ public class PublishMapItemTask implements Runnable {
         else if (result == PublishResult.OFFLINE) {
             MessageSender.showNotification(feed.a_3,
                     AtakContextHolder.getString(
-                            R.String.mn_publish_offline, itemName),
+                            R.string.mn_publish_offline, itemName),
                     AtakContextHolder.getString(
-                            R.String.mn_publish_offline_msg,
+                            R.string.mn_publish_offline_msg,
                             itemName, missionName));
         }
 
@@ -159,9 +159,9 @@ public class PublishMapItemTask implements Runnable {
                     + mapItem.getUID());
             MessageSender.showErrorNotification(feed.a_3,
                     AtakContextHolder.getString(
-                            R.String.mn_publishing_map_item_failed,
+                            R.string.mn_publishing_map_item_failed,
                             feed.b), AtakContextHolder.getString(
-                            R.String.mn_publishing_item_failed,
+                            R.string.mn_publishing_item_failed,
                             itemName, missionName));
         }
     }

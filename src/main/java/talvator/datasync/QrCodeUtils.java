@@ -66,18 +66,18 @@ public class QrCodeUtils {
                     BarcodeFormat.QR_CODE, 512, 512);
             Bitmap bitmap = toBitmap(bitMatrix);
 
-            View view = AtakContextHolder.inflateView(R.Layout.qrcode_image);
-            ImageView imageView = (ImageView) view.findViewById(R.Id.qrcode_image);
+            View view = AtakContextHolder.inflateView(R.layout.qrcode_image);
+            ImageView imageView = (ImageView) view.findViewById(R.id.qrcode_image);
             imageView.setImageBitmap(bitmap);
 
             AlertDialog qrDialog = new AlertDialog.Builder(
                     AtakContextHolder.mapContext)
                     .setTitle(AtakContextHolder.pluginContext.getString(
-                            R.String.qr_feed_code, feed.b))
+                            R.string.qr_feed_code, feed.b))
                     .setCancelable(false)
                     .setView(view)
                     .setNegativeButton(AtakContextHolder.pluginContext.getString(
-                            R.String.dismiss),
+                            R.string.dismiss),
                             new DialogInterface.OnClickListener() {
                                 // The dismiss button needs no action because a dialog button
                                 // closes the dialog by default.
@@ -92,7 +92,7 @@ public class QrCodeUtils {
         } catch (WriterException e) {
             Log.e(TAG, "could not generate the qr code", e);
             AtakContextHolder.showToast(AtakContextHolder.pluginContext
-                    .getString(R.String.could_not_generate_the_qr_code));
+                    .getString(R.string.could_not_generate_the_qr_code));
         }
     }
 

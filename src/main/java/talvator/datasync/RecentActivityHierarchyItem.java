@@ -57,7 +57,7 @@ public class RecentActivityHierarchyItem extends fz
 
     @Override
     public String getTitle() {
-        return DataSyncUtils.getLocalizedString(R.String.recent_activity);
+        return DataSyncUtils.getLocalizedString(R.string.recent_activity);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class RecentActivityHierarchyItem extends fz
     @Override
     public Drawable getIconDrawable() {
         Context ctx = DataSyncUtils.pluginContext;
-        return ctx.getDrawable(R.Drawable2.ic_menu_datasync);
+        return ctx.getDrawable(R.drawable.ic_menu_datasync);
     }
 
     @Override

@@ -160,7 +160,7 @@ public abstract class TimelineEntry implements PopupMenu.OnMenuItemClickListener
         PopupMenu menu = new ThemedPopupMenu(((View) DataSyncUtils.mapView)
                 .getContext(), pluginCtx, anchor);
         MenuInflater inflater = menu.getMenuInflater();
-        inflater.inflate(R.menu2.timeline_entry, menu.getMenu());
+        inflater.inflate(R.menu.timeline_entry, menu.getMenu());
 
         // Remove unused options depending on the item
         Set<Integer> options = getVisibleMenuItems();

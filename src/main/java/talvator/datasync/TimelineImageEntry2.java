@@ -55,8 +55,8 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
                                         stringUris.toArray(new String[0])));
             } else {
                 Log.w(TAG, "onClick not handled");
-                performAction(R.String.view_details);
-                AtakContextHolder.showToast(R.String.timeline_failed_to_open);
+                performAction(R.string.view_details);
+                AtakContextHolder.showToast(R.string.timeline_failed_to_open);
             }
         }
     }
@@ -86,7 +86,7 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
     public boolean onMenuItemClick(MenuItem item) {
         // This assumes missionFile is set; it is not null-checked here the way the other methods
         // check it.
-        if (item.getItemId() == R.Id.timeline_entry_reload) {
+        if (item.getItemId() == R.id.timeline_entry_reload) {
             return CachePaths.refresh(missionFile.W());
         }
         return super.onMenuItemClick(item);

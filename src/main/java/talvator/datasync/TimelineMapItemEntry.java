@@ -61,11 +61,11 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         // the content is missing.
         if(mapItem == null || mapItem.getGroup() == null){
             refresh();
-            AtakContextHolder.toast(R.String.timeline_prefetch_content_missing);
+            AtakContextHolder.toast(R.string.timeline_prefetch_content_missing);
             return false;
         }
 
-        AtakContextHolder.toast(R.String.timeline_prefetch_message2);
+        AtakContextHolder.toast(R.string.timeline_prefetch_message2);
         return this.receiver.getSyncController().prefetch(this);
     }
 
@@ -97,8 +97,8 @@ public class TimelineMapItemEntry extends TimelineImageEntry
                 missionItem.goTo(false);
             } else {
                 Log.w(logTag, "onClick failed to open: " + this);
-                showHint(R.String.view_details);
-                AtakContextHolder.toast(R.String.timeline_failed_to_open);
+                showHint(R.string.view_details);
+                AtakContextHolder.toast(R.string.timeline_failed_to_open);
             }
         }
     }
@@ -187,7 +187,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         // The hashtag menu needs both capability 2 and a server of at least AppVersion.RECENT.
         if(server.hasCapability(2) &&
                 server.supports(requiredVer)){
-            menuIds.add(R.Id.timeline_entry_hashtags);
+            menuIds.add(R.id.timeline_entry_hashtags);
         }
 
         return menuIds;
@@ -198,7 +198,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         // User clicked the attachment button
         int viewId = view.getId();
         // Only the attachments button is handled; clicks on other views are ignored.
-        if (viewId == R.Id.timeline_row_attachments)
+        if (viewId == R.id.timeline_row_attachments)
             AtakBroadcast.a().a(new Intent("com.galdetix.android.attachment.VIEW_ATTACHMENTS")
                     .putExtra("uid", getUid()));
     }
@@ -206,7 +206,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Export is handled here; every other menu item goes to the base class.
-        if (item.getItemId() == R.Id.timeline_entry_export) {
+        if (item.getItemId() == R.id.timeline_entry_export) {
             MissionExportUtils.exportMapItem(this.missionItem.getMapItem());
             return true;
         }
@@ -233,15 +233,15 @@ public class TimelineMapItemEntry extends TimelineImageEntry
             if (!FileSystemUtils.isFile(scFile)) {
                 EntryStatus status = getStatus();
                 if (status == EntryStatus.AVAILABLE) {
-                    holder.setIconMessage(R.Drawable2.ic_download,
-                            AtakContextHolder.getString(R.String.tap_to_download_item));
+                    holder.setIconMessage(R.drawable.ic_download,
+                            AtakContextHolder.getString(R.string.tap_to_download_item));
                 }
                 else if (status == EntryStatus.MISSING){
-                    holder.setMessage(AtakContextHolder.getString(R.String.missing_content_title));
+                    holder.setMessage(AtakContextHolder.getString(R.string.missing_content_title));
                 }
                 else if(!missionItem.V()){
-                    holder.setIconMessage(R.Drawable2.ic_menu_mapsnapshot,
-                            AtakContextHolder.getString(R.String.map_snapshot_label));
+                    holder.setIconMessage(R.drawable.ic_menu_mapsnapshot,
+                            AtakContextHolder.getString(R.string.map_snapshot_label));
                 }
                 holder.contentButton.setOnClickListener(new View.OnClickListener() {
                     @Override

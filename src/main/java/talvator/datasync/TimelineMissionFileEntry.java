@@ -99,17 +99,17 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
     public Set<Integer> getMenuIds() {
         Set<Integer> ret = super.getMenuIds();
         // The menu options that apply to mission files
-        ret.add(R.Id.timeline_entry_content_type);
+        ret.add(R.id.timeline_entry_content_type);
         return ret;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        if (menuItem.getItemId() == R.Id.timeline_entry_export) {
+        if (menuItem.getItemId() == R.id.timeline_entry_export) {
             MissionExportUtils.exportFile(missionFile);
             return true;
         } else if (menuItem.getItemId()
-                == R.Id.timeline_entry_content_type) {
+                == R.id.timeline_entry_content_type) {
             FeedContentTypeDialog dialog =
                     new FeedContentTypeDialog(feed,
                             missionFile);
@@ -126,7 +126,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
         adapter = holder.timelineAdapter;
         if (downloading) {
             holder.setMessage(AtakContextHolder.getString(
-                    R.String.download_progress,
+                    R.string.download_progress,
                     downloadProgress));
             holder.contentProgress.setVisibility(View.VISIBLE);
             holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -155,11 +155,11 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
                     return;
                 }
                 StringBuilder message = new StringBuilder(AtakContextHolder.getString(
-                        R.String.tap_to_download_file));
+                        R.string.tap_to_download_file));
                 message.append(": ").append(AtakContextHolder.formatSize(
                         missionFile.a0()));
                 holder.setIconMessage(
-                        R.Drawable2.ic_download,
+                        R.drawable.ic_download,
                         Html.fromHtml(message.toString()));
 
                 holder.contentButton.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
                 });
             } else {
                 holder.setMessage(AtakContextHolder.getString(
-                        R.String.missing_content_title));
+                        R.string.missing_content_title));
             }
         }
     }

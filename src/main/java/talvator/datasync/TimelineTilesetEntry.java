@@ -103,7 +103,7 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
 
         if (captureFailed) {
             holder.setMessage(DataSyncUtils.getString(
-                    R.String.map_snapshot_failed));
+                    R.string.map_snapshot_failed));
             return;
         }
 

@@ -33,7 +33,7 @@ public class TimelineVideoFileEntry extends TimelineImageEntry2 {
         // handling.
         if (missionFile != null && missionFile.I()) {
             vh.setFileWithText(missionFile.W(),
-                    DataSyncUtils.getString(R.String.display_video_file));
+                    DataSyncUtils.getString(R.string.display_video_file));
         } else {
             super.addFileContent(vh);
         }

@@ -92,22 +92,22 @@ public class VisibilityDialog {
      */
     public void showDialog() {
         View view = DataSyncUtils
-                .inflateView(R.Layout.visibility_dialog);
+                .inflateView(R.layout.visibility_dialog);
         TextView selectedMinDate = view
-                .findViewById(R.Id.min_date);
+                .findViewById(R.id.min_date);
         String minDate = "2020";
         selectedMinDate.setText(minDate);
 
         final TextView selectedMin = view
-                .findViewById(R.Id.selected_min_date);
+                .findViewById(R.id.selected_min_date);
         final TextView selectedMax = view
-                .findViewById(R.Id.selected_max_date);
+                .findViewById(R.id.selected_max_date);
 
         // Set up range seekbar
         final RangeSeekBar<Integer> seekBar = new RangeSeekBar<>(0, 300,
                 DataSyncUtils.getAppContext());
         seekBar.setNotifyWhileDragging(true);
-        FrameLayout layout = view.findViewById(R.Id.seekbar_holder);
+        FrameLayout layout = view.findViewById(R.id.seekbar_holder);
         layout.addView(seekBar);
 
         // Sync threshold in seconds
@@ -163,9 +163,9 @@ public class VisibilityDialog {
                 300)));
 
         DialogBuilder b = new DialogBuilder(DataSyncUtils.getAppContext());
-        b.setTitle(R.String.visibility_since);
+        b.setTitle(R.string.visibility_since);
         b.setView(view);
-        b.setPositiveButton(R.String.ok,
+        b.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -189,7 +189,7 @@ public class VisibilityDialog {
                         });
                     }
                 });
-        b.setNegativeButton(R.String.cancel, null);
+        b.setNegativeButton(R.string.cancel, null);
         b.show();
     }
 }

@@ -75,13 +75,13 @@ public class PublishPromptListener extends LocalContentListener {
         super.mapView.getMapEventDispatcher().c("item_imported", this);
 
         super.promptHelper.setIcon(super.context
-                .getDrawable(R.Drawable2.ic_add));
-        super.promptHelper.setTitle(R.String.publish_content_dialog_title);
+                .getDrawable(R.drawable.ic_add));
+        super.promptHelper.setTitle(R.string.publish_content_dialog_title);
         // The user has to pick one of the dialog buttons; the dialog cannot be dismissed
         // otherwise.
         super.promptHelper.setCancelable(false);
         super.promptHelper
-                .setMessage(R.String.publish_content_dialog_msg);
+                .setMessage(R.string.publish_content_dialog_msg);
 
         // Refresh all feeds
         refreshFeeds();
@@ -290,7 +290,7 @@ public class PublishPromptListener extends LocalContentListener {
         if (dialog != null) {
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                     .setText(context.getString(
-                            R.String.always_publish_dont_remind));
+                            R.string.always_publish_dont_remind));
             // The neutral button is hidden only when datasyncDontAskAgain is explicitly false.
             if (!DataSyncPreferences.getBoolean("datasyncDontAskAgain",
                     true)) {
@@ -445,9 +445,9 @@ public class PublishPromptListener extends LocalContentListener {
         Log.d(TAG, "Disabled publish prompt");
         DataSyncPreferences.set("datasyncDisplayPublishPrompt", Boolean.FALSE);
         d.a(viewContext,
-                context.getString(R.String.app_name),
+                context.getString(R.string.app_name),
                 context.getString(
-                        R.String.publish_prompt_hidden_hint),
+                        R.string.publish_prompt_hidden_hint),
                 "datasync.mission.publishprompt");
         onConfirm(publish);
     }

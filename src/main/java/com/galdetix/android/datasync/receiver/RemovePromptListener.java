@@ -54,9 +54,9 @@ public class RemovePromptListener extends LocalContentListener {
         super.mapView.getMapEventDispatcher().c("item_removed", this);
 
         super.promptHelper.setIcon(super.context
-                .getDrawable(R.Drawable2.ic_delete));
-        super.promptHelper.setTitle(R.String.remove_content_dialog_title);
-        super.promptHelper.setMessage(R.String.remove_content_dialog_msg);
+                .getDrawable(R.drawable.ic_delete));
+        super.promptHelper.setTitle(R.string.remove_content_dialog_title);
+        super.promptHelper.setMessage(R.string.remove_content_dialog_msg);
     }
 
     /**
@@ -77,7 +77,7 @@ public class RemovePromptListener extends LocalContentListener {
         if (dialog != null) {
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                     .setText(context.getString(
-                            R.String.never_remove_dont_remind));
+                            R.string.never_remove_dont_remind));
             if (!DataSyncPreferences.getBoolean("datasyncDontAskAgain",
                     true)) {
                 dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
@@ -157,9 +157,9 @@ public class RemovePromptListener extends LocalContentListener {
         Log.d(TAG, "Disabled removal prompt");
         DataSyncPreferences.set("datasyncDisplayRemovalPrompt", Boolean.FALSE);
         d.a(viewContext,
-                context.getString(R.String.app_name),
+                context.getString(R.string.app_name),
                 context.getString(
-                        R.String.removal_prompt_hidden_hint),
+                        R.string.removal_prompt_hidden_hint),
                 "datasync.mission.removalprompt");
     }
 

@@ -90,14 +90,14 @@ public class FeedPendingDialog extends BroadcastReceiver
 
     public void show() {
         View contentView = DataSyncUtils
-                .inflateView(R.Layout.feed_pending_content_dialog);
+                .inflateView(R.layout.feed_pending_content_dialog);
 
-        titleView = contentView.findViewById(R.Id.title);
-        descView = contentView.findViewById(R.Id.desc);
-        downloadAllButton = contentView.findViewById(R.Id.download_all);
-        uploadAllButton = contentView.findViewById(R.Id.upload_all);
+        titleView = contentView.findViewById(R.id.title);
+        descView = contentView.findViewById(R.id.desc);
+        downloadAllButton = contentView.findViewById(R.id.download_all);
+        uploadAllButton = contentView.findViewById(R.id.upload_all);
 
-        ListView lv = contentView.findViewById(R.Id.contents);
+        ListView lv = contentView.findViewById(R.id.contents);
         lv.setAdapter(adapter = new PendingFeedAdapter());
 
         downloadAllButton.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class FeedPendingDialog extends BroadcastReceiver
 
         DialogBuilder builder = new DialogBuilder();
         builder.setView(contentView);
-        builder.setPositiveLabel(R.String.ok);
+        builder.setPositiveLabel(R.string.ok);
         builder.setOnDismissListener(this);
         dialog = builder.show();
         // This first fill of the title, buttons and rows covers any events that were dropped
@@ -207,13 +207,13 @@ public class FeedPendingDialog extends BroadcastReceiver
             if (holder == null) {
                 holder = new RowHolder();
                 convertView = DataSyncUtils
-                        .inflateView(R.Layout.datasync_available_row);
-                holder.titleView = convertView.findViewById(R.Id.title);
-                holder.descView = convertView.findViewById(R.Id.desc);
-                holder.iconView = convertView.findViewById(R.Id.icon);
-                holder.extrasView = convertView.findViewById(R.Id.extras);
+                        .inflateView(R.layout.datasync_available_row);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.descView = convertView.findViewById(R.id.desc);
+                holder.iconView = convertView.findViewById(R.id.icon);
+                holder.extrasView = convertView.findViewById(R.id.extras);
                 // Rows in this dialog never show the selection checkbox.
-                View cb = convertView.findViewById(R.Id.checkbox);
+                View cb = convertView.findViewById(R.id.checkbox);
                 cb.setVisibility(View.GONE);
                 convertView.setTag(holder);
             }

@@ -78,12 +78,12 @@ public class FeedPendingHeaderItem extends fz
     public View getHeaderView() {
         if (headerView == null) {
             headerView = DataSyncUtils
-                    .inflateView(R.Layout.datasync_available_header);
+                    .inflateView(R.layout.datasync_available_header);
 
-            downloadAllButton = headerView.findViewById(R.Id.download_all);
+            downloadAllButton = headerView.findViewById(R.id.download_all);
             downloadAllButton.setOnClickListener(this);
 
-            uploadAllButton = headerView.findViewById(R.Id.upload_all);
+            uploadAllButton = headerView.findViewById(R.id.upload_all);
             uploadAllButton.setOnClickListener(this);
         }
 

@@ -74,10 +74,10 @@ class PendingDownloadItem extends fx
         if (holder == null) {
             holder = new DownloadExtraHolder();
             convertView = DataSyncUtils
-                    .inflateViewInGroup(R.Layout.pending_download_extra, parent);
-            holder.busyView = convertView.findViewById(R.Id.busy);
-            holder.downloadView = convertView.findViewById(R.Id.download);
-            holder.deleteView = convertView.findViewById(R.Id.delete);
+                    .inflateViewInGroup(R.layout.pending_download_extra, parent);
+            holder.busyView = convertView.findViewById(R.id.busy);
+            holder.downloadView = convertView.findViewById(R.id.download);
+            holder.deleteView = convertView.findViewById(R.id.delete);
             convertView.setTag(holder);
         }
 
@@ -135,9 +135,9 @@ class PendingDownloadItem extends fx
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.Id.download)
+        if (id == R.id.download)
             (new DownloadPrompt(feed, content)).showDownloadDialog();
-        else if (id == R.Id.delete)
+        else if (id == R.id.delete)
             (new DeleteAction(feed)).showDeleteDialog(content);
     }
 

@@ -75,9 +75,9 @@ class PendingUploadItem extends fx
         if (holder == null) {
             holder = new UploadExtraHolder();
             convertView = DataSyncUtils
-                    .inflateViewInGroup(R.Layout.pending_upload_extra, parent);
-            holder.busyView = convertView.findViewById(R.Id.busy);
-            holder.deleteView = convertView.findViewById(R.Id.delete);
+                    .inflateViewInGroup(R.layout.pending_upload_extra, parent);
+            holder.busyView = convertView.findViewById(R.id.busy);
+            holder.deleteView = convertView.findViewById(R.id.delete);
             convertView.setTag(holder);
         }
 
@@ -115,10 +115,10 @@ class PendingUploadItem extends fx
         FeedChange.c type = change.E();
         if (type == FeedChange.c.ADD_CONTENT)
             return DataSyncUtils
-                    .getLocalizedString(R.String.add_item, upload.name);
+                    .getLocalizedString(R.string.add_item, upload.name);
         else if (type == FeedChange.c.REMOVE_CONTENT)
             return DataSyncUtils
-                    .getLocalizedString(R.String.remove_item, upload.name);
+                    .getLocalizedString(R.string.remove_item, upload.name);
         else
             return upload.name;
     }
@@ -136,7 +136,7 @@ class PendingUploadItem extends fx
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.Id.delete)
+        if (id == R.id.delete)
             showCancelDialog();
     }
 
@@ -145,9 +145,9 @@ class PendingUploadItem extends fx
      */
     private void showCancelDialog() {
         DialogBuilder b = new DialogBuilder();
-        b.setTitle(R.String.cancel_upload);
-        b.setFormattedMessage(R.String.cancel_upload_msg, getTitle());
-        b.setPositiveButton(R.String.yes,
+        b.setTitle(R.string.cancel_upload);
+        b.setFormattedMessage(R.string.cancel_upload_msg, getTitle());
+        b.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -156,7 +156,7 @@ class PendingUploadItem extends fx
                         delete();
                     }
                 });
-        b.setNegativeButton(R.String.cancel, null);
+        b.setNegativeButton(R.string.cancel, null);
         b.show();
     }
 
