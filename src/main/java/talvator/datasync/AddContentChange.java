@@ -7,7 +7,7 @@ import android.os.BaseBundle;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
 import com.galdetix.android.missionapi.model.json.JSONData;
-import com.galdetix.android.missionapi.model.json.MissionContent;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 
 /**
@@ -108,7 +108,7 @@ public class AddContentChange extends FeedChange {
         details = new ContentDetails(data.getChild("details"));
     }
 
-    public AddContentChange(Feed feed, MissionContent addContent) {
+    public AddContentChange(Feed feed, MapItemContent addContent) {
         super(feed, addContent);
         contentUid = addContent.getUid();
         details = new ContentDetails(addContent.details);

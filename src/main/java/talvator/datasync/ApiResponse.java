@@ -122,6 +122,13 @@ public class ApiResponse {
         return responseData;
     }
 
+    /**
+     * @return The response body as the operation stored it, or null
+     */
+    public String getBody() {
+        return extras != null ? extras.getString("response_json") : null;
+    }
+
     public String getServerUrl() {
         return this.request.getServerConnectString();
     }
@@ -133,6 +140,13 @@ public class ApiResponse {
         return this.httpStatus == HttpURLConnection.HTTP_OK ||
                 this.httpStatus == HttpURLConnection.HTTP_CREATED ||
                 this.httpStatus == HttpURLConnection.HTTP_ACCEPTED;
+    }
+
+    /**
+     * @return True if the failed request should be sent again
+     */
+    public boolean shouldRetry() {
+        return false;
     }
 
 }

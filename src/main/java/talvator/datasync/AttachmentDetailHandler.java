@@ -5,7 +5,7 @@ import atak.core.an;
 import com.galdetix.android.datasync.receiver.AttachmentWatcher;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.e;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.android.util.b;
 import com.galdetix.android.util.g;
 import com.galdetix.comms.CommsMapComponent;
@@ -90,7 +90,7 @@ public class AttachmentDetailHandler extends an {
             File parent = new File(parentDir);
             for (String hash : (List<String>) b.e(hashes)) {
                 for (Feed feed : FeedRepository2.k().h(hash)) {
-                    e ad = (e) feed
+                    FileContent ad = (FileContent) feed
                             .w(hash);
                     if (ad == null)
                         continue;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.galdetix.android.datasync.plugin.R;
+import talvator.datasync.TakChatUtils.StringPair;
 
 /**
  * Row per contact: the first value of the pair is the name, the second the JID.

@@ -18,5 +18,5 @@ public class ContentAttachment extends ContentBase {
 
     // Metadata for this attachment
     @Element(name = "Metadata", required = false)
-    public FeedMetadata2 metadata;
+    public CreatorInfo metadata;
 }

@@ -26,13 +26,13 @@ import java.io.File;
 public class ContentDetailsDialog implements DialogInterface.OnDismissListener, ta {
 
     private final Feed feed;
-    private final com.galdetix.android.missionapi.model.json.e content;
+    private final com.galdetix.android.missionapi.model.json.FileContent content;
     
     private String creatorName;
     private long createdTime;
     private TextView createdView;
     
-    public ContentDetailsDialog(Feed feed, com.galdetix.android.missionapi.model.json.e content) {
+    public ContentDetailsDialog(Feed feed, com.galdetix.android.missionapi.model.json.FileContent content) {
         this.feed = feed;
         this.content = content;
     }

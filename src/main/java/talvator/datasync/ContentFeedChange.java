@@ -60,7 +60,7 @@ public class ContentFeedChange extends FeedChange {
         this.contentResource = new ContentResource(data.s("contentResource"));
     }
 
-    public ContentFeedChange(Feed feed, com.galdetix.android.missionapi.model.json.e change) {
+    public ContentFeedChange(Feed feed, com.galdetix.android.missionapi.model.json.FileContent change) {
         super(feed, change);
         this.contentResource = change.U();
     }

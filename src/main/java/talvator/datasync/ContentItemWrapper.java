@@ -9,9 +9,9 @@ import com.galdetix.android.data.h;
  */
 public class ContentItemWrapper extends MapItemAction {
 
-    protected final FeedItem3 content;
+    protected final ExternalDataItem content;
 
-    public ContentItemWrapper(FeedItem3 content) {
+    public ContentItemWrapper(ExternalDataItem content) {
         super(content);
         this.content = content;
     }
@@ -53,7 +53,7 @@ public class ContentItemWrapper extends MapItemAction {
         }
     }
 
-    public FeedItem3 getContent() {
+    public ExternalDataItem getContent() {
         return content;
     }
 }

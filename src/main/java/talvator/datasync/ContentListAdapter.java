@@ -14,7 +14,6 @@ import atak.core.fz;
 
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.missionapi.model.json.FileContent;
-import com.galdetix.android.missionapi.model.json.JSONContent;
 import com.galdetix.android.missionapi.model.json.MapItemContent;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class ContentListAdapter extends BaseAdapter {
         List<ChangeData> available = feed.getFeed().getContents();
         Set<String> contentnames = new HashSet<String>(Arrays.asList(uids));
         for (ChangeData av : available) {
-            JSONContent data = (JSONContent) av;
+            ChangeData data = (ChangeData) av;
 
             // Null entries and ContentData entries are never listed.
             if (data == null || data instanceof ContentData)
@@ -91,7 +90,7 @@ public class ContentListAdapter extends BaseAdapter {
 
                 final ChangeData dd = ((FeedListItem3) item)
                         .getDataItem();
-                JSONContent data = dd;
+                ChangeData data = dd;
                 // Only valid content that is neither deleted nor missing, and is a map item or a
                 // file, is returned.
                 if (data.isValid()) {

@@ -1,7 +1,7 @@
 package talvator.datasync;
 
 import com.galdetix.android.maps.am;
-import com.galdetix.android.missionapi.model.json.MissionContent;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
 import com.galdetix.coremap.cot.event.CotEvent;
 import com.galdetix.coremap.log.Log;
 
@@ -61,7 +61,7 @@ public class CotEventCache {
     /**
      * A map item takes precedence over a connection. Content with neither returns false.
      */
-    public boolean updateFromChange(MissionContent addChange) {
+    public boolean updateFromChange(MapItemContent addChange) {
         am mapItem = addChange.getMapItem();
         if (mapItem != null) {
             return updateFromMapItem(mapItem);

@@ -530,7 +530,7 @@ class DataSyncCapturePP extends rv implements ru.a {
 
         // Add the snapshot to the timeline
         MapCaptureRequest src = this.source;
-        com.galdetix.android.missionapi.model.json.d model = src.feed.u
+        ChangeData model = src.feed.u
                 .m(src.model.B());
         // The timestamp comes from the feed's current copy of the model when one is found, and
         // from the request's model otherwise.

@@ -111,7 +111,7 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
                     case "t-x-m-c-e":
                     case "t-x-m-c": {
                         // mission changes
-                        List<FeedChange> changes = ((FeedChangesEvent)t).getChanges();
+                        List<FeedChange> changes = ((FeedChangesNotification)t).getChanges();
                         
                         // The cast assumes a FeedChangesEvent for both change types. An empty list
                         // falls back to a server query instead of applying nothing.

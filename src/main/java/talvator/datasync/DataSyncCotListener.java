@@ -67,10 +67,10 @@ public class DataSyncCotListener implements com.galdetix.comms.b {
         boolean msgSent = false;
         for (Feed feed : feeds) {
             // Find the corresponding mission item
-            com.galdetix.android.missionapi.model.json.c changeData = (com.galdetix.android.missionapi.model.json.c) feed
+            com.galdetix.android.missionapi.model.json.MapItemContent changeData = (com.galdetix.android.missionapi.model.json.MapItemContent) feed
                     .w(evt.getUID());
             if (changeData == null
-                    || !((com.galdetix.android.missionapi.model.json.d) changeData)
+                    || !((ChangeData) changeData)
                             .o())
                 continue;
             // The state only changes when it flips, so repeat events from the same origin raise no

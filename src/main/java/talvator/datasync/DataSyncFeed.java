@@ -55,7 +55,7 @@ class DataSyncFeed extends Feed {
             if (FileSystemUtils.isEmpty(authorName)) {
 
                 authorName = ClientNames.getDisplayName(
-                        ((com.galdetix.android.missionapi.model.json.ContentChange) change).creatorUid,
+                        ((com.galdetix.android.missionapi.model.json.FeedChange) change).creatorUid,
                         this, true);
             }
 
@@ -64,7 +64,7 @@ class DataSyncFeed extends Feed {
 
                 timestamp = DataSyncUtils
                         .formatTimestamp(
-                                ((com.galdetix.android.missionapi.model.json.ContentChange) change)
+                                ((com.galdetix.android.missionapi.model.json.FeedChange) change)
                                         .getTimeMillis());
             }
         }
@@ -280,7 +280,7 @@ class DataSyncFeed extends Feed {
 
     @Override
     public String buildDescription() {
-        com.galdetix.android.missionapi.model.json.ContentChange change = changes
+        com.galdetix.android.missionapi.model.json.FeedChange change = changes
                 .getLatestContentChange();
 
         StringBuilder sb = new StringBuilder();

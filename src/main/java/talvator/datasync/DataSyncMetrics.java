@@ -80,16 +80,16 @@ public class DataSyncMetrics implements MissionChangeListener,
     }
 
     @Override
-    public void onGetFeedsList(GetFeedsListRequest request,
+    public void onFeedsListed(GetFeedsListRequest request,
                                List<Feed> feeds) {
     }
 
     @Override
-    public void onGetFeed(Feed feed, GetFeedRequest request) {
+    public void onFeedFetched(Feed feed, GetFeedRequest request) {
     }
 
     @Override
-    public void onPutMission(Feed feed, PutFeedRequest request) {
+    public void onFeedPut(Feed feed, PutFeedRequest request) {
         // Reports only when both feed and request are present, otherwise logs a warning.
         if (feed != null && request != null)
             reportFeed("REST", "onPutMission", feed);
@@ -98,7 +98,7 @@ public class DataSyncMetrics implements MissionChangeListener,
     }
 
     @Override
-    public void onDeleteMission(Feed feed,
+    public void onFeedDeleted(Feed feed,
                                 DeleteFeedRequest request, String response) {
         if (feed != null && request != null)
             reportFeed("REST", "onDeleteMission", feed);
@@ -107,12 +107,12 @@ public class DataSyncMetrics implements MissionChangeListener,
     }
 
     @Override
-    public void onPutFeedKeywords(Feed feed,
+    public void onFeedKeywordsPut(Feed feed,
                             PutFeedKeywordsRequest request) {
     }
 
     @Override
-    public void onSubscribed(Feed feed,
+    public void putSubscription(Feed feed,
                              PutFeedSubscriptionRequest request) {
         if (feed != null && request != null)
             reportFeed("REST",
@@ -122,7 +122,7 @@ public class DataSyncMetrics implements MissionChangeListener,
     }
 
     @Override
-    public void onGetFeedSubs(Feed feed, GetFeedSubsRequest request,
+    public void getSubscriptions(Feed feed, GetFeedSubsRequest request,
                               MissionSubscribers subscribers) {
     }
 }

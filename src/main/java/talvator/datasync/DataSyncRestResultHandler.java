@@ -15,10 +15,10 @@ public abstract class DataSyncRestResultHandler {
     private final static String logTag = "DataSyncRestResultHandler";
 
     private final Map<Class<? extends ApiRequest>, Method> handlers = new HashMap<>();
-    protected final HandlerContext feed;
+    protected final HandlerContext manager;
 
     protected DataSyncRestResultHandler(HandlerContext feed) {
-        this.feed = feed;
+        this.manager = feed;
         // Runs in the base constructor, so handlers must be declared methods of the concrete
         // subclass; methods it inherits from an intermediate class are not found.
         this.registerHandlers();

@@ -3,12 +3,12 @@ package talvator.datasync;
 import android.os.Bundle;
 
 import com.galdetix.android.datasync.net.request.ClientListRequest;
-import com.galdetix.android.datasync.plugin.a;
+import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.http.rest.operation.GetCotHistoryOperation;
 import com.galdetix.android.http.rest.request.GetCotHistoryRequest;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.e;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.android.missionapi.net.http.get.GetFeedAttachmentRequest;
 import com.galdetix.android.missionapi.net.http.get.GetFeedChangesRequest;
 import com.galdetix.android.missionapi.net.http.get.GetFeedCotRequest;
@@ -34,7 +34,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DataSyncResultHandler extends BaseHandler {
+public class DataSyncResultHandler extends DataSyncRestResultHandler {
 
     private static final String TAG = "GetResultHandler";
 
@@ -59,7 +59,7 @@ public class DataSyncResultHandler extends BaseHandler {
             Log.e(TAG, "Get Client List failed - Unable to parse request");
             MessageSender.sendError(null,
                     "Get Client List request invalid",
-                    AtakContextHolder.getString(a.i.mn_error_parse_request));
+                    AtakContextHolder.getString(R.string.mn_error_parse_request));
             return;
         }
 
@@ -89,8 +89,8 @@ public class DataSyncResultHandler extends BaseHandler {
         if (cotReq == null || !cotReq.a()) {
             Log.e(TAG, "Mission Get CoT History Failed - Unable to parse request");
             MessageSender.sendError(null,
-                    AtakContextHolder.getString(a.i.mn_query_failed, ""),
-                    AtakContextHolder.getString(a.i.mn_error_parse_request));
+                    AtakContextHolder.getString(R.string.mn_query_failed, ""),
+                    AtakContextHolder.getString(R.string.mn_error_parse_request));
             return;
         }
 
@@ -102,8 +102,8 @@ public class DataSyncResultHandler extends BaseHandler {
         if (feed == null || !feed.z0()) {
             Log.e(TAG, "Mission Get CoT History Failed - Unable to find feed");
             MessageSender.sendError(uid,
-                    AtakContextHolder.getString(a.i.mn_query_failed, ""),
-                    AtakContextHolder.getString(a.i.mn_error_find_mission,
+                    AtakContextHolder.getString(R.string.mn_query_failed, ""),
+                    AtakContextHolder.getString(AppResources.Strings.mn_error_find_mission,
                             cotReq.g()));
             return;
         }
@@ -122,15 +122,15 @@ public class DataSyncResultHandler extends BaseHandler {
         String msgText;
         if (changes.isEmpty()) {
             msgText = AtakContextHolder
-                    .getString(a.i.mn_get_mission_changes_none);
+                    .getString(R.string.mn_get_mission_changes_none);
         } else {
             msgText = AtakContextHolder
                     .getString(
-                            a.i.mn_get_mission_changes_complete_msg,
+                            R.string.mn_get_mission_changes_complete_msg,
                             changes.size());
         }
         MessageSender.sendFeedMessage(feed,
-                AtakContextHolder.getString(a.i.mn_get_mission_changes_complete,
+                AtakContextHolder.getString(R.string.mn_get_mission_changes_complete,
                         feed.b),
                 msgText);
 
@@ -171,8 +171,8 @@ public class DataSyncResultHandler extends BaseHandler {
         Feed incomingFeed = resp.getFeed();
         if (!incomingFeed.z0()) {
             MessageSender.sendResourceError(req.getFeedUID(),
-                    a.i.mn_download_failed,
-                    a.i.mn_error_parse_response);
+                    R.string.mn_download_failed,
+                    R.string.mn_error_parse_response);
             return;
         }
 
@@ -209,7 +209,7 @@ public class DataSyncResultHandler extends BaseHandler {
             if (!subscribed) {
                 if (feed.l == null) {
                     // set to a default subscription role
-                    feed.l = FeedRole.SUBSCRIBER;
+                    feed.l = MissionRole.SUBSCRIBER;
                 }
 
                 SubscriptionUtils.createSubscription(feed, feed.l, feed.h);
@@ -241,7 +241,7 @@ public class DataSyncResultHandler extends BaseHandler {
 
         for (Listener l : manager.getListeners()) {
             if (l instanceof MissionChangeListener)
-                ((MissionChangeListener) l).onGetFeed(feed, req);
+                ((MissionChangeListener) l).onFeedFetched(feed, req);
         }
     }
 
@@ -261,7 +261,7 @@ public class DataSyncResultHandler extends BaseHandler {
                         cots);
     }
 
-    void onGetFeedsList(GetFeedsListRequest req, GetFeedsListResponse resp) {
+    void onGetFeedsList(GetFeedsListRequest req, GetFeedsResponse resp) {
         List<Feed> feeds = resp.getFeeds();
 
         String conn = req.getServerConnectString();
@@ -269,17 +269,17 @@ public class DataSyncResultHandler extends BaseHandler {
         // Check if we found any new or removed missions to notify the user
         String msgText = FileSystemUtils.isEmpty(feeds)
                 ? AtakContextHolder.getString(
-                        a.i.mn_search_missions_none, req.getServerURL())
+                        R.string.mn_search_missions_none, req.getServerURL())
                 : AtakContextHolder
                         .getString(
-                                a.i.mn_search_missions_complete_msg,
+                                R.string.mn_search_missions_complete_msg,
                                 feeds.size(),
                                 req.getServerURL());
         MessageSender
                 .sendMessage(
                         conn,
                         AtakContextHolder
-                                .getString(a.i.mn_search_missions_complete),
+                                .getString(R.string.mn_search_missions_complete),
                         msgText);
 
         List<Feed> localFeeds = FeedRepository2.getInstance()
@@ -339,13 +339,13 @@ public class DataSyncResultHandler extends BaseHandler {
 
         for (Listener l : manager.getListeners()) {
             if (l instanceof MissionChangeListener)
-                ((MissionChangeListener) l).onGetFeedsList(req, feeds);
+                ((MissionChangeListener) l).onFeedsListed(req, feeds);
         }
     }
 
     void onGetFeedFile(GetFeedFileRequest req, GetFeedFileResponse resp) {
         // Skip partial content (206) responses
-        if (resp.getResponseCode() != 206) {
+        if (resp.getStatus() != 206) {
             Feed feed = req.getFeed();
             ContentDetails contentDetails = req.getDetails();
 
@@ -353,7 +353,7 @@ public class DataSyncResultHandler extends BaseHandler {
 
             // Find and update the file item, creating if necessary
             boolean assignOwner = false;
-            e mdi = (e) feed
+            FileContent mdi = (FileContent) feed
                     .w(contentDetails.getUid());
             // When the item already points at a different existing file, that old file is cleaned
             // up before the item is repointed, so two copies are not left behind.
@@ -382,15 +382,15 @@ public class DataSyncResultHandler extends BaseHandler {
             AtakContextHolder.persist();
 
             // Try and move file attachments to the owning CoT folder, if anything fails, leave attachment as is within the feed folder
-            com.galdetix.android.missionapi.model.json.d cmi = feed.A(contentDetails
+            ChangeData cmi = feed.A(contentDetails
                     .getUid());
             if (cmi != null) {
                 Log.d(TAG, "Assigning ownership of: " + mdi
                         + ", to: " + cmi);
                 File pathDir = null;
                 File newFile = null;
-                if (cmi instanceof com.galdetix.android.missionapi.model.json.c) {
-                    com.galdetix.android.missionapi.model.json.c cotDI = (com.galdetix.android.missionapi.model.json.c) cmi;
+                if (cmi instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
+                    com.galdetix.android.missionapi.model.json.MapItemContent cotDI = (com.galdetix.android.missionapi.model.json.MapItemContent) cmi;
                     Log.d(TAG, "Assigning mission file: " + mdi
                             + " to CoT: " + cotDI);
                     pathDir = new File(
@@ -440,19 +440,19 @@ public class DataSyncResultHandler extends BaseHandler {
             // Both branches build the same message text; only the path without a new owner also
             // calls b0(false) on the item.
             if (!assignOwner) {
-                msgText = AtakContextHolder.getString(a.i.mn_downloaded_file,
+                msgText = AtakContextHolder.getString(R.string.mn_downloaded_file,
                         fileName);
                 mdi.b0(false);
             } else {
                 msgText = AtakContextHolder.getString(
-                        a.i.mn_downloaded_file,
+                        R.string.mn_downloaded_file,
                         fileName);
             }
             MessageSender
                     .sendMessage(
                             feed.k0(),
                             AtakContextHolder
-                                    .getString(a.i.mn_download_file_complete,
+                                    .getString(R.string.mn_download_file_complete,
                                             feed.b),
                             msgText);
 
@@ -461,7 +461,7 @@ public class DataSyncResultHandler extends BaseHandler {
 
             for (Listener l : manager.getListeners()) {
                 if (l instanceof FileListener)
-                    ((FileListener) l).onFileReceived(feed, req);
+                    ((FileListener) l).onGetFeedFile(feed, req);
             }
         }
     }
@@ -474,7 +474,7 @@ public class DataSyncResultHandler extends BaseHandler {
         ContentDetails contentDetails = resp.getDetails();
 
         // Find and update the file item, creating if necessary
-        e mdi = (e) feed
+        FileContent mdi = (FileContent) feed
                 .w(contentDetails.getUid());
         if (mdi == null) {
             Log.d(TAG, "Mission: " + feed
@@ -495,18 +495,18 @@ public class DataSyncResultHandler extends BaseHandler {
         Log.v(TAG, "Received Mission File Attachment: " + mdi);
         MessageSender.sendMessage(
                 req.getFeedUID(),
-                AtakContextHolder.getString(a.i.mn_download_file_complete,
+                AtakContextHolder.getString(R.string.mn_download_file_complete,
                         req.getFeedName()),
-                AtakContextHolder.getString(a.i.mn_downloaded_file, fileName));
+                AtakContextHolder.getString(R.string.mn_downloaded_file, fileName));
 
         for (Listener l : manager.getListeners()) {
             if (l instanceof FileListener)
-                ((FileListener) l).onAttachmentReceived(feed, req);
+                ((FileListener) l).onGetFeedAttachment(feed, req);
         }
     }
 
     void onGetFeedInvites(GetFeedInvitesRequest req,
-            GetFeedInvitesResponse resp) {
+            FeedInvitesResponse resp) {
         List<FeedInvite> invites = resp.getInvites();
 
         for (Listener l : manager.getListeners()) {
@@ -553,20 +553,20 @@ public class DataSyncResultHandler extends BaseHandler {
         // Now notify
         String msgText = FileSystemUtils.isEmpty(logs)
                 ? AtakContextHolder.getString(
-                        a.i.mn_download_logs_empty,
+                        R.string.mn_download_logs_empty,
                         feed.b)
                 : AtakContextHolder
-                        .getString(a.i.mn_downloaded_logs, logs.size());
+                        .getString(R.string.mn_downloaded_logs, logs.size());
         if (FileSystemUtils.isEmpty(logs)) {
             Log.i(TAG, "Mission Logs changed, none found");
             MessageSender.sendFeedMessage(feed,
-                    AtakContextHolder.getString(a.i.mn_download_logs_complete,
+                    AtakContextHolder.getString(R.string.mn_download_logs_complete,
                             feed.b),
                     msgText);
         } else {
             Log.d(TAG, "Mission logs changed: " + logs.size());
             MessageSender.sendFeedMessage(feed,
-                    AtakContextHolder.getString(a.i.mn_download_logs_complete,
+                    AtakContextHolder.getString(R.string.mn_download_logs_complete,
                             feed.b),
                     msgText);
         }
@@ -582,7 +582,7 @@ public class DataSyncResultHandler extends BaseHandler {
                             "Processing log attachment list: " + log
                                     + ", " + uid);
                     File newFile = new File(feed.H(), log.l());
-                    e mdi = (e) feed
+                    FileContent mdi = (FileContent) feed
                             .w(uid);
 
                     // Ensure the attachment is found and saved locally
@@ -637,9 +637,9 @@ public class DataSyncResultHandler extends BaseHandler {
                 Log.d(TAG, "Received Mission logs attachments: " + req);
                 MessageSender.sendMessage(req.getFeedUID(),
                         AtakContextHolder.getString(
-                                a.i.mn_download_logs_complete,
+                                R.string.mn_download_logs_complete,
                                 req.getFeedName()),
-                        AtakContextHolder.getString(a.i.mn_downloaded_logs,
+                        AtakContextHolder.getString(R.string.mn_downloaded_logs,
                                 logs.size()));
 
                 feed.D0();
@@ -654,7 +654,7 @@ public class DataSyncResultHandler extends BaseHandler {
 
     void onGetFeedRole(GetFeedRoleRequest req, GetFeedRoleResponse resp) {
         Feed feed = req.getFeed();
-        FeedRole role = resp.getRole();
+        MissionRole role = resp.getRole();
 
         // Check if the mission role has changed since last time and notify
         // if it has
@@ -670,10 +670,10 @@ public class DataSyncResultHandler extends BaseHandler {
             ServerGroupsResponse resp) {
         List<com.galdetix.android.http.rest.d> groups = resp.getGroups();
 
-        String msgText = AtakContextHolder.getString(a.i.mn_got_server_groups_msg,
+        String msgText = AtakContextHolder.getString(R.string.mn_got_server_groups_msg,
                 groups.size(), req.getServerURL());
         MessageSender.sendMessage(req.getFeedUID(),
-                AtakContextHolder.getString(a.i.mn_got_server_groups),
+                AtakContextHolder.getString(R.string.mn_got_server_groups),
                 msgText);
 
         for (Listener l : manager.getListeners()) {
@@ -682,8 +682,8 @@ public class DataSyncResultHandler extends BaseHandler {
         }
     }
 
-    void onGetFeedSubs(GetFeedSubsRequest req, GetFeedSubsResponse resp) {
-        MissionSubscribers users = resp.getSubscribers();
+    void onGetFeedSubs(GetFeedSubsRequest req, JsonDataResponse resp) {
+        MissionSubscribers users = resp.getData2();
 
         Log.d(TAG,
                 "Received Mission Users: " + req + ", " + users);

@@ -46,9 +46,8 @@ import com.galdetix.android.maps.am;
 import com.galdetix.android.maps.ar;
 import com.galdetix.android.maps.ay;
 import com.galdetix.android.maps.be;
-import com.galdetix.android.missionapi.model.json.ContentFile;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.ResourceItem;
 import com.galdetix.android.statesaver.StateSaver;
 import com.galdetix.android.util.ao;
 import com.galdetix.app.SettingsActivity;
@@ -1149,7 +1148,7 @@ public class DataSyncUtils {
         }
 
         public static String publishedItemsSummary(
-                List<FeedItem2> locallyPublishedContentList,
+                List<FeedItemEntry> locallyPublishedContentList,
                 String firstItemPublished, String location) {
             String msg = "";
             boolean isEmpty = FileSystemUtils
@@ -1182,11 +1181,11 @@ public class DataSyncUtils {
     public static String describeFeedContents(Feed f) {
         int itemCount = 0, fileCount = 0, logCount = 0;
         for (ChangeData cd : f.getContents()) {
-            if (cd instanceof DelegatingFeedItem || cd instanceof ContentFile) {
+            if (cd instanceof VisibleItem || cd instanceof FileContent) {
                 // A ContentFile without a file path counts as an item. Every other ContentFile and
                 // every DelegatingFeedItem counts as a file.
-                if (!(cd instanceof DelegatingFeedItem)
-                        && ((ContentFile) cd).getFilePath() == null) {
+                if (!(cd instanceof VisibleItem)
+                        && ((FileContent) cd).getFilePath() == null) {
                     ++itemCount;
                 } else {
                     ++fileCount;
@@ -1368,11 +1367,11 @@ public class DataSyncUtils {
      * @param title Title for the gallery
      * @return True if the image gallery will be shown
      */
-    public static boolean showImageGallery(Collection<ResourceItem> items,
+    public static boolean showImageGallery(Collection<FileContent> items,
             String title) {
         List<String> fpList = new ArrayList<>();
         List<String> uidList = new ArrayList<>();
-        for (ResourceItem ri : items) {
+        for (FileContent ri : items) {
             // Images are deduplicated by file path, keeping the first item's UID. The files and
             // uids arrays stay parallel and in the same order.
             if (ri.isPublishable() && ri.isImage() && !fpList

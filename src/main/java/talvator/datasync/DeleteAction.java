@@ -46,8 +46,8 @@ public class DeleteAction {
         boolean isUploader = item.isUploadedBySelf();
         // For FeedItem3 the uploader test is replaced, not combined: only a recorded local upload
         // counts.
-        if (item instanceof FeedItem3) {
-            FeedItem3 feedItem = (FeedItem3) item;
+        if (item instanceof ExternalDataItem) {
+            ExternalDataItem feedItem = (ExternalDataItem) item;
             isUploader = feedItem.getLocalUpload() != null;
         }
 
@@ -105,7 +105,7 @@ public class DeleteAction {
         DialogBuilder dialog = new DialogBuilder();
         dialog.setIcon(R.drawable.ic_delete);
         dialog.setFormattedTitle(R.string.delete_content,
-                ((com.galdetix.android.missionapi.model.json.d) item).j());
+                ((ChangeData) item).j());
         dialog.setView(v);
         dialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
@@ -114,8 +114,8 @@ public class DeleteAction {
                 if (deleteAttachments.isChecked()) {
                     for (File file : files) {
                         if (deleteServer.isChecked()) {
-                            com.galdetix.android.missionapi.model.json.e fd =
-                                    (com.galdetix.android.missionapi.model.json.e) feed
+                            com.galdetix.android.missionapi.model.json.FileContent fd =
+                                    (com.galdetix.android.missionapi.model.json.FileContent) feed
                                             .w(file.getAbsolutePath());
                             DataSyncUtils.getSyncManager().removeContent(feed, fd);
                         }

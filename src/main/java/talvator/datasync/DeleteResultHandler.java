@@ -57,7 +57,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
 
         // Listeners run outside the try block, so they are called even when a step above throws,
         // possibly with an empty or partial list.
-        for (RequestCallback c : missionEvents.getListeners()) {
+        for (RequestCallback c : manager.getListeners()) {
             if (c instanceof ExternalDataHandler)
                 ((ExternalDataHandler) c).deleteExternalData(feed,
                         request, missionEDItems);
@@ -83,7 +83,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
 
         // There is no try block in this handler, so an exception above stops the listeners from
         // being called.
-        for (RequestCallback c : missionEvents.getListeners()) {
+        for (RequestCallback c : manager.getListeners()) {
             if (c instanceof MissionChangeListener)
                 ((MissionChangeListener) c).onFeedDeleted(feed,
                         request, feedKey);
@@ -122,7 +122,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
         } catch (Exception e) {
             Log.e(TAG, "Failed to remove item", e);
         }
-        for (RequestCallback c : missionEvents.getListeners()) {
+        for (RequestCallback c : manager.getListeners()) {
             if (c instanceof FileListener)
                 ((FileListener) c).onDeleteFeedFiles(feed, request, missionDeleteFileItems);
         }
@@ -154,7 +154,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
         } catch (Exception e) {
             Log.e(TAG, "Failed to remove item", e);
         }
-        for (RequestCallback c : missionEvents.getListeners()) {
+        for (RequestCallback c : manager.getListeners()) {
             if (c instanceof FeedRequestListener)
                 ((FeedRequestListener) c).onDeleteFeedItems(feed,
                         request, missionItems);
@@ -189,7 +189,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
             Log.e(TAG, "Failed to remove item", e);
         }
 
-        for (RequestCallback c : missionEvents.getListeners()) {
+        for (RequestCallback c : manager.getListeners()) {
             if (c instanceof FeedLogsCallback)
                 ((FeedLogsCallback) c).onDeleteFeedLogs(feed,
                         request, missionDeleteLogItems);

@@ -10,9 +10,9 @@ import com.galdetix.android.missionapi.model.json.FeedChange;
 public class DownloadPrompt {
 
     private final Feed feed;
-    private final com.galdetix.android.missionapi.model.json.d resource;
+    private final ChangeData resource;
 
-    public DownloadPrompt(Feed feed, com.galdetix.android.missionapi.model.json.d resource) {
+    public DownloadPrompt(Feed feed, ChangeData resource) {
         this.feed = feed;
         this.resource = resource;
     }
@@ -39,10 +39,10 @@ public class DownloadPrompt {
         String msg = AtakContextHolder.getString(
                 R.string.download_file, this.resource.j());
         StringBuilder sb = new StringBuilder(msg);
-        com.galdetix.android.missionapi.model.json.d res = this.resource;
+        ChangeData res = this.resource;
         // File size is added only for resources of type e.
-        if (res instanceof com.galdetix.android.missionapi.model.json.e) {
-            com.galdetix.android.missionapi.model.json.e contentRes = (com.galdetix.android.missionapi.model.json.e) res;
+        if (res instanceof com.galdetix.android.missionapi.model.json.FileContent) {
+            com.galdetix.android.missionapi.model.json.FileContent contentRes = (com.galdetix.android.missionapi.model.json.FileContent) res;
             sb.append("<br/>");
             sb.append(AtakContextHolder.getString(R.string.file_size_colon,
                     AtakContextHolder.formatSize(

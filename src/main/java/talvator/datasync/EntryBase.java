@@ -9,7 +9,6 @@ import com.galdetix.android.datasync.timeline.TimelineAdapter;
 import com.galdetix.android.datasync.timeline.TimelineReceiver;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.d;
 import com.galdetix.coremap.log.Log;
 import com.galdetix.coremap.maps.time.CoordinatedTime;
 import com.galdetix.math.c;
@@ -99,9 +98,9 @@ public abstract class EntryBase extends EntryHost {
             long fileTime = metadata.time;
             // Compares against the feed's entry for B() when there is one, otherwise against this
             // change.
-            d content = feed.u
+            ChangeData content = feed.u
                     .m(change.B());
-            long updateTime = ((d) (content != null ? content
+            long updateTime = ((ChangeData) (content != null ? content
                     : change)).k();
             // Equal times still count as valid.
             if (updateTime > fileTime) {
@@ -147,7 +146,7 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public String getCreator() {
-        return ((d) change).f();
+        return ((ChangeData) change).f();
     }
 
     @Override
@@ -163,7 +162,7 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public int getIconResource() {
-        return ((d) change).h();
+        return ((ChangeData) change).h();
     }
 
     @Override
@@ -185,11 +184,11 @@ public abstract class EntryBase extends EntryHost {
         boolean hasContent = change.z() != null;
         if (hasContent)
             visible.add(R.id.timeline_entry_hashtags);
-        FeedChange.c type = change.E();
+        FeedChange.ChangeType type = change.E();
         // Mission create and delete entries lose undo, export and details even when the superclass
         // offers them.
-        if (type == FeedChange.c.CREATE_MISSION
-                || type == FeedChange.c.DELETE_MISSION) {
+        if (type == FeedChange.ChangeType.CREATE_MISSION
+                || type == FeedChange.ChangeType.DELETE_MISSION) {
             // No undo, export, or details for mission changes
             visible.remove(R.id.timeline_entry_undo);
             visible.remove(R.id.timeline_entry_export);
@@ -200,7 +199,7 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public long getTimestamp() {
-        return ((d) change).k();
+        return ((ChangeData) change).k();
     }
 
     @Override
@@ -212,7 +211,7 @@ public abstract class EntryBase extends EntryHost {
     public String getLatestHash() {
         // Only a non-null value is cached, so a null result is looked up again on every call.
         if (cachedHash == null) {
-            d content = change.z();
+            ChangeData content = change.z();
             if (content != null)
                 cachedHash = content.l();
         }
@@ -282,7 +281,7 @@ public abstract class EntryBase extends EntryHost {
     @Override
     public boolean isPending() {
         ChangeData content = change.z();
-        d update = (d) change;
+        ChangeData update = (ChangeData) change;
         // Pending when the change itself is, or, only for the latest entry, when its content is.
         return update.n()
                 || (content != null && content.n() && isLatest());
@@ -296,7 +295,7 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public boolean isSyncable() {
-        return ((d) change).v(false);
+        return ((ChangeData) change).v(false);
     }
 
     @Override

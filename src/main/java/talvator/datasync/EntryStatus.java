@@ -6,29 +6,29 @@ package talvator.datasync;
 public enum EntryStatus {
 
     // New timeline entry
-    NEW(ResourceIds.Strings.new_content,
-            ResourceIds.Color2.new_content_text,
-            ResourceIds.Color2.new_content_bg),
+    NEW(AppResources.Strings.new_content,
+            AppResources.Color2.new_content_text,
+            AppResources.Color2.new_content_bg),
 
     // Entry waiting to download, but available
-    AVAILABLE(ResourceIds.Strings.available,
-            ResourceIds.Color2.error_text,
-            ResourceIds.Color2.error_bg),
+    AVAILABLE(AppResources.Strings.available,
+            AppResources.Color2.error_text,
+            AppResources.Color2.error_bg),
 
     // Entry missing data/resources
-    MISSING(ResourceIds.Strings.missing,
-            ResourceIds.Color2.missing_text,
-            ResourceIds.Color2.missing_bg),
+    MISSING(AppResources.Strings.missing,
+            AppResources.Color2.missing_text,
+            AppResources.Color2.missing_bg),
 
     // Server version is out of sync with local
-    DESYNCED(ResourceIds.Strings.desynced,
-            ResourceIds.Color2.desynced_text,
-            ResourceIds.Color2.desynced_bg),
+    DESYNCED(AppResources.Strings.desynced,
+            AppResources.Color2.desynced_text,
+            AppResources.Color2.desynced_bg),
 
     // Entry is waiting for server connection
-    OFFLINE(ResourceIds.Strings.offline,
-            ResourceIds.Color2.desynced_text,
-            ResourceIds.Color2.desynced_bg),
+    OFFLINE(AppResources.Strings.offline,
+            AppResources.Color2.desynced_text,
+            AppResources.Color2.desynced_bg),
 
     // Normal server/local sync
     OK(0, 0, 0);

@@ -6,7 +6,7 @@ import atak.core.fz;
 
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.hierarchy.d;
-import com.galdetix.android.missionapi.model.json.e;
+import com.galdetix.android.missionapi.model.json.FileContent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class ExternalDataNode extends GroupItemBase {
     }
 
     @Override
-    protected List<e> getChildItems() {
+    protected List<FileContent> getChildItems() {
         // This node never supplies its own child items.
         return new ArrayList<>();
     }

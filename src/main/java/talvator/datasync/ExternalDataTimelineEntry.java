@@ -33,15 +33,15 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     private static final String TAG = "TimelineExternalDataEntry";
 
     private final ExternalDataViewer actionHelper;
-    private final FeedItem3 item;
+    private final ExternalDataItem item;
 
     public ExternalDataTimelineEntry(TimelineReceiver receiver, Feed feed,
                 FeedChange change) {
         super(receiver, feed, change);
         ChangeData data = change.getChangeData();
-        if (data instanceof FeedItem3) {
-            item = (FeedItem3) data;
-            actionHelper = new ExternalDataViewer((FeedItem3) data, change);
+        if (data instanceof ExternalDataItem) {
+            item = (ExternalDataItem) data;
+            actionHelper = new ExternalDataViewer((ExternalDataItem) data, change);
         } else {
             item = null;
             actionHelper = null;

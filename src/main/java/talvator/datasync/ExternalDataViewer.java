@@ -44,7 +44,7 @@ public class ExternalDataViewer {
      */
     private static boolean stylesheetWritten = false;
 
-    private final FeedItem3 content;
+    private final ExternalDataItem content;
     private final ExternalDataFeedChange feedChange;
 
     private boolean loading = false;
@@ -54,7 +54,7 @@ public class ExternalDataViewer {
      */
     private String cachedHtml;
 
-    public ExternalDataViewer(FeedItem3 content, FeedChange feedChange) {
+    public ExternalDataViewer(ExternalDataItem content, FeedChange feedChange) {
         this.content = content;
         // A plain FeedChange is wrapped using field a_3 of the content, which is cast to d. So
         // feedChange is never null after construction, and the null checks elsewhere on it never
@@ -62,7 +62,7 @@ public class ExternalDataViewer {
         this.feedChange = feedChange instanceof ExternalDataFeedChange
                 ? (ExternalDataFeedChange) feedChange
                 : new ExternalDataFeedChange(
-                        ((com.galdetix.android.missionapi.model.json.d) content).a_3);
+                        ((ChangeData) content).a_3);
     }
 
     private String injectStylesheet(String html) {
@@ -392,7 +392,7 @@ public class ExternalDataViewer {
      *
      * @return Content item
      */
-    public FeedItem3 getContent() {
+    public ExternalDataItem getContent() {
         return content;
     }
 

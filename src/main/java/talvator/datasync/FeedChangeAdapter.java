@@ -30,7 +30,7 @@ class FeedChangeAdapter extends BaseAdapter {
 
     private final Context context, resourceContext;
     private final ListView listView;
-    private final List<com.galdetix.android.missionapi.model.json.d> changes = new ArrayList<>();
+    private final List<ChangeData> changes = new ArrayList<>();
     private Feed feed;
     FeedChangeAdapter(MapView mapView, Context context, ListView lv) {
         // Views are built with the map's context, while colors come from the plugin's
@@ -45,7 +45,7 @@ class FeedChangeAdapter extends BaseAdapter {
 
     public void refreshItems() {
 
-        final List<com.galdetix.android.missionapi.model.json.d> items = new ArrayList<>();
+        final List<ChangeData> items = new ArrayList<>();
         // With no feed the list is cleared to empty on the next refresh.
         if (feed != null) {
             items.addAll(feed.s());
@@ -57,7 +57,7 @@ class FeedChangeAdapter extends BaseAdapter {
         fz.async(new Runnable() {
             @Override
             public void run() {
-                Collections.sort(items, com.galdetix.android.missionapi.model.json.d.g_2);
+                Collections.sort(items, ChangeData.g_2);
                 AtakContextHolder.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -109,7 +109,7 @@ class FeedChangeAdapter extends BaseAdapter {
         holder.icon.setVisibility(View.INVISIBLE);
         holder.label.setVisibility(View.GONE);
 
-        com.galdetix.android.missionapi.model.json.d c = (com.galdetix.android.missionapi.model.json.d) getItem(position);
+        ChangeData c = (ChangeData) getItem(position);
         if(c == null)
             return convertView;
 

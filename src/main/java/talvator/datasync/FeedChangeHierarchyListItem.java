@@ -97,8 +97,8 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
     @Override
     public am getMapItem() {
         ChangeData data = getDataItem();
-        if (data instanceof com.galdetix.android.missionapi.model.json.c)
-            return ((com.galdetix.android.missionapi.model.json.c)data).getMapItem();
+        if (data instanceof com.galdetix.android.missionapi.model.json.MapItemContent)
+            return ((com.galdetix.android.missionapi.model.json.MapItemContent)data).getMapItem();
         return null;
     }
 
@@ -119,7 +119,7 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
         // Looks up the feed's change for B(); no change found means false.
         FeedChange feedChangeForRef = super.feed.u.m(this.feedChange.B());
         if (feedChangeForRef != null)
-            retval = feedChangeForRef.E() == FeedChange.c.REMOVE_CONTENT;
+            retval = feedChangeForRef.E() == FeedChange.ChangeType.REMOVE_CONTENT;
         
         return retval;
     }

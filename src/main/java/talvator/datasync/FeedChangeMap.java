@@ -50,7 +50,7 @@ public class FeedChangeMap extends TreeMap<FeedChange, List<ContentRequest>> {
             FeedChange change = hashes.get(hash);
             // In strict mode a change older than the request timestamp is left unmatched.
             if (change != null && (!strict
-                    || ((com.galdetix.android.missionapi.model.json.d) change)
+                    || ((ChangeData) change)
                             .k() >= req.timestamp)) {
                 map.addItem(change, req);
                 // Decrementing i keeps the loop on the element that shifts into this slot after

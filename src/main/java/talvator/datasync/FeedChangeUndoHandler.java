@@ -50,7 +50,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
 
         ChangeData data = this.change.z();
 
-        if (!(data instanceof com.galdetix.android.missionapi.model.json.c))
+        if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent))
             return;
 
         String uid = cot.getUID();
@@ -81,7 +81,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         PutFeedItemsRequest putRequest = new PutFeedItemsRequest(this.feed,
                 true, items);
         AtakContextHolder.getContentPublisher().publishCot(this.feed, cot,
-                ((com.galdetix.android.missionapi.model.json.c) data).j(),
+                ((com.galdetix.android.missionapi.model.json.MapItemContent) data).j(),
                 putRequest);
     }
 
@@ -89,7 +89,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
 
         ChangeData data = this.change.z();
 
-        if (!(data instanceof com.galdetix.android.missionapi.model.json.c))
+        if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent))
             return;
 
         // The flag and the listener are set before each request so that its response is not
@@ -107,7 +107,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
             // Fetch the current CoT of the item
             AtakContextHolder.getFeedApi().addListener(this);
             AtakContextHolder.getFeedApi().requestFeedCot(this.feed,
-                    ((com.galdetix.android.missionapi.model.json.c) data).l());
+                    ((com.galdetix.android.missionapi.model.json.MapItemContent) data).l());
         }
     }
 
@@ -116,13 +116,13 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         if (!this.feed.y0())
             return;
 
-        FeedChange.c type = this.change.h;
+        FeedChange.ChangeType type = this.change.h;
         // Mission creation and deletion are never undone.
-        if (type == FeedChange.c.CREATE_MISSION
-                || type == FeedChange.c.DELETE_MISSION)
+        if (type == FeedChange.ChangeType.CREATE_MISSION
+                || type == FeedChange.ChangeType.DELETE_MISSION)
             return;
 
-        boolean addedContent = type == FeedChange.c.ADD_CONTENT;
+        boolean addedContent = type == FeedChange.ChangeType.ADD_CONTENT;
 
         // Get change history
         ChangeData data = this.change.z();
@@ -134,7 +134,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         // first add that is an ExternalDataFeedChange replaces data. last is the first change in
         // list order whose k() is below this change's value.
         for (FeedChange c : changes) {
-            if (c.E() == FeedChange.c.ADD_CONTENT) {
+            if (c.E() == FeedChange.ChangeType.ADD_CONTENT) {
                 if (!addedContent && numAdds == 0
                         && c instanceof ExternalDataFeedChange)
                     data = c.z();
@@ -151,20 +151,20 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         if (addedContent) {
             // Removing content; check that it's still in the feed
             if (changes.isEmpty() || data == null || numAdds == 0
-                    || this.feed.w(((com.galdetix.android.missionapi.model.json.d) data).l()) == null) {
+                    || this.feed.w(((ChangeData) data).l()) == null) {
                 AtakContextHolder
                         .toast(R.string.undo_already_removed);
                 return;
             } else if (numAdds == 1
-                    || data instanceof com.galdetix.android.missionapi.model.json.e) {
+                    || data instanceof com.galdetix.android.missionapi.model.json.FileContent) {
                 // CoT data with several adds is not removed here. The revision dialog below
                 // handles it.
                 AtakContextHolder.getFeedApi().removeContent(this.feed, data);
             }
-        } else if (data instanceof com.galdetix.android.missionapi.model.json.e) {
+        } else if (data instanceof com.galdetix.android.missionapi.model.json.FileContent) {
             AtakContextHolder.getFeedApi().restoreContent(this.feed,
-                    (com.galdetix.android.missionapi.model.json.e) data);
-        } else if (data instanceof com.galdetix.android.missionapi.model.json.c
+                    (com.galdetix.android.missionapi.model.json.FileContent) data);
+        } else if (data instanceof com.galdetix.android.missionapi.model.json.MapItemContent
                 && numAdds == 1) {
             // Fetch old CoT event
             fetchRevision(-1L);
@@ -174,7 +174,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         }
 
         // Allow user to pick revision to undo to
-        if (numAdds > 1 && data instanceof com.galdetix.android.missionapi.model.json.c) {
+        if (numAdds > 1 && data instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
             // Final copies are needed because the anonymous listeners can only capture final
             // locals.
             final boolean addMode = addedContent;
@@ -189,7 +189,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                         @Override
                         public void onClick(DialogInterface d, int i) {
                             FeedCoTDetailsDialog dd = new FeedCoTDetailsDialog(
-                                    feed, (com.galdetix.android.missionapi.model.json.c) changeData);
+                                    feed, (com.galdetix.android.missionapi.model.json.MapItemContent) changeData);
                             dd.showDetailsDialog();
                             dd.setHistoryTabVisible(false);
                             dd.setSelectMode(true);
@@ -201,10 +201,10 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                         public void onClick(DialogInterface d, int i) {
                             if (addMode) {
                                 if (previousCopy != null && previousCopy
-                                        .E() == FeedChange.c.ADD_CONTENT) {
+                                        .E() == FeedChange.ChangeType.ADD_CONTENT) {
                                     // Fetch the previous revision
                                     fetchRevision(
-                                            ((com.galdetix.android.missionapi.model.json.d) previousCopy).k());
+                                            ((ChangeData) previousCopy).k());
                                 } else {
                                     AtakContextHolder.getFeedApi().removeContent(feed, changeData);
                                 }
@@ -274,14 +274,14 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         // ClassCastException.
         date.setText(
                 ClientNames.getDisplayName(
-                        ((com.galdetix.android.missionapi.model.json.d) this.change).f(),
+                        ((ChangeData) this.change).f(),
                         feed)
                         + " @ "
-                        + ((com.galdetix.android.missionapi.model.json.d) this.change).p());
+                        + ((ChangeData) this.change).p());
 
         contentIcon.setImageDrawable(this.change.i());
         contentIcon.setColorFilter(
-                ((com.galdetix.android.missionapi.model.json.d) change).h(),
+                ((ChangeData) change).h(),
                 PorterDuff.Mode.MULTIPLY);
         contentName.setText(this.change.j());
 
@@ -291,14 +291,14 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         db.setPositiveButton(R.string.more, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int i) {
-                        if (data instanceof com.galdetix.android.missionapi.model.json.c) {
+                        if (data instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
                             FeedCoTDetailsDialog fcdd = new FeedCoTDetailsDialog(
-                                    feed, (com.galdetix.android.missionapi.model.json.c) data);
+                                    feed, (com.galdetix.android.missionapi.model.json.MapItemContent) data);
                             fcdd.showDetailsDialog();
-                        } else if (data instanceof com.galdetix.android.missionapi.model.json.e) {
+                        } else if (data instanceof com.galdetix.android.missionapi.model.json.FileContent) {
                             ContentDetailsDialog cdd = new ContentDetailsDialog(
                                     feed,
-                                    (com.galdetix.android.missionapi.model.json.e) data);
+                                    (com.galdetix.android.missionapi.model.json.FileContent) data);
                             cdd.showDetails();
                         } else if (data instanceof MissionItem) {
                             MissionDetailsDialog mdd = new MissionDetailsDialog(
@@ -330,12 +330,12 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
 
         contentIcon.setImageDrawable(this.change.i());
         contentIcon.setColorFilter(
-                ((com.galdetix.android.missionapi.model.json.d) this.change).h(),
+                ((ChangeData) this.change).h(),
                 PorterDuff.Mode.MULTIPLY);
 
         String tsStr = AtakContextHolder
-                .formatTime(((com.galdetix.android.missionapi.model.json.d) this.change).k());
-        String creator = ((com.galdetix.android.missionapi.model.json.d) this.change).e();
+                .formatTime(((ChangeData) this.change).k());
+        String creator = ((ChangeData) this.change).e();
         // If no time can be formatted, only the creator is shown.
         ts.setText(tsStr != null
                 ? AtakContextHolder.getString(
@@ -344,11 +344,11 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
 
         String name = this.change.A();
         // Change types other than REMOVE_CONTENT and ADD_CONTENT leave the text unset.
-        if (this.change.h == FeedChange.c.REMOVE_CONTENT) {
+        if (this.change.h == FeedChange.ChangeType.REMOVE_CONTENT) {
             change.setText(AtakContextHolder
                     .getString(R.string.restore_s, name));
 
-        } else if (this.change.h == FeedChange.c.ADD_CONTENT) {
+        } else if (this.change.h == FeedChange.ChangeType.ADD_CONTENT) {
             if (this.feed.u.n(this.change)) {
                 change.setText(
                         AtakContextHolder.getString(R.string.remove_s, name));
@@ -422,10 +422,10 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
 
         ChangeData data = this.change.z();
 
-        if (!(data instanceof com.galdetix.android.missionapi.model.json.c))
+        if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent))
             return;
 
-        String itemId = ((com.galdetix.android.missionapi.model.json.c) data).l();
+        String itemId = ((com.galdetix.android.missionapi.model.json.MapItemContent) data).l();
         // Responses for other items are ignored.
         if (!FileSystemUtils.isEquals(request.getUID(), itemId))
             return;
@@ -442,7 +442,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
             MessageSender.showNotification(this.feed.k0(),
                     AtakContextHolder.getString(
                             R.string.mn_download_cot_failed)
-                            + ": " + ((com.galdetix.android.missionapi.model.json.c) data).j(),
+                            + ": " + ((com.galdetix.android.missionapi.model.json.MapItemContent) data).j(),
                     AtakContextHolder.getString(
                             R.string.mn_download_cot_empty));
     }
@@ -457,9 +457,9 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         // Ignore any callbacks that aren't for our Cot history request
         ChangeData data = this.change.z();
         // The history request must be for this change's item.
-        if (!(data instanceof com.galdetix.android.missionapi.model.json.c)
+        if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent)
                 || !request.c()
-                        .equals(((com.galdetix.android.missionapi.model.json.c) data).l()))
+                        .equals(((com.galdetix.android.missionapi.model.json.MapItemContent) data).l()))
             return;
 
         // Response received; stop listening

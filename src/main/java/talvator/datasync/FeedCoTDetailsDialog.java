@@ -63,7 +63,7 @@ public class FeedCoTDetailsDialog
     };
 
     private final Feed feed;
-    private final com.galdetix.android.missionapi.model.json.c feedItem;
+    private final com.galdetix.android.missionapi.model.json.MapItemContent feedItem;
     private final List<FeedChange> feedChanges = new ArrayList<>();
     private AlertDialog dialog;
     private TextView timestamp;
@@ -98,7 +98,7 @@ public class FeedCoTDetailsDialog
     private final String title;
     private final Drawable icon;
 
-    public FeedCoTDetailsDialog(Feed feed, com.galdetix.android.missionapi.model.json.c ci) {
+    public FeedCoTDetailsDialog(Feed feed, com.galdetix.android.missionapi.model.json.MapItemContent ci) {
         this.feed = feed;
         this.feedItem = ci;
 
@@ -280,11 +280,11 @@ public class FeedCoTDetailsDialog
                 feedItem.h(),
                 PorterDuff.Mode.MULTIPLY);
 
-        com.galdetix.android.missionapi.model.json.d di = feed.u
+        ChangeData di = feed.u
                 .i(feedItem);
         this.createdTime = di == null ? -1 : di.k();
         this.location = ClientNames.getName(
-                ((com.galdetix.android.missionapi.model.json.d) feedItem).b_3, feed);
+                ((ChangeData) feedItem).b_3, feed);
         updateHeader();
 
         AlertDialog.Builder b = new AlertDialog.Builder(AtakContextHolder.getContext());
@@ -299,7 +299,7 @@ public class FeedCoTDetailsDialog
                             dismissDialog();
                         }
                     });
-        } else if (((FeedContentItem) feedItem).isDownloaded()) {
+        } else if (((com.galdetix.android.missionapi.model.json.MapItemContent) feedItem).isDownloaded()) {
             b.setPositiveButton(AtakContextHolder.getString(R.string.ok), null);
         } else {
             b.setPositiveButton(AtakContextHolder.getString(R.string.download), null);
@@ -309,13 +309,13 @@ public class FeedCoTDetailsDialog
         dialog.show();
 
         // Hashtags displayed and links enabled
-        AtakContextHolder.setHashtags(hashtags, ((FeedContentItem) feedItem).getHashtags(),
+        AtakContextHolder.setHashtags(hashtags, ((com.galdetix.android.missionapi.model.json.MapItemContent) feedItem).getHashtags(),
                 dialog);
 
         // The download button gets its own click listener after show, because a builder listener
         // would dismiss the dialog anyway. This lets the dialog be dismissed only when dialog is
         // still set.
-        if (!readOnly && !((FeedContentItem) feedItem).isDownloaded()) {
+        if (!readOnly && !((com.galdetix.android.missionapi.model.json.MapItemContent) feedItem).isDownloaded()) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -573,8 +573,8 @@ public class FeedCoTDetailsDialog
                 details.append("@ ").append(AtakContextHolder.formatTime(createdTime));
         }
 
-        com.galdetix.android.missionapi.model.json.d itemDetails =
-                (com.galdetix.android.missionapi.model.json.d) feedItem;
+        ChangeData itemDetails =
+                (ChangeData) feedItem;
         String ts = AtakContextHolder.formatTimestamp(itemDetails.p());
         if (!FileSystemUtils.isEmpty(ts))
             timestamp.setText(ts);
@@ -669,7 +669,7 @@ public class FeedCoTDetailsDialog
                     // feedChanges so one change can claim at most one history item; duplicate
                     // events with the same time, type and callsign therefore only mark the first
                     // one parsed.
-                    if (Math.abs(et - ((com.galdetix.android.missionapi.model.json.d) change).k()) <= 1000 &&
+                    if (Math.abs(et - ((ChangeData) change).k()) <= 1000 &&
                             add.details != null
                             && FileSystemUtils.isEquals(add.details.type, type)
                             && FileSystemUtils.isEquals(add.details.callsign,
@@ -683,12 +683,12 @@ public class FeedCoTDetailsDialog
             // A matched feed change supplies the sender in place of the link uid. Without either,
             // the sender falls back to the feed item's creator.
             if (match != null && !FileSystemUtils.isEmpty(match.B()))
-                from = ((com.galdetix.android.missionapi.model.json.d) match).f();
+                from = ((ChangeData) match).f();
             String sender = ClientNames.getName(from, feed);
 
             if (FileSystemUtils.isEmpty(sender))
                 sender = ClientNames.getName(
-                        ((com.galdetix.android.missionapi.model.json.d) feedItem).b_3, feed);
+                        ((ChangeData) feedItem).b_3, feed);
 
             if (type.equals("b-t-f"))
                 callsign = ResourceText.getString(AppResources.Strings.chat_message);
@@ -780,7 +780,7 @@ public class FeedCoTDetailsDialog
 
         boolean isCurrent() {
             // Same timestamp as the feed item, which is already up to date
-            return ((com.galdetix.android.missionapi.model.json.d) feedItem).k() == time && readOnly;
+            return ((ChangeData) feedItem).k() == time && readOnly;
         }
     }
 

@@ -34,13 +34,13 @@ public class FeedCoTHierarchyListItem extends FeedListItem2 implements fl, gd,
 
     private static final String logTag = "FeedCoTHierarchyListItem";
 
-    private final com.galdetix.android.missionapi.model.json.c feedItem;
+    private final com.galdetix.android.missionapi.model.json.MapItemContent feedItem;
     private String cachedDescription;
 
     private final FeedListItem listContext;
 
     public FeedCoTHierarchyListItem(
-        com.galdetix.android.missionapi.model.json.c feedItem,
+        com.galdetix.android.missionapi.model.json.MapItemContent feedItem,
         FeedListItem listContext) {
         super(listContext.getFeed(), feedItem);
         this.feedItem = feedItem;
@@ -182,7 +182,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem2 implements fl, gd,
                     if (msg != null)
                         cachedDescription = msg.getString("message");
                     if (cachedDescription == null)
-                        cachedDescription = AtakResources.getString(AtakR.string.chat_message);
+                        cachedDescription = AtakResources.getString(AppResources.Strings.chat_message);
                 }
                 desc.append(cachedDescription);
             }

@@ -9,15 +9,15 @@ import com.galdetix.android.maps.MapView;
 public class FeedContactItem extends ContactListItem {
 
     // Special mission role
-    private FeedRole role;
+    private MissionRole role;
 
     public FeedContactItem(MapView mapView, ServerContact contact) {
         // Contacts default to the subscriber role.
-        this(mapView, contact, FeedRole.SUBSCRIBER);
+        this(mapView, contact, MissionRole.SUBSCRIBER);
     }
 
     public FeedContactItem(MapView mapView, ServerContact contact,
-            FeedRole role) {
+            MissionRole role) {
         super(mapView, contact);
         this.role = role;
     }
@@ -28,11 +28,11 @@ public class FeedContactItem extends ContactListItem {
         return this.role.getLabel();
     }
 
-    public FeedRole getRole() {
+    public MissionRole getRole() {
         return this.role;
     }
 
-    public void setRole(FeedRole role) {
+    public void setRole(MissionRole role) {
         this.role = role;
     }
 }

@@ -9,9 +9,9 @@ import com.galdetix.android.missionapi.model.json.Feed;
 
 public class FeedContentTypeDialog extends ContentTypeDialog implements ContentTypeDialog.Listener{
     private final Feed feed;
-    private final com.galdetix.android.missionapi.model.json.e item;
+    private final com.galdetix.android.missionapi.model.json.FileContent item;
 
-    public FeedContentTypeDialog(Feed feed, com.galdetix.android.missionapi.model.json.e item) {
+    public FeedContentTypeDialog(Feed feed, com.galdetix.android.missionapi.model.json.FileContent item) {
         this.feed = feed;
         this.item = item;
         a(com.galdetix.android.datasync.plugin.R.drawable.ic_edit);
@@ -35,7 +35,7 @@ public class FeedContentTypeDialog extends ContentTypeDialog implements ContentT
         // when there is no feed.
         Pair<String, String> fileAndMime = drawable.getContentMIME();
         if (fileAndMime != null && feed != null) {
-            com.galdetix.android.missionapi.model.json.f upload = new com.galdetix.android.missionapi.model.json.f(
+            ResourceRef upload = new ResourceRef(
                     item.V(), new ResourceFile(item.X(), fileAndMime.second, fileAndMime.first));
             AtakContextHolder.getFeedApi().updateResource(feed, upload);
             // The local fields are set right after the update call, from the same pair that was

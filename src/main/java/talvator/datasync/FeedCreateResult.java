@@ -25,6 +25,6 @@ public class FeedCreateResult extends ApiResponse {
     @Override
     public boolean isSuccess() {
         // Only 201 with a parsed feed counts as success; 200 does not.
-        return status == 201 && feed != null;
+        return httpStatus == 201 && feed != null;
     }
 }

@@ -29,9 +29,7 @@ import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.MapView;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.FeedContent;
-import com.galdetix.android.missionapi.model.json.FeedFile;
-import com.galdetix.android.missionapi.model.json.FeedItem;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 
 import java.io.File;
@@ -231,10 +229,10 @@ public class FeedDashboard implements View.OnClickListener,
         int fileCount = 0, fileUnread = 0, imageCount = 0, imageUnread = 0;
         List<ChangeData> items = new ArrayList<>();
         // Sorts a copy, so the order of the feed's own change list is left alone.
-        List<FeedItem> changes = new ArrayList<>(feed.getChanges());
-        List<FeedItem> nonFeed = new ArrayList<>();
+        List<FeedChange> changes = new ArrayList<>(feed.getChanges());
+        List<FeedChange> nonFeed = new ArrayList<>();
         Collections.sort(changes, SortedHierarchyList.timeComparator);
-        for (FeedItem change : changes) {
+        for (FeedChange change : changes) {
             // Non-feed changes are not counted as items. They go into the timeline below and count
             // as files.
             if (!change.isNonFeedContent()) {
@@ -249,7 +247,7 @@ public class FeedDashboard implements View.OnClickListener,
         }
         items.clear();
 
-        List<FeedFile> files = feed.getFiles();
+        List<FileContent> files = feed.getFiles();
         List<ChangeData> timeline = new ArrayList<>();
         // The files count covers files, log entries and non-feed changes, minus image files. For
         // example, 3 files with 1 image, 2 log entries and 1 non-feed change give fileCount 5.
@@ -259,7 +257,7 @@ public class FeedDashboard implements View.OnClickListener,
         Collections.sort(timeline, SortedHierarchyList.timeComparator);
         for (ChangeData ct : timeline) {
             // Skip image files, these get their own tab
-            if (ct instanceof FeedFile && ((FeedFile) ct).isImage())
+            if (ct instanceof FileContent && ((FileContent) ct).isImage())
                 continue;
 
             if (items.size() < 2)
@@ -270,11 +268,11 @@ public class FeedDashboard implements View.OnClickListener,
         }
 
         // Grab the latest image file thumbnail
-        FeedContent lastThumbMfile = null;
+        ChangeData lastThumbMfile = null;
         File thumb = null;
         // An image counts only if its file exists on disk. The newest one by timestamp becomes the
         // thumbnail. Because the test is strict, on a tie the first one seen is kept.
-        for (FeedFile c : files) {
+        for (FileContent c : files) {
             if (!c.isImage())
                 continue;
             File cf = c.getFile();
@@ -594,7 +592,7 @@ public class FeedDashboard implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        FeedContent c = (FeedContent) itemAdapter
+        ChangeData c = (ChangeData) itemAdapter
                 .getItem(position);
         if (c != null) {
             // Mark the item as read

@@ -50,7 +50,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
     private MissionSubscribers groupMembers;
     private EditText chatroomEdit;
     private Button roleButton;
-    private FeedRole defaultRole;
+    private MissionRole defaultRole;
     private TextView groupText;
 
     public FeedDetailsDialog(Feed feed) {
@@ -444,7 +444,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         long last = feed.i_2;
         for (ChangeData data : feed.B()) {
             long updated = TimeUtils.parseTimestamp(
-                    ((com.galdetix.android.missionapi.model.json.d) data).p());
+                    ((ChangeData) data).p());
             if (updated > last)
                 last = updated;
         }
@@ -804,7 +804,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             d.setTitle(context.getString(R.string.set_default_role));
             d.setListener(new UserRoleDialog.RoleListener() {
                 @Override
-                public void onRoleSelected(FeedRole role) {
+                public void onRoleSelected(MissionRole role) {
                     defaultRole = role;
                     roleButton.setText(role.getName());
                 }

@@ -17,11 +17,11 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
 
     private static final String TAG = "FeedExternalDataListItem";
 
-    private final FeedItem3 feedItem;
+    private final ExternalDataItem feedItem;
     private final FeedListItem feed;
 
     public FeedExternalDataListItem(
-            FeedItem3 feedItem,
+            ExternalDataItem feedItem,
             FeedListItem feed) {
         super(feed.getFeed(), feedItem);
         this.feedItem = feedItem;
@@ -118,7 +118,7 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
         return null;
     }
 
-    public FeedItem3 getFeedItem() {
+    public ExternalDataItem getFeedItem() {
         return feedItem;
     }
 

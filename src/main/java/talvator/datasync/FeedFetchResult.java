@@ -13,7 +13,7 @@ public class FeedFetchResult extends ApiResponse {
 
     public FeedFetchResult(ApiRequest request, Bundle b, int resultCode) {
         super(request, b, resultCode);
-        this.feed = PublishQueue.resolveFeed(request, this.response);
+        this.feed = PublishQueue.resolveFeed(request, this.responseData);
     }
 
     @Override
@@ -24,6 +24,6 @@ public class FeedFetchResult extends ApiResponse {
     @Override
     public boolean isSuccess() {
         // Success needs both HTTP 200 and a resolved feed; a 200 with no feed fails.
-        return this.responseCode == 200 && this.feed != null;
+        return this.httpStatus == 200 && this.feed != null;
     }
 }

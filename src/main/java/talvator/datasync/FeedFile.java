@@ -10,7 +10,7 @@ import com.galdetix.coremap.log.Log;
  * Feed file with plugin-specific download, pending request,
  * cache removal and message handling
  */
-class FeedFile extends com.galdetix.android.missionapi.model.json.e {
+class FeedFile extends com.galdetix.android.missionapi.model.json.FileContent {
 
     FeedFile(Feed feed) {
         super(feed);
@@ -20,7 +20,7 @@ class FeedFile extends com.galdetix.android.missionapi.model.json.e {
         super(feed, data);
     }
 
-    FeedFile(Feed feed, FeedContent content) {
+    FeedFile(Feed feed, ChangeData content) {
         super(feed, content);
     }
 
@@ -37,7 +37,7 @@ class FeedFile extends com.galdetix.android.missionapi.model.json.e {
         // Pending means OfflinePublisher still holds a request for a_3 and this file.
         return OfflinePublisher.getInstance()
                 .hasPendingRequest(
-                        ((com.galdetix.android.missionapi.model.json.d) this).a_3,
+                        ((ChangeData) this).a_3,
                         this);
     }
 
@@ -61,12 +61,12 @@ class FeedFile extends com.galdetix.android.missionapi.model.json.e {
     @Override
     public boolean J() {
         // Without a_3 there is nothing to download from.
-        if (((com.galdetix.android.missionapi.model.json.d) this).a_3 == null) {
+        if (((ChangeData) this).a_3 == null) {
             return false;
         }
 
         RestOpResult ret = DataSyncUtils.getSyncManager()
-                .downloadFile(((com.galdetix.android.missionapi.model.json.d) this).a_3,
+                .downloadFile(((ChangeData) this).a_3,
                         this, false);
         // Only an initiated download counts as success; every other result is logged and shown as
         // a toast with its reason.

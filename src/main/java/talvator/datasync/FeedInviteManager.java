@@ -510,9 +510,9 @@ public class FeedInviteManager
      */
     @Override
     public void onResult(String action, CotFeedChange change) {
-        if (change instanceof InviteChange) {
+        if (change instanceof InviteNotification) {
 
-            InviteChange isc = (InviteChange) change;
+            InviteNotification isc = (InviteNotification) change;
             final Feed feed = isc.getFeed();
             final FeedInvite invite = isc.getInvite();
 

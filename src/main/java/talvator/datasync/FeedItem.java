@@ -6,7 +6,7 @@ import atak.core.fo;
 import com.galdetix.android.data.d;
 import com.galdetix.android.data.h;
 import com.galdetix.android.filesystem.ResourceFile;
-import com.galdetix.android.missionapi.model.json.e;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.locale.LocaleUtil;
 
@@ -15,12 +15,12 @@ import com.galdetix.coremap.locale.LocaleUtil;
  */
 public class FeedItem extends FeedListItem implements fo {
 
-    protected final e jsonItem;
+    protected final FileContent jsonItem;
     protected final String sanitizedName;
     protected final String name;
     protected final String iconUri;
 
-    public FeedItem(e mi) {
+    public FeedItem(FileContent mi) {
         super(mi);
         jsonItem = mi;
 

@@ -104,6 +104,7 @@ public class FeedListItem
         FeedRequestListener,
         LocalContentManager,
         FeedLogsCallback,
+        FileListener,
         ExternalDataHandler,
         FeedSubscriptionApi,
         FeedRequestCallback,
@@ -469,8 +470,8 @@ public class FeedListItem
                 continue;
             }
             ChangeData u = ((FeedContentListItem) can).getContent();
-            if (!(u instanceof com.galdetix.android.missionapi.model.json.e)
-                    && !(u instanceof com.galdetix.android.missionapi.model.json.c)) {
+            if (!(u instanceof com.galdetix.android.missionapi.model.json.FileContent)
+                    && !(u instanceof com.galdetix.android.missionapi.model.json.MapItemContent)) {
                 Log.w(LOG_TAG, "Skipping Invalid download content");
                 continue;
             }
@@ -697,7 +698,7 @@ public class FeedListItem
         // repeating a key already seen, so each key is downloaded once.
         for (int i = 0; i < result.size(); i++) {
             CanDownloadAction item = result.get(i);
-            com.galdetix.android.missionapi.model.json.d c;
+            ChangeData c;
             if (item instanceof FeedContentListItem
                     && (c = ((FeedContentListItem) item)
                     .getContent()) != null &&
@@ -797,7 +798,7 @@ public class FeedListItem
                 String title = null;
                 if (item.getContent() != null) {
                     title = item.getGroupKey();
-                    key = ((com.galdetix.android.missionapi.model.json.d)
+                    key = ((ChangeData)
                             item.getContent()).l();
                 }
                 FeedContentGroup group = this.groupsByKey.get(
@@ -1030,9 +1031,9 @@ public class FeedListItem
                             hideActions = true;
 
                         // Count completed downloads, and valid unreads
-                        if (((com.galdetix.android.missionapi.model.json.d) change).o()) {
+                        if (((ChangeData) change).o()) {
                             if (change.isComplete()) {
-                                if (change instanceof com.galdetix.android.missionapi.model.json.e)
+                                if (change instanceof com.galdetix.android.missionapi.model.json.FileContent)
                                     hasValidUnread = true;
                                 completedCount++;
                             }
@@ -1428,7 +1429,7 @@ public class FeedListItem
 
     @Override
     public long getLastChangeTime() {
-        com.galdetix.android.missionapi.model.json.d u = this.getLatestChange();
+        ChangeData u = this.getLatestChange();
         if (u != null)
             return u.k();
         return this.feed.k();
@@ -1449,7 +1450,7 @@ public class FeedListItem
 
     @Override
     public String getLastChangeUser() {
-        com.galdetix.android.missionapi.model.json.d u = this.getLatestChange();
+        ChangeData u = this.getLatestChange();
         if (u != null)
             return u.p();
         return this.feed.E();
@@ -1489,8 +1490,8 @@ public class FeedListItem
         final com.galdetix.android.hierarchy.d selected = getSelectedItem();
         GalleryListItem.ItemsSource is = new GalleryListItem.ItemsSource() {
             @Override
-            public List<com.galdetix.android.missionapi.model.json.e> getItems() {
-                List<com.galdetix.android.missionapi.model.json.e> items = new ArrayList<>();
+            public List<com.galdetix.android.missionapi.model.json.FileContent> getItems() {
+                List<com.galdetix.android.missionapi.model.json.FileContent> items = new ArrayList<>();
                 // Selected group
                 if (selected != FeedListItem.this
                         && selected instanceof FeedContentGroup) {

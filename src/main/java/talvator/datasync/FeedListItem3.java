@@ -11,7 +11,6 @@ import atak.core.fx;
 
 import com.galdetix.android.missionapi.interfaces.Unread;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.FeedItemInfo;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,10 +34,10 @@ public abstract class FeedListItem3
      * Base list item that forwards most display and state queries to its FeedItemInfo.
      */
     protected final Feed feed;
-    protected final FeedItemInfo info;
+    protected final ChangeData info;
 
     public FeedListItem3(Feed feed,
-            FeedItemInfo info) {
+            ChangeData info) {
         this.feed = feed;
         this.info = info;
     }
@@ -61,7 +60,7 @@ public abstract class FeedListItem3
         return info instanceof ChangeData ? (ChangeData) info : null;
     }
 
-    public FeedItemInfo getInfo() {
+    public ChangeData getInfo() {
         return this.info;
     }
 

@@ -21,8 +21,8 @@ import java.util.Set;
 
 public abstract class FeedListItem4 extends fx implements DownloadActionProvider, fj, Unread, CanDownloadAction, fm, fi {
     protected final Feed feed;
-    protected final com.galdetix.android.missionapi.model.json.d model;
-    protected FeedListItem4(com.galdetix.android.missionapi.model.json.d model) {
+    protected final ChangeData model;
+    protected FeedListItem4(ChangeData model) {
         // The feed is taken from the model, so getFeed() and hashCode() depend on it; it may be
         // null.
         this.feed = model.a_3;
@@ -49,7 +49,7 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
         return model instanceof ChangeData ? (ChangeData) model : null;
     }
 
-    public com.galdetix.android.missionapi.model.json.d getModel() {
+    public ChangeData getModel() {
         return model;
     }
 
@@ -67,7 +67,7 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
         return Objects.equals(model, that.model);
     }
 
-    public com.galdetix.android.missionapi.model.json.d getUserModel() {
+    public ChangeData getUserModel() {
         return model;
     }
 
@@ -88,7 +88,7 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
     public <T extends fd> T getAction(Class<T> cls) {
         // The fi action is offered only when the model supports export (p); other requests go to
         // the parent.
-        if (fi.class.equals(cls) && !(model instanceof com.galdetix.android.importexport.p)) {
+        if (fi.class.equals(cls) && !(model instanceof com.galdetix.android.importexport.Exportable)) {
             return null;
         }
 
@@ -144,8 +144,8 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
 
     @Override
     public boolean isSupported(Class<?> target) {
-        return this.model instanceof com.galdetix.android.importexport.p
-                && ((com.galdetix.android.importexport.p) this.model).isSupported(target);
+        return this.model instanceof com.galdetix.android.importexport.Exportable
+                && ((com.galdetix.android.importexport.Exportable) this.model).isSupported(target);
     }
 
     @Override
@@ -165,10 +165,10 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
     }
 
     @Override
-    public Object toObjectOf(Class<?> target, com.galdetix.android.importexport.l filters)
-            throws com.galdetix.android.importexport.r {
-        if (this.model instanceof com.galdetix.android.importexport.p)
-            return ((com.galdetix.android.importexport.p) this.model).toObjectOf(target,
+    public Object toObjectOf(Class<?> target, com.galdetix.android.importexport.ExportFilters filters)
+            throws com.galdetix.android.importexport.FormatNotSupportedException {
+        if (this.model instanceof com.galdetix.android.importexport.Exportable)
+            return ((com.galdetix.android.importexport.Exportable) this.model).toObjectOf(target,
                     filters);
         return null;
     }

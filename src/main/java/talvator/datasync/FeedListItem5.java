@@ -117,12 +117,12 @@ public class FeedListItem5
         if (change instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
             return new FeedMapItemAction(
                     (com.galdetix.android.missionapi.model.json.MapItemContent) change);
-        } else if (change instanceof com.galdetix.android.missionapi.model.json.FeedItemContent) {
+        } else if (change instanceof com.galdetix.android.missionapi.model.json.FileContent) {
             return new FeedItem(
-                    (com.galdetix.android.missionapi.model.json.FeedItemContent) change);
-        } else if (change instanceof FeedItem3) {
+                    (com.galdetix.android.missionapi.model.json.FileContent) change);
+        } else if (change instanceof ExternalDataItem) {
             return new ContentItemWrapper(
-                    (FeedItem3) change);
+                    (ExternalDataItem) change);
         } else if (change instanceof ContentData) {
             return new MissionFeedItem(
                     (ContentData) change);
@@ -252,7 +252,7 @@ public class FeedListItem5
         @Override
         public boolean isFolder() {
             // The item must be a ContentChange; any other type fails this cast.
-            return ((com.galdetix.android.missionapi.model.json.ContentChange) item).isFolder();
+            return ((com.galdetix.android.missionapi.model.json.FeedChange) item).isFolder();
         }
 
         @Override

@@ -34,8 +34,8 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
 
     private final ContentData dataItem;
     private final FeedListItem host;
-    private final Map<String, com.galdetix.android.missionapi.model.json.e> entries = new HashMap<>();
-    private final com.galdetix.android.missionapi.model.json.c feedItem;
+    private final Map<String, com.galdetix.android.missionapi.model.json.FileContent> entries = new HashMap<>();
+    private final com.galdetix.android.missionapi.model.json.MapItemContent feedItem;
     private final String title;
 
     /**
@@ -48,11 +48,11 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
         this.host = parent;
         String feedUID = dataItem.getContentUid();
         // feedItem may be null; getMapItem, goTo and getAction all handle that.
-        this.feedItem = (com.galdetix.android.missionapi.model.json.c) feed.w(feedUID);
+        this.feedItem = (com.galdetix.android.missionapi.model.json.MapItemContent) feed.w(feedUID);
 
         StringBuilder s = new StringBuilder();
         // dataItem must also be of this type, or construction throws ClassCastException.
-        String creatorUid = ((com.galdetix.android.missionapi.model.json.d) dataItem).f();
+        String creatorUid = ((ChangeData) dataItem).f();
         String feedName = ClientNames.getCallsign(creatorUid, feed);
         if (!FileSystemUtils.isEmpty(feedName)) {
             s.append(feedName).append(": ");
@@ -64,7 +64,7 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
 
         Set<String> hashes = dataItem.getAttachmentHashes();
         for (String hash : hashes) {
-            com.galdetix.android.missionapi.model.json.e entry = (com.galdetix.android.missionapi.model.json.e) feed
+            com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent) feed
                     .w(hash);
             if (entry != null)
                 this.entries.put(hash, entry);
@@ -113,7 +113,7 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
     public List<CanDownloadAction> getChildren2() {
         List<CanDownloadAction> children = new ArrayList<>();
         if (!entries.isEmpty()) {
-            for (com.galdetix.android.missionapi.model.json.e entry : entries.values()) {
+            for (com.galdetix.android.missionapi.model.json.FileContent entry : entries.values()) {
                 // The list is rebuilt with new actions on every call, so counts follow the current
                 // entry state.
                 if (entry.o() && !entry.I()) {
@@ -224,7 +224,7 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
         return feedItem != null && feedItem.goTo(select);
     }
 
-    public List<com.galdetix.android.missionapi.model.json.e> getEntries() {
+    public List<com.galdetix.android.missionapi.model.json.FileContent> getEntries() {
         // Returns a new list each call, so callers cannot alter the entries map.
         return new ArrayList<>(entries.values());
     }
@@ -237,7 +237,7 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
         // The gallery source reads the entries each time it is asked, not a snapshot.
         host.showGallery(getTitle(), new GalleryListItem.ItemsSource() {
             @Override
-            public List<com.galdetix.android.missionapi.model.json.e> getItems() {
+            public List<com.galdetix.android.missionapi.model.json.FileContent> getItems() {
                 return new ArrayList<>(entries.values());
             }
         });

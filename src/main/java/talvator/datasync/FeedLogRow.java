@@ -166,11 +166,11 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
         if (v.getId() == R.id.timeline_row_attachments) {
             List<String> attHashes = this.entry.getAttachmentHashes();
             if (!attHashes.isEmpty()) {
-                List<com.galdetix.android.missionapi.model.json.e> attachments = new ArrayList<>();
+                List<com.galdetix.android.missionapi.model.json.FileContent> attachments = new ArrayList<>();
                 for (String hash : attHashes) {
                     // Attachment hashes the feed no longer resolves are skipped, so the dialog may
                     // list fewer than the badge count.
-                    com.galdetix.android.missionapi.model.json.e att = (com.galdetix.android.missionapi.model.json.e) this.feed
+                    com.galdetix.android.missionapi.model.json.FileContent att = (com.galdetix.android.missionapi.model.json.FileContent) this.feed
                             .w(hash);
                     if (att != null)
                         attachments.add(att);

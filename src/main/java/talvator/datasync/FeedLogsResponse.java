@@ -25,7 +25,7 @@ public class FeedLogsResponse extends ApiResponse {
         // failure.
         List<ContentData> logs = null;
         try {
-            JSONData json = this.json;
+            JSONData json = this.responseData;
             if (json != null)
                 logs = json.t("data", getSerializer(), ContentData.class);
         } catch (Exception e) {
@@ -39,9 +39,9 @@ public class FeedLogsResponse extends ApiResponse {
     }
 
     @Override
-    public boolean isSuccessful() {
+    public boolean isSuccess() {
         // Success needs both HTTP 200 and a parsed log list; a 200 with unreadable data still
         // fails.
-        return statusCode == HttpURLConnection.HTTP_OK && logs != null;
+        return httpStatus == HttpURLConnection.HTTP_OK && logs != null;
     }
 }

@@ -11,13 +11,13 @@ import atak.core.gd;
 
 import com.galdetix.android.maps.MapItem;
 import com.galdetix.android.maps.be;
-import com.galdetix.android.missionapi.model.json.c;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
 
 public class FeedMapItemAction extends MapItemAction implements gd, fo {
 
-    protected final c item;
+    protected final MapItemContent item;
 
-    public FeedMapItemAction(c item) {
+    public FeedMapItemAction(MapItemContent item) {
         super(item);
         this.item = item;
         setLocalData("showLocation", false);

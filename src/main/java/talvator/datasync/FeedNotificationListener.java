@@ -9,8 +9,8 @@ import com.galdetix.android.maps.MapView;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.c;
-import com.galdetix.android.missionapi.model.json.e;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.cot.event.CotDetail;
 import com.galdetix.coremap.cot.event.CotEvent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
@@ -162,7 +162,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
                     return null;
                 }
                 return new InviteNotification(event, feed,
-                        new InviteDetails(server, missionDetail));
+                        new FeedInvite(server, missionDetail));
             }
         }
 
@@ -214,7 +214,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
                 }
                 String hash = hashtagsDetail.getAttribute("hash");
                 // The hash looks up the content item; a mismatch drops the notification.
-                e file = (e) feed.w(hash);
+                FileContent file = (FileContent) feed.w(hash);
                 if (file == null) {
                     Log.e(TAG, "File hashtags notification hash is invalid");
                     return null;
@@ -234,7 +234,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
                     return null;
                 }
                 String uid = hashtagsDetail.getAttribute("uid");
-                c item = (c) feed
+                MapItemContent item = (MapItemContent) feed
                         .w(uid);
                 if (item == null) {
                     Log.e(TAG, "CoT hashtags notification UID is invalid");

@@ -96,7 +96,7 @@ public class FeedPublishManager implements FilePickerCallback {
     }
 
     @Override
-    public boolean onFilesSelected(List<File> files) {
+    public boolean handleFiles(List<File> files) {
         publishFiles(files);
         // Always reports the selection as handled, even when the list is empty.
         return true;

@@ -76,7 +76,7 @@ public class FeedRepository implements RequestListener,
                 .entrySet()) {
             OfflineFeedHandler state = feedStates.get(entry.getKey());
             if (state != null) {
-                state.removeRequests(entry.getValue().getRequests());
+                state.removeRequests(entry.getValue().toList());
             }
         }
     }
@@ -192,13 +192,13 @@ public class FeedRepository implements RequestListener,
                 .entrySet()) {
             OfflineFeedHandler state = feedStates.get(entry.getKey());
             if (state != null) {
-                state.addRequests(entry.getValue().getRequests());
+                state.addRequests(entry.getValue().toList());
             }
         }
     }
 
     @Override
-    public void onPublishComplete(Feed feed, PutOfflinePackageRequest request,
+    public void onOfflinePackagePublished(Feed feed, PutOfflinePackageRequest request,
             PutOfflinePackageResponse response) {
         // The package file is deleted before the response is examined, whatever the status.
         String packagePath = request.getPackagePath();

@@ -9,17 +9,17 @@ import com.galdetix.coremap.cot.event.CotEvent;
  */
 public class FeedRoleEntry extends CotFeedChange {
 
-    protected final FeedRole role;
+    protected final MissionRole role;
 
     /**
      * @noinspection unused
      */
-    public FeedRoleEntry(CotEvent evt, Feed feed, FeedRole role) {
+    public FeedRoleEntry(CotEvent evt, Feed feed, MissionRole role) {
         super(evt, feed);
         this.role = role;
     }
 
-    public FeedRole getRole() {
+    public MissionRole getRole() {
         return role;
     }
 }

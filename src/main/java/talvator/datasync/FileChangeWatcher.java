@@ -7,7 +7,7 @@ import atak.core.vl;
 
 import com.galdetix.android.maps.MapView;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.e;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.maps.time.CoordinatedTime;
 
@@ -127,9 +127,9 @@ public class FileChangeWatcher extends Thread implements akb {
     }
 
     public interface FileChangeListener {
-        void onFileUpdated(Feed feed, e index, e updatedIndex);
+        void onFileUpdated(Feed feed, FileContent index, FileContent updatedIndex);
 
-        void onFileDeleted(Feed feed, e index);
+        void onFileDeleted(Feed feed, FileContent index);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class FileChangeWatcher extends Thread implements akb {
         running = false;
     }
 
-    private void processFile(final Feed feed, final e index) {
+    private void processFile(final Feed feed, final FileContent index) {
         final File file = index.W();
         if (file == null || ignoredFiles.contains(file))
             return;
@@ -159,7 +159,7 @@ public class FileChangeWatcher extends Thread implements akb {
                 return;
             }
 
-            final e updatedIndex;
+            final FileContent updatedIndex;
             final boolean wasDeleted = deleted;
             state.hash = hash;
             if (deleted)
@@ -210,7 +210,7 @@ public class FileChangeWatcher extends Thread implements akb {
         // Run new/modified checks
         Set<File> files = new HashSet<>();
         for (Feed feed : FeedRepository2.getInstance().getFeeds()) {
-            for (e index : feed.R()) {
+            for (FileContent index : feed.R()) {
                 processFile(feed, index);
                 File f = index.W();
                 if (f != null)

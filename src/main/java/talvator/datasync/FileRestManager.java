@@ -19,7 +19,7 @@ import com.galdetix.android.maps.MapView;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.FeedItem;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.android.missionapi.net.http.delete.DeleteFeedFilesRequest;
 import com.galdetix.android.missionapi.net.http.get.GetFeedAttachmentRequest;
 import com.galdetix.android.missionapi.net.http.get.GetFeedFileRequest;
@@ -89,7 +89,7 @@ public class FileRestManager implements RequestManager.c {
      * Prompts only for items that still need import and have no local file yet. The user's choice
      * is recorded only when they confirm; declining leaves the item unimported.
      */
-    private void showImportPrompt(Feed feed, final FeedItem item) {
+    private void showImportPrompt(Feed feed, final FileContent item) {
         if (!item.needsImport() || item.getLocalFile() != null)
             return;
         DialogBuilder b = new DialogBuilder();
@@ -115,17 +115,17 @@ public class FileRestManager implements RequestManager.c {
      * completion callback. Other types upload as a single resource, using the type's content MIME
      * pair as (content type, MIME type).
      */
-    private PublishResult publishWithType(Feed feed, String file,
+    private SyncResult publishWithType(Feed feed, String file,
             String hash, S8 type,
-            List<FeedItem> toDelete) {
+            List<FileContent> toDelete) {
         Log.d(TAG, "Publishing file: " + file
                 + " with single matching type: " + type.getDisplayableName());
         if (type instanceof P8)
             return publishPackage(feed, new File(file), toDelete);
         Pair<String, String> mime = type.getContentMIME();
-        PublishResult publishResults = publishResource(feed, new ResourceFile(file,
+        SyncResult publishResults = publishResource(feed, new ResourceFile(file,
                 mime.second, mime.first), hash);
-        if (publishResults == PublishResult.FAILED) {
+        if (publishResults == SyncResult.FAILED) {
             Log.w(TAG, "Failed to publish: " + file);
             return publishResults;
         } else {
@@ -140,9 +140,9 @@ public class FileRestManager implements RequestManager.c {
      * nothing is published and an empty map is returned. Every file starts as FAILED, so an early
      * return for a read-only feed still reports each file.
      */
-    private Map<File, PublishResult> publishFileBatch(final Feed feed,
+    private Map<File, SyncResult> publishFileBatch(final Feed feed,
             List<File> files, List<ResourceFile> resources) {
-        Map<File, PublishResult> results = new HashMap<>();
+        Map<File, SyncResult> results = new HashMap<>();
         if (FileSystemUtils.isEmpty(files)
                 || FileSystemUtils.isEmpty(resources)) {
             Log.w(TAG, "No files to publish");
@@ -154,7 +154,7 @@ public class FileRestManager implements RequestManager.c {
         }
         // Mark every file as failed until it is handled
         for (File file : files)
-            results.put(file, PublishResult.FAILED);
+            results.put(file, SyncResult.FAILED);
 
         // Verify this feed is writable
         if (!feed.isWritable())
@@ -167,7 +167,7 @@ public class FileRestManager implements RequestManager.c {
             // Not a valid file
             if (!FileSystemUtils.isFile(file)) {
                 Log.w(TAG, "Not publishing invalid file: " + file);
-                results.put(file, PublishResult.FAILED);
+                results.put(file, SyncResult.FAILED);
                 continue;
             }
 
@@ -181,7 +181,7 @@ public class FileRestManager implements RequestManager.c {
                         confirmLargeFile(feed, file, resource);
                     }
                 });
-                results.put(file, PublishResult.DEFERRED);
+                results.put(file, SyncResult.DEFERRED);
                 continue;
             }
 
@@ -232,18 +232,18 @@ public class FileRestManager implements RequestManager.c {
      * @param pubFeedChange True to publish a feed change too
      * @return Success result
      */
-    public PublishResult removeContent(Feed feed,
-            List<FeedItem> items, boolean pubFeedChange) {
+    public SyncResult removeContent(Feed feed,
+            List<FileContent> items, boolean pubFeedChange) {
         // Returns SUCCESS for an empty list before the writability check, so even a read-only feed
         // reports success when there is nothing to remove.
         if (items.isEmpty())
-            return PublishResult.SUCCESS;
+            return SyncResult.SUCCESS;
 
         if (!feed.isWritable())
-            return PublishResult.FAILED;
+            return SyncResult.FAILED;
         List<String> hashList = new ArrayList<String>();
         if (!FileSystemUtils.isEmpty(items)) {
-            for (FeedItem item : items) {
+            for (FileContent item : items) {
                 // Null items and items without a hash are skipped, not treated as failures. If
                 // every item is skipped, removeFiles gets an empty list and reports SUCCESS.
                 if (item == null || !item.hasHash()) {
@@ -264,15 +264,15 @@ public class FileRestManager implements RequestManager.c {
      * @param pubFeedChange true to also publish a feed change notification
      * @return Success result
      */
-    public PublishResult removeFiles(Feed feed, List<String> hashList,
+    public SyncResult removeFiles(Feed feed, List<String> hashList,
             boolean pubFeedChange) {
         // No content to delete
         if (FileSystemUtils.isEmpty(hashList))
-            return PublishResult.SUCCESS;
+            return SyncResult.SUCCESS;
 
         if (feed == null || !feed.isManifestValid()) {
             Log.w(TAG, "deleteFile manifest invalid");
-            return PublishResult.FAILED;
+            return SyncResult.FAILED;
         }
 
         // Each remove is also recorded as a content change so it can be stored offline or attached
@@ -282,7 +282,7 @@ public class FileRestManager implements RequestManager.c {
         // One timestamp is shared by every removal in the batch.
         String time = TimeUtils.getCurrentTime();
         for (String hash : hashList) {
-            FeedItem item = (FeedItem) feed.getItem(hash);
+            FileContent item = (FileContent) feed.getItem(hash);
             if (item == null)
                 continue;
             ContentFeedChange req = new ContentFeedChange(feed, item);
@@ -296,7 +296,7 @@ public class FileRestManager implements RequestManager.c {
         // no network delete is sent.
         if (OfflinePublisher.isConnected(feed)) {
             OfflinePublisher.getInstance().storeAll(offline);
-            return PublishResult.OFFLINE;
+            return SyncResult.OFFLINE;
         }
 
         MessageSender.sendMessage(feed.uid,
@@ -308,14 +308,14 @@ public class FileRestManager implements RequestManager.c {
                 pubFeedChange);
         req.addOfflineRequests(offline);
         ((DataSyncRequestHandler) requestManager).executeApiRequest(req);
-        return PublishResult.SUCCESS;
+        return SyncResult.SUCCESS;
     }
 
     /* =======================================================================
      * Downloading Files
      * =======================================================================*/
 
-    public RestOpResult downloadFile(Feed feed, FeedItem file,
+    public RestOpResult downloadFile(Feed feed, FileContent file,
             boolean addToQueue) {
         // Check connection
         if (!feed.isOnline())
@@ -390,9 +390,9 @@ public class FileRestManager implements RequestManager.c {
      * Adding / Publishing Files
      * =======================================================================*/
 
-    public PublishResult addContent(Feed feed, FeedItem item) {
+    public SyncResult addContent(Feed feed, FileContent item) {
         if (!feed.isWritable())
-            return PublishResult.FAILED;
+            return SyncResult.FAILED;
 
         String feedHash = feed.getHash();
         // A hash already in the feed blocks the add; the user is told through a toast rather than
@@ -401,7 +401,7 @@ public class FileRestManager implements RequestManager.c {
             DataSyncUtils.showToast(DataSyncUtils.getString(
                     R.string.filename_already_exists_toast, item.name,
                     feed.name));
-            return PublishResult.FAILED;
+            return SyncResult.FAILED;
         }
 
         CoordinatedTime creationTime = new CoordinatedTime();
@@ -420,7 +420,7 @@ public class FileRestManager implements RequestManager.c {
                     item.getFileName()),
                     DataSyncUtils.getString(R.string.mn_publish_offline_msg,
                     item.getFileName(), feedHash));
-            return PublishResult.OFFLINE;
+            return SyncResult.OFFLINE;
         }
 
         // This sends only metadata linking an existing server file to the feed; the file bytes are
@@ -435,7 +435,7 @@ public class FileRestManager implements RequestManager.c {
         if (!queueRequest(item.getHash(), item.getFileName(),
                 PendingOperation.RequestType.UPLOAD, feed.uid, requestReal)) {
             Log.w(TAG, "Cannot get file, operation already pending");
-            return PublishResult.FAILED;
+            return SyncResult.FAILED;
         } else {
             Log.d(TAG,
                     "Mission file association publish request created for: "
@@ -447,15 +447,15 @@ public class FileRestManager implements RequestManager.c {
                 DataSyncUtils.getString(R.string.mn_publishing_files, 1, feedHash));
         ((DataSyncRequestHandler) requestManager).executeRequest(requestReal);
 
-        return PublishResult.SUCCESS;
+        return SyncResult.SUCCESS;
     }
 
     /**
      * The package task runs asynchronously, so SUCCESS only means the task started. Old items are
      * removed after publication, not here.
      */
-    public PublishResult publishPackage(Feed feed, File file,
-            final List<FeedItem> toDelete) {
+    public SyncResult publishPackage(Feed feed, File file,
+            final List<FileContent> toDelete) {
         PublishDataPackageTask task = new PublishDataPackageTask(feed, file,
                 new PublishDataPackageTask.Callback() {
                     @Override
@@ -465,18 +465,18 @@ public class FileRestManager implements RequestManager.c {
                     }
                 });
         task.start();
-        return PublishResult.SUCCESS;
+        return SyncResult.SUCCESS;
     }
 
-    public PublishResult publishResource(Feed feed, ResourceFile rf,
+    public SyncResult publishResource(Feed feed, ResourceFile rf,
             String hash) {
         return publishMissionFile(feed, new ResourceRef(hash, rf));
     }
 
-    public PublishResult publishMissionFile(Feed feed, ResourceRef res) {
+    public SyncResult publishMissionFile(Feed feed, ResourceRef res) {
         // Verify this feed is writable
         if (!feed.isWritable())
-            return PublishResult.FAILED;
+            return SyncResult.FAILED;
 
         ResourceFile rf = res.getResource();
         String hash = res.getHash();
@@ -484,7 +484,7 @@ public class FileRestManager implements RequestManager.c {
         // the server content.
         if (FileSystemUtils.isEmpty(hash)) {
             Log.w(TAG, "Empty hash for: " + rf);
-            return PublishResult.FAILED;
+            return SyncResult.FAILED;
         }
 
         String feedHash = feed.getHash();
@@ -503,7 +503,7 @@ public class FileRestManager implements RequestManager.c {
         // Local file that needs to be imported, assign file object
         // and prompt user to import it
         if (FileSystemUtils.isFile(file)) {
-            FeedItem feedItem = Feed.createItem(content.uid);
+            FileContent feedItem = Feed.createItem(content.uid);
             feedItem.setLocalFile(file);
             FeedContentManager.getInstance().updateContent(feed, feedItem);
             showImportPrompt(feed, feedItem);
@@ -520,7 +520,7 @@ public class FileRestManager implements RequestManager.c {
             MessageSender.sendMessage(feed.uid,
                     DataSyncUtils.getString(R.string.mn_publish_offline, filename),
                     DataSyncUtils.getString(R.string.mn_publish_offline_msg, filename, feedHash));
-            return PublishResult.OFFLINE;
+            return SyncResult.OFFLINE;
         }
 
         // Publish file now
@@ -528,7 +528,7 @@ public class FileRestManager implements RequestManager.c {
         if (!queueRequest(hash, file.getName(),
                 PendingOperation.RequestType.UPLOAD, feed.uid, requestReal)) {
             Log.w(TAG, "Cannot get file, operation already pending");
-            return PublishResult.FAILED;
+            return SyncResult.FAILED;
         } else {
             Log.d(TAG, "Mission file publish request created for: " + req);
         }
@@ -541,7 +541,7 @@ public class FileRestManager implements RequestManager.c {
                 .getString(R.string.mn_publishing_files, 1, feedHash));
         ((DataSyncRequestHandler) requestManager).executeRequest(requestReal);
 
-        return PublishResult.SUCCESS;
+        return SyncResult.SUCCESS;
     }
 
     /**
@@ -550,14 +550,14 @@ public class FileRestManager implements RequestManager.c {
      * @param file File to publish
      * @param rf Resource content/type details
      */
-    public PublishResult publishChecked(final Feed feed,
+    public SyncResult publishChecked(final Feed feed,
             final String file, final ResourceFile rf) {
 
         // Compute file hash
         final File localFile = new File(file);
         // The local content hash is the identity used for collision checks and as the upload key.
         final String hash = vl.b(localFile);
-        final FeedItem hashItem = (FeedItem) feed.getItem(hash);
+        final FileContent hashItem = (FileContent) feed.getItem(hash);
         // Identical content already in the feed always asks for confirmation, even under a
         // different name. Confirming publishes again without replacing anything.
         if (hashItem != null) {
@@ -580,21 +580,21 @@ public class FileRestManager implements RequestManager.c {
                     });
             b.setNegativeButton(DataSyncUtils.getString(R.string.no), null);
             b.show();
-            return PublishResult.DEFERRED;
+            return SyncResult.DEFERRED;
         }
 
         // Check for items with the same name as this file
-        FeedItem nameItem = null;
+        FileContent nameItem = null;
         // Only the first item whose name matches is offered for replacement; the match is exact
         // and case-sensitive.
-        for (FeedItem item : feed.getItems()) {
+        for (FileContent item : feed.getItems()) {
             if (item.name != null && item.name.equals(localFile.getName())) {
                 nameItem = item;
                 break;
             }
         }
 
-        final FeedItem replaced = nameItem;
+        final FileContent replaced = nameItem;
         if (replaced != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(context);
             b.setTitle(DataSyncUtils.getString(R.string.publish_file));
@@ -618,7 +618,7 @@ public class FileRestManager implements RequestManager.c {
                     });
             b.setNegativeButton(DataSyncUtils.getString(R.string.cancel), null);
             b.show();
-            return PublishResult.DEFERRED;
+            return SyncResult.DEFERRED;
         }
 
         // All clear, publish file
@@ -634,8 +634,8 @@ public class FileRestManager implements RequestManager.c {
      * @param toReplace the previous item to be replaced
      * @param rf Resource content/type details
      */
-    public PublishResult publishResolved(final Feed feed,
-            final String file, String hash, final FeedItem toReplace, ResourceFile rf) {
+    public SyncResult publishResolved(final Feed feed,
+            final String file, String hash, final FileContent toReplace, ResourceFile rf) {
 
         File localFile = new File(file);
 
@@ -654,7 +654,7 @@ public class FileRestManager implements RequestManager.c {
             rf = new ResourceFile(file, null);
 
         // Define list of old files to remove after new upload
-        final List<FeedItem> toDelete = new ArrayList<FeedItem>();
+        final List<FileContent> toDelete = new ArrayList<FileContent>();
         if (toReplace != null) {
             toDelete.add(toReplace);
         }
@@ -663,8 +663,8 @@ public class FileRestManager implements RequestManager.c {
         if (rf != null) {
             Log.d(TAG, "Publishing file: " + file
                     + " with specified type: " + rf);
-            PublishResult publishResults = publishResource(feed, rf, hash);
-            if (publishResults == PublishResult.FAILED) {
+            SyncResult publishResults = publishResource(feed, rf, hash);
+            if (publishResults == SyncResult.FAILED) {
                 Log.w(TAG, "Failed to publish : " + file);
                 return publishResults;
             } else {
@@ -704,9 +704,9 @@ public class FileRestManager implements RequestManager.c {
         // No matching content type
         else {
             Log.d(TAG, "Publishing file: " + file + " with no matching type");
-            PublishResult publishResults = publishResource(feed,
+            SyncResult publishResults = publishResource(feed,
                     new ResourceFile(file, null), hash);
-            if (publishResults == PublishResult.FAILED) {
+            if (publishResults == SyncResult.FAILED) {
                 Log.w(TAG, "Failed to publish3 : " + file);
                 return publishResults;
             } else
@@ -714,13 +714,13 @@ public class FileRestManager implements RequestManager.c {
                         toDelete, true) : publishResults;
         }
 
-        return PublishResult.DEFERRED;
+        return SyncResult.DEFERRED;
     }
 
     /**
      * A null ResourceFile for each file makes publishResolved work out the type later.
      */
-    public Map<File, PublishResult> publishFiles(Feed feed, List<File> files) {
+    public Map<File, SyncResult> publishFiles(Feed feed, List<File> files) {
         List<ResourceFile> rfs = new ArrayList<ResourceFile>();
         for (int i = 0; i < files.size(); i++)
             rfs.add(null);
@@ -731,9 +731,9 @@ public class FileRestManager implements RequestManager.c {
      * Each resource's path becomes the result key; resources with the same path share one map
      * entry.
      */
-    public Map<File, PublishResult> publishResources(Feed feed,
+    public Map<File, SyncResult> publishResources(Feed feed,
             List<ResourceFile> resources) {
-        Map<File, PublishResult> results = new HashMap<File, PublishResult>();
+        Map<File, SyncResult> results = new HashMap<File, SyncResult>();
         if (FileSystemUtils.isEmpty(resources)) {
             Log.w(TAG, "No files to publish");
             return results;
@@ -742,7 +742,7 @@ public class FileRestManager implements RequestManager.c {
         for (ResourceFile rf : resources) {
             File file = new File(rf.b());
             files.add(file);
-            results.put(file, PublishResult.FAILED);
+            results.put(file, SyncResult.FAILED);
         }
         return publishFileBatch(feed, files, resources);
     }

@@ -184,7 +184,7 @@ public class FileStore
         GeoBounds geo = null;
 
         // already has geo bounds
-        if (content instanceof DelegatingFeedItem)
+        if (content instanceof VisibleItem)
             geo = ((com.galdetix.android.maps.z) content).getBounds(null);
         else if (content instanceof gd)
             geo = getBoundsForItem(((gd) content).getMapItem());

@@ -114,7 +114,7 @@ public class GalleryListItem extends fz implements
      */
     public boolean a(com.galdetix.android.hierarchy.b item, boolean state) {
         boolean updated = false;
-        for (com.galdetix.android.missionapi.model.json.e t : com.galdetix.android.datasync.plugin.R()) {
+        for (com.galdetix.android.missionapi.model.json.FileContent t : com.galdetix.android.datasync.plugin.R()) {
             if (t.f0()) {
                 // The cast assumes every selected item is a ChangeData.
                 updated |= ((ChangeData)t).setSelected(false);
@@ -129,7 +129,7 @@ public class GalleryListItem extends fz implements
     /**
      * Returns null, not an empty list, until an items source has been set.
      */
-    public List<com.galdetix.android.missionapi.model.json.e> getItems() {
+    public List<com.galdetix.android.missionapi.model.json.FileContent> getItems() {
         if (itemsSource != null)
             return itemsSource.getItems();
         return null;
@@ -347,6 +347,6 @@ public class GalleryListItem extends fz implements
      * Supplies the items shown in the gallery; may be set after construction.
      */
     public interface ItemsSource {
-        List<com.galdetix.android.missionapi.model.json.e> getItems();
+        List<com.galdetix.android.missionapi.model.json.FileContent> getItems();
     }
 }

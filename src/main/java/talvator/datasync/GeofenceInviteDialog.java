@@ -99,7 +99,7 @@ public class GeofenceInviteDialog extends UsersDialog {
                 tmp.put(uid, sc2);
         }
 
-        FeedRole role;
+        MissionRole role;
         boolean isSubscribed, selected;
         this.hasUnsubscribedUsers = false;
         final long now = new CoordinatedTime().getMilliseconds();
@@ -124,7 +124,7 @@ public class GeofenceInviteDialog extends UsersDialog {
             // On feeds where i(STABLE) is false, the user whose UID matches g is shown as OWNER
             // and treated as selected.
             if (!super.feed.i(AppVersion.STABLE) && super.feed.g.equals(key)) {
-                role = FeedRole.OWNER;
+                role = MissionRole.OWNER;
                 selected = true;
             }
 

@@ -21,8 +21,8 @@ public class GetFeedChangesResponse extends ApiResponse {
         // on a 200 response.
         List<FeedChange> changes = null;
         try {
-            if (json != null) {
-                changes = json.getList("data", getFeed(), FeedChange.class);
+            if (responseData != null) {
+                changes = responseData.getList("data", getFeed(), FeedChange.class);
                 // Sorted in place with FeedChange.COMPARATOR so callers receive the changes in a
                 // fixed order.
                 Collections.sort(changes, FeedChange.COMPARATOR);
@@ -36,7 +36,7 @@ public class GetFeedChangesResponse extends ApiResponse {
 
     @Override
     public boolean isSuccess() {
-        return code == 200 && changes != null;
+        return httpStatus == 200 && changes != null;
     }
 
     public List<FeedChange> getChanges() {

@@ -34,10 +34,10 @@ public class GetFeedCotResponse extends ApiResponse {
     }
 
     @Override
-    public boolean isSuccessful() {
+    public boolean isSuccess() {
         // Success needs both HTTP 200 and a parsed event list; an empty array still counts as
         // success.
-        return responseCode == HttpURLConnection.HTTP_OK && cotEvents != null;
+        return httpStatus == HttpURLConnection.HTTP_OK && cotEvents != null;
     }
 
     public List<CotEvent> getCotEvents() {

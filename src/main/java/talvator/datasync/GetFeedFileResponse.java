@@ -34,7 +34,7 @@ public class GetFeedFileResponse extends ApiResponse {
     public boolean isSuccess() {
         // 206 counts as success without a file on disk; 200 requires the returned path to be an
         // existing file.
-        return statusCode == 206 || (statusCode == 200
+        return httpStatus == 206 || (httpStatus == 200
                 && FileSystemUtils.isFile(file));
     }
 

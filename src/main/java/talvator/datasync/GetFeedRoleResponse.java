@@ -11,18 +11,18 @@ public class GetFeedRoleResponse extends ApiResponse{
 
     private final static String LOG_TAG = "GetFeedRoleResponse";
 
-    private final FeedRole role;
+    private final MissionRole role;
 
     public GetFeedRoleResponse(ApiRequest request, Bundle responseBundle, int statusCode) {
         super(request, responseBundle, statusCode);
 
         // Start from SUBSCRIBER so a missing body or a parse failure still yields a role instead
         // of null.
-        FeedRole feedRole = FeedRole.SUBSCRIBER;
+        MissionRole feedRole = MissionRole.SUBSCRIBER;
         try {
 
-            if(jsonData != null)
-                feedRole = FeedRole.fromJSON(jsonData.s("data"));
+            if(responseData != null)
+                feedRole = MissionRole.fromJSON(responseData.s("data"));
 
         } catch(Exception e) {
             // Parse errors are only logged; the role stays at SUBSCRIBER (or whatever fromJSON
@@ -34,13 +34,13 @@ public class GetFeedRoleResponse extends ApiResponse{
     }
 
     @Override
-    public boolean isSuccessful() {
+    public boolean isSuccess() {
         // Success needs HTTP 200 and a non-null role; fromJSON returning null is the only way role
         // ends up null.
-        return statusCode == HttpURLConnection.HTTP_OK && role != null;
+        return httpStatus == HttpURLConnection.HTTP_OK && role != null;
     }
 
-    public FeedRole getRole() {
+    public MissionRole getRole() {
         return role;
     }
 }

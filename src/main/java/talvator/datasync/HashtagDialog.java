@@ -11,7 +11,7 @@ import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.hashtags.view.HashtagEditText;
 import com.galdetix.android.maps.MapItem;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.c;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
 import com.galdetix.android.missionapi.net.http.put.PutFeedKeywordsRequest;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 
@@ -72,8 +72,8 @@ public class HashtagDialog {
                                                 feed, owner,
                                                 kw));
                         // Set on map
-                        MapItem mi = (owner instanceof c)
-                                ? ((c) owner).getMapItem()
+                        MapItem mi = (owner instanceof MapItemContent)
+                                ? ((MapItemContent) owner).getMapItem()
                                 : null;
                         // Owners that are not c-type content have no map item, so only the server
                         // copy changes.

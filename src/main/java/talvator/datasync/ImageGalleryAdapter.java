@@ -96,13 +96,13 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
     private boolean fovFilterEnabled;
     private SortSpinner.a sortAdapter;
     private SortSpinner sortSpinner;
-    private final List<com.galdetix.android.missionapi.model.json.e>
+    private final List<com.galdetix.android.missionapi.model.json.FileContent>
             feedEntries = new ArrayList<>();
     private SortMode sortMode = SortMode.NAME;
     private GalleryAction selectAction;
     private int totalCount = -1;
 
-    ConcurrentHashMap<com.galdetix.android.missionapi.model.json.e, GalleryFileItem> itemCache = new ConcurrentHashMap<>();
+    ConcurrentHashMap<com.galdetix.android.missionapi.model.json.FileContent, GalleryFileItem> itemCache = new ConcurrentHashMap<>();
 
     ImageGalleryAdapter(MapView mapView, Context context, FeedListItem feedListItem,
             GalleryListItem listener) {
@@ -217,7 +217,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
             GalleryFileItem fi = (GalleryFileItem) item;
             // The feed is saved and listeners told only when markRead reports a change, so opening
             // an item that was already read does nothing more.
-            if (((FeedFileEntry) fi.feedEntry).markRead(false)) {
+            if (((com.galdetix.android.missionapi.model.json.FileContent) fi.feedEntry).markRead(false)) {
                 feed.D0();
                 AtakContextHolder.notifyFeedUpdated();
             }
@@ -482,7 +482,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         prepareItem(item);
         if (!(item instanceof GalleryFileItem))
             return;
-        com.galdetix.android.missionapi.model.json.e fso
+        com.galdetix.android.missionapi.model.json.FileContent fso
                 = ((GalleryFileItem) item).feedEntry;
         if (fso != null && fso.i0())
             fso.goTo(false);
@@ -511,10 +511,10 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         // A one-element array lets the posted Runnable read a count that was changed after it was
         // made.
         final int[] count = {0};
-        List<com.galdetix.android.missionapi.model.json.e> feedEntries
+        List<com.galdetix.android.missionapi.model.json.FileContent> feedEntries
                 = this.listener.getItems();
         if (!FileSystemUtils.isEmpty(feedEntries)) {
-            for (com.galdetix.android.missionapi.model.json.e gsfile : feedEntries) {
+            for (com.galdetix.android.missionapi.model.json.FileContent gsfile : feedEntries) {
                 // Items are kept per feed entry in itemCache so a refresh reuses the same
                 // GalleryFileItem rather than making a new one each time; cache entries are never
                 // removed here.
@@ -664,7 +664,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         // A box is only checked while multi-select is on and the item's path is already selected.
         viewHolder.selectCheckBox.setChecked(multiSelectActive
                 && selectedPaths.contains(item.c()));
-        viewHolder.availabilityState.setState(((FeedFileEntry) item.feedEntry).getAvailability());
+        viewHolder.availabilityState.setState(((com.galdetix.android.missionapi.model.json.FileContent) item.feedEntry).getAvailability());
 
         // Update the hit rect based on whether multi-select is active
         final View thumbnail = viewHolder.thumbnailView;
@@ -1092,7 +1092,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
      * File wrapper for items in this grid
      */
     public class GalleryFileItem extends com.galdetix.android.image.b implements fm {
-        final com.galdetix.android.missionapi.model.json.e feedEntry;
+        final com.galdetix.android.missionapi.model.json.FileContent feedEntry;
         private final FeedListItem feedSource;
 
         // Cached values
@@ -1118,7 +1118,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
                 });
 
         private GalleryFileItem(
-                com.galdetix.android.missionapi.model.json.e gsf,
+                com.galdetix.android.missionapi.model.json.FileContent gsf,
                 FeedListItem feedListItem) {
             super(ImageGalleryAdapter.this.i(), gsf.W());
             this.feedEntry = gsf;
@@ -1130,7 +1130,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         public Set<com.galdetix.android.hierarchy.d> find(String query) {
             Set<com.galdetix.android.hierarchy.d> ret = new HashSet<>();
             // A match returns a single list item; no match gives an empty set, never null.
-            if (((SearchableEntry) feedEntry).matches(query))
+            if (((com.galdetix.android.missionapi.model.json.FileContent) feedEntry).matches(query))
                 ret.add(ItemLookup.createListItem(feedSource, feedEntry));
             return ret;
         }

@@ -36,7 +36,7 @@ public class ItemAction extends FeedListItem2 implements fl,
     /**
      * The mission content shown by this item.
      */
-    private final com.galdetix.android.missionapi.model.json.e content;
+    private final com.galdetix.android.missionapi.model.json.FileContent content;
 
     /**
      * List item of the mission this content belongs to.
@@ -67,7 +67,7 @@ public class ItemAction extends FeedListItem2 implements fl,
      * Content type and extension are captured once here, so the fallback type label does not
      * follow later changes to the content.
      */
-    public ItemAction(com.galdetix.android.missionapi.model.json.e content, FeedListItem feedItem) {
+    public ItemAction(com.galdetix.android.missionapi.model.json.FileContent content, FeedListItem feedItem) {
         super(feedItem.getFeed(), content);
         this.content = content;
         this.feedItem = feedItem;

@@ -9,18 +9,18 @@ public class ItemLookup {
      * null, so callers must handle null.
      */
     public static com.galdetix.android.hierarchy.d create(FeedListItem parent,
-            com.galdetix.android.missionapi.model.json.d item) {
+            ChangeData item) {
         // Because instanceof is used, branch order decides the result when a type matches more
         // than one branch.
         if (item instanceof FeedChange) {
             return new FeedChangeHierarchyListItem((FeedChange) item, parent);
-        } else if (item instanceof com.galdetix.android.missionapi.model.json.c) {
-            return new FeedCoTHierarchyListItem((com.galdetix.android.missionapi.model.json.c) item,
+        } else if (item instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
+            return new FeedCoTHierarchyListItem((com.galdetix.android.missionapi.model.json.MapItemContent) item,
                     parent);
-        } else if (item instanceof com.galdetix.android.missionapi.model.json.e) {
-            return new ItemAction((com.galdetix.android.missionapi.model.json.e) item, parent);
-        } else if (item instanceof FeedItem3) {
-            return new FeedExternalDataListItem((FeedItem3) item, parent);
+        } else if (item instanceof com.galdetix.android.missionapi.model.json.FileContent) {
+            return new ItemAction((com.galdetix.android.missionapi.model.json.FileContent) item, parent);
+        } else if (item instanceof ExternalDataItem) {
+            return new FeedExternalDataListItem((ExternalDataItem) item, parent);
         } else if (item instanceof ContentData) {
             return new FeedLogHierarchyListItem((ContentData) item, parent);
         }

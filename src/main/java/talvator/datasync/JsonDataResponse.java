@@ -16,7 +16,7 @@ public class JsonDataResponse extends ApiResponse {
     @Override
     public boolean isSuccess() {
         // Success needs status 200 and parsed data that reports itself valid.
-        return status == 200 && data != null && data.isValid();
+        return httpStatus == 200 && data != null && data.isValid();
     }
     
     public MissionSubscribers getData2() {

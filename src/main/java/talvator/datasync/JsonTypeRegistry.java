@@ -1,7 +1,6 @@
 package talvator.datasync;
 
-import com.galdetix.android.missionapi.model.json.FeedEntry;
-import com.galdetix.android.missionapi.model.json.FeedRecord;
+import com.galdetix.android.missionapi.model.json.Feed;
 
 /**
  * Adds and removes the plugin's JSON adapters in the shared registry. unregisterTypes removes
@@ -14,25 +13,25 @@ public class JsonTypeRegistry {
 
     public static void registerTypes() {
         registry.register(DefaultTypeAdapter.class);
-        registry.registerAdapter(FeedRecord.class,
+        registry.registerAdapter(Feed.class,
                 FeedRecordAdapter.class);
-        registry.registerAdapter(FeedEntry.class,
+        registry.registerAdapter(ChangeData.class,
                 FeedEntryAdapter.class);
         registry.registerAdapter(ContentData.class,
                 ContentDataAdapter.class);
-        registry.registerAdapter(FeedItem3.class,
+        registry.registerAdapter(ExternalDataItem.class,
                 FeedItem3Adapter.class);
     }
 
     public static void unregisterTypes() {
         registry.unregister(DefaultTypeAdapter.class);
-        registry.unregisterAdapter(FeedRecord.class,
+        registry.unregisterAdapter(Feed.class,
                 FeedRecordAdapter.class);
-        registry.unregisterAdapter(FeedEntry.class,
+        registry.unregisterAdapter(ChangeData.class,
                 FeedEntryAdapter.class);
         registry.unregisterAdapter(ContentData.class,
                 ContentDataAdapter.class);
-        registry.unregisterAdapter(FeedItem3.class,
+        registry.unregisterAdapter(ExternalDataItem.class,
                 FeedItem3Adapter.class);
     }
 }

@@ -165,11 +165,11 @@ public class LocalContentManager {
             // out.
             if (change != null && change.o()) {
                 String author = ClientNames.getName(
-                        ((com.galdetix.android.missionapi.model.json.d) change).f(), feed);
+                        ((ChangeData) change).f(), feed);
                 if (!FileSystemUtils.isEmpty(author))
                     msg += " by " + author;
                 String sentOn = DataSyncUtils.formatTime(
-                        ((com.galdetix.android.missionapi.model.json.d) change).p());
+                        ((ChangeData) change).p());
                 if (!FileSystemUtils.isEmpty(sentOn))
                     msg += " @ " + sentOn;
             }
@@ -240,16 +240,16 @@ public class LocalContentManager {
         List<String> attachmentNames = new ArrayList<>();
         // L() is called on each attachment. A null name is recorded as an empty string.
         if (!FileSystemUtils.isEmpty(attachments)) {
-            for (com.galdetix.android.missionapi.model.json.e f
-                    : (List<com.galdetix.android.missionapi.model.json.e>) attachments) {
+            for (com.galdetix.android.missionapi.model.json.FileContent f
+                    : (List<com.galdetix.android.missionapi.model.json.FileContent>) attachments) {
                 f.L();
                 attachmentNames.add(f.k != null ? f.k : "");
             }
         }
         List<String> cotNames = new ArrayList<>();
-        List<com.galdetix.android.missionapi.model.json.c> cots = feed.u();
+        List<com.galdetix.android.missionapi.model.json.MapItemContent> cots = feed.u();
         if (!FileSystemUtils.isEmpty(cots)) {
-            for (com.galdetix.android.missionapi.model.json.c cot : cots) {
+            for (com.galdetix.android.missionapi.model.json.MapItemContent cot : cots) {
                 // removeCotFromMission returns null for items that were not found or are still
                 // used elsewhere, and that null is still added here.
                 cotNames.add(removeCotFromMission(feed, cot.l()));
@@ -316,7 +316,7 @@ public class LocalContentManager {
      * @param bServer remove from the server or not
      * @param bMap remove the data from the map or not
      */
-    public static void removeExternalData(Feed feed, FeedItem3 item,
+    public static void removeExternalData(Feed feed, ExternalDataItem item,
             boolean bManifest, boolean bServer, boolean bMap) {
         Log.d(TAG, "Removing external data: " + item.toString() +
                 ", from mission: " + feed + ", bManifest=" + bManifest + ", bServer=" + bServer
@@ -354,9 +354,9 @@ public class LocalContentManager {
             }
 
             // Get attachments
-            List<com.galdetix.android.missionapi.model.json.e> attachments = feed.r(log.l());
+            List<com.galdetix.android.missionapi.model.json.FileContent> attachments = feed.r(log.l());
             if (!FileSystemUtils.isEmpty(attachments)) {
-                for (com.galdetix.android.missionapi.model.json.e f : attachments) {
+                for (com.galdetix.android.missionapi.model.json.FileContent f : attachments) {
                     if (bManifest)
                         feed.H0(f);
                     // A local file is deleted only when its path X() contains this feed's UID.
@@ -388,7 +388,7 @@ public class LocalContentManager {
      * @param bServer remove from the server or not
      * @param bMap remove the cot marker from the map or not
      */
-    public static void removeCot(Feed feed, com.galdetix.android.missionapi.model.json.c item,
+    public static void removeCot(Feed feed, com.galdetix.android.missionapi.model.json.MapItemContent item,
             boolean bManifest, boolean bServer, boolean bMap) {
         Log.d(TAG, "Removing cot: " + item.toString() + ", from mission: "
                 + feed + ", bManifest=" + bManifest + ", bServer=" + bServer
@@ -418,7 +418,7 @@ public class LocalContentManager {
      * @param bServer remove from the server or not
      * @param bMap remove the file from the map or not
      */
-    public static void removeFile(Feed feed, final com.galdetix.android.missionapi.model.json.e item,
+    public static void removeFile(Feed feed, final com.galdetix.android.missionapi.model.json.FileContent item,
             boolean bManifest, boolean bServer, boolean bMap) {
         Log.d(TAG, "Removing file: " + item.toString() + ", from mission: "
                 + feed + ", bManifest=" + bManifest + ", bServer=" + bServer
@@ -429,7 +429,7 @@ public class LocalContentManager {
         }
 
         if (bServer) {
-            List<com.galdetix.android.missionapi.model.json.e> toRemove = new ArrayList<>();
+            List<com.galdetix.android.missionapi.model.json.FileContent> toRemove = new ArrayList<>();
             toRemove.add(item);
             DataSyncUtils.getClient().deleteFiles(feed, toRemove);
         }
@@ -468,12 +468,12 @@ public class LocalContentManager {
             if (content instanceof ContentData) {
                 removeLog(feed, (ContentData) content, bManifest, bServer,
                         bMap);
-            } else if (content instanceof com.galdetix.android.missionapi.model.json.e) {
-                removeFile(feed, (com.galdetix.android.missionapi.model.json.e) content,
+            } else if (content instanceof com.galdetix.android.missionapi.model.json.FileContent) {
+                removeFile(feed, (com.galdetix.android.missionapi.model.json.FileContent) content,
                         bManifest, bServer, bMap);
-            } else if (content instanceof com.galdetix.android.missionapi.model.json.c) {
-                com.galdetix.android.missionapi.model.json.c cot =
-                        (com.galdetix.android.missionapi.model.json.c) content;
+            } else if (content instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
+                com.galdetix.android.missionapi.model.json.MapItemContent cot =
+                        (com.galdetix.android.missionapi.model.json.MapItemContent) content;
                 // Only CoT items with a non-null S() are passed to the watcher, and only if ud.a()
                 // returns one.
                 if (cot.S() != null) {
@@ -482,8 +482,8 @@ public class LocalContentManager {
                         watcher.l(cot.S());
                 }
                 removeCot(feed, cot, bManifest, bServer, bMap);
-            } else if (content instanceof FeedItem3) {
-                removeExternalData(feed, (FeedItem3) content, bManifest,
+            } else if (content instanceof ExternalDataItem) {
+                removeExternalData(feed, (ExternalDataItem) content, bManifest,
                         bServer, bMap);
             } else {
                 Log.d(TAG, "Failed to delete unknown content type");

@@ -33,9 +33,9 @@ public class MapCaptureRequest {
      * Mission files resolve to a local file URL; other content falls back to the content URL.
      */
     public String getResourceUrl() {
-        if (content instanceof com.galdetix.android.missionapi.model.json.e)
+        if (content instanceof com.galdetix.android.missionapi.model.json.FileContent)
             return "file://"
-                    + ((com.galdetix.android.missionapi.model.json.e) content).X();
+                    + ((com.galdetix.android.missionapi.model.json.FileContent) content).X();
 
         return getContentUrl();
     }

@@ -21,7 +21,6 @@ import atak.core.anw;
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.maps.MapView;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.d;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.locale.LocaleUtil;
 import com.galdetix.coremap.log.Log;
@@ -381,7 +380,7 @@ public class MissionContentsDialog implements
             }
 
             FeedEntry entry = getItem(position);
-            d content = entry.item;
+            ChangeData content = entry.item;
             Drawable icon = content.i();
             if (icon != null) {
                 row.icon.setImageDrawable(icon);
@@ -441,7 +440,7 @@ public class MissionContentsDialog implements
          * The item must be a d; the cast fails otherwise.
          */
         String getName() {
-            return ((d) item).j();
+            return ((ChangeData) item).j();
         }
 
         /**
@@ -450,7 +449,7 @@ public class MissionContentsDialog implements
          */
         String getKey() {
             return feed.k0() + "."
-                    + ((d) item).l();
+                    + ((ChangeData) item).l();
         }
     }
 }

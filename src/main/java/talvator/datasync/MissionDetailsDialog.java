@@ -14,9 +14,9 @@ import com.galdetix.coremap.filesystem.FileSystemUtils;
 public class MissionDetailsDialog {
 
     private final Feed feed;
-    private final FeedItem3 mission;
+    private final ExternalDataItem mission;
 
-    public MissionDetailsDialog(Feed feed, FeedItem3 mission) {
+    public MissionDetailsDialog(Feed feed, ExternalDataItem mission) {
         this.feed = feed;
         this.mission = mission;
     }
@@ -65,7 +65,7 @@ public class MissionDetailsDialog {
 
         // Looks up the change record for this UID; when none is found the created field keeps its
         // layout text.
-        com.galdetix.android.missionapi.model.json.d creatorChange = feed.u.k(mission.getUID());
+        ChangeData creatorChange = feed.u.k(mission.getUID());
         if (creatorChange != null) {
             final String dt = creatorChange.p();
 

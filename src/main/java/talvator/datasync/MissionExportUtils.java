@@ -353,7 +353,7 @@ public class MissionExportUtils {
      * @param item File item
      * @return File instance
      */
-    static public File exportFile(com.galdetix.android.missionapi.model.json.e item) {
+    static public File exportFile(com.galdetix.android.missionapi.model.json.FileContent item) {
         // Restricted items are never exported, even when a local copy exists.
         if (item == null || item.isRestricted()) {
             Log.w(TAG, "failed to export");
@@ -413,9 +413,9 @@ public class MissionExportUtils {
         } else
             Log.w(TAG, "Failed to export logs to data package");
 
-        List<com.galdetix.android.missionapi.model.json.c> tools = feed.u();
+        List<com.galdetix.android.missionapi.model.json.MapItemContent> tools = feed.u();
         if (!FileSystemUtils.isEmpty(tools)) {
-            for (com.galdetix.android.missionapi.model.json.c tool : tools) {
+            for (com.galdetix.android.missionapi.model.json.MapItemContent tool : tools) {
                 // Tools failing I() are skipped. A tool with a video connection is exported as an
                 // alias XML file; any other tool is added as a map item by its l() UID.
                 if (tool == null || !tool.I()) {
@@ -434,9 +434,9 @@ public class MissionExportUtils {
             }
         }
 
-        List<com.galdetix.android.missionapi.model.json.e> files = feed.R();
+        List<com.galdetix.android.missionapi.model.json.FileContent> files = feed.R();
         if (!FileSystemUtils.isEmpty(files)) {
-            for (com.galdetix.android.missionapi.model.json.e file : files) {
+            for (com.galdetix.android.missionapi.model.json.FileContent file : files) {
                 // A file entry needs a non-empty X() path, must pass I(), and must exist on disk
                 // before it is added.
                 if (file == null || FileSystemUtils.isEmpty(file.X())) {

@@ -25,8 +25,8 @@ import java.util.Set;
 public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAction, fj, fm, fh, Unread {
    protected final ContentData source;
    protected final String title;
-   protected final Map<String, com.galdetix.android.missionapi.model.json.e> entries = new HashMap();
-   protected final com.galdetix.android.missionapi.model.json.c feed;
+   protected final Map<String, com.galdetix.android.missionapi.model.json.FileContent> entries = new HashMap();
+   protected final com.galdetix.android.missionapi.model.json.MapItemContent feed;
 
    public MissionFeedItem(ContentData source) {
       super(source);
@@ -34,9 +34,9 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
       String feedUid = source.getUid();
       // The feed is looked up by the source's own uid and may be null; getMapItem, goTo and
       // getAction all allow for that.
-      this.feed = (com.galdetix.android.missionapi.model.json.c)this.missionFeed.w(feedUid);
+      this.feed = (com.galdetix.android.missionapi.model.json.MapItemContent)this.missionFeed.w(feedUid);
       StringBuilder sb = new StringBuilder();
-      String clientName = ClientNames.formatSourceName(((com.galdetix.android.missionapi.model.json.d)source).f(), this.missionFeed);
+      String clientName = ClientNames.formatSourceName(((ChangeData)source).f(), this.missionFeed);
       if (!FileSystemUtils.isEmpty(clientName)) {
          // The client-name prefix is added only when a name resolves, so the title may be just the
          // source title.
@@ -51,7 +51,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
       // than the uid list.
       while(it.hasNext()) {
          String euid = (String)it.next();
-         com.galdetix.android.missionapi.model.json.e entry = (com.galdetix.android.missionapi.model.json.e)this.missionFeed.w(euid);
+         com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent)this.missionFeed.w(euid);
          if (entry != null) {
             this.entries.put(euid, entry);
          }
@@ -80,7 +80,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
          Iterator it = this.entries.values().iterator();
 
          while(it.hasNext()) {
-            com.galdetix.android.missionapi.model.json.e entry = (com.galdetix.android.missionapi.model.json.e)it.next();
+            com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent)it.next();
             // Only entries passing both checks become children; childCount and hasUnread are based
             // on this filtered list, not on entries.
             if (entry.o() && !entry.I()) {
@@ -122,7 +122,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
 
          result = (T)this;
       } else if (actionClass.equals(fj.class)) {
-         com.galdetix.android.missionapi.model.json.c f = this.feed;
+         com.galdetix.android.missionapi.model.json.MapItemContent f = this.feed;
          // For this action class a feed without a map item returns null; when one exists, the
          // request falls through to the superclass.
          if (f == null || f.getMapItem() == null) {
@@ -150,7 +150,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
       return this.feed != null && this.feed.goTo(select);
    }
 
-   public List<com.galdetix.android.missionapi.model.json.e> getEntries() {
+   public List<com.galdetix.android.missionapi.model.json.FileContent> getEntries() {
       return new ArrayList(this.entries.values());
    }
 

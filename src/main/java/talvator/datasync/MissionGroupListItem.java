@@ -67,7 +67,7 @@ class MissionGroupListItem extends fz implements
     private long lastUpdated = 0;
     private com.galdetix.android.hierarchy.d.b sortType;
 
-    private final List<com.galdetix.android.missionapi.model.json.e> feedEntries = new ArrayList<>();
+    private final List<com.galdetix.android.missionapi.model.json.FileContent> feedEntries = new ArrayList<>();
     private int entryCount = 0;
 
     // Each task pauses after its refresh before the next one may run
@@ -146,23 +146,23 @@ class MissionGroupListItem extends fz implements
      * first, then by file within the folder.
      */
     private void updateFeedEntries() {
-        Set<com.galdetix.android.missionapi.model.json.e> entries = new HashSet<>();
+        Set<com.galdetix.android.missionapi.model.json.FileContent> entries = new HashSet<>();
         List<com.galdetix.android.hierarchy.d> children = collectAllItems();
-        List<com.galdetix.android.missionapi.model.json.e> feedItems = com.galdetix.android.datasync.plugin.R();
+        List<com.galdetix.android.missionapi.model.json.FileContent> feedItems = com.galdetix.android.datasync.plugin.R();
         for (com.galdetix.android.hierarchy.d item : children) {
             if (!(item instanceof FeedListItem3))
                 continue;
             ChangeData changeData = ((FeedListItem3) item).getContent();
             if (changeData == null)
                 continue;
-            if (changeData instanceof com.galdetix.android.missionapi.model.json.e) {
-                entries.add((com.galdetix.android.missionapi.model.json.e) changeData);
-            } else if (changeData instanceof com.galdetix.android.missionapi.model.json.c) {
-                com.galdetix.android.missionapi.model.json.c folder = (com.galdetix.android.missionapi.model.json.c) changeData;
+            if (changeData instanceof com.galdetix.android.missionapi.model.json.FileContent) {
+                entries.add((com.galdetix.android.missionapi.model.json.FileContent) changeData);
+            } else if (changeData instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
+                com.galdetix.android.missionapi.model.json.MapItemContent folder = (com.galdetix.android.missionapi.model.json.MapItemContent) changeData;
                 List<File> folderContents = com.galdetix.android.util.g
                         .b(folder.l());
                 Set<String> uids = folder.P();
-                for (com.galdetix.android.missionapi.model.json.e feedItem : feedItems) {
+                for (com.galdetix.android.missionapi.model.json.FileContent feedItem : feedItems) {
                     File feedFile = feedItem.W();
                     // Once matched, a UID or file is removed, so a second entry with the same UID
                     // or file is not matched again through this folder.
@@ -244,7 +244,7 @@ class MissionGroupListItem extends fz implements
                 long ts = feedItem.getSize();
                 if (ts > latestTimestamp) {
                     latestTimestamp = ts;
-                    com.galdetix.android.missionapi.model.json.d content = feedItem.getContent();
+                    ChangeData content = feedItem.getContent();
                     if (content != null) {
                         Drawable icon = content.i();
                         if (icon != null)
@@ -627,7 +627,7 @@ class MissionGroupListItem extends fz implements
         return ret;
     }
 
-    protected List<com.galdetix.android.missionapi.model.json.e> getFeedEntries() {
+    protected List<com.galdetix.android.missionapi.model.json.FileContent> getFeedEntries() {
         synchronized (feedEntries) {
             return new ArrayList<>(feedEntries);
         }

@@ -1,7 +1,6 @@
 package talvator.datasync;
 
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.JSONContent;
 import com.galdetix.android.missionapi.model.json.JSONData;
 
 /**
@@ -33,7 +32,7 @@ class MissionItem extends ContentData {
     public boolean isRemovable() {
 
         // allow changes to be removed if in outbox
-        return OfflinePublisher.getInstance().hasPendingRequest(((JSONContent) this).chi, this);
+        return OfflinePublisher.getInstance().hasPendingRequest(((ChangeData) this).chi, this);
     }
 
 }

@@ -135,8 +135,8 @@ class MissionLogListItem extends MissionGroupListItem
     }
 
     @Override
-    protected List<com.galdetix.android.missionapi.model.json.e> getFeedEntries() {
-        List<com.galdetix.android.missionapi.model.json.e> ret = new ArrayList<>();
+    protected List<com.galdetix.android.missionapi.model.json.FileContent> getFeedEntries() {
+        List<com.galdetix.android.missionapi.model.json.FileContent> ret = new ArrayList<>();
         // Only log children contribute entries; other children are skipped.
         for (com.galdetix.android.hierarchy.d item : collectAllItems())
             if (item instanceof FeedLogHierarchyListItem)
@@ -156,7 +156,7 @@ class MissionLogListItem extends MissionGroupListItem
                     R.string.log_attachments, feed.c0()),
                 new GalleryListItem.ItemsSource() {
                     @Override
-                    public List<com.galdetix.android.missionapi.model.json.e> getItems() {
+                    public List<com.galdetix.android.missionapi.model.json.FileContent> getItems() {
                         // Entries are collected when the gallery asks for them, not when the
                         // button was clicked.
                         return getFeedEntries();

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class MissionSubscribers {
 
-    private final Map<String, FeedRole> roles = new HashMap<>();
+    private final Map<String, MissionRole> roles = new HashMap<>();
 
     /**
      * Construct the subscriber list from the server response
@@ -23,7 +23,7 @@ public class MissionSubscribers {
      */
     public MissionSubscribers(JSONData root) {
         for (JSONData sub : root.s("data")) {
-            FeedRole role = FeedRole.SUBSCRIBER;
+            MissionRole role = MissionRole.SUBSCRIBER;
             String uid = null;
             // Object entries supply a clientUid and an optional role; any other entry is read
             // directly as the UID and keeps the SUBSCRIBER default.
@@ -32,7 +32,7 @@ public class MissionSubscribers {
                 uid = (String) cid.o("clientUid");
                 if (cid.x("role")) {
                     JSONObject jsonRole = (JSONObject) cid.o("role");
-                    role = FeedRole.fromJSON(jsonRole);
+                    role = MissionRole.fromJSON(jsonRole);
                 }
             } else {
                 uid = sub.j();
@@ -49,7 +49,7 @@ public class MissionSubscribers {
      * @param uid Subscriber client UID
      * @return Subscriber role
      */
-    public FeedRole getRole(String uid) {
+    public MissionRole getRole(String uid) {
         return roles.get(uid);
     }
 

@@ -89,15 +89,15 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
         // overrides an earlier one.
         for (ContentRequest request : requests) {
             FeedChange change = request.change;
-            FeedChange.c op = change.E();
-            if (op == FeedChange.c.ADD_CONTENT) {
+            FeedChange.ChangeType op = change.E();
+            if (op == FeedChange.ChangeType.ADD_CONTENT) {
                 // The concrete change type decides which kind of feed item is created or updated
                 // for the content UID.
                 if (change instanceof AddContentChange) {
                     // An existing item with the same content UID is updated in place rather than
                     // duplicated.
-                    com.galdetix.android.missionapi.model.json.c feedItem =
-                            (com.galdetix.android.missionapi.model.json.c)feed.w(
+                    com.galdetix.android.missionapi.model.json.MapItemContent feedItem =
+                            (com.galdetix.android.missionapi.model.json.MapItemContent)feed.w(
                             request.contentUid);
                     AddContentChange add = (AddContentChange)change;
                     if (feedItem == null) {
@@ -109,8 +109,8 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                     }
                 } else if (change instanceof ContentFeedChange) {
                     File file = new File(request.filePath);
-                    com.galdetix.android.missionapi.model.json.e feedItem =
-                            (com.galdetix.android.missionapi.model.json.e)feed.w(
+                    com.galdetix.android.missionapi.model.json.FileContent feedItem =
+                            (com.galdetix.android.missionapi.model.json.FileContent)feed.w(
                             request.contentUid);
                     ContentFeedChange content = (ContentFeedChange)change;
                     if (feedItem == null) {
@@ -125,7 +125,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                     // the item always points at the request's file path.
                     feedItem.l0(file);
                 } else if (change instanceof ExternalDataFeedChange) {
-                    com.galdetix.android.missionapi.model.json.d feedItem =
+                    ChangeData feedItem =
                             (ExternalDataItem)feed.w(
                             request.contentUid);
                     ExternalDataFeedChange external = (ExternalDataFeedChange)change;
@@ -144,7 +144,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                     feed.I0(opLogUID);
                     feed.d(entry);
                 }
-            } else if (op == FeedChange.c.REMOVE_CONTENT) {
+            } else if (op == FeedChange.ChangeType.REMOVE_CONTENT) {
                 feed.I0(request.contentUid);
             }
         }
@@ -185,7 +185,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
             String changeUID = change.B();
             FeedChange existing = feed.u.m(
                     changeUID);
-            if (existing == null || existing.E() == FeedChange.c.REMOVE_CONTENT)
+            if (existing == null || existing.E() == FeedChange.ChangeType.REMOVE_CONTENT)
                 feed.I0(changeUID);
         }
 
@@ -198,7 +198,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
      * @param packageFile Package file
      */
     @Override
-    public void onPackageBuilt(List<ContentRequest> requests, File packageFile) {
+    public void onPackageReady(List<ContentRequest> requests, File packageFile) {
         // Compares the size before and after filtering to detect whether any request was already
         // in flight when the package was built.
         int preCount = requests.size();
@@ -341,7 +341,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
         // The build finishes in onPackageBuilt, which may call back into publishRequests if some
         // requests became pending in the meantime.
         PackageBuilder builder = new PackageBuilder(feed, requests, this);
-        builder.build();
+        builder.start();
     }
 
     /**
@@ -375,8 +375,8 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
         // And add them back in with the updated data and timestamp
         long timestamp = new CoordinatedTime().getMilliseconds();
         for (ContentRequest request : requests) {
-            com.galdetix.android.missionapi.model.json.d fi =
-                    (com.galdetix.android.missionapi.model.json.d)request.change;
+            ChangeData fi =
+                    (ChangeData)request.change;
             fi.r(timestamp);
         }
         publishRequests(requests);

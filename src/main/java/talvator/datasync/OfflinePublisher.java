@@ -6,7 +6,6 @@ import android.util.SparseArray;
 import atak.core.Disposable;
 
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.FeedContent;
 import com.galdetix.comms.TakServer;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
@@ -120,7 +119,7 @@ public class OfflinePublisher implements Disposable {
         // into this class without deadlocking.
         final FeedIndex index = new FeedIndex(request);
         for (RequestListener l : snapshotListeners())
-            l.onRequestsRemoved(index);
+            l.onFeedRemoved(index);
     }
 
     /**
@@ -355,7 +354,7 @@ public class OfflinePublisher implements Disposable {
             return false;
 
         String key = ContentRequest.makeKey(feed.getUID(),
-                ((FeedContent) change).getHash());
+                ((ChangeData) change).getHash());
         return this.pendingRequests.containsKey(key);
     }
 
@@ -455,7 +454,7 @@ public class OfflinePublisher implements Disposable {
         if (!list.isEmpty()) {
             final FeedIndex index = new FeedIndex(list);
             for (RequestListener l : snapshotListeners())
-                l.onRequestsRemoved(index);
+                l.onFeedRemoved(index);
         }
     }
 
@@ -519,12 +518,12 @@ public class OfflinePublisher implements Disposable {
         if (!old.isEmpty()) {
             final FeedIndex index = new FeedIndex(old);
             for (RequestListener l : snapshotListeners())
-                l.onRequestsRemoved(index);
+                l.onFeedRemoved(index);
         }
 
         final FeedIndex index = new FeedIndex(requests);
         for (RequestListener l : snapshotListeners())
-            l.onRequestsAdded(index);
+            l.onFeedAdded(index);
     }
 
     /**

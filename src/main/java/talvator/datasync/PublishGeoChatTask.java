@@ -40,7 +40,7 @@ public class PublishGeoChatTask implements Runnable {
         this.extras = extras;
     }
 
-    private void handlePublishResult(PublishResult result, Bundle extras) {
+    private void handlePublishResult(SyncResult result, Bundle extras) {
         Feed feed = this.feed;
         String selectedObj = AtakContextHolder.getDisplayName(feed.c_2);
         String selectedMission = extras
@@ -48,7 +48,7 @@ public class PublishGeoChatTask implements Runnable {
         // The conversation id serves both as the mission label and as the logged uid.
         String uid = extras.getString("conversationId");
 
-        if (result == PublishResult.SUCCESS) {
+        if (result == SyncResult.SUCCESS) {
             // Display message that it's now being published
             Log.d(TAG, "Mission item publish created for: " + uid);
             MessageSender.sendStatus(feed.a_3,
@@ -56,14 +56,14 @@ public class PublishGeoChatTask implements Runnable {
                             R.string.mn_publishing_map_item, feed.b),
                     AtakContextHolder.getString(R.string.mn_publishing_item,
                             selectedMission, selectedObj));
-        } else if (result == PublishResult.OFFLINE) {
+        } else if (result == SyncResult.OFFLINE) {
             MessageSender.sendStatus(feed.a_3,
                     AtakContextHolder.getString(R.string.mn_publish_offline,
                             selectedMission),
                     AtakContextHolder.getString(
                             R.string.mn_publish_offline_msg,
                             selectedMission, selectedObj));
-        } else if (result == PublishResult.FAILED) {
+        } else if (result == SyncResult.FAILED) {
             Log.w(TAG, "Failed to publish map item for: " + uid);
             MessageSender.sendError(feed.a_3,
                     AtakContextHolder.getString(
@@ -94,7 +94,7 @@ public class PublishGeoChatTask implements Runnable {
         if (uids != null) {
             // Each linked uid is published on its own and reported by its own status message.
             for (String uid : uids) {
-                PublishResult result = chatService.publishUid(feed, uid, false,
+                SyncResult result = chatService.publishUid(feed, uid, false,
                         false);
                 handlePublishResult(result, extras);
             }
@@ -103,11 +103,11 @@ public class PublishGeoChatTask implements Runnable {
         String[] paths = extras.getStringArray("plugin_chatlinks_files");
         if (paths != null) {
             for (String path : paths) {
-                Collection<PublishResult> files = mapDelegate.publishFiles(feed,
+                Collection<SyncResult> files = mapDelegate.publishFiles(feed,
                         Collections.singletonList(new File(path))).values();
                 // One file was sent, so only the first result is read; this assumes the result map
                 // is not empty.
-                PublishResult result = files.iterator().next();
+                SyncResult result = files.iterator().next();
                 handlePublishResult(result, extras);
             }
         }

@@ -113,7 +113,7 @@ public class PublishMapItemTask implements Runnable {
         // Feed hashtags are added only when the item is not yet in the feed, so existing items
         // keep their tags.
         if (!hashtags.isEmpty()) {
-            com.galdetix.android.missionapi.model.json.c item =
+            com.galdetix.android.missionapi.model.json.MapItemContent item =
                     feed.w(mapItem.getUID());
             if (item == null) {
                 AbstractCollection<String> tags = mapItem.getHashtags();
@@ -124,7 +124,7 @@ public class PublishMapItemTask implements Runnable {
         }
 
         // Send the mission items
-        PublishResult result = owner.publish(feed,
+        SyncResult result = owner.publish(feed,
                 mapItem, putItems);
 
         String missionName = AtakContextHolder
@@ -132,7 +132,7 @@ public class PublishMapItemTask implements Runnable {
         String itemName = com.galdetix.android.util.b.a(mapItem);
 
         // Publish successful
-        if (result == PublishResult.SUCCESS) {
+        if (result == SyncResult.SUCCESS) {
             Log.d(TAG, "Mission item publish created for: "
                     + mapItem.getUID());
             MessageSender.showNotification(feed.a_3,
@@ -144,7 +144,7 @@ public class PublishMapItemTask implements Runnable {
         }
 
         // Publish failed with no connected servers
-        else if (result == PublishResult.OFFLINE) {
+        else if (result == SyncResult.OFFLINE) {
             MessageSender.showNotification(feed.a_3,
                     AtakContextHolder.getString(
                             R.string.mn_publish_offline, itemName),
@@ -154,7 +154,7 @@ public class PublishMapItemTask implements Runnable {
         }
 
         // Publish failed
-        else if (result == PublishResult.FAILED) {
+        else if (result == SyncResult.FAILED) {
             Log.w(TAG, "Failed to publish map item for: "
                     + mapItem.getUID());
             MessageSender.showErrorNotification(feed.a_3,

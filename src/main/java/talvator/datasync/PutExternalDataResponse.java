@@ -13,23 +13,23 @@ public class PutExternalDataResponse extends ApiResponse {
     @SuppressWarnings("unused")
     private static final String TAG = "PutExternalDataResponse";
 
-    private final FeedItem3 feed;
+    private final ExternalDataItem feed;
 
     public PutExternalDataResponse(ApiRequest request, Bundle data,
             int statusCode) {
         super(request, data, statusCode);
         // Parsing happens in the constructor and reads this.json with no null check.
-        this.feed = Feed.n(getSerializer(), this.json.s("data"));
+        this.feed = Feed.n(getSerializer(), this.responseData.s("data"));
     }
 
-    public FeedItem3 getFeed() {
+    public ExternalDataItem getFeed() {
         return feed;
     }
 
     @Override
-    public boolean isSuccessful() {
+    public boolean isSuccess() {
         // Success requires exactly HTTP 201 Created, a parsed item, and a true result from o() on
         // it.
-        return this.statusCode == 201 && this.feed != null && this.feed.o();
+        return this.httpStatus == 201 && this.feed != null && this.feed.o();
     }
 }

@@ -11,16 +11,16 @@ public class PutFeedItemsResponse extends ApiResponse{
 
     private final static String LOG_TAG = "PutFeedItemsResponse";
 
-    private final List<FeedItem2> items;
+    private final List<FeedItemEntry> items;
 
     public PutFeedItemsResponse(ApiRequest request, Bundle responseBundle, int statusCode) {
         super(request, responseBundle, statusCode);
 
-        List<FeedItem2> feedItems = null;
+        List<FeedItemEntry> feedItems = null;
         try {
             // jsonData is not null-checked here; a null body throws and is caught below, leaving
             // items null.
-            feedItems = FeedItem2.fromJSONList(jsonData.i());
+            feedItems = FeedItemEntry.fromJSONList(responseData.i());
         } catch (Exception e) {
             Log.e(LOG_TAG, "Failed to parse attachment lists", e);
         }
@@ -29,12 +29,12 @@ public class PutFeedItemsResponse extends ApiResponse{
     }
 
     @Override
-    public boolean isSuccessful() {
+    public boolean isSuccess() {
         // Success needs HTTP 200 and a parsed list; any parse failure leaves items null.
-        return statusCode == HttpURLConnection.HTTP_OK && items != null;
+        return httpStatus == HttpURLConnection.HTTP_OK && items != null;
     }
 
-    public List<FeedItem2> getItems() {
+    public List<FeedItemEntry> getItems() {
         return items;
     }
 }

@@ -37,9 +37,9 @@ public class PutOfflinePackageResponse extends ApiResponse {
     }
 
     @Override
-    public boolean isSuccessful() {
+    public boolean isSuccess() {
         // A 409 is only successful if the result has changes
-        return statusCode == 200 || statusCode == 409
+        return httpStatus == 200 || httpStatus == 409
                 && !FileSystemUtils.isEmpty(changes);
     }
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class PutResultHandler extends BaseHandler {
+public class PutResultHandler extends DataSyncRestResultHandler {
 
     private static final String LOG_TAG = "PutResultHandler";
 
@@ -47,26 +47,26 @@ public class PutResultHandler extends BaseHandler {
      * @param result Upload result
      * @return List of published file content
      */
-    public List<com.galdetix.android.missionapi.model.json.e> publishFileMetadata(
+    public List<com.galdetix.android.missionapi.model.json.FileContent> publishFileMetadata(
             PutFeedFilesMetadataRequest request, UploadResult result) {
 
         // Find file hash for each content
         List<String> hashes = result.getHashes();
         // Contents and upload-result hashes are paired by index, so the result must carry at least
         // one hash per content in the same order, or get(i) throws or pairs the wrong hash.
-        List<com.galdetix.android.missionapi.model.json.e> contents = request.getContents();
+        List<com.galdetix.android.missionapi.model.json.FileContent> contents = request.getContents();
 
         List<FileUpload> uploads = new ArrayList<>();
         for (int i = 0; i <contents.size(); i++) {
             // File path not needed for metadata association
-            com.galdetix.android.missionapi.model.json.e content = contents.get(i);
+            com.galdetix.android.missionapi.model.json.FileContent content = contents.get(i);
             // A null path makes isFile() false in publishFiles, so metadata-only uploads never
             // overwrite a local file path on the feed content.
             uploads.add(new FileUpload(null, content.Z(),
                     hashes.get(i)));
         }
 
-        return publishFiles(request, result.getServerFeed(), uploads);
+        return publishFiles(request, result.getFeed(), uploads);
     }
 
     /**
@@ -110,11 +110,11 @@ public class PutResultHandler extends BaseHandler {
      * @param uploads File uploads - null path for metadata
      * @return List of published or updated contents
      */
-    private List<com.galdetix.android.missionapi.model.json.e> publishFiles(ApiRequest request, Feed feed, List<FileUpload> uploads) {
+    private List<com.galdetix.android.missionapi.model.json.FileContent> publishFiles(ApiRequest request, Feed feed, List<FileUpload> uploads) {
         // The request's feed is the local feed that gets updated. The feed passed in is the
         // server's view and is only read to find each upload by hash.
         Feed reqFeed = request.getFeed();
-        final List<com.galdetix.android.missionapi.model.json.e> published = new ArrayList<>();
+        final List<com.galdetix.android.missionapi.model.json.FileContent> published = new ArrayList<>();
         int num = uploads.size();
         Log.d(LOG_TAG, "onPublishFiles Processing file upload count: " + num);
 
@@ -126,7 +126,7 @@ public class PutResultHandler extends BaseHandler {
             // Check service response to see if the file properly uploaded
             FileUpload upload = uploads.get(i);
             Log.d(LOG_TAG, "Processing file upload: " + upload + " with hash: " + upload.hash);
-            com.galdetix.android.missionapi.model.json.e feedContent = (com.galdetix.android.missionapi.model.json.e) feed.w(upload.hash);
+            com.galdetix.android.missionapi.model.json.FileContent feedContent = (com.galdetix.android.missionapi.model.json.FileContent) feed.w(upload.hash);
             // A missing entry or one that fails o() counts as a failed upload for the whole batch,
             // and the user sees a single publish-files error.
             if (feedContent == null || !feedContent.o()) {
@@ -136,7 +136,7 @@ public class PutResultHandler extends BaseHandler {
                 return published;
             }
             // Use the existing feed content object if present, otherwise add the new one
-            com.galdetix.android.missionapi.model.json.e addedFeedContent = (com.galdetix.android.missionapi.model.json.e) reqFeed.w(feedContent.V());
+            com.galdetix.android.missionapi.model.json.FileContent addedFeedContent = (com.galdetix.android.missionapi.model.json.FileContent) reqFeed.w(feedContent.V());
             if (addedFeedContent == null) {
                 Log.d(LOG_TAG, "Adding file: " + feedContent);
                 reqFeed.d(feedContent);
@@ -175,11 +175,11 @@ public class PutResultHandler extends BaseHandler {
      * @param request Put files request
      * @param result  Upload result
      */
-    private List<com.galdetix.android.missionapi.model.json.e> resolveFiles(PutFeedFilesRequest request,
+    private List<com.galdetix.android.missionapi.model.json.FileContent> resolveFiles(PutFeedFilesRequest request,
             UploadResult result) {
 
         // This list is never filled; the result of publishFiles is what is returned.
-        final List<com.galdetix.android.missionapi.model.json.e> published = new ArrayList<>();
+        final List<com.galdetix.android.missionapi.model.json.FileContent> published = new ArrayList<>();
 
         // Find file hash for each content
         List<String> hashes = result.getHashes();
@@ -196,7 +196,7 @@ public class PutResultHandler extends BaseHandler {
             uploads.add(new FileUpload(new File(file.b()), hash));
         }
 
-        return publishFiles(request, result.getServerFeed(), uploads);
+        return publishFiles(request, result.getFeed(), uploads);
     }
 
     /**
@@ -213,7 +213,7 @@ public class PutResultHandler extends BaseHandler {
         if (!feed.i(AppVersion.CURRENT))
             return true;
         try {
-            int code = response.getStatusCode();
+            int code = response.getStatus();
             // Both 401 and 403 count as rejection. The local subscription is dropped and a stored
             // password is cleared, so the wrong one is not retried.
             if (code == 403 || code == 401) {
@@ -366,7 +366,7 @@ public class PutResultHandler extends BaseHandler {
         final Feed feed = request.getFeed();
         // Items are published in order, and a failure stops further items. The toast shows only if
         // at least one was published, but listeners are called either way.
-        List<com.galdetix.android.missionapi.model.json.c> publishedCotItems = buildPublishedItems(request, response.getItems());
+        List<com.galdetix.android.missionapi.model.json.MapItemContent> publishedCotItems = buildPublishedItems(request, response.getItems());
         if (!com.galdetix.coremap.filesystem.FileSystemUtils.isEmpty(publishedCotItems))
         {
             Log.d(LOG_TAG, "Published cot count: " + publishedCotItems.size());
@@ -381,14 +381,14 @@ public class PutResultHandler extends BaseHandler {
         }
     }
 
-    private List<com.galdetix.android.missionapi.model.json.c> buildPublishedItems(PutFeedItemsRequest request, List<FeedItem2> items) {
+    private List<com.galdetix.android.missionapi.model.json.MapItemContent> buildPublishedItems(PutFeedItemsRequest request, List<FeedItemEntry> items) {
 
-        List<com.galdetix.android.missionapi.model.json.c> publishedCotItems = new ArrayList<>();
+        List<com.galdetix.android.missionapi.model.json.MapItemContent> publishedCotItems = new ArrayList<>();
         String selectedUID = null;
 
         Feed feed = request.getFeed();
         Log.d(LOG_TAG, "Published Mission items: " + items.size());
-        for (FeedItem2 item : items) {
+        for (FeedItemEntry item : items) {
             // Every item must still exist as a map item; the first missing one stops the whole
             // batch.
             am mapItem = AtakContextHolder.findMapItem(item.getUid());
@@ -409,10 +409,10 @@ public class PutResultHandler extends BaseHandler {
                     return publishedCotItems;
                 } else {
                     // Find the server content for this item
-                    com.galdetix.android.missionapi.model.json.c serverContent = (com.galdetix.android.missionapi.model.json.c) serverFeed
+                    com.galdetix.android.missionapi.model.json.MapItemContent serverContent = (com.galdetix.android.missionapi.model.json.MapItemContent) serverFeed
                             .w(item.getUid());
                     if (serverContent == null
-                            || !((com.galdetix.android.missionapi.model.json.d) serverContent)
+                            || !((ChangeData) serverContent)
                             .o()) {
                         Log.e(LOG_TAG,
                                 "Mission Item Publish Failed - Failed to find server content: "
@@ -432,7 +432,7 @@ public class PutResultHandler extends BaseHandler {
                     }
 
                     // Add the server content or update the existing one
-                    com.galdetix.android.missionapi.model.json.c addedChange = (com.galdetix.android.missionapi.model.json.c) feed
+                    com.galdetix.android.missionapi.model.json.MapItemContent addedChange = (com.galdetix.android.missionapi.model.json.MapItemContent) feed
                             .w(serverContent.l());
                     if (addedChange == null) {
                         feed.d(serverContent);
@@ -489,8 +489,8 @@ public class PutResultHandler extends BaseHandler {
                                         + fileHash);
 
                         // Find newly added file in list
-                        com.galdetix.android.missionapi.model.json.e serverFile =
-                                (com.galdetix.android.missionapi.model.json.e) serverFeed
+                        com.galdetix.android.missionapi.model.json.FileContent serverFile =
+                                (com.galdetix.android.missionapi.model.json.FileContent) serverFeed
                                         .w(fileHash);
                         if (serverFile == null || !serverFile.o()) {
                             Log.w(LOG_TAG, "Unable to process file: "
@@ -502,7 +502,7 @@ public class PutResultHandler extends BaseHandler {
                         }
 
                         // Set file path and default attributes
-                        com.galdetix.android.missionapi.model.json.e addedFile = (com.galdetix.android.missionapi.model.json.e) feed
+                        com.galdetix.android.missionapi.model.json.FileContent addedFile = (com.galdetix.android.missionapi.model.json.FileContent) feed
                                 .w(fileName);
                         if (addedFile == null) {
                             feed.d(serverFile);
@@ -537,7 +537,7 @@ public class PutResultHandler extends BaseHandler {
     void onPutFiles(PutFeedFilesRequest request,
                     UploadResult results) {
         final Feed feed = request.getFeed();
-        List<com.galdetix.android.missionapi.model.json.e> publishedFiles = resolveFiles(request, results);
+        List<com.galdetix.android.missionapi.model.json.FileContent> publishedFiles = resolveFiles(request, results);
         if (!FileSystemUtils.isEmpty(publishedFiles))
         {
             Log.d(LOG_TAG, "Published files count: " + publishedFiles.size());
@@ -547,7 +547,7 @@ public class PutResultHandler extends BaseHandler {
         // Fire callbacks from listeners
         for (Listener l : MissionEvents.getListeners()) {
             if (l instanceof FileListener) {
-                ((FileListener) l).onFilesPublished(feed, request);
+                ((FileListener) l).onPutFeedFiles(feed, request);
             }
         }
     }
@@ -559,7 +559,7 @@ public class PutResultHandler extends BaseHandler {
      */
     void onPutFilesMetadata(PutFeedFilesMetadataRequest request, UploadResult results) {
 
-        List<com.galdetix.android.missionapi.model.json.e> publishedFiles = publishFileMetadata(request, results);
+        List<com.galdetix.android.missionapi.model.json.FileContent> publishedFiles = publishFileMetadata(request, results);
         if (!FileSystemUtils.isEmpty(publishedFiles))
         {
             Log.d(LOG_TAG, "Published files  association count: " + publishedFiles.size());
@@ -569,7 +569,7 @@ public class PutResultHandler extends BaseHandler {
         // Fire callbacks from listeners
         for (Listener l : MissionEvents.getListeners()) {
             if (l instanceof FileListener) {
-                ((FileListener) l).onFilesMetadataPublished(request.getFeed(), request);
+                ((FileListener) l).onPutFeedFilesMetadata(request.getFeed(), request);
             }
         }
     }
@@ -577,7 +577,7 @@ public class PutResultHandler extends BaseHandler {
     void onPutKeywords(PutFeedKeywordsRequest request, ApiResponse reponse) {
         final Feed feed = request.getFeed();
         // With no matching content, the hashtags are applied to the feed itself through T0.
-        FeedContent content = feed.w(request.getContentUID());
+        ChangeData content = feed.w(request.getContentUID());
         if (content != null) {
             content.setKeywords(request.getHashtags());
         } else {
@@ -588,7 +588,7 @@ public class PutResultHandler extends BaseHandler {
         // Fire callbacks from listeners
         for (Listener l : MissionEvents.getListeners()) {
             if (l instanceof MissionChangeListener) {
-                ((MissionChangeListener) l).onKeywordsUpdated(feed, request);
+                ((MissionChangeListener) l).onFeedKeywordsPut(feed, request);
             }
         }
     }
@@ -617,15 +617,15 @@ public class PutResultHandler extends BaseHandler {
         final Feed feed = request.getFeed();
 
         // Publish the data package as a synthetic feed item
-        List<FeedItem2> items = new ArrayList<>();
+        List<FeedItemEntry> items = new ArrayList<>();
         String mpUid = request.getPackageUid();
         if (!com.galdetix.coremap.filesystem.FileSystemUtils.isEmpty(mpUid)) {
             // An empty package uid adds no item, and buildPublishedItems then runs with an empty
             // list, which still saves the feed and sends a success notice.
-            items.add(new FeedItem2(mpUid, null, null, null,
+            items.add(new FeedItemEntry(mpUid, null, null, null,
                     null));
         }
-        List<com.galdetix.android.missionapi.model.json.c> publishedCotItems = buildPublishedItems(
+        List<com.galdetix.android.missionapi.model.json.MapItemContent> publishedCotItems = buildPublishedItems(
                 new PutFeedItemsRequest(feed, true, null), items);
         if (!com.galdetix.coremap.filesystem.FileSystemUtils.isEmpty(publishedCotItems))
         {
@@ -635,7 +635,7 @@ public class PutResultHandler extends BaseHandler {
 
         // This looks up mpUid even when it is empty; the content handler is told only if a
         // matching entry exists.
-        com.galdetix.android.missionapi.model.json.c mpCot = (com.galdetix.android.missionapi.model.json.c) feed.w(mpUid);
+        com.galdetix.android.missionapi.model.json.MapItemContent mpCot = (com.galdetix.android.missionapi.model.json.MapItemContent) feed.w(mpUid);
         if (mpCot != null)
             AtakContextHolder.getContentHandler().onContentPublished(feed, mpCot.l());
     }
@@ -658,7 +658,7 @@ public class PutResultHandler extends BaseHandler {
         Set<String> contentUIDs = request.getRequestUIDs();
 
         // Display completion message
-        switch (reponse.getStatusCode()) {
+        switch (reponse.getStatus()) {
             case 200:
                 FeedNotifier.notifySuccess(request.getFeedUID(),
                         AtakContextHolder.getString(
@@ -675,7 +675,7 @@ public class PutResultHandler extends BaseHandler {
                 FeedNotifier.notifyErrorText(request.getFeedUID(),
                         AtakContextHolder.getString(R.string.mn_publish_items_failed),
                         AtakContextHolder.getString(R.string.mn_error_response_code,
-                                reponse.getStatusCode()));
+                                reponse.getStatus()));
         }
     }
 
@@ -721,7 +721,7 @@ public class PutResultHandler extends BaseHandler {
     }
 
     void onPutFeed(PutFeedRequest request, FeedCreateResult reponse) {
-        final Feed feed = reponse.getServerFeed();
+        final Feed feed = reponse.getFeed();
         FeedNotifier.notifySuccess(request.getFeedUID(), AtakContextHolder.getString(R.string.mn_created_mission, feed.c0()),
                 AtakContextHolder.getString(R.string.mn_created_mission_msg, feed.c0(),
                         request.getServerURL()));
@@ -729,7 +729,7 @@ public class PutResultHandler extends BaseHandler {
         // Notify callbacks that mission was added
         for (Listener l : MissionEvents.getListeners())
             if (l instanceof MissionChangeListener)
-                ((MissionChangeListener) l).onFeedCreated(feed, request);
+                ((MissionChangeListener) l).onFeedPut(feed, request);
 
         // Check if the feed has a pending owner
         String ownerUid = feed.h;

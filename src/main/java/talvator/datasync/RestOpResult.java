@@ -4,10 +4,10 @@ package talvator.datasync;
  * Outcome of starting a REST operation, each value holding a string resource for display.
  */
 public enum RestOpResult {
-   InitiatedSuccess(Res.string.rest_op_initiated),
-   NotConnectedError(Res.string.rest_op_not_connected),
-   OpAlreadyRunningError(Res.string.rest_op_running),
-   InvalidDataError(Res.string.rest_op_invalid);
+   InitiatedSuccess(AppResources.Strings.rest_op_initiated),
+   NotConnectedError(AppResources.Strings.rest_op_not_connected),
+   OpAlreadyRunningError(AppResources.Strings.rest_op_running),
+   InvalidDataError(AppResources.Strings.rest_op_invalid);
 
    final int resId;
 

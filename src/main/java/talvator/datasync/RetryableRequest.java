@@ -11,6 +11,6 @@ public class RetryableRequest extends ApiResponse {
     @Override
     public boolean shouldRetry() {
         // Every status except 404 is retried.
-        return this.statusCode != 404;
+        return this.httpStatus != 404;
     }
 }

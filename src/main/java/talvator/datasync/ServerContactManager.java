@@ -278,9 +278,9 @@ public class ServerContactManager implements ApiResponseListener, MapEventDispat
 
     @Override
     public void onResponse(ApiRequest request, ApiResponse response) {
-        if (enabled && response instanceof GetServerContactsResponse) {
+        if (enabled && response instanceof ServerContactsResponse) {
             if (response.isSuccess()) {
-                GetServerContactsResponse contactResponse = (GetServerContactsResponse) response;
+                ServerContactsResponse contactResponse = (ServerContactsResponse) response;
                 List<ServerContact> contacts = contactResponse.getContacts();
 
                 // The server address is taken from the request, not the response, to key the

@@ -25,7 +25,7 @@ public class ServerGroupsResponse extends ApiResponse {
         // failure.
         List<com.galdetix.android.http.rest.d> groups = null;
         try {
-            JSONData json = this.data;
+            JSONData json = this.responseData;
             if (json != null)
                 groups = com.galdetix.android.http.rest.d.b(json.i());
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class ServerGroupsResponse extends ApiResponse {
     public boolean isSuccess() {
         // Success needs both HTTP 200 and a parsed group list, so a 200 with unparseable JSON
         // still fails.
-        return this.responseCode == HttpURLConnection.HTTP_OK
+        return this.httpStatus == HttpURLConnection.HTTP_OK
                 && this.groups != null;
     }
 

@@ -8,15 +8,15 @@ import com.galdetix.android.maps.MapView;
  */
 public class SubscriptionContact extends MemberItem {
 
-    private FeedRole role;
+    private MissionRole role;
 
     public SubscriptionContact(MapView mapView, ServerContact contact) {
         // Contacts created without a role default to subscriber.
-        this(mapView, contact, FeedRole.SUBSCRIBER);
+        this(mapView, contact, MissionRole.SUBSCRIBER);
     }
 
     public SubscriptionContact(MapView mapView, ServerContact contact,
-                               FeedRole role) {
+                               MissionRole role) {
         super(mapView, contact);
         this.role = role;
     }
@@ -27,11 +27,11 @@ public class SubscriptionContact extends MemberItem {
         return role.getDisplayName();
     }
 
-    public FeedRole getRole() {
+    public MissionRole getRole() {
         return role;
     }
 
-    public void setRole(FeedRole role) {
+    public void setRole(MissionRole role) {
         this.role = role;
     }
 }

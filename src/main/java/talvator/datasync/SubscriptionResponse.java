@@ -11,17 +11,21 @@ public class SubscriptionResponse extends ApiResponse {
 
     private final String token;
     private final MissionRole role;
+    private final String clientUid;
 
     public SubscriptionResponse(ApiRequest request, Bundle reqData, int status) {
         super(request, reqData, status);
         // Defaults: subscriber role and null token, kept when data is missing or parsing throws.
         MissionRole role = MissionRole.SUBSCRIBER;
         String token = null;
+        String clientUid = null;
         try {
             if (this.responseData != null) {
                 JSONData data = this.responseData.s("data");
                 if (data.x("token"))
                     token = data.p("token", null);
+                if (data.x("clientUid"))
+                    clientUid = data.p("clientUid", null);
                 if (data.x("role")) {
                     JSONData roleObj = data.s("role");
                     // If role parsing throws, a token already read is still kept.
@@ -32,6 +36,7 @@ public class SubscriptionResponse extends ApiResponse {
             Log.e(TAG, "Failed to parse JSON", e);
         }
         this.token = token;
+        this.clientUid = clientUid;
         this.role = role;
     }
 
@@ -41,5 +46,9 @@ public class SubscriptionResponse extends ApiResponse {
 
     public String getToken() {
         return this.token;
+    }
+
+    public String getClientUid() {
+        return this.clientUid;
     }
 }

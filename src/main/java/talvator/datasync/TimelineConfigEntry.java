@@ -23,7 +23,7 @@ public class TimelineConfigEntry extends TimelineEntry {
     public void refresh() {
         Feed confFeed = this.getFeed();
         if (confFeed == null || !isDeletable()
-                || this.change.E() != FeedChange.c.CREATE_MISSION) {
+                || this.change.E() != FeedChange.ChangeType.CREATE_MISSION) {
             super.refresh();
             return;
         }

@@ -65,7 +65,7 @@ public class TimelineEntryFactory {
                     } else {
                         return new TimelineFileEntry(host, feed, feedchange);
                     }
-                } else if (ctt instanceof FeedItem3) {
+                } else if (ctt instanceof ExternalDataItem) {
                     return new ExternalDataTimelineEntry(host, feed, feedchange);
                 }
                 // Added content of any other data type falls through to the fallback row.

@@ -7,7 +7,7 @@ import com.galdetix.android.missionapi.model.json.FeedChange;
 import com.galdetix.coremap.log.Log;
 
 public class TimelineFileEntry extends EntryBase {
-   private com.galdetix.android.missionapi.model.json.e file;
+   private com.galdetix.android.missionapi.model.json.FileContent file;
    private static final String logTag = "TimelineFileEntry";
 
    public TimelineFileEntry(TimelineReceiver receiver, Feed feed, FeedChange change) {
@@ -15,8 +15,8 @@ public class TimelineFileEntry extends EntryBase {
       ChangeData data = change.z();
       // Changes that carry no file entry leave file null, and onClick then falls through to adding
       // the details action.
-      if (data instanceof com.galdetix.android.missionapi.model.json.e) {
-         this.file = (com.galdetix.android.missionapi.model.json.e)data;
+      if (data instanceof com.galdetix.android.missionapi.model.json.FileContent) {
+         this.file = (com.galdetix.android.missionapi.model.json.FileContent)data;
       } else {
          Log.w("TimelineFileEntry", "no file");
       }
@@ -37,7 +37,7 @@ public class TimelineFileEntry extends EntryBase {
 
    }
 
-   public com.galdetix.android.missionapi.model.json.e getFile() {
+   public com.galdetix.android.missionapi.model.json.FileContent getFile() {
       return this.file;
    }
 }

@@ -9,7 +9,7 @@ import com.galdetix.android.datasync.timeline.TimelineReceiver;
 import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.e;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.log.Log;
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
             // When the file cannot be shown, the entry falls back to its details view and a
             // failure toast.
             if (missionFile != null && missionFile.I()) {
-                List<e> imageFiles = com.galdetix.android.datasync.plugin.R();
+                List<FileContent> imageFiles = com.galdetix.android.datasync.plugin.R();
                 List<String> stringUris = new ArrayList<>();
-                for (e mf : imageFiles) {
+                for (FileContent mf : imageFiles) {
                     // Only files passing both checks are added to the browse list, so the list can
                     // be shorter than the feed's file list or empty.
                     if (mf.f0() && mf.I()) {

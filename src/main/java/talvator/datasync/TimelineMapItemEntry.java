@@ -32,7 +32,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
 
     private static final String logTag = "TimelineMapItemEntry";
 
-    private com.galdetix.android.missionapi.model.json.c missionItem;
+    private com.galdetix.android.missionapi.model.json.MapItemContent missionItem;
     private boolean screenCapMissing = false;
 
     public TimelineMapItemEntry(TimelineReceiver receiver, Feed feed,
@@ -42,8 +42,8 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         // Change data of any other type leaves missionItem null, so the accessors below return
         // null and openEntry does nothing.
         ChangeData rawData = feedChange.z();
-        if (rawData instanceof com.galdetix.android.missionapi.model.json.c) {
-            this.missionItem = (com.galdetix.android.missionapi.model.json.c) rawData;
+        if (rawData instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
+            this.missionItem = (com.galdetix.android.missionapi.model.json.MapItemContent) rawData;
         }
 
     }

@@ -20,11 +20,11 @@ import java.util.Set;
  * File attached to a mission timeline entry
  */
 public abstract class TimelineMissionFileEntry extends TimelineImageEntry
-        implements com.galdetix.android.maps.z, TransferTask.Listener {
+        implements com.galdetix.android.maps.z, TransferTask.TransferListener {
 
     private static final String TAG = "TimelineMissionFileEntry";
 
-    protected com.galdetix.android.missionapi.model.json.e missionFile;
+    protected com.galdetix.android.missionapi.model.json.FileContent missionFile;
 
     private boolean downloading = false;
     private int downloadProgress = 0;
@@ -37,12 +37,12 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
         // If the change content is not a mission file, missionFile stays null. Every method below
         // checks for null before using it.
         ChangeData content = cot.z();
-        if (!(content instanceof com.galdetix.android.missionapi.model.json.e)) {
+        if (!(content instanceof com.galdetix.android.missionapi.model.json.FileContent)) {
             Log.w(TAG, "onClick no file");
             return;
         }
 
-        missionFile = (com.galdetix.android.missionapi.model.json.e) content;
+        missionFile = (com.galdetix.android.missionapi.model.json.FileContent) content;
     }
 
     @Override
@@ -51,12 +51,12 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
         return super.isReady() && isDownloaded();
     }
 
-    public com.galdetix.android.missionapi.model.json.e getMissionFile() {
+    public com.galdetix.android.missionapi.model.json.FileContent getMissionFile() {
         return missionFile;
     }
 
     @Override
-    public void onTransferStarted(TransferTask download) {
+    public void onStart(TransferTask download) {
         downloading = true;
         downloadProgress = 0;
         if (adapter != null)
@@ -64,7 +64,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
     }
 
     @Override
-    public void onTransferProgress(TransferTask download,
+    public void onResponse(TransferTask download,
                                    com.galdetix.android.http.rest.a status) {
         downloading = true;
         downloadProgress = status.c();
@@ -73,7 +73,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
     }
 
     @Override
-    public void onTransferEnded(TransferTask download) {
+    public void onFinish(TransferTask download) {
         downloading = false;
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -140,8 +140,8 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
                     && getStatus() != EntryStatus.MISSING) {
                 // Check if already downloading and update UI
                 String connLabel = feed.k0();
-                String label = TransferTask.buildLabel(connLabel,
-                        TransferTask.Type.DOWNLOAD.toString(), getTransferKey());
+                String label = TransferTask.buildKey(connLabel,
+                        TransferTask.TransferType.DOWNLOAD.toString(), getTransferKey());
                 // Re-attaches to a download still running from an earlier bind, found by its
                 // label, rather than starting a second one. The recursive bind then takes the
                 // downloading branch and returns.

@@ -8,7 +8,7 @@ import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.datasync.timeline.TimelineReceiver;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.e;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
 
@@ -22,7 +22,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
         super(rx, feed, change);
     }
 
-    public static File getSnapshotFile(e item) {
+    public static File getSnapshotFile(FileContent item) {
         if(item == null) {
             Log.w(LOG_TAG, "getCurrentScreenCap no map item");
             return null;
@@ -45,7 +45,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
         // pollDownload().
         if (getStatus() != EntryStatus.AVAILABLE || !pollDownload()) {
 
-            e mapItem = missionFile;
+            FileContent mapItem = missionFile;
             if(mapItem != null) {
                 File imgFile = getSnapshotFile(mapItem);
                 com.galdetix.android.data.h item = mapItem.P();

@@ -5,9 +5,8 @@ import com.galdetix.android.datasync.timeline.TimelineReceiver;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.FeedEntry;
-import com.galdetix.android.missionapi.model.json.MissionContent;
-import com.galdetix.android.missionapi.model.json.MissionFile;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
 
@@ -109,7 +108,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
             score += 5;
         }
 
-        if (FileSystemUtils.isEquals(source.getCreatorUid(), ((FeedEntry) change).getCreatorUid())) {
+        if (FileSystemUtils.isEquals(source.getCreatorUid(), ((ChangeData) change).getCreatorUid())) {
             score += 2;
         }
 
@@ -121,7 +120,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
             score += 6;
         }
 
-        score += timeMatchScore(((FeedEntry) change).getTimestamp());
+        score += timeMatchScore(((ChangeData) change).getTimestamp());
 
         return score;
     }
@@ -137,7 +136,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
             return 0;
         }
 
-        if (FileSystemUtils.isEquals(source.getCreatorUid(), ((FeedEntry) change).getCreatorUid())) {
+        if (FileSystemUtils.isEquals(source.getCreatorUid(), ((ChangeData) change).getCreatorUid())) {
             score += 2;
         }
 
@@ -145,7 +144,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
             score += 1;
         }
 
-        score += timeMatchScore(((FeedEntry) change).getTimestamp());
+        score += timeMatchScore(((ChangeData) change).getTimestamp());
 
         // Type and keyword bonuses apply only when the change has content. A change with null
         // content can still score from creator, feed and time.
@@ -155,14 +154,14 @@ public class TimelineSimilarProvider implements MissionFeedSource {
             // Types with no case here add nothing.
             switch (change.getType()) {
                 case CREATE_MISSION: {
-                    if (change.getType() == FeedChange.Type.CREATE_MISSION) {
+                    if (change.getType() == FeedChange.ChangeType.CREATE_MISSION) {
                         score += 5;
                     }
                     break;
                 }
                 case ADD_CONTENT: {
-                    if (data instanceof MissionContent) {
-                        MissionContent addContent = (MissionContent) data;
+                    if (data instanceof MapItemContent) {
+                        MapItemContent addContent = (MapItemContent) data;
                         if (addContent.isVideo()) {
                             if (source instanceof VideoStreamTimelineEntry) {
                                 score += 5;
@@ -180,20 +179,20 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                                 score += 7;
                             }
                         }
-                    } else if (data instanceof MissionFile) {
-                        MissionFile entryContent = (MissionFile) data;
+                    } else if (data instanceof FileContent) {
+                        FileContent entryContent = (FileContent) data;
                         if ((entryContent.isImage() && source instanceof TimelineImageEntry2) ||
                                 (entryContent.isImageFile() && source instanceof TimelineImageFileEntry)) {
                             score += 5;
                         } else if (source instanceof TimelineOverlayFileEntry &&
                                 (entryContent.isOverlay() || entryContent.isOverlayFile())) {
-                            MissionFile matchFile = ((TimelineOverlayFileEntry) source).getFile();
+                            FileContent matchFile = ((TimelineOverlayFileEntry) source).getFile();
 
                             if (matchFile != null && FileSystemUtils.isEquals(matchFile.getHash(), entryContent.getHash())) {
                                 score += 5;
                             }
                         } else if (source instanceof TimelineFileEntry) {
-                            MissionFile matchFile = ((TimelineFileEntry) source).getFile();
+                            FileContent matchFile = ((TimelineFileEntry) source).getFile();
 
                             if (matchFile != null && FileSystemUtils.isEquals(matchFile.getHash(), entryContent.getHash())) {
                                 score += 5;
@@ -210,7 +209,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                     break;
                 }
                 case DELETE_MISSION: {
-                    if (change.getType() == FeedChange.Type.DELETE_MISSION) {
+                    if (change.getType() == FeedChange.ChangeType.DELETE_MISSION) {
                         score += 5;
                     }
                     break;

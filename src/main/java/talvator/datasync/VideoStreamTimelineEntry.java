@@ -6,8 +6,7 @@ import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.datasync.timeline.TimelineReceiver;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.FeedContent;
-import com.galdetix.android.missionapi.model.json.FeedVideoContent;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
 
 import gov.tak.api.video.ConnectionEntry;
 
@@ -36,15 +35,15 @@ public class VideoStreamTimelineEntry extends TimelineImageEntry {
 
     private ConnectionEntry getConnectionEntry() {
         ChangeData len = change.getContent();
-        return (len instanceof FeedVideoContent)
-                ? ((FeedVideoContent) len).getConnectionEntry() : null;
+        return (len instanceof MapItemContent)
+                ? ((MapItemContent) len).getConnectionEntry() : null;
     }
 
     @Override
     public void resetSelection() {
         // Selection is reset unless the entry is available and its file exists.
         if (getStatus() != EntryStatus.AVAILABLE || !hasFile()) {
-            FeedContent len = change.getContent();
+            ChangeData len = change.getContent();
             if (len != null)
                 len.goTo(false);
         }

@@ -73,10 +73,10 @@ public class VisibilityDialog {
         // Only entries of type c that have a map item are changed; other entries keep their
         // current visibility.
         for (ChangeData data : feed.B()) {
-            if (!(data instanceof com.galdetix.android.missionapi.model.json.c)) {
+            if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent)) {
                 continue;
             }
-            com.galdetix.android.missionapi.model.json.c imd = (com.galdetix.android.missionapi.model.json.c) data;
+            com.galdetix.android.missionapi.model.json.MapItemContent imd = (com.galdetix.android.missionapi.model.json.MapItemContent) data;
             am item = imd.getMapItem();
             if (item == null)
                 continue;

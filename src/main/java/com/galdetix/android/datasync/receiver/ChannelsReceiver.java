@@ -185,7 +185,7 @@ public class ChannelsReceiver extends BroadcastReceiver
     }
 
     @Override
-    public void onFeedGet(Feed feed, GetFeedRequest request) {
+    public void onFeedFetched(Feed feed, GetFeedRequest request) {
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.galdetix.android.maps.ai;
 import com.galdetix.android.maps.aj;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.FeedFile;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.android.missionapi.net.http.delete.DeleteFeedItemsRequest;
 import com.galdetix.android.missionapi.net.http.get.GetFeedCotRequest;
 import com.galdetix.android.missionapi.net.http.put.PutFeedItemsRequest;
@@ -261,13 +261,13 @@ public abstract class LocalContentListener extends BroadcastReceiver implements
     }
 
     @Override
-    public void onFeedFileChanged(Feed feed, FeedFile oldItem,
-            FeedFile newItem) {
+    public void onFeedFileChanged(Feed feed, FileContent oldItem,
+            FileContent newItem) {
 
     }
 
     @Override
-    public void onFeedFileRemoved(Feed feed, FeedFile fileItem) {
+    public void onFeedFileRemoved(Feed feed, FileContent fileItem) {
 
     }
 

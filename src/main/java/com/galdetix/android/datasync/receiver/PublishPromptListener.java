@@ -28,8 +28,8 @@ import com.galdetix.android.maps.MapView;
 import com.galdetix.android.maps.ai;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.FeedCot;
-import com.galdetix.android.missionapi.model.json.FeedFile;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.android.missionapi.net.http.get.GetFeedCotRequest;
 import com.galdetix.coremap.cot.event.CotEvent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
@@ -168,7 +168,7 @@ public class PublishPromptListener extends LocalContentListener {
             if (f == null || !f.isSubscribed() || !f.isActive())
                 continue;
 
-            FeedCot currentItem = (FeedCot) f.getContent(uid);
+            MapItemContent currentItem = (MapItemContent) f.getContent(uid);
             if (currentItem == null)
                 continue;
 
@@ -301,8 +301,8 @@ public class PublishPromptListener extends LocalContentListener {
     }
 
     @Override
-    public void onFeedFileChanged(Feed feed, FeedFile oldItem,
-            FeedFile newItem) {
+    public void onFeedFileChanged(Feed feed, FileContent oldItem,
+            FileContent newItem) {
         showPrompt(Collections.singletonList(feed), newItem);
     }
 
@@ -338,7 +338,7 @@ public class PublishPromptListener extends LocalContentListener {
             if (FileSystemUtils.isEmpty(promptFeedList))
                 return;
 
-            FeedFile attachment = Feed.createFile(feedFrom);
+            FileContent attachment = Feed.createFile(feedFrom);
             attachment.name = file.getName();
             attachment.size = file.length();
             attachment.parentUid = parentUid;
@@ -459,8 +459,8 @@ public class PublishPromptListener extends LocalContentListener {
         for (MissionContentsDialog.FeedEntry entry : publish) {
             Feed feed = entry.feed;
             ChangeData cd = entry.item;
-            if (cd instanceof FeedCot) {
-                FeedCot contentItem = (FeedCot) cd;
+            if (cd instanceof MapItemContent) {
+                MapItemContent contentItem = (MapItemContent) cd;
                 // A CoT entry with a map item is published by UID; otherwise its event is sent.
                 // With neither, nothing is sent.
                 if (contentItem.getMapItem() != null) {
@@ -470,8 +470,8 @@ public class PublishPromptListener extends LocalContentListener {
                     DataSyncUtils.getSyncConfig().publishEvent(feed,
                             contentItem.getEvent());
                 }
-            } else if (cd instanceof FeedFile) {
-                FeedFile attachment = (FeedFile) cd;
+            } else if (cd instanceof FileContent) {
+                FileContent attachment = (FileContent) cd;
                 File file = attachment.getLocalFile();
                 // Attachments whose local file is gone are skipped.
                 if (!FileSystemUtils.isFile(file))
@@ -479,7 +479,7 @@ public class PublishPromptListener extends LocalContentListener {
                 String remotePath = file.getAbsolutePath();
                 // Content is looked up by absolute path. An existing entry is updated with the new
                 // hash; otherwise the file is uploaded.
-                FeedFile curItem = (FeedFile) feed
+                FileContent curItem = (FileContent) feed
                         .getContent(remotePath);
                 if (curItem != null) {
                     ResourceFile resource = null;

@@ -20,9 +20,8 @@ import com.galdetix.android.maps.MapView;
 import com.galdetix.android.maps.ai;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
-import com.galdetix.android.missionapi.model.json.FeedContent;
-import com.galdetix.android.missionapi.model.json.FeedCot;
-import com.galdetix.android.missionapi.model.json.FeedFile;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
+import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
 
@@ -87,7 +86,7 @@ public class RemovePromptListener extends LocalContentListener {
     }
 
     @Override
-    public void onFeedFileRemoved(Feed feed, FeedFile fileItem) {
+    public void onFeedFileRemoved(Feed feed, FileContent fileItem) {
         showPrompt(Collections.singletonList(feed), fileItem);
     }
 
@@ -131,7 +130,7 @@ public class RemovePromptListener extends LocalContentListener {
         // Each attachment with a local file is offered by its absolute path, the same key
         // onFileRemoved uses.
         for (Feed f : feeds)
-            for (FeedFile attachment : f.getFiles(uid)) {
+            for (FileContent attachment : f.getFiles(uid)) {
                 File file = attachment.getLocalFile();
                 if (file != null)
                     showPromptFor(feeds, file.getAbsolutePath());
@@ -190,12 +189,12 @@ public class RemovePromptListener extends LocalContentListener {
                 batch = new FeedRemovalBatch(entry.feed);
                 byFeed.put(feedUid, batch);
             }
-            FeedContent data = entry.item;
-            if (data instanceof FeedCot) {
+            ChangeData data = entry.item;
+            if (data instanceof MapItemContent) {
                 batch.uids.add(data.getUID());
-            } else if (data instanceof FeedFile) {
+            } else if (data instanceof FileContent) {
                 // This collects file hashes, not paths, despite the field name.
-                batch.filePaths.add(((FeedFile) data)
+                batch.filePaths.add(((FileContent) data)
                         .getHash());
             }
         }

@@ -15,7 +15,6 @@ import talvator.datasync.ChangeData;
 import talvator.datasync.TimeUtils;
 
 import com.galdetix.android.datasync.plugin.R;
-import com.galdetix.android.missionapi.model.json.d;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,8 +35,8 @@ public class FeedContentView extends ImageView {
     private static final Comparator<ChangeData> newestFirst = new Comparator<ChangeData>() {
         @Override
         public int compare(ChangeData o1, ChangeData o2) {
-            long t1 = TimeUtils.toMillis(((d) o1).p());
-            long t2 = TimeUtils.toMillis(((d) o2).p());
+            long t1 = TimeUtils.toMillis(((ChangeData) o1).p());
+            long t2 = TimeUtils.toMillis(((ChangeData) o2).p());
             return Long.compare(t2, t1);
         }
     };
@@ -65,7 +64,7 @@ public class FeedContentView extends ImageView {
             m.reset();
         }
 
-        Drawable icon = ((d) content).i();
+        Drawable icon = ((ChangeData) content).i();
         if (icon == null) {
             icon = getContext().getDrawable(R.drawable.ic_details);
         }
@@ -97,7 +96,7 @@ public class FeedContentView extends ImageView {
         ColorFilter scratchFilter = icon.getColorFilter();
 
         // Save the state and apply the current color and bounds for the icon
-        final int color = ((d) content).h();
+        final int color = ((ChangeData) content).h();
 
         icon.setBounds(0, 0, (int) width, (int) height);
 

@@ -112,11 +112,11 @@ class PendingUploadItem extends fx
     public String getTitle() {
         // ADD_CONTENT and REMOVE_CONTENT wrap the request name in a localized phrase. Any other
         // type shows the bare name.
-        FeedChange.c type = change.E();
-        if (type == FeedChange.c.ADD_CONTENT)
+        FeedChange.ChangeType type = change.E();
+        if (type == FeedChange.ChangeType.ADD_CONTENT)
             return DataSyncUtils
                     .getLocalizedString(R.string.add_item, upload.name);
-        else if (type == FeedChange.c.REMOVE_CONTENT)
+        else if (type == FeedChange.ChangeType.REMOVE_CONTENT)
             return DataSyncUtils
                     .getLocalizedString(R.string.remove_item, upload.name);
         else

@@ -45,10 +45,9 @@ import com.galdetix.android.maps.MapView;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.c;
-import com.galdetix.android.missionapi.model.json.d;
-import com.galdetix.android.missionapi.model.json.e;
-import com.galdetix.android.missionapi.model.json.f;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
+import com.galdetix.android.missionapi.model.json.FileContent;
+import talvator.datasync.ResourceRef;
 import com.galdetix.android.toolbar.ToolManagerBroadcastReceiver;
 import com.galdetix.android.util.b;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
@@ -207,12 +206,12 @@ public class UserLogDialog extends BroadcastReceiver
 
                 // Attachments
                 List<String> attachmentHashes = new ArrayList<>();
-                List<f> newFiles = new ArrayList<>();
+                List<ResourceRef> newFiles = new ArrayList<>();
                 // A file the feed already knows by path reuses its stored hash and is not uploaded
                 // again. Any other file is hashed and queued in newFiles so the sync manager sends
                 // it with the log.
                 for (File file : attachments.values()) {
-                    e feedFile = (e) feed
+                    FileContent feedFile = (FileContent) feed
                             .w(file.getAbsolutePath());
                     String hash;
                     if (feedFile != null
@@ -238,7 +237,7 @@ public class UserLogDialog extends BroadcastReceiver
                                     contentMime.second,
                                     contentMime.first);
                         }
-                        newFiles.add(new f(hash, rf));
+                        newFiles.add(new ResourceRef(hash, rf));
                     }
                     attachmentHashes.add(hash);
                 }
@@ -256,7 +255,7 @@ public class UserLogDialog extends BroadcastReceiver
                         && FileSystemUtils.isEquals(log.mapItemUid,
                                 mapItemUID)
                         && FileSystemUtils.isEquals(
-                                ((d) log).p(),
+                                ((ChangeData) log).p(),
                                 dtg)
                         && FileSystemUtils.isEquals(
                                 log.attachmentUids, attachmentHashes)
@@ -268,13 +267,13 @@ public class UserLogDialog extends BroadcastReceiver
                 // Fields are written even when unchanged; only saveContent is skipped. Each saved
                 // log records this device's UID.
                 newContent.title = name;
-                ((d) newContent).b_3 = MapView
+                ((ChangeData) newContent).b_3 = MapView
                         .getDeviceUid();
                 newContent.mapItemUid = mapItemUID;
                 newContent.attachmentUids.clear();
                 newContent.attachmentUids.addAll(attachmentHashes);
                 ((ChangeData) newContent).setHashtags(hashtags);
-                ((d) newContent).u(dtg);
+                ((ChangeData) newContent).u(dtg);
 
                 if (changed)
                     DataSyncUtils.getSyncManager().saveContent(feed,
@@ -332,9 +331,9 @@ public class UserLogDialog extends BroadcastReceiver
     private void showMissionFilePicker() {
         // Only lists mission files that pass both o() and I() and are not already attached under
         // their X() key.
-        List<e> missionFiles = com.galdetix.android.datasync.plugin.R();
+        List<FileContent> missionFiles = com.galdetix.android.datasync.plugin.R();
         List<File> downloadedFiles = new ArrayList<>();
-        for (e mf : missionFiles) {
+        for (FileContent mf : missionFiles) {
             if (mf.o() && mf.I()
                     && !attachments.containsKey(mf.X()))
                 downloadedFiles.add(mf.W());
@@ -617,11 +616,11 @@ public class UserLogDialog extends BroadcastReceiver
             hashtagsEdit.setText(((ChangeData) log).getHashtagsText());
 
             // Timestamp
-            setTimestamp(((d) log).k());
+            setTimestamp(((ChangeData) log).k());
 
             // Map item
             mapItem = mapView.getRootGroup().b(log.mapItemUid);
-            c mapItemEntry = (c) feed
+            MapItemContent mapItemEntry = (MapItemContent) feed
                     .w(log.mapItemUid);
             FeedChange mapItemChange = feed.u.m(
                     log.mapItemUid);
@@ -640,7 +639,7 @@ public class UserLogDialog extends BroadcastReceiver
                 itemCall = context.getString(R.string.map_item_removed,
                         mapItemChange.j());
                 itemDrawable = mapItemChange.i();
-                itemColor = ((d) mapItemChange).h();
+                itemColor = ((ChangeData) mapItemChange).h();
             }
             if (itemCall != null) {
                 itemCallsign.setText(itemCall);
@@ -658,7 +657,7 @@ public class UserLogDialog extends BroadcastReceiver
 
             // Attachments
             for (String hash : log.attachmentUids) {
-                e file = (e) feed.w(hash);
+                FileContent file = (FileContent) feed.w(hash);
                 // Hashes missing from the feed, or whose entries fail I(), are not shown as
                 // attachments.
                 if (file != null && file.I())

@@ -15,7 +15,7 @@ import talvator.datasync.DataSyncUtils;
 
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.missionapi.model.json.FeedChange;
-import com.galdetix.android.missionapi.model.json.d;
+import talvator.datasync.ChangeData;
 
 /**
  * One selectable row in a conflict list, showing a change's icon, title and timestamp beside a
@@ -65,10 +65,10 @@ public class ResolveConflictView extends LinearLayout {
         this.iconView.setImageDrawable(data.i());
         // Assumes every FeedChange passed here is a d; any other type throws ClassCastException.
         // MULTIPLY tints the icon with h().
-        this.iconView.setColorFilter(((d) data).h(),
+        this.iconView.setColorFilter(((ChangeData) data).h(),
                 PorterDuff.Mode.MULTIPLY);
 
         this.timestampView.setText(
-                DataSyncUtils.formatTimestamp(((d) data).k()));
+                DataSyncUtils.formatTimestamp(((ChangeData) data).k()));
     }
 }

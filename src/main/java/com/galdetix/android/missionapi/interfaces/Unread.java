@@ -1,0 +1,4 @@
+package com.galdetix.android.missionapi.interfaces;
+
+public interface Unread {
+}

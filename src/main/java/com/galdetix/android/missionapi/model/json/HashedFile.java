@@ -1,0 +1,4 @@
+package com.galdetix.android.missionapi.model.json;
+
+public class HashedFile {
+}

@@ -1,0 +1,25 @@
+package com.galdetix.android.missionapi.net.http.put;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import atak.core.ClientException;
+import atak.core.ServerException;
+
+import talvator.datasync.ApiOperation;
+import talvator.datasync.ApiRequest;
+import talvator.datasync.HttpMethod;
+
+/**
+ * Sends a feed's invitations (JSON array of uid, callsign and role)
+ */
+public class PutFeedInviteOperation extends ApiOperation {
+
+    @Override
+    public void execute(Context context, ApiRequest request, Bundle output)
+            throws ServerException, ClientException {
+        serverRequest(request, HttpMethod.PUT,
+                ((PutFeedInviteRequest) request).getInvitations().toString(),
+                output);
+    }
+}

@@ -1,0 +1,4 @@
+package talvator.datasync;
+
+public class FeedChangeParser {
+}

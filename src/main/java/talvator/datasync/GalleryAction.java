@@ -1,0 +1,3 @@
+package talvator.datasync;
+
+public enum GalleryAction { DELETE, EXPORT }

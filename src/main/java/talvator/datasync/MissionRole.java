@@ -1,0 +1,3 @@
+package talvator.datasync;
+
+public enum MissionRole { REMOVED, READ_ONLY, SUBSCRIBER, OWNER }

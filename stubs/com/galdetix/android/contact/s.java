@@ -1,0 +1,62 @@
+// Stand-in for the host map application (not part of the plug-in): a group of contacts.
+package com.galdetix.android.contact;
+
+import com.galdetix.android.hierarchy.d;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class s extends c {
+
+    /** Icon URI of the group. */
+    protected String t;
+
+    private final List<c> members = new ArrayList<>();
+
+    public s(String uid, String name) {
+        super(name, uid);
+    }
+
+    /** The members, with the members of member groups too when recursive. */
+    public synchronized List<c> f(boolean recursive) {
+        List<c> ret = new ArrayList<>();
+        for (c m : members) {
+            ret.add(m);
+            if (recursive && m instanceof s)
+                ret.addAll(((s) m).f(true));
+        }
+        return ret;
+    }
+
+    /** Adds members (once each), then refreshes if the group is shown (has a filter). */
+    public void c(List<c> add) {
+        synchronized (this) {
+            for (c m : add)
+                if (!members.contains(m))
+                    members.add(m);
+        }
+        if (filter != null)
+            refresh(filter);
+    }
+
+    /** Removes members, then refreshes if the group is shown. */
+    public void d(List<c> remove) {
+        synchronized (this) {
+            members.removeAll(remove);
+        }
+        if (filter != null)
+            refresh(filter);
+    }
+
+    @Override
+    public String getIconUri() {
+        return t;
+    }
+
+    @Override
+    protected void refreshImpl() {
+        List<d> items = new ArrayList<>(f(false));
+        sortItems(items);
+        updateChildren(items);
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the host map application (not part of the plug-in): imports a CoT event onto the map.
+package com.galdetix.android.importexport;
+
+import android.os.Bundle;
+
+import atak.core.an;
+import atak.core.ao;
+
+import com.galdetix.android.maps.MapView;
+import com.galdetix.android.maps.ak;
+import com.galdetix.android.maps.am;
+import com.galdetix.android.maps.ar;
+import com.galdetix.android.maps.ay;
+import com.galdetix.comms.CommsMapComponent;
+import com.galdetix.coremap.cot.event.CotDetail;
+import com.galdetix.coremap.cot.event.CotEvent;
+import com.galdetix.coremap.maps.coords.GeoPointMetaData;
+
+public class u {
+
+    /** Group of the map that imported items go to. */
+    static final String GROUP = "Imported";
+
+    /**
+     * Creates the event's map item, or updates the one with its uid (an item of another type
+     * is replaced): "a-" types become markers, others point items. The contact callsign becomes
+     * the title, then each registered detail handler reads its detail. Deferred (c) while there
+     * is no map.
+     */
+    public static CommsMapComponent.d a(CotEvent event, Bundle extras) {
+        if (event == null || !event.isValid())
+            return CommsMapComponent.d.b;
+        MapView mapView = MapView.getMapView();
+        if (mapView == null)
+            return CommsMapComponent.d.c;
+        am item = mapView.getRootGroup().b(event.getUID());
+        if (item != null && !event.getType().equals(item.getType())) {
+            item.removeFromGroup();
+            item = null;
+        }
+        if (item == null) {
+            item = event.getType().startsWith("a-") ? new ar(event.getUID(), event.getType())
+                    : new ay(event.getUID(), event.getType());
+            group(mapView).addItem(item);
+        }
+        if (item instanceof ay)
+            ((ay) item).a(GeoPointMetaData.wrap(event.getGeoPoint()));
+        CotDetail detail = event.getDetail();
+        CotDetail contact = detail != null ? detail.getFirstChildByName(0, "contact") : null;
+        if (contact != null && contact.getAttribute("callsign") != null)
+            item.setTitle(contact.getAttribute("callsign"));
+        if (detail != null)
+            for (an h : ao.a().getHandlers()) {
+                CotDetail d = detail.getFirstChildByName(0, h.getDetailName());
+                if (d != null)
+                    h.b(item, event, d);
+            }
+        return CommsMapComponent.d.a;
+    }
+
+    private static ak group(MapView mapView) {
+        ak root = mapView.getRootGroup();
+        for (ak g : root.h())
+            if (GROUP.equals(g.g()))
+                return g;
+        return root.addGroup(GROUP);
+    }
+}
