@@ -8,12 +8,13 @@ import com.galdetix.coremap.cot.event.CotEvent;
 
 public abstract class an {
 
-    protected final String detailName;
+    private final String detailName;
 
     public an(String detailName) {
         this.detailName = detailName;
     }
 
+    /** @return name of the detail element handled */
     public String getDetailName() {
         return detailName;
     }

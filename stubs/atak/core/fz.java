@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.galdetix.android.hierarchy.b;
-import com.galdetix.android.hierarchy.c;
 import com.galdetix.android.hierarchy.d;
 import com.galdetix.android.hierarchy.e;
 
@@ -33,14 +31,13 @@ public abstract class fz implements e {
         t.setDaemon(true);
         return t;
     });
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** Run refreshImpl() off the caller's thread */
     protected boolean asyncRefresh;
     /** The item may be kept and shown again after its list is closed */
     protected boolean reusable;
     protected boolean disposed;
-    protected c filter;
+    protected com.galdetix.android.hierarchy.c filter;
     protected BaseAdapter listener;
     protected final List<d> children = new ArrayList<>();
     private final Map<String, Object> localData = new HashMap<>();
@@ -172,9 +169,9 @@ public abstract class fz implements e {
         if (sort instanceof d.a)
             ((d.a) sort).a(items);
         else if (sort instanceof d.e)
-            Collections.sort(items, new b.b((d.e) sort));
+            Collections.sort(items, new com.galdetix.android.hierarchy.b.DistanceComparator((d.e) sort));
         else if (sort instanceof d.c)
-            Collections.sort(items, b.t);
+            Collections.sort(items, com.galdetix.android.hierarchy.b.t);
     }
 
     /** Replace the children with the given items that pass the filter */
@@ -200,11 +197,11 @@ public abstract class fz implements e {
     protected void notifyListener(boolean reset) {
         final BaseAdapter l = listener;
         if (l != null)
-            MAIN.post(l::notifyDataSetChanged);
+            new Handler(Looper.getMainLooper()).post(l::notifyDataSetChanged);
     }
 
     /** Apply a filter and rebuild the children */
-    public c refresh(c filter) {
+    public com.galdetix.android.hierarchy.c refresh(com.galdetix.android.hierarchy.c filter) {
         this.filter = filter;
         if (asyncRefresh)
             async(this::refreshImpl);
@@ -213,8 +210,13 @@ public abstract class fz implements e {
         return filter;
     }
 
+    /** Rebuild the children with the current filter */
+    public void refresh() {
+        refresh(filter);
+    }
+
     /** Rebuild the children on the calling thread */
-    public void syncRefresh(BaseAdapter listener, c filter) {
+    public void syncRefresh(BaseAdapter listener, com.galdetix.android.hierarchy.c filter) {
         this.listener = listener;
         this.filter = filter;
         refreshImpl();

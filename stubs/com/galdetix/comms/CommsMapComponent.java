@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galdetix.android.maps.MapView;
 import com.galdetix.coremap.cot.event.CotDetail;
 import com.galdetix.coremap.cot.event.CotEvent;
 import com.galdetix.coremap.log.Log;
+import com.galdetix.coremap.maps.coords.GeoPoint;
+import com.galdetix.coremap.maps.time.CoordinatedTime;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -29,7 +32,7 @@ public class CommsMapComponent {
         SUCCESS, FAILURE, IGNORE
     }
 
-    /** How an event import went: a success, b failure, c ignored, d deferred. */
+    /** How an event import went: a success, b failure, c deferred (try again later), d ignored. */
     public enum d {
         a, b, c, d
     }
@@ -156,7 +159,35 @@ public class CommsMapComponent {
         }, "CotStream-" + cs);
         reader.setDaemon(true);
         reader.start();
+        announce();
         notifyStream(cs, true);
+    }
+
+    /** Tells the server who this device is: its position report (uid, callsign, location). */
+    private void announce() {
+        MapView view = MapView.getMapView();
+        if (view == null)
+            return;
+        long now = CoordinatedTime.currentTimeMillis();
+        GeoPoint point = view.getSelfMarker().getPoint();
+        CotEvent self = new CotEvent();
+        self.setUID(MapView.getDeviceUid());
+        self.setType("a-f-G-U-C");
+        self.setHow("h-e");
+        self.setTime(new CoordinatedTime(now));
+        self.setStart(new CoordinatedTime(now));
+        self.setStale(new CoordinatedTime(now + 5 * 60000L));
+        self.setPoint(point != null ? point : GeoPoint.ZERO_POINT);
+        CotDetail contact = new CotDetail("contact");
+        contact.setAttribute("callsign", view.getDeviceCallsign());
+        self.getDetail().addChild(contact);
+        try {
+            OutputStream os = socket.getOutputStream();
+            os.write(self.toString().getBytes(StandardCharsets.UTF_8));
+            os.flush();
+        } catch (IOException e) {
+            Log.w(TAG, "could not announce this device", e);
+        }
     }
 
     private synchronized void disconnect() {

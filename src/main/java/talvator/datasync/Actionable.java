@@ -1,4 +1,7 @@
 package talvator.datasync;
 
+/**
+ * Marks timeline entries that offer actions in their context menu
+ */
 public interface Actionable {
 }

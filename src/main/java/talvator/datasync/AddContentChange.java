@@ -65,8 +65,8 @@ public class AddContentChange extends FeedChange {
     }
 
     @Override
-    public JSONData toData(boolean extras) {
-        JSONData data = super.toData(extras);
+    public JSONData toJSON(boolean extras) {
+        JSONData data = super.toJSON(extras);
         data.set("contentUid", contentUid);
         data.set("details", details);
         return data;
@@ -78,7 +78,7 @@ public class AddContentChange extends FeedChange {
     }
 
     @Override
-    public Drawable getIcon() {
+    public Drawable getIconDrawable() {
         Drawable icon = details.getIcon();
         if (icon != null) {
             return icon;

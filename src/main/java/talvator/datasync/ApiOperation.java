@@ -128,6 +128,30 @@ public abstract class ApiOperation extends NetworkOperation {
     }
 
     /**
+     * Send a request to an endpoint on the request's server; any answer but a success is thrown
+     *
+     * @param body Body: byte[] or File (null for none)
+     */
+    protected static HttpResponse sendChecked(ApiRequest request, String endpoint,
+            HttpMethod method, String contentType, Object body)
+            throws ServerException, ClientException {
+        HttpResponse resp;
+        try {
+            resp = send(request, endpoint, method, contentType, body);
+        } catch (IOException e) {
+            throw new ServerException(request.getTag() + " failed: " + e, -1);
+        }
+        int status = resp.getStatusCode();
+        if (status >= HttpURLConnection.HTTP_MULT_CHOICE) {
+            String msg = request.getTag() + " failed: " + status + " " + resp.getBody();
+            if (status >= HttpURLConnection.HTTP_INTERNAL_ERROR)
+                throw new ServerException(msg, status);
+            throw new ClientException(msg, status);
+        }
+        return resp;
+    }
+
+    /**
      * Check that a JSON answer is of the type the request expects
      */
     protected static void checkMatcher(ApiRequest request, String body)

@@ -34,7 +34,7 @@ public abstract class ApiRequest {
     private Feed feed;
 
     protected ApiRequest(Feed feed) {
-        this(feed.g0(), feed.c0(), feed.k0());
+        this(feed.getServerUrl(), feed.getName(), feed.getUid());
         this.feed = feed;
     }
 

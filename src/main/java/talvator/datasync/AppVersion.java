@@ -87,7 +87,7 @@ public class AppVersion {
     }
 
     public static AppVersion parse(String server) {
-        return new AppVersion(ClientNames.getServer(server));
+        return new AppVersion(DataSyncUtils.getPeerForServer(server));
     }
 
     public boolean isAtLeast(AppVersion other) {

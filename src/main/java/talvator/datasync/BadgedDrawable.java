@@ -37,7 +37,7 @@ public class BadgedDrawable extends ImageOverlayDrawable {
      */
     private void applyOverlay() {
         if (!(base instanceof BitmapDrawable)) {
-            setDrawable(base);
+            setDisplayDrawable(base);
             return;
         }
         
@@ -101,13 +101,14 @@ public class BadgedDrawable extends ImageOverlayDrawable {
         composed.setPixels(base_pixels, 0, composed.getWidth(), 0, 0, composed.getWidth(), composed.getHeight());
         // composed now holds the base colors with the cut alpha; its drawn overlay only supplied
         // alpha.
-        setDrawable(DefaultIcons.toDrawable(composed));
+        setDisplayDrawable(DefaultIcons.toDrawable(composed));
     }
     
     @Override
-    public void setLevel(int i) {
-        super.setLevel(i);
+    protected boolean onLevelChange(int i) {
+        super.onLevelChange(i);
         // The level decides the quadrant, so the image is rebuilt on each change.
         applyOverlay();
+        return true;
     }
 }

@@ -127,7 +127,7 @@ public class ConflictDialogController implements View.OnClickListener,
             return;
         ContentRequest offlineChange = curr.get(0);
         FeedHandler handler = feedRepository
-                .getHandler(offlineChange.feedUid);
+                .getHandler(offlineChange.feed);
         // Assumes the repository still has a handler for the request's feed.
         Feed feed = handler.getFeed();
         if (nextButton != null)

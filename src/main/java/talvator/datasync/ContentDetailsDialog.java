@@ -97,7 +97,7 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
         ImageView iconView = (ImageView)view.findViewById(R.id.icon);
         ImageView localPathExistsView = (ImageView)view.findViewById(R.id.local_path_exists);
         
-        nameView.setText(content.j());
+        nameView.setText(content.getTitle());
         
         File localPath = content.W();
         // ok stays false when X() is null, so the dialog then offers Download and Cancel.
@@ -123,8 +123,8 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
         typeView.setText(FileSystemUtils.isEmpty(contentType) ? 
             DataSyncUtils.getLocalizedString(R.string.content_type_not_set) : contentType);
     
-        Drawable icon = content.i();
-        int color = content.getColor();
+        Drawable icon = content.getIconDrawable();
+        int color = content.getIconColor();
         
         if (icon != null) {
             iconView.setImageDrawable(icon);
@@ -142,10 +142,10 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
             uidLayout.setVisibility(View.GONE);
             
         // created
-        createdTime = content.k();
+        createdTime = content.getTimestamp();
         
         // creator
-        creatorName = ClientNames.resolveName(content.b_3, feed);
+        creatorName = ClientNames.getDisplayName(content.b_3, feed);
         // Must run after both createdTime and creatorName are set.
         updateTimeText();
         

@@ -22,18 +22,18 @@ public class ContentFeedChange extends FeedChange {
      * called.
      */
     @Override
-    public String A() {
+    public String getName() {
         return this.contentResource.name;
     }
 
     @Override
-    public String B() {
-        return this.contentResource.submitter;
+    public String getContentUid() {
+        return this.contentResource.hash;
     }
 
     @Override
-    public JSONData a(boolean b) {
-        JSONData data = super.a(b);
+    public JSONData toJSON(boolean b) {
+        JSONData data = super.toJSON(b);
         // Adds the content resource to the parent's JSON under "contentResource", the key the JSON
         // constructor reads back.
         data.D("contentResource", this.contentResource);
@@ -41,13 +41,13 @@ public class ContentFeedChange extends FeedChange {
     }
 
     @Override
-    public Drawable i() {
+    public Drawable getIconDrawable() {
         return this.contentResource.getIcon();
     }
 
     @Override
-    public ChangeData z() {
-        ChangeData d = super.z();
+    public ChangeData getContent() {
+        ChangeData d = super.getContent();
         // Falls back to Feed.o(this) when the parent gives no change data.
         if (d != null)
             return d;

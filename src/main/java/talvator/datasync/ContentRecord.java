@@ -1,4 +1,7 @@
 package talvator.datasync;
 
-public class ContentRecord {
+/**
+ * Stored state flags of a log entry
+ */
+public class ContentRecord extends ContentBase {
 }

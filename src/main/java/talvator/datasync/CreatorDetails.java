@@ -1,4 +1,7 @@
 package talvator.datasync;
 
+/**
+ * XML "details" element of a creator block
+ */
 public class CreatorDetails {
 }

@@ -538,7 +538,7 @@ class DataSyncCapturePP extends rv implements ru.a {
             model = this.source.model;
         MiniSnapshot miniSnapshot = new MiniSnapshot();
         miniSnapshot.timestamp = model
-                .k();
+                .getTimestamp();
         miniSnapshot.captureInfo = p();
         miniSnapshot.setFile(file);
         TimelineSnapshotTracker.getInstance().addSnapshot(file,

@@ -53,7 +53,7 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
             }
             case "t-x-m-n": {
                 // a feed was created
-                MessageSender.showCreatedMission(feed, DataSyncUtils.getLocalizedString(R.string.mn_created_mission, feedName),
+                MessageSender.sendNotification(feed.getUid(), DataSyncUtils.getLocalizedString(R.string.mn_created_mission, feedName),
                         DataSyncUtils.getLocalizedString(R.string.mn_created_mission_msg, feedName, feedDescription));
                 
                 // notify mission manager
@@ -63,7 +63,7 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
             }
             case "t-x-m-d": {
                 // a feed was deleted
-                MessageSender.showDeletedMission(feedDescription, DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission, feedName),
+                MessageSender.sendNotification(feedDescription, DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission, feedName),
                             DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission_msg, feedName, feedDescription));
                 
                 // clean up the local data of the deleted mission
@@ -87,7 +87,7 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
                 if (roleEntry.getRole() == MissionRole.REMOVED) {
                     // removed from the mission - remove locally
                     LocalContentManager.removeMissionLocal(feed, true);
-                } else if (SubscriptionUtils.shouldApplyRole(feed, roleEntry.getRole())) {
+                } else if (SubscriptionUtils.roleChanged(feed, roleEntry.getRole())) {
                     // role changed
                     UserRoleDialog.showRoleChangedDialog(feed, roleEntry.getRole());
                 }

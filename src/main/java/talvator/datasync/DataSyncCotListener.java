@@ -71,7 +71,7 @@ public class DataSyncCotListener implements com.galdetix.comms.b {
                     .w(evt.getUID());
             if (changeData == null
                     || !((ChangeData) changeData)
-                            .o())
+                            .isValid())
                 continue;
             // The state only changes when it flips, so repeat events from the same origin raise no
             // toast and no refresh.

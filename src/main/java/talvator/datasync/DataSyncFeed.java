@@ -65,7 +65,7 @@ class DataSyncFeed extends Feed {
                 timestamp = DataSyncUtils
                         .formatTimestamp(
                                 ((com.galdetix.android.missionapi.model.json.FeedChange) change)
-                                        .getTimeMillis());
+                                        .getTimestamp());
             }
         }
 

@@ -76,7 +76,7 @@ public abstract class DataSyncRestResultHandler {
         // A null message makes the lookup silent, so callers can probe for a feed without
         // prompting the user.
         if (errorMsg != null)
-            MessageSender.reportError(callerUid, errorMsg,
+            MessageSender.sendError(callerUid, errorMsg,
                     DataSyncUtils.getString(R.string.mn_error_find_mission, feedName));
         return null;
     }

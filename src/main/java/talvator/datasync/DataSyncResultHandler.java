@@ -129,7 +129,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                             R.string.mn_get_mission_changes_complete_msg,
                             changes.size());
         }
-        MessageSender.sendFeedMessage(feed,
+        MessageSender.sendMessage(feed.getUid(),
                 AtakContextHolder.getString(R.string.mn_get_mission_changes_complete,
                         feed.b),
                 msgText);
@@ -170,7 +170,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
 
         Feed incomingFeed = resp.getFeed();
         if (!incomingFeed.z0()) {
-            MessageSender.sendResourceError(req.getFeedUID(),
+            MessageSender.sendError(req.getFeedUID(),
                     R.string.mn_download_failed,
                     R.string.mn_error_parse_response);
             return;
@@ -357,7 +357,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                     .w(contentDetails.getUid());
             // When the item already points at a different existing file, that old file is cleaned
             // up before the item is repointed, so two copies are not left behind.
-            if (mdi != null && mdi.o()) {
+            if (mdi != null && mdi.isValid()) {
                 // Item file already saved, check if already same
                 // location
                 File oldFile = mdi.W();
@@ -396,13 +396,13 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                     pathDir = new File(
                             com.galdetix.android.util.g
                                     .e(cotDI
-                                            .l()));
+                                            .getUid()));
                     newFile = new File(pathDir, mdi.Z());
                 } else if (cmi instanceof ContentData) {
                     ContentData log = (ContentData) cmi;
                     Log.d(TAG, "Assigning mission file: " + mdi
                             + " to log: " + log);
-                    pathDir = new File(feed.H(), log.l());
+                    pathDir = new File(feed.H(), log.getUid());
                     newFile = new File(pathDir, mdi.Z());
                 } else {
                     Log.w(TAG, "Unable to assign ownership of downloaded file");
@@ -419,7 +419,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                 // feed folder and assignOwner stays false.
                 if (newFile != null) {
                     // Now move the file into the new folder
-                    mdi.j0(cmi.l());
+                    mdi.j0(cmi.getUid());
                     if (FileSystemUtils
                             .isEquals(mdi.X(), newFile.getAbsolutePath())) {
                         Log.d(TAG, "Attachment already in proper location: " + newFile);
@@ -429,7 +429,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                         assignOwner = false;
                     } else {
                         com.galdetix.android.util.g
-                                .c(cmi.l());
+                                .c(cmi.getUid());
                         mdi.l0(newFile);
                         assignOwner = true;
                     }
@@ -470,7 +470,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             GetFeedAttachmentResponse resp) {
         Feed feed = req.getFeed();
 
-        File savedFile = resp.getFile();
+        File savedFile = resp.getLocalFile();
         ContentDetails contentDetails = resp.getDetails();
 
         // Find and update the file item, creating if necessary
@@ -528,7 +528,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
         if (!FileSystemUtils.isEmpty(logs)) {
             for (ContentData incoming : (List<ContentData>) logs) {
                 ContentData local = (ContentData) feed
-                        .w(incoming.l());
+                        .w(incoming.getUid());
                 if (importAttachments && !incoming.m()
                         && (local == null || !local.hasSameContent(incoming))) {
                     // New log or contents changed
@@ -559,13 +559,13 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                         .getString(R.string.mn_downloaded_logs, logs.size());
         if (FileSystemUtils.isEmpty(logs)) {
             Log.i(TAG, "Mission Logs changed, none found");
-            MessageSender.sendFeedMessage(feed,
+            MessageSender.sendMessage(feed.getUid(),
                     AtakContextHolder.getString(R.string.mn_download_logs_complete,
                             feed.b),
                     msgText);
         } else {
             Log.d(TAG, "Mission logs changed: " + logs.size());
-            MessageSender.sendFeedMessage(feed,
+            MessageSender.sendMessage(feed.getUid(),
                     AtakContextHolder.getString(R.string.mn_download_logs_complete,
                             feed.b),
                     msgText);
@@ -581,12 +581,12 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                     Log.d(TAG,
                             "Processing log attachment list: " + log
                                     + ", " + uid);
-                    File newFile = new File(feed.H(), log.l());
+                    File newFile = new File(feed.H(), log.getUid());
                     FileContent mdi = (FileContent) feed
                             .w(uid);
 
                     // Ensure the attachment is found and saved locally
-                    if (mdi == null || !mdi.o() || !mdi.I()) {
+                    if (mdi == null || !mdi.isValid() || !mdi.I()) {
                         Log.d(TAG,
                                 "Log attachment not yet stored locally, waiting to process: "
                                         + mdi);
@@ -598,13 +598,13 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                     if (!FileSystemUtils.isEmpty(entryName)
                             && !FileSystemUtils.isEquals(
                                     entryName,
-                                    log.l())) {
+                                    log.getUid())) {
                         continue;
                     }
 
                     Log.d(TAG, "Assigning ownership of: " + mdi
                             + ", to Log: " + log);
-                    mdi.j0(log.l());
+                    mdi.j0(log.getUid());
 
                     // Try and move file attachments to log folder, if anything
                     // fails, leave attachment as is within the feed folder

@@ -131,7 +131,7 @@ public class DataSyncUtils {
         ticker = new tb(mapView, 1000);
     }
 
-    public static MissionOverlay getSyncService() {
+    public static DataSyncNetworkManager getSyncService() {
         return mapComponent.getMissionOverlay();
     }
 
@@ -152,11 +152,11 @@ public class DataSyncUtils {
             return mq.a(now.getMilliseconds(),
                     delta, true);
         }
-        return TimeUtils.format(time, false);
+        return TimeUtils.formatTime(time, false);
     }
 
     public static String formatTimestampFromString(String timeStr) {
-        return formatTimestamp(TimeUtils.parse(timeStr));
+        return formatTimestamp(TimeUtils.parseTime(timeStr));
     }
 
     public static String getMapResourceUri(int resourceId) {

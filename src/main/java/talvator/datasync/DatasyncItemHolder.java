@@ -91,6 +91,14 @@ public class DatasyncItemHolder {
         }
     }
 
+    /**
+     * Shows the download progress, in percent, in the availability view.
+     */
+    public void setProgress(int progress) {
+        availabilityView.setText(progress + "%");
+        availabilityView.setVisibility(View.VISIBLE);
+    }
+
     public void setAttachmentCount(int count) {
 
         // Zero or negative counts change nothing shown.

@@ -46,7 +46,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                 Log.e(TAG,
                         "Mission external data - none removed");
             Log.d(TAG, "Deleted Mission external data: " + request);
-            MessageSender.sendFeedNotification(feed,
+            MessageSender.sendNotification(feed.getUid(),
                     DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
                     DataSyncUtils.getLocalizedString(R.string.mn_removed_items_num,
                             missionEDItems.size()));
@@ -70,7 +70,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
 
         // The key combines the parsed server endpoint with the feed name. It is used for the
         // notification first and then for the unsubscribe.
-        String feedKey = ClientNames.getFeedKey(DataSyncUtils.parseEndpoint(request.getServerURL()),
+        String feedKey = FeedUtils.buildFeedUID(DataSyncUtils.getEndpointFromUrl(request.getServerURL()).toString(),
                 feed.b);
         MessageSender.sendNotification(feedKey,
                 DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission, feed.b),
@@ -79,7 +79,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                         feed.b, request.getServerURL()));
 
         // Unsubscribing comes after the notification, which is sent under the same key.
-        SubscriptionUtils.unsubscribe(feedKey);
+        SubscriptionUtils.removeSubscription(feedKey);
 
         // There is no try block in this handler, so an exception above stops the listeners from
         // being called.
@@ -115,7 +115,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                 DataSyncUtils.showToastResource(R.string.removed_files_from_mission);
             }
 
-            MessageSender.sendFeedNotification(feed,
+            MessageSender.sendNotification(feed.getUid(),
                     DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
                     DataSyncUtils.getLocalizedString(R.string.mn_removed_files_num,
                             missionDeleteFileItems.size()));
@@ -146,7 +146,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                 Log.e(TAG, "Mission items deleted - none removed");
             Log.d(TAG, "Deleted Mission Items: " + request);
 
-            MessageSender.sendFeedNotification(feed,
+            MessageSender.sendNotification(feed.getUid(),
                     DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
                     DataSyncUtils.getLocalizedString(R.string.mn_removed_items_num,
                             missionItems.size()));
@@ -179,7 +179,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                 Log.e(TAG, "Mission files deleted - none removed");
             // Here the notification is sent before the debug log and toast, unlike the other
             // handlers.
-            MessageSender.sendFeedNotification(feed,
+            MessageSender.sendNotification(feed.getUid(),
                     DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
                     DataSyncUtils.getLocalizedString(R.string.mn_removed_logs_num,
                             missionDeleteLogItems.size()));

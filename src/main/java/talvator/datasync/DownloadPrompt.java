@@ -31,13 +31,13 @@ public class DownloadPrompt {
                 .getDataSyncManager();
         // A download already running for this resource shows a toast instead; true is still
         // returned because the user got feedback.
-        if (!queue.getActiveDownloads(this.resource.l()).isEmpty()) {
+        if (!queue.getActiveDownloads(this.resource.getUid()).isEmpty()) {
             AtakContextHolder.showToast(R.string.download_in_progress);
             return true;
         }
 
         String msg = AtakContextHolder.getString(
-                R.string.download_file, this.resource.j());
+                R.string.download_file, this.resource.getTitle());
         StringBuilder sb = new StringBuilder(msg);
         ChangeData res = this.resource;
         // File size is added only for resources of type e.
@@ -64,12 +64,12 @@ public class DownloadPrompt {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FeedChange detChange = feed.u
-                        .m(resource.l());
+                        .m(resource.getUid());
                 // The details button does nothing when the feed holds no change for this resource.
                 if (detChange == null)
                     return;
-                new ChangeDetailsDialog(feed, detChange)
-                        .show();
+                new FeedChangeUndoHandler(feed, detChange)
+                        .showChangeDetails();
             }
         });
         b.setNegativeButton(R.string.cancel, null);

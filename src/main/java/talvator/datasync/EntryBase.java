@@ -101,7 +101,7 @@ public abstract class EntryBase extends EntryHost {
             ChangeData content = feed.u
                     .m(change.B());
             long updateTime = ((ChangeData) (content != null ? content
-                    : change)).k();
+                    : change)).getTimestamp();
             // Equal times still count as valid.
             if (updateTime > fileTime) {
                 Log.d(TAG7, this + " - Latest change is newer than screenshot");
@@ -125,7 +125,7 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public boolean matchesSearch(String search) {
-        return change.q(search);
+        return change.matches(search);
     }
 
     @Override
@@ -141,12 +141,12 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public String getTitle() {
-        return change.j();
+        return change.getTitle();
     }
 
     @Override
     public String getCreator() {
-        return ((ChangeData) change).f();
+        return ((ChangeData) change).getCreatorUid();
     }
 
     @Override
@@ -162,12 +162,12 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public int getIconResource() {
-        return ((ChangeData) change).h();
+        return ((ChangeData) change).getIconColor();
     }
 
     @Override
     public Drawable getHeaderDrawable() {
-        return change.i();
+        return change.getIconDrawable();
     }
 
     @Override
@@ -199,12 +199,12 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public long getTimestamp() {
-        return ((ChangeData) change).k();
+        return ((ChangeData) change).getTimestamp();
     }
 
     @Override
     public String getLabel() {
-        return change.j();
+        return change.getTitle();
     }
 
     @Override
@@ -213,7 +213,7 @@ public abstract class EntryBase extends EntryHost {
         if (cachedHash == null) {
             ChangeData content = change.z();
             if (content != null)
-                cachedHash = content.l();
+                cachedHash = content.getUid();
         }
         return cachedHash;
     }
@@ -267,7 +267,7 @@ public abstract class EntryBase extends EntryHost {
                     dateString = "";
                     TimelineAdapter adapter = holder.timelineAdapter;
                     if (adapter != null && adapter.getViewMode() == 1)
-                        imageDrawable = change.i();
+                        imageDrawable = change.getIconDrawable();
                     break;
                 default:
                     dateString = "";
@@ -290,7 +290,7 @@ public abstract class EntryBase extends EntryHost {
     @Override
     public boolean isDeletable() {
         // A null change is never deletable.
-        return change != null && change.o();
+        return change != null && change.isValid();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ExternalDataFeedChange extends FeedChange {
     }
 
     @Override
-    public Drawable getIcon() {
+    public Drawable getIconDrawable() {
         return ResourceLoader.getDrawable(AppResources.Drawable2.ic_external_data);
     }
 
@@ -62,13 +62,13 @@ public class ExternalDataFeedChange extends FeedChange {
     }
 
     @Override
-    public String getUID() {
+    public String getUid() {
         return externalData.uid;
     }
 
     @Override
-    public ChangeData getChangeData() {
-        ChangeData changeData = super.getChangeData();
+    public ChangeData getContent() {
+        ChangeData changeData = super.getContent();
         // Falls back to change data built from the feed when the base class has none.
         return changeData != null ? changeData : Feed.buildChangeData(this);
     }

@@ -14,13 +14,13 @@ import java.util.List;
 /**
  * Group node for external data; its icon is copied from the first child that has one.
  */
-public class ExternalDataNode extends GroupItemBase {
+public class ExternalDataNode extends MissionGroupListItem {
 
     private Drawable iconDrawable;
 
     public ExternalDataNode(FeedListItem parent, String contentUid, String uid) {
         super(parent, contentUid,
-                AtakContextHolder.getDrawable(R.drawable.ic_external_data),
+                DataSyncUtils.getResourceUri(R.drawable.ic_external_data),
                 new String[] {
                         uid
                 });
@@ -34,7 +34,7 @@ public class ExternalDataNode extends GroupItemBase {
     }
 
     @Override
-    protected List<FileContent> getChildItems() {
+    protected List<FileContent> getFeedEntries() {
         // This node never supplies its own child items.
         return new ArrayList<>();
     }

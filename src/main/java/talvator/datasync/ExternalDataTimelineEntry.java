@@ -230,7 +230,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
             return menu;
 
         // Merge the menus into one
-        menu = new PluginPopupMenu(((View) DataSyncUtils.mapView).getContext(),
+        menu = new ThemedPopupMenu(((View) DataSyncUtils.mapView).getContext(),
                 DataSyncUtils.pluginContext, anchorView);
         Menu mergedMenu = menu.getMenu();
         Menu dataMenu = dataMenuPopup.getMenu();

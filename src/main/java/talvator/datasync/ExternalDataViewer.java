@@ -510,7 +510,7 @@ public class ExternalDataViewer {
             long lastSync = TimeUtils.parseTime(parts[0]);
             // Refresh only when the server's change time is newer than the sync time recorded in
             // the header.
-            return feedChange.k() > lastSync;
+            return feedChange.getTimestamp() > lastSync;
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to read cache file: " + file, e);

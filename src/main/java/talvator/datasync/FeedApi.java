@@ -1,4 +1,7 @@
 package talvator.datasync;
 
+/**
+ * Marks the interfaces through which the plug-in asks for feed operations
+ */
 public interface FeedApi {
 }

@@ -113,13 +113,13 @@ class FeedChangeAdapter extends BaseAdapter {
         if(c == null)
             return convertView;
 
-        Drawable asset = c.i();
+        Drawable asset = c.getIconDrawable();
         holder.icon.setImageDrawable(asset);
         // The icon is tinted with the change's h() color using MULTIPLY.
-        holder.icon.setColorFilter(c.h(), android.graphics.PorterDuff.Mode.MULTIPLY);
+        holder.icon.setColorFilter(c.getIconColor(), android.graphics.PorterDuff.Mode.MULTIPLY);
         holder.icon.setVisibility(View.VISIBLE);
 
-        String desc = c.j();
+        String desc = c.getTitle();
         holder.label.setText(desc);
         holder.label.setVisibility(View.VISIBLE);
 

@@ -39,7 +39,7 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
                 R.drawable.ic_details));
         
         // undo
-        if (data != null && !data.H()) {
+        if (data != null && !data.isDeleted()) {
             // Undo is offered only when the change has data and H() is false.
             currentChoices.add(new ItemChooser.ChoiceItem(R.string.undo, 
                     R.drawable.ic_undo));
@@ -66,7 +66,7 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
         ChangeData data = getDataItem();
         // Only data with o() true is delegated; otherwise the details dialog opens and true is
         // returned.
-        if (data != null && data.o()) {
+        if (data != null && data.isValid()) {
             
             // delegate to the list item of the changed data
             com.galdetix.android.hierarchy.d item = ItemLookup.create(host, data);

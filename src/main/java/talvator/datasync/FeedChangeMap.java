@@ -39,7 +39,7 @@ public class FeedChangeMap extends TreeMap<FeedChange, List<ContentRequest>> {
         FeedChangeMap map = new FeedChangeMap();
         for (int i = 0; i < requests.size(); i++) {
             ContentRequest req = requests.get(i);
-            String hash = req.feedChange != null ? req.feedChange.B()
+            String hash = req.change != null ? req.change.B()
                     : null;
             // Requests without a change or hash can never match and stay in the list.
             if (FileSystemUtils.isEmpty(hash))
@@ -51,7 +51,7 @@ public class FeedChangeMap extends TreeMap<FeedChange, List<ContentRequest>> {
             // In strict mode a change older than the request timestamp is left unmatched.
             if (change != null && (!strict
                     || ((ChangeData) change)
-                            .k() >= req.timestamp)) {
+                            .getTimestamp() >= req.timestamp)) {
                 map.addItem(change, req);
                 // Decrementing i keeps the loop on the element that shifts into this slot after
                 // the removal.

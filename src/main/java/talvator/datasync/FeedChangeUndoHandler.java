@@ -81,7 +81,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         PutFeedItemsRequest putRequest = new PutFeedItemsRequest(this.feed,
                 true, items);
         AtakContextHolder.getContentPublisher().publishCot(this.feed, cot,
-                ((com.galdetix.android.missionapi.model.json.MapItemContent) data).j(),
+                ((com.galdetix.android.missionapi.model.json.MapItemContent) data).getTitle(),
                 putRequest);
     }
 
@@ -107,7 +107,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
             // Fetch the current CoT of the item
             AtakContextHolder.getFeedApi().addListener(this);
             AtakContextHolder.getFeedApi().requestFeedCot(this.feed,
-                    ((com.galdetix.android.missionapi.model.json.MapItemContent) data).l());
+                    ((com.galdetix.android.missionapi.model.json.MapItemContent) data).getUid());
         }
     }
 
@@ -140,7 +140,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                     data = c.z();
                 numAdds++;
             }
-            if (last == null && c.k() < this.change.k())
+            if (last == null && c.getTimestamp() < this.change.getTimestamp())
                 last = c;
         }
         // When this check holds, numAdds is forced to 1, so the single-revision path runs and no
@@ -151,7 +151,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         if (addedContent) {
             // Removing content; check that it's still in the feed
             if (changes.isEmpty() || data == null || numAdds == 0
-                    || this.feed.w(((ChangeData) data).l()) == null) {
+                    || this.feed.w(((ChangeData) data).getUid()) == null) {
                 AtakContextHolder
                         .toast(R.string.undo_already_removed);
                 return;
@@ -204,7 +204,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                                         .E() == FeedChange.ChangeType.ADD_CONTENT) {
                                     // Fetch the previous revision
                                     fetchRevision(
-                                            ((ChangeData) previousCopy).k());
+                                            ((ChangeData) previousCopy).getTimestamp());
                                 } else {
                                     AtakContextHolder.getFeedApi().removeContent(feed, changeData);
                                 }
@@ -274,16 +274,16 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         // ClassCastException.
         date.setText(
                 ClientNames.getDisplayName(
-                        ((ChangeData) this.change).f(),
+                        ((ChangeData) this.change).getCreatorUid(),
                         feed)
                         + " @ "
                         + ((ChangeData) this.change).p());
 
-        contentIcon.setImageDrawable(this.change.i());
+        contentIcon.setImageDrawable(this.change.getIconDrawable());
         contentIcon.setColorFilter(
-                ((ChangeData) change).h(),
+                ((ChangeData) change).getIconColor(),
                 PorterDuff.Mode.MULTIPLY);
-        contentName.setText(this.change.j());
+        contentName.setText(this.change.getTitle());
 
         // Show details window
         DialogBuilder db = new DialogBuilder();
@@ -328,14 +328,14 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         TextView change = v.findViewById(R.id.change);
         TextView ts = v.findViewById(R.id.timestamp);
 
-        contentIcon.setImageDrawable(this.change.i());
+        contentIcon.setImageDrawable(this.change.getIconDrawable());
         contentIcon.setColorFilter(
-                ((ChangeData) this.change).h(),
+                ((ChangeData) this.change).getIconColor(),
                 PorterDuff.Mode.MULTIPLY);
 
         String tsStr = AtakContextHolder
-                .formatTime(((ChangeData) this.change).k());
-        String creator = ((ChangeData) this.change).e();
+                .formatTime(((ChangeData) this.change).getTimestamp());
+        String creator = ((ChangeData) this.change).getCreatorUid();
         // If no time can be formatted, only the creator is shown.
         ts.setText(tsStr != null
                 ? AtakContextHolder.getString(
@@ -425,7 +425,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent))
             return;
 
-        String itemId = ((com.galdetix.android.missionapi.model.json.MapItemContent) data).l();
+        String itemId = ((com.galdetix.android.missionapi.model.json.MapItemContent) data).getUid();
         // Responses for other items are ignored.
         if (!FileSystemUtils.isEquals(request.getUID(), itemId))
             return;
@@ -439,10 +439,10 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         if (!FileSystemUtils.isEmpty(cots))
             publishDownloadedEvent(cots.get(0));
         else
-            MessageSender.showNotification(this.feed.k0(),
+            MessageSender.sendNotification(this.feed.k0(),
                     AtakContextHolder.getString(
                             R.string.mn_download_cot_failed)
-                            + ": " + ((com.galdetix.android.missionapi.model.json.MapItemContent) data).j(),
+                            + ": " + ((com.galdetix.android.missionapi.model.json.MapItemContent) data).getTitle(),
                     AtakContextHolder.getString(
                             R.string.mn_download_cot_empty));
     }
@@ -459,7 +459,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         // The history request must be for this change's item.
         if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent)
                 || !request.c()
-                        .equals(((com.galdetix.android.missionapi.model.json.MapItemContent) data).l()))
+                        .equals(((com.galdetix.android.missionapi.model.json.MapItemContent) data).getUid()))
             return;
 
         // Response received; stop listening

@@ -102,12 +102,12 @@ public class FeedCoTDetailsDialog
         this.feed = feed;
         this.feedItem = ci;
 
-        this.readOnly = ci.I();
+        this.readOnly = ci.isDownloaded();
 
         this.feedChanges.addAll(feed.u.f(ci));
 
-        title = ci.j();
-        icon = ci.i();
+        title = ci.getTitle();
+        icon = ci.getIconDrawable();
     }
 
     private void dismissDialog() {
@@ -122,7 +122,7 @@ public class FeedCoTDetailsDialog
         loaderTab.setVisibility(View.GONE);
         historyFail.setVisibility(View.VISIBLE);
 
-        MessageSender.showError(feed.a_3,
+        MessageSender.sendError(feed.a_3,
                 R.string.mn_download_cot_history_failed,
                 R.string.mn_error_parse_response);
     }
@@ -272,18 +272,18 @@ public class FeedCoTDetailsDialog
         showAll.setOnCheckedChangeListener(this);
 
         name.setText(title);
-        uid.setText(feedItem.l());
+        uid.setText(feedItem.getUid());
         type.setText(AtakContextHolder.getTypeLabel(com.galdetix.android.datasync.plugin.R()));
         typeLayout.setVisibility(View.VISIBLE);
-        icon.setImageDrawable(feedItem.i());
+        icon.setImageDrawable(feedItem.getIconDrawable());
         icon.setColorFilter(
-                feedItem.h(),
+                feedItem.getIconColor(),
                 PorterDuff.Mode.MULTIPLY);
 
         ChangeData di = feed.u
                 .i(feedItem);
-        this.createdTime = di == null ? -1 : di.k();
-        this.location = ClientNames.getName(
+        this.createdTime = di == null ? -1 : di.getTimestamp();
+        this.location = ClientNames.getDisplayName(
                 ((ChangeData) feedItem).b_3, feed);
         updateHeader();
 
@@ -321,7 +321,7 @@ public class FeedCoTDetailsDialog
                         @Override
                         public void onClick(View v) {
                             AtakContextHolder.getFeedManager()
-                                    .downloadContent(feed, feedItem.l());
+                                    .downloadContent(feed, feedItem.getUid());
                             // Dismiss dialog.
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -370,7 +370,7 @@ public class FeedCoTDetailsDialog
         }
         // Short-circuit: no request is sent when history is unsupported.
         boolean sent = historySupported && AtakContextHolder.getFeedManager()
-                .requestCotHistory(feed, feedItem.l());
+                .requestCotHistory(feed, feedItem.getUid());
         if (!historySupported || !sent)
             showLoadError();
 
@@ -462,7 +462,7 @@ public class FeedCoTDetailsDialog
         // Results are shared by every listener of the feed manager, so results for another feed or
         // another item uid are dropped here. Dismissed dialogs are ignored as well.
         if (isDisposed() || feed == null || !feed.a_3.equals(this.feed.a_3)
-                || !FileSystemUtils.isEquals(feedItem.l(), request.c())) {
+                || !FileSystemUtils.isEquals(feedItem.getUid(), request.c())) {
             Log.w(TAG, "onGetCotHistory already disposed");
             return;
         }
@@ -524,8 +524,8 @@ public class FeedCoTDetailsDialog
                     return;
 
                 Log.d(TAG, "Loaded " + items.size() + " events for "
-                        + feedItem.j() + "["
-                        + feedItem.l() + "]");
+                        + feedItem.getTitle() + "["
+                        + feedItem.getUid() + "]");
 
                 // Sort changes by date descending
                 Collections.sort(items, BY_TIME_DESC);
@@ -597,7 +597,7 @@ public class FeedCoTDetailsDialog
             // Defaults
             String callsign = null;
             Drawable icon = null;
-            int color = feedItem.h();
+            int color = feedItem.getIconColor();
             String from = null;
 
             long et = event.getTime().getMilliseconds();
@@ -669,7 +669,7 @@ public class FeedCoTDetailsDialog
                     // feedChanges so one change can claim at most one history item; duplicate
                     // events with the same time, type and callsign therefore only mark the first
                     // one parsed.
-                    if (Math.abs(et - ((ChangeData) change).k()) <= 1000 &&
+                    if (Math.abs(et - ((ChangeData) change).getTimestamp()) <= 1000 &&
                             add.details != null
                             && FileSystemUtils.isEquals(add.details.type, type)
                             && FileSystemUtils.isEquals(add.details.callsign,
@@ -683,11 +683,11 @@ public class FeedCoTDetailsDialog
             // A matched feed change supplies the sender in place of the link uid. Without either,
             // the sender falls back to the feed item's creator.
             if (match != null && !FileSystemUtils.isEmpty(match.B()))
-                from = ((ChangeData) match).f();
-            String sender = ClientNames.getName(from, feed);
+                from = ((ChangeData) match).getCreatorUid();
+            String sender = ClientNames.getDisplayName(from, feed);
 
             if (FileSystemUtils.isEmpty(sender))
-                sender = ClientNames.getName(
+                sender = ClientNames.getDisplayName(
                         ((ChangeData) feedItem).b_3, feed);
 
             if (type.equals("b-t-f"))
@@ -780,7 +780,7 @@ public class FeedCoTDetailsDialog
 
         boolean isCurrent() {
             // Same timestamp as the feed item, which is already up to date
-            return ((ChangeData) feedItem).k() == time && readOnly;
+            return ((ChangeData) feedItem).getTimestamp() == time && readOnly;
         }
     }
 

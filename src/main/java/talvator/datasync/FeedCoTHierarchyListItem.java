@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * List item representing a CoT item in the overlay manager
  */
-public class FeedCoTHierarchyListItem extends FeedListItem2 implements fl, gd,
+public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
     fo, View.OnClickListener, ItemChooser.SelectionListener {
 
     private static final String logTag = "FeedCoTHierarchyListItem";
@@ -94,7 +94,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem2 implements fl, gd,
     public boolean b() {
 
         // Downloadable item, show download prompt
-        if (!this.feedItem.I()) {
+        if (!this.feedItem.isDownloaded()) {
             // Items already deleted still report the click as handled, so nothing else acts on
             // them.
             if (!((ChangeData) feedItem).isDeleted())
@@ -200,8 +200,8 @@ public class FeedCoTHierarchyListItem extends FeedListItem2 implements fl, gd,
 
     @Override
     public View getExtraView(View row, ViewGroup parent) {
-        ItemViewHolder v = getViewHolder(row, parent);
-        v.attachButton.setVisibility(this.feedItem.V()
+        DatasyncItemHolder v = getViewHolder(row, parent);
+        v.attachmentsButton.setVisibility(this.feedItem.V()
                                                       ? View.GONE
                                                       : View.VISIBLE);
 
@@ -214,7 +214,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem2 implements fl, gd,
                                                                : 0);
         }
 
-        return v.root;
+        return v.view;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.galdetix.android.maps.MapView;
 /**
  * Contact item with special mission role
  */
-public class FeedContactItem extends ContactListItem {
+public class FeedContactItem extends MemberItem {
 
     // Special mission role
     private MissionRole role;

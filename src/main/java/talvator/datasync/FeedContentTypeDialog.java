@@ -16,7 +16,7 @@ public class FeedContentTypeDialog extends ContentTypeDialog implements ContentT
         this.item = item;
         a(com.galdetix.android.datasync.plugin.R.drawable.ic_edit);
         a(com.galdetix.android.datasync.plugin.R.string.set_content_type, new Object[0]);
-        b(item.j());
+        b(item.getTitle());
         setContentType(item.W());
         setMimeType(item.T());
         setListener(this);

@@ -14,7 +14,7 @@ public class FeedCreateResult extends ApiResponse {
         super(request, bundle, status);
         
         // extract feed
-        feed = PublishQueue.parseFeed(request, bundle);
+        feed = PublishQueue.parseFeed(request, this.responseData);
     }
     
     @Override

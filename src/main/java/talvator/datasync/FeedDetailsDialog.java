@@ -443,7 +443,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         // Latest update time across the feed's changes
         long last = feed.i_2;
         for (ChangeData data : feed.B()) {
-            long updated = TimeUtils.parseTimestamp(
+            long updated = TimeUtils.parseTime(
                     ((ChangeData) data).p());
             if (updated > last)
                 last = updated;

@@ -55,7 +55,7 @@ public class FeedExporter extends UsersDialog
         List<MemberItem> ret = new ArrayList<>();
         if (feed.i(AppVersion.STABLE)) {
             for (MemberItem user : users) {
-                ProductVersion2 pk2 = user.getPlatformInfo();
+                ProductVersion2 pk2 = user.getVersion();
                 if (pk2 == null)
                     continue;
                 if (!pk2.isAtLeast(ProductVersion2.ATAK_VERSION)
@@ -102,7 +102,7 @@ public class FeedExporter extends UsersDialog
             if (duplicateCallsigns.contains(callsign))
                 inviteReq.addInvitation(null, callsign, role);
             else
-                inviteReq.addInvitation(u.getUid(), u.getDisplayName(), role);
+                inviteReq.addInvitation(u.getContactUid(), u.getDisplayName(), role);
         }
         ((SyncManager) DataSyncManager.getInstance()).execute(inviteReq);
     }
@@ -149,7 +149,7 @@ public class FeedExporter extends UsersDialog
         // Each user is wrapped with the feed's current role. Roles edited in this dialog land on
         // these wrappers, and sendInvites receives these wrappers.
         for (MemberItem u : users)
-            roleUsers.add(new SubscriptionContact(mapView, u.getContact(),
+            roleUsers.add(new SubscriptionContact(mapView, u.getServerContact(),
                     currentRole));
         final UsersDialog dlg = new UsersDialog(mapView, appContext) {
             @Override

@@ -11,7 +11,7 @@ import com.galdetix.android.datasync.plugin.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeedExternalDataListItem extends FeedListItem2 implements
+public class FeedExternalDataListItem extends FeedListItem3 implements
         fl, View.OnClickListener,
         ItemChooser.SelectionListener {
 
@@ -52,7 +52,7 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
             }
 
         } else if (action == R.string.delete) {
-            new DeleteAction(mission).delete(feedItem);
+            new DeleteAction(super.feed).delete(feedItem);
         } else if (action == R.string.view_data) {
             b();
         } else if (action == R.string.view_details) {
@@ -67,7 +67,7 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
         if (item instanceof fl
                 && ((fl) item).b())
             return true;
-        new ViewDataAction(mission, feedItem).show();
+        new ViewDataAction(super.feed, feedItem).show();
         return true;
     }
 
@@ -78,7 +78,7 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
         if (item instanceof fl
                 && ((fl) item).c())
             return true;
-        new MissionDetailsDialog(mission,
+        new MissionDetailsDialog(super.feed,
                 feedItem).showDetails();
         return true;
     }
@@ -102,7 +102,7 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
     public <T extends fd> T getAction(Class<T> action) {
         // Call here for any additional actions we require
         if (action.equals(CanDownloadAction.class)) {
-            if (getDownloadableCount() < 1) {
+            if (getDownloadCount() < 1) {
                 return null;
             } else {
                 return (T) action.cast(this);
@@ -130,7 +130,7 @@ public class FeedExternalDataListItem extends FeedListItem2 implements
             // details and delete are always offered.
             if ((this.getAction(
                     CanDownloadAction.class) != null)
-                    && mission.t0()) {
+                    && super.feed.t0()) {
                 c.add(new ItemChooser.ChoiceItem(R.string.download,
                         R.drawable.ic_download));
             }

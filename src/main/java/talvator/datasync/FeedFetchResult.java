@@ -13,7 +13,7 @@ public class FeedFetchResult extends ApiResponse {
 
     public FeedFetchResult(ApiRequest request, Bundle b, int resultCode) {
         super(request, b, resultCode);
-        this.feed = PublishQueue.resolveFeed(request, this.responseData);
+        this.feed = PublishQueue.parseFeed(request, this.responseData);
     }
 
     @Override

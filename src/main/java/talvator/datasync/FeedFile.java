@@ -51,7 +51,7 @@ class FeedFile extends com.galdetix.android.missionapi.model.json.FileContent {
             }
         }
         DialogBuilder dialog = new DialogBuilder();
-        dialog.setIcon(i());
+        dialog.setIcon(getIconDrawable());
         dialog.setTitle(title);
         dialog.setFormattedMessage(msg, objects);
         dialog.setPositiveButton(R.string.ok, null);
@@ -82,10 +82,10 @@ class FeedFile extends com.galdetix.android.missionapi.model.json.FileContent {
     }
 
     @Override
-    public boolean L() {
+    public boolean deleteLocalContent() {
         // The file is dropped from the attachment watcher before the base removal runs.
         AttachmentWatcher.getInstance().removeFile(
                 W());
-        return super.L();
+        return super.deleteLocalContent();
     }
 }

@@ -32,12 +32,12 @@ public class FeedIndex extends HashMap<String, RequestSet> {
     // Add a single content request
     public void addItem(ContentRequest r) {
         // Requests without a feed ID are silently skipped.
-        if (r == null || r.feedId == null)
+        if (r == null || r.feed == null)
             return;
-        RequestSet reqs = this.get(r.feedId);
+        RequestSet reqs = this.get(r.feed);
         if (reqs == null) {
             reqs = new RequestSet();
-            this.put(r.feedId, reqs);
+            this.put(r.feed, reqs);
         }
         reqs.add(r);
     }

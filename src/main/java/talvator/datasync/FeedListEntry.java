@@ -1,4 +1,7 @@
 package talvator.datasync;
 
+/**
+ * A row of a feed's content list
+ */
 public interface FeedListEntry {
 }

@@ -30,7 +30,7 @@ import atak.core.fp;
 import atak.core.fz;
 
 import com.galdetix.android.datasync.overlay.pending.FeedPendingDialog;
-import com.galdetix.android.datasync.overlay.pending.PendingListItem;
+import com.galdetix.android.datasync.overlay.pending.FeedPendingHeaderItem;
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.datasync.timeline.TimelineReceiver;
 import com.galdetix.android.dropdown.DropDownReceiver;
@@ -134,12 +134,12 @@ public class FeedListItem
     private GalleryListItem galleryItem;
 
     // Feed changes and pending content
-    private FeedChangesGroup summaryItem;
-    private PendingListItem pendingOverlay;
+    private MissionLogListItem summaryItem;
+    private FeedPendingHeaderItem pendingOverlay;
     private boolean pendingRebase;
 
     // Download notifications
-    private DownloadNotificationBuilder downloadNotification;
+    private NotificationBuilder downloadNotification;
     private NotificationManager notificationManager;
     private final int notificationId;
 
@@ -147,9 +147,9 @@ public class FeedListItem
     private boolean hashtagsRegistered;
 
     // Main groups
-    private FeedContentGroup cotGroup;
-    private FeedContentGroup fileGroup;
-    private FeedContentGroup otherGroup;
+    private MissionGroupListItem cotGroup;
+    private MissionGroupListItem fileGroup;
+    private MissionGroupListItem otherGroup;
 
     // Download state
     private final Set<String> pendingTags = new HashSet<>();
@@ -164,8 +164,8 @@ public class FeedListItem
     private boolean hasUnread = false;
     private boolean unreadMarked = false;
     private boolean emptyList = true;
-    private final List<FeedContentGroup> groups = new ArrayList<>();
-    private final Map<String, FeedContentGroup> groupsByKey = new HashMap<>();
+    private final List<MissionGroupListItem> groups = new ArrayList<>();
+    private final Map<String, MissionGroupListItem> groupsByKey = new HashMap<>();
 
     FeedListItem(MapView mapView, Context context, FeedRefresh host,
                  Feed feed) {
@@ -187,7 +187,7 @@ public class FeedListItem
         if (this.notificationManager == null) {
             this.notificationManager = (NotificationManager) viewContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            this.downloadNotification = new DownloadNotificationBuilder(mapView, context);
+            this.downloadNotification = new NotificationBuilder(mapView, context);
             this.downloadNotification.setOngoing(true);
             Intent i = DataSyncUtils.getFeedIntent(true, getUID());
             // The current time as request code gives each PendingIntent a distinct identity so an
@@ -226,7 +226,7 @@ public class FeedListItem
                     R.string.mn_download_finished, feed.b);
             final String content = context.getString(
                     R.string.mn_download_finished_msg, this.pendingCount);
-            RecentActivity.notifyFinished(feed.a_3,
+            MessageSender.sendNotification(feed.a_3,
                     title, content);
             // Reset only after the finished notice is built, because its message reports the total
             // that was just completed.
@@ -261,7 +261,7 @@ public class FeedListItem
                         DataSyncUtils.getIconUri(R.drawable.dashboard_map_items), "cot/");
                 this.fileGroup = createGroupForResource(R.string.files,
                         "asset://icons/details.png", "file/");
-                FeedContentGroup images = createGroupForResource(
+                MissionGroupListItem images = createGroupForResource(
                         R.string.images,
                         "asset://icons/camera.png", "image/");
                 this.otherGroup = createGroupForResource(R.string.other,
@@ -275,82 +275,82 @@ public class FeedListItem
             boolean hierarchyEnabled = isHierarchyEnabled();
 
             // Add CoT sub-groups
-            if (hierarchyEnabled && this.cotGroup.getGroupCount() == 0) {
-                FeedContentGroup markers = createGroupForResource(R.string.markers,
+            if (hierarchyEnabled && this.cotGroup.getChildItemCount() == 0) {
+                MissionGroupListItem markers = createGroupForResource(R.string.markers,
                         "asset://icons/affiliations.png");
-                markers.add(createGroupForResource(R.string.friendly,
+                markers.addItem(createGroupForResource(R.string.friendly,
                         "asset://icons/friendly.png", "cot/a-f"));
-                markers.add(createGroupForResource(R.string.hostile,
+                markers.addItem(createGroupForResource(R.string.hostile,
                         "asset://icons/target.png", "cot/a-h", "cot/a-j",
                         "cot/a-k"));
-                markers.add(createGroupForResource(R.string.neutral,
+                markers.addItem(createGroupForResource(R.string.neutral,
                         "asset://icons/neutral.png", "cot/a-n"));
-                markers.add(createGroupForResource(R.string.unknown,
+                markers.addItem(createGroupForResource(R.string.unknown,
                         "asset://icons/unknown.png", "cot/a-u"));
-                markers.add(createGroupForResource(R.string.spot_map,
+                markers.addItem(createGroupForResource(R.string.spot_map,
                         "asset://icons/reference_point.png", "cot/b-m-p-s-m"));
-                markers.add(createGroup(viewContext
+                markers.addItem(createGroup(viewContext
                                 .getString(com.galdetix.app.m.o.mission),
                         null, "cot/b-m-p-s-p-loc", "cot/b-m-p-s-p-op"));
-                markers.add(createGroupForResource(R.string.airspace,
+                markers.addItem(createGroupForResource(R.string.airspace,
                         null, "cot/b-m-p-c-ip", "cot/b-m-p-c-cp"));
-                markers.add(createGroupForResource(R.string.vehicles,
+                markers.addItem(createGroupForResource(R.string.vehicles,
                         "asset://icons/aircraft.png", "cot/u-d-v", "cot/u-d-v-m"));
-                markers.add(createGroupForResource(R.string.quick_pics,
+                markers.addItem(createGroupForResource(R.string.quick_pics,
                         "asset://icons/camera.png", "cot/b-i-x-i"));
 
-                FeedContentGroup shapes = createGroupForResource(R.string.shapes,
+                MissionGroupListItem shapes = createGroupForResource(R.string.shapes,
                         DataSyncUtils.getAtakIconUri(com.galdetix.app.m.h.ic_menu_drawing),
                         "cot/u-d", "cot/shape_marker");
 
-                FeedContentGroup routes = createGroupForResource(R.string.navigation,
+                MissionGroupListItem routes = createGroupForResource(R.string.navigation,
                         "asset://icons/green_flag.png", "cot/b-m-");
-                routes.add(createGroupForResource(R.string.routes,
+                routes.addItem(createGroupForResource(R.string.routes,
                         DataSyncUtils.getAtakIconUri(com.galdetix.app.m.h.ic_route), "cot/b-m-r"));
-                routes.add(createGroupForResource(R.string.waypoints,
+                routes.addItem(createGroupForResource(R.string.waypoints,
                         "asset://icons/green_flag.png", "cot/b-m-p-w-GOTO", "cot/b-m-p-c",
                         "cot/b-m-p-i"));
-                routes.add(createGroupForResource(R.string.track_history,
+                routes.addItem(createGroupForResource(R.string.track_history,
                         "asset://icons/track.png", "cot/b-m-t-h"));
 
-                this.cotGroup.add(markers);
-                this.cotGroup.add(shapes);
-                this.cotGroup.add(routes);
-                this.cotGroup.add(createGroupForResource(R.string.other, null,
+                this.cotGroup.addItem(markers);
+                this.cotGroup.addItem(shapes);
+                this.cotGroup.addItem(routes);
+                this.cotGroup.addItem(createGroupForResource(R.string.other, null,
                         "cot/unknown"));
             }
 
             // Add file sub-groups
-            if (hierarchyEnabled && this.fileGroup.getGroupCount() == 0) {
-                this.fileGroup.add(createGroupForResource(R.string.audio,
+            if (hierarchyEnabled && this.fileGroup.getChildItemCount() == 0) {
+                this.fileGroup.addItem(createGroupForResource(R.string.audio,
                         "asset://icons/audio.png", "file/wav", "file/mp3",
                         "file/ogg", "file/mid", "file/midi", "file/ogg"));
-                this.fileGroup.add(createGroupForResource(R.string.grgs,
+                this.fileGroup.addItem(createGroupForResource(R.string.grgs,
                         DataSyncUtils.getAtakIconUri(com.galdetix.app.m.h.ic_overlay_gridlines), "file/grg"));
                 this.fileGroup
-                        .add(createGroupForResource(
+                        .addItem(createGroupForResource(
                                 R.string.file_overlays, null, "file/kml",
                                 "file/kmz", "file/shp", "file/shpz",
                                 "file/gpx", "file/drw", "file/lpt"));
                 this.fileGroup
-                        .add(createGroupForResource(
+                        .addItem(createGroupForResource(
                                 R.string.videos,
                                 DataSyncUtils.getIconUri(R.drawable.ic_video_alias),
                                 "file/mpg", "file/avi", "file/mp4",
                                 "file/wmv", "file/mov", "file/webm",
                                 "file/video-alias"));
-                this.fileGroup.add(createGroupForResource(R.string.other,
+                this.fileGroup.addItem(createGroupForResource(R.string.other,
                         null,
                         "file/unknown"));
             }
 
             // Clear groups and move out of "other" group
-            for (FeedContentGroup grp : this.groups) {
+            for (MissionGroupListItem grp : this.groups) {
                 if (!hierarchyEnabled)
-                    grp.clearGroups();
+                    grp.clearChildItems();
                 grp.clearItems(false);
                 for (int i = 0; i < result.size(); i++) {
-                    if (grp != this.otherGroup && grp.add(result.get(i))) {
+                    if (grp != this.otherGroup && grp.addItem(result.get(i))) {
                         result.remove(i);
                         // Step back after removal so the item shifted into this slot is not
                         // skipped.
@@ -360,15 +360,15 @@ public class FeedListItem
             }
 
             // Organize markers into CoT groups
-            FeedContentGroup mapGroup = this.cotGroup
-                    .findChildGroup(R.string.markers);
+            MissionGroupListItem mapGroup = this.cotGroup
+                    .findItemByIndex(R.string.markers);
             for (int i = 0; i < result.size(); i++) {
                 com.galdetix.android.hierarchy.d child = result.get(i);
-                if (!(child instanceof FeedContentListItem))
+                if (!(child instanceof FeedListItem3))
                     continue;
-                FeedContentGroup items = null;
+                MissionGroupListItem items = null;
                 // Map item
-                FeedContentListItem item = (FeedContentListItem) child;
+                FeedListItem3 item = (FeedListItem3) child;
                 if (item instanceof FeedCoTHierarchyListItem) {
                     am mi = ((FeedCoTHierarchyListItem) item)
                             .getMapItem();
@@ -382,7 +382,7 @@ public class FeedListItem
                         grp = grp.m();
                     if (grp == null)
                         continue;
-                    items = this.cotGroup.findChild(
+                    items = this.cotGroup.findItemByTitle(
                             grp.g());
                     if (items == null) {
                         items = createGroup(grp.g(),
@@ -391,9 +391,9 @@ public class FeedListItem
                         // Markers; any other map group sits directly under the CoT group.
                         if (mapGroup != null && mi instanceof ar
                                 && com.galdetix.android.util.b.c(mi) == mi) {
-                            mapGroup.add(items);
+                            mapGroup.addItem(items);
                         } else
-                            this.cotGroup.add(items);
+                            this.cotGroup.addItem(items);
                     }
                 }
                 // External file
@@ -402,28 +402,28 @@ public class FeedListItem
                     if (FileSystemUtils.isEmpty(file))
                         continue;
                     String label = context.getString(R.string.custom_files, file);
-                    items = this.fileGroup.findChild(label);
+                    items = this.fileGroup.findItemByTitle(label);
                     if (items == null) {
                         items = createGroup(label, null);
-                        this.fileGroup.add(items);
+                        this.fileGroup.addItem(items);
                     }
                 } else if (item instanceof FeedExternalDataListItem) {
-                    String source = ((FeedExternalDataListItem) item).getExternalData().S();
+                    String source = ((FeedExternalDataListItem) item).getFeedItem().S();
                     String label = source;
                     // Items with no external source share one group with a generic label, but the
                     // node key still uses the raw source.
                     if (label == null)
                         label = context.getString(R.string.external_data);
-                    items = this.fileGroup.findChild(label);
+                    items = this.fileGroup.findItemByTitle(label);
                     if (items == null) {
                         items = new ExternalDataNode(this, label,
                                 "externaldata/" + source);
-                        this.fileGroup.add(items);
+                        this.fileGroup.addItem(items);
                     }
                 }
                 if (items != null) {
-                    items.addSourceKey(((FeedContentListItem) child).getSourceKey());
-                    if (items.add(child)) {
+                    items.addFilterTag(((FeedListItem3) child).getSource());
+                    if (items.addItem(child)) {
                         result.remove(i);
                         i--;
                     }
@@ -433,15 +433,15 @@ public class FeedListItem
             // Move all other items to "other" group
             if (!result.isEmpty()) {
                 for (com.galdetix.android.hierarchy.d child : result) {
-                    this.otherGroup.add(child);
+                    this.otherGroup.addItem(child);
                 }
             }
 
             int idx = 0;
             // Order follows insertion: CoT 0, files 1, images 2, other 3; the comparator sorts
             // groups by this before title.
-            for (FeedContentGroup group : this.groups) {
-                group.setOrder(idx);
+            for (MissionGroupListItem group : this.groups) {
+                group.setLevel(idx);
                 group.applyFilter(this.filter, this.listener);
                 idx++;
             }
@@ -465,11 +465,11 @@ public class FeedListItem
 
         // Only items that explicitly implement CanDownloadAction
         for (CanDownloadAction can : downloads) {
-            if (!(can instanceof FeedContentListItem)) {
+            if (!(can instanceof FeedListItem3)) {
                 Log.w(LOG_TAG, "Invalid download content");
                 continue;
             }
-            ChangeData u = ((FeedContentListItem) can).getContent();
+            ChangeData u = ((FeedListItem3) can).getDataItem();
             if (!(u instanceof com.galdetix.android.missionapi.model.json.FileContent)
                     && !(u instanceof com.galdetix.android.missionapi.model.json.MapItemContent)) {
                 Log.w(LOG_TAG, "Skipping Invalid download content");
@@ -609,7 +609,7 @@ public class FeedListItem
                 .equals(getUID()))
             return;
         refreshIfMatches(f, "onGetFile");
-        String hash = request.getDetails().b();
+        String hash = request.getDetails().getContentHash();
         removePendingTag(hash);
     }
 
@@ -646,8 +646,8 @@ public class FeedListItem
             // When a content row of this feed is open in the hierarchy, refreshing with the
             // current filter keeps that view in place instead of a full overlay refresh.
             if (selected != null && selected != this
-                    && selected instanceof FeedContentListItem
-                    && ((FeedContentListItem) selected).getFeed() == this.feed) {
+                    && selected instanceof FeedListItem3
+                    && ((FeedListItem3) selected).getFeed() == this.feed) {
                 refresh(this.filter);
                 return;
             }
@@ -681,7 +681,7 @@ public class FeedListItem
     }
 
     @Override
-    public List<CanDownloadAction> getDownloadItems() {
+    public List<CanDownloadAction> getChildren2() {
         // Download cot and file attachments
         List<String> cotUids = new ArrayList<>();
 
@@ -692,19 +692,19 @@ public class FeedListItem
             CanDownloadAction dl = child.getAction(CanDownloadAction.class);
             if (dl == null)
                 continue;
-            result.addAll(dl.getDownloadItems());
+            result.addAll(dl.getChildren2());
         }
         // Keeps only content rows whose content has a non-null l() key, and drops later rows
         // repeating a key already seen, so each key is downloaded once.
         for (int i = 0; i < result.size(); i++) {
             CanDownloadAction item = result.get(i);
             ChangeData c;
-            if (item instanceof FeedContentListItem
-                    && (c = ((FeedContentListItem) item)
-                    .getContent()) != null &&
-                    c.l() != null &&
-                    !cotUids.contains(c.l())) {
-                cotUids.add(c.l());
+            if (item instanceof FeedListItem3
+                    && (c = ((FeedListItem3) item)
+                    .getDataItem()) != null &&
+                    c.getUid() != null &&
+                    !cotUids.contains(c.getUid())) {
+                cotUids.add(c.getUid());
             } else {
                 // Step back after removal so the next row is not skipped.
                 result.remove(i);
@@ -725,7 +725,7 @@ public class FeedListItem
     }
 
     @Override
-    public boolean download() {
+    public boolean isFolder() {
         // Not downloaded, one-time request
         if (!isDownloaded()) {
             // A feed not yet downloaded gets a one-time sync request instead of item downloads.
@@ -733,7 +733,7 @@ public class FeedListItem
         }
 
         // Queue cot if we have any CoT subscriptions
-        List<ChangeData> result = downloadContent(feed, getDownloadItems());
+        List<ChangeData> result = downloadContent(feed, getChildren2());
         boolean coTSubscribed = feed.y0()
                 && DataSyncUtils.getPublishQueue()
                 .requestCot(feed, true, true);
@@ -742,7 +742,7 @@ public class FeedListItem
     }
 
     @Override
-    public int getRemainingDownloads() {
+    public int getChildCount2() {
         return this.isDownloaded() ? (this.totalCount - this.completedCount) : 0;
     }
 
@@ -769,16 +769,16 @@ public class FeedListItem
         if (this.summaryItem == null)
             return 0;
         this.summaryItem.clearItems(true);
-        this.summaryItem.clearGroups();
+        this.summaryItem.clearChildItems();
         // A large order value keeps the summary group after the typed groups, which use 0 to 3.
-        this.summaryItem.setOrder(1000);
+        this.summaryItem.setLevel(1000);
 
         int count = 0;
 
         List<ContentData> contents = this.feed.a0();
         if (!FileSystemUtils.isEmpty(contents)) {
             for (ContentData content : contents) {
-                this.summaryItem.add(new ContentListItem(content, this));
+                this.summaryItem.addItem(new FeedLogHierarchyListItem(content, this));
                 if (content.isUnread()) {
                     count++;
                 }
@@ -788,48 +788,48 @@ public class FeedListItem
         List<FeedChange> changes = this.feed.s();
         if (this.isHierarchyEnabled()) {
             // Organize the changes by uid
-            for (FeedContentGroup group : this.groupsByKey.values()) {
+            for (MissionGroupListItem group : this.groupsByKey.values()) {
                 group.clearItems(true);
             }
             for (FeedChange change : changes) {
-                FeedChangeListItem item = new FeedChangeListItem(change,
+                FeedChangeHierarchyListItem item = new FeedChangeHierarchyListItem(change,
                         this);
                 String key = null;
                 String title = null;
-                if (item.getContent() != null) {
-                    title = item.getGroupKey();
+                if (item.getDataItem() != null) {
+                    title = item.getDataItem().getTitle();
                     key = ((ChangeData)
-                            item.getContent()).l();
+                            item.getDataItem()).getUid();
                 }
-                FeedContentGroup group = this.groupsByKey.get(
+                MissionGroupListItem group = this.groupsByKey.get(
                         key);
                 if (group == null) {
                     // Changes with no key share one group under an empty title; its items are
                     // flattened into the summary below.
                     if (FileSystemUtils.isEmpty(key))
                         title = "";
-                    group = new FeedContentGroup(this,
+                    group = new MissionGroupListItem(this,
                             title, null); // No icon
                     this.groupsByKey.put(key, group);
                 }
-                group.add(item);
+                group.addItem(item);
             }
 
             for (String key : this.groupsByKey.keySet()) {
-                FeedContentGroup group = this.groupsByKey.get(key);
+                MissionGroupListItem group = this.groupsByKey.get(key);
                 if (group == null)
                     continue;
-                List<com.galdetix.android.hierarchy.d> children = group.getItems();
+                List<com.galdetix.android.hierarchy.d> children = group.collectAllItems();
                 // A key with fewer than two changes is shown flat, since a group of one adds a
                 // level for nothing.
                 if (FileSystemUtils.isEmpty(key) || children.size() < 2)
-                    this.summaryItem.addAll(children, false);
+                    this.summaryItem.addItems(children, false);
                 else
-                    this.summaryItem.add(group);
+                    this.summaryItem.addItem(group);
             }
         } else {
             for (FeedChange ch : changes) {
-                this.summaryItem.add(new FeedChangeListItem(ch, this));
+                this.summaryItem.addItem(new FeedChangeHierarchyListItem(ch, this));
             }
         }
 
@@ -936,8 +936,8 @@ public class FeedListItem
         } else if (id == R.id.dl_progress) {
             promptDownload();
         } else if (id == R.id.delete) {
-            new FeedDeleteDialog(this.feed)
-                    .show();
+            new DeleteMissionDialog(this.feed)
+                    .showDeleteDialog();
         } else if (id == R.id.add_item) {
             new AddContentDialog(mapView, context, feed)
                     .promptAddItem();
@@ -954,8 +954,8 @@ public class FeedListItem
                     && this.findGroup(selected
                     .getUID()) == null) {
                 String filterKey = null;
-                for (FeedContentGroup group : this.groups) {
-                    if (group.findChild(selected.getUID()) != null) {
+                for (MissionGroupListItem group : this.groups) {
+                    if (group.findItemByTitle(selected.getUID()) != null) {
                         filterKey = group.getUID();
                         break;
                     }
@@ -1031,7 +1031,7 @@ public class FeedListItem
                             hideActions = true;
 
                         // Count completed downloads, and valid unreads
-                        if (((ChangeData) change).o()) {
+                        if (((ChangeData) change).isValid()) {
                             if (change.isComplete()) {
                                 if (change instanceof com.galdetix.android.missionapi.model.json.FileContent)
                                     hasValidUnread = true;
@@ -1044,7 +1044,7 @@ public class FeedListItem
                 }
                 // Add summary item, pending overlay, and gallery
                 if (this.pendingOverlay == null)
-                    this.pendingOverlay = new PendingListItem(this);
+                    this.pendingOverlay = new FeedPendingHeaderItem(this);
                 this.pendingOverlay.syncRefresh(this.listener, this.filter);
                 rebuildGroups(result);
                 if (this.summaryItem != null)
@@ -1058,9 +1058,9 @@ public class FeedListItem
                 // Add recent mission activity list
                 if (DataSyncPreferences
                         .getBoolean("datasyncDisplayRecentActivityList", false)
-                        && RecentActivity
-                        .hasActivity(this.getUID())) {
-                    RecentActivityListItem hl = new RecentActivityListItem(feed);
+                        && MessageSender
+                        .hasRecentActivity(this.getUID())) {
+                    RecentActivityHierarchyItem hl = new RecentActivityHierarchyItem(feed);
                     hl.syncRefresh(this.listener, this.filter);
                     result.add(hl);
                 }
@@ -1169,7 +1169,7 @@ public class FeedListItem
         List s = new ArrayList<>();
         // Unread messages first
         if (this.getUnreadCount() > 0)
-            s.add(new UnreadSort());
+            s.add(new UnreadFirstSort());
         // Default hierarchy sort
         s.add(new SortedHierarchyList());
         // Legacy hierarchy sort
@@ -1431,7 +1431,7 @@ public class FeedListItem
     public long getLastChangeTime() {
         ChangeData u = this.getLatestChange();
         if (u != null)
-            return u.k();
+            return u.getTimestamp();
         return this.feed.k();
     }
 
@@ -1462,7 +1462,7 @@ public class FeedListItem
         if (!this.isDownloaded()) {
             FeedDetailsDialog dlg = new FeedDetailsDialog(
                     mapView, context, this.feed);
-            dlg.show();
+            dlg.showDefault();
             return true;
         } else {
             com.galdetix.android.gui.d
@@ -1494,13 +1494,13 @@ public class FeedListItem
                 List<com.galdetix.android.missionapi.model.json.FileContent> items = new ArrayList<>();
                 // Selected group
                 if (selected != FeedListItem.this
-                        && selected instanceof FeedContentGroup) {
-                    items.addAll(((FeedContentGroup) selected)
-                            .getFiles());
+                        && selected instanceof MissionGroupListItem) {
+                    items.addAll(((MissionGroupListItem) selected)
+                            .getFeedEntries());
                 }
                 // All items
                 else {
-                    items.addAll(com.galdetix.android.datasync.plugin.R());
+                    items.addAll(feed.getFiles());
                 }
                 // Remove any file that is not downloaded or not accepted
                 if (cotData) {
@@ -1684,7 +1684,7 @@ public class FeedListItem
                         if (mode == 0 && !feed.y0())
                             mode = null;
                         BadgeDrawable badge = holder.extra.badge;
-                        badge.setBadge(
+                        badge.setCountAndStatus(
                                 displayState.childCount
                                         + displayState.unreadTotal,
                                 mode);
@@ -1715,15 +1715,14 @@ public class FeedListItem
             applyRowState(holder);
             return;
         }
-        displayState.childCount = getRemainingDownloads();
+        displayState.childCount = getChildCount2();
         displayState.selected = hasPendingDownloads();
 
         displayState.subscribed = false;
         // The subscription lookup may throw when its cache is unavailable; the row then shows as
         // not subscribed.
         try {
-            displayState.subscribed = DataSyncUtils
-                    .getSubscriptionCache()
+            displayState.subscribed = SubscriptionUtils
                     .isSubscribed(this.feed);
         } catch (NullPointerException npe) {
             // Subscription state unavailable
@@ -1798,9 +1797,9 @@ public class FeedListItem
                     && !FileSystemUtils
                     .isEmpty(listener
                             .c(child, false))) {
-                if (child instanceof FeedContentGroup)
-                    ((FeedContentGroup) child)
-                            .setSort(sort);
+                if (child instanceof MissionGroupListItem)
+                    ((MissionGroupListItem) child)
+                            .selectSort(sort);
                 listener.a(sort);
                 return true;
             }
@@ -1850,7 +1849,7 @@ public class FeedListItem
         // No access to mission and not subscribed to it
         if (!this.feed.y0() && !this.isDownloaded()) {
             new FeedDetailsDialog(
-                    mapView, context, this.feed).show();
+                    mapView, context, this.feed).showDefault();
             return;
         }
 
@@ -1989,7 +1988,7 @@ public class FeedListItem
     }
 
     public boolean isSubscribed() {
-        return DataSyncUtils.getSubscriptionCache().isSubscribed(this.feed);
+        return SubscriptionUtils.isSubscribed(this.feed);
     }
 
     public boolean isDownloaded() {
@@ -2004,12 +2003,12 @@ public class FeedListItem
         return DataSyncUtils.getServer(this.feed);
     }
 
-    FeedContentGroup findGroup(String uid) {
+    MissionGroupListItem findGroup(String uid) {
         if (this.summaryItem != null
                 && uid.equals(this.summaryItem.getUID()))
             return this.summaryItem;
         for (int i = 0; i < this.groups.size(); i++) {
-            FeedContentGroup g = this.groups.get(i);
+            MissionGroupListItem g = this.groups.get(i);
             if (g != null && g.getUID().equals(uid))
                 return g;
         }
@@ -2029,7 +2028,7 @@ public class FeedListItem
             this.galleryItem = new GalleryListItem(
                     mapView, this.context,
                     this);
-            this.summaryItem = new FeedChangesGroup(this);
+            this.summaryItem = new MissionLogListItem(this);
             com.galdetix.android.hashtags.b.a()
                     .a(this, this.feed.T());
         }
@@ -2057,7 +2056,7 @@ public class FeedListItem
 
     List<com.galdetix.android.hierarchy.d> getGroupItems() {
         if (this.summaryItem != null)
-            return this.summaryItem.getAllItems();
+            return this.summaryItem.collectAllItems();
         return new ArrayList<>();
     }
 
@@ -2101,15 +2100,15 @@ public class FeedListItem
         }
     }
 
-    private FeedContentGroup createGroupForResource(int resId, String imageUri,
+    private MissionGroupListItem createGroupForResource(int resId, String imageUri,
                                                     String... UIDsFilter) {
-        return new FeedContentGroup(this,
+        return new MissionGroupListItem(this,
                 resId, imageUri, UIDsFilter);
     }
 
-    private FeedContentGroup createGroup(String title, String imageUri,
+    private MissionGroupListItem createGroup(String title, String imageUri,
                                          String... UIDsFilter) {
-        return new FeedContentGroup(this, title, imageUri,
+        return new MissionGroupListItem(this, title, imageUri,
                 UIDsFilter);
     }
 
@@ -2152,20 +2151,20 @@ public class FeedListItem
         @Override
         public int compare(com.galdetix.android.hierarchy.d lhs,
                 com.galdetix.android.hierarchy.d rhs) {
-            FeedContentGroup lhsGroup = lhs instanceof FeedContentGroup
-                    ? (FeedContentGroup) lhs
+            MissionGroupListItem lhsGroup = lhs instanceof MissionGroupListItem
+                    ? (MissionGroupListItem) lhs
                     : null;
-            FeedContentGroup rhsGroup = rhs instanceof FeedContentGroup
-                    ? (FeedContentGroup) rhs
+            MissionGroupListItem rhsGroup = rhs instanceof MissionGroupListItem
+                    ? (MissionGroupListItem) rhs
                     : null;
             // Groups come before plain items and are ordered by their order value, ties by the
             // default comparator.
             if (lhsGroup != null && rhsGroup != null) {
-                if (lhsGroup.getOrder() < rhsGroup
-                        .getOrder())
+                if (lhsGroup.getLevel() < rhsGroup
+                        .getLevel())
                     return -1;
-                else if (lhsGroup.getOrder() == rhsGroup
-                        .getOrder())
+                else if (lhsGroup.getLevel() == rhsGroup
+                        .getLevel())
                     return com.galdetix.android.hierarchy.b.t.compare(lhs, rhs);
                 return 1;
             } else if (lhsGroup != null)

@@ -11,6 +11,7 @@ import atak.core.fx;
 
 import com.galdetix.android.missionapi.interfaces.Unread;
 import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.coremap.filesystem.FileSystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,7 +49,7 @@ public abstract class FeedListItem3
     }
 
     @Override
-    public List<CanDownloadAction> getChildren() {
+    public List<CanDownloadAction> getChildren2() {
         List<CanDownloadAction> ret = new ArrayList<>();
         // A group item has no download action of its own; a leaf lists only itself.
         if (!isGroup())
@@ -78,12 +79,68 @@ public abstract class FeedListItem3
         return Objects.equals(info, item.info);
     }
 
-    protected FeedItemViewHolder getViewHolder(
+    protected DatasyncItemHolder getViewHolder(
             View row, ViewGroup parent) {
-        FeedItemViewHolder holder = FeedItemViewHolder.create(
+        DatasyncItemHolder holder = DatasyncItemHolder.obtain(
                 row, parent, this);
-        holder.indicator.setState(info.getIndicatorState());
+        holder.availabilityView.setState(info.getStatus());
         return holder;
+    }
+
+    /**
+     * Queues the download of this item's content
+     *
+     * @return True if anything was queued
+     */
+    @Override
+    public boolean isFolder() {
+        return !FileSystemUtils.isEmpty(
+                FeedListItem.downloadContent(feed, getChildren2()));
+    }
+
+    @Override
+    public int getChildCount2() {
+        return getDownloadCount();
+    }
+
+    /**
+     * @return 1 while the content still has to be downloaded, 0 otherwise
+     */
+    public int getDownloadCount() {
+        return !isGroup() && !info.isDownloaded() ? 1 : 0;
+    }
+
+    public boolean isDownloading() {
+        return info.isSelected() && getDownloadCount() > 0;
+    }
+
+    /**
+     * @return True if the map item this content belongs to may be shown on the row
+     */
+    public boolean isAttachmentShown() {
+        return info.isDownloaded();
+    }
+
+    /**
+     * Called through {@link atak.core.fl} when the row is clicked
+     */
+    public boolean b() {
+        return promptDownload();
+    }
+
+    /**
+     * Called through {@link atak.core.fl} on a long press
+     */
+    public boolean c() {
+        return viewDetails();
+    }
+
+    public boolean promptDownload() {
+        return false;
+    }
+
+    public boolean viewDetails() {
+        return false;
     }
 
     @Override
@@ -121,7 +178,7 @@ public abstract class FeedListItem3
 
     @Override
     public String getUID() {
-        return info.getUID();
+        return info.getUid();
     }
 
     @Override
@@ -155,7 +212,7 @@ public abstract class FeedListItem3
         // Hashes the feed and info UIDs while equals compares info objects, so equal infos must
         // give equal UIDs and belong to the same feed, or hashing breaks.
         return Objects.hash(feed.getUID(),
-                info.getUID());
+                info.getUid());
     }
 
     public boolean isGroup() {

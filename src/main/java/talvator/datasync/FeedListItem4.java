@@ -74,14 +74,14 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
     @Override
     public Set<com.galdetix.android.hierarchy.d> find(String terms) {
         Set<com.galdetix.android.hierarchy.d> selection = new HashSet<>();
-        if(model.q(terms)) {
+        if(model.matches(terms)) {
             selection.add(this);
         }
         return selection;
     }
 
     public boolean isContainer() {
-        return model.o();
+        return model.isValid();
     }
 
     @Override
@@ -100,21 +100,21 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
     }
 
     public int getIconColor() {
-        return model.h();
+        return model.getIconColor();
     }
 
     public Drawable getIconDrawable() {
-        return model.i();
+        return model.getIconDrawable();
     }
 
     @Override
     public String getTitle() {
-        return model.j();
+        return model.getTitle();
     }
 
     @Override
     public String getUID() {
-        return model.l();
+        return model.getUid();
     }
 
     @Override
@@ -136,9 +136,9 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
     @Override
     public int hashCode() {
         if(feed != null) {
-            return Objects.hash(this.feed.k0(), model.l());
+            return Objects.hash(this.feed.k0(), model.getUid());
         } else {
-            return model.l().hashCode();
+            return model.getUid().hashCode();
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
 
     @Override
     public long k() {
-        return this.model.k();
+        return this.model.getTimestamp();
     }
 
     @Override

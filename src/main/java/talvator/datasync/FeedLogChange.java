@@ -26,12 +26,12 @@ public class FeedLogChange extends FeedChange {
     }
 
     @Override
-    public String A() {
+    public String getName() {
         return this.logEntry.title;
     }
 
     @Override
-    public String B() {
+    public String getContentUid() {
         return this.logEntry.uid;
     }
 
@@ -40,19 +40,19 @@ public class FeedLogChange extends FeedChange {
      * constructor reads.
      */
     @Override
-    public JSONData a(boolean forcellate) {
-        JSONData data = super.a(forcellate);
+    public JSONData toJSON(boolean forcellate) {
+        JSONData data = super.toJSON(forcellate);
         data.D("logEntry", this.logEntry);
         return data;
     }
 
     @Override
-    public String j() {
+    public String getTitle() {
         return this.logEntry.title;
     }
 
     @Override
-    public ChangeData z() {
+    public ChangeData getContent() {
         return this.logEntry;
     }
 

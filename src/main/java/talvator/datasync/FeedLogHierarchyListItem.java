@@ -26,7 +26,7 @@ import java.util.Set;
 /**
  * Mission log hierarchy item
  */
-public class FeedLogHierarchyListItem extends FeedListItem2 implements
+public class FeedLogHierarchyListItem extends FeedListItem3 implements
         gd, CanDownloadAction, fj, fm, fh,
         Unread, fl, View.OnClickListener, ItemChooser.SelectionListener {
 
@@ -52,8 +52,8 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
 
         StringBuilder s = new StringBuilder();
         // dataItem must also be of this type, or construction throws ClassCastException.
-        String creatorUid = ((ChangeData) dataItem).f();
-        String feedName = ClientNames.getCallsign(creatorUid, feed);
+        String creatorUid = ((ChangeData) dataItem).getCreatorUid();
+        String feedName = ClientNames.getDisplayName(creatorUid, feed);
         if (!FileSystemUtils.isEmpty(feedName)) {
             s.append(feedName).append(": ");
         }
@@ -116,7 +116,7 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
             for (com.galdetix.android.missionapi.model.json.FileContent entry : entries.values()) {
                 // The list is rebuilt with new actions on every call, so counts follow the current
                 // entry state.
-                if (entry.o() && !entry.I()) {
+                if (entry.isValid() && !entry.I()) {
                     children.add(new ItemAction(entry, host));
                 }
             }
@@ -137,7 +137,7 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
     }
 
     @Override
-    public boolean onDefaultAction() {
+    public boolean promptDownload() {
         // Only an unread log changes state and stops the tool; the dialog opens either way.
         if (dataItem.isUnread()) {
             dataItem.setUnread(false);
@@ -150,7 +150,7 @@ public class FeedLogHierarchyListItem extends FeedListItem2 implements
     }
 
     @Override
-    public boolean onLongPress() {
+    public boolean viewDetails() {
         showActionMenu();
         return true;
     }

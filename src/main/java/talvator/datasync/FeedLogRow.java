@@ -59,13 +59,13 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
 
     @Override
     public long getTimestamp() {
-        return this.entry.k();
+        return this.entry.getTimestamp();
     }
 
     @Override
     public boolean isValidEntry() {
         // The only accessor here that checks the entry for null; the others assume it is set.
-        return this.entry != null && this.entry.o();
+        return this.entry != null && this.entry.isValid();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
     public String getDescription() {
         StringBuilder s = new StringBuilder();
         String creator = ClientNames.getDisplayName(
-                this.entry.f(), this.feed);
+                this.entry.getCreatorUid(), this.feed);
         // Omits the creator prefix when no display name is found, leaving just the action text.
         if (!FileSystemUtils.isEmpty(creator))
             s.append(creator).append(": ");
@@ -103,7 +103,7 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
 
     @Override
     public Drawable getIcon() {
-        return this.entry.getIcon();
+        return this.entry.getIconDrawable();
     }
 
     @Override
@@ -122,12 +122,12 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
 
     @Override
     public String getTimeLabel() {
-        return PluginUtils.formatTime(this.entry.k());
+        return PluginUtils.formatTime(this.entry.getTimestamp());
     }
 
     @Override
     public int getEntryCount() {
-        return this.entry.h();
+        return this.entry.getIconColor();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
 
     @Override
     public String getCreatorName() {
-        return this.entry.f();
+        return this.entry.getCreatorUid();
     }
 
     @Override

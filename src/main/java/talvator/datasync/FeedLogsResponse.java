@@ -27,7 +27,7 @@ public class FeedLogsResponse extends ApiResponse {
         try {
             JSONData json = this.responseData;
             if (json != null)
-                logs = json.t("data", getSerializer(), ContentData.class);
+                logs = json.getList("data", getFeed(), ContentData.class);
         } catch (Exception e) {
             Log.w(TAG, "Failed to serialize logs", e);
         }

@@ -95,7 +95,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
             if (FileSystemUtils.isEmpty(feeds))
                 return null;
             am mapItem = mapView.a(event.getUID());
-            return new FeedContentNotification(event, mapItem, feeds);
+            return new PluginFeedEvent(event, mapItem, feeds);
         }
 
         // Check that CoT has mission detail
@@ -139,9 +139,9 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
                     + ", skipping notification: " + type);
             return null;
         }
-        String key = ClientNames.buildFeedKey(server, name);
+        String key = FeedUtils.buildFeedUID(server, name);
         Feed feed = FeedRepository2.getInstance()
-                .getFeedByKey(key);
+                .getFeed(key);
         // An unknown feed gets a placeholder built from server and name, so invites and the first
         // group of types work before any subscription exists.
         if (feed == null && !FileSystemUtils.isEmpty(name)
@@ -224,7 +224,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
                 fb tags = new fb(children.size());
                 for (CotDetail kwd : children)
                     tags.a(kwd.getAttribute("keyword"));
-                return new HashtagNotification(event, feed, file, tags);
+                return new FeedEventTask(event, feed, file, tags);
             }
             case "t-x-m-c-k-u": {
                 CotDetail hashtagsDetail = missionDetail
@@ -245,7 +245,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
                 fb tags = new fb(children.size());
                 for (CotDetail kwd : children)
                     tags.a(kwd.getAttribute("keyword"));
-                return new HashtagNotification(event, feed, item, tags);
+                return new FeedEventTask(event, feed, item, tags);
             }
         }
 

@@ -42,7 +42,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
     private boolean loaded = false;
     private int unreadCount = 0, missionCount = 0;
 
-    private static class SortByUnread extends AlertSort {
+    private static class SortByUnread extends UnreadFirstSort {
     }
 
     private static class SortByTitle extends SortedHierarchyList {
@@ -53,7 +53,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
      * selected sort comes first.
      */
     private final com.galdetix.android.hierarchy.d.a[] sortTypes = {
-            new FeedStatusSort(),
+            new FeedStatusSorter(),
             new SortByTitle(),
             new FeedServerSorter(),
             new SortByUnread()
@@ -149,9 +149,9 @@ public class FeedOverlayListModel extends fz implements fm, fp,
         if (FileSystemUtils.isEmpty(children))
             return new HashSet<>(results.values());
         for (com.galdetix.android.hierarchy.d item : children) {
-            if (!(item instanceof ServerFeedsItem))
+            if (!(item instanceof FeedServerHierarchyListItem))
                 continue;
-            ServerFeedsItem feed = (ServerFeedsItem) item;
+            FeedServerHierarchyListItem feed = (FeedServerHierarchyListItem) item;
             // Make sure this feed is not already handled by another child
             if (reference.contains(feed.getUID()))
                 continue;
@@ -262,7 +262,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
 
             // If sorting by alerts with no unread alerts, do not display sort type
             // The current sort will still be applied so only hide the option
-            if (sortType instanceof AlertSort && unreadCount <= 0)
+            if (sortType instanceof UnreadFirstSort && unreadCount <= 0)
                 continue;
             sortList.add(sortType);
         }
@@ -348,13 +348,13 @@ public class FeedOverlayListModel extends fz implements fm, fp,
         int count = 0, unreadCount = 0;
         boolean hasAlerts = false;
         for (String uid : reference) {
-            ServerFeedsItem feed = new ServerFeedsItem(this, uid);
+            FeedServerHierarchyListItem feed = new FeedServerHierarchyListItem(this, uid);
             feed.syncRefresh(listener, filter);
             // Update totals (uses filtered content count)
             if (filter.accept(feed)) {
                 count += feed.getMissionCount();
                 unreadCount += feed.getUnreadCount();
-                hasAlerts |= feed.hasAlerts();
+                hasAlerts |= feed.hasPendingAction();
                 items.add(feed);
             }
         }
@@ -365,7 +365,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
         // Lastly, check to see if we have enabled the recent activity category
         if (DataSyncPreferences.getBoolean("datasyncDisplayRecentActivityList", false)) {
             if (MessageSender.hasRecentActivity(null)) {
-                RecentActivityItem recentActivity = new RecentActivityItem(null);
+                RecentActivityHierarchyItem recentActivity = new RecentActivityHierarchyItem(null);
                 recentActivity.syncRefresh(listener, filter);
                 items.add(recentActivity);
             }

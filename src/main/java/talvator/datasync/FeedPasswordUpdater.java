@@ -53,7 +53,7 @@ public class FeedPasswordUpdater implements View.OnClickListener
                 // Update the feed password
                 if (!DataSyncUtils.checkFeedConnected(feed, false))
                     return false;
-                SubscriptionUtils.setFeedPassword(feed, passwd);
+                SubscriptionUtils.setPassword(feed, passwd);
                 DataSyncUtils.getSyncManager().connectFeed(feed,
                         true,
                         refresh);

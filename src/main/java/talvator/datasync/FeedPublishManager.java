@@ -64,7 +64,7 @@ public class FeedPublishManager implements FilePickerCallback {
                     // Skips uids already present, which also stops cycles in childUIDs links.
                     if (set.containsKey(uid))
                         continue;
-                    am child = ClientNames.findItem(uid);
+                    am child = ClientNames.lookupMapItem(uid);
                     // A child uid that finds no item yields null, which collectRecursive ignores.
                     collectRecursive(child, set);
                 }
@@ -83,12 +83,12 @@ public class FeedPublishManager implements FilePickerCallback {
 
         // Include the parent route of a waypoint
         else if (item.getType().equals("b-m-p-w")) {
-            set.addIfValid(ClientNames.findItem(item
+            set.addIfValid(ClientNames.lookupMapItem(item
                     .getMetaString("parent_route_uid", null)));
         }
 
         // Otherwise include the item's parent
-        else if (!ClientNames.isValidItem(item)) {
+        else if (!ClientNames.isSupported(item)) {
             am parent = com.galdetix.android.util.b.c(item);
             if (parent != item)
                 set.addIfValid(parent);
@@ -230,7 +230,7 @@ public class FeedPublishManager implements FilePickerCallback {
         }
 
         public void addIfValid(am item) {
-            if (ClientNames.isValidItem(item))
+            if (ClientNames.isSupported(item))
                 put(item.getUID(), item);
         }
 

@@ -238,7 +238,7 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
         // Collect the mission items that belong to this server
         List<com.galdetix.android.hierarchy.d> results = new ArrayList<>();
         // A child belongs here only if its UID equals this server's prefix plus feed.c0().
-        String serverPrefix = ClientNames.getUidPrefix(this.serverUrl, "");
+        String serverPrefix = FeedUtils.buildFeedUID(this.serverUrl, "");
         List<FeedListItem> allFeeds = this.userObject.getFeedItems();
         Set<String> pendingDownloadUids = FeedDatabase.getInstance().getUids();
         long lastUpdate = 0;

@@ -106,9 +106,9 @@ public class FeedStatusSorter extends com.galdetix.android.hierarchy.d.a {
             }
 
             // servers
-            if (item1 instanceof ServerItem && item2 instanceof ServerItem) {
-                com.galdetix.comms.p server1 = ((ServerItem) item1).getServer();
-                com.galdetix.comms.p server2 = ((ServerItem) item2).getServer();
+            if (item1 instanceof FeedServerHierarchyListItem && item2 instanceof FeedServerHierarchyListItem) {
+                com.galdetix.comms.p server1 = ((FeedServerHierarchyListItem) item1).getServerConnection();
+                com.galdetix.comms.p server2 = ((FeedServerHierarchyListItem) item2).getServerConnection();
 
                 // A null server counts as disconnected.
                 boolean server1Connected = (server1 != null) && server1.o();

@@ -65,7 +65,7 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
                 this.feedItem.sync(true);
         } else if (id == R.id.datasync_timeline_summary_settings
                 || id == R.id.datasync_timeline_summary_settingsBtn) {
-            new FeedSettingsDialog(this.feed).show();
+            new FeedDetailsDialog(this.feed).showDefault();
         } else if (id == R.id.datasync_timeline_summary_users
                 || id == R.id.datasync_timeline_summary_usersBtn) {
             new FeedUsersDialog(
@@ -74,7 +74,7 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
                     .showFeed(this.feed, null, feed.x0() && feed.y0());
         } else if (id == R.id.datasync_timeline_summary_delete
                 || id == R.id.datasync_timeline_summary_deleteBtn) {
-            new DeleteFeedDialog(this.feed).show();
+            new DeleteMissionDialog(this.feed).showDeleteDialog();
         }
     }
 

@@ -169,7 +169,7 @@ public class FileChangeWatcher extends Thread implements akb {
             if (updatedIndex != null) {
                 updatedIndex.o = hash;
                 updatedIndex.s = file.length();
-                updatedIndex.r(
+                updatedIndex.setTimestamp(
                         new CoordinatedTime().getMilliseconds());
                 updatedIndex.p = file.getAbsolutePath();
                 updatedIndex.j0(index.S());

@@ -93,7 +93,7 @@ public class FileRestManager implements RequestManager.c {
         if (!item.needsImport() || item.getLocalFile() != null)
             return;
         DialogBuilder b = new DialogBuilder();
-        Drawable icon = item.getIcon();
+        Drawable icon = item.getIconDrawable();
         if (icon != null)
             b.setIcon(icon);
         else
@@ -494,7 +494,7 @@ public class FileRestManager implements RequestManager.c {
         am item = DataSyncUtils.findMapItem(file);
         // Data sync map items are marked in the sync manager before any network work, including
         // when the publish goes offline.
-        if (ClientNames.isDataSyncItem(item))
+        if (ClientNames.isSupported(item))
             DataSyncUtils.getSyncManager()
                     .updateState(feed, item.getUID(), true, false);
 
@@ -682,18 +682,18 @@ public class FileRestManager implements RequestManager.c {
 
         // If there are multiple handlers for this file, let user choose
         if (types.size() > 1) {
-            final ContentTypeChooser ctc = new ContentTypeChooser();
-            ctc.a(R.string.set_content_type);
+            final ContentTypeDialog ctc = new ContentTypeDialog();
+            ctc.a(R.string.set_content_type, new Object[0]);
             ctc.b(localFile.getName());
             ctc.setFile(localFile);
             ctc.setTypes(types);
-            ctc.setCallback(new ContentTypeChooser.Callback() {
+            ctc.setListener(new ContentTypeDialog.Listener() {
                 @Override
-                public void onTypeSelected(String path, S8 ct) {
+                public void onContentTypeSelected(String path, S8 ct) {
                     publishWithType(feed, file, hash, ct, toDelete);
                 }
             });
-            ctc.show(true);
+            ctc.a(true);
         }
 
         // There is a single content handler, just publish the file

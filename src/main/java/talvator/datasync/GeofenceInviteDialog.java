@@ -204,7 +204,7 @@ public class GeofenceInviteDialog extends UsersDialog {
             // One invite request is queued per selected user, using the role picked for that user.
             for (MemberItem m : selected) {
                 req = new PutFeedInviteRequest(super.feed,
-                        m.getUid(), m.getRole());
+                        m.getContactUid(), m.getRole());
                 queue.enqueue(req);
             }
             dialog.dismiss();

@@ -56,4 +56,12 @@ public class GetFeedAttachmentResponse extends ApiResponse {
     public File getLocalFile() {
         return localFile;
     }
+
+    /**
+     * @return Details of the attachment's content, as the server sent them
+     */
+    public ContentDetails getDetails() {
+        return new ContentDetails(responseData != null
+                ? responseData.getChild("data") : null);
+    }
 }

@@ -1110,9 +1110,9 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
                         if (feed == null || feedEntry == null)
                             return;
                         timestamp = TimeUtils
-                                .toMillis(feedEntry.p());
+                                .parseTime(feedEntry.p());
                         subtitle = ClientNames.getDisplayName(
-                                feedEntry.f(),
+                                feedEntry.getCreatorUid(),
                                 feedSource.getFeed());
                     }
                 });

@@ -92,7 +92,7 @@ public class ImageMarkupImporter extends lk {
         String uid = UUID.randomUUID().toString();
 
         // Copy or move into the directory for this UID
-        File markupDir = com.galdetix.android.util.g.e(uid);
+        File markupDir = new File(com.galdetix.android.util.g.e(uid));
         File dstFile = new File(markupDir, file.getName());
         File outDir = dstFile.getParentFile();
         if (outDir == null || (!outDir.exists() && !outDir.mkdirs())) {

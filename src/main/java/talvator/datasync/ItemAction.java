@@ -26,7 +26,7 @@ import java.util.List;
  * List item for a single file within a mission.
  * @see FeedListItem the list item of the mission this file belongs to.
  */
-public class ItemAction extends FeedListItem2 implements fl,
+public class ItemAction extends FeedListItem3 implements fl,
         View.OnClickListener, fo, ItemChooser.SelectionListener {
     /**
      * Tag used for every log line from this item.
@@ -161,7 +161,7 @@ public class ItemAction extends FeedListItem2 implements fl,
     @Override
     public boolean promptDownload() {
         // Returns false without showing the dialog when content.I() holds.
-        if (this.content.I()) {
+        if (this.content.isDownloaded()) {
             return false;
         }
         new DownloadPrompt(this.feed, this.content).showDownloadDialog();
@@ -323,7 +323,7 @@ public class ItemAction extends FeedListItem2 implements fl,
         else if (this.content.g0())
             actions.add(new ItemChooser.ChoiceItem(R.string.import_string, R.drawable.ic_download));
 
-        if (content.I())
+        if (content.isDownloaded())
             actions.add(new ItemChooser.ChoiceItem(R.string.set_content_type, R.drawable.ic_edit));
         // Hashtags need both feed checks to pass.
         if (this.feed.h(2) && this.feed.i(AppVersion.RECENT)) {

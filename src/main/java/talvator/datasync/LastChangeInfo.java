@@ -1,4 +1,11 @@
 package talvator.datasync;
 
+/**
+ * When, and by whom, something was last changed
+ */
 public interface LastChangeInfo {
+
+    long getLastChangeTime();
+
+    String getLastChangeUser();
 }

@@ -108,7 +108,7 @@ public class LegacyUsersWarningDialog extends UsersDialog {
     private class UserItem extends MemberItem {
 
         UserItem(MapView mapView, MemberItem parent) {
-            super(mapView, parent.getContact());
+            super(mapView, parent.getServerContact());
         }
 
         @Override

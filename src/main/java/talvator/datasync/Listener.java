@@ -1,4 +1,7 @@
 package talvator.datasync;
 
+/**
+ * Marks the listeners told the results of feed requests
+ */
 public interface Listener {
 }

@@ -163,9 +163,9 @@ public class LocalContentManager {
             String msg = "'" + feed.b + "' was deleted";
             // Author and time are appended only when change.o() is true. Empty values are left
             // out.
-            if (change != null && change.o()) {
-                String author = ClientNames.getName(
-                        ((ChangeData) change).f(), feed);
+            if (change != null && change.isValid()) {
+                String author = ClientNames.getDisplayName(
+                        ((ChangeData) change).getCreatorUid(), feed);
                 if (!FileSystemUtils.isEmpty(author))
                     msg += " by " + author;
                 String sentOn = DataSyncUtils.formatTime(
@@ -252,7 +252,7 @@ public class LocalContentManager {
             for (com.galdetix.android.missionapi.model.json.MapItemContent cot : cots) {
                 // removeCotFromMission returns null for items that were not found or are still
                 // used elsewhere, and that null is still added here.
-                cotNames.add(removeCotFromMission(feed, cot.l()));
+                cotNames.add(removeCotFromMission(feed, cot.getUid()));
             }
         }
         // With no names to report, no notification is sent.
@@ -261,7 +261,7 @@ public class LocalContentManager {
             return;
         }
         String filesStr = DataSyncUtils.Text.joinNames(cotNames, attachmentNames);
-        MessageSender.sendNotification(feed,
+        MessageSender.sendNotification(feed.getUid(),
                 DataSyncUtils.getString(R.string.mn_sync_complete, feed.b), filesStr);
     }
 
@@ -354,7 +354,7 @@ public class LocalContentManager {
             }
 
             // Get attachments
-            List<com.galdetix.android.missionapi.model.json.FileContent> attachments = feed.r(log.l());
+            List<com.galdetix.android.missionapi.model.json.FileContent> attachments = feed.r(log.getUid());
             if (!FileSystemUtils.isEmpty(attachments)) {
                 for (com.galdetix.android.missionapi.model.json.FileContent f : attachments) {
                     if (bManifest)
@@ -400,12 +400,12 @@ public class LocalContentManager {
         if (bServer) {
             List<String> ids = new ArrayList<>();
             // The server call takes a list, so the single UID is wrapped in one.
-            ids.add(item.l());
+            ids.add(item.getUid());
             DataSyncUtils.getClient().deleteCots(feed, ids);
         }
 
         if (bMap) {
-            removeCotFromMission(feed, item.l());
+            removeCotFromMission(feed, item.getUid());
         }
     }
 

@@ -42,7 +42,7 @@ public class MapCaptureRequest {
 
     public String getContentUrl() {
         if (content != null)
-            return content.l();
+            return content.getUid();
         // Empty string, not null, when there is no content.
         return "";
     }

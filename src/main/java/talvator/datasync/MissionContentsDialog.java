@@ -381,13 +381,13 @@ public class MissionContentsDialog implements
 
             FeedEntry entry = getItem(position);
             ChangeData content = entry.item;
-            Drawable icon = content.i();
+            Drawable icon = content.getIconDrawable();
             if (icon != null) {
                 row.icon.setImageDrawable(icon);
             }
-            row.icon.setColorFilter(content.h(),
+            row.icon.setColorFilter(content.getIconColor(),
                     PorterDuff.Mode.MULTIPLY);
-            row.name.setText(content.j());
+            row.name.setText(content.getTitle());
             row.mission.setText(entry.getSubtitle());
             row.dismiss.setTag(entry);
 
@@ -440,7 +440,7 @@ public class MissionContentsDialog implements
          * The item must be a d; the cast fails otherwise.
          */
         String getName() {
-            return ((ChangeData) item).j();
+            return ((ChangeData) item).getTitle();
         }
 
         /**
@@ -449,7 +449,7 @@ public class MissionContentsDialog implements
          */
         String getKey() {
             return feed.k0() + "."
-                    + ((ChangeData) item).l();
+                    + ((ChangeData) item).getUid();
         }
     }
 }

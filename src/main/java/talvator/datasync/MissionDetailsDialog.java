@@ -55,8 +55,8 @@ public class MissionDetailsDialog {
         com.galdetix.android.data.h dataItem = mission.getImportHandler();
 
         nameView.setText(mission.getName());
-        uidView.setText(mission.getUID());
-        Drawable drawable = mission.getIcon();
+        uidView.setText(mission.getUid());
+        Drawable drawable = mission.getIconDrawable();
         if (drawable != null) {
             icon.setImageDrawable(drawable);
         } else {
@@ -65,11 +65,11 @@ public class MissionDetailsDialog {
 
         // Looks up the change record for this UID; when none is found the created field keeps its
         // layout text.
-        ChangeData creatorChange = feed.u.k(mission.getUID());
+        ChangeData creatorChange = feed.u.k(mission.getUid());
         if (creatorChange != null) {
             final String dt = creatorChange.p();
 
-            String creatorName = ClientNames.getDisplayName(creatorChange.f(), feed);
+            String creatorName = ClientNames.getDisplayName(creatorChange.getCreatorUid(), feed);
 
             // Falls back to the bare timestamp when no display name resolves, e.g. "Alice @
             // <time>" otherwise.

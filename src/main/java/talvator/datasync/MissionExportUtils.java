@@ -144,9 +144,9 @@ public class MissionExportUtils {
                 ContentData logData = Feed.q(feed);
                 logData.setTypes(Collections.singletonList(
                         "MISSION_CHANGE_LOG"));
-                logData.r(log.k());
-                logData.content = log.j();
-                logData.author = log.l();
+                logData.r(log.getTimestamp());
+                logData.content = log.getTitle();
+                logData.author = log.getUid();
                 logs.add(logData);
             }
         }
@@ -185,7 +185,7 @@ public class MissionExportUtils {
             for (ContentData log : logs) {
                 // Null entries and entries failing o() are skipped, so the row count can be lower
                 // than the number of logs gathered.
-                if (log != null && log.o()) {
+                if (log != null && log.isValid()) {
                     String trackType = AtakContextHolder.getString(R.string.mission_user_log);
                     List<String> logTypes = log.getTypes();
                     // Rows default to the user-log label; only entries tagged MISSION_CHANGE_LOG
@@ -197,7 +197,7 @@ public class MissionExportUtils {
                     // Field values are appended without quoting, so a comma or newline inside the
                     // text or user name shifts the columns of that row.
                     csvWriter.append(log.getText()).append(CSV_SEPARATOR);
-                    csvWriter.append(ClientNames.getDisplayName(log.f(), feed,
+                    csvWriter.append(ClientNames.getDisplayName(log.getCreatorUid(), feed,
                             true)).append(CSV_SEPARATOR);
                     GeoPoint pt = AtakContextHolder.toGeoPoint(
                             AtakContextHolder.parseLocation(log.getLocation()));
@@ -418,7 +418,7 @@ public class MissionExportUtils {
             for (com.galdetix.android.missionapi.model.json.MapItemContent tool : tools) {
                 // Tools failing I() are skipped. A tool with a video connection is exported as an
                 // alias XML file; any other tool is added as a map item by its l() UID.
-                if (tool == null || !tool.I()) {
+                if (tool == null || !tool.isDownloaded()) {
                     Log.w(TAG, "Cannot export to package missing: " + tool);
                     continue;
                 }
@@ -429,7 +429,7 @@ public class MissionExportUtils {
                     if (FileSystemUtils.isFile(dataSourceXML))
                         manifest.addFile(dataSourceXML, null);
                 } else {
-                    manifest.addMapItem(tool.l());
+                    manifest.addMapItem(tool.getUid());
                 }
             }
         }
@@ -444,7 +444,7 @@ public class MissionExportUtils {
                     continue;
                 }
                 File localFile = new File(file.X());
-                if (!file.I() || !FileSystemUtils.isFile(localFile)) {
+                if (!file.isDownloaded() || !FileSystemUtils.isFile(localFile)) {
                     Log.w(TAG, "Cannot export to package missing (2): " + file);
                     continue;
                 }

@@ -36,7 +36,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
       // getAction all allow for that.
       this.feed = (com.galdetix.android.missionapi.model.json.MapItemContent)this.missionFeed.w(feedUid);
       StringBuilder sb = new StringBuilder();
-      String clientName = ClientNames.formatSourceName(((ChangeData)source).f(), this.missionFeed);
+      String clientName = ClientNames.getDisplayName(((ChangeData)source).getCreatorUid(), this.missionFeed);
       if (!FileSystemUtils.isEmpty(clientName)) {
          // The client-name prefix is added only when a name resolves, so the title may be just the
          // source title.
@@ -83,7 +83,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
             com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent)it.next();
             // Only entries passing both checks become children; childCount and hasUnread are based
             // on this filtered list, not on entries.
-            if (entry.o() && !entry.I()) {
+            if (entry.isValid() && !entry.I()) {
                actions.add(new FeedItem(entry));
             }
          }

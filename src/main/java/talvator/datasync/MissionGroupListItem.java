@@ -148,11 +148,11 @@ class MissionGroupListItem extends fz implements
     private void updateFeedEntries() {
         Set<com.galdetix.android.missionapi.model.json.FileContent> entries = new HashSet<>();
         List<com.galdetix.android.hierarchy.d> children = collectAllItems();
-        List<com.galdetix.android.missionapi.model.json.FileContent> feedItems = com.galdetix.android.datasync.plugin.R();
+        List<com.galdetix.android.missionapi.model.json.FileContent> feedItems = feed.getFiles();
         for (com.galdetix.android.hierarchy.d item : children) {
             if (!(item instanceof FeedListItem3))
                 continue;
-            ChangeData changeData = ((FeedListItem3) item).getContent();
+            ChangeData changeData = ((FeedListItem3) item).getDataItem();
             if (changeData == null)
                 continue;
             if (changeData instanceof com.galdetix.android.missionapi.model.json.FileContent) {
@@ -160,14 +160,14 @@ class MissionGroupListItem extends fz implements
             } else if (changeData instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
                 com.galdetix.android.missionapi.model.json.MapItemContent folder = (com.galdetix.android.missionapi.model.json.MapItemContent) changeData;
                 List<File> folderContents = com.galdetix.android.util.g
-                        .b(folder.l());
+                        .b(folder.getUid());
                 Set<String> uids = folder.P();
                 for (com.galdetix.android.missionapi.model.json.FileContent feedItem : feedItems) {
                     File feedFile = feedItem.W();
                     // Once matched, a UID or file is removed, so a second entry with the same UID
                     // or file is not matched again through this folder.
-                    if (uids.contains(feedItem.l())) {
-                        uids.remove(feedItem.l());
+                    if (uids.contains(feedItem.getUid())) {
+                        uids.remove(feedItem.getUid());
                         entries.add(feedItem);
                     } else if (feedFile != null && folderContents.contains(feedFile)) {
                         folderContents.remove(feedFile);
@@ -241,12 +241,12 @@ class MissionGroupListItem extends fz implements
                 FeedListItem3 feedItem = (FeedListItem3) item;
                 // The largest value among FeedListItem3 children wins. A later child with a larger
                 // value but no icon keeps the earlier icon.
-                long ts = feedItem.getSize();
+                long ts = feedItem.getTimestamp();
                 if (ts > latestTimestamp) {
                     latestTimestamp = ts;
-                    ChangeData content = feedItem.getContent();
+                    ChangeData content = feedItem.getDataItem();
                     if (content != null) {
-                        Drawable icon = content.i();
+                        Drawable icon = content.getIconDrawable();
                         if (icon != null)
                             latestIcon = icon;
                     }
@@ -327,7 +327,6 @@ class MissionGroupListItem extends fz implements
     /**
      * A leaf must be a FeedListItem3 with a non-null source that matches a filter tag.
      */
-    @Override
     public boolean addItem(com.galdetix.android.hierarchy.d item) {
         // Always add sub-groups to the sub-group list
         if (item instanceof MissionGroupListItem) {
@@ -373,7 +372,6 @@ class MissionGroupListItem extends fz implements
         }
     }
 
-    @Override
     public boolean addItems(List<com.galdetix.android.hierarchy.d> items,
             boolean applyFilter) {
         // A null or empty list counts as success.
@@ -753,7 +751,7 @@ class MissionGroupListItem extends fz implements
             else if (sortType instanceof com.galdetix.android.hierarchy.d.c)
                 Collections.sort(items, com.galdetix.android.hierarchy.b.t);
             else
-                Collections.sort(items, new com.galdetix.android.hierarchy.b.b(
+                Collections.sort(items, new com.galdetix.android.hierarchy.b.DistanceComparator(
                         (com.galdetix.android.hierarchy.d.e) sortType));
         }
         super.sortItems(items);

@@ -99,7 +99,7 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
       if (sort instanceof HierarchySort) {
          this.sortComparator = HierarchySort.COMPARATOR;
       } else {
-         this.sortComparator = SortedHierarchyList.COMPARATOR;
+         this.sortComparator = SortedHierarchyList.timeComparator;
       }
 
       this.requestRefresh();

@@ -54,6 +54,11 @@ public class NotificationBuilder {
         return this;
     }
     
+    public NotificationBuilder setOngoing(boolean ongoing) {
+        builder.setOngoing(ongoing);
+        return this;
+    }
+
     public NotificationBuilder setContentIntent(PendingIntent intent) {
         builder.setContentIntent(intent);
         return this;

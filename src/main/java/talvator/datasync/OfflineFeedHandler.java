@@ -98,7 +98,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                     // duplicated.
                     com.galdetix.android.missionapi.model.json.MapItemContent feedItem =
                             (com.galdetix.android.missionapi.model.json.MapItemContent)feed.w(
-                            request.contentUid);
+                            request.uid);
                     AddContentChange add = (AddContentChange)change;
                     if (feedItem == null) {
                         // Create a new feed change item
@@ -108,10 +108,10 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                         feedItem.Y(add);
                     }
                 } else if (change instanceof ContentFeedChange) {
-                    File file = new File(request.filePath);
+                    File file = new File(request.data);
                     com.galdetix.android.missionapi.model.json.FileContent feedItem =
                             (com.galdetix.android.missionapi.model.json.FileContent)feed.w(
-                            request.contentUid);
+                            request.uid);
                     ContentFeedChange content = (ContentFeedChange)change;
                     if (feedItem == null) {
                         // Create a new feed content entry
@@ -127,7 +127,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                 } else if (change instanceof ExternalDataFeedChange) {
                     ChangeData feedItem =
                             (ExternalDataItem)feed.w(
-                            request.contentUid);
+                            request.uid);
                     ExternalDataFeedChange external = (ExternalDataFeedChange)change;
                     if (feedItem == null) {
                         // Create new external feed change
@@ -139,13 +139,13 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                 } else if (change instanceof FeedLogChange) {
                     FeedLogChange log = (FeedLogChange)change;
                     ContentData entry = log.logEntry;
-                    String opLogUID = entry.getUID();
+                    String opLogUID = entry.getUid();
                     // Replace any previous entry with the same UID
                     feed.I0(opLogUID);
                     feed.d(entry);
                 }
             } else if (op == FeedChange.ChangeType.REMOVE_CONTENT) {
-                feed.I0(request.contentUid);
+                feed.I0(request.uid);
             }
         }
 
@@ -377,7 +377,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
         for (ContentRequest request : requests) {
             ChangeData fi =
                     (ChangeData)request.change;
-            fi.r(timestamp);
+            fi.setTimestamp(timestamp);
         }
         publishRequests(requests);
     }

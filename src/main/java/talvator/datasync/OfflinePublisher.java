@@ -177,11 +177,11 @@ public class OfflinePublisher implements Disposable {
         cv.put(COL_SERVER, request.server);
         cv.put(COL_UID, request.uid);
         cv.put(COL_FEED, request.feed);
-        cv.put(COL_TIME, request.time);
+        cv.put(COL_TIME, request.timestamp);
         cv.put(COL_LAST_SYNC, request.lastSync);
         cv.put(COL_TYPE, request.type.toString());
-        cv.put(COL_TITLE, request.title);
-        cv.put(COL_CONTENT, request.content);
+        cv.put(COL_TITLE, request.name);
+        cv.put(COL_CONTENT, request.data);
         cv.put(COL_CHANGE, request.getChange());
 
         // Existing rows are matched on feed and uid, so a request stored again for the same pair

@@ -1,4 +1,9 @@
 package talvator.datasync;
 
-public interface OpenAction {
+import atak.core.fd;
+
+/**
+ * Action of a list item that can be opened to show its children
+ */
+public interface OpenAction extends fd {
 }

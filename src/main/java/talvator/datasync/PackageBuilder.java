@@ -153,7 +153,7 @@ public class PackageBuilder implements Runnable {
         // Create working directory
         File feedDir = new File(DataSyncMapComponent
                 .CONTENT_DIR, feed.k0());
-        String time = TimeUtils.getTimestamp();
+        String time = TimeUtils.getCurrentTime();
         // The timestamp keeps each package's working directory and ZIP name distinct within the
         // feed directory.
         workDir = new File(feedDir, "package_"

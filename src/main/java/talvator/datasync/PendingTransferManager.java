@@ -27,16 +27,16 @@ public class PendingTransferManager {
     private final Feed feed;
     private final HandlerContext transferService;
 
-    private final CountDrawable downloadIcon, uploadIcon, uploadDownloadIcon;
+    private final BadgeDrawable downloadIcon, uploadIcon, uploadDownloadIcon;
 
     public PendingTransferManager(Context context, FeedListItem contentSource) {
         this.context = context;
         this.contentSource = contentSource;
         this.feed = contentSource.getFeed();
         this.transferService = DataSyncUtils.getHandlerContext();
-        uploadIcon = new CountDrawable(context, R.drawable.ic_upload);
-        downloadIcon = new CountDrawable(context, R.drawable.ic_download);
-        uploadDownloadIcon = new CountDrawable(context,
+        uploadIcon = new BadgeDrawable(context, R.drawable.ic_upload);
+        downloadIcon = new BadgeDrawable(context, R.drawable.ic_download);
+        uploadDownloadIcon = new BadgeDrawable(context,
                 R.drawable.ic_upload_download);
     }
 

@@ -51,13 +51,13 @@ public class PublishGeoChatTask implements Runnable {
         if (result == SyncResult.SUCCESS) {
             // Display message that it's now being published
             Log.d(TAG, "Mission item publish created for: " + uid);
-            MessageSender.sendStatus(feed.a_3,
+            MessageSender.sendMessage(feed.a_3,
                     AtakContextHolder.getString(
                             R.string.mn_publishing_map_item, feed.b),
                     AtakContextHolder.getString(R.string.mn_publishing_item,
                             selectedMission, selectedObj));
         } else if (result == SyncResult.OFFLINE) {
-            MessageSender.sendStatus(feed.a_3,
+            MessageSender.sendMessage(feed.a_3,
                     AtakContextHolder.getString(R.string.mn_publish_offline,
                             selectedMission),
                     AtakContextHolder.getString(

@@ -135,7 +135,7 @@ public class PublishMapItemTask implements Runnable {
         if (result == SyncResult.SUCCESS) {
             Log.d(TAG, "Mission item publish created for: "
                     + mapItem.getUID());
-            MessageSender.showNotification(feed.a_3,
+            MessageSender.sendNotification(feed.a_3,
                     AtakContextHolder.getString(
                             R.string.mn_publishing_map_item,
                             feed.b), AtakContextHolder.getString(
@@ -145,7 +145,7 @@ public class PublishMapItemTask implements Runnable {
 
         // Publish failed with no connected servers
         else if (result == SyncResult.OFFLINE) {
-            MessageSender.showNotification(feed.a_3,
+            MessageSender.sendNotification(feed.a_3,
                     AtakContextHolder.getString(
                             R.string.mn_publish_offline, itemName),
                     AtakContextHolder.getString(
@@ -157,7 +157,7 @@ public class PublishMapItemTask implements Runnable {
         else if (result == SyncResult.FAILED) {
             Log.w(TAG, "Failed to publish map item for: "
                     + mapItem.getUID());
-            MessageSender.showErrorNotification(feed.a_3,
+            MessageSender.sendError(feed.a_3,
                     AtakContextHolder.getString(
                             R.string.mn_publishing_map_item_failed,
                             feed.b), AtakContextHolder.getString(

@@ -19,10 +19,10 @@ public class PutExternalDataResponse extends ApiResponse {
             int statusCode) {
         super(request, data, statusCode);
         // Parsing happens in the constructor and reads this.json with no null check.
-        this.feed = Feed.n(getSerializer(), this.responseData.s("data"));
+        this.feed = Feed.n(getFeed(), this.responseData.getChild("data"));
     }
 
-    public ExternalDataItem getFeed() {
+    public ExternalDataItem getExternalData() {
         return feed;
     }
 
@@ -30,6 +30,6 @@ public class PutExternalDataResponse extends ApiResponse {
     public boolean isSuccess() {
         // Success requires exactly HTTP 201 Created, a parsed item, and a true result from o() on
         // it.
-        return this.httpStatus == 201 && this.feed != null && this.feed.o();
+        return this.httpStatus == 201 && this.feed != null && this.feed.isValid();
     }
 }

@@ -129,9 +129,9 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             com.galdetix.android.missionapi.model.json.FileContent feedContent = (com.galdetix.android.missionapi.model.json.FileContent) feed.w(upload.hash);
             // A missing entry or one that fails o() counts as a failed upload for the whole batch,
             // and the user sees a single publish-files error.
-            if (feedContent == null || !feedContent.o()) {
+            if (feedContent == null || !feedContent.isValid()) {
                 Log.w(LOG_TAG, "Unable to process file: " + upload);
-                FeedNotifier.notifyError(reqFeed.k0(), R.string.mn_publish_files_failed,
+                MessageSender.sendError(reqFeed.k0(), R.string.mn_publish_files_failed,
                         R.string.mn_error_processing_file);
                 return published;
             }
@@ -163,7 +163,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             msgTitle = AtakContextHolder.getString(R.string.mn_published_map_item, uid);
         else
             msgTitle = AtakContextHolder.getString(R.string.mn_published_files, published.size());
-        FeedNotifier.notifySuccess(reqFeed.k0(),
+        MessageSender.sendNotification(reqFeed.k0(),
                 AtakContextHolder.getString(R.string.mn_publish_files_complete, reqFeed.c0()),
                 msgTitle);
         return published;
@@ -336,7 +336,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             Log.d(LOG_TAG, "Subscribed mission updates: " + request);
 
             // Display message
-            FeedNotifier.notifySuccess(feedUID,
+            MessageSender.sendNotification(feedUID,
                     AtakContextHolder.getString(R.string.mn_subscribe_complete, feedName),
                     AtakContextHolder.getString(R.string.mn_subscribe_complete_msg,
                             feedName, server));
@@ -346,7 +346,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         } else {
             Log.d(LOG_TAG, "Unsubscribed mission updates: " + request);
 
-            FeedNotifier.notifySuccess(feedUID,
+            MessageSender.sendNotification(feedUID,
                     AtakContextHolder.getString(R.string.mn_unsubscribe_complete, feedName),
                     AtakContextHolder.getString(R.string.mn_unsubscribe_complete_msg,
                             feedName, server));
@@ -396,7 +396,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                 Log.e(LOG_TAG,
                         "Mission Item Publish Failed - Failed to find map item: "
                                 + item.getUid());
-                FeedNotifier.notifyError(feed.k0(), R.string.mn_publish_items_failed, R.string.mn_error_finding_map_item);
+                MessageSender.sendError(feed.k0(), R.string.mn_publish_items_failed, R.string.mn_error_finding_map_item);
                 return publishedCotItems;
             }
 
@@ -404,7 +404,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             if (item.hasCotResponse()) {
                 Feed serverFeed = PublishQueue.parseFeedResponse(request, item.getCotResponse());
                 if (serverFeed == null || !serverFeed.z0()) {
-                    FeedNotifier.notifyError(feed.k0(), R.string.mn_publish_items_failed,
+                    MessageSender.sendError(feed.k0(), R.string.mn_publish_items_failed,
                             R.string.mn_error_parse_response);
                     return publishedCotItems;
                 } else {
@@ -413,11 +413,11 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                             .w(item.getUid());
                     if (serverContent == null
                             || !((ChangeData) serverContent)
-                            .o()) {
+                            .isValid()) {
                         Log.e(LOG_TAG,
                                 "Mission Item Publish Failed - Failed to find server content: "
                                         + item.getUid());
-                        FeedNotifier.notifyError(feed.k0(),
+                        MessageSender.sendError(feed.k0(),
                                 R.string.mn_publish_items_failed,
                                 R.string.mn_error_finding_server_map_item);
                         return publishedCotItems;
@@ -433,7 +433,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
                     // Add the server content or update the existing one
                     com.galdetix.android.missionapi.model.json.MapItemContent addedChange = (com.galdetix.android.missionapi.model.json.MapItemContent) feed
-                            .w(serverContent.l());
+                            .w(serverContent.getUid());
                     if (addedChange == null) {
                         feed.d(serverContent);
                         addedChange = serverContent;
@@ -442,7 +442,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                     }
 
                     // If I() holds, y() is applied to whichever object is kept, new or existing.
-                    if (addedChange.I()) {
+                    if (addedChange.isDownloaded()) {
                         addedChange.y();
                     }
                     publishedCotItems.add(addedChange);
@@ -462,7 +462,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                                     + item.getFileResponses().size() + ") size mismatch: "
                                     + request + " from server: "
                                     + request.getServerConnectString());
-                    FeedNotifier.notifyError(feed.k0(), R.string.mn_publish_items_failed,
+                    MessageSender.sendError(feed.k0(), R.string.mn_publish_items_failed,
                             R.string.mn_error_processing_item_attachments);
                     return publishedCotItems;
                 } else {
@@ -471,7 +471,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                     Feed serverFeed = PublishQueue.parseFeedResponse(request,
                             item.getFileResponses().get(item.getFileResponses().size() - 1));
                     if (serverFeed == null || !serverFeed.z0()) {
-                        FeedNotifier.notifyError(feed.k0(), R.string.mn_publish_items_failed,
+                        MessageSender.sendError(feed.k0(), R.string.mn_publish_items_failed,
                                 R.string.mn_error_parse_response);
                         return publishedCotItems;
                     }
@@ -492,10 +492,10 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                         com.galdetix.android.missionapi.model.json.FileContent serverFile =
                                 (com.galdetix.android.missionapi.model.json.FileContent) serverFeed
                                         .w(fileHash);
-                        if (serverFile == null || !serverFile.o()) {
+                        if (serverFile == null || !serverFile.isValid()) {
                             Log.w(LOG_TAG, "Unable to process file: "
                                     + fileName);
-                            FeedNotifier.notifyError(feed.k0(),
+                            MessageSender.sendError(feed.k0(),
                                     R.string.mn_publish_items_failed,
                                     R.string.mn_error_processing_file);
                             return publishedCotItems;
@@ -522,7 +522,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         // Send notification
         String title = AtakContextHolder.messages.getPublishedItemsMessage(items,
                 selectedUID, request.getFeedName());
-        FeedNotifier.notifySuccess(feed.k0(), AtakContextHolder.getString(
+        MessageSender.sendNotification(feed.k0(), AtakContextHolder.getString(
                 R.string.mn_publish_items_complete, feed.c0()), title);
 
         return publishedCotItems;
@@ -596,7 +596,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
     void onPutLogs(PutFeedLogsRequest request, ApiResponse response) {
 
         final Feed feed = request.getFeed();
-        FeedNotifier.notifySuccess(request.getFeedUID(),
+        MessageSender.sendNotification(request.getFeedUID(),
                 AtakContextHolder.getString(
                         R.string.mn_publish_logs_complete, request.getFeedName()),
                 AtakContextHolder.getString(R.string.mn_published_logs,
@@ -637,7 +637,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         // matching entry exists.
         com.galdetix.android.missionapi.model.json.MapItemContent mpCot = (com.galdetix.android.missionapi.model.json.MapItemContent) feed.w(mpUid);
         if (mpCot != null)
-            AtakContextHolder.getContentHandler().onContentPublished(feed, mpCot.l());
+            AtakContextHolder.getContentHandler().onContentPublished(feed, mpCot.getUid());
     }
 
     void onPutOfflinePackage(PutOfflinePackageRequest request,
@@ -660,7 +660,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         // Display completion message
         switch (reponse.getStatus()) {
             case 200:
-                FeedNotifier.notifySuccess(request.getFeedUID(),
+                MessageSender.sendNotification(request.getFeedUID(),
                         AtakContextHolder.getString(
                                 R.string.mn_publish_items_complete,
                                 request.getFeedName()),
@@ -672,7 +672,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                 // Do nothing
                 break;
             default:
-                FeedNotifier.notifyErrorText(request.getFeedUID(),
+                MessageSender.sendError(request.getFeedUID(),
                         AtakContextHolder.getString(R.string.mn_publish_items_failed),
                         AtakContextHolder.getString(R.string.mn_error_response_code,
                                 reponse.getStatus()));
@@ -683,10 +683,10 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         final Feed feed = request.getFeed();
         // Display completion message
         if (request.hasPassword())
-            FeedNotifier.notifyFeed(feed, AtakContextHolder.getString(R.string.mn_set_password_complete,
+            MessageSender.sendNotification(feed.getUid(), feed.getName(), AtakContextHolder.getString(R.string.mn_set_password_complete,
                     feed.c0()));
         else
-            FeedNotifier.notifyFeed(feed,
+            MessageSender.sendNotification(feed.getUid(), feed.getName(),
                     AtakContextHolder.getString(R.string.mn_remove_password_complete,
                             feed.c0()));
 
@@ -697,8 +697,8 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
     void onPutRole(PutFeedRoleRequest request, ApiResponse response) {
         final Feed feed = request.getFeed();
-        String name = UserNames.getDisplayName(request.getClientUID(), feed);
-        FeedNotifier.notifyFeed(feed, AtakContextHolder.getString(R.string.mn_set_user_role_complete,
+        String name = ClientNames.getDisplayName(request.getClientUID(), feed);
+        MessageSender.sendNotification(feed.getUid(), feed.getName(), AtakContextHolder.getString(R.string.mn_set_user_role_complete,
                 name, request.getRole().e(), feed.c0()));
     }
 
@@ -708,9 +708,9 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         final Feed feed = request.getFeed();
         // The server's external data is added to the local feed before D0(), so the saved feed and
         // listeners include it.
-        feed.d(response.getFeed());
+        feed.d(response.getExternalData());
         feed.D0();
-        FeedNotifier.notifyFeed(feed, AtakContextHolder.getString(
+        MessageSender.sendNotification(feed.getUid(), feed.getName(), AtakContextHolder.getString(
                 R.string.mn_publish_external_data_complete, feed.c0()));
 
         // Notify listeners that external data was added
@@ -722,7 +722,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
     void onPutFeed(PutFeedRequest request, FeedCreateResult reponse) {
         final Feed feed = reponse.getFeed();
-        FeedNotifier.notifySuccess(request.getFeedUID(), AtakContextHolder.getString(R.string.mn_created_mission, feed.c0()),
+        MessageSender.sendNotification(request.getFeedUID(), AtakContextHolder.getString(R.string.mn_created_mission, feed.c0()),
                 AtakContextHolder.getString(R.string.mn_created_mission_msg, feed.c0(),
                         request.getServerURL()));
 

@@ -162,7 +162,7 @@ public class RecentActivityHierarchyItem extends fz
 
         // latest is the newest timestamp among the accepted senders, or 0 when there are none.
         // lastActivityText is set only when formatSize gives text.
-        sizeText = TimeUtils.formatSize(latest);
+        sizeText = TimeUtils.formatTime(latest, false);
         totalSize = latest;
         if (!FileSystemUtils.isEmpty(sizeText))
             lastActivityText = DataSyncUtils.formatTimestamp(totalSize);
@@ -237,7 +237,7 @@ public class RecentActivityHierarchyItem extends fz
          */
         @Override
         public String getSizeText() {
-            return TimeUtils.formatSize(item.timestamp);
+            return TimeUtils.formatTime(item.timestamp, false);
         }
     }
 }

@@ -5,5 +5,5 @@ package talvator.datasync;
  */
 public interface RequestSubmitter {
 
-    void submit(ApiRequest request, ApiListener listener);
+    boolean submit(ApiRequest request, ApiResponseListener listener);
 }

@@ -42,7 +42,7 @@ public class SortedHierarchyList extends com.galdetix.android.hierarchy.d.a {
                 return 1;
             } else {
                 // Otherwise use the default comparator
-                return HierarchySorts.DEFAULT_COMPARATOR.compare(o1, o2);
+                return HierarchySort.COMPARATOR.compare(o1, o2);
             }
         }
     };

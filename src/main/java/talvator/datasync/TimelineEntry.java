@@ -93,7 +93,7 @@ public abstract class TimelineEntry implements PopupMenu.OnMenuItemClickListener
 
             // Both branches get the same status icon and team color on top of their base image.
             this.headerIcon.setIconResource(getIconResource());
-            this.headerIcon.setTeamColor(teamColor);
+            this.headerIcon.setOverlayColor(teamColor);
 
         }
 

@@ -34,13 +34,13 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
         if (getStatus() != EntryStatus.AVAILABLE || !isLoaded()) {
             // When the file cannot be shown, the entry falls back to its details view and a
             // failure toast.
-            if (missionFile != null && missionFile.I()) {
+            if (missionFile != null && missionFile.isDownloaded()) {
                 List<FileContent> imageFiles = com.galdetix.android.datasync.plugin.R();
                 List<String> stringUris = new ArrayList<>();
                 for (FileContent mf : imageFiles) {
                     // Only files passing both checks are added to the browse list, so the list can
                     // be shorter than the feed's file list or empty.
-                    if (mf.f0() && mf.I()) {
+                    if (mf.f0() && mf.isDownloaded()) {
                         stringUris.add(Uri.fromFile(mf.W()).toString());
                     }
                 }
@@ -64,7 +64,7 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
     @Override
     public boolean reload() {
         // A missing file counts as a failed reload; nothing is fetched here.
-        if (missionFile == null || !missionFile.I()) {
+        if (missionFile == null || !missionFile.isDownloaded()) {
             Log.w(TAG, "cache no file");
             return false;
         }
@@ -95,7 +95,7 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
     @Override
     public void addFileContent(TimelineEntryViewHolder t) {
         // Shows the file itself when present, otherwise whatever the base entry shows.
-        if (missionFile != null && missionFile.I())
+        if (missionFile != null && missionFile.isDownloaded())
             t.setFile(missionFile.W());
         else
             super.addFileContent(t);

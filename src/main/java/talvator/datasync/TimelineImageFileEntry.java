@@ -73,7 +73,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
         final com.galdetix.android.data.h item = this.missionFile != null
                 ? this.missionFile.P() : null;
 
-        if (this.missionFile != null && this.missionFile.I()
+        if (this.missionFile != null && this.missionFile.isDownloaded()
                 && item != null && item.isActionSupported(fj.class)) {
             // The timeline is closed before navigating so the map view becomes visible.
             super.receiver.close(true, this);
@@ -87,7 +87,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
 
     @Override
     public boolean cacheFile() {
-        if (this.missionFile != null && this.missionFile.I()) {
+        if (this.missionFile != null && this.missionFile.isDownloaded()) {
             File saveDir = new File(FileStore.CACHE_DIR,
                     super.missionFile.V());
             // The callback refreshes the timeline adapters once caching finishes, so the entry's
@@ -127,7 +127,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
 
     @Override
     public void bindView(TimelineEntryViewHolder holder) {
-        if (this.missionFile == null || !this.missionFile.I()) {
+        if (this.missionFile == null || !this.missionFile.isDownloaded()) {
             super.bindView(holder);
             return;
         }

@@ -145,7 +145,7 @@ public class TimelineImporter implements
                                 // For example, "a,b,c" looks up getFeedUidForServer("a", "c").
                                 String[] parts = result.split(",");
                                 if (parts.length > 2) {
-                                    String mapGroupId = ClientNames.getFeedUidForServer(parts[0],
+                                    String mapGroupId = FeedUtils.buildFeedUID(parts[0],
                                             parts[2]);
                                     // Subscription only works for feeds already in the repository.
                                     // A valid code for an unknown feed reports it as missing.
@@ -309,7 +309,7 @@ public class TimelineImporter implements
 
         // The key combines the server URL with the lowercased name, so the same name may exist on
         // another server.
-        String key = ClientNames.getFeedUid(url, name);
+        String key = FeedUtils.buildFeedUID(url.toString(), name);
         if (FeedRepository2.getInstance().getFeed(key) != null) {
             AtakContextHolder.showMessage(R.string.err_mission_duplicate_name);
             return;
@@ -488,7 +488,7 @@ public class TimelineImporter implements
         if (!isDialogShowing())
             return;
 
-        com.galdetix.android.http.rest.c act = req.a();
+        int act = req.a();
         // Only a failed group query is reported. Other request failures are ignored here.
         if (act == com.galdetix.android.http.rest.c.h) {
             // Failed to query server groups

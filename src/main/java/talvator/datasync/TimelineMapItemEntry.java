@@ -91,7 +91,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
             prefetchMapItem(missionItem.getMapItem());
         } else {
 
-            if (missionItem.I() && (missionItem.getMapItem() != null || missionItem.U())) {
+            if (missionItem.isDownloaded() && (missionItem.getMapItem() != null || missionItem.U())) {
                 // Only open the map item if we can do this without any further prompts
                 this.receiver.closeWithState(true, this);
                 missionItem.goTo(false);

@@ -177,6 +177,6 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
 
     @Override
     public boolean isDownloaded() {
-        return missionFile != null && missionFile.I();
+        return missionFile != null && missionFile.isDownloaded();
     }
 }

@@ -28,7 +28,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
             return null;
         }
 
-        File imgFile = FileStore.getFile(item.l(), FileStore.SNAPSHOT);
+        File imgFile = FileStore.getFile(item.getUid(), FileStore.SNAPSHOT);
         if(!FileSystemUtils.isFile(imgFile)) {
             Log.d(LOG_TAG, "getCurrentScreenCap no file");
             return null;
@@ -52,7 +52,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
                 // Without a snapshot on disk a download is requested instead of opening the item.
                 if(!FileSystemUtils.isFile(imgFile))
                     reload();
-                else if (mapItem.I()
+                else if (mapItem.isDownloaded()
                     && item != null
                     && item.isActionSupported(fj.class)) {
                     // The timeline is closed before the map moves to the item.
@@ -96,7 +96,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
 
     @Override
     public void populateMenu(TimelineEntryViewHolder holder) {
-        if(missionFile != null && missionFile.I()) {
+        if(missionFile != null && missionFile.isDownloaded()) {
             // While prefetching the menu is left unchanged.
             if (isPrefetchable())
                 return;

@@ -31,7 +31,7 @@ public class TimelineVideoFileEntry extends TimelineImageEntry2 {
     public void addFileContent(TimelineEntryViewHolder vh) {
         // Video files get a fixed label with the file view. Other files use the parent's image
         // handling.
-        if (missionFile != null && missionFile.I()) {
+        if (missionFile != null && missionFile.isDownloaded()) {
             vh.setFileWithText(missionFile.W(),
                     DataSyncUtils.getString(R.string.display_video_file));
         } else {

@@ -379,7 +379,7 @@ public abstract class UsersDialog
             if (!FileSystemUtils.isEmpty(this.searchText)) {
                 result = new ArrayList<>();
                 for (MemberItem it : userItems) {
-                    String callsign = it.getCallsign().toLowerCase(
+                    String callsign = it.getDisplayName().toLowerCase(
                             LocaleUtil.getCurrent());
                     if (callsign.contains(this.searchText))
                         result.add(it);
@@ -458,7 +458,7 @@ public abstract class UsersDialog
                 return view;
 
             // Set callsign and status
-            String callsign = user.getCallsign();
+            String callsign = user.getDisplayName();
             String searchText = this.searchText;
             holder.callsign.setText(callsign);
             // The plain callsign set just before is overwritten here by the highlighted version.
@@ -496,10 +496,10 @@ public abstract class UsersDialog
 
             // Check the box if this user is selected
             holder.checkBox.setChecked(
-                    this.selectedUsers.containsKey(user.getUid()));
+                    this.selectedUsers.containsKey(user.getContactUid()));
 
             // Set role
-            CharSequence role = user.getRoleText();
+            CharSequence role = user.getRoleName();
             if (showRole && role != null && role.length() > 0) {
                 holder.role.setText(role);
                 holder.role.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public abstract class UsersDialog
                     b.setIcon(R.drawable.ic_warning);
                     b.setFormattedMessage(
                             R.string.role_legacy_warning,
-                            ((MemberItem) contact).getCallsign());
+                            ((MemberItem) contact).getDisplayName());
                     b.setPositiveButton(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -597,7 +597,7 @@ public abstract class UsersDialog
             if (user == null || !this.selectable)
                 return;
 
-            String uid = user.getUid();
+            String uid = user.getContactUid();
             // Clicking toggles selection; a repeated click on the same uid removes it.
             if (this.selectedUsers.containsKey(uid))
                 this.selectedUsers.remove(uid);
@@ -661,7 +661,7 @@ public abstract class UsersDialog
     protected void updateRole(SubscriptionContact contact, MissionRole role) {
         ((MissionApiClient) AtakContextHolder.getMissionApi()).execute(
                 new PutFeedRoleRequest(
-                        this.feed, ((MemberItem) contact).getUid(), role));
+                        this.feed, ((MemberItem) contact).getContactUid(), role));
         // The local role is set right after the request is executed, so the row shows the new role
         // without waiting for a server reply.
         contact.setRole(role);

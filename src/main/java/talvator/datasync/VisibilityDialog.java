@@ -81,7 +81,7 @@ public class VisibilityDialog {
             if (item == null)
                 continue;
 
-            long time = data.k();
+            long time = data.getTimestamp();
             // Both bounds are inclusive. Items outside the range are hidden, not removed.
             item.setVisible(time >= min && time <= max);
         }

@@ -102,13 +102,13 @@ public abstract class VisibleItem extends ChangeData implements fj,
      * unchanged.
      */
     @Override
-    public int h() {
+    public int getIconColor() {
         h d = getDelegate();
         return d != null ? d.getIconColor() : -1;
     }
 
     @Override
-    public Drawable i() {
+    public Drawable getIconDrawable() {
         h d = getDelegate();
         return d != null ? d.getIcon() : null;
     }
@@ -120,7 +120,7 @@ public abstract class VisibleItem extends ChangeData implements fj,
     }
 
     @Override
-    public String j() {
+    public String getTitle() {
         h d = getDelegate();
         return d != null ? d.getTitle() : null;
     }

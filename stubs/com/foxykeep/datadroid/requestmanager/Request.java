@@ -14,6 +14,10 @@ public class Request {
     }
 
     /** Request type, which picks the operation that runs it. */
+    public int getRequestType() {
+        return requestType;
+    }
+
     public int a() {
         return requestType;
     }

@@ -11,16 +11,16 @@ public class s extends c {
     /** Icon URI of the group. */
     protected String t;
 
-    private final List<c> members = new ArrayList<>();
+    private final List<com.galdetix.android.contact.c> members = new ArrayList<>();
 
     public s(String uid, String name) {
         super(name, uid);
     }
 
     /** The members, with the members of member groups too when recursive. */
-    public synchronized List<c> f(boolean recursive) {
-        List<c> ret = new ArrayList<>();
-        for (c m : members) {
+    public synchronized List<com.galdetix.android.contact.c> f(boolean recursive) {
+        List<com.galdetix.android.contact.c> ret = new ArrayList<>();
+        for (com.galdetix.android.contact.c m : members) {
             ret.add(m);
             if (recursive && m instanceof s)
                 ret.addAll(((s) m).f(true));
@@ -29,9 +29,9 @@ public class s extends c {
     }
 
     /** Adds members (once each), then refreshes if the group is shown (has a filter). */
-    public void c(List<c> add) {
+    public void c(List<com.galdetix.android.contact.c> add) {
         synchronized (this) {
-            for (c m : add)
+            for (com.galdetix.android.contact.c m : add)
                 if (!members.contains(m))
                     members.add(m);
         }
@@ -40,7 +40,7 @@ public class s extends c {
     }
 
     /** Removes members, then refreshes if the group is shown. */
-    public void d(List<c> remove) {
+    public void d(List<com.galdetix.android.contact.c> remove) {
         synchronized (this) {
             members.removeAll(remove);
         }

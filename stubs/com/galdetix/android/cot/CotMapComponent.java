@@ -3,7 +3,6 @@ package com.galdetix.android.cot;
 
 import com.galdetix.android.contact.e;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CotMapComponent {
@@ -19,10 +18,6 @@ public class CotMapComponent {
 
         public void b(e.b handler) {
             handlers.remove(handler);
-        }
-
-        public List<e.b> getHandlers() {
-            return handlers;
         }
     }
 

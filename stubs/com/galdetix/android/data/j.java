@@ -1,6 +1,8 @@
 // Stand-in for the host map application (not part of the plug-in): the registry of content senders, sources, file handlers and content listeners.
 package com.galdetix.android.data;
 
+import atak.core.gi;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,7 @@ public final class j {
     private final CopyOnWriteArrayList<l> sources = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<e> resolvers = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<i> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<gi> imageSources = new CopyOnWriteArrayList<>();
 
     public static j b() {
         return INSTANCE;
@@ -33,6 +36,14 @@ public final class j {
 
     public void b(l source) {
         sources.remove(source);
+    }
+
+    public void a(gi images) {
+        imageSources.addIfAbsent(images);
+    }
+
+    public void b(gi images) {
+        imageSources.remove(images);
     }
 
     /** @return the content sources */

@@ -1,10 +1,139 @@
-// Stand-in for the host map application (not part of the plug-in): the overlay manager's list receiver and its modes.
+// Stand-in for the host map application (not part of the plug-in): the overlay manager, a drop-down listing the overlays' hierarchy lists.
 package com.galdetix.android.hierarchy;
 
-public class HierarchyListReceiver {
+import android.content.Context;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdetix.android.dropdown.DropDownReceiver;
+import com.galdetix.android.ipc.AtakBroadcast;
+import com.galdetix.android.maps.MapView;
+
+import java.util.List;
+
+public class HierarchyListReceiver extends DropDownReceiver implements
+        AdapterView.OnItemClickListener, com.galdetix.android.dropdown.a.b {
 
     /** List modes, passed as the "hier_mode" extra. */
     public enum a {
         c
+    }
+
+    private static final String MANAGE = "com.galdetix.android.maps.MANAGE_HIERARCHY";
+    private static final String CLOSE = "com.galdetix.android.maps.CLOSE_HIERARCHY";
+    private static final String REFRESH = "com.galdetix.android.maps.REFRESH_HIERARCHY";
+
+    private final MapView mapView;
+    private b adapter;
+
+    public HierarchyListReceiver(MapView mapView) {
+        super(mapView);
+        this.mapView = mapView;
+        AtakBroadcast.DocumentedIntentFilter filter = new AtakBroadcast.DocumentedIntentFilter();
+        filter.a(MANAGE, "Show the overlay manager, opening the lists on the given path");
+        filter.a(CLOSE, "Close the overlay manager");
+        filter.a(REFRESH, "Refresh the overlay manager");
+        AtakBroadcast.a().registerReceiver(this, filter);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (CLOSE.equals(action)) {
+            closeDropDown();
+        } else if (REFRESH.equals(action)) {
+            if (adapter != null)
+                adapter.i();
+        } else if (MANAGE.equals(action)) {
+            if (adapter == null)
+                show();
+            List<String> path = intent.getStringArrayListExtra("list_item_paths");
+            if (path != null) {
+                adapter.c(null, true);
+                for (String uid : path)
+                    if (!open(uid))
+                        break;
+            }
+        }
+    }
+
+    /** Opens the child list with this uid; false when there is none. */
+    private boolean open(String uid) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            d item = adapter.getItem(i);
+            if (uid.equals(item.getUID()))
+                return adapter.c(item, false) != null;
+        }
+        return false;
+    }
+
+    private void show() {
+        Context ctx = mapView.getContext();
+        adapter = new b(ctx, mapView);
+        adapter.b(true);
+        LinearLayout layout = new LinearLayout(ctx);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        final TextView title = new TextView(ctx);
+        ListView list = new ListView(ctx);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(this);
+        layout.addView(title);
+        layout.addView(list, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        final b shown = adapter;
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                d current = shown.c(true);
+                title.setText(current != null ? current.getTitle() : "Overlay Manager");
+            }
+        });
+        adapter.notifyDataSetChanged();
+        showDropDown(layout, 0.5, 1, 1, 0.5, false, this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        d item = adapter.getItem(position);
+        if (item.isChildSupported())
+            adapter.c(item, false);
+    }
+
+    @Override
+    public boolean onBackButtonPressed() {
+        if (adapter == null || adapter.c(true) == null)
+            return false;
+        adapter.s();
+        return true;
+    }
+
+    @Override
+    public void onDropDownClose() {
+        if (adapter != null)
+            adapter.close();
+        adapter = null;
+    }
+
+    @Override
+    public void onDropDownSelectionRemoved() {
+    }
+
+    @Override
+    public void onDropDownSizeChanged(double width, double height) {
+    }
+
+    @Override
+    public void onDropDownVisible(boolean visible) {
+    }
+
+    @Override
+    protected void disposeImpl() {
+        closeDropDown();
+        AtakBroadcast.a().unregisterReceiver(this);
     }
 }

@@ -1,8 +1,16 @@
-// Stand-in for the host map application (not part of the plug-in): the overlay manager's hierarchy list adapter and its navigation state.
+// Stand-in for the host map application (not part of the plug-in): the overlay manager's hierarchy list adapter, showing the overlays' lists and the lists opened in them.
 package com.galdetix.android.hierarchy;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import atak.core.fz;
+
+import com.galdetix.android.maps.MapView;
 import com.galdetix.coremap.maps.coords.GeoCalculations;
 import com.galdetix.coremap.maps.coords.GeoPoint;
 
@@ -10,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-public abstract class b extends BaseAdapter {
+public class b extends BaseAdapter {
 
     /** Orders items by title, ignoring case. */
     public static final Comparator<d> t = new Comparator<d>() {
@@ -49,44 +57,130 @@ public abstract class b extends BaseAdapter {
         }
     }
 
+    private final Context context;
+    private final MapView mapView;
+    private final c filter = new c(null);
     private final List<d> lists = new ArrayList<>();
+    private List<d> roots;
     private boolean active;
     private Class<?> sortType;
-    private boolean sortEnabled = true;
+
+    public b(Context context, MapView mapView) {
+        this.context = context;
+        this.mapView = mapView;
+    }
+
+    /** @return the lists of the overlays, the top level of the hierarchy */
+    synchronized List<d> roots() {
+        if (roots == null) {
+            roots = new ArrayList<>();
+            for (com.galdetix.android.overlay.c o : mapView.getMapOverlayManager()
+                    .getOverlays()) {
+                d model = o.getListModel(this, 0L, filter);
+                if (model != null)
+                    roots.add(model);
+                if (o instanceof k)
+                    ((k) o).a(this, true);
+            }
+        }
+        return roots;
+    }
+
+    /** Tells the overlays and the open list that the hierarchy closed. */
+    void close() {
+        d current = c(true);
+        if (current instanceof f)
+            ((f) current).a(this, true);
+        for (com.galdetix.android.overlay.c o : mapView.getMapOverlayManager().getOverlays())
+            if (o instanceof k)
+                ((k) o).a(this, false);
+        active = false;
+    }
+
+    private synchronized List<d> items() {
+        if (lists.isEmpty())
+            return roots();
+        d current = lists.get(lists.size() - 1);
+        return current instanceof fz ? ((fz) current).getChildren() : new ArrayList<d>();
+    }
+
+    @Override
+    public int getCount() {
+        return items().size();
+    }
+
+    @Override
+    public d getItem(int position) {
+        return items().get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(
+                        android.R.layout.simple_list_item_2, parent, false);
+        d item = getItem(position);
+        ((TextView) v.findViewById(android.R.id.text1)).setText(item.getTitle());
+        ((TextView) v.findViewById(android.R.id.text2)).setText(
+                item instanceof e ? ((e) item).getDescription() : null);
+        return v;
+    }
 
     /** @return whether the list is showing */
     public boolean c() {
         return active;
     }
 
-    public void b(boolean active) {
+    void b(boolean active) {
         this.active = active;
     }
 
-    /** @return the list being shown */
+    /** @return the list being shown, null at the top level */
     public synchronized d c(boolean current) {
         return lists.isEmpty() ? null : lists.get(lists.size() - 1);
     }
 
-    /** Opens the item as the shown list; returns the path of open lists. */
-    public synchronized List<d> c(d item, boolean asRoot) {
-        if (item == null || !item.isChildSupported())
+    /** Opens the item's list, or the top level for null; returns the open lists, from the top. */
+    public List<d> c(d item, boolean asRoot) {
+        if (item != null && !item.isChildSupported())
             return null;
-        if (asRoot)
-            lists.clear();
-        lists.add(item);
+        d previous;
+        synchronized (this) {
+            previous = c(true);
+            if (asRoot || item == null)
+                lists.clear();
+            if (item != null)
+                lists.add(item);
+        }
+        if (previous instanceof f)
+            ((f) previous).a(this, false);
+        if (item instanceof fz)
+            ((fz) item).syncRefresh(this, filter);
+        if (item instanceof f)
+            ((f) item).a(this);
         notifyDataSetChanged();
-        return new ArrayList<>(lists);
+        synchronized (this) {
+            return new ArrayList<>(lists);
+        }
     }
 
     /** Goes back to the previous list. */
-    public synchronized void s() {
-        if (!lists.isEmpty())
-            lists.remove(lists.size() - 1);
+    public void s() {
+        d left;
+        synchronized (this) {
+            left = lists.isEmpty() ? null : lists.remove(lists.size() - 1);
+        }
+        if (left instanceof f)
+            ((f) left).a(this, false);
         notifyDataSetChanged();
     }
 
-    /** @return the uids of the open lists, from the root, after the given one when set */
+    /** @return the uids of the open lists, from the top, after the given one when set */
     public synchronized List<String> j(String after) {
         List<String> uids = new ArrayList<>();
         for (d l : lists)
@@ -95,8 +189,11 @@ public abstract class b extends BaseAdapter {
         return i < 0 ? uids : new ArrayList<>(uids.subList(i + 1, uids.size()));
     }
 
-    /** Refreshes the shown list. */
+    /** Rebuilds the shown list. */
     public void i() {
+        d current = c(true);
+        if (current instanceof fz)
+            ((fz) current).syncRefresh(this, filter);
         notifyDataSetChanged();
     }
 
@@ -110,9 +207,8 @@ public abstract class b extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Allows or locks sort changes. */
+    /** Allows or locks changing the sort; the stand-in offers no sort choice. */
     public void a(boolean enabled) {
-        this.sortEnabled = enabled;
     }
 
     /** Shows or hides an item on the map. */

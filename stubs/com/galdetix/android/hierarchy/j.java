@@ -18,8 +18,4 @@ public final class j {
     public static synchronized void a(Class<?> overlay) {
         handlers.remove(overlay);
     }
-
-    public static synchronized Object b(Class<?> overlay) {
-        return handlers.get(overlay);
-    }
 }

@@ -46,7 +46,7 @@ public abstract class MapItem {
 
     public void removeFromGroup() {
         if (group != null)
-            group.a(this);
+            group.removeItem(this);
     }
 
     public boolean getVisible() {

@@ -2,11 +2,14 @@
 package com.galdetix.android.maps;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galdetix.android.hierarchy.HierarchyListReceiver;
 import com.galdetix.android.widgets.y;
 import com.galdetix.coremap.maps.coords.GeoBounds;
 
@@ -36,6 +39,7 @@ public class MapView extends ViewGroup {
 
     private static MapView instance;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final MapEventDispatcher dispatcher = new MapEventDispatcher();
     private final ao overlayManager = new ao();
     private final ak rootGroup = new ak(this, "Root", null);
@@ -49,6 +53,7 @@ public class MapView extends ViewGroup {
         super(context);
         components.put("rootLayoutWidget", new y());
         instance = this;
+        new HierarchyListReceiver(this);
     }
 
     public static MapView getMapView() {
@@ -122,6 +127,17 @@ public class MapView extends ViewGroup {
         synchronized (keyListeners) {
             keyListeners.remove(l);
         }
+    }
+
+    /** Runs on the main thread, attached to a window or not. */
+    @Override
+    public boolean post(Runnable r) {
+        return handler.post(r);
+    }
+
+    @Override
+    public boolean postDelayed(Runnable r, long delayMillis) {
+        return handler.postDelayed(r, delayMillis);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ak {
 
     public void addItem(am item) {
         if (item.group != null)
-            item.group.a(item);
+            item.group.removeItem(item);
         synchronized (this) {
             items.add(item);
             item.group = this;
@@ -63,8 +63,7 @@ public class ak {
         dispatch(MapEvent.ITEM_ADDED, item);
     }
 
-    /** Removes the item from this group. */
-    public boolean a(MapItem item) {
+    public boolean removeItem(MapItem item) {
         synchronized (this) {
             if (!items.remove(item))
                 return false;

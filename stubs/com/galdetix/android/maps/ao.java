@@ -21,6 +21,10 @@ public class ao {
         overlays.remove(overlay);
     }
 
+    public synchronized List<c> getOverlays() {
+        return new ArrayList<>(overlays);
+    }
+
     /** Finds an overlay by its identifier. */
     public synchronized c a(String identifier) {
         for (c o : overlays)

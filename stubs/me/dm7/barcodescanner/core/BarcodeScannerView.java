@@ -1,45 +1,79 @@
-// Stand-in for the barcode scanner library (camera view): opens the camera on a background thread and takes its preview frames.
+// Stand-in for the barcode scanner library (camera view): opens the back camera on a background thread and takes its preview frames.
 package me.dm7.barcodescanner.core;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.widget.FrameLayout;
-
-import talvator.datasync.CameraHandle;
-import talvator.datasync.CameraPreviewThread;
 
 public abstract class BarcodeScannerView extends FrameLayout implements Camera.PreviewCallback {
 
-    private CameraPreviewThread cameraThread;
-    private CameraHandle cameraHandle;
+    private HandlerThread cameraThread;
+    private Camera camera;
+    private boolean stopped;
 
     protected BarcodeScannerView(Context context) {
         super(context);
     }
 
-    /** Starts the default (back) camera. */
-    public void f() {
-        if (cameraThread == null)
-            cameraThread = new CameraPreviewThread(this);
-        cameraThread.openCamera(-1);
+    /** Starts the first back-facing camera (else the first camera). */
+    public synchronized void f() {
+        stopped = false;
+        if (cameraThread != null)
+            return;
+        cameraThread = new HandlerThread("CameraHandlerThread");
+        cameraThread.start();
+        new Handler(cameraThread.getLooper()).post(() -> {
+            Camera c = null;
+            try {
+                int id = 0;
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                for (int i = Camera.getNumberOfCameras() - 1; i >= 0; i--) {
+                    Camera.getCameraInfo(i, info);
+                    if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
+                        id = i;
+                }
+                c = Camera.getNumberOfCameras() > 0 ? Camera.open(id) : null;
+            } catch (RuntimeException ignored) {
+            }
+            final Camera opened = c;
+            new Handler(Looper.getMainLooper()).post(() -> setupCameraPreview(opened));
+        });
     }
 
-    /** Takes the opened camera (null if none could be opened) and starts its preview frames. */
-    public synchronized void setupCameraPreview(CameraHandle handle) {
-        cameraHandle = handle;
-        if (handle != null) {
-            handle.camera.setPreviewCallback(this);
-            handle.camera.startPreview();
+    /**
+     * Takes an opened camera (null: none could be opened) and starts its preview frames: a Camera,
+     * or a camera handle holding it in its public field "camera".
+     */
+    public synchronized void setupCameraPreview(Object cameraOrHandle) {
+        Camera c;
+        try {
+            c = cameraOrHandle == null || cameraOrHandle instanceof Camera ? (Camera) cameraOrHandle
+                    : (Camera) cameraOrHandle.getClass().getField("camera").get(cameraOrHandle);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("not a camera handle: " + cameraOrHandle, e);
         }
+        if (c == null)
+            return;
+        if (stopped) {
+            c.release();
+            return;
+        }
+        camera = c;
+        camera.setPreviewCallback(this);
+        camera.startPreview();
     }
 
     /** Stops and releases the camera. */
     public synchronized void h() {
-        if (cameraHandle != null) {
-            cameraHandle.camera.setPreviewCallback(null);
-            cameraHandle.camera.stopPreview();
-            cameraHandle.camera.release();
-            cameraHandle = null;
+        stopped = true;
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
         }
         if (cameraThread != null) {
             cameraThread.quit();

@@ -1,7 +1,6 @@
 // Stand-in for the host map application (not part of the plug-in): the registry of extra details content.
 package com.galdetix.android.cotdetails.extras;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class b {
@@ -20,9 +19,5 @@ public class b {
 
     public void c(c provider) {
         providers.remove(provider);
-    }
-
-    public List<c> b() {
-        return providers;
     }
 }

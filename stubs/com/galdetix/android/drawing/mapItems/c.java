@@ -10,6 +10,6 @@ public class c extends be {
     }
 
     public int getStrokeColor() {
-        return getIconColor();
+        return getMetaInteger("strokeColor", -1);
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host map application (not part of the plug-in): a client known to a server.
 package com.galdetix.android.http.rest;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.galdetix.comms.k;
 
 import org.json.JSONArray;
@@ -10,7 +13,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ServerContact {
+public class ServerContact implements Parcelable {
 
     /** Connection state. */
     public enum a {
@@ -67,4 +70,32 @@ public class ServerContact {
         }
         return ret;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(server != null ? server.toString() : null);
+        dest.writeString(uid);
+        dest.writeString(callsign);
+        dest.writeLong(lastEventTime);
+        dest.writeInt(state.ordinal());
+        dest.writeLong(timestamp);
+    }
+
+    public static final Creator<ServerContact> CREATOR = new Creator<ServerContact>() {
+        @Override
+        public ServerContact createFromParcel(Parcel in) {
+            return new ServerContact(k.b(in.readString()), in.readString(), in.readString(),
+                    in.readLong(), a.values()[in.readInt()], in.readLong());
+        }
+
+        @Override
+        public ServerContact[] newArray(int size) {
+            return new ServerContact[size];
+        }
+    };
 }

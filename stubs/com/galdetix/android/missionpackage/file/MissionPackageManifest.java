@@ -104,7 +104,7 @@ public class MissionPackageManifest implements Parcelable {
         return ret;
     }
 
-    String getUID() {
+    public String getUID() {
         return configuration.getParameterValue("uid");
     }
 

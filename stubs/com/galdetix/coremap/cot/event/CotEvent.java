@@ -3,12 +3,12 @@ package com.galdetix.coremap.cot.event;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.Xml;
 
 import com.galdetix.coremap.maps.coords.GeoPoint;
 import com.galdetix.coremap.maps.time.CoordinatedTime;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
 import java.util.ArrayDeque;
@@ -38,7 +38,7 @@ public class CotEvent implements Parcelable {
         if (xml == null)
             return null;
         try {
-            XmlPullParser p = Xml.newPullParser();
+            XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();
             p.setInput(new StringReader(xml));
             CotEvent ev = null;
             Deque<CotDetail> open = new ArrayDeque<>();
@@ -132,10 +132,6 @@ public class CotEvent implements Parcelable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getHow() {
-        return how;
     }
 
     public void setHow(String how) {

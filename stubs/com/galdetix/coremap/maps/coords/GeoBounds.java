@@ -3,15 +3,11 @@ package com.galdetix.coremap.maps.coords;
 
 public class GeoBounds {
 
-    private double north, west, south, east;
+    private final double north, west, south, east;
     private boolean wrap180;
 
     /** Corners in any order: (lat, lon, lat, lon). */
     public GeoBounds(double lat0, double lon0, double lat1, double lon1) {
-        set(lat0, lon0, lat1, lon1);
-    }
-
-    protected void set(double lat0, double lon0, double lat1, double lon1) {
         north = Math.max(lat0, lat1);
         south = Math.min(lat0, lat1);
         west = Math.min(lon0, lon1);

@@ -4,6 +4,8 @@ package com.galdetix.android.http.rest.operation;
 import android.content.Context;
 import android.os.Bundle;
 
+import atak.core.HttpException;
+
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +25,7 @@ public abstract class NetworkOperation {
 
     /**
      * Sends one HTTP request; the result holds the status under PARAM_STATUSCODE and the body
-     * under bodyKey.
+     * under bodyKey. An error status throws HttpException.
      */
     protected static Bundle http(String method, String url, String body, String bodyKey)
             throws IOException {
@@ -39,14 +41,13 @@ public abstract class NetworkOperation {
                 }
             }
             int status = conn.getResponseCode();
-            InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+            if (status >= 400)
+                throw new HttpException(url + " answered " + status, status);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            if (in != null) {
-                try (InputStream is = in) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = is.read(buf)) > 0;)
-                        bos.write(buf, 0, n);
-                }
+            try (InputStream is = conn.getInputStream()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = is.read(buf)) > 0;)
+                    bos.write(buf, 0, n);
             }
             Bundle b = new Bundle();
             b.putInt(PARAM_STATUSCODE, status);

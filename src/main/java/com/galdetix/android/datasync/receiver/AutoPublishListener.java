@@ -54,7 +54,7 @@ public class AutoPublishListener extends LocalContentListener {
      * created are deferred until ITEM_PERSIST.
      */
     private void handleItemAdded(MapItem item) {
-        if (!ClientNames.isPublishable(item)
+        if (!ClientNames.isSupported(item)
                 || !FileSystemUtils.isEquals(item.getMetaString(
                         "entry", null), "user"))
             return;

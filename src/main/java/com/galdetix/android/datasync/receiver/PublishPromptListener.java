@@ -344,7 +344,7 @@ public class PublishPromptListener extends LocalContentListener {
             attachment.parentUid = parentUid;
             attachment.hash = vl.b(file);
             attachment.creatorUid = MapView.getDeviceUid();
-            attachment.setCreateTime(TimeUtils.now());
+            attachment.setTimestamp(TimeUtils.getCurrentTime());
             attachment.setLocalFile(file);
             attachment.addUid(parentUid);
 
@@ -465,7 +465,7 @@ public class PublishPromptListener extends LocalContentListener {
                 // With neither, nothing is sent.
                 if (contentItem.getMapItem() != null) {
                     DataSyncUtils.getSyncConfig().publishUid(feed,
-                            contentItem.getUID(), true, false);
+                            contentItem.getUid(), true, false);
                 } else if (contentItem.getEvent() != null) {
                     DataSyncUtils.getSyncConfig().publishEvent(feed,
                             contentItem.getEvent());

@@ -191,7 +191,7 @@ public class RemovePromptListener extends LocalContentListener {
             }
             ChangeData data = entry.item;
             if (data instanceof MapItemContent) {
-                batch.uids.add(data.getUID());
+                batch.uids.add(data.getUid());
             } else if (data instanceof FileContent) {
                 // This collects file hashes, not paths, despite the field name.
                 batch.filePaths.add(((FileContent) data)

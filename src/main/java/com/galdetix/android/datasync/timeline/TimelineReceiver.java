@@ -32,11 +32,11 @@ import atak.core.anw;
 import atak.core.ta;
 
 import talvator.datasync.AddContentDialog;
-import talvator.datasync.ChatIcon;
+import talvator.datasync.BadgeDrawable;
 import talvator.datasync.ContentAdapter;
 import talvator.datasync.DataSyncPreferences;
 import talvator.datasync.DropDownStateListener;
-import talvator.datasync.FeedActions;
+import talvator.datasync.FeedDetailsDialog;
 import talvator.datasync.FeedChangeEntry;
 import talvator.datasync.FeedIcons;
 import talvator.datasync.FeedListItem;
@@ -55,7 +55,7 @@ import talvator.datasync.TilesetCaptureTool;
 import talvator.datasync.TimelineEntry;
 import talvator.datasync.TimelineImporter;
 import talvator.datasync.TimelineMenu;
-import talvator.datasync.TitleSort;
+import talvator.datasync.AlphabeticalSort;
 import talvator.datasync.ToolbarHelper;
 import talvator.datasync.UpdatedSort;
 
@@ -101,7 +101,7 @@ public class TimelineReceiver extends DropDownReceiver implements
     private final CachePaths menuController;
     private final FileStore syncController;
     private final Context viewContext;
-    private final ChatIcon chatIcon;
+    private final BadgeDrawable chatIcon;
     private final TilesetCaptureTool hierarchyController;
     private final MapView mapView;
 
@@ -178,7 +178,7 @@ public class TimelineReceiver extends DropDownReceiver implements
 
         lastScrollTime = -1;
         scrollListener = new ScrollListener();
-        chatIcon = new ChatIcon(pluginContext, R.drawable.ic_menu_chat);
+        chatIcon = new BadgeDrawable(pluginContext, R.drawable.ic_menu_chat);
         toolbarHelper = new ToolbarHelper(view, context, ui);
 
         AtakBroadcast.DocumentedIntentFilter filter = new AtakBroadcast.DocumentedIntentFilter();
@@ -258,7 +258,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         List<com.galdetix.android.hierarchy.d.a> sorters = new ArrayList<>();
         sorters.add(new FeedStatusSorter());
         sorters.add(new SortedHierarchyList());
-        sorters.add(new TitleSort());
+        sorters.add(new AlphabeticalSort());
         sorters.add(new UpdatedSort());
         missionSortAdapter.a(sorters);
         missionSpinner.setAdapter(missionSortAdapter);
@@ -624,9 +624,9 @@ public class TimelineReceiver extends DropDownReceiver implements
                 if (FileSystemUtils.isEmpty(selected)) {
                     return;
                 }
-                FeedActions actions = new FeedActions(mapView, pluginContext,
+                FeedDetailsDialog actions = new FeedDetailsDialog(mapView, pluginContext,
                         selected.get(0));
-                actions.joinFeed(new Runnable() {
+                actions.showWithCallback(new Runnable() {
                     @Override
                     public void run() {
                         if (dialog != null) {
@@ -989,7 +989,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         } else if (id == R.id.timeline_settings) {
             if (feed != null) {
                 Log.d(TAG, "timeline_settings: " + feed);
-                new FeedActions(mapView, pluginContext, feed).openSettings();
+                new FeedDetailsDialog(mapView, pluginContext, feed).showDefault();
             } else {
                 Log.d(TAG, "timeline_settings");
                 DataSyncPreferences.openSettings();

@@ -127,7 +127,7 @@ public class TimelineSnapshotTracker extends LocalContentListener
                 "datasyncTimelineSnapshots") == 0)
             return;
         // Only items that ClientNames.isSyncable accepts cause removals.
-        if (!ClientNames.isSyncable(item))
+        if (!ClientNames.isSupported(item))
             return;
 
         // First tries to use a point for filtering, otherwise uses bounds
@@ -203,7 +203,7 @@ public class TimelineSnapshotTracker extends LocalContentListener
         File media = q.b(item.getURI());
         if (FileSystemUtils.isFile(media)) {
             String md5 = vl.b(media);
-            if (FeedRepository2.getInstance().getFeedByKey(md5) != null)
+            if (FeedRepository2.getInstance().getFeed(md5) != null)
                 DataSyncUtils.triggerNotify();
         }
         if ((Integer) DataSyncPreferences.get(

@@ -35,8 +35,8 @@ public class FeedContentView extends ImageView {
     private static final Comparator<ChangeData> newestFirst = new Comparator<ChangeData>() {
         @Override
         public int compare(ChangeData o1, ChangeData o2) {
-            long t1 = TimeUtils.toMillis(((ChangeData) o1).p());
-            long t2 = TimeUtils.toMillis(((ChangeData) o2).p());
+            long t1 = TimeUtils.parseTime(((ChangeData) o1).p());
+            long t2 = TimeUtils.parseTime(((ChangeData) o2).p());
             return Long.compare(t2, t1);
         }
     };
@@ -64,7 +64,7 @@ public class FeedContentView extends ImageView {
             m.reset();
         }
 
-        Drawable icon = ((ChangeData) content).i();
+        Drawable icon = ((ChangeData) content).getIconDrawable();
         if (icon == null) {
             icon = getContext().getDrawable(R.drawable.ic_details);
         }
@@ -96,7 +96,7 @@ public class FeedContentView extends ImageView {
         ColorFilter scratchFilter = icon.getColorFilter();
 
         // Save the state and apply the current color and bounds for the icon
-        final int color = ((ChangeData) content).h();
+        final int color = ((ChangeData) content).getIconColor();
 
         icon.setBounds(0, 0, (int) width, (int) height);
 

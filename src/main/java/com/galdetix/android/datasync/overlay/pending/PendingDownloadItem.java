@@ -108,16 +108,16 @@ class PendingDownloadItem extends fx
     }
 
     public int getIconColor() {
-        return content.h();
+        return content.getIconColor();
     }
 
     public Drawable getIconDrawable() {
-        return content.i();
+        return content.getIconDrawable();
     }
 
     @Override
     public String getTitle() {
-        return content.j();
+        return content.getTitle();
     }
 
     @Override
@@ -128,7 +128,7 @@ class PendingDownloadItem extends fx
     @Override
     public long getSize() {
         if (cachedHash <= 0)
-            cachedHash = TimeUtils.parseTimestamp(getSizeText());
+            cachedHash = TimeUtils.parseTime(getSizeText());
         return cachedHash;
     }
 

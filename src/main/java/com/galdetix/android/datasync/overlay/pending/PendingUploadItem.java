@@ -101,11 +101,11 @@ class PendingUploadItem extends fx
     }
 
     public int getIconColor() {
-        return change.h();
+        return change.getIconColor();
     }
 
     public Drawable getIconDrawable() {
-        return change.i();
+        return change.getIconDrawable();
     }
 
     @Override

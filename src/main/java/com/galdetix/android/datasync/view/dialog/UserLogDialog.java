@@ -273,7 +273,7 @@ public class UserLogDialog extends BroadcastReceiver
                 newContent.attachmentUids.clear();
                 newContent.attachmentUids.addAll(attachmentHashes);
                 ((ChangeData) newContent).setHashtags(hashtags);
-                ((ChangeData) newContent).u(dtg);
+                ((ChangeData) newContent).setCreatedTime(dtg);
 
                 if (changed)
                     DataSyncUtils.getSyncManager().saveContent(feed,
@@ -321,7 +321,7 @@ public class UserLogDialog extends BroadcastReceiver
      * @param milliseconds Timestamp as a long in Epoch time
      */
     private void setTimestamp(long milliseconds) {
-        dtgButton.setText(TimeUtils.formatDateTime(milliseconds, false));
+        dtgButton.setText(TimeUtils.formatTime(milliseconds, false));
         timestamp = milliseconds;
     }
 
@@ -334,7 +334,7 @@ public class UserLogDialog extends BroadcastReceiver
         List<FileContent> missionFiles = com.galdetix.android.datasync.plugin.R();
         List<File> downloadedFiles = new ArrayList<>();
         for (FileContent mf : missionFiles) {
-            if (mf.o() && mf.I()
+            if (mf.isValid() && mf.I()
                     && !attachments.containsKey(mf.X()))
                 downloadedFiles.add(mf.W());
         }
@@ -616,7 +616,7 @@ public class UserLogDialog extends BroadcastReceiver
             hashtagsEdit.setText(((ChangeData) log).getHashtagsText());
 
             // Timestamp
-            setTimestamp(((ChangeData) log).k());
+            setTimestamp(((ChangeData) log).getTimestamp());
 
             // Map item
             mapItem = mapView.getRootGroup().b(log.mapItemUid);
@@ -632,14 +632,14 @@ public class UserLogDialog extends BroadcastReceiver
             // The feed's current entry for the map item is preferred. If there is none but an
             // AddContentChange for it exists, the stored label is shown as map_item_removed.
             if (mapItemEntry != null) {
-                itemCall = mapItemEntry.j();
-                itemDrawable = mapItemEntry.i();
-                itemColor = mapItemEntry.h();
+                itemCall = mapItemEntry.getTitle();
+                itemDrawable = mapItemEntry.getIconDrawable();
+                itemColor = mapItemEntry.getIconColor();
             } else if (mapItemChange instanceof AddContentChange) {
                 itemCall = context.getString(R.string.map_item_removed,
-                        mapItemChange.j());
-                itemDrawable = mapItemChange.i();
-                itemColor = ((ChangeData) mapItemChange).h();
+                        mapItemChange.getTitle());
+                itemDrawable = mapItemChange.getIconDrawable();
+                itemColor = ((ChangeData) mapItemChange).getIconColor();
             }
             if (itemCall != null) {
                 itemCallsign.setText(itemCall);
@@ -660,7 +660,7 @@ public class UserLogDialog extends BroadcastReceiver
                 FileContent file = (FileContent) feed.w(hash);
                 // Hashes missing from the feed, or whose entries fail I(), are not shown as
                 // attachments.
-                if (file != null && file.I())
+                if (file != null && file.isDownloaded())
                     attachments.put(file.p, file.W());
             }
 

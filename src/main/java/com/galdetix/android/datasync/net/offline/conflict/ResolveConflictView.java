@@ -61,14 +61,14 @@ public class ResolveConflictView extends LinearLayout {
             return;
         }
 
-        this.titleView.setText(data.j());
-        this.iconView.setImageDrawable(data.i());
+        this.titleView.setText(data.getTitle());
+        this.iconView.setImageDrawable(data.getIconDrawable());
         // Assumes every FeedChange passed here is a d; any other type throws ClassCastException.
         // MULTIPLY tints the icon with h().
-        this.iconView.setColorFilter(((ChangeData) data).h(),
+        this.iconView.setColorFilter(((ChangeData) data).getIconColor(),
                 PorterDuff.Mode.MULTIPLY);
 
         this.timestampView.setText(
-                DataSyncUtils.formatTimestamp(((ChangeData) data).k()));
+                DataSyncUtils.formatTimestamp(((ChangeData) data).getTimestamp()));
     }
 }

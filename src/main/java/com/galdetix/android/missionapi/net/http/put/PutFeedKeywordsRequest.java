@@ -38,7 +38,7 @@ public class PutFeedKeywordsRequest extends ApiRequest {
      */
     public PutFeedKeywordsRequest(Feed feed, ChangeData owner, fb hashtags) {
         super(feed);
-        this.contentUid = owner != null ? owner.l() : null;
+        this.contentUid = owner != null ? owner.getUid() : null;
         this.hashtags = hashtags;
     }
 

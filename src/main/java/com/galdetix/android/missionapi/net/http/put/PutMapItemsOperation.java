@@ -111,7 +111,7 @@ public class PutMapItemsOperation extends ApiOperation {
             FileSystemUtils.delete(manifest.getPath());
         } else {
             for (CotEventString string : strings) {
-                CommsMapComponent.getInstance().sendCot(r.getServerConnectString(), feed.getFeedUid(),
+                CommsMapComponent.getInstance().sendCot(r.getServerConnectString(), feed.getUid(),
                         string.event);
             }
         }
@@ -139,7 +139,7 @@ public class PutMapItemsOperation extends ApiOperation {
         String uuid = UUID.randomUUID().toString();
         // The package name combines a timestamp with a random UUID, and the same UUID is passed as
         // the package UID.
-        String fileHash = TimeUtils.getTimestamp() + "_" + uuid;
+        String fileHash = TimeUtils.getCurrentTime() + "_" + uuid;
         fileHash = FileSystemUtils.sanitizeWithSpacesAndSlashes(fileHash);
         MissionPackageManifest manifest = new MissionPackageManifest(
                 fileHash, uuid, FileSystemUtils.getItem("tmp")

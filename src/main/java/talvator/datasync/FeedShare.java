@@ -1,0 +1,7 @@
+package talvator.datasync;
+
+/**
+ * Shares feeds on the map overlay
+ */
+public class FeedShare {
+}

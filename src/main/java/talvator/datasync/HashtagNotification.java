@@ -1,4 +1,0 @@
-package talvator.datasync;
-
-public class HashtagNotification extends CotFeedChange {
-}
