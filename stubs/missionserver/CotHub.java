@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Accepts CoT clients. A client's own position report (an event with a contact callsign) names
+ * Accepts CoT clients. A client's first position report (an event with a contact callsign) names
  * it; an event with a mission destination becomes that mission's content; every event goes on to
  * the other clients.
  */
@@ -117,7 +117,8 @@ final class CotHub {
         String event = MARTI.matcher(xml).replaceAll("");
         if (mission != null) {
             server.missions.addCot(mission, event, from.uid);
-        } else {
+        } else if (from.uid == null) {
+            // The first position report a client sends names it
             Matcher cs = CALLSIGN.matcher(xml);
             if (cs.find()) {
                 from.uid = Xml.attribute(xml, "event", "uid");

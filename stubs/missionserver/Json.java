@@ -105,11 +105,24 @@ final class Json {
                 .put("missionName", m.name)
                 .put("creatorUid", c.creatorUid)
                 .put("timestamp", Missions.time(c.time));
-        if (c.contentKey != null) {
-            json.put("uid", c.contentKey).put("contentUid", c.contentKey);
-            if (c.content != null)
-                json.put("details", c.content.optJSONObject("details") != null
-                        ? c.content.getJSONObject("details") : c.content);
+        if (c.contentKey == null)
+            return json;
+        json.put("uid", c.contentKey);
+        JSONObject content = c.content != null ? c.content : new JSONObject();
+        if (content.has("hash")) {
+            // A file: its resource
+            json.put("contentResource", new JSONObject().put("uid", c.contentKey)
+                    .put("name", content.opt("name")).put("hash", content.opt("hash"))
+                    .put("mimeType", content.opt("mimeType"))
+                    .put("submitter", content.opt("creatorUid"))
+                    .put("size", content.opt("size")));
+        } else if (content.has("urlData") || content.has("urlView")) {
+            json.put("externalData", content);
+        } else {
+            // A map item: the details of its CoT
+            json.put("contentUid", c.contentKey).put("details",
+                    content.optJSONObject("details") != null
+                            ? content.getJSONObject("details") : new JSONObject());
         }
         return json;
     }

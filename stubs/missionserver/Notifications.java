@@ -5,8 +5,10 @@ import missionserver.Missions.Change;
 import missionserver.Missions.Content;
 import missionserver.Missions.Mission;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -37,14 +39,31 @@ final class Notifications {
         return event(type, m, missionType, authorUid, "");
     }
 
-    /** Contents added or removed */
+    /**
+     * Contents added or removed: each change as a "MissionChange" element, its JSON values as
+     * attributes and its JSON objects as child elements
+     */
     static String changes(Missions ms, Mission m, List<Change> changes) {
         StringBuilder sb = new StringBuilder("<MissionChanges>");
         for (Change c : changes)
-            sb.append("<MissionChange>").append(Xml.escape(Json.change(m, c).toString()))
-                    .append("</MissionChange>");
+            element(sb, "MissionChange", Json.change(m, c));
         sb.append("</MissionChanges>");
         return event("t-x-m-c", m, "CHANGE", changes.get(0).creatorUid, sb.toString());
+    }
+
+    private static void element(StringBuilder sb, String name, JSONObject json) {
+        StringBuilder children = new StringBuilder();
+        sb.append('<').append(name);
+        for (Iterator<String> it = json.keys(); it.hasNext();) {
+            String key = it.next();
+            Object v = json.opt(key);
+            if (v instanceof JSONObject)
+                element(children, key, (JSONObject) v);
+            else if (v != null && v != JSONObject.NULL && !(v instanceof JSONArray))
+                sb.append(' ').append(key).append("=\"").append(Xml.escape(String.valueOf(v)))
+                        .append('"');
+        }
+        sb.append('>').append(children).append("</").append(name).append('>');
     }
 
     /** The hashtags of a content item changed */

@@ -45,7 +45,7 @@ public class AddContentChange extends FeedChange {
                 cachedTitle = "";
             }
 
-            String title = TextHelper.getString(PluginStrings.Ids.chat_message);
+            String title = DataSyncUtils.getLocalizedString(PluginStrings.Ids.chat_message);
 
             if (!FileSystemUtils.isEmpty(cachedTitle)) {
                 return title + " " + cachedTitle;
@@ -55,7 +55,7 @@ public class AddContentChange extends FeedChange {
             if (!FileSystemUtils.isEmpty(details.title)) {
                 return details.title;
             }
-            return TextHelper.getString(PluginStrings.Ids.content_untitled);
+            return DataSyncUtils.getLocalizedString(PluginStrings.Ids.content_untitled);
         }
     }
 

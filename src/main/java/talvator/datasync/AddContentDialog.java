@@ -53,7 +53,7 @@ public class AddContentDialog implements
         this.mapView = mapView;
         this.context = context;
         this.feed = feed;
-        contentManager = feed.getPublishManager();
+        contentManager = feed.getProvider();
     }
 
     /**
@@ -104,7 +104,7 @@ public class AddContentDialog implements
             }
         }
         if (aliases.isEmpty()) {
-            DataSyncUtils.toast(R.string.no_videos_available);
+            DataSyncUtils.showToastResource(R.string.no_videos_available);
             return;
         }
 
@@ -123,19 +123,19 @@ public class AddContentDialog implements
     public void promptAddItem() {
         // Refuses feeds that are not stored in the database, feeds that are inactive, and users
         // without permission 2. Each check stops before any menu is built.
-        if (!feed.isInDatabase()) {
+        if (!feed.isSubscribed()) {
             Log.w(TAG, "promptAddItem no overlay or not in DB");
             return;
         }
 
-        if (!DataSyncUtils.checkFeedActive(feed,
+        if (!DataSyncUtils.checkFeedState(feed,
                 true, true))
             // Overlay not active
             return;
 
         // Ensure user has add permission
         if (!feed.hasPermission(2)) {
-            DataSyncUtils.toast(R.string.add_item_no_permission);
+            DataSyncUtils.showToastResource(R.string.add_item_no_permission);
             return;
         }
 
@@ -180,15 +180,15 @@ public class AddContentDialog implements
                 if (which < 0)
                     return;
                 Bundle opts = new Bundle();
-                opts.putString("feedUID", feed.getUID());
+                opts.putString("feedUID", feed.getUid());
                 opts.putBoolean("multiSelect", true);
                 Intent fCallback = new Intent(
                         "com.galdetix.android.datasync.MAP_SELECT")
-                                .putExtra("feedUID", feed.getUID());
+                                .putExtra("feedUID", feed.getUid());
                 opts.putParcelable("callback", fCallback);
                 if (which == 0) {
-                    opts.putString("title", DataSyncUtils.getString(
-                            R.string.add_to_mission_name, feed.getDisplayName()));
+                    opts.putString("title", DataSyncUtils.getLocalizedString(
+                            R.string.add_to_mission_name, feed.getName()));
                     ToolManagerBroadcastReceiver
                             .a().a(
                                     "DataSync_ContentSelectTool", opts);
@@ -225,7 +225,7 @@ public class AddContentDialog implements
                     if (idx < dataSyncSources.size()) {
                         Bundle args = new Bundle();
                         args.putString("mission", feed.name);
-                        args.putString("server", feed.server);
+                        args.putString("server", feed.serverUid);
                         dataSyncSources.get(idx)
                                 .addContent("Data Sync", args,
                                         AddContentDialog.this);
@@ -288,8 +288,8 @@ public class AddContentDialog implements
             for (ConnectionEntry entry : connEntries) {
                 if (entry.A()) {
                     // Publish network alias
-                    DataSyncUtils.getInstance()
-                            .publishVideoAlias(feed, entry);
+                    DataSyncUtils.getSyncConfig()
+                            .publishConnection(feed, entry);
                 } else {
                     // File alias - publish .pref
                     String path = entry.o();

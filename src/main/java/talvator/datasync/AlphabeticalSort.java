@@ -33,7 +33,7 @@ public class AlphabeticalSort
     }
 
     public String b() {
-        return DataSyncUtils.getString(R.string.sort_alphabetical);
+        return DataSyncUtils.getLocalizedString(R.string.sort_alphabetical);
     }
 
     public String c() {

@@ -130,7 +130,7 @@ public abstract class ApiRequest {
      * @return Base URL of the request's server
      */
     public String getServerURL() {
-        return AtakContextHolder.getServerUrl(serverConnectString);
+        return DataSyncUtils.getServerUrl(serverConnectString);
     }
 
     /**
@@ -209,6 +209,7 @@ public abstract class ApiRequest {
      * @return Request manager request carrying this request to its operation
      */
     public Request createRequest() {
+        PublishQueue.registerOperation(this);
         Request request = new Request(getRequestType());
         request.put(PARAM_CLASS, getClass().getName());
         request.put(PARAM_JSON, toJSON().toString());

@@ -91,12 +91,12 @@ public class AttachmentDetailHandler extends an {
             for (String hash : (List<String>) b.e(hashes)) {
                 for (Feed feed : FeedRepository2.k().h(hash)) {
                     FileContent ad = (FileContent) feed
-                            .w(hash);
+                            .getContent(hash);
                     if (ad == null)
                         continue;
 
                     /* Move again if it is not there already. */
-                    File oldFile = ad.W();
+                    File oldFile = ad.getLocalFile();
                     // A file already in the marker's directory is skipped, so handling the same
                     // list again does not move it twice.
                     if (oldFile != null) {
@@ -106,13 +106,13 @@ public class AttachmentDetailHandler extends an {
                     }
 
                     // The file keeps the name from Z() but moves into the marker's directory.
-                    File newFile = new File(parent, ad.Z());
+                    File newFile = new File(parent, ad.getFileName());
                     // The record is updated and the feed touched only after the rename succeeds. A
                     // failed rename leaves the record pointing at the old file.
                     if (FileChangeWatcher.getInstance().renameWithWatch(
                             oldFile, newFile)) {
-                        ad.l0(newFile);
-                        feed.D0();
+                        ad.setLocalFile(newFile);
+                        feed.notifyUpdate();
                         g.c(marker.getUID());
                         AttachmentWatcher.getInstance().addFile(newFile);
                     }

@@ -34,7 +34,7 @@ public class ClientListOperation extends NetworkOperation {
                 new JSONObject(request.r(PARAM_REQUEST)));
         if (!r.h())
             throw new DataException("Invalid client list request");
-        String server = AtakContextHolder.getServerUrl(r.getServer());
+        String server = DataSyncUtils.getServerUrl(r.getServer());
         if (server == null)
             throw new DataException("No URL for server: " + r.getServer());
         EndpointBuilder ep = new EndpointBuilder("api/clientEndPoints")

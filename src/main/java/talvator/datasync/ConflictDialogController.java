@@ -82,8 +82,8 @@ public class ConflictDialogController implements View.OnClickListener,
         OfflinePublisher.getInstance().removeAll(onlineItems);
         if (!offlineItems.isEmpty()) {
             for (String key : offlineItems.keySet()) {
-                FeedHandler feedHandler = feedRepository
-                        .getHandler(key);
+                OfflineFeedHandler feedHandler = feedRepository
+                        .getFeedState(key);
                 // Requests for a feed that no longer has a handler are skipped.
                 if (feedHandler == null)
                     continue;
@@ -126,20 +126,20 @@ public class ConflictDialogController implements View.OnClickListener,
         if (change == null || FileSystemUtils.isEmpty(curr))
             return;
         ContentRequest offlineChange = curr.get(0);
-        FeedHandler handler = feedRepository
-                .getHandler(offlineChange.feed);
+        OfflineFeedHandler handler = feedRepository
+                .getFeedState(offlineChange.feed);
         // Assumes the repository still has a handler for the request's feed.
         Feed feed = handler.getFeed();
         if (nextButton != null)
             nextButton.setVisibility(count == 1 ? View.GONE : View.VISIBLE);
         if (previousButton != null)
             previousButton.setVisibility(count == 1 ? View.GONE : View.VISIBLE);
-        dialog.setTitle(AtakContextHolder.getFormattedString(
+        dialog.setTitle(DataSyncUtils.getLocalizedString(
                 R.string.resolve_conflict_title, index + 1, count));
         messageText.setText(Html
-                .fromHtml(AtakContextHolder.getFormattedString(
+                .fromHtml(DataSyncUtils.getLocalizedString(
                         R.string.resolve_conflict_msg,
-                        "<font color=\"#FFFFFF\">" + feed.c0()
+                        "<font color=\"#FFFFFF\">" + feed.getName()
                                 + "</font>")));
         onlineView.setParams(change);
         onlineView.setChecked(online);
@@ -153,7 +153,7 @@ public class ConflictDialogController implements View.OnClickListener,
         conflicts.putAll(changes);
         for (FeedChange change : changes.keySet())
             resolutions.put(change, Boolean.TRUE);
-        AtakContextHolder.runOnUiThread(new Runnable() {
+        DataSyncUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 updateConflictView();
@@ -176,7 +176,7 @@ public class ConflictDialogController implements View.OnClickListener,
                 return;
         }
         if (dialog == null) {
-            View view = AtakContextHolder.inflateView(R.layout.resolve_conflict_dialog);
+            View view = DataSyncUtils.inflateView(R.layout.resolve_conflict_dialog);
             messageText = view.findViewById(R.id.resolve_msg);
             onlineView = view.findViewById(R.id.online_change);
             onlineView.setOnCheckedChangedListener(this);
@@ -265,11 +265,11 @@ public class ConflictDialogController implements View.OnClickListener,
     public void onDismiss(DialogInterface dialog) {
         // The time listener is only registered while the dialog is shown, so the view is refreshed
         // on each tick only then.
-        AtakContextHolder.getTimeNotifier().b(this);
+        DataSyncUtils.getTicker().b(this);
     }
     @Override
     public void onShow(DialogInterface dialog) {
-        AtakContextHolder.getTimeNotifier().a(this);
+        DataSyncUtils.getTicker().a(this);
     }
     public void a(CoordinatedTime oldTime, CoordinatedTime tick) {
         updateConflictView();

@@ -36,7 +36,7 @@ public class ContactAdapter extends ArrayAdapter<StringPair> {
         // A new row caches its views in the tag. A recycled row must come from this adapter's
         // layout, or the ViewHolder cast fails.
         if (convertView == null) {
-            view = AtakContextHolder.inflateViewInGroup(layoutResId, parent);
+            view = DataSyncUtils.inflateViewInGroup(layoutResId, parent);
             holder = new ViewHolder();
             holder.nameView = view
                     .findViewById(R.id.datasync_txtName);

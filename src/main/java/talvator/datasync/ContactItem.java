@@ -78,7 +78,7 @@ public class ContactItem implements gd {
         return marker.getMetaLong("lastUpdateTime", 0L);
     }
 
-    public ProductVersion getClientInfo() {
+    public ProductVersion2 getClientInfo() {
         am marker = getMapItem();
         if (marker == null)
             return null;
@@ -87,7 +87,7 @@ public class ContactItem implements gd {
         String version = marker.getMetaString("takv_version", null);
         if (platform == null)
             return null;
-        return new ProductVersion(platform, version);
+        return new ProductVersion2(platform, version);
     }
 
     public CharSequence getSummary() {

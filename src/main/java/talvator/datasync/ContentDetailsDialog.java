@@ -40,7 +40,7 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
     private void downloadIfNeeded() {
         // A download is requested only when J() is true, h(2) holds and o0() is false for
         // content.o, the value shown as hash.
-        boolean isOnDemand = !feed.o0(content.o) && feed.h(2);
+        boolean isOnDemand = !feed.hasFile(content.hash) && feed.hasPermission(2);
     
         if (content.J() && isOnDemand) {
             DataSyncUtils.getSyncManager().requestDownload(feed, content);
@@ -99,18 +99,18 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
         
         nameView.setText(content.getTitle());
         
-        File localPath = content.W();
+        File localPath = content.getLocalFile();
         // ok stays false when X() is null, so the dialog then offers Download and Cancel.
         boolean ok = false;
         
         // set content type
-        String contentType = content.T();
+        String contentType = content.getContentType();
         // Fallback order is image, then video, then the upper-cased file extension when h0() holds
         // and W() gave a file.
         if (FileSystemUtils.isEmpty(contentType)) {
-            if (content.f0())
+            if (content.isImage())
                 contentType = DataSyncUtils.getLocalizedString(R.string.image);
-            else if (content.i0()) 
+            else if (content.isVideo()) 
                 contentType = DataSyncUtils.getLocalizedString(R.string.video);
             else if (content.h0() && localPath != null) {
                 // could not set - last, try extension
@@ -135,7 +135,7 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
         }
         
         // attached to UID
-        String attachedToUid = content.r;
+        String attachedToUid = content.parentUid;
         if (attachedToUid != null)
             uidView.setText(DataSyncUtils.getLocalizedString(R.string.attached_to_uid, attachedToUid));
         else
@@ -145,19 +145,19 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
         createdTime = content.getTimestamp();
         
         // creator
-        creatorName = ClientNames.getDisplayName(content.b_3, feed);
+        creatorName = ClientNames.getDisplayName(content.creatorUid, feed);
         // Must run after both createdTime and creatorName are set.
         updateTimeText();
         
         // size
-        if (content.a0() > 0)
-            sizeView.setText(mq.a(content.a0()));
+        if (content.getSize() > 0)
+            sizeView.setText(mq.a(content.getSize()));
             
         // hash
-        hashView.setText(content.o);
+        hashView.setText(content.hash);
         
         // local path
-        String localPath2 = content.X();
+        String localPath2 = content.getFilePath();
         if (localPath2 != null) {
             // Shortens the path to start at the first "/atak/", e.g. "/sdcard/atak/tools/x"
             // becomes "/atak/tools/x".
@@ -198,7 +198,7 @@ public class ContentDetailsDialog implements DialogInterface.OnDismissListener, 
             });
         }
         
-        String hashTags = content.C();
+        String hashTags = content.getHashtagsText();
         if (!FileSystemUtils.isEmpty(hashTags)) {
             // Hashtags are set after the dialog exists because the links are given d to dismiss.
             DataSyncUtils.setLinkifiedTextWithDismiss(hashtagsView, hashTags, d);

@@ -36,7 +36,7 @@ public class ContentFeedChange extends FeedChange {
         JSONData data = super.toJSON(b);
         // Adds the content resource to the parent's JSON under "contentResource", the key the JSON
         // constructor reads back.
-        data.D("contentResource", this.contentResource);
+        data.set("contentResource", this.contentResource);
         return data;
     }
 
@@ -57,7 +57,7 @@ public class ContentFeedChange extends FeedChange {
 
     public ContentFeedChange(Feed feed, JSONData data) {
         super(feed, data);
-        this.contentResource = new ContentResource(data.s("contentResource"));
+        this.contentResource = new ContentResource(data.getChild("contentResource"));
     }
 
     public ContentFeedChange(Feed feed, com.galdetix.android.missionapi.model.json.FileContent change) {

@@ -18,7 +18,7 @@ public class ContentItemWrapper extends MapItemAction {
 
     @Override
     public boolean importItem() {
-        h item = content.getDataItem();
+        h item = content.getContentHandler();
         if (item != null) {
             item.importContent();
             return true;
@@ -28,7 +28,7 @@ public class ContentItemWrapper extends MapItemAction {
 
     @Override
     public boolean delete() {
-        h item = content.getDataItem();
+        h item = content.getContentHandler();
         if (item != null) {
             item.deleteContent();
             return true;
@@ -48,7 +48,7 @@ public class ContentItemWrapper extends MapItemAction {
             return clazz.cast(this);
         else {
             // Any other action is taken from the wrapped data item when it has one, else null.
-            h item = content.getDataItem();
+            h item = content.getContentHandler();
             return clazz.isInstance(item) ? clazz.cast(item) : null;
         }
     }

@@ -158,7 +158,7 @@ public class ContentListAdapter extends BaseAdapter {
         } else {
             // With no drawable, the icon is loaded from the item's URI with the same color.
             com.galdetix.android.util.b.a(
-                    DataSyncUtils.getPluginContext(), h.icon,
+                    DataSyncUtils.pluginContext, h.icon,
                     item.getIconUri(), iconColor);
         }
 

@@ -26,7 +26,7 @@ public class ContentOpenDialog extends com.galdetix.android.gui.l
 
     public ContentOpenDialog()
     {
-        super(AtakContextHolder.mapView,AtakContextHolder.pluginContext);
+        super(DataSyncUtils.mapView,DataSyncUtils.pluginContext);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ContentOpenDialog extends com.galdetix.android.gui.l
         // dialog.
         if (!FileSystemUtils.isFile(this.file))
         {
-            AtakContextHolder.toast(R.string.set_content_file_exists);
+            DataSyncUtils.showToastResource(R.string.set_content_file_exists);
             return;
         }
 
@@ -49,7 +49,7 @@ public class ContentOpenDialog extends com.galdetix.android.gui.l
 
         if (FileSystemUtils.isEmpty(this.resolvers))
         {
-            AtakContextHolder.toast(R.string.set_content_no_resolvers);
+            DataSyncUtils.showToastResource(R.string.set_content_no_resolvers);
             return;
         }
 

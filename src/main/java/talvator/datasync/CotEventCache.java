@@ -66,7 +66,7 @@ public class CotEventCache {
         if (mapItem != null) {
             return updateFromMapItem(mapItem);
         } else {
-            ConnectionEntry conn = addChange.getConnection();
+            ConnectionEntry conn = addChange.getConnectionEntry();
 
             if (conn != null) {
                 return updateFromConnection(conn);

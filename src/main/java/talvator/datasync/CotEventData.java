@@ -100,7 +100,7 @@ public class CotEventData {
         private final com.galdetix.android.routes.f source;
 
         RouteCopy(com.galdetix.android.routes.f route) {
-            super(AtakContextHolder.mapView, route.getTitle(), route.getColor(),
+            super(DataSyncUtils.mapView, route.getTitle(), route.getColor(),
                   route.d(), route.getUID());
             GeoPointMetaData first = null;
             try {
@@ -164,7 +164,7 @@ public class CotEventData {
         private final List<com.galdetix.android.drawing.mapItems.c> strokeItems;
 
         ShapeCopy(av shape) {
-            super(AtakContextHolder.mapView, shape.getGroup(), shape.getUID());
+            super(DataSyncUtils.mapView, shape.getGroup(), shape.getUID());
             this.strokeItems = shape.c();
             putAll(shape.getAttributes());
         }
@@ -215,7 +215,7 @@ public class CotEventData {
 
             // Special case for chat
             if (type.equals("b-t-f"))
-                name = StringResolver.getString(AppResources.Strings.chat_message);
+                name = DataSyncUtils.getLocalizedString(AppResources.Strings.chat_message);
 
             // Special case for MEDEVAC
             if(type.equals("b-r-f-h-c")) {

@@ -97,7 +97,7 @@ public class CotImporter implements Runnable, akb {
                         + p);
                 return;
             }
-            PluginUtils.toast(R.string.failed_to_import_cot,
+            DataSyncUtils.showToastResource(R.string.failed_to_import_cot,
                     com.galdetix.android.cot.f.a(p.event));
             Log.d(LOG_TAG, "Failed to import CoT event: " + p);
         } catch (Exception e) {

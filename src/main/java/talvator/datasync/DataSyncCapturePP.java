@@ -254,7 +254,7 @@ class DataSyncCapturePP extends rv implements ru.a {
     }
 
     private void collectItemsByUid(String uid) {
-        am item = AtakContextHolder.findMapItem(uid);
+        am item = DataSyncUtils.findMapItem(uid);
         if (item == null)
             return;
 
@@ -273,7 +273,7 @@ class DataSyncCapturePP extends rv implements ru.a {
             String vuid = item.getType();
             // Check for FOV
             if (vuid.equals("b-m-p-s-p-loc")) {
-                am fov = AtakContextHolder
+                am fov = DataSyncUtils
                         .findMapItem(uid + "-fov");
                 if (fov != null)
                     primaryItems.add(fov);
@@ -494,7 +494,7 @@ class DataSyncCapturePP extends rv implements ru.a {
         this.a(c);
 
         // Save the thumbnail to disk and free its memory
-        File file = new File(ThumbnailCache.CACHE_DIR, source.getId()
+        File file = new File(CachePaths.CACHE_DIR, source.getId()
                 + ".png");
         // The PNG is written to a .tmp file and renamed into place, so readers never see a
         // half-written thumbnail. If the rename fails, the .tmp file is left behind.
@@ -530,7 +530,7 @@ class DataSyncCapturePP extends rv implements ru.a {
 
         // Add the snapshot to the timeline
         MapCaptureRequest src = this.source;
-        ChangeData model = src.feed.u
+        ChangeData model = src.feed.changeLog
                 .m(src.model.B());
         // The timestamp comes from the feed's current copy of the model when one is found, and
         // from the request's model otherwise.

@@ -40,7 +40,7 @@ public class DataSyncChatController implements akb {
                // effect.
                Feed feed = FeedRepository2.getInstance().findByUid(conversationId);
                if (feed != null) {
-                  DataSyncUtils.getInstance().handleChat(feed, data);
+                  DataSyncUtils.getSyncManager().handleChat(feed, data);
                }
             }
          }

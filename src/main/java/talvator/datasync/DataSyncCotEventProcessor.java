@@ -39,8 +39,8 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
         if (!"public".equals(feed.f))
             return;
         
-        String feedName = feed.c0();
-        String feedDescription = feed.h0();
+        String feedName = feed.getName();
+        String feedDescription = feed.getServerUrl();
         
         Log.d(TAG6, "Notification received: " + type);
         
@@ -97,7 +97,7 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
             default: {
                 // When feed.y0() is false, every type below and every unknown type is ignored
                 // here.
-                if (!feed.y0()) {
+                if (!feed.isSubscribedOnServer()) {
                     break;
                 }
                 
@@ -120,11 +120,11 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
                             // apply the changes to the feed, then notify the manager
                             feed.i1();
                             feed.c(changes, true);
-                            feed.D0();
-                            DataSyncUtils.getSyncManager().applyChanges(feed, changes, false);
+                            feed.notifyUpdate();
+                            DataSyncUtils.getSyncManager().processChanges(feed, changes, false);
                         } else {
                             Log.w(TAG6, "Could not process event MissionChanges, querying server...");
-                            DataSyncUtils.getSyncManager().queryServer(feed, feed.y0(), false);
+                            DataSyncUtils.getSyncManager().queryServer(feed, feed.isSubscribedOnServer(), false);
                         }
                         break;
                     }
@@ -133,8 +133,8 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
                         // Both task types must arrive as FeedEventTask. The extra processes the
                         // task before feed.D0() runs.
                         FeedEventTask event = (FeedEventTask)t;
-                        event.getExtra().process(event.getTask());
-                        feed.D0();
+                        event.getExtra().setHashtags(event.getTask());
+                        feed.notifyUpdate();
                         
                         break;
                     }
@@ -165,7 +165,7 @@ public class DataSyncCotEventProcessor extends FeedNotificationListener {
             // Each feed is updated with the UID of the carrying event; an empty list updates
             // nothing.
             for (Feed f : feeds)
-                DataSyncUtils.getSyncConfig().updateFeed(f, ev.getUID(), false);
+                DataSyncUtils.getSyncConfig().updateItem(f, ev.getUID(), false);
         } else {
             handleNotification(t);
             super.dispatch(t);

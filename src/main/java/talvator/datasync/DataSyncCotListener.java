@@ -52,12 +52,12 @@ public class DataSyncCotListener implements com.galdetix.comms.b {
                 isFromSource = FileSystemUtils.isEquals(addr.a(), split[0])
                         &&
                         FileSystemUtils.isEquals(addr.b(), split[1]) &&
-                        addr.c() == AtakContextHolder.parseInt(split[2], -1);
+                        addr.c() == DataSyncUtils.parseIntOrDefault(split[2], -1);
             }
         }
 
         // Map item the event involves (if any)
-        am item = AtakContextHolder.getMapItem(evt.getUID());
+        am item = DataSyncUtils.findMapItem(evt.getUID());
 
         // Build sync data for broadcast
         CotEventData syncData = item != null ? CotEventData.fromMapItem(item)
@@ -68,7 +68,7 @@ public class DataSyncCotListener implements com.galdetix.comms.b {
         for (Feed feed : feeds) {
             // Find the corresponding mission item
             com.galdetix.android.missionapi.model.json.MapItemContent changeData = (com.galdetix.android.missionapi.model.json.MapItemContent) feed
-                    .w(evt.getUID());
+                    .getContent(evt.getUID());
             if (changeData == null
                     || !((ChangeData) changeData)
                             .isValid())
@@ -81,17 +81,17 @@ public class DataSyncCotListener implements com.galdetix.comms.b {
                 // Toast message here notifying that this datasync map item has been changed
                 // remotely (but only send one)
                 if (!isFromSource && !msgSent) {
-                    AtakContextHolder.showToast(
+                    DataSyncUtils.showToastResource(
                             R.string.mission_item_updated_remotely,
                             com.galdetix.android.util.b.a(item));
                     msgSent = true;
                 }
-                AtakContextHolder.notifyDataChanged();
+                DataSyncUtils.triggerNotify();
             }
             // This runs for every matching feed, whether or not the remote state flipped.
             SyncRegistry.getInstance().notifyChanged(syncData);
 
-            feed.G0();
+            feed.refresh();
         }
 
         ay anchor;

@@ -45,7 +45,7 @@ class DataSyncFeed extends Feed {
         String timestamp = lastModified > 0 ? DataSyncUtils
                 .formatTimestamp(lastModified) : null;
 
-        FeedChange change = changes.getLatestChange();
+        FeedChange change = changeLog.getLatestChange();
 
         // The casts below rely on isContentChange(). Other change kinds never fill in the author
         // or time.
@@ -234,8 +234,8 @@ class DataSyncFeed extends Feed {
         // With no room JID nothing is broadcast and false is returned.
         if (roomBareJid != null) {
             //check if the room is already open
-            List<TakChatUtils.StringPair> chats = DataSyncUtils.mapComponent.getChatMonitor()
-                    .getOpenChats();
+            List<TakChatUtils.StringPair> chats = DataSyncUtils.mapComponent.getDataSyncReceiver()
+                    .getChatRooms();
             // If the room is already open it is shown rather than joined again. This is the only
             // path that returns true.
             if (!FileSystemUtils.isEmpty(chats)) {
@@ -270,7 +270,7 @@ class DataSyncFeed extends Feed {
         int unreadDrawings = getUnreadItemCount();
 
         return unreadChatMessages + unreadDrawings
-                + changes.getUnreadCount();
+                + changeLog.getUnreadCount();
     }
 
     @Override
@@ -280,7 +280,7 @@ class DataSyncFeed extends Feed {
 
     @Override
     public String buildDescription() {
-        com.galdetix.android.missionapi.model.json.FeedChange change = changes
+        com.galdetix.android.missionapi.model.json.FeedChange change = changeLog
                 .getLatestContentChange();
 
         StringBuilder sb = new StringBuilder();

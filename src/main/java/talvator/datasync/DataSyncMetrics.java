@@ -28,7 +28,7 @@ public class DataSyncMetrics implements MissionChangeListener,
 
     public DataSyncMetrics() {
         // Registers itself on creation; dispose() must be called to remove the listener.
-        AtakContextHolder.getDataSyncManager().addListener(this);
+        DataSyncUtils.getSyncManager().addListener(this);
     }
 
     // Send bundle using the metrics API if available
@@ -68,7 +68,7 @@ public class DataSyncMetrics implements MissionChangeListener,
 
     @Override
     public void dispose() {
-        AtakContextHolder.getDataSyncManager().removeListener(this);
+        DataSyncUtils.getSyncManager().removeListener(this);
     }
 
     /**

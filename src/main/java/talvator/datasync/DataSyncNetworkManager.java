@@ -15,7 +15,7 @@ public class DataSyncNetworkManager implements akb {
 
     private static final String REQUEST_TAG = "DataSyncNetworkManager";
 
-    private final FeedManager feedManager;
+    private final HandlerContext feedManager;
     private final TransferManager transferManager;
 
     /**
@@ -27,7 +27,7 @@ public class DataSyncNetworkManager implements akb {
             final Context context) {
 
         transferManager = new TransferManager(mapView, context);
-        feedManager = new FeedManager(mapView, context);
+        feedManager = new HandlerContext(mapView, context);
     }
 
     /**
@@ -52,7 +52,7 @@ public class DataSyncNetworkManager implements akb {
         return transferManager;
     }
 
-    public FeedManager getFeedManager() {
+    public HandlerContext getFeedManager() {
         return feedManager;
     }
 

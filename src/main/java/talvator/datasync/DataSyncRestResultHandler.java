@@ -53,7 +53,7 @@ public abstract class DataSyncRestResultHandler {
     }
 
     protected Feed findFeed(ApiRequest request, int errorPrompt) {
-        return findFeedOrReport(request, DataSyncUtils.getString(errorPrompt));
+        return findFeedOrReport(request, DataSyncUtils.getLocalizedString(errorPrompt));
     }
 
     /**
@@ -70,14 +70,14 @@ public abstract class DataSyncRestResultHandler {
             return null;
 
         Feed feed = FeedRepository2.getInstance().getFeed(callerUid);
-        if (feed != null && feed.z0())
+        if (feed != null && feed.isValid())
             return feed;
 
         // A null message makes the lookup silent, so callers can probe for a feed without
         // prompting the user.
         if (errorMsg != null)
             MessageSender.sendError(callerUid, errorMsg,
-                    DataSyncUtils.getString(R.string.mn_error_find_mission, feedName));
+                    DataSyncUtils.getLocalizedString(R.string.mn_error_find_mission, feedName));
         return null;
     }
 

@@ -59,7 +59,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             Log.e(TAG, "Get Client List failed - Unable to parse request");
             MessageSender.sendError(null,
                     "Get Client List request invalid",
-                    AtakContextHolder.getString(R.string.mn_error_parse_request));
+                    DataSyncUtils.getLocalizedString(R.string.mn_error_parse_request));
             return;
         }
 
@@ -89,8 +89,8 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
         if (cotReq == null || !cotReq.a()) {
             Log.e(TAG, "Mission Get CoT History Failed - Unable to parse request");
             MessageSender.sendError(null,
-                    AtakContextHolder.getString(R.string.mn_query_failed, ""),
-                    AtakContextHolder.getString(R.string.mn_error_parse_request));
+                    DataSyncUtils.getLocalizedString(R.string.mn_query_failed, ""),
+                    DataSyncUtils.getLocalizedString(R.string.mn_error_parse_request));
             return;
         }
 
@@ -99,11 +99,11 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
         Feed feed = PublishQueue.feedFromRequest(request);
         // Both a missing feed and a feed that fails z0() are rejected before any listener sees the
         // history.
-        if (feed == null || !feed.z0()) {
+        if (feed == null || !feed.isValid()) {
             Log.e(TAG, "Mission Get CoT History Failed - Unable to find feed");
             MessageSender.sendError(uid,
-                    AtakContextHolder.getString(R.string.mn_query_failed, ""),
-                    AtakContextHolder.getString(AppResources.Strings.mn_error_find_mission,
+                    DataSyncUtils.getLocalizedString(R.string.mn_query_failed, ""),
+                    DataSyncUtils.getLocalizedString(AppResources.Strings.mn_error_find_mission,
                             cotReq.g()));
             return;
         }
@@ -121,17 +121,17 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
 
         String msgText;
         if (changes.isEmpty()) {
-            msgText = AtakContextHolder
-                    .getString(R.string.mn_get_mission_changes_none);
+            msgText = DataSyncUtils
+                    .getLocalizedString(R.string.mn_get_mission_changes_none);
         } else {
-            msgText = AtakContextHolder
-                    .getString(
+            msgText = DataSyncUtils
+                    .getLocalizedString(
                             R.string.mn_get_mission_changes_complete_msg,
                             changes.size());
         }
         MessageSender.sendMessage(feed.getUid(),
-                AtakContextHolder.getString(R.string.mn_get_mission_changes_complete,
-                        feed.b),
+                DataSyncUtils.getLocalizedString(R.string.mn_get_mission_changes_complete,
+                        feed.name),
                 msgText);
 
         // This runs before the pending changes are added, so whatever it does to the feed happens
@@ -141,12 +141,12 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
         // Add pending changes to feed
         feed.c(changes, req.getLastSyncTime() > feed.D());
 
-        feed.D0();
+        feed.notifyUpdate();
 
         List<ChangeData> updates = null;
         if (!FileSystemUtils.isEmpty(changes)) {
             Log.d(TAG,
-                    changes.size() + " updates available for: " + feed.b);
+                    changes.size() + " updates available for: " + feed.name);
 
             if (req.getProcessChanges())
                 updates = manager.processChanges(feed, changes,
@@ -169,7 +169,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
     void onGetFeed(GetFeedRequest req, FeedFetchResult resp) {
 
         Feed incomingFeed = resp.getFeed();
-        if (!incomingFeed.z0()) {
+        if (!incomingFeed.isValid()) {
             MessageSender.sendError(req.getFeedUID(),
                     R.string.mn_download_failed,
                     R.string.mn_error_parse_response);
@@ -193,8 +193,8 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             feed = incomingFeed;
         }
 
-        if (feed.x0()) {
-            feed.D0();
+        if (feed.isSubscribed()) {
+            feed.notifyUpdate();
             feed.g();
         }
 
@@ -217,7 +217,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
         } else {
             // No auth token, so check if there is a role to query for
             // local subscriptions
-            if (subscribed && !feed.y0()) {
+            if (subscribed && !feed.isSubscribedOnServer()) {
                 // This cast assumes the manager is a PublishQueue; any other manager type throws
                 // ClassCastException here.
                 PublishQueue queue = (PublishQueue) manager;
@@ -227,7 +227,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
         }
 
         if (req.isDeepQuery()) {
-            Log.d(TAG, "Deep mission query: " + feed.c0());
+            Log.d(TAG, "Deep mission query: " + feed.getName());
             manager.deepQueryFeed(feed,
                     req.getLastSyncTime());
             manager.fetchDeepChanges(feed,
@@ -235,7 +235,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                     req.getProcessChanges());
         }
 
-        if (feed.x0()) {
+        if (feed.isSubscribed()) {
             ((PublishQueue) manager).flush();
         }
 
@@ -268,34 +268,34 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
 
         // Check if we found any new or removed missions to notify the user
         String msgText = FileSystemUtils.isEmpty(feeds)
-                ? AtakContextHolder.getString(
+                ? DataSyncUtils.getLocalizedString(
                         R.string.mn_search_missions_none, req.getServerURL())
-                : AtakContextHolder
-                        .getString(
+                : DataSyncUtils
+                        .getLocalizedString(
                                 R.string.mn_search_missions_complete_msg,
                                 feeds.size(),
                                 req.getServerURL());
         MessageSender
                 .sendMessage(
                         conn,
-                        AtakContextHolder
-                                .getString(R.string.mn_search_missions_complete),
+                        DataSyncUtils
+                                .getLocalizedString(R.string.mn_search_missions_complete),
                         msgText);
 
         List<Feed> localFeeds = FeedRepository2.getInstance()
                 .getAllFeeds();
         Set<String> cachedUIDS = new HashSet<>(localFeeds.size());
         for (Feed ca : localFeeds)
-            cachedUIDS.add(ca.a_3);
+            cachedUIDS.add(ca.uid);
 
         // Set of currently subscribed missions for the current server
         List<Feed> subscribedLocalFeeds = FeedRepository2
                 .getInstance().getSubscribedFeeds();
         Set<String> subscribedUIDS = new HashSet<>();
         for (Feed ca : subscribedLocalFeeds) {
-            if (ca.g0().equals(
+            if (ca.getServerUrl().equals(
                     req.getServerConnectString()))
-                subscribedUIDS.add(ca.a_3);
+                subscribedUIDS.add(ca.uid);
         }
 
         // The list of Feeds received is mutated in this loop.
@@ -303,8 +303,8 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             Feed incomingFeed = feeds.get(i);
             // Any subscribed UID the server still lists is dropped here, so whatever remains
             // afterwards is a local subscription the server no longer reports for this connection.
-            subscribedUIDS.remove(incomingFeed.a_3);
-            if (cachedUIDS.contains(incomingFeed.a_3)) {
+            subscribedUIDS.remove(incomingFeed.uid);
+            if (cachedUIDS.contains(incomingFeed.uid)) {
                 //This was received from the server but we already have it in cache
                 //Remove it from the list of incoming so we don't try and update the feed in cache
                 feeds.remove(i);
@@ -326,7 +326,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             // A feed already in the cache is unsubscribed through the content manager; one that is
             // not cached is only marked and saved in bulk below.
             if (cachedUIDS.contains(toRemove)) {
-                LocalContentManager.unsubscribe(removedFeed, null);
+                LocalContentManager.deleteMission(removedFeed, false, false, false);
             } else {
                 modified.add(removedFeed);
             }
@@ -334,7 +334,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
         FeedRepository2.getInstance().saveFeeds(modified);
 
         // Request the Feed invites for this server connection
-        PublishQueue queue = (PublishQueue) AtakContextHolder.getPublishQueue();
+        PublishQueue queue = (PublishQueue) DataSyncUtils.getSyncManager();
         queue.enqueue(new GetFeedInvitesRequest(conn));
 
         for (Listener l : manager.getListeners()) {
@@ -354,17 +354,17 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             // Find and update the file item, creating if necessary
             boolean assignOwner = false;
             FileContent mdi = (FileContent) feed
-                    .w(contentDetails.getUid());
+                    .getContent(contentDetails.getUid());
             // When the item already points at a different existing file, that old file is cleaned
             // up before the item is repointed, so two copies are not left behind.
             if (mdi != null && mdi.isValid()) {
                 // Item file already saved, check if already same
                 // location
-                File oldFile = mdi.W();
+                File oldFile = mdi.getLocalFile();
                 if (FileSystemUtils.isFile(oldFile)
                         && !oldFile.equals(savedFile)) {
                     // Different file so cleanup
-                    mdi.L();
+                    mdi.deleteLocalContent();
                 }
             }
 
@@ -377,12 +377,12 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                 feed.d(mdi);
             }
 
-            mdi.l0(savedFile);
+            mdi.setLocalFile(savedFile);
 
-            AtakContextHolder.persist();
+            DataSyncUtils.triggerNotify();
 
             // Try and move file attachments to the owning CoT folder, if anything fails, leave attachment as is within the feed folder
-            ChangeData cmi = feed.A(contentDetails
+            ChangeData cmi = feed.getContent(contentDetails
                     .getUid());
             if (cmi != null) {
                 Log.d(TAG, "Assigning ownership of: " + mdi
@@ -397,13 +397,13 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                             com.galdetix.android.util.g
                                     .e(cotDI
                                             .getUid()));
-                    newFile = new File(pathDir, mdi.Z());
+                    newFile = new File(pathDir, mdi.getFileName());
                 } else if (cmi instanceof ContentData) {
                     ContentData log = (ContentData) cmi;
                     Log.d(TAG, "Assigning mission file: " + mdi
                             + " to log: " + log);
                     pathDir = new File(feed.H(), log.getUid());
-                    newFile = new File(pathDir, mdi.Z());
+                    newFile = new File(pathDir, mdi.getFileName());
                 } else {
                     Log.w(TAG, "Unable to assign ownership of downloaded file");
                 }
@@ -419,18 +419,18 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                 // feed folder and assignOwner stays false.
                 if (newFile != null) {
                     // Now move the file into the new folder
-                    mdi.j0(cmi.getUid());
+                    mdi.addUid(cmi.getUid());
                     if (FileSystemUtils
-                            .isEquals(mdi.X(), newFile.getAbsolutePath())) {
+                            .isEquals(mdi.getFilePath(), newFile.getAbsolutePath())) {
                         Log.d(TAG, "Attachment already in proper location: " + newFile);
                         assignOwner = false;
-                    } else if (!FileSystemUtils.renameTo(new File(mdi.X()), newFile)) {
+                    } else if (!FileSystemUtils.renameTo(new File(mdi.getFilePath()), newFile)) {
                         Log.w(TAG, "Failed to move file to attachment folder: " + newFile);
                         assignOwner = false;
                     } else {
                         com.galdetix.android.util.g
                                 .c(cmi.getUid());
-                        mdi.l0(newFile);
+                        mdi.setLocalFile(newFile);
                         assignOwner = true;
                     }
                 }
@@ -440,24 +440,24 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             // Both branches build the same message text; only the path without a new owner also
             // calls b0(false) on the item.
             if (!assignOwner) {
-                msgText = AtakContextHolder.getString(R.string.mn_downloaded_file,
+                msgText = DataSyncUtils.getLocalizedString(R.string.mn_downloaded_file,
                         fileName);
-                mdi.b0(false);
+                mdi.setImported(false);
             } else {
-                msgText = AtakContextHolder.getString(
+                msgText = DataSyncUtils.getLocalizedString(
                         R.string.mn_downloaded_file,
                         fileName);
             }
             MessageSender
                     .sendMessage(
-                            feed.k0(),
-                            AtakContextHolder
-                                    .getString(R.string.mn_download_file_complete,
-                                            feed.b),
+                            feed.getUid(),
+                            DataSyncUtils
+                                    .getLocalizedString(R.string.mn_download_file_complete,
+                                            feed.name),
                             msgText);
 
 
-            feed.D0();
+            feed.notifyUpdate();
 
             for (Listener l : manager.getListeners()) {
                 if (l instanceof FileListener)
@@ -475,7 +475,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
 
         // Find and update the file item, creating if necessary
         FileContent mdi = (FileContent) feed
-                .w(contentDetails.getUid());
+                .getContent(contentDetails.getUid());
         if (mdi == null) {
             Log.d(TAG, "Mission: " + feed
                     + " creating file attachment: " + contentDetails);
@@ -484,20 +484,20 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                     contentDetails);
         }
 
-        mdi.j0(req.getRefUID());
-        mdi.l0(savedFile);
+        mdi.addUid(req.getRefUID());
+        mdi.setLocalFile(savedFile);
 
         feed.d(mdi);
 
-        feed.D0();
+        feed.notifyUpdate();
 
         String fileName = contentDetails.getName();
         Log.v(TAG, "Received Mission File Attachment: " + mdi);
         MessageSender.sendMessage(
                 req.getFeedUID(),
-                AtakContextHolder.getString(R.string.mn_download_file_complete,
+                DataSyncUtils.getLocalizedString(R.string.mn_download_file_complete,
                         req.getFeedName()),
-                AtakContextHolder.getString(R.string.mn_downloaded_file, fileName));
+                DataSyncUtils.getLocalizedString(R.string.mn_downloaded_file, fileName));
 
         for (Listener l : manager.getListeners()) {
             if (l instanceof FileListener)
@@ -524,12 +524,12 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                 "LastSyncTime", -1L) > feed.D();
         // see what we need to delete or have already
         List oldLogs = new ArrayList<>(feed
-                .a0());
+                .getLogs());
         if (!FileSystemUtils.isEmpty(logs)) {
             for (ContentData incoming : (List<ContentData>) logs) {
                 ContentData local = (ContentData) feed
-                        .w(incoming.getUid());
-                if (importAttachments && !incoming.m()
+                        .getContent(incoming.getUid());
+                if (importAttachments && !incoming.isUploadedBySelf()
                         && (local == null || !local.hasSameContent(incoming))) {
                     // New log or contents changed
                     incoming.setExpanded(true);
@@ -547,27 +547,27 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
 
         // Add in pending log entries
         feed.f(logs);
-        feed.D0();
-        AtakContextHolder.persist();
+        feed.notifyUpdate();
+        DataSyncUtils.triggerNotify();
 
         // Now notify
         String msgText = FileSystemUtils.isEmpty(logs)
-                ? AtakContextHolder.getString(
+                ? DataSyncUtils.getLocalizedString(
                         R.string.mn_download_logs_empty,
-                        feed.b)
-                : AtakContextHolder
-                        .getString(R.string.mn_downloaded_logs, logs.size());
+                        feed.name)
+                : DataSyncUtils
+                        .getLocalizedString(R.string.mn_downloaded_logs, logs.size());
         if (FileSystemUtils.isEmpty(logs)) {
             Log.i(TAG, "Mission Logs changed, none found");
             MessageSender.sendMessage(feed.getUid(),
-                    AtakContextHolder.getString(R.string.mn_download_logs_complete,
-                            feed.b),
+                    DataSyncUtils.getLocalizedString(R.string.mn_download_logs_complete,
+                            feed.name),
                     msgText);
         } else {
             Log.d(TAG, "Mission logs changed: " + logs.size());
             MessageSender.sendMessage(feed.getUid(),
-                    AtakContextHolder.getString(R.string.mn_download_logs_complete,
-                            feed.b),
+                    DataSyncUtils.getLocalizedString(R.string.mn_download_logs_complete,
+                            feed.name),
                     msgText);
         }
 
@@ -583,10 +583,10 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                                     + ", " + uid);
                     File newFile = new File(feed.H(), log.getUid());
                     FileContent mdi = (FileContent) feed
-                            .w(uid);
+                            .getContent(uid);
 
                     // Ensure the attachment is found and saved locally
-                    if (mdi == null || !mdi.isValid() || !mdi.I()) {
+                    if (mdi == null || !mdi.isValid() || !mdi.isDownloaded()) {
                         Log.d(TAG,
                                 "Log attachment not yet stored locally, waiting to process: "
                                         + mdi);
@@ -604,19 +604,19 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
 
                     Log.d(TAG, "Assigning ownership of: " + mdi
                             + ", to Log: " + log);
-                    mdi.j0(log.getUid());
+                    mdi.addUid(log.getUid());
 
                     // Try and move file attachments to log folder, if anything
                     // fails, leave attachment as is within the feed folder
-                    File oldFile = new File(mdi.X());
+                    File oldFile = new File(mdi.getFilePath());
                     // Make any dirs necessary
                     if (!newFile.exists() && !newFile.mkdirs()) {
                         Log.w(TAG,
                                 "Failed to create log attachment dir: "
                                         + newFile.getAbsolutePath());
                     }
-                    File newLog = new File(newFile, mdi.Z());
-                    if (FileSystemUtils.isEquals(mdi.X(), newLog.getAbsolutePath())) {
+                    File newLog = new File(newFile, mdi.getFileName());
+                    if (FileSystemUtils.isEquals(mdi.getFilePath(), newLog.getAbsolutePath())) {
                         Log.d(TAG,
                                 "Log attachment already in proper location: "
                                         + newLog.getAbsolutePath());
@@ -625,7 +625,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                                 "Failed to move file to log attachment folder: "
                                         + newLog.getAbsolutePath());
                     } else {
-                        mdi.l0(newLog);
+                        mdi.setLocalFile(newLog);
                     }
 
                     // This is set even when the move fails, since ownership was still assigned; it
@@ -636,13 +636,13 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             if (complete) {
                 Log.d(TAG, "Received Mission logs attachments: " + req);
                 MessageSender.sendMessage(req.getFeedUID(),
-                        AtakContextHolder.getString(
+                        DataSyncUtils.getLocalizedString(
                                 R.string.mn_download_logs_complete,
                                 req.getFeedName()),
-                        AtakContextHolder.getString(R.string.mn_downloaded_logs,
+                        DataSyncUtils.getLocalizedString(R.string.mn_downloaded_logs,
                                 logs.size()));
 
-                feed.D0();
+                feed.notifyUpdate();
             }
         }
 
@@ -670,10 +670,10 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             ServerGroupsResponse resp) {
         List<com.galdetix.android.http.rest.d> groups = resp.getGroups();
 
-        String msgText = AtakContextHolder.getString(R.string.mn_got_server_groups_msg,
+        String msgText = DataSyncUtils.getLocalizedString(R.string.mn_got_server_groups_msg,
                 groups.size(), req.getServerURL());
         MessageSender.sendMessage(req.getFeedUID(),
-                AtakContextHolder.getString(R.string.mn_got_server_groups),
+                DataSyncUtils.getLocalizedString(R.string.mn_got_server_groups),
                 msgText);
 
         for (Listener l : manager.getListeners()) {

@@ -124,7 +124,7 @@ public class DataSyncSender extends ke
         super(mapView);
         this.context = context;
         ((PublishQueue) DataSyncUtils.getSyncManager())
-                .addItemChangeListener(this);
+                .addListener(this);
     }
 
     /**
@@ -211,7 +211,7 @@ public class DataSyncSender extends ke
     @Override
     public void dispose() {
         ((PublishQueue) DataSyncUtils.getSyncManager())
-                .removeItemChangeListener(this);
+                .removeListener(this);
     }
 
     /**
@@ -334,7 +334,7 @@ public class DataSyncSender extends ke
             if (feed == null)
                 return;
             SendPayload payload = removePending(feed
-                    .getUID());
+                    .getUid());
             if (payload != null && resp.isSuccess()
                     && feed.hasPermission(2))
                 sendToFeed(feed, payload);

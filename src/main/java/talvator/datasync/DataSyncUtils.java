@@ -271,6 +271,15 @@ public class DataSyncUtils {
         return mgr != null ? mgr.getServer(serverUid) : null;
     }
 
+    /**
+     * @param serverUid Connect string of a server
+     * @return Base URL of the server's web interface, or null if the server is unknown
+     */
+    public static String getServerUrl(String serverUid) {
+        com.galdetix.comms.p server = getPeerForServer(serverUid);
+        return server != null ? server.getURL() : null;
+    }
+
     public static com.galdetix.comms.p getFeedEndpoint(Feed feed) {
         return getPeerForServer(feed != null ? feed.serverUid : null);
     }
@@ -317,6 +326,20 @@ public class DataSyncUtils {
         if (!skipConnectionCheck && !f.isServerConnected()) {
             Log.w(TAG, "checkConnected server not connected");
             showNetworkSettingsDialog();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Check the feed as {@link #checkFeedConnected} does, and that the user may change its
+     * contents
+     */
+    public static boolean canEdit(Feed f, boolean strictSubscribe) {
+        if (!checkFeedConnected(f, strictSubscribe))
+            return false;
+        if (!f.isWritable()) {
+            showToastResource(R.string.edit_content_no_permission);
             return false;
         }
         return true;
@@ -551,6 +574,20 @@ public class DataSyncUtils {
         return "";
     }
 
+    /**
+     * @return A string of the host application's resources
+     */
+    public static String getAppString(int resId) {
+        return viewContext.getString(resId);
+    }
+
+    /**
+     * @return True if dialogs show a title (and icon)
+     */
+    public static boolean useDialogTitles() {
+        return true;
+    }
+
     public static void showToastResource(int resId, Object... args) {
         showToast(getLocalizedString(resId, args));
     }
@@ -566,7 +603,7 @@ public class DataSyncUtils {
 
     public static String formatSizeWithWarning(long size) {
         // Highlighting applies only when the size is strictly above the storage limit.
-        boolean highlight = size > getSyncManager().getStorageLimit();
+        boolean highlight = size > getSyncManager().getLargeFileThreshold();
         int fontCol = highlight ? Color.YELLOW : Color.WHITE;
         // Masking drops the alpha byte, so yellow becomes "#FFFF00" and white becomes "#FFFFFF".
         String hex = String.format("#%06X", (0xFFFFFF & fontCol));
@@ -880,7 +917,7 @@ public class DataSyncUtils {
         notifyRunnable.a();
     }
 
-    public static SyncConfig getSyncConfig() {
+    public static TransferManager getSyncConfig() {
         return mapComponent.getMissionOverlay().getTransferManager();
     }
 
@@ -1211,7 +1248,7 @@ public class DataSyncUtils {
             appendCountPhrase(rtn, fileCount, "file");
         if (logCount > 0)
             appendCountPhrase(rtn, logCount, "log");
-        long totalSize = f.getTotalSize();
+        long totalSize = f.getContentSize();
         rtn.append(" (").append(mq.a(totalSize)).append(")");
         return rtn.toString();
     }

@@ -60,7 +60,7 @@ public class DeleteAction {
         }
 
         // Verify you have permission to remove this item from the mission
-        final boolean hasPermission = this.feed.h(2);
+        final boolean hasPermission = this.feed.hasPermission(2);
         // Uploaders may delete without the feed permission, but others need both.
         if (!isUploader && !hasPermission) {
             DataSyncUtils.showToastResource(R.string.remove_item_no_permission);
@@ -116,7 +116,7 @@ public class DeleteAction {
                         if (deleteServer.isChecked()) {
                             com.galdetix.android.missionapi.model.json.FileContent fd =
                                     (com.galdetix.android.missionapi.model.json.FileContent) feed
-                                            .w(file.getAbsolutePath());
+                                            .getContent(file.getAbsolutePath());
                             DataSyncUtils.getSyncManager().removeContent(feed, fd);
                         }
                         if (deleteLocal.isChecked())
@@ -128,7 +128,7 @@ public class DeleteAction {
                 // which is updated only if C0 reports a change.
                 if (!deleteAttachments.isChecked() && deleteLocal.isChecked()) {
                     if (feed.C0(files) > 0)
-                        feed.D0();
+                        feed.notifyUpdate();
                 }
 
                 // Zero means nothing was deleted, so no toast is shown and the list is not
@@ -147,9 +147,9 @@ public class DeleteAction {
                             : R.string.deleting_local_content;
                 }
                 if (status != 0) {
-                    DataSyncUtils.showToastResource(status, feed.b);
+                    DataSyncUtils.showToastResource(status, feed.name);
                     // Rebuild list
-                    feed.G0();
+                    feed.refresh();
                 }
             }
         });

@@ -75,7 +75,7 @@ public class DeleteMissionDialog {
         final DialogBuilder dialog = new DialogBuilder(
                 );
         dialog.setIcon(R.drawable.ic_delete);
-        dialog.setTitle(
+        dialog.setTitleFormat(
                 R.string.datasync_delete_mission,
                 feed.name);
         dialog.setView(view);
@@ -112,7 +112,7 @@ public class DeleteMissionDialog {
                             DataSyncUtils.getSyncManager().deleteMission(feed,
                                     false);
                         else if (localDeletion)
-                            LocalContentManager.deleteLocal(
+                            LocalContentManager.deleteMission(
                                     feed, true, feed.isNonDefault(),
                                     !feed.isInteractive());
                         else {

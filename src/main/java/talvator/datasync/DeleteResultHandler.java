@@ -41,13 +41,13 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
             // The feed is updated only when at least one UID matched; otherwise just an error is
             // logged, and the notification and toast still follow.
             if (!FileSystemUtils.isEmpty(missionEDItems))
-                feed.D0();
+                feed.notifyUpdate();
             else
                 Log.e(TAG,
                         "Mission external data - none removed");
             Log.d(TAG, "Deleted Mission external data: " + request);
             MessageSender.sendNotification(feed.getUid(),
-                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.getName()),
                     DataSyncUtils.getLocalizedString(R.string.mn_removed_items_num,
                             missionEDItems.size()));
             DataSyncUtils.showToastResource(R.string.removed_items_from_mission);
@@ -57,7 +57,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
 
         // Listeners run outside the try block, so they are called even when a step above throws,
         // possibly with an empty or partial list.
-        for (RequestCallback c : manager.getListeners()) {
+        for (Listener c : manager.getListeners()) {
             if (c instanceof ExternalDataHandler)
                 ((ExternalDataHandler) c).deleteExternalData(feed,
                         request, missionEDItems);
@@ -71,19 +71,19 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
         // The key combines the parsed server endpoint with the feed name. It is used for the
         // notification first and then for the unsubscribe.
         String feedKey = FeedUtils.buildFeedUID(DataSyncUtils.getEndpointFromUrl(request.getServerURL()).toString(),
-                feed.b);
+                feed.name);
         MessageSender.sendNotification(feedKey,
-                DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission, feed.b),
+                DataSyncUtils.getLocalizedString(R.string.mn_deleted_mission, feed.name),
                 DataSyncUtils.getLocalizedString(
                         R.string.mn_deleted_mission_msg,
-                        feed.b, request.getServerURL()));
+                        feed.name, request.getServerURL()));
 
         // Unsubscribing comes after the notification, which is sent under the same key.
         SubscriptionUtils.removeSubscription(feedKey);
 
         // There is no try block in this handler, so an exception above stops the listeners from
         // being called.
-        for (RequestCallback c : manager.getListeners()) {
+        for (Listener c : manager.getListeners()) {
             if (c instanceof MissionChangeListener)
                 ((MissionChangeListener) c).onFeedDeleted(feed,
                         request, feedKey);
@@ -105,7 +105,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                     missionDeleteFileItems.add(hash);
             }
             if (!FileSystemUtils.isEmpty(missionDeleteFileItems))
-                feed.D0();
+                feed.notifyUpdate();
             else
                 Log.e(TAG, "Mission files deleted - none removed");
             Log.d(TAG, "Deleted Mission Files: " + request);
@@ -116,13 +116,13 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
             }
 
             MessageSender.sendNotification(feed.getUid(),
-                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.getName()),
                     DataSyncUtils.getLocalizedString(R.string.mn_removed_files_num,
                             missionDeleteFileItems.size()));
         } catch (Exception e) {
             Log.e(TAG, "Failed to remove item", e);
         }
-        for (RequestCallback c : manager.getListeners()) {
+        for (Listener c : manager.getListeners()) {
             if (c instanceof FileListener)
                 ((FileListener) c).onDeleteFeedFiles(feed, request, missionDeleteFileItems);
         }
@@ -141,20 +141,20 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                     missionItems.add(uid);
             }
             if (!FileSystemUtils.isEmpty(missionItems))
-                feed.D0();
+                feed.notifyUpdate();
             else
                 Log.e(TAG, "Mission items deleted - none removed");
             Log.d(TAG, "Deleted Mission Items: " + request);
 
             MessageSender.sendNotification(feed.getUid(),
-                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.getName()),
                     DataSyncUtils.getLocalizedString(R.string.mn_removed_items_num,
                             missionItems.size()));
             DataSyncUtils.showToastResource(R.string.removed_items_from_mission);
         } catch (Exception e) {
             Log.e(TAG, "Failed to remove item", e);
         }
-        for (RequestCallback c : manager.getListeners()) {
+        for (Listener c : manager.getListeners()) {
             if (c instanceof FeedRequestListener)
                 ((FeedRequestListener) c).onDeleteFeedItems(feed,
                         request, missionItems);
@@ -174,13 +174,13 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
                     missionDeleteLogItems.add(uid);
             }
             if (!FileSystemUtils.isEmpty(missionDeleteLogItems))
-                feed.D0();
+                feed.notifyUpdate();
             else
                 Log.e(TAG, "Mission files deleted - none removed");
             // Here the notification is sent before the debug log and toast, unlike the other
             // handlers.
             MessageSender.sendNotification(feed.getUid(),
-                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.c0()),
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_content_success, feed.getName()),
                     DataSyncUtils.getLocalizedString(R.string.mn_removed_logs_num,
                             missionDeleteLogItems.size()));
             Log.d(TAG, "Deleted Mission logs: " + request);
@@ -189,7 +189,7 @@ public class DeleteResultHandler extends DataSyncRestResultHandler {
             Log.e(TAG, "Failed to remove item", e);
         }
 
-        for (RequestCallback c : manager.getListeners()) {
+        for (Listener c : manager.getListeners()) {
             if (c instanceof FeedLogsCallback)
                 ((FeedLogsCallback) c).onDeleteFeedLogs(feed,
                         request, missionDeleteLogItems);

@@ -37,7 +37,7 @@ public class DialogBuilder extends AlertDialog.Builder {
     }
 
     public DialogBuilder() {
-        this(DataSyncUtils.getMapContext());
+        this(DataSyncUtils.getAppContext());
     }
 
     /**
@@ -132,7 +132,7 @@ public class DialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog.Builder setView(int resourceId) {
-        return setView(DataSyncUtils.inflate(resourceId));
+        return setView(DataSyncUtils.inflateView(resourceId));
     }
 
     public AlertDialog.Builder setMessageFormat(int resourceId, Object... formatArgs) {

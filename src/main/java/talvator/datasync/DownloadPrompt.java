@@ -27,16 +27,16 @@ public class DownloadPrompt {
         if (this.feed == null || this.resource == null)
             return false;
 
-        PublishQueue queue = (PublishQueue)AtakContextHolder
-                .getDataSyncManager();
+        PublishQueue queue = (PublishQueue)DataSyncUtils
+                .getSyncManager();
         // A download already running for this resource shows a toast instead; true is still
         // returned because the user got feedback.
         if (!queue.getActiveDownloads(this.resource.getUid()).isEmpty()) {
-            AtakContextHolder.showToast(R.string.download_in_progress);
+            DataSyncUtils.showToastResource(R.string.download_in_progress);
             return true;
         }
 
-        String msg = AtakContextHolder.getString(
+        String msg = DataSyncUtils.getLocalizedString(
                 R.string.download_file, this.resource.getTitle());
         StringBuilder sb = new StringBuilder(msg);
         ChangeData res = this.resource;
@@ -44,9 +44,9 @@ public class DownloadPrompt {
         if (res instanceof com.galdetix.android.missionapi.model.json.FileContent) {
             com.galdetix.android.missionapi.model.json.FileContent contentRes = (com.galdetix.android.missionapi.model.json.FileContent) res;
             sb.append("<br/>");
-            sb.append(AtakContextHolder.getString(R.string.file_size_colon,
-                    AtakContextHolder.formatSize(
-                            contentRes.a0())));
+            sb.append(DataSyncUtils.getLocalizedString(R.string.file_size_colon,
+                    DataSyncUtils.formatBytes(
+                            contentRes.getSize())));
         }
 
         DialogBuilder b = new DialogBuilder();
@@ -63,7 +63,7 @@ public class DownloadPrompt {
         b.setNeutralButton(R.string.view_details, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FeedChange detChange = feed.u
+                FeedChange detChange = feed.changeLog
                         .m(resource.getUid());
                 // The details button does nothing when the feed holds no change for this resource.
                 if (detChange == null)

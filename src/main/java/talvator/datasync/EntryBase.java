@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * Base timeline entry for a feed change
  */
-public abstract class EntryBase extends EntryHost {
+public abstract class EntryBase extends TimelineEntry {
 
     private static final String TAG7 = "TimelineContentEntry";
     protected final Feed feed;
@@ -34,7 +34,7 @@ public abstract class EntryBase extends EntryHost {
         this.feed = feed;
         this.change = update;
         // Computed once here; later changes to the feed do not update it.
-        latest = feed.u.p(update);
+        latest = feed.changeLog.p(update);
         cachedHash = null;
     }
 
@@ -44,7 +44,7 @@ public abstract class EntryBase extends EntryHost {
         if (action == R.id.hashtags) {
             Feed feed = getFeed();
             if (feed != null) {
-                ChangeData content = change.z();
+                ChangeData content = change.getContent();
                 if (content != null) {
                     new HashtagDialog(feed, content).showHashtagDialog();
                     return;
@@ -98,8 +98,8 @@ public abstract class EntryBase extends EntryHost {
             long fileTime = metadata.time;
             // Compares against the feed's entry for B() when there is one, otherwise against this
             // change.
-            ChangeData content = feed.u
-                    .m(change.B());
+            ChangeData content = feed.changeLog
+                    .m(change.getContentUid());
             long updateTime = ((ChangeData) (content != null ? content
                     : change)).getTimestamp();
             // Equal times still count as valid.
@@ -113,7 +113,7 @@ public abstract class EntryBase extends EntryHost {
 
     protected boolean promptDownload() {
         Feed feed = getFeed();
-        ChangeData content = change.z();
+        ChangeData content = change.getContent();
         if (feed != null && content != null) {
             DownloadPrompt dl = new DownloadPrompt(feed, content);
             return dl.showDownloadDialog();
@@ -134,7 +134,7 @@ public abstract class EntryBase extends EntryHost {
         // AVAILABLE.
         if (!isLatest())
             return EntryStatus.OK;
-        ChangeData content = change.z();
+        ChangeData content = change.getContent();
         return content != null ? content.getStatus()
                 : EntryStatus.AVAILABLE;
     }
@@ -151,12 +151,12 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public Feed getFeed() {
-        return change.C();
+        return change.getFeed();
     }
 
     @Override
     public Collection<String> getTags() {
-        ChangeData content = change.z();
+        ChangeData content = change.getContent();
         return content != null ? content.getHashtags() : null;
     }
 
@@ -181,10 +181,10 @@ public abstract class EntryBase extends EntryHost {
         Set<Integer> visible = super.getVisibleMenuItems();
         if (!isLatest())
             visible.add(R.id.timeline_entry_latest);
-        boolean hasContent = change.z() != null;
+        boolean hasContent = change.getContent() != null;
         if (hasContent)
             visible.add(R.id.timeline_entry_hashtags);
-        FeedChange.ChangeType type = change.E();
+        FeedChange.ChangeType type = change.getChangeType();
         // Mission create and delete entries lose undo, export and details even when the superclass
         // offers them.
         if (type == FeedChange.ChangeType.CREATE_MISSION
@@ -211,7 +211,7 @@ public abstract class EntryBase extends EntryHost {
     public String getLatestHash() {
         // Only a non-null value is cached, so a null result is looked up again on every call.
         if (cachedHash == null) {
-            ChangeData content = change.z();
+            ChangeData content = change.getContent();
             if (content != null)
                 cachedHash = content.getUid();
         }
@@ -236,7 +236,7 @@ public abstract class EntryBase extends EntryHost {
             dateString = DataSyncUtils
                     .getLocalizedString(R.string.entry_invalid);
         else {
-            switch (change.E()) {
+            switch (change.getChangeType()) {
                 case REMOVE_CONTENT:
                     // Content has been removed/deleted - show description
                     // text for compact views
@@ -251,7 +251,7 @@ public abstract class EntryBase extends EntryHost {
                     dateString = "";
                     Feed feed = getFeed();
                     if (feed != null) {
-                        String name = feed.getTitle();
+                        String name = feed.getName();
                         if (name != null)
                             dateString = name + "\n";
                     }
@@ -280,7 +280,7 @@ public abstract class EntryBase extends EntryHost {
 
     @Override
     public boolean isPending() {
-        ChangeData content = change.z();
+        ChangeData content = change.getContent();
         ChangeData update = (ChangeData) change;
         // Pending when the change itself is, or, only for the latest entry, when its content is.
         return update.n()

@@ -43,7 +43,7 @@ public class ExternalDataFeedChange extends FeedChange {
 
     @Override
     public Drawable getIconDrawable() {
-        return ResourceLoader.getDrawable(AppResources.Drawable2.ic_external_data);
+        return DataSyncUtils.getDrawableResource(AppResources.Drawable2.ic_external_data);
     }
 
     @Override

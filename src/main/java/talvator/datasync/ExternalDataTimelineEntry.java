@@ -38,7 +38,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     public ExternalDataTimelineEntry(TimelineReceiver receiver, Feed feed,
                 FeedChange change) {
         super(receiver, feed, change);
-        ChangeData data = change.getChangeData();
+        ChangeData data = change.getContent();
         if (data instanceof ExternalDataItem) {
             item = (ExternalDataItem) data;
             actionHelper = new ExternalDataViewer((ExternalDataItem) data, change);
@@ -59,7 +59,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
         if (dataItem == null) {
             String toolName = item.getToolName();
             if (!FileSystemUtils.isEmpty(toolName))
-                DataSyncUtils.toast(R.string.external_data_requires_tool_view,
+                DataSyncUtils.showToastResource(R.string.external_data_requires_tool_view,
                         toolName);
         } else if (dataItem instanceof fl)
             ((fl) dataItem).b();
@@ -137,7 +137,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     private boolean updateContentView(TimelineEntryViewHolder holder,
             View view, ViewGroup group) {
         if (item == null || item.getToolName() == null) {
-            holder.setMessage(DataSyncUtils.getString(R.string.missing_content_title));
+            holder.setMessage(DataSyncUtils.getLocalizedString(R.string.missing_content_title));
             return false;
         }
 
@@ -145,7 +145,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
         // one.
         WebView webView = view instanceof WebView ? (WebView) view : null;
         if (webView == null) {
-            Context pc = DataSyncUtils.getMapContext();
+            Context pc = DataSyncUtils.getAppContext();
             webView = new WebView(pc);
             Resources r = DataSyncUtils.pluginContext.getResources();
             webView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -157,7 +157,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
         // Tag links the WebView back to the holder that currently shows it.
         webView.setTag(holder);
 
-        String message = DataSyncUtils.getString(
+        String message = DataSyncUtils.getLocalizedString(
                 R.string.external_data_requires_tool_view, item.getToolName());
         // The message is already built with the tool name; it is shown when there is no URL to
         // load. actionHelper is non-null here because item is non-null.
@@ -189,7 +189,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
         // Checked before isExpanded so the missing-content message shows even on a collapsed
         // entry.
         if (getStatus() == EntryStatus.MISSING) {
-            holder.setMessage(DataSyncUtils.getString(R.string.missing_content_title));
+            holder.setMessage(DataSyncUtils.getLocalizedString(R.string.missing_content_title));
             return;
         }
 

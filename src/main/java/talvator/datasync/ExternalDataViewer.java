@@ -74,7 +74,7 @@ public class ExternalDataViewer {
         // Write CSS to disk
         File cssFile = CachePaths.getFile("style", "css");
         if (!stylesheetWritten) {
-            Resources r = AtakContextHolder.context.getResources();
+            Resources r = DataSyncUtils.viewContext.getResources();
 
             StyleSheet css = new StyleSheet(r);
             css.addRule("body")
@@ -206,7 +206,7 @@ public class ExternalDataViewer {
 
     private String buildPlaceholderHtml() {
         return "<html><body><font color=\"white\">"
-                + AtakContextHolder.getString(
+                + DataSyncUtils.getLocalizedString(
                         R.string.external_data_requires_tool_view, content.getToolName())
                 + "<font></body></html>";
     }

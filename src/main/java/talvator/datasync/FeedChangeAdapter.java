@@ -48,8 +48,8 @@ class FeedChangeAdapter extends BaseAdapter {
         final List<ChangeData> items = new ArrayList<>();
         // With no feed the list is cleared to empty on the next refresh.
         if (feed != null) {
-            items.addAll(feed.s());
-            items.addAll(feed.a0());
+            items.addAll(feed.getChanges());
+            items.addAll(feed.getLogs());
         }
 
         // Sorting runs off the UI thread on a local copy; changes is replaced only on the UI
@@ -57,8 +57,8 @@ class FeedChangeAdapter extends BaseAdapter {
         fz.async(new Runnable() {
             @Override
             public void run() {
-                Collections.sort(items, ChangeData.g_2);
-                AtakContextHolder.runOnUiThread(new Runnable() {
+                Collections.sort(items, ChangeData.COMPARATOR);
+                DataSyncUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         changes.clear();
@@ -98,7 +98,7 @@ class FeedChangeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         if (holder == null) {
-            convertView = AtakContextHolder.inflate(R.layout.datasync_mission_feed_row, parent);
+            convertView = DataSyncUtils.inflateViewInGroup(R.layout.datasync_mission_feed_row, parent);
             holder = new ViewHolder();
             holder.icon = convertView.findViewById(R.id.icon);
             holder.label = convertView.findViewById(R.id.msg);

@@ -32,20 +32,20 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
     
     private void showActionsMenu() {
         ChangeData data = getDataItem();
-        List<ItemChooser.ChoiceItem> currentChoices = new ArrayList<>();
+        List<ItemChooser.ActionItem> currentChoices = new ArrayList<>();
         
         // details
-        currentChoices.add(new ItemChooser.ChoiceItem(R.string.view_details,
+        currentChoices.add(new ItemChooser.ActionItem(R.string.view_details,
                 R.drawable.ic_details));
         
         // undo
         if (data != null && !data.isDeleted()) {
             // Undo is offered only when the change has data and H() is false.
-            currentChoices.add(new ItemChooser.ChoiceItem(R.string.undo, 
+            currentChoices.add(new ItemChooser.ActionItem(R.string.undo, 
                     R.drawable.ic_undo));
         }
 
-        ItemChooser.show(this, currentChoices);
+        ItemChooser.showList(this, currentChoices);
     }
     
     @Override
@@ -91,7 +91,7 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
     
     @Override
     public ChangeData getDataItem() {
-        return feedChange.z();
+        return feedChange.getContent();
     }
     
     @Override
@@ -103,7 +103,7 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
     }
 
     public String getUid() {
-        return feedChange.A();
+        return feedChange.getName();
     }
     
     public FeedChange getChange() {
@@ -117,9 +117,9 @@ public class FeedChangeHierarchyListItem extends FeedListItem3 implements View.O
         boolean retval = false;
         
         // Looks up the feed's change for B(); no change found means false.
-        FeedChange feedChangeForRef = super.feed.u.m(this.feedChange.B());
+        FeedChange feedChangeForRef = super.feed.changeLog.m(this.feedChange.getContentUid());
         if (feedChangeForRef != null)
-            retval = feedChangeForRef.E() == FeedChange.ChangeType.REMOVE_CONTENT;
+            retval = feedChangeForRef.getChangeType() == FeedChange.ChangeType.REMOVE_CONTENT;
         
         return retval;
     }

@@ -30,7 +30,7 @@ public class FeedChangeMap extends TreeMap<FeedChange, List<ContentRequest>> {
         // Build map of hash to the first feed change carrying it
         Map<String, FeedChange> hashes = new HashMap<>();
         for (FeedChange fc : changes) {
-            String hash = fc.B();
+            String hash = fc.getContentUid();
             // When two changes share a hash, the first one in the list wins.
             if (hash != null && !hashes.containsKey(hash))
                 hashes.put(hash, fc);
@@ -39,7 +39,7 @@ public class FeedChangeMap extends TreeMap<FeedChange, List<ContentRequest>> {
         FeedChangeMap map = new FeedChangeMap();
         for (int i = 0; i < requests.size(); i++) {
             ContentRequest req = requests.get(i);
-            String hash = req.change != null ? req.change.B()
+            String hash = req.change != null ? req.change.getContentUid()
                     : null;
             // Requests without a change or hash can never match and stay in the list.
             if (FileSystemUtils.isEmpty(hash))
@@ -64,7 +64,7 @@ public class FeedChangeMap extends TreeMap<FeedChange, List<ContentRequest>> {
     public FeedChangeMap() {
         // Keys are ordered by this comparator, not by equals, so changes it rates equal share one
         // request list.
-        super(FeedChange.m);
+        super(FeedChange.COMPARATOR);
     }
 
     public void addItem(FeedChange change, ContentRequest req) {

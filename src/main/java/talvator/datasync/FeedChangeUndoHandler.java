@@ -48,7 +48,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
 
     private void publishDownloadedEvent(CotEvent cot) {
 
-        ChangeData data = this.change.z();
+        ChangeData data = this.change.getContent();
 
         if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent))
             return;
@@ -80,14 +80,14 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
 
         PutFeedItemsRequest putRequest = new PutFeedItemsRequest(this.feed,
                 true, items);
-        AtakContextHolder.getContentPublisher().publishCot(this.feed, cot,
+        DataSyncUtils.getSyncConfig().publishEvent(this.feed, cot,
                 ((com.galdetix.android.missionapi.model.json.MapItemContent) data).getTitle(),
                 putRequest);
     }
 
     private void fetchRevision(long revision) {
 
-        ChangeData data = this.change.z();
+        ChangeData data = this.change.getContent();
 
         if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent))
             return;
@@ -100,23 +100,23 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         // by undoChange, fetches the item's current CoT instead.
         if (revision >= 1000) {
             // Fetch CoT history around the given time
-            AtakContextHolder.getFeedApi().addListener(this);
-            AtakContextHolder.getFeedApi().requestCotHistory(this.feed,
-                    this.change.B(), revision - 1000, revision + 1000);
+            DataSyncUtils.getSyncManager().addListener(this);
+            DataSyncUtils.getSyncManager().requestCotHistory(this.feed,
+                    this.change.getContentUid());
         } else {
             // Fetch the current CoT of the item
-            AtakContextHolder.getFeedApi().addListener(this);
-            AtakContextHolder.getFeedApi().requestFeedCot(this.feed,
+            DataSyncUtils.getSyncManager().addListener(this);
+            DataSyncUtils.getSyncManager().requestFeedCot(this.feed,
                     ((com.galdetix.android.missionapi.model.json.MapItemContent) data).getUid());
         }
     }
 
     private void undoChange() {
 
-        if (!this.feed.y0())
+        if (!this.feed.isSubscribedOnServer())
             return;
 
-        FeedChange.ChangeType type = this.change.h;
+        FeedChange.ChangeType type = this.change.type;
         // Mission creation and deletion are never undone.
         if (type == FeedChange.ChangeType.CREATE_MISSION
                 || type == FeedChange.ChangeType.DELETE_MISSION)
@@ -125,8 +125,8 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         boolean addedContent = type == FeedChange.ChangeType.ADD_CONTENT;
 
         // Get change history
-        ChangeData data = this.change.z();
-        List<FeedChange> changes = this.feed.u
+        ChangeData data = this.change.getContent();
+        List<FeedChange> changes = this.feed.changeLog
                 .f(data);
         FeedChange last = null;
         int numAdds = 0;
@@ -134,10 +134,10 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         // first add that is an ExternalDataFeedChange replaces data. last is the first change in
         // list order whose k() is below this change's value.
         for (FeedChange c : changes) {
-            if (c.E() == FeedChange.ChangeType.ADD_CONTENT) {
+            if (c.getChangeType() == FeedChange.ChangeType.ADD_CONTENT) {
                 if (!addedContent && numAdds == 0
                         && c instanceof ExternalDataFeedChange)
-                    data = c.z();
+                    data = c.getContent();
                 numAdds++;
             }
             if (last == null && c.getTimestamp() < this.change.getTimestamp())
@@ -145,32 +145,32 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         }
         // When this check holds, numAdds is forced to 1, so the single-revision path runs and no
         // revision picker is shown.
-        if (this.feed.u.n(this.change))
+        if (this.feed.changeLog.n(this.change))
             numAdds = 1;
 
         if (addedContent) {
             // Removing content; check that it's still in the feed
             if (changes.isEmpty() || data == null || numAdds == 0
-                    || this.feed.w(((ChangeData) data).getUid()) == null) {
-                AtakContextHolder
-                        .toast(R.string.undo_already_removed);
+                    || this.feed.getContent(((ChangeData) data).getUid()) == null) {
+                DataSyncUtils
+                        .showToastResource(R.string.undo_already_removed);
                 return;
             } else if (numAdds == 1
                     || data instanceof com.galdetix.android.missionapi.model.json.FileContent) {
                 // CoT data with several adds is not removed here. The revision dialog below
                 // handles it.
-                AtakContextHolder.getFeedApi().removeContent(this.feed, data);
+                DataSyncUtils.getSyncManager().removeContent(this.feed, data);
             }
         } else if (data instanceof com.galdetix.android.missionapi.model.json.FileContent) {
-            AtakContextHolder.getFeedApi().restoreContent(this.feed,
+            DataSyncUtils.getSyncManager().restoreContent(this.feed,
                     (com.galdetix.android.missionapi.model.json.FileContent) data);
         } else if (data instanceof com.galdetix.android.missionapi.model.json.MapItemContent
                 && numAdds == 1) {
             // Fetch old CoT event
             fetchRevision(-1L);
-        } else if (data instanceof MissionItem) {
-            AtakContextHolder.getFeedApi().addExternalData(this.feed,
-                    new ExternalData(data.a(true)));
+        } else if (data instanceof ExternalDataItem) {
+            DataSyncUtils.getSyncManager().publishExternalData(this.feed,
+                    new ExternalData(data.toJSON(true)));
         }
 
         // Allow user to pick revision to undo to
@@ -201,12 +201,12 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                         public void onClick(DialogInterface d, int i) {
                             if (addMode) {
                                 if (previousCopy != null && previousCopy
-                                        .E() == FeedChange.ChangeType.ADD_CONTENT) {
+                                        .getChangeType() == FeedChange.ChangeType.ADD_CONTENT) {
                                     // Fetch the previous revision
                                     fetchRevision(
                                             ((ChangeData) previousCopy).getTimestamp());
                                 } else {
-                                    AtakContextHolder.getFeedApi().removeContent(feed, changeData);
+                                    DataSyncUtils.getSyncManager().removeContent(feed, changeData);
                                 }
                             } else {
                                 fetchRevision(-1L);
@@ -252,8 +252,8 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
      */
     public void showChangeDetails() {
 
-        View v = AtakContextHolder
-                .inflate(R.layout.datasync_mission_change_details);
+        View v = DataSyncUtils
+                .inflateView(R.layout.datasync_mission_change_details);
         v.findViewById(R.id.overview_tab_button).setSelected(true);
         TextView type = v.findViewById(R.id.type);
         TextView date = v.findViewById(R.id.changed);
@@ -262,9 +262,9 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         ImageView contentIcon = v.findViewById(R.id.content_icon);
 
         // Set content info
-        type.setText(this.change.E().a);
+        type.setText(this.change.getChangeType().a);
 
-        final ChangeData data = this.change.z();
+        final ChangeData data = this.change.getContent();
         // Without data the details dialog is never shown, even though the type text is already
         // set.
         if (data == null)
@@ -300,9 +300,9 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                                     feed,
                                     (com.galdetix.android.missionapi.model.json.FileContent) data);
                             cdd.showDetails();
-                        } else if (data instanceof MissionItem) {
+                        } else if (data instanceof ExternalDataItem) {
                             MissionDetailsDialog mdd = new MissionDetailsDialog(
-                                    feed, (MissionItem) data);
+                                    feed, (ExternalDataItem) data);
                             mdd.showDetails();
                         }
                     }
@@ -318,12 +318,12 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
 
         // Edit rights are checked before the dialog opens, and the online check repeats when the
         // user confirms.
-        if (!AtakContextHolder.canEdit(this.feed, true))
+        if (!DataSyncUtils.canEdit(this.feed, true))
             return;
 
         // Show confirm dialog
-        View v = AtakContextHolder
-                .inflate(R.layout.datasync_mission_content_undo);
+        View v = DataSyncUtils
+                .inflateView(R.layout.datasync_mission_content_undo);
         ImageView contentIcon = v.findViewById(R.id.icon);
         TextView change = v.findViewById(R.id.change);
         TextView ts = v.findViewById(R.id.timestamp);
@@ -333,28 +333,28 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                 ((ChangeData) this.change).getIconColor(),
                 PorterDuff.Mode.MULTIPLY);
 
-        String tsStr = AtakContextHolder
-                .formatTime(((ChangeData) this.change).getTimestamp());
+        String tsStr = DataSyncUtils
+                .formatTimestamp(((ChangeData) this.change).getTimestamp());
         String creator = ((ChangeData) this.change).getCreatorUid();
         // If no time can be formatted, only the creator is shown.
         ts.setText(tsStr != null
-                ? AtakContextHolder.getString(
+                ? DataSyncUtils.getLocalizedString(
                         R.string.created_by_user_at_time, creator, tsStr)
                 : creator);
 
-        String name = this.change.A();
+        String name = this.change.getName();
         // Change types other than REMOVE_CONTENT and ADD_CONTENT leave the text unset.
-        if (this.change.h == FeedChange.ChangeType.REMOVE_CONTENT) {
-            change.setText(AtakContextHolder
-                    .getString(R.string.restore_s, name));
+        if (this.change.type == FeedChange.ChangeType.REMOVE_CONTENT) {
+            change.setText(DataSyncUtils
+                    .getLocalizedString(R.string.restore_s, name));
 
-        } else if (this.change.h == FeedChange.ChangeType.ADD_CONTENT) {
-            if (this.feed.u.n(this.change)) {
+        } else if (this.change.type == FeedChange.ChangeType.ADD_CONTENT) {
+            if (this.feed.changeLog.n(this.change)) {
                 change.setText(
-                        AtakContextHolder.getString(R.string.remove_s, name));
+                        DataSyncUtils.getLocalizedString(R.string.remove_s, name));
             } else {
                 change.setText(
-                        AtakContextHolder.getString(R.string.revert_s, name));
+                        DataSyncUtils.getLocalizedString(R.string.revert_s, name));
             }
         }
 
@@ -367,13 +367,13 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                     @Override
                     public void onClick(DialogInterface d, int i) {
 
-                        if (!AtakContextHolder.canEditOnline(feed, true, true))
+                        if (!DataSyncUtils.canEdit(feed, true))
                             return;
 
                         undoChange();
                     }
                 });
-        db.setCancelButton(R.string.cancel);
+        db.setNegativeButtonRes(R.string.cancel);
         db.show();
     }
 
@@ -396,11 +396,11 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         int type = request.getRequestType();
         // Any request of these two types ends the wait, whether or not this handler sent it.
         if (type != com.galdetix.android.http.rest.c.g
-                && type != PublishQueue.QUEUE_REQUEST_TYPE)
+                && type != PublishQueue.REQUEST_GET_FEED_COT)
             return;
 
         // Stop listening once the request has been processed
-        AtakContextHolder.getFeedApi().removeListener(this);
+        DataSyncUtils.getSyncManager().removeListener(this);
         this.fetchPending = false;
     }
 
@@ -420,7 +420,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         if (!this.fetchPending)
             return;
 
-        ChangeData data = this.change.z();
+        ChangeData data = this.change.getContent();
 
         if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent))
             return;
@@ -431,7 +431,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
             return;
 
         // Response received; stop listening
-        AtakContextHolder.getFeedApi().removeListener(this);
+        DataSyncUtils.getSyncManager().removeListener(this);
         this.fetchPending = false;
 
         // Only the first returned event is republished. An empty result produces a notification
@@ -439,11 +439,11 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
         if (!FileSystemUtils.isEmpty(cots))
             publishDownloadedEvent(cots.get(0));
         else
-            MessageSender.sendNotification(this.feed.k0(),
-                    AtakContextHolder.getString(
+            MessageSender.sendNotification(this.feed.getUid(),
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_download_cot_failed)
                             + ": " + ((com.galdetix.android.missionapi.model.json.MapItemContent) data).getTitle(),
-                    AtakContextHolder.getString(
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_download_cot_empty));
     }
 
@@ -455,7 +455,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
             return;
 
         // Ignore any callbacks that aren't for our Cot history request
-        ChangeData data = this.change.z();
+        ChangeData data = this.change.getContent();
         // The history request must be for this change's item.
         if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent)
                 || !request.c()
@@ -463,19 +463,19 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
             return;
 
         // Response received; stop listening
-        AtakContextHolder.getFeedApi().removeListener(this);
+        DataSyncUtils.getSyncManager().removeListener(this);
         this.fetchPending = false;
 
         CotEvent cot = parseCotEvent(resultData);
         if (cot != null) {
             // The event is queued for local import before it is published back to the feed.
-            CotImporter.getInstance().queueEvent(this.feed.g0(), cot);
+            CotImporter.getInstance().queueEvent(this.feed.getServerUrl(), cot);
             publishDownloadedEvent(cot);
         } else {
             // When no event can be parsed, the undo runs again from the start, which can show the
             // revision dialog again.
-            AtakContextHolder
-                    .toast(R.string.remove_latest_failed);
+            DataSyncUtils
+                    .showToastResource(R.string.remove_latest_failed);
             undoChange();
         }
     }

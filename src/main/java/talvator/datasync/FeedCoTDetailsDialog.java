@@ -104,7 +104,7 @@ public class FeedCoTDetailsDialog
 
         this.readOnly = ci.isDownloaded();
 
-        this.feedChanges.addAll(feed.u.f(ci));
+        this.feedChanges.addAll(feed.changeLog.f(ci));
 
         title = ci.getTitle();
         icon = ci.getIconDrawable();
@@ -122,7 +122,7 @@ public class FeedCoTDetailsDialog
         loaderTab.setVisibility(View.GONE);
         historyFail.setVisibility(View.VISIBLE);
 
-        MessageSender.sendError(feed.a_3,
+        MessageSender.sendError(feed.uid,
                 R.string.mn_download_cot_history_failed,
                 R.string.mn_error_parse_response);
     }
@@ -164,48 +164,48 @@ public class FeedCoTDetailsDialog
         // which title and message strings are shown.
         boolean revert = readOnly;
 
-        Context context = AtakContextHolder.getContext();
+        Context context = DataSyncUtils.getAppContext();
 
         final CheckBox publishBox = new CheckBox(context);
-        publishBox.setText(AtakContextHolder.getString(R.string.publish_to_server));
+        publishBox.setText(DataSyncUtils.getLocalizedString(R.string.publish_to_server));
 
         // Because the adapter may be filtered, item 0 is the newest visible item and not
         // necessarily latestItem. The getItem call throws if the visible list is empty.
         CotHistoryItem currentItem = (CotHistoryItem) adapter.getItem(0);
 
         AlertDialog.Builder b = new AlertDialog.Builder(context);
-        b.setTitle(AtakContextHolder.getString(revert ? R.string.revert_confirm : R.string.update_confirm));
-        b.setMessage(AtakContextHolder.getString(revert ? R.string.revert_confirm_msg
+        b.setTitle(DataSyncUtils.getLocalizedString(revert ? R.string.revert_confirm : R.string.update_confirm));
+        b.setMessage(DataSyncUtils.getLocalizedString(revert ? R.string.revert_confirm_msg
                         : R.string.update_confirm_msg,
                 currentItem != null ? currentItem.callsign : title,
-                AtakContextHolder.formatTime(item.time)));
+                DataSyncUtils.formatTimestamp(item.time)));
         // The publish choice is offered only for non-latest versions outside select mode. In
         // select mode saving is implied by selectMode.
         if (item != latestItem && !selectMode)
             b.setView(publishBox);
-        b.setPositiveButton(AtakContextHolder.getString(R.string.yes),
+        b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         CotEvent event = item.findMatchingEvent();
                         if (event == null) {
-                            AtakContextHolder.showToast(R.string.history_import_failed);
+                            DataSyncUtils.showToastResource(R.string.history_import_failed);
                             return;
                         }
                         // Publishing also needs feed permission level 2. Without it, a toast is
                         // shown, but the version is still applied locally below.
                         boolean save = selectMode || publishBox.isChecked();
                         if (save) {
-                            if (feed.h(2)) {
-                                AtakContextHolder.getPublisher()
+                            if (feed.hasPermission(2)) {
+                                DataSyncUtils.getSyncConfig()
                                         .publishEvent(feed, event, item.callsign, null);
                             } else {
-                                AtakContextHolder.showToast(R.string.edit_content_no_permission);
+                                DataSyncUtils.showToastResource(R.string.edit_content_no_permission);
                             }
                         }
 
                         // Apply this history version locally
-                        CotImporter.getInstance().queueEvent(feed.g0(), event);
+                        CotImporter.getInstance().queueEvent(feed.getServerUrl(), event);
 
                         // No need to update more than once - we're now up to
                         // date
@@ -216,7 +216,7 @@ public class FeedCoTDetailsDialog
                             dismissDialog();
                     }
                 });
-        b.setNegativeButton(AtakContextHolder.getString(R.string.no), null);
+        b.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.no), null);
         b.show();
     }
 
@@ -232,12 +232,12 @@ public class FeedCoTDetailsDialog
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
         dialog.getButton(Dialog.BUTTON_POSITIVE).setText(
-                AtakContextHolder.getString(selectMode ? R.string.cancel : R.string.ok));
+                DataSyncUtils.getLocalizedString(selectMode ? R.string.cancel : R.string.ok));
     }
 
     public void showDetailsDialog() {
 
-        contentView = AtakContextHolder.inflate(R.layout.datasync_mission_content_details);
+        contentView = DataSyncUtils.inflateView(R.layout.datasync_mission_content_details);
 
         final View overviewTab = contentView.findViewById(R.id.overview_tab);
         overviewTabButton = contentView.findViewById(R.id.overview_tab_button);
@@ -273,26 +273,26 @@ public class FeedCoTDetailsDialog
 
         name.setText(title);
         uid.setText(feedItem.getUid());
-        type.setText(AtakContextHolder.getTypeLabel(com.galdetix.android.datasync.plugin.R()));
+        type.setText(DataSyncUtils.getTypeLabel(com.galdetix.android.datasync.plugin.R()));
         typeLayout.setVisibility(View.VISIBLE);
         icon.setImageDrawable(feedItem.getIconDrawable());
         icon.setColorFilter(
                 feedItem.getIconColor(),
                 PorterDuff.Mode.MULTIPLY);
 
-        ChangeData di = feed.u
+        ChangeData di = feed.changeLog
                 .i(feedItem);
         this.createdTime = di == null ? -1 : di.getTimestamp();
         this.location = ClientNames.getDisplayName(
-                ((ChangeData) feedItem).b_3, feed);
+                ((ChangeData) feedItem).creatorUid, feed);
         updateHeader();
 
-        AlertDialog.Builder b = new AlertDialog.Builder(AtakContextHolder.getContext());
+        AlertDialog.Builder b = new AlertDialog.Builder(DataSyncUtils.getAppContext());
         b.setView(contentView);
         // Not cancelable, so back cannot close it; the buttons are the only exits.
         b.setCancelable(false);
         if (readOnly) {
-            b.setPositiveButton(AtakContextHolder.getString(R.string.ok),
+            b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int w) {
@@ -300,16 +300,16 @@ public class FeedCoTDetailsDialog
                         }
                     });
         } else if (((com.galdetix.android.missionapi.model.json.MapItemContent) feedItem).isDownloaded()) {
-            b.setPositiveButton(AtakContextHolder.getString(R.string.ok), null);
+            b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.ok), null);
         } else {
-            b.setPositiveButton(AtakContextHolder.getString(R.string.download), null);
-            b.setNegativeButton(AtakContextHolder.getString(R.string.cancel), null);
+            b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.download), null);
+            b.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.cancel), null);
         }
         dialog = b.create();
         dialog.show();
 
         // Hashtags displayed and links enabled
-        AtakContextHolder.setHashtags(hashtags, ((com.galdetix.android.missionapi.model.json.MapItemContent) feedItem).getHashtags(),
+        DataSyncUtils.setLinkifiedTextWithDismiss(hashtags, ((com.galdetix.android.missionapi.model.json.MapItemContent) feedItem).getHashtagsText(),
                 dialog);
 
         // The download button gets its own click listener after show, because a builder listener
@@ -320,8 +320,8 @@ public class FeedCoTDetailsDialog
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AtakContextHolder.getFeedManager()
-                                    .downloadContent(feed, feedItem.getUid());
+                            DataSyncUtils.getSyncManager()
+                                    .requestFeedCot(feed, feedItem.getUid());
                             // Dismiss dialog.
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -346,7 +346,7 @@ public class FeedCoTDetailsDialog
         historyTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AtakContextHolder.checkConnected(feed, true))
+                if (!DataSyncUtils.checkFeedConnected(feed, true))
                     return;
                 historyTabButton.setSelected(true);
                 historyTab.setVisibility(View.VISIBLE);
@@ -357,19 +357,19 @@ public class FeedCoTDetailsDialog
         });
 
         // Start listening for feed request results
-        AtakContextHolder.getFeedManager().addListener(this);
+        DataSyncUtils.getSyncManager().addListener(this);
 
         // Start history request
         boolean historySupported;
         // getServerInfo may yield no server info, and the resulting NullPointerException is
         // treated as history being unsupported.
         try {
-            historySupported = AtakContextHolder.getServerInfo().supportsCotHistory(feed);
+            historySupported = DataSyncUtils.getSyncManager().supportsCotHistory(feed);
         } catch (NullPointerException e) {
             historySupported = false;
         }
         // Short-circuit: no request is sent when history is unsupported.
-        boolean sent = historySupported && AtakContextHolder.getFeedManager()
+        boolean sent = historySupported && DataSyncUtils.getSyncManager()
                 .requestCotHistory(feed, feedItem.getUid());
         if (!historySupported || !sent)
             showLoadError();
@@ -382,7 +382,7 @@ public class FeedCoTDetailsDialog
         // dialog, which every async path checks through isDisposed.
         dialog.setOnDismissListener(this);
 
-        AtakContextHolder.getTimeManager().addListener(this);
+        DataSyncUtils.getTicker().addListener(this);
     }
 
     /**
@@ -435,9 +435,9 @@ public class FeedCoTDetailsDialog
 
     @Override
     public void onDismiss(DialogInterface d) {
-        AtakContextHolder.getTimeManager()
+        DataSyncUtils.getTicker()
                 .removeListener(this);
-        AtakContextHolder.getFeedManager().removeListener(this);
+        DataSyncUtils.getSyncManager().removeListener(this);
         dialog = null;
         feedChanges.clear();
     }
@@ -461,7 +461,7 @@ public class FeedCoTDetailsDialog
             GetCotHistoryRequest request, final Bundle resultData) {
         // Results are shared by every listener of the feed manager, so results for another feed or
         // another item uid are dropped here. Dismissed dialogs are ignored as well.
-        if (isDisposed() || feed == null || !feed.a_3.equals(this.feed.a_3)
+        if (isDisposed() || feed == null || !feed.uid.equals(this.feed.uid)
                 || !FileSystemUtils.isEquals(feedItem.getUid(), request.c())) {
             Log.w(TAG, "onGetCotHistory already disposed");
             return;
@@ -533,7 +533,7 @@ public class FeedCoTDetailsDialog
                 final CotEvent[] eventArray = events;
                 final String eventStr = rawEvents;
 
-                AtakContextHolder.runOnUiThread(new Runnable() {
+                DataSyncUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isDisposed())
@@ -570,12 +570,12 @@ public class FeedCoTDetailsDialog
             if (!FileSystemUtils.isEmpty(location))
                 details.append(location).append(" ");
             if (createdTime != -1)
-                details.append("@ ").append(AtakContextHolder.formatTime(createdTime));
+                details.append("@ ").append(DataSyncUtils.formatTimestamp(createdTime));
         }
 
         ChangeData itemDetails =
                 (ChangeData) feedItem;
-        String ts = AtakContextHolder.formatTimestamp(itemDetails.p());
+        String ts = DataSyncUtils.formatTimestampFromString(itemDetails.p());
         if (!FileSystemUtils.isEmpty(ts))
             timestamp.setText(ts);
 
@@ -682,16 +682,16 @@ public class FeedCoTDetailsDialog
             }
             // A matched feed change supplies the sender in place of the link uid. Without either,
             // the sender falls back to the feed item's creator.
-            if (match != null && !FileSystemUtils.isEmpty(match.B()))
+            if (match != null && !FileSystemUtils.isEmpty(match.getContentUid()))
                 from = ((ChangeData) match).getCreatorUid();
             String sender = ClientNames.getDisplayName(from, feed);
 
             if (FileSystemUtils.isEmpty(sender))
                 sender = ClientNames.getDisplayName(
-                        ((ChangeData) feedItem).b_3, feed);
+                        ((ChangeData) feedItem).creatorUid, feed);
 
             if (type.equals("b-t-f"))
-                callsign = ResourceText.getString(AppResources.Strings.chat_message);
+                callsign = DataSyncUtils.getLocalizedString(AppResources.Strings.chat_message);
 
             String medevacTitle = null;
             if (type.equals("b-r-f-h-c") && detail != null) {
@@ -838,7 +838,7 @@ public class FeedCoTDetailsDialog
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = AtakContextHolder.inflate(R.layout.datasync_cot_history_row, parent);
+                convertView = DataSyncUtils.inflateViewInGroup(R.layout.datasync_cot_history_row, parent);
                 viewHolder = new ViewHolder();
                 viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
                 viewHolder.name = (TextView) convertView.findViewById(R.id.name);
@@ -858,9 +858,9 @@ public class FeedCoTDetailsDialog
 
             String sender = item.sender;
             if (FileSystemUtils.isEmpty(sender))
-                sender = AtakContextHolder.getString(R.string.user);
+                sender = DataSyncUtils.getLocalizedString(R.string.user);
 
-            String time = sender + " " + AtakContextHolder.formatTime(item.time);
+            String time = sender + " " + DataSyncUtils.formatTimestamp(item.time);
             viewHolder.timestamp.setText(time);
 
             if (item.icon != null) {

@@ -57,13 +57,13 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
             new GeofenceInviteDialog().showInviteFor(feed, item);
         } else if (actionId == R.string.export) {
             // Map item is a video alias, so we export the underlying video
-            ConnectionEntry video = feedItem.S();
+            ConnectionEntry video = feedItem.getConnectionEntry();
             if (video != null) {
                 final File file = MissionExportUtils.exportVideoAlias(video);
                 if (file != null && file.exists())
-                    DataSyncUtils.toast(R.string.content_exported, file);
+                    DataSyncUtils.showToastResource(R.string.content_exported, file);
                 else
-                    DataSyncUtils.toast(R.string.content_export_failed,
+                    DataSyncUtils.showToastResource(R.string.content_export_failed,
                                                          getTitle());
             } else if (item != null)
                 MissionExportUtils.exportMapItem(item);
@@ -74,13 +74,13 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
         } else if (actionId == R.string.download) {
             // Notify the user once the download has started
             if (isSelected()) {
-                DataSyncUtils.toast(
+                DataSyncUtils.showToastResource(
                     R.string.downloading_content,
                     getTitle());
             }
         } else if (actionId == R.string.delete) {
             // Delete this item (prompt if deleting a feed)
-            new DeleteAction(this.feed).delete(this.feedItem);
+            new DeleteAction(this.feed).showDeleteDialog(this.feedItem);
         } else if (actionId == R.string.view_details)
             c();
     }
@@ -159,7 +159,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
         StringBuilder desc = new StringBuilder();
 
         // List the item type as its description
-        if (!listContext.isCompactView()) {
+        if (!listContext.isHierarchyEnabled()) {
             am item = getMapItem();
             if (item != null) {
                 // The description uses the sub-item when present, in place of the map item itself.
@@ -171,7 +171,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
                                                         : item.getType());
                 }
             } else if (isVideoAlias()) {
-                desc.append(DataSyncUtils.getString(R.string.video_alias));
+                desc.append(DataSyncUtils.getLocalizedString(R.string.video_alias));
             } else if (isChatMessage()) {
                 // The chat lookup runs once and is cached, falling back to the generic chat label
                 // when no message text is found.
@@ -182,7 +182,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
                     if (msg != null)
                         cachedDescription = msg.getString("message");
                     if (cachedDescription == null)
-                        cachedDescription = AtakResources.getString(AppResources.Strings.chat_message);
+                        cachedDescription = DataSyncUtils.getLocalizedString(AppResources.Strings.chat_message);
                 }
                 desc.append(cachedDescription);
             }
@@ -244,7 +244,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
     }
 
     public boolean isVideoAlias() {
-        return this.feedItem.S() != null;
+        return this.feedItem.getConnectionEntry() != null;
     }
 
     // OnClickListener
@@ -276,11 +276,11 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
         // Show actions list that can be performed on the item
         else if (viewId == R.id.actions) {
             final am item = getMapItem();
-            List<ItemChooser.ChoiceItem> choices = new ArrayList<>();
+            List<ItemChooser.ActionItem> choices = new ArrayList<>();
 
             // Allow client to invite users to geofenced marker
             if (item != null && item.hasMetaValue("geofenceMissions")) {
-                choices.add(new ItemChooser.ChoiceItem(
+                choices.add(new ItemChooser.ActionItem(
                                               R.string.geofence_users,
                                               R.drawable.ic_geofence));
             }
@@ -288,29 +288,29 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
             // Allow export of the record
             if (this.feedItem != null && !this.feedItem.isDeleted()
                 && (item != null || isVideoAlias() || isChatMessage())) {
-                choices.add(new ItemChooser.ChoiceItem(R.string.export,
+                choices.add(new ItemChooser.ActionItem(R.string.export,
                                                          R.drawable.ic_export));
             }
 
             // Download if feed item
             if (getAction(CanDownloadAction.class) != null
-                && DataSyncUtils.getContentDownloader().canDownload(this.feed)) {
-                choices.add(new ItemChooser.ChoiceItem(R.string.download,
+                && DataSyncUtils.getSyncManager().canDownload(this.feed)) {
+                choices.add(new ItemChooser.ActionItem(R.string.download,
                                                          R.drawable.ic_download));
             }
 
             // Allow archive items to be tagged with hashtags
-            if (this.feed.h(2)
-                && this.feed.i(AppVersion.RECENT))
-                choices.add(new ItemChooser.ChoiceItem(
+            if (this.feed.hasPermission(2)
+                && this.feed.supports(AppVersion.RECENT))
+                choices.add(new ItemChooser.ActionItem(
                                               R.string.set_hashtags,
                                               R.drawable.ic_hashtag));
 
             // View details
-            choices.add(new ItemChooser.ChoiceItem(R.string.view_details,
+            choices.add(new ItemChooser.ActionItem(R.string.view_details,
                                                      R.drawable.ic_details));
             // Delete
-            choices.add(new ItemChooser.ChoiceItem(R.string.delete,
+            choices.add(new ItemChooser.ActionItem(R.string.delete,
                                                      R.drawable.ic_delete));
 
             // Show the choice dialog for the user

@@ -22,7 +22,7 @@ public class FeedContact extends com.galdetix.android.contact.t
      */
     public FeedContact(Feed feed)
     {
-        super(feed.c0(), feed.k0());
+        super(feed.getName(), feed.getUid());
         this.feed = feed;
 
         this.a(new com.galdetix.android.contact.w("com.galdetix.android.datasync.chatroom")
@@ -43,12 +43,12 @@ public class FeedContact extends com.galdetix.android.contact.t
     public boolean isSendable()
     {
         // Sendable only when both feed checks pass.
-        return feed.y0() && feed.h(2);
+        return feed.isSubscribedOnServer() && feed.hasPermission(2);
     }
 
     public Drawable getIconDrawable()
     {
-        return feed.V();
+        return feed.getIcon();
     }
 
     public boolean isVisible()

@@ -25,7 +25,7 @@ public class FeedContactItem extends MemberItem {
     @Override
     public CharSequence getRoleName() {
         // Throws if the role was set to null.
-        return this.role.getLabel();
+        return this.role.getDisplayName();
     }
 
     public MissionRole getRole() {

@@ -17,8 +17,8 @@ public class FeedContentTypeDialog extends ContentTypeDialog implements ContentT
         a(com.galdetix.android.datasync.plugin.R.drawable.ic_edit);
         a(com.galdetix.android.datasync.plugin.R.string.set_content_type, new Object[0]);
         b(item.getTitle());
-        setContentType(item.W());
-        setMimeType(item.T());
+        setContentType(item.getLocalFile());
+        setMimeType(item.getContentType());
         setListener(this);
     }
 
@@ -36,12 +36,12 @@ public class FeedContentTypeDialog extends ContentTypeDialog implements ContentT
         Pair<String, String> fileAndMime = drawable.getContentMIME();
         if (fileAndMime != null && feed != null) {
             ResourceRef upload = new ResourceRef(
-                    item.V(), new ResourceFile(item.X(), fileAndMime.second, fileAndMime.first));
-            AtakContextHolder.getFeedApi().updateResource(feed, upload);
+                    item.getHash(), new ResourceFile(item.getFilePath(), fileAndMime.second, fileAndMime.first));
+            DataSyncUtils.getSyncManager().updateResource(feed, upload);
             // The local fields are set right after the update call, from the same pair that was
             // sent.
-            item.n = fileAndMime.first;
-            item.m = fileAndMime.second;
+            item.contentType = fileAndMime.first;
+            item.mimeType = fileAndMime.second;
         }
     }
 }

@@ -88,9 +88,9 @@ public class FeedDashboard implements View.OnClickListener,
 
             // Requests a 300 pixel thumbnail. The result, null included, is handed to setThumbnail
             // through the callback.
-            AtakContextHolder.loadThumbnail(
+            DataSyncUtils.getThumbnail(
                     thumbFile, 300, THUMB_CACHE_DIR,
-                    new AtakContextHolder.ThumbnailCallback() {
+                    new DataSyncUtils.ThumbnailCallback() {
                         @Override
                         public void onThumbnailLoaded(Bitmap bmp) {
                             setThumbnail(bmp);
@@ -114,7 +114,7 @@ public class FeedDashboard implements View.OnClickListener,
         this.mapView = mapView;
         this.context = context;
 
-        dashboardView = AtakContextHolder.inflateView(R.layout.datasync_mission_dashboard);
+        dashboardView = DataSyncUtils.inflateView(R.layout.datasync_mission_dashboard);
 
         thumbView = dashboardView.findViewById(R.id.mission_images_thumb);
         iconView = dashboardView.findViewById(R.id.mission_images_icon);
@@ -158,14 +158,14 @@ public class FeedDashboard implements View.OnClickListener,
      * button.
      */
     private void showMarkReadDialog() {
-        final int unreadCount = feed.getUnreadCount();
+        final int unreadCount = feed.getUnreadTotal();
         if (unreadCount < 1)
             return;
         DialogBuilder b = new DialogBuilder();
         b.setIcon(R.drawable.ic_details);
         b.setTitle(R.string.mark_read);
         b.setMessage(R.string.mark_read_msg,
-                AtakContextHolder.getLocalizedString(
+                DataSyncUtils.getLocalizedString(
                         unreadCount == 1 ? R.string.item_count
                                 : R.string.items_count,
                         unreadCount));
@@ -179,7 +179,7 @@ public class FeedDashboard implements View.OnClickListener,
                 // stopped.
                 feed.notifyUpdate();
 
-                AtakContextHolder.stopDataSyncTool();
+                DataSyncUtils.stopDataSyncTool();
             }
         });
         b.setNegativeButton(R.string.cancel, null);
@@ -193,7 +193,7 @@ public class FeedDashboard implements View.OnClickListener,
     public static void bindFeedIcon(Feed feed, View parent,
             ImageView iconView, BadgeDrawable badge) {
         if (feed.hasChat()) {
-            badge.setCount(AtakContextHolder.getReceiver().getUnreadCount(feed.chatUid));
+            badge.setCount(DataSyncUtils.getReceiver().getUnreadCount(feed.chatRoom));
             iconView.setImageDrawable(badge);
             iconView.setVisibility(View.VISIBLE);
             if (parent != null)
@@ -224,7 +224,7 @@ public class FeedDashboard implements View.OnClickListener,
         // Gather all feed data for the dashboard
         String description = feed.getDescription();
         int txCount = missionManager.getPendingCount();
-        Drawable icon = feed.getStatusIcon();
+        Drawable icon = feed.getIcon();
         int itemCount = 0, itemUnread = 0;
         int fileCount = 0, fileUnread = 0, imageCount = 0, imageUnread = 0;
         List<ChangeData> items = new ArrayList<>();
@@ -252,7 +252,7 @@ public class FeedDashboard implements View.OnClickListener,
         // The files count covers files, log entries and non-feed changes, minus image files. For
         // example, 3 files with 1 image, 2 log entries and 1 non-feed change give fileCount 5.
         timeline.addAll(files);
-        timeline.addAll(feed.getLogEntries());
+        timeline.addAll(feed.getLogs());
         timeline.addAll(nonFeed);
         Collections.sort(timeline, SortedHierarchyList.timeComparator);
         for (ChangeData ct : timeline) {
@@ -275,7 +275,7 @@ public class FeedDashboard implements View.OnClickListener,
         for (FileContent c : files) {
             if (!c.isImage())
                 continue;
-            File cf = c.getFile();
+            File cf = c.getLocalFile();
             if (!FileSystemUtils.isFile(cf))
                 continue;
             ++imageCount;
@@ -296,7 +296,7 @@ public class FeedDashboard implements View.OnClickListener,
         applyContent(icon, txCount,
                 description, items, itemCount, itemUnread, fileCount, fileUnread,
                 logCount2, chatCount2, imageCount, imageUnread, missionManager.getTransferManager(),
-                feed.getUnreadCount(), thumb);
+                feed.getUnreadTotal(), thumb);
     }
 
     /**
@@ -333,7 +333,7 @@ public class FeedDashboard implements View.OnClickListener,
     
     private static void applyDetailsBadge(ImageButton iv, String uid) {
         if(iv != null) {
-            View mv = AtakContextHolder.mapView;
+            View mv = DataSyncUtils.mapView;
             LayerDrawable badge = (LayerDrawable) mv.getResources()
                     .getDrawable(com.galdetix.android.datasync.plugin.R.drawable.details_badge);
             if(badge != null) {
@@ -363,12 +363,12 @@ public class FeedDashboard implements View.OnClickListener,
             final PendingTransferManager pm, final int tlCount,
             final File thumb) {
 
-        AtakContextHolder.postRunnable(new Runnable() {
+        DataSyncUtils.postRunnable(new Runnable() {
             @Override
             public void run() {
                 // Mission name
                 TextView nameTV = dashboardView.findViewById(R.id.mission_name);
-                nameTV.setText(feed.getDisplayName());
+                nameTV.setText(feed.getName());
 
                 // Mission description (if any) OR current download progress
                 TextView descrTV = dashboardView.findViewById(R.id.mission_description);
@@ -377,7 +377,7 @@ public class FeedDashboard implements View.OnClickListener,
                 // and txCount 4, the message gets 6 and 10.
                 if (txCount > 0) {
                     int total = missionManager.getTotalCount();
-                    desc = AtakContextHolder.getLocalizedString(
+                    desc = DataSyncUtils.getLocalizedString(
                             R.string.status_progress_msg_short, total - txCount, total);
                 }
                 // A description that is null or empty hides its view instead of showing a blank
@@ -532,7 +532,7 @@ public class FeedDashboard implements View.OnClickListener,
                 m.s();
         } else if (id == R.id.mission_search) {
             // Search items in the manager
-            Intent i = AtakContextHolder.createManageHierarchyIntent(feed.getPath());
+            Intent i = DataSyncUtils.createManageHierarchyIntent(feed.getPath());
             i.putExtra("hier_mode", HierarchyListReceiver.a.c);
             AtakBroadcast.a().a(i);
         } else if (id == R.id.mission_settings) {
@@ -546,19 +546,19 @@ public class FeedDashboard implements View.OnClickListener,
         } else if (id == R.id.mission_cot) {
             if (!missionManager.openOverlay(
                     context.getString(R.string.map_items)))
-                AtakContextHolder.showToastResource(
+                DataSyncUtils.showToastResource(
                         R.string.mission_gallery_no_cot);
         } else if (id == R.id.mission_files) {
             if (!missionManager.openOverlay(
                     context.getString(R.string.files)))
-                AtakContextHolder.showToastResource(
+                DataSyncUtils.showToastResource(
                         R.string.mission_gallery_no_files);
         } else if (id == R.id.mission_images) {
             // Open dialog showing images in mission
             missionManager.showGalleryView(true);
         } else if (id == R.id.view_chat) {
             // Open user chat
-            feed.openChat();
+            feed.openChatRoom();
         } else if (id == R.id.mission_logs || id == R.id.view_logs) {
             // Displays log messages in mission
             missionManager
@@ -602,12 +602,12 @@ public class FeedDashboard implements View.OnClickListener,
                 // so they do not stay unread.
                 if (c instanceof FeedChange) {
                     // Mark any related items as read
-                    for (FeedChange rt : feed.changeIndex.getRelated(((FeedChange) c).getItemUid())) {
+                    for (FeedChange rt : feed.changeLog.getRelated(((FeedChange) c).getContentUid())) {
                         rt.setUnread(false);
                     }
                 }
                 feed.notifyUpdate();
-                AtakContextHolder
+                DataSyncUtils
                         .stopDataSyncTool();
                 return;
             }
@@ -648,7 +648,7 @@ public class FeedDashboard implements View.OnClickListener,
      */
     public void refreshIfCurrent(FeedListItem dashboard) {
         if (missionManager != null && missionManager == dashboard
-                && AtakContextHolder
+                && DataSyncUtils
                         .getServerManager() != null)
             refreshThread.a();
     }

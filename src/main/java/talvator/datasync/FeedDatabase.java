@@ -110,7 +110,7 @@ public class FeedDatabase implements FeedListSource, akb {
                                     public void onClick(DialogInterface d, int w) {
                                         // Open the feeds tool
                                         AtakBroadcast.a().a(
-                                                AtakContextHolder.getShowFeedsIntent());
+                                                DataSyncUtils.createManageHierarchyIntent());
                                     }
                                 });
                         b.setNegativeButton(R.string.cancel);
@@ -265,7 +265,7 @@ public class FeedDatabase implements FeedListSource, akb {
                 // Determine feed JSON
                 if (feed == null)
                     return;
-                JSONData data = feed.a(false);
+                JSONData data = feed.toJSON(false);
                 if (data == null)
                     return;
 
@@ -285,7 +285,7 @@ public class FeedDatabase implements FeedListSource, akb {
                         // The choice between update and insert depends on the in-memory map, not
                         // on the table; a uid missing from the map gets a new row even if a row
                         // with that uid exists.
-                        if (feedsByUid.containsKey(feed.a_3)) {
+                        if (feedsByUid.containsKey(feed.uid)) {
                             stmt = database.compileStatement(
                                     "UPDATE feeds SET " +
                                             "server = ?, " +
@@ -310,25 +310,25 @@ public class FeedDatabase implements FeedListSource, akb {
 
                         // Bind positions match both statement shapes, with the uid last so it
                         // fills the WHERE clause of the update and the final column of the insert.
-                        stmt.bind(1, feed.c_2);
-                        stmt.bind(2, feed.b);
+                        stmt.bind(1, feed.serverUid);
+                        stmt.bind(2, feed.name);
                         stmt.bind(3, feed.d_2);
-                        stmt.bind(4, feed.g);
+                        stmt.bind(4, feed.creatorUid);
                         stmt.bind(5, feed.i_2);
                         stmt.bind(6, feed.f);
-                        stmt.bind(7, String.valueOf(feed.v0()));
-                        stmt.bind(8, String.valueOf(feed.A0()));
+                        stmt.bind(7, String.valueOf(feed.isPasswordProtected()));
+                        stmt.bind(8, String.valueOf(feed.isVisible()));
                         stmt.bind(9, data.toString());
-                        stmt.bind(10, feed.a_3);
+                        stmt.bind(10, feed.uid);
 
                         stmt.execute();
                         database.setTransactionSuccessful();
 
                         // The map is updated only after the statement succeeds, so a failed write
                         // leaves it unchanged.
-                        feedsByUid.put(feed.a_3, feed);
+                        feedsByUid.put(feed.uid, feed);
                     } catch (Exception e) {
-                        Log.e(TAG, "Failed to persist feed " + feed.b, e);
+                        Log.e(TAG, "Failed to persist feed " + feed.name, e);
                     } finally {
                         if (stmt != null)
                             stmt.close();
@@ -357,7 +357,7 @@ public class FeedDatabase implements FeedListSource, akb {
                     // getFeeds and the other synchronized readers lock on this object, not on
                     // LOCK, so map writes that should be seen by them take this monitor.
                     synchronized (this) {
-                        feedsByUid.put(feed.a_3, feed);
+                        feedsByUid.put(feed.uid, feed);
                     }
                 }
                 database.setTransactionSuccessful();
@@ -433,7 +433,7 @@ public class FeedDatabase implements FeedListSource, akb {
             // A create time of zero or less is treated as unknown and never expires.
             if (msThreshold > 0 && create > 0 && create < currentTime)
                 // Delete the expired feed
-                LocalContentManager.deleteFeed(feed);
+                LocalContentManager.deleteMissionCompletely(feed);
         }
     }
 
@@ -569,7 +569,7 @@ public class FeedDatabase implements FeedListSource, akb {
 
     public void removeFeed(Feed feed) {
         if (feed != null)
-            removeFeedByUid(feed.a_3);
+            removeFeedByUid(feed.uid);
     }
 
     public void removeFeedByUid(String uid) {
@@ -613,7 +613,7 @@ public class FeedDatabase implements FeedListSource, akb {
     }
 
     public boolean containsFeed(Feed feed) {
-        return containsUid(feed.a_3);
+        return containsUid(feed.uid);
     }
 
     /**

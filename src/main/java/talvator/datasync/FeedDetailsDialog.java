@@ -70,7 +70,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         this.defaultRole = feed.l;
 
         // Pull assigned group names
-        selectedGroupNames = new HashSet<>(feed.S());
+        selectedGroupNames = new HashSet<>(feed.getGroups());
     }
 
     /**
@@ -103,14 +103,14 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
 
         // The new values are written onto the feed before the confirmation prompt. The prompt only
         // decides whether editFeed is called.
-        feed.b = missionName;
+        feed.name = missionName;
         feed.d_2 = extendedDesc;
-        feed.e_3 = chatroom;
+        feed.chatRoom = chatroom;
         feed.T0(hashtags, true);
         feed.R0(selectedGroupNames);
         // The role is written back only under the same conditions that make the role row visible
         // and the role button usable (modern feed and h(16)).
-        if (feed.i(AppVersion.CURRENT) && feed.h(16)) {
+        if (feed.supports(AppVersion.CURRENT) && feed.hasPermission(16)) {
             feed.l = defaultRole;
         }
 
@@ -139,7 +139,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         DialogBuilder b = new DialogBuilder();
         b.setIcon(R.drawable.ic_permissions);
         b.setTitle(R.string.remove_password);
-        b.setFormattedMessage(R.string.remove_password_confirm, feed.b);
+        b.setMessageFormat(R.string.remove_password_confirm, feed.name);
         b.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int w) {
@@ -147,14 +147,14 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 // Then the prompt and the details dialog are both closed.
                 SubscriptionUtils.clearPassword(feed);
                 ((PublishQueue) DataSyncUtils.getSyncManager())
-                        .send(
+                        .enqueue(
                                 new PutFeedPasswordRequest(feed,
                                         ""));
                 updater.dismiss();
                 dialog.dismiss();
             }
         });
-        b.setCancelButton(R.string.cancel);
+        b.setNegativeButtonRes(R.string.cancel);
         b.show();
     }
 
@@ -180,7 +180,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 }
             }
         });
-        b.setCancelButton(R.string.cancel);
+        b.setNegativeButtonRes(R.string.cancel);
         b.show();
     }
 
@@ -188,7 +188,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
      * Load available server groups
      */
     private void loadServerGroups() {
-        com.galdetix.comms.p server = feed.f0();
+        com.galdetix.comms.p server = feed.getServer();
         // With no server, or when o() is false, nothing happens and no progress is shown.
         if (server == null || !server.o())
             return;
@@ -286,11 +286,11 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         // Password-protected feeds prompt first. After validation, this method calls itself with
         // checkPw false, so the user is not prompted a second time.
         boolean checkMode = checkPw;
-        if (checkMode && feed.m_2) {
+        if (checkMode && feed.hasPassword) {
             // Ask for the password first, then try again
             final FeedPasswordUpdater updater = new FeedPasswordUpdater(feed);
             updater.setPrompt(context.getString(
-                    R.string.enter_feed_password, feed.b));
+                    R.string.enter_feed_password, feed.name));
             updater.showPrompt(new FeedPasswordUpdater.PasswordCallback() {
                 @Override
                 public boolean validate(String pw) {
@@ -317,17 +317,17 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         // Joining a protected feed goes through N0(true). Otherwise d1() subscribes and the feed
         // is shown. Downloading once only refreshes the feed's list item, if one exists.
         if (sub) {
-            if (feed.m_2)
-                feed.N0(true);
+            if (feed.hasPassword)
+                feed.setSubscribed(true);
             else {
-                feed.d1();
+                feed.subscribe();
                 FeedRefresh.showFeed(feed);
             }
         } else {
             FeedRefresh refresh = FeedRefresh.getInstance();
             if (refresh != null) {
                 FeedListItem item = refresh
-                        .getFeedItem(feed.k0());
+                        .getFeedItem(feed.getUid());
                 if (item != null)
                     item.refresh();
             }
@@ -348,7 +348,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
      */
     public boolean showDefault() {
         // Edit mode is shown exactly when x0() is true.
-        return showWithMode(feed.x0());
+        return showWithMode(feed.isSubscribed());
     }
 
     /**
@@ -359,8 +359,8 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
     public boolean showWithCallback(Runnable cb) {
         // With a callback, edit mode applies only when x0() is true and the feed is already
         // subscribed.
-        return showDialog(feed.x0()
-                && feed.y0(), cb);
+        return showDialog(feed.isSubscribed()
+                && feed.isSubscribedOnServer(), cb);
     }
 
     /**
@@ -379,13 +379,13 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
      * @return True once the dialog is shown
      */
     public boolean showDialog(final boolean edit, final Runnable cb) {
-        final boolean modern = feed.i(
+        final boolean modern = feed.supports(
                 AppVersion.CURRENT);
-        final boolean canPub = feed.h(2);
+        final boolean canPub = feed.hasPermission(2);
 
-        final boolean canEdit = feed.h(16);
+        final boolean canEdit = feed.hasPermission(16);
         final boolean canEditGroups = feed
-                .h(32);
+                .hasPermission(32);
         // Fields can be edited only when the dialog is in edit mode and the user can publish
         // (h(2)).
         final boolean editable = edit && canPub;
@@ -395,14 +395,14 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         final ImageButton exportBtn = root.findViewById(R.id.mission_export);
         final ImageButton settingsBtn = root.findViewById(R.id.full_settings);
         final CheckBox subBox = root.findViewById(R.id.subscribed);
-        subBox.setChecked(feed.y0());
+        subBox.setChecked(feed.isSubscribedOnServer());
         final CheckBox notificationsBox = root.findViewById(R.id.notifications);
         notificationsBox.setChecked(feed.p);
         final CheckBox autoPublishBox = root.findViewById(R.id.auto_publish);
         autoPublishBox.setChecked(feed.s0());
         // Auto-publish can be toggled only while subscribed and when the user can publish.
-        autoPublishBox.setEnabled(feed.y0() && feed.h(2));
-        if (!feed.x0()) {
+        autoPublishBox.setEnabled(feed.isSubscribedOnServer() && feed.hasPermission(2));
+        if (!feed.isSubscribed()) {
             autoPublishBox.setVisibility(View.GONE);
         }
 
@@ -415,7 +415,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         });
 
         TextView missionNameV = root.findViewById(R.id.mission_name);
-        missionNameV.setText(feed.b);
+        missionNameV.setText(feed.name);
 
         TextView serverNameV = root
                 .findViewById(R.id.server_name);
@@ -423,7 +423,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         com.galdetix.comms.p server = DataSyncUtils.getFeedEndpoint(feed);
         // If the feed has no endpoint, the server from the server manager is shown instead.
         if (server == null)
-            server = DataSyncUtils.getServerManager().p();
+            server = DataSyncUtils.getServerManager().getSelectedServer();
         if (server != null) {
             serverNameV.setText(server.k());
             serverUrlV.setText(context.getString(
@@ -434,7 +434,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         TextView createdV = root.findViewById(R.id.mission_created);
         createdV.setVisibility(View.GONE);
         // The creation line stays hidden when C() returns an empty string.
-        StringBuilder createdStr = feed.C();
+        StringBuilder createdStr = feed.buildSubtitle();
         if (createdStr.length() > 0) {
             createdV.setVisibility(View.VISIBLE);
             createdV.setText(createdStr.toString());
@@ -442,7 +442,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
 
         // Latest update time across the feed's changes
         long last = feed.i_2;
-        for (ChangeData data : feed.B()) {
+        for (ChangeData data : feed.getContents()) {
             long updated = TimeUtils.parseTime(
                     ((ChangeData) data).p());
             if (updated > last)
@@ -463,11 +463,11 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         groupMembersView.setOnClickListener(this);
         usersText = root.findViewById(R.id.mission_users);
         root.findViewById(R.id.mission_password_protected).setVisibility(
-                feed.m_2 ? View.VISIBLE : View.GONE);
+                feed.hasPassword ? View.VISIBLE : View.GONE);
 
         // For a password-protected feed outside edit mode, contents and users are hidden and no
         // subscriber request is sent.
-        if (feed.m_2 && !edit) {
+        if (feed.hasPassword && !edit) {
             root.findViewById(R.id.mission_contents_layout).setVisibility(
                     View.GONE);
             root.findViewById(R.id.mission_users_layout).setVisibility(
@@ -492,7 +492,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 ? View.VISIBLE
                 : View.GONE);
         TextView roleTxt = root.findViewById(R.id.mission_role_txt);
-        roleTxt.setText(feed.l.getName());
+        roleTxt.setText(feed.l.getDisplayName());
         roleButton = root.findViewById(R.id.mission_role_btn);
         // The button starts with the same role name as the read-only text.
         roleButton.setText(roleTxt.getText());
@@ -534,8 +534,8 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         // Chatroom (mutable)
         chatroomEdit = root
                 .findViewById(R.id.mission_chatroom);
-        if (feed.n0()) {
-            chatroomEdit.setText(feed.e_3);
+        if (feed.hasChat()) {
+            chatroomEdit.setText(feed.chatRoom);
             chatroomEdit.setEnabled(editable);
         } else if (!editable) {
             final View chatroomLabel = root
@@ -586,7 +586,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                         // below.
                         boolean changed = false;
                         boolean subbed = subBox.isChecked();
-                        if (feed.y0() != subbed) {
+                        if (feed.isSubscribedOnServer() != subbed) {
                             if (!DataSyncUtils.checkFeedConnected(feed,
                                     false)) {
                                 Log.w(TAG,
@@ -595,12 +595,12 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                             }
                             // A password-protected subscribe goes through FeedPasswordUpdater.
                             // Every other subscribe or unsubscribe is applied directly.
-                            if (subbed && feed.v0()) {
+                            if (subbed && feed.isPasswordProtected()) {
                                 FeedPasswordUpdater updater = new FeedPasswordUpdater(
                                         feed);
                                 updater.subscribe(true);
                             } else
-                                feed.N0(subbed);
+                                feed.setSubscribed(subbed);
                         }
 
                         if (feed.s0() != autoPublishBox.isChecked()) {
@@ -614,12 +614,12 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                         // D0() runs at most once, even if both auto-publish and notifications
                         // changed.
                         if (changed)
-                            feed.D0();
+                            feed.notifyUpdate();
 
                         // Detail edits are saved only when the feed is subscribed and the box is
                         // still checked. Editing the fields without being subscribed discards
                         // them.
-                        if (feed.y0() && subbed) {
+                        if (feed.isSubscribedOnServer() && subbed) {
                             // Any details changed?
                             String extended = descV.getText()
                                     .toString();
@@ -628,7 +628,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                             boolean extUpdated = !FileSystemUtils
                                     .isEquals(feed.d_2, extended);
                             extUpdated |= !FileSystemUtils
-                                    .isEquals(feed.e_3, room);
+                                    .isEquals(feed.chatRoom, room);
                             // Roles are compared by reference, so choosing the same role again in
                             // the picker counts as no change only if it is the same instance.
                             extUpdated |= defaultRole != feed.l;
@@ -637,10 +637,10 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                             // Group edits are detected by comparing the feed's current groups as a
                             // set against the picker selection, so order does not matter.
                             boolean grpUpdated = !new HashSet<>(
-                                    feed.S()
+                                    feed.getGroups()
                                             ).equals(selectedGroupNames);
                             if (extUpdated || tagUpdated || grpUpdated) {
-                                saveMission(feed.b,
+                                saveMission(feed.name,
                                         extended, room,
                                         new fb(fc.a(tagsStr)),
                                         extUpdated, tagUpdated);
@@ -718,8 +718,8 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         int id = v.getId();
         if (id == R.id.mission_groupMembers) {
             FeedUsersDialog dialog = new FeedUsersDialog(mapView, context);
-            dialog.showFeed(feed, groupMembers, feed.x0()
-                    && feed.y0());
+            dialog.showFeed(feed, groupMembers, feed.isSubscribed()
+                    && feed.isSubscribedOnServer());
             return;
         } else if (id == R.id.mission_password) {
             if (!DataSyncUtils.checkFeedConnected(feed, false))
@@ -739,7 +739,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                     if (!DataSyncUtils.checkFeedConnected(feed, false))
                         return false;
                     ((PublishQueue) DataSyncUtils.getSyncManager())
-                            .send(
+                            .enqueue(
                                     new PutFeedPasswordRequest(
                                             feed, pw));
                     // This closes the details dialog, not the FeedUsersDialog local from the
@@ -758,7 +758,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             }
 
             List<TakChatUtils.StringPair> rooms = DataSyncUtils
-                    .mapComponent.getTakChatManager().getRooms();
+                    .mapComponent.getDataSyncReceiver().getChatRooms();
             if (FileSystemUtils.isEmpty(rooms)) {
                 Log.d(TAG, "No TAK Chat rooms available");
                 DataSyncUtils
@@ -806,7 +806,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 @Override
                 public void onRoleSelected(MissionRole role) {
                     defaultRole = role;
-                    roleButton.setText(role.getName());
+                    roleButton.setText(role.getDisplayName());
                 }
             });
             d.show();

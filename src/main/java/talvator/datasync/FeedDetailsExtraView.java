@@ -92,8 +92,8 @@ public class FeedDetailsExtraView implements com.galdetix.android.cotdetails.ext
             ImageView feedIcon = row.findViewById(R.id.feed_icon);
             TextView feedName = row.findViewById(R.id.feed_name);
 
-            feedIcon.setImageDrawable(feed.V());
-            feedName.setText(feed.c0());
+            feedIcon.setImageDrawable(feed.getIcon());
+            feedName.setText(feed.getName());
             // The tag carries the feed that onClick opens; a view without a feed tag is ignored
             // there.
             row.setTag(feed);
@@ -116,7 +116,7 @@ public class FeedDetailsExtraView implements com.galdetix.android.cotdetails.ext
             return;
         }
         AtakBroadcast.a().a(
-                DataSyncUtils.manageIntent(true, feed.k0())
+                DataSyncUtils.getManageIntent(true, feed.getUid())
                         .putExtra("isRootList", true));
 
     }

@@ -53,7 +53,7 @@ public class FeedExporter extends UsersDialog
      */
     private List<MemberItem> filterInvitable(List<MemberItem> users) {
         List<MemberItem> ret = new ArrayList<>();
-        if (feed.i(AppVersion.STABLE)) {
+        if (feed.supports(AppVersion.STABLE)) {
             for (MemberItem user : users) {
                 ProductVersion2 pk2 = user.getVersion();
                 if (pk2 == null)
@@ -83,7 +83,7 @@ public class FeedExporter extends UsersDialog
         }
         dialog.dismiss();
         PutFeedInviteRequest inviteReq = new PutFeedInviteRequest(feed, callsign, role);
-        ((SyncManager) DataSyncManager.getInstance()).execute(inviteReq);
+        HandlerContext.getInstance().enqueue(inviteReq);
     }
 
     private void sendInvites(List<MemberItem> users, Set<String> duplicateCallsigns) {
@@ -104,7 +104,7 @@ public class FeedExporter extends UsersDialog
             else
                 inviteReq.addInvitation(u.getContactUid(), u.getDisplayName(), role);
         }
-        ((SyncManager) DataSyncManager.getInstance()).execute(inviteReq);
+        HandlerContext.getInstance().enqueue(inviteReq);
     }
 
     private void showCallsignDialog() {
@@ -120,7 +120,7 @@ public class FeedExporter extends UsersDialog
             public void onClick(DialogInterface dialog, int which) {
                 final String callsign = input.getText().toString();
                 if (FileSystemUtils.isEmpty(callsign)) {
-                    DataSyncManager.showToastResource(R.string.enter_callsign_blank);
+                    DataSyncUtils.showToastResource(R.string.enter_callsign_blank);
                     return;
                 }
                 sendInvite(callsign, null);
@@ -218,13 +218,13 @@ public class FeedExporter extends UsersDialog
         // The list is returned while still empty and is filled later by onClientListReceived.
         contacts = new ArrayList<>();
 
-        String host = feed.f0().a();
+        String host = feed.getServer().a();
         String feedName = ao.a(host);
         // The callback is registered before the request is sent, so the response cannot arrive
         // unheard.
-        DataSyncManager.getInstance().registerClientListCallback(this);
+        HandlerContext.getInstance().addListener(this);
         HandlerContext.getInstance().requestClientList(host, feedName,
-                (ArrayList) feed.S());
+                (ArrayList) feed.getGroups());
 
         return contacts;
     }
@@ -252,7 +252,7 @@ public class FeedExporter extends UsersDialog
     protected void initViews() {
         super.initViews();
 
-        setTitle(appContext.getString(R.string.invite_users, feed.c0()));
+        setTitle(appContext.getString(R.string.invite_users, feed.getName()));
 
         // Invite by callsign option
         View callsignBtn = listLayout.findViewById(R.id.invite_callsign);
@@ -264,14 +264,14 @@ public class FeedExporter extends UsersDialog
 
     @Override
     protected boolean canEditRoles() {
-        return feed.i(AppVersion.STABLE);
+        return feed.supports(AppVersion.STABLE);
     }
 
     @Override
     public void onClientListReceived(ClientListRequest request,
                                      List<ServerContact> contacts) {
         // Unregister first, so each registration handles exactly one response.
-        DataSyncManager.getInstance().unregisterClientListCallback(this);
+        HandlerContext.getInstance().removeListener(this);
         Set<String> emptyFilter = null;
         // UIDs already in the pending request are left out. With none, nothing beyond our own UID
         // is filtered.

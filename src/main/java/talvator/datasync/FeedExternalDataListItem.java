@@ -47,12 +47,12 @@ public class FeedExternalDataListItem extends FeedListItem3 implements
         if (action == R.string.download) {
             // The downloading toast is shown only when a content handler accepted the import.
             if (isSelected()) {
-                AtakContextHolder.toast(R.string.downloading_content,
+                DataSyncUtils.showToastResource(R.string.downloading_content,
                         getTitle());
             }
 
         } else if (action == R.string.delete) {
-            new DeleteAction(super.feed).delete(feedItem);
+            new DeleteAction(super.feed).showDeleteDialog(feedItem);
         } else if (action == R.string.view_data) {
             b();
         } else if (action == R.string.view_details) {
@@ -125,24 +125,24 @@ public class FeedExternalDataListItem extends FeedListItem3 implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.actions) {
-            List<ItemChooser.ChoiceItem> c = new ArrayList<>();
+            List<ItemChooser.ActionItem> c = new ArrayList<>();
             // Download appears only when this item can download and the mission passes t0(). View,
             // details and delete are always offered.
             if ((this.getAction(
                     CanDownloadAction.class) != null)
-                    && super.feed.t0()) {
-                c.add(new ItemChooser.ChoiceItem(R.string.download,
+                    && super.feed.isServerConnected()) {
+                c.add(new ItemChooser.ActionItem(R.string.download,
                         R.drawable.ic_download));
             }
             Drawable dt = getIconDrawable();
             // Falls back to the generic external-data icon when the item supplies none.
             if (dt == null) {
-                dt = AtakContextHolder.pluginContext.getDrawable(R.drawable.ic_external_data);
+                dt = DataSyncUtils.pluginContext.getDrawable(R.drawable.ic_external_data);
             }
-            c.add(new ItemChooser.ChoiceItem(R.string.view_data, dt));
-            c.add(new ItemChooser.ChoiceItem(R.string.view_details,
+            c.add(new ItemChooser.ActionItem(R.string.view_data, dt));
+            c.add(new ItemChooser.ActionItem(R.string.view_details,
                     R.drawable.ic_details));
-            c.add(new ItemChooser.ChoiceItem(R.string.delete,
+            c.add(new ItemChooser.ActionItem(R.string.delete,
                     R.drawable.ic_delete));
             ItemChooser.showList(this, c);
         }

@@ -74,9 +74,9 @@ class FeedFile extends com.galdetix.android.missionapi.model.json.FileContent {
             return true;
 
         Log.e("FeedFile", "Failed to download file: "
-                + Z() + ", " + ret);
+                + getFileName() + ", " + ret);
         DataSyncUtils.showToastResource(
-                R.string.failed_to_download_reason, Z(),
+                R.string.failed_to_download_reason, getFileName(),
                 DataSyncUtils.getLocalizedString(ret.getResId()));
         return false;
     }
@@ -85,7 +85,7 @@ class FeedFile extends com.galdetix.android.missionapi.model.json.FileContent {
     public boolean deleteLocalContent() {
         // The file is dropped from the attachment watcher before the base removal runs.
         AttachmentWatcher.getInstance().removeFile(
-                W());
+                getLocalFile());
         return super.deleteLocalContent();
     }
 }

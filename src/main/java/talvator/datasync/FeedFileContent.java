@@ -32,7 +32,7 @@ public class FeedFileContent extends com.galdetix.android.data.d implements fj {
    public void deleteContent() {
       Feed feed = this.getFeed();
       // Removal happens only when the feed exists and passes x0; otherwise deleting does nothing.
-      if (feed != null && feed.x0()) {
+      if (feed != null && feed.isSubscribed()) {
          (new FeedRemover(feed)).remove();
       }
 
@@ -45,9 +45,9 @@ public class FeedFileContent extends com.galdetix.android.data.d implements fj {
    public Drawable getIcon() {
       Feed feed = this.getFeed();
       if (feed != null) {
-         return feed.V();
+         return feed.getIcon();
       } else {
-         return IconFactory.load(R.drawable.sync_ok_notsub);
+         return DataSyncUtils.getDrawableResource(R.drawable.sync_ok_notsub);
       }
    }
 
@@ -57,20 +57,20 @@ public class FeedFileContent extends com.galdetix.android.data.d implements fj {
 
    public String getTitle() {
       Feed feed = this.getFeed();
-      return feed != null ? feed.getTitle() : super.getTitle();
+      return feed != null ? feed.getName() : super.getTitle();
    }
 
    public boolean goTo(boolean zoomTo) {
       Feed feed = this.getFeed();
       // When the feed is missing or fails x0 the file is imported first, and the feed is then
       // looked up again to pick up the result.
-      if (feed == null || !feed.x0()) {
+      if (feed == null || !feed.isSubscribed()) {
          this.importContent();
       }
 
       feed = this.getFeed();
       if (feed != null) {
-         Intent i = DataSyncUtils.buildIntent(true, feed.k0()).putExtra("isRootList", true);
+         Intent i = DataSyncUtils.getManageIntent(true, feed.getUid()).putExtra("isRootList", true);
          AtakBroadcast.a().a(i);
       }
 
@@ -85,13 +85,13 @@ public class FeedFileContent extends com.galdetix.android.data.d implements fj {
    public boolean isVisible() {
       Feed feed = this.getFeed();
       // A feed that is not loaded counts as visible.
-      return feed == null || feed.A0();
+      return feed == null || feed.isVisible();
    }
 
    protected boolean setVisibleImpl(boolean visible) {
       Feed feed = this.getFeed();
       if (feed != null) {
-         feed.c1(visible);
+         feed.setVisible(visible);
          return true;
       } else {
          // Visibility cannot be stored without a feed, so this returns false.

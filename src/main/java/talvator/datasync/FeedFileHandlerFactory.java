@@ -52,12 +52,12 @@ public class FeedFileHandlerFactory extends com.galdetix.android.data.e {
             return null;
         }
         // A feed that fails z0() gets no handler.
-        if (!feed.z0())
+        if (!feed.isValid())
             return null;
 
         // We already know that the matcher accepts the file
         // so there's no need to call it again
-        ret = new FeedFileContent(matcher, f, feed.k0());
+        ret = new FeedFileContent(matcher, f, feed.getUid());
 
         // Registered so later lookups for this file return it from super.getHandler.
         this.addHandler(ret);

@@ -31,10 +31,10 @@ public class FeedImporter extends lk {
         // When v0 holds, the password prompt handles the subscription; otherwise the subscription
         // is made directly.
         feed.a1(false);
-        if (feed.v0())
+        if (feed.isPasswordProtected())
             new FeedPasswordUpdater(feed).prompt(true);
         else
-            feed.N0(true);
+            feed.setSubscribed(true);
     }
 
     protected boolean containsContent(File file, String check) {
@@ -64,29 +64,29 @@ public class FeedImporter extends lk {
 
     protected void importFeed(File file, Feed feed) {
         // Invalid feeds are skipped with a warning, and the repository is not touched.
-        if (!feed.z0()) {
+        if (!feed.isValid()) {
             Log.w(LOG_TAG,
                     "Cannot import mission invalid mission file: " + file);
             return;
         }
         FeedRepository2 repo = FeedRepository2.getInstance();
-        Feed existingFeed = repo.getFeed(feed.k0());
+        Feed existingFeed = repo.getFeed(feed.getUid());
         if (existingFeed != null) {
             // The subscription flags are captured before e1 merges the new feed, because the merge
             // may overwrite y0 on the existing feed.
-            boolean unsubscribe = existingFeed.y0()
-                    && !feed.y0();
-            boolean subscribe = !existingFeed.y0()
-                    && feed.y0();
+            boolean unsubscribe = existingFeed.isSubscribedOnServer()
+                    && !feed.isSubscribedOnServer();
+            boolean subscribe = !existingFeed.isSubscribedOnServer()
+                    && feed.isSubscribedOnServer();
             Log.d(LOG_TAG, "Updating feed: " + feed + ", from file: " + file);
             existingFeed.e1(feed, false);
-            existingFeed.F0(true, false);
+            existingFeed.subscribeAndSync(true, false);
             if (unsubscribe) {
                 Log.d(LOG_TAG,
                         "Unsubscribing to existing mission: " + file);
                 // Leaving the existing subscription unchanged in the else case means that
                 // reimporting the same file does not resubscribe.
-                existingFeed.N0(false);
+                existingFeed.setSubscribed(false);
             } else if (subscribe) {
                 Log.d(LOG_TAG, "Subscribing to existing mission: " + file);
                 subscribeFeed(existingFeed);
@@ -95,8 +95,8 @@ public class FeedImporter extends lk {
         } else {
             Log.d(LOG_TAG, "Importing mission: " + feed + ", from file: "
                     + file);
-            feed.F0(true, false);
-            if (feed.y0()) {
+            feed.subscribeAndSync(true, false);
+            if (feed.isSubscribedOnServer()) {
                 Log.d(LOG_TAG, "Subscribing to mission: " + file);
                 subscribeFeed(feed);
             }

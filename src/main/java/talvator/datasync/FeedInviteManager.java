@@ -82,7 +82,7 @@ public class FeedInviteManager
         synchronized (database) {
             ContentValues cv = new ContentValues();
             cv.put(COLUMN_SERVER, mission.getServerUrl());
-            cv.put(COLUMN_UID, mission.getUID());
+            cv.put(COLUMN_UID, mission.getUid());
             cv.put(COLUMN_NAME, mission.getName());
             try {
                 database.insert(TABLE_BLOCKED_INVITES, cv);
@@ -356,11 +356,11 @@ public class FeedInviteManager
                             if (feed.isServerConnected()) {
                                 ((PublishQueue) DataSyncUtils
                                         .getSyncManager())
-                                        .sendRequest(new DeleteFeedInviteRequest(
+                                        .enqueue(new DeleteFeedInviteRequest(
                                                 feed));
                                 ((PublishQueue) DataSyncUtils
                                         .getSyncManager())
-                                        .sendRequest(new DeleteFeedInviteRequest(
+                                        .enqueue(new DeleteFeedInviteRequest(
                                                 feed,
                                                 mapView.getDeviceCallsign()));
                             }

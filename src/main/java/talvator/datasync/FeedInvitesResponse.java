@@ -33,7 +33,7 @@ public class FeedInvitesResponse extends ApiResponse
 
                 // A value that is not an array fails the cast and is handled like any other parse
                 // error.
-                JSONArray data = (JSONArray) responseData.o("data");
+                JSONArray data = (JSONArray) responseData.get("data");
                 for (int i = 0; i < data.length(); i++) {
                     Object obj = data.get(i);
                     // Entries that are not objects become invites built from their string form.

@@ -24,16 +24,16 @@ public class FeedItem extends FeedListItem implements fo {
         super(mi);
         jsonItem = mi;
 
-        name = mi.T();
+        name = mi.getContentType();
         ResourceFile.a iconSet = mi.Y();
-        sanitizedName = FileTypeUtils.getFileExtension(mi.Z());
+        sanitizedName = FileTypeUtils.getFileExtension(mi.getFileName());
 
         iconUri = (iconSet != null) ? iconSet.ab : null;
     }
 
     @Override
     public <T extends fd> T getAction(Class<T> clazz) {
-        h md = jsonItem.P();
+        h md = jsonItem.getContentHandler();
         // The cast to the caller's type is returned only when both this item and its metadata
         // support the action type and the metadata allows it.
         if (clazz.isInstance(this) && clazz.isInstance(md)) {
@@ -62,7 +62,7 @@ public class FeedItem extends FeedListItem implements fo {
      * @return A short-string describing the content type.
      */
     public String getContentType2() {
-        h md = jsonItem.P();
+        h md = jsonItem.getContentHandler();
         if (md instanceof d) {
             return ((d) md).getContentType();
         } else {

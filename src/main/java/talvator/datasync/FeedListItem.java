@@ -102,7 +102,7 @@ public class FeedListItem
         View.OnFocusChangeListener,
         FeedCotListener,
         FeedRequestListener,
-        LocalContentManager,
+        MissionChangeListener,
         FeedLogsCallback,
         FileListener,
         ExternalDataHandler,
@@ -178,8 +178,8 @@ public class FeedListItem
                 this);
         this.pendingRebase = false;
         this.asyncRefresh = true;
-        this.notificationId = DataSyncUtils.getNotificationId(
-                feed.k0());
+        this.notificationId = DataSyncUtils.getRequestCode(
+                feed.getUid());
     }
 
     @SuppressLint("NotificationPermission")
@@ -189,7 +189,7 @@ public class FeedListItem
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             this.downloadNotification = new NotificationBuilder(mapView, context);
             this.downloadNotification.setOngoing(true);
-            Intent i = DataSyncUtils.getFeedIntent(true, getUID());
+            Intent i = DataSyncUtils.getManageIntent(true, getUID());
             // The current time as request code gives each PendingIntent a distinct identity so an
             // older one with different extras is not reused.
             PendingIntent pi = PendingIntent.getActivity(viewContext,
@@ -208,7 +208,7 @@ public class FeedListItem
             int downloadCount = this.pendingCount - pending;
             final String title = context
                     .getString(R.string.mn_downloading_content_by_name,
-                            feed.b);
+                            feed.name);
             final String content = context.getString(
                     R.string.mn_downloading_content_msg, downloadCount);
             this.downloadNotification.setContentText(content);
@@ -223,10 +223,10 @@ public class FeedListItem
         } else {
             Log.d(LOG_TAG, "notifyDownload finished: " + feed.toString());
             final String title = context.getString(
-                    R.string.mn_download_finished, feed.b);
+                    R.string.mn_download_finished, feed.name);
             final String content = context.getString(
                     R.string.mn_download_finished_msg, this.pendingCount);
-            MessageSender.sendNotification(feed.a_3,
+            MessageSender.sendNotification(feed.uid,
                     title, content);
             // Reset only after the finished notice is built, because its message reports the total
             // that was just completed.
@@ -236,7 +236,7 @@ public class FeedListItem
 
     private void refreshIfMatches(Feed f, String action) {
         if (this.disposed || f == null
-                || !f.a_3
+                || !f.uid
                 .equals(getUID()))
             return;
         Log.d(LOG_TAG, action + ": " + f);
@@ -300,13 +300,13 @@ public class FeedListItem
                         "asset://icons/camera.png", "cot/b-i-x-i"));
 
                 MissionGroupListItem shapes = createGroupForResource(R.string.shapes,
-                        DataSyncUtils.getAtakIconUri(com.galdetix.app.m.h.ic_menu_drawing),
+                        DataSyncUtils.getMapResourceUri(com.galdetix.app.m.h.ic_menu_drawing),
                         "cot/u-d", "cot/shape_marker");
 
                 MissionGroupListItem routes = createGroupForResource(R.string.navigation,
                         "asset://icons/green_flag.png", "cot/b-m-");
                 routes.addItem(createGroupForResource(R.string.routes,
-                        DataSyncUtils.getAtakIconUri(com.galdetix.app.m.h.ic_route), "cot/b-m-r"));
+                        DataSyncUtils.getMapResourceUri(com.galdetix.app.m.h.ic_route), "cot/b-m-r"));
                 routes.addItem(createGroupForResource(R.string.waypoints,
                         "asset://icons/green_flag.png", "cot/b-m-p-w-GOTO", "cot/b-m-p-c",
                         "cot/b-m-p-i"));
@@ -326,7 +326,7 @@ public class FeedListItem
                         "asset://icons/audio.png", "file/wav", "file/mp3",
                         "file/ogg", "file/mid", "file/midi", "file/ogg"));
                 this.fileGroup.addItem(createGroupForResource(R.string.grgs,
-                        DataSyncUtils.getAtakIconUri(com.galdetix.app.m.h.ic_overlay_gridlines), "file/grg"));
+                        DataSyncUtils.getMapResourceUri(com.galdetix.app.m.h.ic_overlay_gridlines), "file/grg"));
                 this.fileGroup
                         .addItem(createGroupForResource(
                                 R.string.file_overlays, null, "file/kml",
@@ -408,7 +408,7 @@ public class FeedListItem
                         this.fileGroup.addItem(items);
                     }
                 } else if (item instanceof FeedExternalDataListItem) {
-                    String source = ((FeedExternalDataListItem) item).getFeedItem().S();
+                    String source = ((FeedExternalDataListItem) item).getFeedItem().getToolName();
                     String label = source;
                     // Items with no external source share one group with a generic label, but the
                     // node key still uses the raw source.
@@ -479,13 +479,13 @@ public class FeedListItem
         }
 
         // Grab the UID's that we need to download
-        List<ChangeData> requestList = feed.B();
+        List<ChangeData> requestList = feed.getContents();
         if (requestList.isEmpty()) {
             Log.w(LOG_TAG, "No download content");
             return new ArrayList<>();
         }
 
-        List result = DataSyncUtils.getPublishQueue()
+        List result = DataSyncUtils.getSyncManager()
                 .downloadItems(feed, requestList, false, false);
 
         if (!FileSystemUtils.isEmpty(result))
@@ -514,9 +514,9 @@ public class FeedListItem
                 for (com.galdetix.android.hierarchy.d item : matched)
                     results.put(item.getUID(), item);
             }
-            if (TextMatcher.matches(child.getTitle(), search)
+            if (TextUtils.containsText(child.getTitle(), search)
                     || (child instanceof com.galdetix.android.hierarchy.e)
-                    && TextMatcher.matches(
+                    && TextUtils.containsText(
                     ((com.galdetix.android.hierarchy.e) child)
                             .getDescription(),
                     search))
@@ -559,7 +559,7 @@ public class FeedListItem
         if (FileSystemUtils.isEmpty(changes))
             return;
 
-        List result = DataSyncUtils.getPublishQueue()
+        List result = DataSyncUtils.getSyncManager()
                 .downloadFeedChanges(feed, changes, continuousSync);
 
         if (!FileSystemUtils.isEmpty(result))
@@ -605,7 +605,7 @@ public class FeedListItem
         // Checked here as well because the pending tag must not be removed for another feed's
         // file, and refreshIfMatches only guards its own refresh.
         if (this.disposed || f == null
-                || !f.a_3
+                || !f.uid
                 .equals(getUID()))
             return;
         refreshIfMatches(f, "onGetFile");
@@ -634,7 +634,7 @@ public class FeedListItem
      */
     public void refreshFeedView() {
         // Refresh mission timeline
-        if (FeedRefresh.isDropDownMode()) {
+        if (FeedRefresh.isMissionTimelineEnabled()) {
             TimelineReceiver tr = this.host
                     .getTimelineReceiver();
             if (tr != null && !((DropDownReceiver) tr).isClosed())
@@ -652,8 +652,8 @@ public class FeedListItem
                 return;
             }
         }
-        DataSyncUtils.refreshOverlays();
-        DataSyncUtils.notifyDataChanged();
+        DataSyncUtils.triggerNotify();
+        DataSyncUtils.triggerNotify();
     }
 
     /**
@@ -667,7 +667,7 @@ public class FeedListItem
                     @Override
                     public void run() {
                         List<com.galdetix.android.hierarchy.d> children = new ArrayList<>();
-                        List<ChangeData> data = feed.B();
+                        List<ChangeData> data = feed.getContents();
                         for (ChangeData change : data) {
                             com.galdetix.android.hierarchy.d child = ItemLookup.create(
                                     FeedListItem.this,
@@ -734,8 +734,8 @@ public class FeedListItem
 
         // Queue cot if we have any CoT subscriptions
         List<ChangeData> result = downloadContent(feed, getChildren2());
-        boolean coTSubscribed = feed.y0()
-                && DataSyncUtils.getPublishQueue()
+        boolean coTSubscribed = feed.isSubscribedOnServer()
+                && DataSyncUtils.getSyncManager()
                 .requestCot(feed, true, true);
         // Succeeds if either CoT was requested or any content was queued.
         return coTSubscribed || !FileSystemUtils.isEmpty(result);
@@ -747,11 +747,11 @@ public class FeedListItem
     }
 
     public int computeCounts() {
-        this.totalCount = this.feed.x();
+        this.totalCount = this.feed.getItemCount();
         // Completed is the total less N(); for example, 20 total and 3 remaining gives 17
         // completed, and the method returns 3.
         this.completedCount = this.totalCount
-                - this.feed.N();
+                - this.feed.getMissingCount();
         return this.totalCount - this.completedCount;
     }
 
@@ -775,7 +775,7 @@ public class FeedListItem
 
         int count = 0;
 
-        List<ContentData> contents = this.feed.a0();
+        List<ContentData> contents = this.feed.getLogs();
         if (!FileSystemUtils.isEmpty(contents)) {
             for (ContentData content : contents) {
                 this.summaryItem.addItem(new FeedLogHierarchyListItem(content, this));
@@ -785,7 +785,7 @@ public class FeedListItem
             }
         }
 
-        List<FeedChange> changes = this.feed.s();
+        List<FeedChange> changes = this.feed.getChanges();
         if (this.isHierarchyEnabled()) {
             // Organize the changes by uid
             for (MissionGroupListItem group : this.groupsByKey.values()) {
@@ -862,17 +862,17 @@ public class FeedListItem
 
     @Override
     public int getUnreadCount() {
-        return this.feed.l0();
+        return this.feed.getUnreadTotal();
     }
 
     @Override
     public String getDescription() {
         int pendingCount = this.getPendingDownloadCount();
         if (pendingCount > 0) {
-            return DataSyncUtils.getString(R.string.status_progress_msg,
+            return DataSyncUtils.getLocalizedString(R.string.status_progress_msg,
                     (this.pendingCount - pendingCount), this.pendingCount);
         }
-        return this.feed.y();
+        return this.feed.buildDescription();
     }
 
     public View getListItemView(View v, final ViewGroup parent) {
@@ -885,7 +885,7 @@ public class FeedListItem
         else
             holder = null;
         if (holder == null) {
-            v = DataSyncUtils.inflate(R.layout.mission_list_item, parent);
+            v = DataSyncUtils.inflateViewInGroup(R.layout.mission_list_item, parent);
             holder = new ViewHolder();
             holder.visibility = (ImageView) v
                     .findViewById(R.id.mission_visibility);
@@ -962,14 +962,14 @@ public class FeedListItem
                 }
                 AtakBroadcast.a().a(
                         DataSyncUtils
-                                .getShowListIntent(getUID(), filterKey));
+                                .createManageHierarchyIntent(getUID(), filterKey));
             }
 
             this.refreshChildrenAsync();
         } else if (id == R.id.view_gallery) {
             showGalleryView(false);
         } else if (id == R.id.view_chat) {
-            this.feed.j1();
+            this.feed.openChatRoom();
         } else if (id == R.id.mission_icon || id == R.id.mission_visibility) {
             ViewGroup parent1 = (ViewGroup) v.getParent();
             // The holder is read from the row's tag, which is set on the inflated root; if the
@@ -1013,7 +1013,7 @@ public class FeedListItem
             boolean isDownloaded = isDownloaded();
 
             if (isDownloaded) {
-                List<ChangeData> changes = feed.B();
+                List<ChangeData> changes = feed.getContents();
                 for (ChangeData change : changes) {
                     if (change instanceof ContentData)
                         continue;
@@ -1068,7 +1068,7 @@ public class FeedListItem
             } else {
                 // An undownloaded feed shows its declared total with nothing completed and no
                 // children.
-                totalCount = feed.x();
+                totalCount = feed.getItemCount();
                 completedCount = 0;
                 hideActions = false;
                 hasValidUnread = false;
@@ -1081,9 +1081,9 @@ public class FeedListItem
             this.updateChildren(result);
 
             if (isDownloaded) {
-                this.host.getDashboard()
-                        .update(this);
-                DataSyncUtils.notifyDataChanged();
+                this.host.getFeedMapController()
+                        .refreshIfCurrent(this);
+                DataSyncUtils.triggerNotify();
             }
         } catch (Throwable e) {
             Log.e(LOG_TAG, getTitle()
@@ -1111,7 +1111,7 @@ public class FeedListItem
         if (DataSyncPreferences
                 .getBoolean("datasyncDisplayMissionDashboard",
                         true)) {
-            View customView = this.host.getDashboard().getView(this);
+            View customView = this.host.getFeedMapController().bind(this);
 
             // If dashboard sorting is enabled, select and lock the first sort
             com.galdetix.android.hierarchy.b listener = getHierarchyListener();
@@ -1133,7 +1133,7 @@ public class FeedListItem
         // Mark unreads once we view them
         if (!this.unreadMarked && getUnreadCount() > 0)
             this.unreadMarked = true;
-        View v = this.host.getHeaderView();
+        View v = this.host.getMissionHeaderView();
         View resyncBtn = v
                 .findViewById(R.id.mission_resync);
         resyncBtn.setVisibility(View.VISIBLE);
@@ -1160,7 +1160,7 @@ public class FeedListItem
     }
 
     public View getFooterView() {
-        return this.host.getFooterView(this.feed);
+        return this.host.updateFooter(this.feed);
     }
 
     @Override
@@ -1185,21 +1185,21 @@ public class FeedListItem
 
     @Override
     public String getUID() {
-        return this.feed.k0();
+        return this.feed.getUid();
     }
 
     @Override
     public String getTitle() {
-        return this.feed.getTitle();
+        return this.feed.getName();
     }
 
     @Override
     public Drawable getIconDrawable() {
-        return this.feed.V();
+        return this.feed.getIcon();
     }
 
     public boolean hideIfEmpty() {
-        return FeedRefresh.hideIfEmpty(this.filter);
+        return FeedRefresh.isMissionItem(this.filter);
     }
 
     @Override
@@ -1210,7 +1210,7 @@ public class FeedListItem
     @Override
     public boolean goTo(boolean select) {
         // Display parent and highlight this item in the list
-        AtakBroadcast.a().a(DataSyncUtils.getShowFeedIntent(getUID()));
+        AtakBroadcast.a().a(DataSyncUtils.createManageHierarchyIntent(getUID()));
         return false;
     }
 
@@ -1317,7 +1317,7 @@ public class FeedListItem
     @Override
     public void onGetFeedCot(Feed f, GetFeedCotRequest request,
                   List<CotEvent> events) {
-        if (this.disposed || f == null || !f.a_3.equals(getUID()))
+        if (this.disposed || f == null || !f.uid.equals(getUID()))
             return;
         refreshIfMatches(f, "onGetMissionCot "
                 + (events != null ? events.size() : 0));
@@ -1329,22 +1329,22 @@ public class FeedListItem
 
     @Override
     public void onGetFeed(Feed f, GetFeedRequest request) {
-        if (this.disposed || f == null || !f.a_3.equals(getUID()))
+        if (this.disposed || f == null || !f.uid.equals(getUID()))
             return;
         refreshIfMatches(f, "onGetMission:" + this.feed.toString());
         if (this.pendingRebase) {
             this.pendingRebase = false;
-            if (this.feed.x() > 0) {
+            if (this.feed.getItemCount() > 0) {
                 Log.d(LOG_TAG, "Downloading content for pending rebase: " + f);
-                List result = DataSyncUtils.getPublishQueue()
+                List result = DataSyncUtils.getSyncManager()
                         .downloadAll(this.feed, DataSyncPreferences.getDownloadPreference());
                 if (!FileSystemUtils.isEmpty(result)) {
                     Log.d(LOG_TAG, "Download count: " + result.size());
                 }
             } else {
                 Log.d(LOG_TAG, "No content for pending rebase: " + f);
-                DataSyncUtils.showToast(R.string.mn_download_no_content,
-                        this.feed.b);
+                DataSyncUtils.showToastResource(R.string.mn_download_no_content,
+                        this.feed.name);
             }
         }
     }
@@ -1395,7 +1395,7 @@ public class FeedListItem
             return 0;
 
         int count = 0;
-        List<ChangeData> changes = feed.B();
+        List<ChangeData> changes = feed.getContents();
         for (com.galdetix.android.hierarchy.d row : rows) {
             if (row.getUserObject() instanceof ChangeData) {
                 ChangeData change = (ChangeData) row
@@ -1415,7 +1415,7 @@ public class FeedListItem
             }
         }
         if (count > 0)
-            DataSyncUtils.notifyDataChanged();
+            DataSyncUtils.triggerNotify();
         return count;
     }
 
@@ -1439,7 +1439,7 @@ public class FeedListItem
     public void onDeleteFeed(Feed f, DeleteFeedRequest r,
                   String fileName) {
         if (this.disposed || f == null
-                || !FileSystemUtils.isEquals(this.feed.a_3,
+                || !FileSystemUtils.isEquals(this.feed.uid,
                 fileName))
             return;
 
@@ -1507,8 +1507,8 @@ public class FeedListItem
                     for (int j = 0; j < items.size(); j++) {
                         if (!FileSystemUtils
                                 .isFile(items.get(j)
-                                        .W())
-                                || !items.get(j).f0()) {
+                                        .getLocalFile())
+                                || !items.get(j).isImage()) {
                             items.remove(j);
                             j--;
                         }
@@ -1524,7 +1524,7 @@ public class FeedListItem
     public void onRequestQueued(Request request, String feedUid,
             String contentUid) {
         if (this.disposed || this.feed == null
-                || !FileSystemUtils.isEquals(this.feed.a_3,
+                || !FileSystemUtils.isEquals(this.feed.uid,
                         feedUid))
             return;
 
@@ -1580,7 +1580,7 @@ public class FeedListItem
         DialogBuilder b = new DialogBuilder();
         b.setIcon(R.drawable.ic_download);
         b.setTitle(R.string.downloads);
-        b.setMessage(R.string.mission_cancel_downloads, pending);
+        b.setMessageFormat(R.string.mission_cancel_downloads, pending);
         b.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1596,7 +1596,7 @@ public class FeedListItem
     public void onRequestComplete(Feed f, Request request,
                                   RequestManager.a resultCode, Bundle data) {
         if (this.disposed || f == null
-                || !f.a_3.equals(getUID()))
+                || !f.uid.equals(getUID()))
             return;
 
         ApiRequest r = ApiRequest.fromRequest(request);
@@ -1613,15 +1613,15 @@ public class FeedListItem
     }
 
     public boolean hasCapability(int cap) {
-        return this.feed.h(cap);
+        return this.feed.hasPermission(cap);
     }
 
     @Override
     public void setHashtags(Collection<String> tags) {
         // Hashtag edits are queued only when the feed passes t0, y0 and capability 2 checks.
-        if (this.feed.t0() && this.feed.y0()
-                && this.feed.h(2)) {
-            ((PublishQueue) DataSyncUtils.getPublishQueue()).queue(
+        if (this.feed.isServerConnected() && this.feed.isSubscribedOnServer()
+                && this.feed.hasPermission(2)) {
+            ((PublishQueue) DataSyncUtils.getSyncManager()).enqueue(
                     new PutFeedKeywordsRequest(this.feed,
                     new atak.core.fb(tags)));
         }
@@ -1632,9 +1632,9 @@ public class FeedListItem
     }
 
     void clearChildren() {
-        if (this.feed.z0()) {
+        if (this.feed.isValid()) {
             List<ChangeData> changes = this
-                    .feed.B();
+                    .feed.getContents();
             for (ChangeData change : changes)
                 change.reset();
         }
@@ -1661,7 +1661,7 @@ public class FeedListItem
                         } else {
                             holder.icon.setVisibility(View.GONE);
                             holder.visibility.setVisibility(View.GONE);
-                            holder.password.setVisibility(feed.m_2 ? View.VISIBLE
+                            holder.password.setVisibility(feed.hasPassword ? View.VISIBLE
                                             : View.GONE);
                         }
                         if (displayState.selected) {
@@ -1680,8 +1680,8 @@ public class FeedListItem
                         // Badge mode 2 when not subscribed; when subscribed, 1 for j0() == 2 and
                         // otherwise 0, and 0 becomes null (no mode) if y0 is false.
                         if (displayState.subscribed)
-                            mode = feed.j0() == 2 ? 1 : 0;
-                        if (mode == 0 && !feed.y0())
+                            mode = feed.getSyncState() == 2 ? 1 : 0;
+                        if (mode == 0 && !feed.isSubscribedOnServer())
                             mode = null;
                         BadgeDrawable badge = holder.extra.badge;
                         badge.setCountAndStatus(
@@ -1703,7 +1703,7 @@ public class FeedListItem
     private void fetchRow(final ViewHolder holder) {
         // Sync status text
         final FeedExtraView extra = holder.extra;
-        DataSyncUtils.runOnUiThread(new Runnable() {
+        DataSyncUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 extra.bind(FeedListItem.this);
@@ -1740,8 +1740,8 @@ public class FeedListItem
             this.unreadMarked = false;
 
             if (count > 0) {
-                this.feed.D0();
-                Log.d(LOG_TAG, this.feed.b
+                this.feed.notifyUpdate();
+                Log.d(LOG_TAG, this.feed.name
                         + " marked " + count + " as unread");
             }
         }
@@ -1754,8 +1754,8 @@ public class FeedListItem
             displayState.visibilityFlag = this.getVisibility();
             displayState.showIcon = this.hideActions;
             displayState.unreadCount = this.feed
-                    .W();
-            displayState.expanded = this.feed.v0();
+                    .getUnreadTotal();
+            displayState.expanded = this.feed.isPasswordProtected();
 
             if (displayState.unreadCount != holder.count
                     || displayState.expanded != holder.flag) {
@@ -1805,7 +1805,7 @@ public class FeedListItem
             }
             return false;
         }
-        Intent i = DataSyncUtils.getShowListIntent(getUID(),
+        Intent i = DataSyncUtils.createManageHierarchyIntent(getUID(),
                 title);
         if (isRootDeviceList)
             i.putExtra("isRootList", true);
@@ -1837,17 +1837,17 @@ public class FeedListItem
     public void requestFullSync(final boolean overlay) {
         // A downloaded, password-protected feed without a stored password asks for one instead of
         // syncing.
-        if (!this.feed.y0() && this.isDownloaded()
-                && this.feed.m_2 &&
+        if (!this.feed.isSubscribedOnServer() && this.isDownloaded()
+                && this.feed.hasPassword &&
                 !SubscriptionUtils.hasPassword(this.feed)) {
-            if (DataSyncUtils.checkConnection(this.feed, false))
+            if (DataSyncUtils.checkFeedConnected(this.feed, false))
                 new FeedPasswordUpdater(
                         this.feed).update(true);
             return;
         }
 
         // No access to mission and not subscribed to it
-        if (!this.feed.y0() && !this.isDownloaded()) {
+        if (!this.feed.isSubscribedOnServer() && !this.isDownloaded()) {
             new FeedDetailsDialog(
                     mapView, context, this.feed).showDefault();
             return;
@@ -1859,11 +1859,11 @@ public class FeedListItem
         }
 
         // Allow full sync
-        if (DataSyncUtils.checkConnection(this.feed, false)) {
+        if (DataSyncUtils.checkFeedConnected(this.feed, false)) {
             DialogBuilder b = new DialogBuilder();
             b.setTitle(R.string.pref_allow_full_sync);
-            b.setMessage(R.string.mission_sync_now,
-                    this.feed.b);
+            b.setMessageFormat(R.string.mission_sync_now,
+                    this.feed.name);
             b.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -1871,23 +1871,23 @@ public class FeedListItem
                             requestSync();
                         }
                     });
-            b.setCancelButton(R.string.cancel);
+            b.setNegativeButtonRes(R.string.cancel);
             b.show();
             return;
         }
     }
 
     private boolean requestSync() {
-        if (!this.feed.t0())
+        if (!this.feed.isServerConnected())
             return false;
 
-        if (!this.feed.x0())
-            this.feed.F0(true, false);
+        if (!this.feed.isSubscribed())
+            this.feed.subscribeAndSync(true, false);
 
         // Set before the request so onGetFeed downloads the content once the feed metadata
         // returns.
         this.pendingRebase = true;
-        return DataSyncUtils.getPublishQueue()
+        return DataSyncUtils.getSyncManager()
                 .requestFeed(this.feed, -1L, false);
     }
 
@@ -1895,7 +1895,7 @@ public class FeedListItem
         if (this.hasPendingItems()) {
             com.galdetix.android.hierarchy.b listener = this
                     .getHierarchyListener();
-            if (FeedRefresh.isDropDownMode()) {
+            if (FeedRefresh.isMissionTimelineEnabled()) {
                 new FeedPendingDialog(
                         this).show();
                 return;
@@ -1906,7 +1906,7 @@ public class FeedListItem
             }
         }
         DataSyncUtils
-                .showToast(R.string.no_pending_content);
+                .showToastResource(R.string.no_pending_content);
     }
 
     private void addPendingDownloads(List<String> items) {
@@ -1952,14 +1952,14 @@ public class FeedListItem
                         .showFeed(
                                 this.feed,
                                 null,
-                                this.isDownloaded() && this.feed.y0());
+                                this.isDownloaded() && this.feed.isSubscribedOnServer());
     }
 
     public boolean a(com.galdetix.android.hierarchy.b h) {
         Log.d("FeedVisibility", "Opening feed list: " + this.feed);
         this.feed.h1();
         // Close the hierarchy and show the feed instead
-        if (FeedRefresh.isDropDownMode()) {
+        if (FeedRefresh.isMissionTimelineEnabled()) {
             FeedRefresh.openFeed(this.feed);
             AtakBroadcast.a().a(new Intent(
                     "com.galdetix.android.maps.CLOSE_HIERARCHY"));
@@ -1992,7 +1992,7 @@ public class FeedListItem
     }
 
     public boolean isDownloaded() {
-        return this.feed.x0();
+        return this.feed.isSubscribed();
     }
 
     public FeedRefresh getHost() {
@@ -2000,7 +2000,7 @@ public class FeedListItem
     }
 
     public com.galdetix.comms.p getFeedSource() {
-        return DataSyncUtils.getServer(this.feed);
+        return DataSyncUtils.getFeedEndpoint(this.feed);
     }
 
     MissionGroupListItem findGroup(String uid) {
@@ -2024,7 +2024,7 @@ public class FeedListItem
         // this.
         if (!this.hashtagsRegistered && this.isDownloaded()) {
             this.hashtagsRegistered = true;
-            DataSyncUtils.getPublishQueue().addFeedListener(this);
+            DataSyncUtils.getSyncManager().addListener(this);
             this.galleryItem = new GalleryListItem(
                     mapView, this.context,
                     this);
@@ -2036,8 +2036,8 @@ public class FeedListItem
 
     private void unregisterListeners() {
         if (this.hashtagsRegistered) {
-            DataSyncUtils.getPublishQueue()
-                    .removeFeedListener(this);
+            DataSyncUtils.getSyncManager()
+                    .removeListener(this);
             com.galdetix.android.hashtags.b.a()
                     .b(this);
         }
@@ -2046,12 +2046,12 @@ public class FeedListItem
     @Override
     @NonNull
     public String toString() {
-        return this.feed == null || !this.feed.z0() ? super.toString()
+        return this.feed == null || !this.feed.isValid() ? super.toString()
                 : this.feed.toString();
     }
 
     private FeedChange getLatestChange() {
-        return this.feed.u.l();
+        return this.feed.changeLog.getLatestChange();
     }
 
     List<com.galdetix.android.hierarchy.d> getGroupItems() {
@@ -2070,14 +2070,14 @@ public class FeedListItem
         boolean result = !actions.isEmpty();
         for (fo action : (List<fo>) actions)
             result &= action.setVisible(visible);
-        this.feed.c1(visible);
+        this.feed.setVisible(visible);
         return result;
     }
 
     private void updateChatButton() {
         if (this.chatButton != null) {
             // show/hide the chat button accordingly
-            int expected = this.feed.n0() ? View.VISIBLE
+            int expected = this.feed.hasChat() ? View.VISIBLE
                     : View.GONE;
             if (this.chatButton.getVisibility() != expected) {
                 this.chatButton
@@ -2125,7 +2125,7 @@ public class FeedListItem
         public int unreadCount = -1;
 
         public void runOnUi(Runnable r) {
-            DataSyncUtils.runOnUiThread(r);
+            DataSyncUtils.runOnMainThread(r);
         }
     }
 
@@ -2181,7 +2181,7 @@ public class FeedListItem
         }
 
         public String b() {
-            return DataSyncUtils.getString(R.string.sort_hierarchy);
+            return DataSyncUtils.getLocalizedString(R.string.sort_hierarchy);
         }
 
         public String c() {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import atak.core.aqp;
+import atak.core.fh;
 import atak.core.fj;
 import atak.core.fm;
 import atak.core.fx;
@@ -30,6 +31,7 @@ public abstract class FeedListItem3
         Unread,
         CanDownloadAction,
         fj,
+        fh,
         View.OnClickListener {
     /**
      * Base list item that forwards most display and state queries to its FeedItemInfo.
@@ -139,6 +141,21 @@ public abstract class FeedListItem3
         return false;
     }
 
+    /**
+     * Removes the item from its mission and this device
+     */
+    @Override
+    public boolean delete() {
+        return info.delete();
+    }
+
+    /**
+     * @return True if unread content counts toward the badges (mission notifications are on)
+     */
+    public boolean isUnreadEnabled() {
+        return feed.p;
+    }
+
     public boolean viewDetails() {
         return false;
     }
@@ -196,8 +213,8 @@ public abstract class FeedListItem3
     public boolean goTo(boolean select) {
         // Update the parent feed's unread count
         if (info.setUnread(false)) {
-            feed.updateUnreadCount();
-            DataSyncUtils.notifyUnreadChanged();
+            feed.notifyUpdate();
+            DataSyncUtils.triggerNotify();
         }
 
         return info.goTo(select);
@@ -211,7 +228,7 @@ public abstract class FeedListItem3
     public int hashCode() {
         // Hashes the feed and info UIDs while equals compares info objects, so equal infos must
         // give equal UIDs and belong to the same feed, or hashing breaks.
-        return Objects.hash(feed.getUID(),
+        return Objects.hash(feed.getUid(),
                 info.getUid());
     }
 

@@ -136,7 +136,7 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
     @Override
     public int hashCode() {
         if(feed != null) {
-            return Objects.hash(this.feed.k0(), model.getUid());
+            return Objects.hash(this.feed.getUid(), model.getUid());
         } else {
             return model.getUid().hashCode();
         }

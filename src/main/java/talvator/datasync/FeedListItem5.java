@@ -62,7 +62,7 @@ public class FeedListItem5
     private void rebuildChildren() {
         // Build new sorted set of children
         List<HierarchyListItem> children = new ArrayList<>();
-        List<ChangeData> changes = feed.getChanges();
+        List<ChangeData> changes = feed.getContents();
         if (!changes.isEmpty()) {
             for (ChangeData change : changes) {
                 MapItemAction li = toListItem(change);
@@ -166,7 +166,7 @@ public class FeedListItem5
 
     @Override
     public String getTitle() {
-        return feed.getTitle();
+        return feed.getName();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class FeedListItem5
 
     @Override
     public long getSize() {
-        return feed.getSize();
+        return feed.getContentSize();
     }
 
     @Override

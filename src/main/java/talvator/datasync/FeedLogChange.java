@@ -17,7 +17,7 @@ public class FeedLogChange extends FeedChange {
 
     public FeedLogChange(Feed feed, JSONData data) {
         super(feed, data);
-        this.logEntry = Feed.q(feed, data.s("logEntry"));
+        this.logEntry = Feed.q(feed, data.getChild("logEntry"));
     }
 
     public FeedLogChange(Feed feed, FeedChangeContent fcc) {
@@ -42,7 +42,7 @@ public class FeedLogChange extends FeedChange {
     @Override
     public JSONData toJSON(boolean forcellate) {
         JSONData data = super.toJSON(forcellate);
-        data.D("logEntry", this.logEntry);
+        data.set("logEntry", this.logEntry);
         return data;
     }
 

@@ -48,7 +48,7 @@ public class FeedLogHierarchyListItem extends FeedListItem3 implements
         this.host = parent;
         String feedUID = dataItem.getContentUid();
         // feedItem may be null; getMapItem, goTo and getAction all handle that.
-        this.feedItem = (com.galdetix.android.missionapi.model.json.MapItemContent) feed.w(feedUID);
+        this.feedItem = (com.galdetix.android.missionapi.model.json.MapItemContent) feed.getContent(feedUID);
 
         StringBuilder s = new StringBuilder();
         // dataItem must also be of this type, or construction throws ClassCastException.
@@ -65,7 +65,7 @@ public class FeedLogHierarchyListItem extends FeedListItem3 implements
         Set<String> hashes = dataItem.getAttachmentHashes();
         for (String hash : hashes) {
             com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent) feed
-                    .w(hash);
+                    .getContent(hash);
             if (entry != null)
                 this.entries.put(hash, entry);
         }
@@ -73,20 +73,20 @@ public class FeedLogHierarchyListItem extends FeedListItem3 implements
     }
 
     private void showActionMenu() {
-        List<ItemChooser.ChoiceItem> items = new ArrayList<>();
+        List<ItemChooser.ActionItem> items = new ArrayList<>();
 
         // Only provide the download option if there are attachments to download
         if (!this.entries.isEmpty()) {
             // Download is offered only when at least one entry is downloadable and the feed also
             // allows it.
-            if (getChildCount2() > 0 && feed.t0()) {
-                items.add(new ItemChooser.ChoiceItem(R.string.download,
+            if (getChildCount2() > 0 && feed.isServerConnected()) {
+                items.add(new ItemChooser.ActionItem(R.string.download,
                         R.drawable.ic_download));
             }
         }
-        items.add(new ItemChooser.ChoiceItem(R.string.view_details,
+        items.add(new ItemChooser.ActionItem(R.string.view_details,
                 R.drawable.ic_details));
-        items.add(new ItemChooser.ChoiceItem(R.string.delete,
+        items.add(new ItemChooser.ActionItem(R.string.delete,
                 R.drawable.ic_delete));
 
         ItemChooser.showList(this, items);
@@ -116,7 +116,7 @@ public class FeedLogHierarchyListItem extends FeedListItem3 implements
             for (com.galdetix.android.missionapi.model.json.FileContent entry : entries.values()) {
                 // The list is rebuilt with new actions on every call, so counts follow the current
                 // entry state.
-                if (entry.isValid() && !entry.I()) {
+                if (entry.isValid() && !entry.isDownloaded()) {
                     children.add(new ItemAction(entry, host));
                 }
             }
@@ -142,7 +142,7 @@ public class FeedLogHierarchyListItem extends FeedListItem3 implements
         if (dataItem.isUnread()) {
             dataItem.setUnread(false);
             // Persist the read state
-            feed.D0();
+            feed.notifyUpdate();
             DataSyncUtils.stopDataSyncTool();
         }
         showLogDialog();

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Feed log entry
  */
-public class FeedLogRow extends EntryHost implements View.OnClickListener {
+public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
 
     /**
      * Timeline row for a user log entry in a feed.
@@ -50,8 +50,8 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
 
     @Override
     public void showDetails() {
-        new UserLogDialog(PluginUtils.mapView,
-                PluginUtils.pluginContext)
+        new UserLogDialog(DataSyncUtils.mapView,
+                DataSyncUtils.pluginContext)
                         .setFeed(this.feed)
                         .setUserLog(this.entry)
                         .show();
@@ -70,7 +70,7 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
 
     @Override
     public boolean isSelected() {
-        return this.entry.isSelected(false);
+        return this.entry.isSelected();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
 
     @Override
     public String getTimeLabel() {
-        return PluginUtils.formatTime(this.entry.getTimestamp());
+        return DataSyncUtils.formatTimestamp(this.entry.getTimestamp());
     }
 
     @Override
@@ -153,8 +153,8 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
     @Override
     public void populateRow(TimelineEntryViewHolder row) {
         // Invalid entries show a placeholder message instead of their own text.
-        String message = this.isValidEntry() ? this.entry.getMessage()
-                : PluginUtils.getString(R.string.entry_invalid);
+        String message = this.isValidEntry() ? this.entry.getContent()
+                : DataSyncUtils.getLocalizedString(R.string.entry_invalid);
         row.setMessage(message);
         int attachments = this.entry.getAttachmentHashes().size();
         row.setAttachmentBadge(attachments, this);
@@ -171,13 +171,13 @@ public class FeedLogRow extends EntryHost implements View.OnClickListener {
                     // Attachment hashes the feed no longer resolves are skipped, so the dialog may
                     // list fewer than the badge count.
                     com.galdetix.android.missionapi.model.json.FileContent att = (com.galdetix.android.missionapi.model.json.FileContent) this.feed
-                            .w(hash);
+                            .getContent(hash);
                     if (att != null)
                         attachments.add(att);
                 }
-                PluginUtils.showAttachments(
+                DataSyncUtils.showImageGallery(
                         attachments,
-                        PluginUtils.getString(R.string.log_attachments,
+                        DataSyncUtils.getLocalizedString(R.string.log_attachments,
                                 this.entry.getLabel()));
             }
         }

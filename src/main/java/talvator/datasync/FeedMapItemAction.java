@@ -59,7 +59,7 @@ public class FeedMapItemAction extends MapItemAction implements gd, fo {
     }
 
     public boolean hasFeedSource() {
-        return item.S() != null;
+        return item.getConnectionEntry() != null;
     }
 
     @Override

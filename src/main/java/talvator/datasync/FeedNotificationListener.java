@@ -146,7 +146,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
         // group of types work before any subscription exists.
         if (feed == null && !FileSystemUtils.isEmpty(name)
                 && !FileSystemUtils.isEmpty(server)) {
-            feed = Feed.j(server, name);
+            feed = Feed.create(server, name);
             if (!FileSystemUtils.isEmpty(tool))
                 feed.b1(tool);
         }
@@ -167,7 +167,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
         }
 
         // Make sure we have an existing subscription to the mission we want to update
-        if (feed == null || !feed.z0()) {
+        if (feed == null || !feed.isValid()) {
             Log.w(TAG, "Unable to find mission: " + name + " from server: "
                     + server);
             return null;
@@ -189,7 +189,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
         }
 
         // Skip any incoming changes if we're not subscribed to the mission
-        if (!feed.y0()) {
+        if (!feed.isSubscribedOnServer()) {
             Log.w(TAG, "Ignoring feed notification "
                     + event.getType() + ", not subscribed to: " + name);
             return null;
@@ -214,7 +214,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
                 }
                 String hash = hashtagsDetail.getAttribute("hash");
                 // The hash looks up the content item; a mismatch drops the notification.
-                FileContent file = (FileContent) feed.w(hash);
+                FileContent file = (FileContent) feed.getContent(hash);
                 if (file == null) {
                     Log.e(TAG, "File hashtags notification hash is invalid");
                     return null;
@@ -235,7 +235,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
                 }
                 String uid = hashtagsDetail.getAttribute("uid");
                 MapItemContent item = (MapItemContent) feed
-                        .w(uid);
+                        .getContent(uid);
                 if (item == null) {
                     Log.e(TAG, "CoT hashtags notification UID is invalid");
                     return null;

@@ -85,7 +85,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LocalContentManager.clearMissions();
+                        LocalContentManager.purgeDataCaches();
                     }
                 }, "DataSync-ClearMissions").start();
             }
@@ -95,16 +95,16 @@ public class FeedOverlayListModel extends fz implements fm, fp,
     }
 
     private void refreshClients() {
-        ServerManager manager = AtakContextHolder.getServerManager();
+        ServerManager manager = DataSyncUtils.getServerManager();
         com.galdetix.comms.p[] servers = manager.getServers();
         // With no configured servers, a server-less refresh is requested instead of per-server
         // refreshes.
         if (FileSystemUtils.isEmpty(servers)) {
-            AtakContextHolder.refreshWithoutServers();
+            DataSyncUtils.triggerNotify();
             return;
         }
         for (com.galdetix.comms.p server : servers) {
-            AtakContextHolder.getTaskManager().refreshServer(server.a(), true);
+            DataSyncUtils.getSyncManager().refreshFeeds(server.a(), true);
         }
 
     }
@@ -155,8 +155,8 @@ public class FeedOverlayListModel extends fz implements fm, fp,
             // Make sure this feed is not already handled by another child
             if (reference.contains(feed.getUID()))
                 continue;
-            if (SearchUtils.matches(feed.getTitle(), search)
-                    || SearchUtils.matches(feed.getUID(), search)) {
+            if (TextUtils.containsText(feed.getTitle(), search)
+                    || TextUtils.containsText(feed.getUID(), search)) {
                 results.put(feed.getUID(), feed);
             }
             reference.add(feed.getUID());
@@ -182,7 +182,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
         // Empty view
         if (!loaded || missionCount <= 0) {
             if (emptyView == null) {
-                emptyView = AtakContextHolder.inflate(
+                emptyView = DataSyncUtils.inflateView(
                         R.layout.datasync_overlay_empty);
                 emptyView.findViewById(R.id.close)
                         .setOnClickListener(this);
@@ -219,17 +219,17 @@ public class FeedOverlayListModel extends fz implements fm, fp,
     public String getDescription() {
         // Chooses the singular string only when exactly one mission is counted; zero uses the
         // plural.
-        return AtakContextHolder.getString(missionCount == 1
+        return DataSyncUtils.getLocalizedString(missionCount == 1
                 ? R.string.mission_count
                 : R.string.missions_count, missionCount);
     }
 
     public View getFooterView() {
-        return dataSource.createFooterView(null);
+        return dataSource.updateFooter(null);
     }
 
     public View getHeaderView() {
-        View header = dataSource.createHeaderView();
+        View header = dataSource.getOverlayHeaderView();
         header.findViewById(R.id.add_mission)
                 .setOnClickListener(this);
         header.findViewById(R.id.clear_missions)
@@ -243,7 +243,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
 
     @Override
     public Drawable getIconDrawable() {
-        return AtakContextHolder.pluginContext.getDrawable(
+        return DataSyncUtils.pluginContext.getDrawable(
                 R.drawable.ic_menu_datasync_white);
     }
 
@@ -271,7 +271,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
 
     @Override
     public String getTitle() {
-        return AtakContextHolder.getString(R.string.feeds);
+        return DataSyncUtils.getLocalizedString(R.string.feeds);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
     }
 
     public boolean hideIfEmpty() {
-        return FeedRefresh.hideIfEmpty(filter);
+        return FeedRefresh.isMissionItem(filter);
     }
 
     public boolean isMultiSelectSupported() {
@@ -314,7 +314,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
             AtakBroadcast.a().a(new Intent(
                     "com.galdetix.android.maps.CLOSE_HIERARCHY"));
         } else if (id == R.id.missions_timeline) {
-            FeedRefresh.showTimeline(true);
+            FeedRefresh.showAllFeeds(true);
             AtakBroadcast.a().a(new Intent(
                     "com.galdetix.android.maps.CLOSE_HIERARCHY"));
         }
@@ -327,7 +327,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
     public void refreshImpl() {
         final List<com.galdetix.android.hierarchy.d> items = new ArrayList<>();
         final Set<String> reference = new HashSet<>();
-        ServerManager m = AtakContextHolder.getServerManager();
+        ServerManager m = DataSyncUtils.getServerManager();
         if (m != null) {
             com.galdetix.comms.p[] servers = m.getServers();
             if (!FileSystemUtils.isEmpty(servers))
@@ -339,8 +339,8 @@ public class FeedOverlayListModel extends fz implements fm, fp,
         FeedDatabase database = FeedDatabase.getInstance();
         List<Feed> missions = database.getFeeds();
         for (Feed mission : missions) {
-            if (mission != null && mission.z0() && mission.f0() == null)
-                reference.add(mission.g0());
+            if (mission != null && mission.isValid() && mission.getServer() == null)
+                reference.add(mission.getServerUrl());
         }
 
         // Totals are gathered in locals and written to the fields only at the end, so readers

@@ -40,7 +40,7 @@ public class FeedPasswordUpdater implements View.OnClickListener
      */
     public void promptPassword(final boolean refresh)
     {
-        setTitle(DataSyncUtils.getLocalizedString(R.string.enter_feed_password, feed.b));
+        setTitle(DataSyncUtils.getLocalizedString(R.string.enter_feed_password, feed.name));
         showPasswordPrompt(new PasswordCallback() {
             @Override
             public boolean validate(String passwd) {
@@ -54,7 +54,7 @@ public class FeedPasswordUpdater implements View.OnClickListener
                 if (!DataSyncUtils.checkFeedConnected(feed, false))
                     return false;
                 SubscriptionUtils.setPassword(feed, passwd);
-                DataSyncUtils.getSyncManager().connectFeed(feed,
+                DataSyncUtils.getSyncManager().sendSubscription(feed,
                         true,
                         refresh);
                 return true;
@@ -72,7 +72,7 @@ public class FeedPasswordUpdater implements View.OnClickListener
     public void showPasswordPrompt(final PasswordCallback callback)
     {
         // Nothing is shown when feed.t0() is false.
-        if (!feed.t0())
+        if (!feed.isServerConnected())
             return;
 
         View v = DataSyncUtils.inflateView(R.layout.mission_password_dialog);

@@ -104,7 +104,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
         // Switch to this feed in the hierarchy overlay
         else {
             AtakBroadcast.getInstance().a(DataSyncUtils
-                    .createManageHierarchyIntent(feed.k0()));
+                    .createManageHierarchyIntent(feed.getUid()));
         }
     }
 
@@ -120,12 +120,12 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
     // Open a feed timeline with the non-feed content visibility option
     public static void openFeedWithOption(Feed feed, Boolean nonFeedVisibility) {
         // A null feed gives a null UID, which is passed on unchanged to the timeline intent.
-        final String feedUid = feed == null ? null : feed.k0();
+        final String feedUid = feed == null ? null : feed.getUid();
         dispatchTimelineIntent(feedUid, null, nonFeedVisibility);
     }
 
     public static void openFeedWithFilter(Feed feed, String filter) {
-        final String feedUid = feed == null ? null : feed.k0();
+        final String feedUid = feed == null ? null : feed.getUid();
         dispatchTimelineIntent(feedUid, filter, null);
     }
 
@@ -202,7 +202,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
         // disposed item still mapped. The result is in the same order as the input list.
         synchronized (feedItems) {
             for (Feed feed : feeds) {
-                FeedListItem li = feedItems.get(feed.k0());
+                FeedListItem li = feedItems.get(feed.getUid());
                 // Create it if missing or bound to another feed instance
                 if (li == null || li.getFeed() != feed) {
                     if (li != null) {
@@ -210,7 +210,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
                     }
 
                     li = new FeedListItem(mapView, appContext, this, feed);
-                    feedItems.put(feed.k0(), li);
+                    feedItems.put(feed.getUid(), li);
                 }
 
                 // Ready for display
@@ -293,7 +293,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
             if (feeds.contains(feed)) {
 
                 // Only refresh if this specific view model is showing
-                FeedListItem li = getFeedItem(feed.k0());
+                FeedListItem li = getFeedItem(feed.getUid());
                 if (li != null) {
                     li.refreshChildrenAsync();
                 }
@@ -325,12 +325,12 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
         // Items leave the map under the lock, but disposeItem runs after the lock is released.
         synchronized (feedItems) {
             for (Feed feed : feeds) {
-                FeedListItem li = feedItems.remove(feed.k0());
+                FeedListItem li = feedItems.remove(feed.getUid());
                 if (li != null) {
                     removed.add(li);
 
                     // True only if a removed feed had a list item and was the one open.
-                    if (currentUID != null && currentUID.equals(feed.k0())) {
+                    if (currentUID != null && currentUID.equals(feed.getUid())) {
                         refreshCurrent = true;
                     }
                 }
@@ -423,6 +423,20 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
         return missionHeaderView;
     }
 
+    /**
+     * Refresh the list item of a feed, if it is listed
+     *
+     * @param feed Feed
+     */
+    public static void refresh(Feed feed) {
+        FeedRefresh overlay = getInstance();
+        FeedListItem item = overlay != null && feed != null
+                ? overlay.getFeedItem(feed.getUid())
+                : null;
+        if (item != null)
+            item.refreshFeedView();
+    }
+
     public FeedListItem getFeedItem(String feedUid) {
         synchronized (feedItems) {
             return feedItems.get(feedUid);
@@ -478,7 +492,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
 
             Set<String> connUrls = new HashSet<>();
             for (Feed f : feeds) {
-                String connURL = f.g0();
+                String connURL = f.getServerUrl();
                 // Feeds with no connect URL are skipped. The set collapses feeds that share a
                 // server.
                 if (FileSystemUtils.isEmpty(connURL)) {

@@ -61,9 +61,9 @@ public class FeedRepository implements RequestListener,
         synchronized (this) {
             for (Feed feed : feeds) {
                 // Only missing keys get a handler; an existing handler is never replaced here.
-                if (feed.y0() && !feed.M0()
-                        && !feedStates.containsKey(feed.k0()))
-                    feedStates.put(feed.k0(),
+                if (feed.isSubscribedOnServer() && !feed.M0()
+                        && !feedStates.containsKey(feed.getUid()))
+                    feedStates.put(feed.getUid(),
                             new OfflineFeedHandler(feed, statusTracker));
             }
         }
@@ -89,7 +89,7 @@ public class FeedRepository implements RequestListener,
     public void onFeedChanges(Feed feed, GetFeedChangesRequest request,
             List<FeedChange> changes,
             List<ChangeData> changeData) {
-        OfflineFeedHandler feedState = getFeedState(feed.k0());
+        OfflineFeedHandler feedState = getFeedState(feed.getUid());
         if (feedState != null) {
             feedState.syncFeedChanges(changes);
         }
@@ -105,9 +105,9 @@ public class FeedRepository implements RequestListener,
         OfflinePublisher.getInstance().addListener(this);
         // The same sync manager is registered under two listener roles. The cast throws if it is
         // not a PublishQueue.
-        AtakContextHolder.getSyncManager().addListener(
+        DataSyncUtils.getSyncManager().addListener(
                 this);
-        ((PublishQueue) AtakContextHolder.getSyncManager())
+        ((PublishQueue) DataSyncUtils.getSyncManager())
                 .addListener(this);
     }
 
@@ -118,7 +118,7 @@ public class FeedRepository implements RequestListener,
         synchronized (this) {
             for (Feed f : feeds) {
                 final OfflineFeedHandler feedState = feedStates.remove(
-                        f.k0());
+                        f.getUid());
                 if (feedState != null) {
                     removed.add(feedState);
                 }
@@ -132,9 +132,9 @@ public class FeedRepository implements RequestListener,
     public void dispose() {
         OfflinePublisher.getInstance().removeListener(this);
         FeedRepository2.getInstance().removeListener(this);
-        AtakContextHolder.getSyncManager().removeListener(
+        DataSyncUtils.getSyncManager().removeListener(
                 this);
-        ((PublishQueue) AtakContextHolder.getSyncManager())
+        ((PublishQueue) DataSyncUtils.getSyncManager())
                 .removeListener(
                         this);
         statusTracker.dispose();
@@ -145,7 +145,7 @@ public class FeedRepository implements RequestListener,
         List<Feed> feeds = FeedRepository2.getInstance().getAllFeeds();
         Map<String, OfflineFeedHandler> pendingStates = new HashMap<>();
         for (Feed feed : feeds) {
-            pendingStates.put(feed.k0(),
+            pendingStates.put(feed.getUid(),
                     new OfflineFeedHandler(feed, this.statusTracker));
         }
         synchronized (this) {
@@ -211,7 +211,7 @@ public class FeedRepository implements RequestListener,
                 + " offline package finished posting with response code = "
                 + httpStatus);
         List<FeedChange> changes = response.getChanges();
-        OfflineFeedHandler state = getFeedState(feed.k0());
+        OfflineFeedHandler state = getFeedState(feed.getUid());
         if (state != null) {
             state.onPublishResponse(request, changes);
         }

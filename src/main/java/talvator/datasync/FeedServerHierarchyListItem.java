@@ -54,8 +54,8 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
         // The UID and endpoint name are derived once from the URL. The server object is looked up
         // by UID on each call, so it can be null.
         final com.galdetix.comms.k connection = com.galdetix.comms.k.b(url);
-        this.uid = AtakContextHolder.formatServer(connection);
-        this.serverConnection = AtakContextHolder.getEndpointName(connection);
+        this.uid = DataSyncUtils.formatServer(connection);
+        this.serverConnection = DataSyncUtils.getEndpointName(connection);
 
         this.asyncRefresh = true;
     }
@@ -65,7 +65,7 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
     }
 
     public com.galdetix.comms.p getServerConnection() {
-        return AtakContextHolder.getServer(this.uid);
+        return DataSyncUtils.getPeerForServer(this.uid);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
                     TextUtils.containsText(feed.t(), term) ||
                     TextUtils.containsText(feed.U(), term)) {
                 items.put(feedItem.getUID(), feedItem);
-            } else if (feedItem.canSearchChildren()) {
+            } else if (feedItem.isDownloaded()) {
                 Set<com.galdetix.android.hierarchy.d> results = feedItem.find(term);
                 if (!results.isEmpty())
                     items.put(feedItem.getUID(), feedItem);
@@ -187,7 +187,7 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
     public String getIconUri() {
         com.galdetix.comms.p server = getServerConnection();
         // The success icon is shown only when a server exists and o() holds.
-        return AtakContextHolder.getMapResourceUri((server != null && server.o())
+        return DataSyncUtils.getMapResourceUri((server != null && server.o())
                 ? com.galdetix.app.m.h.ic_server_success : com.galdetix.app.m.h.ic_server_error);
     }
 
@@ -206,10 +206,10 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
     public String getDescription() {
         // Uses the singular string only for exactly one mission. The subscribed count is appended
         // only when positive.
-        String desc = AtakContextHolder.getLocalizedString(missionCount == 1
+        String desc = DataSyncUtils.getLocalizedString(missionCount == 1
                 ? R.string.mission_count : R.string.missions_count, missionCount);
         if (this.subscribedCount > 0) {
-            desc += " " + AtakContextHolder.getLocalizedString(
+            desc += " " + DataSyncUtils.getLocalizedString(
                     R.string.mission_subscribed_count, this.subscribedCount);
         }
         return desc;
@@ -239,19 +239,19 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
         List<com.galdetix.android.hierarchy.d> results = new ArrayList<>();
         // A child belongs here only if its UID equals this server's prefix plus feed.c0().
         String serverPrefix = FeedUtils.buildFeedUID(this.serverUrl, "");
-        List<FeedListItem> allFeeds = this.userObject.getFeedItems();
+        List<FeedListItem> allFeeds = this.userObject.listFeedItems();
         Set<String> pendingDownloadUids = FeedDatabase.getInstance().getUids();
         long lastUpdate = 0;
         boolean hasPendingAction = false;
         for (FeedListItem item : allFeeds) {
             Feed feed = item.getFeed();
-            if (!FileSystemUtils.isEquals(item.getUID(), serverPrefix + feed.c0()))
+            if (!FileSystemUtils.isEquals(item.getUID(), serverPrefix + feed.getName()))
                 continue;
             item.setListener(this.listener);
             // Missions in the database are refreshed synchronously and always counted. Others get
             // their counters reset and are counted only when mission items are shown.
             if (pendingDownloadUids.contains(item.getUID())) {
-                if (connector != null && feed.y0())
+                if (connector != null && feed.isSubscribedOnServer())
                     subscribedMissionCount++;
                 ((fz) item).syncRefresh(this.listener, this.filter);
                 unreadCount += item.getUnreadCount();
@@ -268,7 +268,7 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
             results.add(item);
             // Keeps the largest child size as the last update. With no children it stays 0 before
             // formatting.
-            long modified = item.getSize();
+            long modified = item.getLastChangeTime();
             if (modified > lastUpdate)
                 lastUpdate = modified;
             if (item.getAction(fp.class) != null)
@@ -311,13 +311,13 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
 
     @Override
     public View getHeaderView() {
-        View v = this.userObject.getServerHeaderView();
+        View v = this.userObject.getOverlayHeaderView();
         v.findViewById(R.id.add_mission).setOnClickListener(this);
         v.findViewById(R.id.clear_missions).setOnClickListener(this.feedItemsSource);
         View refresh = v.findViewById(R.id.refresh_mission_list);
         refresh.setOnClickListener(this);
         // The refresh button stays disabled while this server's feeds are refreshing.
-        refresh.setEnabled(!AtakContextHolder.getSyncManager().isRefreshing(this.serverUrl));
+        refresh.setEnabled(!DataSyncUtils.getSyncManager().isRefreshing(this.serverUrl));
         v.findViewById(R.id.missions_timeline).setOnClickListener(this);
         return v;
     }
@@ -333,7 +333,7 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
         if (id == R.id.add_mission) {
             this.handleAddMission();
         } else if (id == R.id.refresh_mission_list) {
-            AtakContextHolder.getSyncManager().refreshFeeds(this.serverUrl, true);
+            DataSyncUtils.getSyncManager().refreshFeeds(this.serverUrl, true);
         } else if (id == R.id.missions_timeline) {
             this.handleTimelineClick();
         }
@@ -343,7 +343,7 @@ public class FeedServerHierarchyListItem extends fz implements Unread, fm, Sorta
         com.galdetix.comms.p server = getServerConnection();
         // With no server for this URL, opens network settings instead of the add dialog.
         if (server == null) {
-            AtakContextHolder.showNetworkSettingsDialog();
+            DataSyncUtils.showNetworkSettingsDialog();
             return;
         }
         TimelineImporter.newInstance().showOptions(server);

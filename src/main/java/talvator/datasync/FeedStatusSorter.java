@@ -46,30 +46,30 @@ public class FeedStatusSorter extends com.galdetix.android.hierarchy.d.a {
                     Feed feed2 = ((FeedListItem) item2).getFeed();
                     // A missing or expired entry is rebuilt below, so a feed's status changes show
                     // up in the order at most cacheTimeout ms late.
-                    CacheEntry entry1 = sortCache.get(feed1.k0());
-                    CacheEntry entry2 = sortCache.get(feed2.k0());
+                    CacheEntry entry1 = sortCache.get(feed1.getUid());
+                    CacheEntry entry2 = sortCache.get(feed2.getUid());
                     // Expiry uses SystemClock.elapsedRealtime, so wall clock changes do not affect
                     // it; an entry cached at 10000 expires after 15000.
                     if (entry1 == null || (entry1.cachedAt + cacheTimeout) < SystemClock.elapsedRealtime()) {
                         entry1 = new CacheEntry();
                         entry1.feed = feed1;
                         // A feed counts as active only when both z0() and y0() hold.
-                        entry1.isActive = feed1.z0() && feed1.y0();
-                        entry1.isPinned = feed1.x0();
-                        entry1.rank = feed1.j0();
+                        entry1.isActive = feed1.isValid() && feed1.isSubscribedOnServer();
+                        entry1.isPinned = feed1.isSubscribed();
+                        entry1.rank = feed1.getSyncState();
                         entry1.cachedAt = SystemClock.elapsedRealtime();
 
-                        sortCache.put(feed1.k0(), entry1);
+                        sortCache.put(feed1.getUid(), entry1);
                     }
                     if (entry2 == null || (entry2.cachedAt + cacheTimeout) < SystemClock.elapsedRealtime()) {
                         entry2 = new CacheEntry();
                         entry2.feed = feed2;
-                        entry2.isActive = feed2.z0() && feed2.y0();
-                        entry2.isPinned = feed2.x0();
-                        entry2.rank = feed2.j0();
+                        entry2.isActive = feed2.isValid() && feed2.isSubscribedOnServer();
+                        entry2.isPinned = feed2.isSubscribed();
+                        entry2.rank = feed2.getSyncState();
                         entry2.cachedAt = SystemClock.elapsedRealtime();
 
-                        sortCache.put(feed2.k0(), entry2);
+                        sortCache.put(feed2.getUid(), entry2);
                     }
                     boolean isActive1 = entry1.isActive;
                     boolean isActive2 = entry2.isActive;
@@ -132,10 +132,10 @@ public class FeedStatusSorter extends com.galdetix.android.hierarchy.d.a {
 
     public String b() {
         // Label text comes from the plugin's resources, while c() reads the host app's string.
-        return AtakContextHolder.getString(R.string.sort_status);
+        return DataSyncUtils.getLocalizedString(R.string.sort_status);
     }
 
     public String c() {
-        return AtakContextHolder.getAppString(com.galdetix.app.m.h.status_sort);
+        return DataSyncUtils.getAppString(com.galdetix.app.m.h.status_sort);
     }
 }

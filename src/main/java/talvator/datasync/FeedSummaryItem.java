@@ -24,7 +24,7 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
         this.feed = feed;
         // Null when the hierarchy has no item for this feed uid; sync is then skipped and the sync
         // button gets no listener.
-        this.feedItem = FeedHierarchy.getFeedItem(feed.k0());
+        this.feedItem = FeedHierarchy.getFeedItem(feed.getUid());
         this.customInfo = customInfo;
     }
 
@@ -40,7 +40,7 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
 
     @Override
     public String getDescription() {
-        return this.feed.y();
+        return this.feed.buildDescription();
     }
 
     @Override
@@ -54,10 +54,10 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
         if (id == R.id.datasync_timeline_summary_add
                 || id == R.id.datasync_timeline_summary_addBtn) {
             // The add dialog opens only when canAddItems allows it for this feed.
-            if (AtakContextHolder.canAddItems(feed, true, true))
+            if (DataSyncUtils.canEdit(feed, true))
                 new AddContentDialog(
-                        AtakContextHolder.mapView,
-                        AtakContextHolder.pluginContext,
+                        DataSyncUtils.mapView,
+                        DataSyncUtils.pluginContext,
                         this.feed).show();
         } else if (id == R.id.datasync_timeline_sync
                 || id == R.id.datasync_timeline_syncBtn) {
@@ -69,9 +69,9 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
         } else if (id == R.id.datasync_timeline_summary_users
                 || id == R.id.datasync_timeline_summary_usersBtn) {
             new FeedUsersDialog(
-                    AtakContextHolder.mapView,
-                    AtakContextHolder.pluginContext)
-                    .showFeed(this.feed, null, feed.x0() && feed.y0());
+                    DataSyncUtils.mapView,
+                    DataSyncUtils.pluginContext)
+                    .showFeed(this.feed, null, feed.isSubscribed() && feed.isSubscribedOnServer());
         } else if (id == R.id.datasync_timeline_summary_delete
                 || id == R.id.datasync_timeline_summary_deleteBtn) {
             new DeleteMissionDialog(this.feed).showDeleteDialog();
@@ -80,18 +80,18 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
 
     @Override
     public String getTitle() {
-        return this.feed.getTitle();
+        return this.feed.getName();
     }
 
     @Override
     public String getUid() {
-        return this.feed.k0();
+        return this.feed.getUid();
     }
 
     @Override
     public View createView(View view, ViewGroup parent) {
         // A fresh row is inflated on every call; the passed view is not reused.
-        View v = AtakContextHolder.inflate(R.layout.datasync_timeline_row_summary, parent);
+        View v = DataSyncUtils.inflateViewInGroup(R.layout.datasync_timeline_row_summary, parent);
         TextView title = v.findViewById(R.id.timeline_title);
         TextView subtitle = v.findViewById(R.id.timeline_subtitle);
         TextView server = v.findViewById(R.id.timeline_server);
@@ -100,10 +100,10 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
         // Use summary info if available
         String name = this.customInfo != null
                 ? this.customInfo.getTitle()
-                : this.feed.getTitle();
+                : this.feed.getName();
         String desc = this.customInfo != null
                 ? this.customInfo.getDescription()
-                : this.feed.y();
+                : this.feed.buildDescription();
 
         title.setText(name);
         subtitle.setText(desc);
@@ -112,12 +112,12 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
                 ? View.GONE : View.VISIBLE);
 
         // Server name and creation time are shown only when z0() holds for the feed.
-        if (this.feed.z0()) {
+        if (this.feed.isValid()) {
             server.setVisibility(View.VISIBLE);
-            server.setText(this.feed.h0());
+            server.setText(this.feed.getServerUrl());
             creator.setVisibility(View.VISIBLE);
-            creator.setText(AtakContextHolder.getString(
-                    R.string.mission_creation_time, this.feed.C()));
+            creator.setText(DataSyncUtils.getLocalizedString(
+                    R.string.mission_creation_time, this.feed.buildSubtitle()));
         } else {
             creator.setVisibility(View.GONE);
             server.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
                 .setOnClickListener(this);
         TextView txtDelete = v.findViewById(R.id.datasync_timeline_summary_deleteTxt);
         // The delete label becomes "leave" when y0() holds and h(4) does not.
-        if (this.feed.y0() && !this.feed.h(4))
+        if (this.feed.isSubscribedOnServer() && !this.feed.hasPermission(4))
             txtDelete.setText(R.string.leave);
 
         return v;

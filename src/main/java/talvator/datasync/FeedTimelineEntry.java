@@ -89,7 +89,7 @@ public class FeedTimelineEntry extends TimelineEntry {
     public View createView(View v, ViewGroup parent) {
         Log.d("TimelineEntry", "inflate: " + this);
         // Inflates a fresh row on every call and never reuses v.
-        View ret = AtakContextHolder.inflateViewInGroup (
+        View ret = DataSyncUtils.inflateViewInGroup (
                 R.layout.datasync_timeline_row_extra, parent);
         final Button extraBtn = ret.findViewById(R.id.datasync_timeline_item_extraBtn);
         extraBtn.setVisibility(View.VISIBLE);
@@ -110,11 +110,11 @@ public class FeedTimelineEntry extends TimelineEntry {
             // Have just scrolled to the beginning of the timeline
             beginning.setVisibility(View.VISIBLE);
             // A null feed or an empty title falls back to the generic end text.
-            if (feed != null && !FileSystemUtils.isEmpty(feed.getTitle()))
-                beginning.setText(AtakContextHolder.getLocalizedString(
-                        R.string.timeline_end_name, feed.getTitle()));
+            if (feed != null && !FileSystemUtils.isEmpty(feed.getName()))
+                beginning.setText(DataSyncUtils.getLocalizedString(
+                        R.string.timeline_end_name, feed.getName()));
             else
-                beginning.setText(AtakContextHolder.getLocalizedString(R.string.timeline_end));
+                beginning.setText(DataSyncUtils.getLocalizedString(R.string.timeline_end));
             // Offered only once every entry is loaded. Missions are checked only after all feeds
             // are shown.
             if (!receiver.getEntryAdapter().hasAllMissions()) {

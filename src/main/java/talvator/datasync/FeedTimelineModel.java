@@ -52,7 +52,7 @@ public class FeedTimelineModel implements MissionFeedSource {
         // Without a single feed the model covers everything, so any non-empty UID is reported as
         // contained.
         return feed == null || FileSystemUtils.isEquals(feedUid,
-                feed.k0());
+                feed.getUid());
     }
 
     @Override
@@ -66,16 +66,16 @@ public class FeedTimelineModel implements MissionFeedSource {
         // Get the list of individual changes and contents from each feed
         for (Feed f : this.feeds) {
             // Feeds that fail z0() or are no longer in the database contribute no entries.
-            if (f != null && f.z0()
-                    && feedUidSet.contains(f.k0())) {
-                List<FeedChange> changes = f.s();
+            if (f != null && f.isValid()
+                    && feedUidSet.contains(f.getUid())) {
+                List<FeedChange> changes = f.getChanges();
                 if (!FileSystemUtils.isEmpty(changes)) {
                     for (FeedChange change : changes) {
                         entries.add(TimelineEntryFactory.createEntry(this.receiver, f, change));
                     }
                 }
 
-                for (ContentData content : f.a0()) {
+                for (ContentData content : f.getLogs()) {
                     FeedLogRow row = new FeedLogRow(this.receiver, f, content);
                     entries.add(row);
                 }
@@ -98,7 +98,7 @@ public class FeedTimelineModel implements MissionFeedSource {
         Feed feed = getFeed();
         if (feed == null)
             return DataSyncUtils.getLocalizedString(R.string.timeline_title_default);
-        return feed.getTitle();
+        return feed.getName();
     }
 
     @Override
@@ -106,14 +106,14 @@ public class FeedTimelineModel implements MissionFeedSource {
         Feed feed = getFeed();
         if (feed == null)
             return DataSyncUtils.getLocalizedString(R.string.timeline_subtitle_default);
-        return feed.y();
+        return feed.buildDescription();
     }
 
     @Override
     public String getKey() {
         Feed feed = getFeed();
         if (feed != null)
-            return feed.k0();
+            return feed.getUid();
         // Fixed key for the multi-feed or empty view.
         return "All";
     }

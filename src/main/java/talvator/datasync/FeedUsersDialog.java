@@ -70,7 +70,7 @@ public class FeedUsersDialog extends UsersDialog {
                 // when the UID equals the feed's g field.
                 if (role == null) {
                     role = MissionRole.SUBSCRIBER;
-                    if (contact.b().equals(this.feed.g)) {
+                    if (contact.b().equals(this.feed.creatorUid)) {
                         role = MissionRole.OWNER;
                     }
                 }
@@ -121,9 +121,9 @@ public class FeedUsersDialog extends UsersDialog {
         super.initViews();
         setTitle(
             this.appContext.getString(R.string.mission_active_members,
-                                                            this.feed.b));
+                                                            this.feed.name));
 
         // Members can be edited only when the feed passes this version check.
-        this.adapter.setEditable(this.feed.i(AppVersion.STABLE));
+        this.adapter.setEditable(this.feed.supports(AppVersion.STABLE));
     }
 }

@@ -138,7 +138,7 @@ public class FileChangeWatcher extends Thread implements akb {
     }
 
     private void processFile(final Feed feed, final FileContent index) {
-        final File file = index.W();
+        final File file = index.getLocalFile();
         if (file == null || ignoredFiles.contains(file))
             return;
         // A missing file reads as 0, which is how a deletion is recognised below.
@@ -147,7 +147,7 @@ public class FileChangeWatcher extends Thread implements akb {
         // The first sighting only records a baseline and never notifies.
         if (state == null) {
             if (file.exists())
-                fileStates.put(file, new CacheEntry(lastModified, index.V()));
+                fileStates.put(file, new CacheEntry(lastModified, index.getHash()));
         } else if (state.lastModified != lastModified) {
             // It counts as deleted only when the file existed before and is missing now.
             boolean deleted = state.lastModified != 0L
@@ -167,12 +167,12 @@ public class FileChangeWatcher extends Thread implements akb {
             else
                 updatedIndex = Feed.o(feed, index.U());
             if (updatedIndex != null) {
-                updatedIndex.o = hash;
-                updatedIndex.s = file.length();
+                updatedIndex.hash = hash;
+                updatedIndex.size = file.length();
                 updatedIndex.setTimestamp(
                         new CoordinatedTime().getMilliseconds());
                 updatedIndex.p = file.getAbsolutePath();
-                updatedIndex.j0(index.S());
+                updatedIndex.addUid(index.S());
             } else {
                 // The state is dropped on deletion or when no updated index is produced, so a file
                 // that reappears is baselined again.
@@ -210,9 +210,9 @@ public class FileChangeWatcher extends Thread implements akb {
         // Run new/modified checks
         Set<File> files = new HashSet<>();
         for (Feed feed : FeedRepository2.getInstance().getFeeds()) {
-            for (FileContent index : feed.R()) {
+            for (FileContent index : feed.getFiles()) {
                 processFile(feed, index);
-                File f = index.W();
+                File f = index.getLocalFile();
                 if (f != null)
                     files.add(f);
             }

@@ -91,7 +91,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         if (holder == null) {
-            v = AtakContextHolder.inflate(
+            v = DataSyncUtils.inflateViewInGroup(
                     R.layout.datasync_mission_file_row, parent);
             holder = new RowHolder();
             holder.icon = v.findViewById(R.id.icon);
@@ -126,7 +126,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
             holder.icon.setVisibility(View.VISIBLE);
         }
 
-        holder.size.setText(AtakContextHolder.formatSize(
+        holder.size.setText(DataSyncUtils.formatBytes(
                 FileSystemUtils.getFileSize(file)));
         holder.size.setVisibility(View.VISIBLE);
 

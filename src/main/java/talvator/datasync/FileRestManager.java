@@ -78,7 +78,7 @@ public class FileRestManager implements RequestManager.c {
      * @return True if request was queued successfully
      */
     private boolean queueRequest(String hash, String file,
-            PendingOperation.RequestType req, String feedUID, Request request) {
+            TransferTask.TransferType req, String feedUID, Request request) {
         // Returns false when an operation is already pending for the same key. Callers treat that
         // as "already running" and neither send a status message nor execute the request.
         return ((DataSyncRequestHandler) requestManager).addPendingOperation(
@@ -201,14 +201,14 @@ public class FileRestManager implements RequestManager.c {
      */
     private void confirmLargeFile(final Feed feed,
             final File file, final ResourceFile resource) {
-        String msg = DataSyncUtils.getString(R.string.confirm_large_file_msg,
+        String msg = DataSyncUtils.getLocalizedString(R.string.confirm_large_file_msg,
                 file.getName(), mq.a(file.length()),
                 feed.name);
         AlertDialog.Builder b = new AlertDialog.Builder(context);
         b.setIcon(com.galdetix.android.datasync.plugin.R.drawable.importmgr_status_yellow);
-        b.setTitle(DataSyncUtils.getString(R.string.confirm_large_file));
+        b.setTitle(DataSyncUtils.getLocalizedString(R.string.confirm_large_file));
         b.setMessage(msg);
-        b.setPositiveButton(DataSyncUtils.getString(R.string.publish),
+        b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.publish),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -270,7 +270,7 @@ public class FileRestManager implements RequestManager.c {
         if (FileSystemUtils.isEmpty(hashList))
             return SyncResult.SUCCESS;
 
-        if (feed == null || !feed.isManifestValid()) {
+        if (feed == null || !feed.isValid()) {
             Log.w(TAG, "deleteFile manifest invalid");
             return SyncResult.FAILED;
         }
@@ -282,7 +282,7 @@ public class FileRestManager implements RequestManager.c {
         // One timestamp is shared by every removal in the batch.
         String time = TimeUtils.getCurrentTime();
         for (String hash : hashList) {
-            FileContent item = (FileContent) feed.getItem(hash);
+            FileContent item = (FileContent) feed.getContent(hash);
             if (item == null)
                 continue;
             ContentFeedChange req = new ContentFeedChange(feed, item);
@@ -300,14 +300,14 @@ public class FileRestManager implements RequestManager.c {
         }
 
         MessageSender.sendMessage(feed.uid,
-                DataSyncUtils.getString(R.string.mn_removing_content, feed.name),
-                DataSyncUtils.getString(R.string.mn_removing_files, hashList.size(),
+                DataSyncUtils.getLocalizedString(R.string.mn_removing_content, feed.name),
+                DataSyncUtils.getLocalizedString(R.string.mn_removing_files, hashList.size(),
                         feed.getHash()));
 
         ApiRequest req = new DeleteFeedFilesRequest(feed, hashList,
                 pubFeedChange);
         req.addOfflineRequests(offline);
-        ((DataSyncRequestHandler) requestManager).executeApiRequest(req);
+        requestManager.enqueue(req);
         return SyncResult.SUCCESS;
     }
 
@@ -318,7 +318,7 @@ public class FileRestManager implements RequestManager.c {
     public RestOpResult downloadFile(Feed feed, FileContent file,
             boolean addToQueue) {
         // Check connection
-        if (!feed.isOnline())
+        if (!feed.isServerConnected())
             return RestOpResult.NotConnectedError;
 
         // Initialize request
@@ -340,7 +340,7 @@ public class FileRestManager implements RequestManager.c {
 
         // Execute request
         if (!queueRequest(file.hash, file.name,
-                PendingOperation.RequestType.DOWNLOAD, feed.uid,
+                TransferTask.TransferType.DOWNLOAD, feed.uid,
                 requestReal)){
             Log.w(TAG, "Cannot get file, operation already pending");
             return RestOpResult.OpAlreadyRunningError;
@@ -349,8 +349,8 @@ public class FileRestManager implements RequestManager.c {
         }
 
         MessageSender.sendMessage(feed.uid,
-                DataSyncUtils.getString(R.string.mn_downloading_content_by_name, feed.name),
-                DataSyncUtils.getString(R.string.mn_downloading_file, file.name));
+                DataSyncUtils.getLocalizedString(R.string.mn_downloading_content_by_name, feed.name),
+                DataSyncUtils.getLocalizedString(R.string.mn_downloading_file, file.name));
 
         ((DataSyncRequestHandler) requestManager).executeWithListener(
                 requestReal, this);
@@ -360,7 +360,7 @@ public class FileRestManager implements RequestManager.c {
     public boolean downloadAttachment(Feed feed, String filename,
             String attachment, String userHash) {
         // Check connection
-        if (!feed.isOnline())
+        if (!feed.isServerConnected())
             return false;
 
         // Initialize request
@@ -369,7 +369,7 @@ public class FileRestManager implements RequestManager.c {
         Request requestReal = req.createRequest();
         // Execute request
         if (!queueRequest(filename, attachment,
-                PendingOperation.RequestType.DOWNLOAD, feed.uid,
+                TransferTask.TransferType.DOWNLOAD, feed.uid,
                 requestReal)) {
             Log.w(TAG, "Cannot get file, operation already pending");
             return false;
@@ -378,8 +378,8 @@ public class FileRestManager implements RequestManager.c {
         }
 
         MessageSender.sendMessage(feed.uid,
-                DataSyncUtils.getString(R.string.mn_downloading_content),
-                DataSyncUtils.getString(R.string.mn_downloading_content_by_name, feed.name));
+                DataSyncUtils.getLocalizedString(R.string.mn_downloading_content),
+                DataSyncUtils.getLocalizedString(R.string.mn_downloading_content_by_name, feed.name));
         // This runs without this class as listener, so attachments get no chunking or automatic
         // retry here.
         return ((DataSyncRequestHandler) requestManager)
@@ -397,8 +397,8 @@ public class FileRestManager implements RequestManager.c {
         String feedHash = feed.getHash();
         // A hash already in the feed blocks the add; the user is told through a toast rather than
         // a dialog.
-        if (feed.containsFile(item.hash)) {
-            DataSyncUtils.showToast(DataSyncUtils.getString(
+        if (feed.hasFile(item.hash)) {
+            DataSyncUtils.showToast(DataSyncUtils.getLocalizedString(
                     R.string.filename_already_exists_toast, item.name,
                     feed.name));
             return SyncResult.FAILED;
@@ -416,9 +416,9 @@ public class FileRestManager implements RequestManager.c {
         if (OfflinePublisher.isConnected(feed)) {
             OfflinePublisher.getInstance().store(content);
             MessageSender.sendMessage(feed.uid,
-                    DataSyncUtils.getString(R.string.mn_publish_offline,
+                    DataSyncUtils.getLocalizedString(R.string.mn_publish_offline,
                     item.getFileName()),
-                    DataSyncUtils.getString(R.string.mn_publish_offline_msg,
+                    DataSyncUtils.getLocalizedString(R.string.mn_publish_offline_msg,
                     item.getFileName(), feedHash));
             return SyncResult.OFFLINE;
         }
@@ -433,7 +433,7 @@ public class FileRestManager implements RequestManager.c {
 
         // Execute request
         if (!queueRequest(item.getHash(), item.getFileName(),
-                PendingOperation.RequestType.UPLOAD, feed.uid, requestReal)) {
+                TransferTask.TransferType.UPLOAD, feed.uid, requestReal)) {
             Log.w(TAG, "Cannot get file, operation already pending");
             return SyncResult.FAILED;
         } else {
@@ -443,8 +443,8 @@ public class FileRestManager implements RequestManager.c {
         }
 
         MessageSender.sendMessage(feed.uid,
-                DataSyncUtils.getString(R.string.mn_publishing_content, feed.name),
-                DataSyncUtils.getString(R.string.mn_publishing_files, 1, feedHash));
+                DataSyncUtils.getLocalizedString(R.string.mn_publishing_content, feed.name),
+                DataSyncUtils.getLocalizedString(R.string.mn_publishing_files, 1, feedHash));
         ((DataSyncRequestHandler) requestManager).executeRequest(requestReal);
 
         return SyncResult.SUCCESS;
@@ -491,12 +491,12 @@ public class FileRestManager implements RequestManager.c {
         File file = new File(rf.b());
         String filename = file.getName();
 
-        am item = DataSyncUtils.findMapItem(file);
+        am item = DataSyncUtils.findAttachmentMapItem(file);
         // Data sync map items are marked in the sync manager before any network work, including
         // when the publish goes offline.
         if (ClientNames.isSupported(item))
-            DataSyncUtils.getSyncManager()
-                    .updateState(feed, item.getUID(), true, false);
+            DataSyncUtils.getSyncConfig()
+                    .updateItem(feed, item.getUID(), true);
 
         ContentRequest content = res.toContentRequest(feed);
 
@@ -505,7 +505,7 @@ public class FileRestManager implements RequestManager.c {
         if (FileSystemUtils.isFile(file)) {
             FileContent feedItem = Feed.createItem(content.uid);
             feedItem.setLocalFile(file);
-            FeedContentManager.getInstance().updateContent(feed, feedItem);
+            feed.d(feedItem);
             showImportPrompt(feed, feedItem);
         }
 
@@ -518,15 +518,15 @@ public class FileRestManager implements RequestManager.c {
         if (OfflinePublisher.isConnected(feed)) {
             OfflinePublisher.getInstance().store(content);
             MessageSender.sendMessage(feed.uid,
-                    DataSyncUtils.getString(R.string.mn_publish_offline, filename),
-                    DataSyncUtils.getString(R.string.mn_publish_offline_msg, filename, feedHash));
+                    DataSyncUtils.getLocalizedString(R.string.mn_publish_offline, filename),
+                    DataSyncUtils.getLocalizedString(R.string.mn_publish_offline_msg, filename, feedHash));
             return SyncResult.OFFLINE;
         }
 
         // Publish file now
         Request requestReal = req.createRequest();
         if (!queueRequest(hash, file.getName(),
-                PendingOperation.RequestType.UPLOAD, feed.uid, requestReal)) {
+                TransferTask.TransferType.UPLOAD, feed.uid, requestReal)) {
             Log.w(TAG, "Cannot get file, operation already pending");
             return SyncResult.FAILED;
         } else {
@@ -536,9 +536,9 @@ public class FileRestManager implements RequestManager.c {
         MessageSender
         .sendMessage(
                 feed.uid,
-                DataSyncUtils.getString(R.string.mn_publishing_content, feed.name),
+                DataSyncUtils.getLocalizedString(R.string.mn_publishing_content, feed.name),
                 DataSyncUtils
-                .getString(R.string.mn_publishing_files, 1, feedHash));
+                .getLocalizedString(R.string.mn_publishing_files, 1, feedHash));
         ((DataSyncRequestHandler) requestManager).executeRequest(requestReal);
 
         return SyncResult.SUCCESS;
@@ -557,28 +557,28 @@ public class FileRestManager implements RequestManager.c {
         final File localFile = new File(file);
         // The local content hash is the identity used for collision checks and as the upload key.
         final String hash = vl.b(localFile);
-        final FileContent hashItem = (FileContent) feed.getItem(hash);
+        final FileContent hashItem = (FileContent) feed.getContent(hash);
         // Identical content already in the feed always asks for confirmation, even under a
         // different name. Confirming publishes again without replacing anything.
         if (hashItem != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(context);
-            b.setTitle(DataSyncUtils.getString(R.string.publish_file));
+            b.setTitle(DataSyncUtils.getLocalizedString(R.string.publish_file));
             String msg;
             if (!localFile.getName().equals(hashItem.name))
-                msg = DataSyncUtils.getString(R.string.file_already_exists_as_name,
+                msg = DataSyncUtils.getLocalizedString(R.string.file_already_exists_as_name,
                         feed.name, hashItem.name);
             else
-                msg = DataSyncUtils.getString(R.string.file_already_exists,
+                msg = DataSyncUtils.getLocalizedString(R.string.file_already_exists,
                         feed.name);
             b.setMessage(msg);
-            b.setPositiveButton(DataSyncUtils.getString(R.string.yes),
+            b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int w) {
                             publishResolved(feed, file, hash, null, rf);
                         }
                     });
-            b.setNegativeButton(DataSyncUtils.getString(R.string.no), null);
+            b.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.no), null);
             b.show();
             return SyncResult.DEFERRED;
         }
@@ -587,7 +587,7 @@ public class FileRestManager implements RequestManager.c {
         FileContent nameItem = null;
         // Only the first item whose name matches is offered for replacement; the match is exact
         // and case-sensitive.
-        for (FileContent item : feed.getItems()) {
+        for (FileContent item : feed.getFiles()) {
             if (item.name != null && item.name.equals(localFile.getName())) {
                 nameItem = item;
                 break;
@@ -597,8 +597,8 @@ public class FileRestManager implements RequestManager.c {
         final FileContent replaced = nameItem;
         if (replaced != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(context);
-            b.setTitle(DataSyncUtils.getString(R.string.publish_file));
-            b.setMessage(DataSyncUtils.getString(R.string.filename_already_exists,
+            b.setTitle(DataSyncUtils.getLocalizedString(R.string.publish_file));
+            b.setMessage(DataSyncUtils.getLocalizedString(R.string.filename_already_exists,
                     localFile.getName(), feed.name));
             // Replace publishes and then removes the old item. Publish both keeps it. Cancel does
             // nothing, so the DEFERRED result stays final.
@@ -616,7 +616,7 @@ public class FileRestManager implements RequestManager.c {
                             publishResolved(feed, file, hash, null, rf);
                         }
                     });
-            b.setNegativeButton(DataSyncUtils.getString(R.string.cancel), null);
+            b.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.cancel), null);
             b.show();
             return SyncResult.DEFERRED;
         }
@@ -776,7 +776,7 @@ public class FileRestManager implements RequestManager.c {
                 // chunk.
                 queueRequest(fileRequest.getDetails().getContentHash(),
                         fileRequest.getDetails().getContentHash(),
-                        PendingOperation.RequestType.DOWNLOAD,
+                        TransferTask.TransferType.DOWNLOAD,
                         fileRequest.getFeedUID(), nextRequest);
                 ((DataSyncRequestHandler) requestManager).executeWithListener(
                         nextRequest, this);
@@ -811,7 +811,7 @@ public class FileRestManager implements RequestManager.c {
                     Request nextRequest = fileRequest.createRequest();
                     queueRequest(fileRequest.getDetails().getContentHash(),
                             fileRequest.getDetails().getContentHash(),
-                            PendingOperation.RequestType.DOWNLOAD,
+                            TransferTask.TransferType.DOWNLOAD,
                             fileRequest.getFeedUID(), nextRequest);
                     ((DataSyncRequestHandler) requestManager)
                             .executeWithListener(nextRequest, this);

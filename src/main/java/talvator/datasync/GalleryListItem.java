@@ -115,14 +115,14 @@ public class GalleryListItem extends fz implements
     public boolean a(com.galdetix.android.hierarchy.b item, boolean state) {
         boolean updated = false;
         for (com.galdetix.android.missionapi.model.json.FileContent t : com.galdetix.android.datasync.plugin.R()) {
-            if (t.f0()) {
+            if (t.isImage()) {
                 // The cast assumes every selected item is a ChangeData.
                 updated |= ((ChangeData)t).setSelected(false);
             }
         }
         if (updated) {
-            feed.D0();
-            AtakContextHolder.requestRefresh();
+            feed.notifyUpdate();
+            DataSyncUtils.triggerNotify();
         }
         return false;
     }
@@ -146,7 +146,7 @@ public class GalleryListItem extends fz implements
      */
     public View getCustomLayout() {
         if (galleryView == null) {
-            galleryView = AtakContextHolder.inflateViewFor(R.layout.datasync_gallery_view,
+            galleryView = DataSyncUtils.inflateViewInGroup(R.layout.datasync_gallery_view,
                     mapView);
             navBar = galleryView.findViewById(R.id.navbar);
             navBar.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class GalleryListItem extends fz implements
      * Must run after getCustomLayout(), because it touches views created there.
      */
     public void updateViews() {
-        missionNameText.setText(feed.c0());
+        missionNameText.setText(feed.getName());
         setViewsVisible(!adapter.isMultiSelect(), multiSelectButton,
                 importPicButton);
         // -1 means the item count is still loading
@@ -299,9 +299,9 @@ public class GalleryListItem extends fz implements
     }
     private void showAddItemDialog() {
         // Import is refused with a toast when the feed does not grant this permission.
-        if (!feed.h(2)) {
-            AtakContextHolder
-                    .showToastRes(R.string.add_item_no_permission);
+        if (!feed.hasPermission(2)) {
+            DataSyncUtils
+                    .showToastResource(R.string.add_item_no_permission);
             return;
         }
 
@@ -321,7 +321,7 @@ public class GalleryListItem extends fz implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FileActivityReceiver receiver = new FileActivityReceiver(
-                        mapView, feed, feed.d0());
+                        mapView, feed, feed.getProvider());
                 // The indexes match the order the five options were added above: camera, image,
                 // video, local file, other app.
                 if (which == 0) {
@@ -333,7 +333,7 @@ public class GalleryListItem extends fz implements
                     receiver.startContentPicker("video/*",
                             R.string.install_gallery2);
                 } else if (which == 3) {
-                    ImportUi.importFiles(true, feed.d0());
+                    ImportUi.importFiles(true, feed.getProvider());
                 } else if (which == 4) {
                     receiver.startContentPicker("file/*",
                             R.string.install_browser);

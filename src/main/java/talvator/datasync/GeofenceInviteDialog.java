@@ -42,7 +42,7 @@ public class GeofenceInviteDialog extends UsersDialog {
     private boolean hasUnsubscribedUsers;
 
     public GeofenceInviteDialog() {
-        super(DataSyncUtils.mapView, DataSyncUtils.appContext);
+        super(DataSyncUtils.mapView, DataSyncUtils.viewContext);
     }
 
     /**
@@ -123,7 +123,7 @@ public class GeofenceInviteDialog extends UsersDialog {
             selected = isSubscribed;
             // On feeds where i(STABLE) is false, the user whose UID matches g is shown as OWNER
             // and treated as selected.
-            if (!super.feed.i(AppVersion.STABLE) && super.feed.g.equals(key)) {
+            if (!super.feed.supports(AppVersion.STABLE) && super.feed.creatorUid.equals(key)) {
                 role = MissionRole.OWNER;
                 selected = true;
             }
@@ -154,7 +154,7 @@ public class GeofenceInviteDialog extends UsersDialog {
         this.candidateMarkers.addAll(this.findMarkersInGeofence((be) marker));
         // If no users fall inside the fence, a toast is shown and the dialog never opens.
         if (this.candidateMarkers.isEmpty()) {
-            DataSyncUtils.showToast(R.string.geofence_no_users);
+            DataSyncUtils.showToastResource(R.string.geofence_no_users);
             return;
         }
 
@@ -179,7 +179,7 @@ public class GeofenceInviteDialog extends UsersDialog {
                 // If everyone is already subscribed there is no one to invite, so selection mode
                 // is never entered.
                 if (!hasUnsubscribedUsers) {
-                    DataSyncUtils.showToast(R.string.no_users_to_invite);
+                    DataSyncUtils.showToastResource(R.string.no_users_to_invite);
                     return;
                 }
 
@@ -194,12 +194,12 @@ public class GeofenceInviteDialog extends UsersDialog {
 
             List<MemberItem> selected = super.adapter.getSelectedItems();
             if (selected.isEmpty()) {
-                DataSyncUtils.showToast(R.string.must_select_one);
+                DataSyncUtils.showToastResource(R.string.must_select_one);
                 return;
             }
 
             final PublishQueue queue =
-                    (PublishQueue) DataSyncUtils.getPublishQueue();
+                    (PublishQueue) DataSyncUtils.getSyncManager();
             PutFeedInviteRequest req;
             // One invite request is queued per selected user, using the role picked for that user.
             for (MemberItem m : selected) {

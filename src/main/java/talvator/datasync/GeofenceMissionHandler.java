@@ -106,7 +106,7 @@ public class GeofenceMissionHandler extends an implements akb, dt.d {
         for (Feed feed : feeds) {
             // On this device, a dialog is shown only when y0() differs from the entry's d() flag:
             // the details dialog when it is true, the delete dialog otherwise.
-            if (isLocalDevice && feed.y0() != subscribe) {
+            if (isLocalDevice && feed.isSubscribedOnServer() != subscribe) {
                 if (subscribe)
                     showSubscribeDialog(feed);
                 else

@@ -22,7 +22,7 @@ public class GetFeedRoleResponse extends ApiResponse{
         try {
 
             if(responseData != null)
-                feedRole = MissionRole.fromJSON(responseData.s("data"));
+                feedRole = MissionRole.fromJSON(responseData.getChild("data"));
 
         } catch(Exception e) {
             // Parse errors are only logged; the role stays at SUBSCRIBER (or whatever fromJSON

@@ -30,7 +30,7 @@ public class HashtagDialog {
         if (!DataSyncUtils.canEdit(feed, true))
             return;
         final View view = DataSyncUtils
-                .inflate(R.layout.hashtags_dialog);
+                .inflateView(R.layout.hashtags_dialog);
         final HashtagEditText editText = view
                 .findViewById(R.id.hashtags);
         editText.setMixedInput(true);
@@ -38,7 +38,7 @@ public class HashtagDialog {
 
         // Existing keywords are prefilled, with the cursor placed at the end so the user appends
         // new ones.
-        String tags = owner.getKeywordString();
+        String tags = owner.getHashtagsText();
         if (!FileSystemUtils.isEmpty(tags)) {
             editText.setText(tags);
             editText.setSelection(editText.length());
@@ -67,7 +67,7 @@ public class HashtagDialog {
                         final fb kw = new fb(fc.a(
                                 editText.getText().toString()));
                         ((PublishQueue) DataSyncUtils
-                                .getRequestQueue())
+                                .getSyncManager())
                                         .enqueue(new PutFeedKeywordsRequest(
                                                 feed, owner,
                                                 kw));
@@ -80,12 +80,11 @@ public class HashtagDialog {
                         if (mi != null) {
                             mi.setHashtags(kw);
                             DataSyncUtils
-                                    .getContentHandler()
-                                    .onItemChanged(
+                                    .getSyncConfig()
+                                    .updateItem(
                                             feed,
                                             mi.getUID(),
-                                            true,
-                                            false);
+                                            true);
                         }
                     }
                 });

@@ -152,7 +152,7 @@ public class HtmlCacheManager {
                 final String html1 = html;
                 // Callbacks always run on the UI thread, each getting the same html, which is null
                 // if the fetch failed.
-                DataSyncUtils.runOnUiThread(new Runnable() {
+                DataSyncUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(TAG, "Request for " + url + " finished with "

@@ -217,9 +217,9 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
             GalleryFileItem fi = (GalleryFileItem) item;
             // The feed is saved and listeners told only when markRead reports a change, so opening
             // an item that was already read does nothing more.
-            if (((com.galdetix.android.missionapi.model.json.FileContent) fi.feedEntry).markRead(false)) {
-                feed.D0();
-                AtakContextHolder.notifyFeedUpdated();
+            if (((com.galdetix.android.missionapi.model.json.FileContent) fi.feedEntry).setUnread(false)) {
+                feed.notifyUpdate();
+                DataSyncUtils.triggerNotify();
             }
         }
     }
@@ -234,7 +234,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         if (!MissionPackageMapComponent.a().e())
             return;
 
-        String callsign = feed.c0() + " Gallery";
+        String callsign = feed.getName() + " Gallery";
 
         // Initialize manifest
         MissionPackageManifest manifest =
@@ -300,7 +300,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
                         // deleted meanwhile are still passed to deleteFile.
                         for (File file : files)
                             deleteFile(file);
-                        AtakContextHolder.refreshDropDown();
+                        DataSyncUtils.triggerNotify();
                     }
                 });
         builder.setNegativeButton(context.getString(R.string.cancel), null);
@@ -377,7 +377,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         if (cancel) {
             Log.d(TAG, "Cancelled MultiSelect action");
             exitMultiSelect();
-            AtakContextHolder.toast(R.string.cancelled,
+            DataSyncUtils.showToastResource(R.string.cancelled,
                     context.getString(selectAction.nameId));
             return;
         }
@@ -388,7 +388,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         // can follow even after the user checked items.
         if (files == null || files.length < 1) {
             Log.d(TAG, "No items selected, cannot perform multi selection action");
-            AtakContextHolder.toast(R.string.select_one);
+            DataSyncUtils.showToastResource(R.string.select_one);
             return;
         }
 
@@ -484,7 +484,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
             return;
         com.galdetix.android.missionapi.model.json.FileContent fso
                 = ((GalleryFileItem) item).feedEntry;
-        if (fso != null && fso.i0())
+        if (fso != null && fso.isVideo())
             fso.goTo(false);
     }
 
@@ -598,7 +598,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         // Build the gallery item view
         final GalleryViewHolder viewHolder;
         if (convertView == null) {
-            convertView = AtakContextHolder.inflate(
+            convertView = DataSyncUtils.inflateViewInGroup(
                     R.layout.datasync_gallery_item, parent);
             viewHolder = new GalleryViewHolder(convertView, item);
             convertView.setTag(viewHolder);
@@ -664,7 +664,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         // A box is only checked while multi-select is on and the item's path is already selected.
         viewHolder.selectCheckBox.setChecked(multiSelectActive
                 && selectedPaths.contains(item.c()));
-        viewHolder.availabilityState.setState(((com.galdetix.android.missionapi.model.json.FileContent) item.feedEntry).getAvailability());
+        viewHolder.availabilityState.setState(((com.galdetix.android.missionapi.model.json.FileContent) item.feedEntry).getStatus());
 
         // Update the hit rect based on whether multi-select is active
         final View thumbnail = viewHolder.thumbnailView;
@@ -785,7 +785,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
      * Forces the contents of this dropdown to be refreshed
      */
     public void c() {
-        AtakContextHolder.refreshDropDown();
+        DataSyncUtils.triggerNotify();
     }
 
     /**
@@ -1120,7 +1120,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         private GalleryFileItem(
                 com.galdetix.android.missionapi.model.json.FileContent gsf,
                 FeedListItem feedListItem) {
-            super(ImageGalleryAdapter.this.i(), gsf.W());
+            super(ImageGalleryAdapter.this.i(), gsf.getLocalFile());
             this.feedEntry = gsf;
             this.feedSource = feedListItem;
             this.refreshImpl();
@@ -1139,7 +1139,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         public String getUID() {
             String uid = super.getUID();
             if (FileSystemUtils.isEmpty(uid))
-                uid = feed.k0() + ".file."
+                uid = feed.getUid() + ".file."
                         + this.a().hashCode();
             return uid;
         }

@@ -33,14 +33,14 @@ public class ImageItemProvider extends gi {
         for (Feed feed : feeds) {
             // The inner list does not depend on feed, so the same entries are added once per feed.
             for (com.galdetix.android.missionapi.model.json.FileContent entry : com.galdetix.android.datasync.plugin.R()) {
-                if (!entry.isDownloaded() || !entry.f0())
+                if (!entry.isDownloaded() || !entry.isImage())
                     continue;
                 String mapItemId = entry.S();
                 // An empty id skips the lookup, and an item that is not found gives a null map
                 // item.
                 am mapItem = !FileSystemUtils
                         .isEmpty(mapItemId) ? mapView.getRootGroup().b(mapItemId) : null;
-                images.add(new com.galdetix.android.image.b(mapView, entry.W(), mapItem));
+                images.add(new com.galdetix.android.image.b(mapView, entry.getLocalFile(), mapItem));
             }
         }
 

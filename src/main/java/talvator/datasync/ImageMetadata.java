@@ -47,10 +47,10 @@ public class ImageMetadata {
             String[] boundsStr = desc.substring(sep + 3).split(",");
             // Values that fail to parse become 0, so "35.1,x,34.9,-120.2" yields west 0.
             if (boundsStr.length == 4)
-                bounds = new GeoBounds(AtakContextHolder.parseFloatOrDefault(boundsStr[0], 0f),
-                        AtakContextHolder.parseFloatOrDefault(boundsStr[1], 0f),
-                        AtakContextHolder.parseFloatOrDefault(boundsStr[2], 0f),
-                        AtakContextHolder.parseFloatOrDefault(boundsStr[3], 0f));
+                bounds = new GeoBounds(DataSyncUtils.parseFloatOrDefault(boundsStr[0], 0f),
+                        DataSyncUtils.parseFloatOrDefault(boundsStr[1], 0f),
+                        DataSyncUtils.parseFloatOrDefault(boundsStr[2], 0f),
+                        DataSyncUtils.parseFloatOrDefault(boundsStr[3], 0f));
             desc = timeStr;
         }
         this.time = TimeUtils.parseTime(desc);

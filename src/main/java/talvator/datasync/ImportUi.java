@@ -87,8 +87,8 @@ public class ImportUi {
             b.setTitle(title);
         b.setView(ifb);
         // A null listener would dismiss on click. It is replaced below so the callback decides.
-        b.setPositiveButton(AtakContextHolder.getLocalizedString(R.string.ok), null);
-        b.setNegativeButton(AtakContextHolder.getLocalizedString(R.string.cancel), null);
+        b.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.ok), null);
+        b.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.cancel), null);
 
         final AlertDialog d = b.create();
         ifb.setAlertDialog(d);

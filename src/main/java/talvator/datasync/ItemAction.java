@@ -72,10 +72,10 @@ public class ItemAction extends FeedListItem3 implements fl,
         this.content = content;
         this.feedItem = feedItem;
 
-        this.contentType = content.T();
+        this.contentType = content.getContentType();
 
         ResourceFile.a resourceInfo = this.content.Y();
-        this.fileExtension = FileTypeUtils.getFileExtension(this.content.Z());
+        this.fileExtension = FileTypeUtils.getFileExtension(this.content.getFileName());
         // Stays null when the content has no resource info.
         this.iconUri = resourceInfo != null ? resourceInfo.ab : null;
     }
@@ -87,7 +87,7 @@ public class ItemAction extends FeedListItem3 implements fl,
         DialogBuilder b = new DialogBuilder();
         b.setTitle(R.string.delete_file);
         b.setIcon(R.drawable.ic_delete);
-        b.setFormattedMessage(R.string.replace_or_delete, getTitle());
+        b.setMessageFormat(R.string.replace_or_delete, getTitle());
         b.setPositiveButton(R.string.replace, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -120,7 +120,7 @@ public class ItemAction extends FeedListItem3 implements fl,
 
                 Log.d(TAG, "replace: " + file.getAbsolutePath());
                 String data = vl.b(file);
-                AtakContextHolder.getSyncManager().replaceFile(feed, file.getAbsolutePath(), data, content, null);
+                DataSyncUtils.getSyncManager().replaceFile(feed, file.getAbsolutePath(), data, content, null);
                 return true;
             }
         });
@@ -130,11 +130,11 @@ public class ItemAction extends FeedListItem3 implements fl,
     public void onItemSelected(int itemId) {
         // Download content
         if (itemId == R.string.download && isSelected()) {
-            AtakContextHolder.showToastResource(R.string.downloading_content, getTitle());
+            DataSyncUtils.showToastResource(R.string.downloading_content, getTitle());
 
         // Import this file
         } else if (itemId == R.string.import_string) {
-            content.b0(true);
+            content.setImported(true);
 
         // Export this file
         } else if (itemId == R.string.export) {
@@ -176,7 +176,7 @@ public class ItemAction extends FeedListItem3 implements fl,
 
     @Override
     public <T extends fd> T getAction(Class<T> actionClass) {
-        com.galdetix.android.data.h dataItem = content.P();
+        com.galdetix.android.data.h dataItem = content.getContentHandler();
         // Returns this item only when both it and the data item implement the requested action and
         // the data item supports it. Because this check comes first, fo can still be returned
         // through it.
@@ -207,12 +207,12 @@ public class ItemAction extends FeedListItem3 implements fl,
         // one of them was written; with neither, only the base description remains.
         StringBuilder sizeStr = new StringBuilder();
         String typeStr = getContentTypeLabel();
-        if (!FileSystemUtils.isEmpty(typeStr) && !feedItem.hidesContentType())
+        if (!FileSystemUtils.isEmpty(typeStr) && !feedItem.isHierarchyEnabled())
             sizeStr.append(typeStr);
-        if (content.a0() > 0) {
+        if (content.getSize() > 0) {
             if (sizeStr.length() > 0)
                 sizeStr.append(" ");
-            sizeStr.append(mq.a(content.a0()));
+            sizeStr.append(mq.a(content.getSize()));
         }
         if (sizeStr.length() > 0)
             sizeStr.append("\n");
@@ -228,7 +228,7 @@ public class ItemAction extends FeedListItem3 implements fl,
         // The map item is resolved once and cached. The lookup repeats on each bind while it is
         // still null.
         if (this.attachmentMapItem == null && mapItemUid != null) {
-            this.attachmentMapItem = AtakContextHolder.findMapItem(mapItemUid);
+            this.attachmentMapItem = DataSyncUtils.findMapItem(mapItemUid);
         }
 
         if (isAttachmentShown()) {
@@ -248,8 +248,8 @@ public class ItemAction extends FeedListItem3 implements fl,
         // content becomes unread.
         if (content.isUnread()) {
             content.setUnread(false);
-            feed.D0();
-            AtakContextHolder.stopDataSyncTool();
+            feed.notifyUpdate();
+            DataSyncUtils.stopDataSyncTool();
         }
         // If navigation fails, the details dialog opens instead and false is reported.
         if (!content.goTo(select)) {
@@ -278,7 +278,7 @@ public class ItemAction extends FeedListItem3 implements fl,
     public String getContentTypeLabel() {
         // Precedence: the data item's own type, then the stored content type, then the upper-cased
         // file extension, then an empty string.
-        com.galdetix.android.data.h dataItem = this.content.P();
+        com.galdetix.android.data.h dataItem = this.content.getContentHandler();
         if (dataItem instanceof com.galdetix.android.data.d) {
             return ((com.galdetix.android.data.d)dataItem).getContentType();
         } else if (!FileSystemUtils.isEmpty(this.contentType))
@@ -311,26 +311,26 @@ public class ItemAction extends FeedListItem3 implements fl,
     public void showActionMenu() {
         // Download and import never both appear. View details and delete are always present, with
         // delete last.
-        List<ItemChooser.ChoiceItem> actions = new ArrayList<>();
+        List<ItemChooser.ActionItem> actions = new ArrayList<>();
 
         if (!content.isExportRestricted())
-            actions.add(new ItemChooser.ChoiceItem(R.string.export, R.drawable.ic_export));
+            actions.add(new ItemChooser.ActionItem(R.string.export, R.drawable.ic_export));
 
         // Requires something left to download and that the download manager accepts this feed.
         // Import is only the fallback.
-        if (getAction(CanDownloadAction.class) != null && AtakContextHolder.getDownloadManager().canDownload(feed))
-            actions.add(new ItemChooser.ChoiceItem(R.string.download, R.drawable.ic_download));
-        else if (this.content.g0())
-            actions.add(new ItemChooser.ChoiceItem(R.string.import_string, R.drawable.ic_download));
+        if (getAction(CanDownloadAction.class) != null && DataSyncUtils.getSyncManager().canDownload(feed))
+            actions.add(new ItemChooser.ActionItem(R.string.download, R.drawable.ic_download));
+        else if (this.content.needsImport())
+            actions.add(new ItemChooser.ActionItem(R.string.import_string, R.drawable.ic_download));
 
         if (content.isDownloaded())
-            actions.add(new ItemChooser.ChoiceItem(R.string.set_content_type, R.drawable.ic_edit));
+            actions.add(new ItemChooser.ActionItem(R.string.set_content_type, R.drawable.ic_edit));
         // Hashtags need both feed checks to pass.
-        if (this.feed.h(2) && this.feed.i(AppVersion.RECENT)) {
-            actions.add(new ItemChooser.ChoiceItem(R.string.set_hashtags, R.drawable.ic_hashtag));
+        if (this.feed.hasPermission(2) && this.feed.supports(AppVersion.RECENT)) {
+            actions.add(new ItemChooser.ActionItem(R.string.set_hashtags, R.drawable.ic_hashtag));
         }
-        actions.add(new ItemChooser.ChoiceItem(R.string.view_details, R.drawable.ic_details));
-        actions.add(new ItemChooser.ChoiceItem(R.string.delete, R.drawable.ic_delete));
+        actions.add(new ItemChooser.ActionItem(R.string.view_details, R.drawable.ic_details));
+        actions.add(new ItemChooser.ActionItem(R.string.delete, R.drawable.ic_delete));
 
         ItemChooser.showList(this, actions);
     }

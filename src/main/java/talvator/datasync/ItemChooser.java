@@ -50,7 +50,7 @@ public class ItemChooser {
             if (dialog != null)
                 dialog.dismiss();
 
-            Context context = AtakContextHolder.getMapContext();
+            Context context = DataSyncUtils.getAppContext();
 
             ListView lv = new ListView(context);
             lv.setAdapter(new ItemAdapter(items));
@@ -116,16 +116,16 @@ public class ItemChooser {
          * The drawable is resolved from the plugin context, so the id must name a plugin resource.
          */
         public ActionItem(int id, int drawableId) {
-            this(id, AtakContextHolder.pluginContext.getDrawable(drawableId));
+            this(id, DataSyncUtils.pluginContext.getDrawable(drawableId));
         }
 
         public ActionItem(int id, Drawable drawable) {
-            rowView = AtakContextHolder.inflate(R.layout.datasync_action_row, null);
+            rowView = DataSyncUtils.inflateViewInGroup(R.layout.datasync_action_row, null);
             TextView itemName = (TextView)rowView.findViewById(R.id.name);
             this.id = id;
             // The id is both the value passed to the listener and the string resource used as the
             // label.
-            itemName.setText(AtakContextHolder.getString(id));
+            itemName.setText(DataSyncUtils.getLocalizedString(id));
             ImageView itemIcon = (ImageView)rowView.findViewById(R.id.icon);
             itemIcon.setImageDrawable(drawable);
         }

@@ -40,7 +40,7 @@ public class JsonFeedImporter extends FeedImporter {
 
             Feed feed = Feed.j(new JSONData(json, false));
             // Feeds that fail the z0() check are logged and not imported.
-            if (!feed.z0()) {
+            if (!feed.isValid()) {
                 Log.w(LOG_TAG2, "Cannot import mission invalid mission " +
                         "file: " + file);
                 return;

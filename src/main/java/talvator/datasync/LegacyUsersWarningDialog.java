@@ -88,13 +88,13 @@ public class LegacyUsersWarningDialog extends UsersDialog {
 
     @Override
     protected void initViews() {
-        titleView = AtakContextHolder.inflate(R.layout.user_dialog_title);
+        titleView = DataSyncUtils.inflateView(R.layout.user_dialog_title);
         ((ImageView) titleView.findViewById(R.id.users_icon))
                 .setImageResource(R.drawable.ic_warning);
         titleText = titleView.findViewById(R.id.users_title);
         titleText.setText(R.string.warning);
         titleView.findViewById(R.id.users_sort).setVisibility(View.GONE);
-        listLayout = AtakContextHolder.inflate(
+        listLayout = DataSyncUtils.inflateView(
                 R.layout.legacy_users_warning_dialog);
         ListView listView = listLayout.findViewById(R.id.users_list);
         // Replaces the base views with a warning title, no sort control and the legacy list

@@ -95,13 +95,13 @@ public class LocalContentManager {
 
         // Notify the user
         if (userInitiatedRemove)
-            DataSyncUtils.notifyUser(R.string.deleting_file, feed.b);
+            DataSyncUtils.showToastResource(R.string.deleting_file, feed.name);
         // Unsubscribe from the mission on the server
-        if (removeFromServer && feed.y0()) {
+        if (removeFromServer && feed.isSubscribedOnServer()) {
             // Only reached when feed.y0() is true. An unsubscribe failure is logged and the local
             // deletion continues anyway.
             Log.d(TAG, "Unsubscribing mission: " + feed);
-            boolean result = DataSyncUtils.getClient().unsubscribe(feed, false, false);
+            boolean result = DataSyncUtils.getSyncManager().sendSubscription(feed, false, false);
             if (!result) {
                 Log.w(TAG, "Failed to un-subscribe to: " + feed);
             }
@@ -122,11 +122,11 @@ public class LocalContentManager {
             removeMissionContent(feed, false);
 
         if (!removeMetadata) {
-            feed.G0();
+            feed.refresh();
         }
 
         // Remove contact
-        com.galdetix.android.contact.c cu = com.galdetix.android.contact.n.a().b(feed.a_3);
+        com.galdetix.android.contact.c cu = com.galdetix.android.contact.n.a().b(feed.uid);
         // The contact found by the feed UID (a_3) is removed only if one exists.
         if (cu != null) {
             com.galdetix.android.contact.n.a().c(cu);
@@ -144,7 +144,7 @@ public class LocalContentManager {
     public static void onMissionDeleted(final Feed feed,
             final FeedChange change) {
         // Null feeds and feeds where z0() is false are ignored.
-        if (feed == null || !feed.z0()) {
+        if (feed == null || !feed.isValid()) {
             Log.w(TAG, "Skipping invalid mission delete");
             return;
         } else {
@@ -153,14 +153,14 @@ public class LocalContentManager {
 
         // Prompts only when x() is non-zero and x0() is true. Otherwise metadata is dropped
         // without touching content, and the user is notified only if x0() is true.
-        if (feed.x() != 0 && feed.x0()) {
+        if (feed.getItemCount() != 0 && feed.isSubscribed()) {
 
-            final String uid = feed.a_3;
+            final String uid = feed.uid;
             // Returns if a prompt for this UID is already showing.
             if (pendingDeleteFeeds.contains(uid))
                 return;
 
-            String msg = "'" + feed.b + "' was deleted";
+            String msg = "'" + feed.name + "' was deleted";
             // Author and time are appended only when change.o() is true. Empty values are left
             // out.
             if (change != null && change.isValid()) {
@@ -168,7 +168,7 @@ public class LocalContentManager {
                         ((ChangeData) change).getCreatorUid(), feed);
                 if (!FileSystemUtils.isEmpty(author))
                     msg += " by " + author;
-                String sentOn = DataSyncUtils.formatTime(
+                String sentOn = DataSyncUtils.formatTimestampFromString(
                         ((ChangeData) change).p());
                 if (!FileSystemUtils.isEmpty(sentOn))
                     msg += " @ " + sentOn;
@@ -202,7 +202,7 @@ public class LocalContentManager {
                         }
                     });
 
-            DataSyncUtils.post(new Runnable() {
+            DataSyncUtils.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Dialog d = builder.show();
@@ -221,7 +221,7 @@ public class LocalContentManager {
         } else {
             Log.d(TAG, "No local content to delete: " + feed);
             LocalContentManager.deleteMissionWithOptions(feed, false, false, true,
-                    feed.x0());
+                    feed.isSubscribed());
         }
     }
 
@@ -235,15 +235,15 @@ public class LocalContentManager {
     }
 
     public static void notifyRemovedContent(Feed feed) {
-        List attachments = feed.R();
+        List attachments = feed.getFiles();
         Log.d(TAG, "Removing " + attachments.size() + " files from " + feed);
         List<String> attachmentNames = new ArrayList<>();
         // L() is called on each attachment. A null name is recorded as an empty string.
         if (!FileSystemUtils.isEmpty(attachments)) {
             for (com.galdetix.android.missionapi.model.json.FileContent f
                     : (List<com.galdetix.android.missionapi.model.json.FileContent>) attachments) {
-                f.L();
-                attachmentNames.add(f.k != null ? f.k : "");
+                f.deleteLocalContent();
+                attachmentNames.add(f.name != null ? f.name : "");
             }
         }
         List<String> cotNames = new ArrayList<>();
@@ -260,9 +260,9 @@ public class LocalContentManager {
                 && FileSystemUtils.isEmpty(cotNames)) {
             return;
         }
-        String filesStr = DataSyncUtils.Text.joinNames(cotNames, attachmentNames);
+        String filesStr = DataSyncUtils.SummaryMessages.removedItemsSummary(cotNames, attachmentNames);
         MessageSender.sendNotification(feed.getUid(),
-                DataSyncUtils.getString(R.string.mn_sync_complete, feed.b), filesStr);
+                DataSyncUtils.getLocalizedString(R.string.mn_sync_complete, feed.name), filesStr);
     }
 
     public static String removeCotFromMission(Feed feed, String uid) {
@@ -281,10 +281,10 @@ public class LocalContentManager {
             return null;
 
         // D0 runs only when x() is positive and C0 reports at least one match for this UID.
-        if (feed != null && feed.x() > 0) {
+        if (feed != null && feed.getItemCount() > 0) {
             int cotCount = feed.C0(com.galdetix.android.util.g.b(m.getUID()));
             if (cotCount > 0)
-                feed.D0();
+                feed.notifyUpdate();
         }
 
         String name = com.galdetix.android.util.b.a(m);
@@ -329,11 +329,11 @@ public class LocalContentManager {
         }
         // if bServer - will delete the content from the server.
         if (bServer) {
-            DataSyncUtils.getClient().deleteExternalData(feed, item);
+            DataSyncUtils.getSyncManager().deleteExternalData(feed, item);
         }
 
         if (bMap) {
-            com.galdetix.android.data.h sIcon = item.P();
+            com.galdetix.android.data.h sIcon = item.getContentHandler();
             if (sIcon != null) {
                 // remove the content from the map.
                 sIcon.deleteContent();
@@ -354,27 +354,27 @@ public class LocalContentManager {
             }
 
             // Get attachments
-            List<com.galdetix.android.missionapi.model.json.FileContent> attachments = feed.r(log.getUid());
+            List<com.galdetix.android.missionapi.model.json.FileContent> attachments = feed.getFiles(log.getUid());
             if (!FileSystemUtils.isEmpty(attachments)) {
                 for (com.galdetix.android.missionapi.model.json.FileContent f : attachments) {
                     if (bManifest)
                         feed.H0(f);
                     // A local file is deleted only when its path X() contains this feed's UID.
-                    if (bMap && f.X().contains(feed.a_3))
-                        deleteFile(f.W());
-                    Log.d(TAG, "Removed attachment " + f.X());
+                    if (bMap && f.getFilePath().contains(feed.uid))
+                        deleteFile(f.getLocalFile());
+                    Log.d(TAG, "Removed attachment " + f.getFilePath());
                 }
                 // The attachments are deleted on the server in one batch, before the log entry
                 // itself.
                 if (bServer)
-                    DataSyncUtils.getClient().deleteFiles(feed, attachments);
+                    DataSyncUtils.getSyncManager().deleteFiles(feed, attachments);
             }
 
             Log.d(TAG, "Deleting user log entry " + log);
             if (bServer) {
                 List<ContentData> toDelete = new ArrayList<>();
                 toDelete.add(log);
-                DataSyncUtils.getClient().deleteLogs(feed, toDelete);
+                DataSyncUtils.getSyncManager().deleteLogs(feed, toDelete);
             }
         }
     }
@@ -401,7 +401,7 @@ public class LocalContentManager {
             List<String> ids = new ArrayList<>();
             // The server call takes a list, so the single UID is wrapped in one.
             ids.add(item.getUid());
-            DataSyncUtils.getClient().deleteCots(feed, ids);
+            DataSyncUtils.getSyncManager().removeItems(feed, ids);
         }
 
         if (bMap) {
@@ -431,16 +431,16 @@ public class LocalContentManager {
         if (bServer) {
             List<com.galdetix.android.missionapi.model.json.FileContent> toRemove = new ArrayList<>();
             toRemove.add(item);
-            DataSyncUtils.getClient().deleteFiles(feed, toRemove);
+            DataSyncUtils.getSyncManager().deleteFiles(feed, toRemove);
         }
 
         if (bMap) {
             // Check other missions to make sure this item isn't still in use
-            List<Feed> missions = FeedRepository2.getInstance().getFeedsContaining(item.X());
+            List<Feed> missions = FeedRepository2.getInstance().getFeedsContaining(item.getFilePath());
             // The local file is removed only when no other feed contains its path.
             missions.remove(feed);
             if (missions.isEmpty())
-                item.L();
+                item.deleteLocalContent();
         }
     }
 
@@ -476,10 +476,10 @@ public class LocalContentManager {
                         (com.galdetix.android.missionapi.model.json.MapItemContent) content;
                 // Only CoT items with a non-null S() are passed to the watcher, and only if ud.a()
                 // returns one.
-                if (cot.S() != null) {
+                if (cot.getConnectionEntry() != null) {
                     ud watcher = ud.a();
                     if (watcher != null)
-                        watcher.l(cot.S());
+                        watcher.l(cot.getConnectionEntry());
                 }
                 removeCot(feed, cot, bManifest, bServer, bMap);
             } else if (content instanceof ExternalDataItem) {
@@ -492,7 +492,7 @@ public class LocalContentManager {
 
         // D0 runs once after all contents are handled, not once per item.
         if (bManifest)
-            feed.D0();
+            feed.notifyUpdate();
     }
 
     /**
@@ -513,7 +513,7 @@ public class LocalContentManager {
         DialogBuilder builder = new DialogBuilder();
         builder.setIcon(R.drawable.ic_delete);
         builder.setTitle(R.string.inactive_mission);
-        builder.setFormattedMessage(R.string.inactive_mission_msg, feed.b, days);
+        builder.setFormattedMessage(R.string.inactive_mission_msg, feed.name, days);
         builder.setCancelable(false);
         // Yes opens the delete dialog, No calls h1, and Dismiss does nothing.
         builder.setPositiveButton(R.string.yes,
@@ -545,7 +545,7 @@ public class LocalContentManager {
         Log.d(TAG, "Removing mission content: " + feed);
 
         // Remove changes
-        List changes = feed.B();
+        List changes = feed.getContents();
         // Contents are removed locally only (map true, server false), with bServer passed as the
         // manifest flag.
         if (!FileSystemUtils.isEmpty(changes)) {
@@ -558,10 +558,10 @@ public class LocalContentManager {
         // Deletes whatever is left in the feed directory after item removal.
         FileSystemUtils.deleteDirectory(missionDir, false);
 
-        com.galdetix.android.chat.b.a((Context) null).a(feed.a_3);
+        com.galdetix.android.chat.b.a((Context) null).a(feed.uid);
 
         // Runs after content removal. X0(0) resets the count that x() reads in later checks.
-        feed.u.d();
+        feed.changeLog.d();
         feed.X0(0);
     }
 

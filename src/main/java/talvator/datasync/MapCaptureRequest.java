@@ -16,7 +16,7 @@ public class MapCaptureRequest {
     public final FeedChange change;
     public int x,y;
 
-    public MapCaptureRequest(FeedChangeEntry entry) {
+    public MapCaptureRequest(EntryBase entry) {
         feed = entry.getFeed();
         change = entry.getChange();
         // Taken from the change's content; it may be null or of any ChangeData type.
@@ -35,7 +35,7 @@ public class MapCaptureRequest {
     public String getResourceUrl() {
         if (content instanceof com.galdetix.android.missionapi.model.json.FileContent)
             return "file://"
-                    + ((com.galdetix.android.missionapi.model.json.FileContent) content).X();
+                    + ((com.galdetix.android.missionapi.model.json.FileContent) content).getFilePath();
 
         return getContentUrl();
     }

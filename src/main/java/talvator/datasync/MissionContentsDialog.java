@@ -106,8 +106,8 @@ public class MissionContentsDialog implements
             return;
         synchronized (pending) {
             for (Feed f : feeds) {
-                if (f == null || !f.z0() || !f.y0()
-                        || !f.h(2))
+                if (f == null || !f.isValid() || !f.isSubscribedOnServer()
+                        || !f.hasPermission(2))
                     continue;
                 FeedEntry fe = new FeedEntry(f, item);
                 pending.put(fe.getKey(), fe);
@@ -178,7 +178,7 @@ public class MissionContentsDialog implements
             }
         }
         if (dialog == null) {
-            final View innerView = AtakContextHolder
+            final View innerView = DataSyncUtils
                     .inflateView(R.layout.content_dialog);
             messageView = innerView.findViewById(R.id.msg);
             ((android.widget.ListView) innerView.findViewById(
@@ -286,7 +286,7 @@ public class MissionContentsDialog implements
                         return;
                     Log.d(TAG, String.format(LocaleUtil.US,
                             "found %d pending requests", pending.size()));
-                    AtakContextHolder.postRunnable(new Runnable() {
+                    DataSyncUtils.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             show();
@@ -339,7 +339,7 @@ public class MissionContentsDialog implements
                 snapshot = new ArrayList<>(pending.values());
             }
             Collections.sort(snapshot, itemOrder);
-            AtakContextHolder.postRunnable(new Runnable() {
+            DataSyncUtils.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     entries.clear();
@@ -368,7 +368,7 @@ public class MissionContentsDialog implements
                 row = (RowHolder) view.getTag();
             }
             if (row == null) {
-                view = AtakContextHolder.inflateViewInGroup(
+                view = DataSyncUtils.inflateViewInGroup(
                         R.layout.content_dialog_row, parent);
                 row = new RowHolder();
                 row.icon = view.findViewById(R.id.icon);
@@ -433,7 +433,7 @@ public class MissionContentsDialog implements
         }
 
         String getSubtitle() {
-            return feed.c0();
+            return feed.getName();
         }
 
         /**
@@ -448,7 +448,7 @@ public class MissionContentsDialog implements
          * "i7" give "f1.i7".
          */
         String getKey() {
-            return feed.k0() + "."
+            return feed.getUid() + "."
                     + ((ChangeData) item).getUid();
         }
     }

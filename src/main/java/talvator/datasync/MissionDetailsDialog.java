@@ -27,7 +27,7 @@ public class MissionDetailsDialog {
      */
     public void showDetails() {
 
-        View v = AtakContextHolder.inflate(R.layout.datasync_mission_content_details);
+        View v = DataSyncUtils.inflateView(R.layout.datasync_mission_content_details);
         v.findViewById(R.id.type_layout).setVisibility(View.GONE);
         v.findViewById(R.id.timestamp_layout).setVisibility(View.GONE);
         v.findViewById(R.id.hash_layout).setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public class MissionDetailsDialog {
         TextView toolView = v.findViewById(R.id.tool);
         ImageView icon = v.findViewById(R.id.icon);
 
-        com.galdetix.android.data.h dataItem = mission.getImportHandler();
+        com.galdetix.android.data.h dataItem = mission.getContentHandler();
 
         nameView.setText(mission.getName());
         uidView.setText(mission.getUid());
@@ -65,7 +65,7 @@ public class MissionDetailsDialog {
 
         // Looks up the change record for this UID; when none is found the created field keeps its
         // layout text.
-        ChangeData creatorChange = feed.u.k(mission.getUid());
+        ChangeData creatorChange = feed.changeLog.k(mission.getUid());
         if (creatorChange != null) {
             final String dt = creatorChange.p();
 
@@ -90,7 +90,7 @@ public class MissionDetailsDialog {
             }
         }
 
-        String tool = mission.getTool();
+        String tool = mission.getToolName();
         if (!FileSystemUtils.isEmpty(tool)) {
             View toolLayout = v.findViewById(R.id.tool_layout);
             if (toolLayout != null) {
@@ -101,24 +101,24 @@ public class MissionDetailsDialog {
             }
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(AtakContextHolder.getMapContext());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(DataSyncUtils.getAppContext());
         dialog.setView(v);
 
         // Without an import handler the positive button opens the data view; with one it becomes a
         // download button.
         if (dataItem == null) {
-            dialog.setPositiveButton(AtakContextHolder.getString(R.string.view_data),
+            dialog.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.view_data),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             new ViewDataAction(feed, mission).execute();
                         }
                     });
-            dialog.setNegativeButton(AtakContextHolder.getString(R.string.cancel), null);
+            dialog.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.cancel), null);
         } else {
             // Passing a null listener here lets the handler installed after show() decide whether
             // to dismiss.
-            dialog.setPositiveButton(AtakContextHolder.getString(R.string.download), null);
-            dialog.setNegativeButton(AtakContextHolder.getString(R.string.cancel), null);
+            dialog.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.download), null);
+            dialog.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.cancel), null);
         }
         final AlertDialog alert = dialog.create();
         alert.show();
@@ -131,7 +131,7 @@ public class MissionDetailsDialog {
                 @Override
                 public void onClick(View v) {
                     // Double-check that the file is available
-                    com.galdetix.android.data.h dataItem = mission.getImportHandler();
+                    com.galdetix.android.data.h dataItem = mission.getContentHandler();
                     if (dataItem != null) {
                         dataItem.importContent();
                         alert.dismiss();

@@ -45,7 +45,7 @@ public class MissionExportUtils {
     static public void showExportOptions(final Feed feed) {
         if (feed == null) {
             Log.w(TAG, "Cannot share with no dashboard view");
-            AtakContextHolder.toast(R.string.failed_to_share_mission);
+            DataSyncUtils.showToastResource(R.string.failed_to_share_mission);
             return;
         }
 
@@ -84,9 +84,9 @@ public class MissionExportUtils {
     private static void exportLogs(final Feed feed) {
         // Logs can only be exported for a feed that passes z0(); a null feed or one failing that
         // check gets a toast and no file.
-        if (feed == null || !feed.z0()) {
+        if (feed == null || !feed.isValid()) {
             Log.w(TAG, "Cannot export logs without mission");
-            AtakContextHolder.toast(R.string.mission_failed_to_export_logs);
+            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_logs);
             return;
         }
 
@@ -95,7 +95,7 @@ public class MissionExportUtils {
         final File export = exportMissionLogCsv(feed);
         if (!FileSystemUtils.isFile(export)) {
             Log.w(TAG, "Cannot export logs to file");
-            AtakContextHolder.toast(R.string.mission_failed_to_export_logs);
+            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_logs);
             return;
         }
 
@@ -109,10 +109,10 @@ public class MissionExportUtils {
                 MapView mapView = MapView.getMapView();
                 if (mapView == null)
                     return;
-                String type = AtakContextHolder.getString(R.string.mission_log);
+                String type = DataSyncUtils.getLocalizedString(R.string.mission_log);
                 // The package name is the feed's c0() value plus the localized log type, so
                 // repeated exports of the same feed reuse the same name.
-                String guid = feed.c0() + " " + type;
+                String guid = feed.getName() + " " + type;
                 MissionPackageManifest mission = mv.a(guid, true,
                         false, null);
                 new kf.b(mapView)
@@ -131,8 +131,8 @@ public class MissionExportUtils {
      */
     private static File exportMissionLogCsv(Feed feed) {
         // Combine App and Mission logs
-        List<ContentData> logs = new ArrayList<>(feed.a0());
-        List<FeedChange> changeLogs = feed.s();
+        List<ContentData> logs = new ArrayList<>(feed.getLogs());
+        List<FeedChange> changeLogs = feed.getChanges();
         if (FileSystemUtils.isEmpty(changeLogs)) {
             Log.w(TAG, "Unable to load mission change log");
         } else {
@@ -144,7 +144,7 @@ public class MissionExportUtils {
                 ContentData logData = Feed.q(feed);
                 logData.setTypes(Collections.singletonList(
                         "MISSION_CHANGE_LOG"));
-                logData.r(log.getTimestamp());
+                logData.setTimestamp(log.getTimestamp());
                 logData.content = log.getTitle();
                 logData.author = log.getUid();
                 logs.add(logData);
@@ -154,7 +154,7 @@ public class MissionExportUtils {
         // An empty log list still produces a file holding only the header row; the toast is
         // informational and does not stop the export.
         if (FileSystemUtils.isEmpty(logs))
-            AtakContextHolder.toast(R.string.mission_no_logs_to_export);
+            DataSyncUtils.showToastResource(R.string.mission_no_logs_to_export);
 
         // Sort the logs newest to oldest
         Collections.sort(logs, new Comparator<ContentData>() {
@@ -174,10 +174,10 @@ public class MissionExportUtils {
         });
 
         // Create the export file
-        String logsCsv = AtakContextHolder.getString(R.string.mission) + "Logs_";
+        String logsCsv = DataSyncUtils.getLocalizedString(R.string.mission) + "Logs_";
         // The file name is sanitized by resolveExportFile; exporting the same feed twice
         // overwrites the previous CSV.
-        File csvFile = resolveExportFile(logsCsv + feed.c0() + ".csv");
+        File csvFile = resolveExportFile(logsCsv + feed.getName() + ".csv");
         Writer csvWriter = null;
         try {
             csvWriter = new FileWriter(csvFile);
@@ -186,21 +186,21 @@ public class MissionExportUtils {
                 // Null entries and entries failing o() are skipped, so the row count can be lower
                 // than the number of logs gathered.
                 if (log != null && log.isValid()) {
-                    String trackType = AtakContextHolder.getString(R.string.mission_user_log);
+                    String trackType = DataSyncUtils.getLocalizedString(R.string.mission_user_log);
                     List<String> logTypes = log.getTypes();
                     // Rows default to the user-log label; only entries tagged MISSION_CHANGE_LOG
                     // above get the mission-log label.
                     if (logTypes.contains("MISSION_CHANGE_LOG"))
-                        trackType = AtakContextHolder.getString(R.string.mission_log);
+                        trackType = DataSyncUtils.getLocalizedString(R.string.mission_log);
                     csvWriter.append(trackType).append(CSV_SEPARATOR);
                     csvWriter.append(log.p()).append(CSV_SEPARATOR);
                     // Field values are appended without quoting, so a comma or newline inside the
                     // text or user name shifts the columns of that row.
-                    csvWriter.append(log.getText()).append(CSV_SEPARATOR);
+                    csvWriter.append(log.getContent()).append(CSV_SEPARATOR);
                     csvWriter.append(ClientNames.getDisplayName(log.getCreatorUid(), feed,
                             true)).append(CSV_SEPARATOR);
-                    GeoPoint pt = AtakContextHolder.toGeoPoint(
-                            AtakContextHolder.parseLocation(log.getLocation()));
+                    GeoPoint pt = GeoPoint.parseGeoPoint(
+                            log.getLocation());
                     // A location that cannot be parsed still writes two empty columns, keeping the
                     // row aligned with the six-column header.
                     if (pt != null) {
@@ -214,7 +214,7 @@ public class MissionExportUtils {
             }
         } catch (IOException e) {
             Log.w(TAG, "Error while exporting logs to CSV", e);
-            AtakContextHolder.toast(R.string.mission_failed_to_export_logs);
+            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_logs);
             // Returning null makes callers fall through their isFile check; the partly written
             // file stays on disk.
             return null;
@@ -272,7 +272,7 @@ public class MissionExportUtils {
                 + missionPackage.getLastSavedPath());
 
         mv.a(
-                AtakContextHolder.getContext(),
+                DataSyncUtils.getAppContext(),
                 missionPackage, mx.class);
 
         // The path is returned even though the send runs through mv.a; the file may not exist yet
@@ -286,15 +286,15 @@ public class MissionExportUtils {
      * @param feed Tak mission instance
      */
     private static void exportConfig(Feed feed) {
-        if (feed == null || !feed.z0()) {
+        if (feed == null || !feed.isValid()) {
             Log.w(TAG, "Cannot export config without mission");
-            AtakContextHolder.toast(R.string.mission_failed_to_export_config);
+            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_config);
             return;
         }
         final File export = writeFeedJson(feed);
         if (!FileSystemUtils.isFile(export)) {
             Log.w(TAG, "Cannot export config to file");
-            AtakContextHolder.toast(R.string.mission_failed_to_export_config);
+            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_config);
             return;
         }
 
@@ -305,7 +305,7 @@ public class MissionExportUtils {
         builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new kf.b(AtakContextHolder.mapView)
+                new kf.b(DataSyncUtils.mapView)
                         .a(export, "Feed JSON")
                         .b();
             }
@@ -319,10 +319,10 @@ public class MissionExportUtils {
     private static File writeFeedJson(Feed feed) {
         // F(4) pretty-prints with a four-space indent, matching the indent of the inserted "type"
         // line below.
-        String json = feed.a(false).F(4);
+        String json = feed.toJSON(false).F(4);
         if (FileSystemUtils.isEmpty(json)) {
             Log.w(TAG, "Failed to serialize Mission JSON: " + feed);
-            AtakContextHolder.toast(R.string.mission_failed_to_export_config);
+            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_config);
             return null;
         }
         // The opening brace is dropped and replaced with one followed by a "type" field, so the
@@ -330,7 +330,7 @@ public class MissionExportUtils {
         json = "{\n"
                 + "    \"type\": \"JSON-DataSyncFeed\","
                 + json.substring(1);
-        File export = resolveExportFile(AtakContextHolder.getString(
+        File export = resolveExportFile(DataSyncUtils.getLocalizedString(
                 R.string.mission) + "_" + feed + ".json");
         BufferedWriter bw = null;
         try {
@@ -338,7 +338,7 @@ public class MissionExportUtils {
             bw.write(json);
         } catch (IOException e) {
             Log.e(TAG, "Failed to export feed config", e);
-            AtakContextHolder.toast(R.string.mission_failed_to_export_config);
+            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_config);
             return null;
         } finally {
             // afr.a closes the writer on both the success path and the failure path.
@@ -360,7 +360,7 @@ public class MissionExportUtils {
             return null;
         }
 
-        File localFile = item.W();
+        File localFile = item.getLocalFile();
         if (!FileSystemUtils.isFile(localFile)) {
             Log.w(TAG, "failed to export: " + item);
             return null;
@@ -375,7 +375,7 @@ public class MissionExportUtils {
         try {
             FileSystemUtils.copyFile(localFile, exportFile);
             Log.d(TAG, "export: " + item + ", to: " + exportFile.getAbsolutePath());
-            AtakContextHolder.toast(R.string.content_exported,
+            DataSyncUtils.showToastResource(R.string.content_exported,
                     exportFile.getAbsolutePath());
             return exportFile;
         } catch (IOException ioe) {
@@ -390,14 +390,14 @@ public class MissionExportUtils {
      * @param feed Tak mission instance
      */
     private static void exportPackage(Feed feed) {
-        if (feed == null || !feed.z0()) {
+        if (feed == null || !feed.isValid()) {
             Log.w(TAG, "Cannot export package without mission");
-            AtakContextHolder.toast(R.string.mission_failed_to_export_to_package);
+            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_to_package);
             return;
         }
         // Each part below is optional: a failed JSON, CSV or video export is logged and skipped,
         // and the package is still saved.
-        MissionPackageManifest manifest = mv.a(feed.c0());
+        MissionPackageManifest manifest = mv.a(feed.getName());
 
         // Add mission feed JSON file
         File missionJson = writeFeedJson(feed);
@@ -423,7 +423,7 @@ public class MissionExportUtils {
                     continue;
                 }
                 Log.d(TAG, "Exporting to package: " + tool);
-                ConnectionEntry video = tool.S();
+                ConnectionEntry video = tool.getConnectionEntry();
                 if (video != null) {
                     File dataSourceXML = exportVideoAlias(video);
                     if (FileSystemUtils.isFile(dataSourceXML))
@@ -434,16 +434,16 @@ public class MissionExportUtils {
             }
         }
 
-        List<com.galdetix.android.missionapi.model.json.FileContent> files = feed.R();
+        List<com.galdetix.android.missionapi.model.json.FileContent> files = feed.getFiles();
         if (!FileSystemUtils.isEmpty(files)) {
             for (com.galdetix.android.missionapi.model.json.FileContent file : files) {
                 // A file entry needs a non-empty X() path, must pass I(), and must exist on disk
                 // before it is added.
-                if (file == null || FileSystemUtils.isEmpty(file.X())) {
+                if (file == null || FileSystemUtils.isEmpty(file.getFilePath())) {
                     Log.w(TAG, "Cannot export to package missing: " + file);
                     continue;
                 }
-                File localFile = new File(file.X());
+                File localFile = new File(file.getFilePath());
                 if (!file.isDownloaded() || !FileSystemUtils.isFile(localFile)) {
                     Log.w(TAG, "Cannot export to package missing (2): " + file);
                     continue;
@@ -456,15 +456,15 @@ public class MissionExportUtils {
         // These parameters identify the source mission (UID, name, last sync time and server)
         // inside the package configuration.
         manifest.getConfiguration().setParameter(
-                new NameValuePair("mission_uid", feed.k0()));
+                new NameValuePair("mission_uid", feed.getUid()));
         manifest.getConfiguration().setParameter(
-                new NameValuePair("mission_name", feed.c0()));
+                new NameValuePair("mission_name", feed.getName()));
         manifest.getConfiguration().setParameter(
                 new NameValuePair("mission_lastsynctime",
                         String.valueOf(feed.Y())));
         manifest.getConfiguration().setParameter(
                 new NameValuePair("mission_server",
-                        feed.g0()));
+                        feed.getServerUrl()));
 
         // Saving is asynchronous. The package is sent only from the callback, after a successful
         // save that has a manifest.
@@ -474,11 +474,11 @@ public class MissionExportUtils {
                     public void onMissionPackageTaskComplete(
                             MissionPackageBaseTask task, boolean success) {
                         if (!success || task == null || task.getManifest() == null) {
-                            AtakContextHolder.toast(R.string.mission_failed_to_export_to_package);
+                            DataSyncUtils.showToastResource(R.string.mission_failed_to_export_to_package);
                             return;
                         }
                         mv.a(
-                                AtakContextHolder.getContext(),
+                                DataSyncUtils.getAppContext(),
                                 task.getManifest(), null, null, true);
                     }
                 });

@@ -45,7 +45,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
 
       sb.append(source.getTitle());
       this.title = sb.toString();
-      Iterator it = source.getEntryUids().iterator();
+      Iterator it = source.getAttachmentHashes().iterator();
 
       // Entry uids that the mission feed cannot resolve are skipped, so entries can be smaller
       // than the uid list.
@@ -83,7 +83,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
             com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent)it.next();
             // Only entries passing both checks become children; childCount and hasUnread are based
             // on this filtered list, not on entries.
-            if (entry.isValid() && !entry.I()) {
+            if (entry.isValid() && !entry.isDownloaded()) {
                actions.add(new FeedItem(entry));
             }
          }
@@ -103,7 +103,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
       Set<com.galdetix.android.hierarchy.d> set = new HashSet();
       // A match on either the title or the change name returns a set holding just this item;
       // otherwise the set is empty.
-      if (!StringMatcher.matches(this.source.getTitle(), term) && !StringMatcher.matches(((ChangeData)this.source).getName(), term)) {
+      if (!TextUtils.containsText(this.source.getTitle(), term) && !TextUtils.containsText(((ChangeData)this.source).getName(), term)) {
          return set;
       } else {
          set.add(this);
@@ -143,7 +143,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
 
    public int getUnreadCount() {
       // This counts as at most one unread item, and only once it is loaded.
-      return this.isLoaded() && this.source.isNew() ? 1 : 0;
+      return this.isLoaded() && this.source.isUnread() ? 1 : 0;
    }
 
    public boolean goTo(boolean select) {

@@ -163,7 +163,7 @@ class MissionGroupListItem extends fz implements
                         .b(folder.getUid());
                 Set<String> uids = folder.P();
                 for (com.galdetix.android.missionapi.model.json.FileContent feedItem : feedItems) {
-                    File feedFile = feedItem.W();
+                    File feedFile = feedItem.getLocalFile();
                     // Once matched, a UID or file is removed, so a second entry with the same UID
                     // or file is not matched again through this folder.
                     if (uids.contains(feedItem.getUid())) {
@@ -231,11 +231,11 @@ class MissionGroupListItem extends fz implements
                 hasFilteredAction = true;
             // Pending and unread counts are summed only while feed.x0() is true; otherwise both
             // stay 0.
-            if (feed.x0()
+            if (feed.isSubscribed()
                     && item instanceof CanDownloadAction)
                 childCount += ((CanDownloadAction) item)
                         .getChildCount2();
-            if (feed.x0() && item instanceof Unread)
+            if (feed.isSubscribed() && item instanceof Unread)
                 unreadCount += ((Unread) item).getUnreadCount();
             if (item instanceof FeedListItem3) {
                 FeedListItem3 feedItem = (FeedListItem3) item;
@@ -430,7 +430,7 @@ class MissionGroupListItem extends fz implements
             int n = FeedListItem.markUnread(feed, getChildren());
             // The feed call and the tool stop run only when at least one child changed.
             if (n > 0) {
-                feed.D0();
+                feed.notifyUpdate();
                 DataSyncUtils.stopDataSyncTool();
                 Log.d(LOG_TAG,
                         getTitle() + " marked " + n + " as unread");
@@ -560,7 +560,7 @@ class MissionGroupListItem extends fz implements
         updateButtonVisibility();
 
         View viewToggle = v.findViewById(R.id.view_hierarchy);
-        viewToggle.setSelected(context.isHierarchyDisplayed());
+        viewToggle.setSelected(context.isHierarchyEnabled());
         viewToggle.setVisibility(View.VISIBLE);
         viewToggle.setOnClickListener(this);
 

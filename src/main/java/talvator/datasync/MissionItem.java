@@ -32,7 +32,7 @@ class MissionItem extends ContentData {
     public boolean isRemovable() {
 
         // allow changes to be removed if in outbox
-        return OfflinePublisher.getInstance().hasPendingRequest(((ChangeData) this).chi, this);
+        return OfflinePublisher.getInstance().hasPendingRequest(((ChangeData) this).a_3, this);
     }
 
 }

@@ -157,7 +157,7 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
       this.dialog = null;
       this.refreshThread.a(false);
       FeedRepository2.getInstance().removeListener(this);
-      DataSyncUtils.getMissionEvents().removeListener(this);
+      DataSyncUtils.getTicker().removeListener(this);
    }
 
    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -230,7 +230,7 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
       builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)null);
       // Listeners are added before the dialog exists, and onDismiss removes them again.
       FeedRepository2.getInstance().addListener(this);
-      DataSyncUtils.getMissionEvents().addListener(this);
+      DataSyncUtils.getTicker().addListener(this);
       this.dialog = builder.create();
       this.dialog.setOnDismissListener(this);
       // This first refresh is the one that shows the dialog.
@@ -338,7 +338,7 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
 
                   feed = (Feed)it.next();
                } while(MissionListDialog.this.listener != null && !MissionListDialog.this.listener.accepts(MissionListDialog.this, feed));
-            } while(MissionListDialog.this.filterText != null && !StringMatcher.matches(feed.getTitle(), MissionListDialog.this.filterText));
+            } while(MissionListDialog.this.filterText != null && !TextUtils.containsText(feed.getName(), MissionListDialog.this.filterText));
 
             newFeeds.add(feed);
          }
@@ -390,9 +390,9 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
 
          Feed feed = (Feed)this.getItem(position);
          holder.feed = feed;
-         holder.title.setText(DataSyncUtils.highlightMatch(feed.getTitle(), MissionListDialog.this.filterText));
-         holder.subtitle.setText(feed.y());
-         holder.passwordIcon.setVisibility(feed.v0() ? 0 : 8);
+         holder.title.setText(DataSyncUtils.highlightMatches(feed.getName(), MissionListDialog.this.filterText));
+         holder.subtitle.setText(feed.buildDescription());
+         holder.passwordIcon.setVisibility(feed.isPasswordProtected() ? 0 : 8);
          if (this.multiSelect) {
             holder.checkbox.setTag(holder);
             holder.checkbox.setVisibility(0);

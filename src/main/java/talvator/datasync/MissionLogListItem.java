@@ -78,7 +78,7 @@ class MissionLogListItem extends MissionGroupListItem
     }
 
     @Override
-    public boolean showHelp() {
+    public boolean b() {
         com.galdetix.android.gui.d.a(
             ((View) mapView).getContext(),
             context2.getString(R.string.app_name),
@@ -88,7 +88,7 @@ class MissionLogListItem extends MissionGroupListItem
     }
 
     @Override
-    public boolean isMultiSelectable() {
+    public boolean c() {
         return false;
     }
 
@@ -114,7 +114,7 @@ class MissionLogListItem extends MissionGroupListItem
 
         // Runs on every call, cached header included, so the button follows the current hierarchy
         // display state.
-        hierarchyButton.setSelected(context.isHierarchyDisplayed());
+        hierarchyButton.setSelected(context.isHierarchyEnabled());
 
         return headerView;
     }
@@ -153,7 +153,7 @@ class MissionLogListItem extends MissionGroupListItem
                     .setFeed(feed).show();
         } else if (id == R.id.view_gallery) {
             context.showGallery(context2.getString(
-                    R.string.log_attachments, feed.c0()),
+                    R.string.log_attachments, feed.getName()),
                 new GalleryListItem.ItemsSource() {
                     @Override
                     public List<com.galdetix.android.missionapi.model.json.FileContent> getItems() {
@@ -214,7 +214,7 @@ class MissionLogListItem extends MissionGroupListItem
             // literal exactly.
             if (!mapItem && change instanceof AddContentChange)
                 mapItem = "b-i-v".equals(
-                    ((AddContentChange) change).details.b);
+                    ((AddContentChange) change).details.type);
 
             return (sel == 2 && mapItem) || (sel == 1 && !mapItem);
         }

@@ -22,16 +22,16 @@ public class MissionSubscribers {
      * @param root Root JSON object
      */
     public MissionSubscribers(JSONData root) {
-        for (JSONData sub : root.s("data")) {
+        for (JSONData sub : root.getChild("data")) {
             MissionRole role = MissionRole.SUBSCRIBER;
             String uid = null;
             // Object entries supply a clientUid and an optional role; any other entry is read
             // directly as the UID and keeps the SUBSCRIBER default.
             if (sub.z()) {
                 JSONData cid = sub;
-                uid = (String) cid.o("clientUid");
+                uid = (String) cid.get("clientUid");
                 if (cid.x("role")) {
-                    JSONObject jsonRole = (JSONObject) cid.o("role");
+                    JSONObject jsonRole = (JSONObject) cid.get("role");
                     role = MissionRole.fromJSON(jsonRole);
                 }
             } else {

@@ -45,7 +45,7 @@ public class MissionsList extends com.galdetix.android.contact.s {
         // should all fail, so don't bother
         if (!visibleAll) {
             // Reset the listener's contents if it is showing this list
-            DataSyncUtils.runOnUiThread(new Runnable() {
+            DataSyncUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (MissionsList.this.listener != null

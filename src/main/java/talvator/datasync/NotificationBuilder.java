@@ -40,7 +40,7 @@ public class NotificationBuilder {
             builder = new Notification.Builder(viewContext);
         } else {
             DatasyncSetup.init();
-            builder = NotificationHelper2.newNotificationBuilder(viewContext, 
+            builder = NotificationHelper.newNotificationBuilder(viewContext, 
                     "com.galdetix.app.def");
         }
     }

@@ -3,6 +3,9 @@ package talvator.datasync;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
 
 /**
  * Provides logic around posting status bar notifications. Typically you would call
@@ -63,5 +66,13 @@ public final class NotificationHelper {
     public static void setSuppressed(boolean suppress) {
         // Turning suppression on does not remove notifications already shown.
         suppressed = suppress;
+    }
+
+    /**
+     * The Builder constructor that takes a channel ID exists only from API level O.
+     */
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    public static Notification.Builder newNotificationBuilder(Context context, String channelId) {
+        return new Notification.Builder(context, channelId);
     }
 }

@@ -57,7 +57,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
         requestStore = OfflinePublisher.getInstance();
 
         // Add the offline items to the feed
-        List<ContentRequest> requests = requestStore.getRequestsForFeed(feed.k0());
+        List<ContentRequest> requests = requestStore.getRequestsForFeed(feed.getUid());
         if (!requests.isEmpty())
             addRequests(requests);
     }
@@ -89,7 +89,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
         // overrides an earlier one.
         for (ContentRequest request : requests) {
             FeedChange change = request.change;
-            FeedChange.ChangeType op = change.E();
+            FeedChange.ChangeType op = change.getChangeType();
             if (op == FeedChange.ChangeType.ADD_CONTENT) {
                 // The concrete change type decides which kind of feed item is created or updated
                 // for the content UID.
@@ -97,12 +97,12 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                     // An existing item with the same content UID is updated in place rather than
                     // duplicated.
                     com.galdetix.android.missionapi.model.json.MapItemContent feedItem =
-                            (com.galdetix.android.missionapi.model.json.MapItemContent)feed.w(
+                            (com.galdetix.android.missionapi.model.json.MapItemContent)feed.getContent(
                             request.uid);
                     AddContentChange add = (AddContentChange)change;
                     if (feedItem == null) {
                         // Create a new feed change item
-                        feedItem = Feed.l(add);
+                        feedItem = Feed.findContent(add);
                         feed.d(feedItem);
                     } else {
                         feedItem.Y(add);
@@ -110,7 +110,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                 } else if (change instanceof ContentFeedChange) {
                     File file = new File(request.data);
                     com.galdetix.android.missionapi.model.json.FileContent feedItem =
-                            (com.galdetix.android.missionapi.model.json.FileContent)feed.w(
+                            (com.galdetix.android.missionapi.model.json.FileContent)feed.getContent(
                             request.uid);
                     ContentFeedChange content = (ContentFeedChange)change;
                     if (feedItem == null) {
@@ -123,15 +123,15 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                     }
                     // The local file is attached whether the entry is new or already existed, so
                     // the item always points at the request's file path.
-                    feedItem.l0(file);
+                    feedItem.setLocalFile(file);
                 } else if (change instanceof ExternalDataFeedChange) {
-                    ChangeData feedItem =
-                            (ExternalDataItem)feed.w(
+                    ExternalDataItem feedItem =
+                            (ExternalDataItem)feed.getContent(
                             request.uid);
                     ExternalDataFeedChange external = (ExternalDataFeedChange)change;
                     if (feedItem == null) {
                         // Create new external feed change
-                        ExternalDataItem newItem = Feed.n(external);
+                        ExternalDataItem newItem = Feed.buildChangeData(external);
                         feed.d(newItem);
                     } else {
                         feedItem.w(external);
@@ -150,7 +150,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
         }
 
         // Runs once after all requests are applied, not once per request.
-        feed.D0();
+        feed.notifyUpdate();
     }
 
     /**
@@ -182,14 +182,14 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
             if (change == null)
                 continue;
             // See if feed change still exists and is flagged for removal
-            String changeUID = change.B();
-            FeedChange existing = feed.u.m(
+            String changeUID = change.getContentUid();
+            FeedChange existing = feed.changeLog.m(
                     changeUID);
-            if (existing == null || existing.E() == FeedChange.ChangeType.REMOVE_CONTENT)
+            if (existing == null || existing.getChangeType() == FeedChange.ChangeType.REMOVE_CONTENT)
                 feed.I0(changeUID);
         }
 
-        feed.D0();
+        feed.notifyUpdate();
     }
 
     /**
@@ -215,17 +215,17 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
 
         // The permission check comes after the rebuild check, so a rebuild never shows the
         // permission toast twice.
-        if (!feed.h(2)) {
-            DataSyncUtils.showToast(R.string.edit_content_no_permission);
+        if (!feed.hasPermission(2)) {
+            DataSyncUtils.showToastResource(R.string.edit_content_no_permission);
             return;
         }
 
         PutOfflinePackageRequest req = new PutOfflinePackageRequest(
                 feed, packageFile, requests);
-        PublishQueue queue = (PublishQueue) DataSyncUtils.getPublishQueue();
+        PublishQueue queue = (PublishQueue) DataSyncUtils.getSyncManager();
         // UIDs are marked pending only after the queue accepts the request. If the queue rejects
         // it, the requests stay unmarked and can be published again later.
-        if (queue.publish(req)) {
+        if (queue.enqueue(req)) {
             // Track the request UIDs until the response arrives
             synchronized (this) {
                 for (ContentRequest request : requests)
@@ -245,7 +245,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
     void addRequests(List<ContentRequest> requests) {
         // The changes are registered in the feed's history before applyChanges edits the feed
         // contents.
-        feed.u.a(toFeedChanges(requests), false, false);
+        feed.changeLog.a(toFeedChanges(requests), false, false);
 
         // Apply the requests changes to the feed
         applyChanges(requests);
@@ -306,7 +306,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
             this.listener.addConflicts(conflicts);
 
             // Show the dialog on the UI thread
-            DataSyncUtils.runOnUiThread(new Runnable() {
+            DataSyncUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // Display the resulting dialog
@@ -351,9 +351,9 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
     void removeRequests(List<ContentRequest> requests) {
         // The requests' changes are removed from the feed's history, and the feed is then
         // refreshed.
-        feed.u.u(
+        feed.changeLog.u(
                 toFeedChanges(requests), true);
-        feed.G0();
+        feed.refresh();
 
         for (ContentRequest request : requests)
             Log.d(TAG, "Removing request: " + request);
@@ -389,7 +389,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
     void syncFeedChanges(final List<FeedChange> changes) {
         // See if we're conflicting with anything first
         List<ContentRequest> requests = this.requestStore.getRequestsForFeed(
-                feed.k0());
+                feed.getUid());
         // With no stored requests for this feed, there is nothing to sync or to conflict with.
         if (FileSystemUtils.isEmpty(requests))
             return;
@@ -409,7 +409,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
             // Add to dialog
             listener.addConflicts(conflicts);
 
-            DataSyncUtils.runOnUiThread(new Runnable() {
+            DataSyncUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // Display the resulting dialog

@@ -103,7 +103,7 @@ public class OfflinePublisher implements Disposable {
     public static boolean isConnected(Feed feed) {
         // Returns true only for a known server that is disconnected; an unknown server (null)
         // gives false, despite the method name.
-        TakServer server = AtakContextHolder.getServer(feed);
+        TakServer server = DataSyncUtils.getFeedEndpoint(feed);
         return server != null && !server.isConnected();
     }
 
@@ -353,7 +353,7 @@ public class OfflinePublisher implements Disposable {
         if (feed == null || change == null)
             return false;
 
-        String key = ContentRequest.makeKey(feed.getUID(),
+        String key = ContentRequest.makeKey(feed.getUid(),
                 ((ChangeData) change).getHash());
         return this.pendingRequests.containsKey(key);
     }
@@ -368,7 +368,7 @@ public class OfflinePublisher implements Disposable {
         for (ContentRequest request : requests)
             indexRequest(request);
         this.scheduler.start();
-        this.worker.start();
+        this.worker.registerListeners();
     }
 
     /**
@@ -392,7 +392,7 @@ public class OfflinePublisher implements Disposable {
         // The lock covers only the in-memory removal and queueing the delete; listeners are told
         // afterwards, outside the lock.
         synchronized (this) {
-            old = detachRequest(feed.uid, hash, feed.server);
+            old = detachRequest(feed.uid, hash, feed.serverUid);
             if (old != null)
                 deleteRequestsAsync(Collections.singletonList(old));
         }

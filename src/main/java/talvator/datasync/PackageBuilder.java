@@ -72,7 +72,7 @@ public class PackageBuilder implements Runnable {
             List changes = new ArrayList<>(requests.size());
             for (ContentRequest req : requests)
                 changes.add(req.change);
-            json.D("missionChanges", changes);
+            json.set("missionChanges", changes);
         } catch (Exception e) {
             Log.e(TAG, "Failed to create changes JSON", e);
             return false;
@@ -152,7 +152,7 @@ public class PackageBuilder implements Runnable {
 
         // Create working directory
         File feedDir = new File(DataSyncMapComponent
-                .CONTENT_DIR, feed.k0());
+                .CONTENT_DIR, feed.getUid());
         String time = TimeUtils.getCurrentTime();
         // The timestamp keeps each package's working directory and ZIP name distinct within the
         // feed directory.

@@ -33,7 +33,7 @@ public class PendingTransferManager {
         this.context = context;
         this.contentSource = contentSource;
         this.feed = contentSource.getFeed();
-        this.transferService = DataSyncUtils.getHandlerContext();
+        this.transferService = DataSyncUtils.getSyncManager();
         uploadIcon = new BadgeDrawable(context, R.drawable.ic_upload);
         downloadIcon = new BadgeDrawable(context, R.drawable.ic_download);
         uploadDownloadIcon = new BadgeDrawable(context,
@@ -47,7 +47,7 @@ public class PendingTransferManager {
      * @param skipPrompt Download without prompting the user (ignored if large)
      */
     public void promptDownload(boolean skipPrompt) {
-        if (!isIdle() || !DataSyncUtils.checkFeed(feed, false)) {
+        if (!isIdle() || !DataSyncUtils.checkFeedConnected(feed, false)) {
             return;
         }
 
@@ -56,7 +56,7 @@ public class PendingTransferManager {
         // Running total in bytes of every child's reported size, later compared with the
         // large-download threshold and formatted for the prompt.
         long size = 0;
-        for (CanDownloadAction v : contentSource.getChildren()) {
+        for (CanDownloadAction v : contentSource.getChildren2()) {
             if (!(v instanceof FeedListItem3))
                 continue;
             ChangeData content = ((FeedListItem3) v).getDataItem();
@@ -69,7 +69,7 @@ public class PendingTransferManager {
         // A size exactly equal to the threshold counts as large, so it always gets the warning
         // prompt even when skipPrompt is true.
         final boolean largeDownload = size >= transferService
-                .getLargeDownloadThreshold();
+                .getLargeFileThreshold();
         final String sizeStr = mq.a(size);
         // skipPrompt is honoured only for small downloads; a large total always falls through to
         // the confirmation dialog.
@@ -85,10 +85,10 @@ public class PendingTransferManager {
         dialog.setTitle(R.string.download_all);
         if (largeDownload) {
             dialog.setIcon(R.drawable.ic_warning);
-            dialog.setMessage(R.string.confirm_large_download_msg, sizeStr);
+            dialog.setMessageFormat(R.string.confirm_large_download_msg, sizeStr);
         } else {
             dialog.setIcon(R.drawable.ic_download);
-            dialog.setMessage(R.string.download_all_content, sizeStr);
+            dialog.setMessageFormat(R.string.download_all_content, sizeStr);
         }
 
         // The listener captures the list built above, so OK downloads the items seen at prompt
@@ -107,7 +107,7 @@ public class PendingTransferManager {
     private void downloadContent(String size, List<ChangeData> content) {
         // The idle and feed checks are repeated because the feed may have become busy or invalid
         // while the dialog was open.
-        if (!isIdle() || !DataSyncUtils.checkFeed(feed, false)) {
+        if (!isIdle() || !DataSyncUtils.checkFeedConnected(feed, false)) {
             return;
         }
 
@@ -116,12 +116,12 @@ public class PendingTransferManager {
         // of an empty enqueue.
         if (FileSystemUtils.isEmpty(content)) {
             Log.w(TAG, "No content to download");
-            DataSyncUtils.showToast(R.string.no_content_available_download);
+            DataSyncUtils.showToastResource(R.string.no_content_available_download);
             return;
         }
 
         // Download the content collected at the time of prompting
-        this.transferService.enqueueDownload(feed, content, false, true);
+        this.transferService.downloadItems(feed, content, false, true);
         // Refresh follows the enqueue so the list reflects the queued transfer.
         FeedRefresh.refresh(feed);
     }
@@ -134,17 +134,17 @@ public class PendingTransferManager {
     public void promptUpload(boolean promptUser) {
         // Feed validity is checked before idleness, so an invalid feed returns silently, with no
         // busy toast.
-        if (!DataSyncUtils.checkFeed(feed, true))
+        if (!DataSyncUtils.checkFeedConnected(feed, true))
             return;
 
         if (!isIdle()) {
             if (promptUser)
-                DataSyncUtils.showToast(R.string.sync_busy);
+                DataSyncUtils.showToastResource(R.string.sync_busy);
             return;
         }
 
         List<ContentRequest> requests = OfflinePublisher.getInstance()
-                .getRequestsForFeed(feed.k0());
+                .getRequestsForFeed(feed.getUid());
         if (requests.isEmpty())
             return;
 
@@ -201,7 +201,7 @@ public class PendingTransferManager {
         DialogBuilder dialog = new DialogBuilder();
         dialog.setTitle(R.string.upload_all);
         dialog.setIcon(R.drawable.ic_upload);
-        dialog.setMessage(R.string.upload_all_content, requests.size(),
+        dialog.setMessageFormat(R.string.upload_all_content, requests.size(),
                 mq.a(size));
         dialog.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
@@ -227,11 +227,11 @@ public class PendingTransferManager {
         PublishQueue queue = (PublishQueue) transferService;
         // Busy is checked for feed and change downloads keyed by k0, and for the feed-list
         // download keyed by g0.
-        return !queue.isBusy(feed.k0(), Direction.DOWNLOAD.toString(),
+        return !queue.isBusy(feed.getUid(), Direction.DOWNLOAD.toString(),
                 "getFeed")
-                && !queue.isBusy(feed.k0(), Direction.DOWNLOAD.toString(),
+                && !queue.isBusy(feed.getUid(), Direction.DOWNLOAD.toString(),
                         "getChanges")
-                && !queue.isBusy(feed.g0(), Direction.DOWNLOAD.toString(),
+                && !queue.isBusy(feed.getServerUrl(), Direction.DOWNLOAD.toString(),
                         "getFeeds");
     }
 
@@ -241,7 +241,7 @@ public class PendingTransferManager {
      * @return Number of pending uploads
      */
     public int getUploadCount() {
-        return OfflinePublisher.getInstance().countForFeed(feed.k0());
+        return OfflinePublisher.getInstance().countForFeed(feed.getUid());
     }
 
     /**
@@ -250,7 +250,7 @@ public class PendingTransferManager {
      * @return Number of pending downloads
      */
     public int getDownloadCount() {
-        return feed.N();
+        return feed.getMissingCount();
     }
 
     /**
@@ -308,7 +308,7 @@ public class PendingTransferManager {
      * @return Feed metadata
      */
     public OfflineFeedHandler getFeedMetadata() {
-        return FeedRepository.getInstance().getFeedHandler(feed.k0());
+        return FeedRepository.getInstance().getFeedState(feed.getUid());
     }
 
     /**

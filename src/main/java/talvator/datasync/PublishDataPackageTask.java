@@ -79,7 +79,7 @@ public class PublishDataPackageTask implements Runnable {
                 FileSystemUtils.copyFile(file, tmp);
             }
             manifest = MissionPackageExtractorFactory.Extract(
-                    AtakContextHolder.pluginContext,
+                    DataSyncUtils.pluginContext,
                     tmp,
                     FileSystemUtils.getRoot(),
                     true);
@@ -92,10 +92,10 @@ public class PublishDataPackageTask implements Runnable {
         if (manifest == null || !manifest.isValid()) {
             // Reports the failure using the file name and feed value, and never invokes the
             // callback.
-            AtakContextHolder.showMessage(
+            DataSyncUtils.showToastResource(
                     R.string.mn_publishing_item_failed,
                     file.getName(),
-                    feed.c0());
+                    feed.getName());
             return;
         }
 
@@ -108,7 +108,7 @@ public class PublishDataPackageTask implements Runnable {
             if (content.isCoT() && content.hasParameter("uid")) {
                 // Publish CoT event by its UID
                 String uid = content.getParameter("uid").getValue();
-                AtakContextHolder.getItemPublisher().publishItem(feed, uid);
+                DataSyncUtils.getSyncConfig().publishMapItem(feed, uid, false, false);
             } else if (content.hasParameter("localpath")) {
                 // Collect file attachments to publish to the feed
                 localPaths.add(new File(
@@ -117,7 +117,7 @@ public class PublishDataPackageTask implements Runnable {
         }
         // All attachments go out in a single call; the call is skipped when none were found.
         if (!localPaths.isEmpty()) {
-            AtakContextHolder.getFilePublisher()
+            DataSyncUtils.getSyncManager()
                     .publishFiles(feed, localPaths);
         }
 

@@ -26,12 +26,12 @@ public class PublishGeoChatTask implements Runnable {
                             "PublishGeoChatTask-publisher"));
 
     private final HandlerContext mapDelegate;
-    private final GeoChatService chatService;
+    private final TransferManager chatService;
 
     private final Bundle extras;
     private final Feed feed;
 
-    public PublishGeoChatTask(GeoChatService chatService,
+    public PublishGeoChatTask(TransferManager chatService,
             HandlerContext mapDelegate,
             Feed feed, Bundle extras) {
         this.chatService = chatService;
@@ -42,7 +42,7 @@ public class PublishGeoChatTask implements Runnable {
 
     private void handlePublishResult(SyncResult result, Bundle extras) {
         Feed feed = this.feed;
-        String selectedObj = AtakContextHolder.getDisplayName(feed.c_2);
+        String selectedObj = DataSyncUtils.getPeerNameForAddress(feed.serverUid);
         String selectedMission = extras
                 .getString("conversationId");
         // The conversation id serves both as the mission label and as the logged uid.
@@ -51,25 +51,25 @@ public class PublishGeoChatTask implements Runnable {
         if (result == SyncResult.SUCCESS) {
             // Display message that it's now being published
             Log.d(TAG, "Mission item publish created for: " + uid);
-            MessageSender.sendMessage(feed.a_3,
-                    AtakContextHolder.getString(
-                            R.string.mn_publishing_map_item, feed.b),
-                    AtakContextHolder.getString(R.string.mn_publishing_item,
+            MessageSender.sendMessage(feed.uid,
+                    DataSyncUtils.getLocalizedString(
+                            R.string.mn_publishing_map_item, feed.name),
+                    DataSyncUtils.getLocalizedString(R.string.mn_publishing_item,
                             selectedMission, selectedObj));
         } else if (result == SyncResult.OFFLINE) {
-            MessageSender.sendMessage(feed.a_3,
-                    AtakContextHolder.getString(R.string.mn_publish_offline,
+            MessageSender.sendMessage(feed.uid,
+                    DataSyncUtils.getLocalizedString(R.string.mn_publish_offline,
                             selectedMission),
-                    AtakContextHolder.getString(
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_publish_offline_msg,
                             selectedMission, selectedObj));
         } else if (result == SyncResult.FAILED) {
             Log.w(TAG, "Failed to publish map item for: " + uid);
-            MessageSender.sendError(feed.a_3,
-                    AtakContextHolder.getString(
+            MessageSender.sendError(feed.uid,
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_publishing_map_item_failed,
-                            feed.b),
-                    AtakContextHolder.getString(
+                            feed.name),
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_publishing_item_failed,
                             selectedMission, selectedObj));
         }
@@ -94,7 +94,7 @@ public class PublishGeoChatTask implements Runnable {
         if (uids != null) {
             // Each linked uid is published on its own and reported by its own status message.
             for (String uid : uids) {
-                SyncResult result = chatService.publishUid(feed, uid, false,
+                SyncResult result = chatService.publishMapItem(feed, uid, false,
                         false);
                 handlePublishResult(result, extras);
             }

@@ -114,7 +114,7 @@ public class PublishMapItemTask implements Runnable {
         // keep their tags.
         if (!hashtags.isEmpty()) {
             com.galdetix.android.missionapi.model.json.MapItemContent item =
-                    feed.w(mapItem.getUID());
+                    (com.galdetix.android.missionapi.model.json.MapItemContent) feed.getContent(mapItem.getUID());
             if (item == null) {
                 AbstractCollection<String> tags = mapItem.getHashtags();
                 tags.addAll(hashtags);
@@ -127,28 +127,28 @@ public class PublishMapItemTask implements Runnable {
         SyncResult result = owner.publish(feed,
                 mapItem, putItems);
 
-        String missionName = AtakContextHolder
-                .getDisplayName(feed.c_2);
+        String missionName = DataSyncUtils
+                .getPeerNameForAddress(feed.serverUid);
         String itemName = com.galdetix.android.util.b.a(mapItem);
 
         // Publish successful
         if (result == SyncResult.SUCCESS) {
             Log.d(TAG, "Mission item publish created for: "
                     + mapItem.getUID());
-            MessageSender.sendNotification(feed.a_3,
-                    AtakContextHolder.getString(
+            MessageSender.sendNotification(feed.uid,
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_publishing_map_item,
-                            feed.b), AtakContextHolder.getString(
+                            feed.name), DataSyncUtils.getLocalizedString(
                             R.string.mn_publishing_item,
                             itemName, missionName));
         }
 
         // Publish failed with no connected servers
         else if (result == SyncResult.OFFLINE) {
-            MessageSender.sendNotification(feed.a_3,
-                    AtakContextHolder.getString(
+            MessageSender.sendNotification(feed.uid,
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_publish_offline, itemName),
-                    AtakContextHolder.getString(
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_publish_offline_msg,
                             itemName, missionName));
         }
@@ -157,10 +157,10 @@ public class PublishMapItemTask implements Runnable {
         else if (result == SyncResult.FAILED) {
             Log.w(TAG, "Failed to publish map item for: "
                     + mapItem.getUID());
-            MessageSender.sendError(feed.a_3,
-                    AtakContextHolder.getString(
+            MessageSender.sendError(feed.uid,
+                    DataSyncUtils.getLocalizedString(
                             R.string.mn_publishing_map_item_failed,
-                            feed.b), AtakContextHolder.getString(
+                            feed.name), DataSyncUtils.getLocalizedString(
                             R.string.mn_publishing_item_failed,
                             itemName, missionName));
         }

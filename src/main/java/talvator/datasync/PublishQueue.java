@@ -81,6 +81,15 @@ public abstract class PublishQueue extends DataSyncRequestHandler
         return instance;
     }
 
+    /**
+     * Requests of this one's type run on the operation named after its class
+     * (XRequest: XOperation)
+     */
+    static void registerOperation(ApiRequest request) {
+        operations.put(request.getRequestType(), request.getClass().getName()
+                .replaceAll("Request$", "Operation"));
+    }
+
     static NetworkOperation getOperation(int requestType) {
         String name = operations.get(requestType);
         try {
@@ -166,8 +175,6 @@ public abstract class PublishQueue extends DataSyncRequestHandler
             Log.w(TAG, "Invalid request: " + request);
             return false;
         }
-        operations.put(request.getRequestType(), request.getClass().getName()
-                .replaceAll("Request$", "Operation"));
         Request r = request.createRequest();
         String label = getLabel(request);
         if (label != null && !addPendingOperation(label, label,

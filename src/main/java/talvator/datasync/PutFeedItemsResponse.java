@@ -20,7 +20,7 @@ public class PutFeedItemsResponse extends ApiResponse{
         try {
             // jsonData is not null-checked here; a null body throws and is caught below, leaving
             // items null.
-            feedItems = FeedItemEntry.fromJSONList(responseData.i());
+            feedItems = FeedItemEntry.fromJSONList(responseData.getEndpoint());
         } catch (Exception e) {
             Log.e(LOG_TAG, "Failed to parse attachment lists", e);
         }

@@ -31,7 +31,7 @@ public class PutOfflinePackageResponse extends ApiResponse {
             changes = ResponseParser.parseList("data", getBody(), FeedChange.class);
             // The changes are sorted with the feed change comparator, so callers receive them in
             // that order.
-            Collections.sort(changes, FeedChange.m);
+            Collections.sort(changes, FeedChange.COMPARATOR);
         } else
             changes = null;
     }

@@ -62,7 +62,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             com.galdetix.android.missionapi.model.json.FileContent content = contents.get(i);
             // A null path makes isFile() false in publishFiles, so metadata-only uploads never
             // overwrite a local file path on the feed content.
-            uploads.add(new FileUpload(null, content.Z(),
+            uploads.add(new FileUpload(null, content.getFileName(),
                     hashes.get(i)));
         }
 
@@ -126,17 +126,17 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             // Check service response to see if the file properly uploaded
             FileUpload upload = uploads.get(i);
             Log.d(LOG_TAG, "Processing file upload: " + upload + " with hash: " + upload.hash);
-            com.galdetix.android.missionapi.model.json.FileContent feedContent = (com.galdetix.android.missionapi.model.json.FileContent) feed.w(upload.hash);
+            com.galdetix.android.missionapi.model.json.FileContent feedContent = (com.galdetix.android.missionapi.model.json.FileContent) feed.getContent(upload.hash);
             // A missing entry or one that fails o() counts as a failed upload for the whole batch,
             // and the user sees a single publish-files error.
             if (feedContent == null || !feedContent.isValid()) {
                 Log.w(LOG_TAG, "Unable to process file: " + upload);
-                MessageSender.sendError(reqFeed.k0(), R.string.mn_publish_files_failed,
+                MessageSender.sendError(reqFeed.getUid(), R.string.mn_publish_files_failed,
                         R.string.mn_error_processing_file);
                 return published;
             }
             // Use the existing feed content object if present, otherwise add the new one
-            com.galdetix.android.missionapi.model.json.FileContent addedFeedContent = (com.galdetix.android.missionapi.model.json.FileContent) reqFeed.w(feedContent.V());
+            com.galdetix.android.missionapi.model.json.FileContent addedFeedContent = (com.galdetix.android.missionapi.model.json.FileContent) reqFeed.getContent(feedContent.getHash());
             if (addedFeedContent == null) {
                 Log.d(LOG_TAG, "Adding file: " + feedContent);
                 reqFeed.d(feedContent);
@@ -149,22 +149,22 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             published.add(feedContent);
             // Only the last uid is kept. It is used in the title only when exactly one file was
             // published.
-            uid = feedContent.Z();
+            uid = feedContent.getFileName();
         }
         // D0() is called once after all uploads rather than per item. An empty upload list still
         // reaches here, so a zero-count success notice is still sent.
-        reqFeed.D0();
+        reqFeed.notifyUpdate();
 
         // Send notification
         String msgTitle;
         // With one upload and a non-empty uid the title names the item. Otherwise it shows the
         // count, e.g. 3 uploads give a title built from 3.
         if (num == 1 && !com.galdetix.coremap.filesystem.FileSystemUtils.isEmpty(uid))
-            msgTitle = AtakContextHolder.getString(R.string.mn_published_map_item, uid);
+            msgTitle = DataSyncUtils.getLocalizedString(R.string.mn_published_map_item, uid);
         else
-            msgTitle = AtakContextHolder.getString(R.string.mn_published_files, published.size());
-        MessageSender.sendNotification(reqFeed.k0(),
-                AtakContextHolder.getString(R.string.mn_publish_files_complete, reqFeed.c0()),
+            msgTitle = DataSyncUtils.getLocalizedString(R.string.mn_published_files, published.size());
+        MessageSender.sendNotification(reqFeed.getUid(),
+                DataSyncUtils.getLocalizedString(R.string.mn_publish_files_complete, reqFeed.getName()),
                 msgTitle);
         return published;
     }
@@ -210,21 +210,21 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         Feed feed = request.getFeed();
         // Feeds that fail the CURRENT version check skip status handling and are treated as
         // subscribed.
-        if (!feed.i(AppVersion.CURRENT))
+        if (!feed.supports(AppVersion.CURRENT))
             return true;
         try {
             int code = response.getStatus();
             // Both 401 and 403 count as rejection. The local subscription is dropped and a stored
             // password is cleared, so the wrong one is not retried.
             if (code == 403 || code == 401) {
-                SubscriptionUtils.removeSubscription(feed.k0());
+                SubscriptionUtils.removeSubscription(feed.getUid());
                 if (request.hasPassword()) {
                     new FeedPasswordUpdater(feed).clearPassword(
                             request.isPersist());
-                    AtakContextHolder.toast(R.string.incorrect_password);
+                    DataSyncUtils.showToastResource(R.string.incorrect_password);
                 } else if (request.hasInviteToken()) {
-                    AtakContextHolder.toast(R.string.failed_to_subscribe_mission,
-                            feed.c0());
+                    DataSyncUtils.showToastResource(R.string.failed_to_subscribe_mission,
+                            feed.getName());
                 }
                 // a1(false) marks the feed unsubscribed before returning false, so the caller's
                 // persist step writes the unsubscribed state.
@@ -253,21 +253,21 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         // This needs a "data" object that holds a "mission" and a feed that meets the MINIMUM
         // version; otherwise nothing is parsed and false is returned.
         if (reponse == null || !reponse.x("data")
-                || !feed.i(AppVersion.MINIMUM))
+                || !feed.supports(AppVersion.MINIMUM))
             return false;
         try {
-            JSONData data = (JSONData) reponse.o("data");
+            JSONData data = (JSONData) reponse.get("data");
             if (!data.x("mission"))
                 return false;
-            JSONData mission = (JSONData) data.o("mission");
+            JSONData mission = (JSONData) data.get("mission");
 
             // Parse the subscribed feed from the response
-            Feed subFeed = PublishQueue.parseSubscriptionFeed(request, reponse);
+            Feed subFeed = PublishQueue.parseFeed(request, reponse);
             if (subFeed == null)
                 return false;
             // The subscribed feed is saved before the synthetic responses are dispatched, so their
             // handlers see its current state.
-            subFeed.D0();
+            subFeed.notifyUpdate();
 
             // Pass the embedded changes and logs through the regular response handling
             // using synthetic response bundles
@@ -278,11 +278,11 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             Bundle changesRes = new Bundle();
             changesRes.putInt(NetworkOperation.PARAM_STATUSCODE, 200);
             JSONData changesData = new JSONData(true);
-            changesData.D("type", "MissionChanges");
-            changesData.D("data", mission.u("missionChanges",
+            changesData.set("type", "MissionChanges");
+            changesData.set("data", mission.u("missionChanges",
                     FeedChange.class));
             changesRes.putString("response_json", changesData.toString());
-            MissionEvents.handleResponse(changesRequest.createRequest(), changesRes);
+            manager.a(changesRequest.createRequest(), changesRes);
 
             // Mission logs
             ApiRequest logsReq = new GetFeedLogsRequest(subFeed, -1);
@@ -291,9 +291,9 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             JSONData logsData = new JSONData(true);
             // Logs go under the "Logs" key with no type field, which is a different layout from
             // the changes bundle above; keep each layout matched to its own handler.
-            logsData.D("Logs", mission.u("logs", ContentData.class));
+            logsData.set("Logs", mission.u("logs", ContentData.class));
             logsRes.putString("response_json", logsData.toString());
-            MissionEvents.handleResponse(logsReq.createRequest(), logsRes);
+            manager.a(logsReq.createRequest(), logsRes);
 
             return true;
         } catch (Exception e) {
@@ -310,7 +310,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         // A rejected subscribe returns early unless y0() holds. In that case it goes on as an
         // unsubscribe, so local state and listeners are still updated.
         if (subscribed && !handleSubscriptionResponse(request, response)) {
-            if (!feed.y0())
+            if (!feed.isSubscribedOnServer())
                 return;
             else
                 subscribed = false;
@@ -326,7 +326,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         if (request.isPersist()) {
             feed.i1();
             feed.a1(subscribed);
-            feed.F0(true, false);
+            feed.subscribeAndSync(true, false);
         }
 
         String feedName = request.getFeedName();
@@ -337,26 +337,26 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
             // Display message
             MessageSender.sendNotification(feedUID,
-                    AtakContextHolder.getString(R.string.mn_subscribe_complete, feedName),
-                    AtakContextHolder.getString(R.string.mn_subscribe_complete_msg,
+                    DataSyncUtils.getLocalizedString(R.string.mn_subscribe_complete, feedName),
+                    DataSyncUtils.getLocalizedString(R.string.mn_subscribe_complete_msg,
                             feedName, server));
 
             // Subscribe within plugin
-            MissionEvents.subscribe(feed, expiration, true);
+            manager.requestFeed(feed, expiration, true);
         } else {
             Log.d(LOG_TAG, "Unsubscribed mission updates: " + request);
 
             MessageSender.sendNotification(feedUID,
-                    AtakContextHolder.getString(R.string.mn_unsubscribe_complete, feedName),
-                    AtakContextHolder.getString(R.string.mn_unsubscribe_complete_msg,
+                    DataSyncUtils.getLocalizedString(R.string.mn_unsubscribe_complete, feedName),
+                    DataSyncUtils.getLocalizedString(R.string.mn_unsubscribe_complete_msg,
                             feedName, server));
 
             SubscriptionUtils.removeSubscription(feedUID);
         }
-        AtakContextHolder.refreshUi();
+        DataSyncUtils.triggerNotify();
 
         // Notify listeners
-        for (Listener l : MissionEvents.getListeners()) {
+        for (Listener l : manager.getListeners()) {
             if (l instanceof FeedSubscriptionApi)
                 ((FeedSubscriptionApi) l).putSubscription(feed, request);
         }
@@ -370,11 +370,11 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         if (!com.galdetix.coremap.filesystem.FileSystemUtils.isEmpty(publishedCotItems))
         {
             Log.d(LOG_TAG, "Published cot count: " + publishedCotItems.size());
-            AtakContextHolder.toast(R.string.published_items_to_mission);
+            DataSyncUtils.showToastResource(R.string.published_items_to_mission);
         }
 
         // Fire callbacks from listeners
-        for (Listener l : MissionEvents.getListeners()) {
+        for (Listener l : manager.getListeners()) {
             if (l instanceof FeedRequestListener) {
                 ((FeedRequestListener) l).onPutFeedItems(feed, request);
             }
@@ -391,33 +391,33 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         for (FeedItemEntry item : items) {
             // Every item must still exist as a map item; the first missing one stops the whole
             // batch.
-            am mapItem = AtakContextHolder.findMapItem(item.getUid());
+            am mapItem = DataSyncUtils.findMapItem(item.getUid());
             if (mapItem == null) {
                 Log.e(LOG_TAG,
                         "Mission Item Publish Failed - Failed to find map item: "
                                 + item.getUid());
-                MessageSender.sendError(feed.k0(), R.string.mn_publish_items_failed, R.string.mn_error_finding_map_item);
+                MessageSender.sendError(feed.getUid(), R.string.mn_publish_items_failed, R.string.mn_error_finding_map_item);
                 return publishedCotItems;
             }
 
             // COT upload
             if (item.hasCotResponse()) {
-                Feed serverFeed = PublishQueue.parseFeedResponse(request, item.getCotResponse());
-                if (serverFeed == null || !serverFeed.z0()) {
-                    MessageSender.sendError(feed.k0(), R.string.mn_publish_items_failed,
+                Feed serverFeed = PublishQueue.parseFeed(request, item.getCotResponse());
+                if (serverFeed == null || !serverFeed.isValid()) {
+                    MessageSender.sendError(feed.getUid(), R.string.mn_publish_items_failed,
                             R.string.mn_error_parse_response);
                     return publishedCotItems;
                 } else {
                     // Find the server content for this item
                     com.galdetix.android.missionapi.model.json.MapItemContent serverContent = (com.galdetix.android.missionapi.model.json.MapItemContent) serverFeed
-                            .w(item.getUid());
+                            .getContent(item.getUid());
                     if (serverContent == null
                             || !((ChangeData) serverContent)
                             .isValid()) {
                         Log.e(LOG_TAG,
                                 "Mission Item Publish Failed - Failed to find server content: "
                                         + item.getUid());
-                        MessageSender.sendError(feed.k0(),
+                        MessageSender.sendError(feed.getUid(),
                                 R.string.mn_publish_items_failed,
                                 R.string.mn_error_finding_server_map_item);
                         return publishedCotItems;
@@ -433,7 +433,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
                     // Add the server content or update the existing one
                     com.galdetix.android.missionapi.model.json.MapItemContent addedChange = (com.galdetix.android.missionapi.model.json.MapItemContent) feed
-                            .w(serverContent.getUid());
+                            .getContent(serverContent.getUid());
                     if (addedChange == null) {
                         feed.d(serverContent);
                         addedChange = serverContent;
@@ -462,16 +462,16 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                                     + item.getFileResponses().size() + ") size mismatch: "
                                     + request + " from server: "
                                     + request.getServerConnectString());
-                    MessageSender.sendError(feed.k0(), R.string.mn_publish_items_failed,
+                    MessageSender.sendError(feed.getUid(), R.string.mn_publish_items_failed,
                             R.string.mn_error_processing_item_attachments);
                     return publishedCotItems;
                 } else {
 
                     // Parse the last server response
-                    Feed serverFeed = PublishQueue.parseFeedResponse(request,
+                    Feed serverFeed = PublishQueue.parseFeed(request,
                             item.getFileResponses().get(item.getFileResponses().size() - 1));
-                    if (serverFeed == null || !serverFeed.z0()) {
-                        MessageSender.sendError(feed.k0(), R.string.mn_publish_items_failed,
+                    if (serverFeed == null || !serverFeed.isValid()) {
+                        MessageSender.sendError(feed.getUid(), R.string.mn_publish_items_failed,
                                 R.string.mn_error_parse_response);
                         return publishedCotItems;
                     }
@@ -491,11 +491,11 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                         // Find newly added file in list
                         com.galdetix.android.missionapi.model.json.FileContent serverFile =
                                 (com.galdetix.android.missionapi.model.json.FileContent) serverFeed
-                                        .w(fileHash);
+                                        .getContent(fileHash);
                         if (serverFile == null || !serverFile.isValid()) {
                             Log.w(LOG_TAG, "Unable to process file: "
                                     + fileName);
-                            MessageSender.sendError(feed.k0(),
+                            MessageSender.sendError(feed.getUid(),
                                     R.string.mn_publish_items_failed,
                                     R.string.mn_error_processing_file);
                             return publishedCotItems;
@@ -503,27 +503,27 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
                         // Set file path and default attributes
                         com.galdetix.android.missionapi.model.json.FileContent addedFile = (com.galdetix.android.missionapi.model.json.FileContent) feed
-                                .w(fileName);
+                                .getContent(fileName);
                         if (addedFile == null) {
                             feed.d(serverFile);
                             addedFile = serverFile;
                         }
                         addedFile.m0(
                                 fileName);
-                        addedFile.j0(
+                        addedFile.addUid(
                                 item.getUid());
                     }
                 }
             }
         }
         // D0() and the success notice run only when every item finished; early returns skip both.
-        feed.D0();
+        feed.notifyUpdate();
 
         // Send notification
-        String title = AtakContextHolder.messages.getPublishedItemsMessage(items,
+        String title = DataSyncUtils.SummaryMessages.publishedItemsSummary(items,
                 selectedUID, request.getFeedName());
-        MessageSender.sendNotification(feed.k0(), AtakContextHolder.getString(
-                R.string.mn_publish_items_complete, feed.c0()), title);
+        MessageSender.sendNotification(feed.getUid(), DataSyncUtils.getLocalizedString(
+                R.string.mn_publish_items_complete, feed.getName()), title);
 
         return publishedCotItems;
     }
@@ -541,11 +541,11 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         if (!FileSystemUtils.isEmpty(publishedFiles))
         {
             Log.d(LOG_TAG, "Published files count: " + publishedFiles.size());
-            AtakContextHolder.toast(R.string.published_files_to_mission);
+            DataSyncUtils.showToastResource(R.string.published_files_to_mission);
         }
 
         // Fire callbacks from listeners
-        for (Listener l : MissionEvents.getListeners()) {
+        for (Listener l : manager.getListeners()) {
             if (l instanceof FileListener) {
                 ((FileListener) l).onPutFeedFiles(feed, request);
             }
@@ -563,11 +563,11 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         if (!FileSystemUtils.isEmpty(publishedFiles))
         {
             Log.d(LOG_TAG, "Published files  association count: " + publishedFiles.size());
-            AtakContextHolder.toast(R.string.published_files_to_mission);
+            DataSyncUtils.showToastResource(R.string.published_files_to_mission);
         }
 
         // Fire callbacks from listeners
-        for (Listener l : MissionEvents.getListeners()) {
+        for (Listener l : manager.getListeners()) {
             if (l instanceof FileListener) {
                 ((FileListener) l).onPutFeedFilesMetadata(request.getFeed(), request);
             }
@@ -577,16 +577,16 @@ public class PutResultHandler extends DataSyncRestResultHandler {
     void onPutKeywords(PutFeedKeywordsRequest request, ApiResponse reponse) {
         final Feed feed = request.getFeed();
         // With no matching content, the hashtags are applied to the feed itself through T0.
-        ChangeData content = feed.w(request.getContentUID());
+        ChangeData content = feed.getContent(request.getContentUID());
         if (content != null) {
-            content.setKeywords(request.getHashtags());
+            content.setHashtags(request.getHashtags());
         } else {
             feed.T0(request.getHashtags(), true);
         }
-        feed.D0();
+        feed.notifyUpdate();
 
         // Fire callbacks from listeners
-        for (Listener l : MissionEvents.getListeners()) {
+        for (Listener l : manager.getListeners()) {
             if (l instanceof MissionChangeListener) {
                 ((MissionChangeListener) l).onFeedKeywordsPut(feed, request);
             }
@@ -597,15 +597,15 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
         final Feed feed = request.getFeed();
         MessageSender.sendNotification(request.getFeedUID(),
-                AtakContextHolder.getString(
+                DataSyncUtils.getLocalizedString(
                         R.string.mn_publish_logs_complete, request.getFeedName()),
-                AtakContextHolder.getString(R.string.mn_published_logs,
+                DataSyncUtils.getLocalizedString(R.string.mn_published_logs,
                         request.getLogs().size()));
 
-        AtakContextHolder.toast(R.string.published_logs_to_mission);
+        DataSyncUtils.showToastResource(R.string.published_logs_to_mission);
 
         // Fire callbacks from listeners
-        for (Listener l : MissionEvents.getListeners()) {
+        for (Listener l : manager.getListeners()) {
             if (l instanceof FeedLogsCallback) {
                 ((FeedLogsCallback) l).onPutFeedLogs(feed, request);
             }
@@ -630,14 +630,14 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         if (!com.galdetix.coremap.filesystem.FileSystemUtils.isEmpty(publishedCotItems))
         {
             Log.d(LOG_TAG, "Published cot count: " + publishedCotItems.size());
-            AtakContextHolder.toast(R.string.published_items_to_mission);
+            DataSyncUtils.showToastResource(R.string.published_items_to_mission);
         }
 
         // This looks up mpUid even when it is empty; the content handler is told only if a
         // matching entry exists.
-        com.galdetix.android.missionapi.model.json.MapItemContent mpCot = (com.galdetix.android.missionapi.model.json.MapItemContent) feed.w(mpUid);
+        com.galdetix.android.missionapi.model.json.MapItemContent mpCot = (com.galdetix.android.missionapi.model.json.MapItemContent) feed.getContent(mpUid);
         if (mpCot != null)
-            AtakContextHolder.getContentHandler().onContentPublished(feed, mpCot.getUid());
+            DataSyncUtils.getSyncConfig().updateItem(feed, mpCot.getUid(), false);
     }
 
     void onPutOfflinePackage(PutOfflinePackageRequest request,
@@ -646,7 +646,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         final Feed feed = request.getFeed();
 
         // Notify offline package listeners
-        for (Listener l : MissionEvents.getListeners()) {
+        for (Listener l : manager.getListeners()) {
             // Listeners are notified before the status is checked, so they get error responses as
             // well.
             if (l instanceof OfflineListener) {
@@ -661,10 +661,10 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         switch (reponse.getStatus()) {
             case 200:
                 MessageSender.sendNotification(request.getFeedUID(),
-                        AtakContextHolder.getString(
+                        DataSyncUtils.getLocalizedString(
                                 R.string.mn_publish_items_complete,
                                 request.getFeedName()),
-                        AtakContextHolder.getString(
+                        DataSyncUtils.getLocalizedString(
                                 R.string.mn_published_items, contentUIDs.size()));
                 break;
             // A 409 status shows neither a success nor an error notice.
@@ -673,8 +673,8 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                 break;
             default:
                 MessageSender.sendError(request.getFeedUID(),
-                        AtakContextHolder.getString(R.string.mn_publish_items_failed),
-                        AtakContextHolder.getString(R.string.mn_error_response_code,
+                        DataSyncUtils.getLocalizedString(R.string.mn_publish_items_failed),
+                        DataSyncUtils.getLocalizedString(R.string.mn_error_response_code,
                                 reponse.getStatus()));
         }
     }
@@ -683,23 +683,23 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         final Feed feed = request.getFeed();
         // Display completion message
         if (request.hasPassword())
-            MessageSender.sendNotification(feed.getUid(), feed.getName(), AtakContextHolder.getString(R.string.mn_set_password_complete,
-                    feed.c0()));
+            MessageSender.sendNotification(feed.getUid(), feed.getName(), DataSyncUtils.getLocalizedString(R.string.mn_set_password_complete,
+                    feed.getName()));
         else
             MessageSender.sendNotification(feed.getUid(), feed.getName(),
-                    AtakContextHolder.getString(R.string.mn_remove_password_complete,
-                            feed.c0()));
+                    DataSyncUtils.getLocalizedString(R.string.mn_remove_password_complete,
+                            feed.getName()));
 
         // Update protected mission flag
-        feed.m_2 = request.hasPassword();
-        feed.D0();
+        feed.hasPassword = request.hasPassword();
+        feed.notifyUpdate();
     }
 
     void onPutRole(PutFeedRoleRequest request, ApiResponse response) {
         final Feed feed = request.getFeed();
         String name = ClientNames.getDisplayName(request.getClientUID(), feed);
-        MessageSender.sendNotification(feed.getUid(), feed.getName(), AtakContextHolder.getString(R.string.mn_set_user_role_complete,
-                name, request.getRole().e(), feed.c0()));
+        MessageSender.sendNotification(feed.getUid(), feed.getName(), DataSyncUtils.getLocalizedString(R.string.mn_set_user_role_complete,
+                name, request.getRole().getDisplayName(), feed.getName()));
     }
 
     void onPutExternalData(PutExternalDataRequest request,
@@ -709,12 +709,12 @@ public class PutResultHandler extends DataSyncRestResultHandler {
         // The server's external data is added to the local feed before D0(), so the saved feed and
         // listeners include it.
         feed.d(response.getExternalData());
-        feed.D0();
-        MessageSender.sendNotification(feed.getUid(), feed.getName(), AtakContextHolder.getString(
-                R.string.mn_publish_external_data_complete, feed.c0()));
+        feed.notifyUpdate();
+        MessageSender.sendNotification(feed.getUid(), feed.getName(), DataSyncUtils.getLocalizedString(
+                R.string.mn_publish_external_data_complete, feed.getName()));
 
         // Notify listeners that external data was added
-        for (Listener l : MissionEvents.getListeners()) {
+        for (Listener l : manager.getListeners()) {
             if (l instanceof ExternalDataHandler)
                 ((ExternalDataHandler) l).putExternalData(feed, request);
         }
@@ -722,12 +722,12 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
     void onPutFeed(PutFeedRequest request, FeedCreateResult reponse) {
         final Feed feed = reponse.getFeed();
-        MessageSender.sendNotification(request.getFeedUID(), AtakContextHolder.getString(R.string.mn_created_mission, feed.c0()),
-                AtakContextHolder.getString(R.string.mn_created_mission_msg, feed.c0(),
+        MessageSender.sendNotification(request.getFeedUID(), DataSyncUtils.getLocalizedString(R.string.mn_created_mission, feed.getName()),
+                DataSyncUtils.getLocalizedString(R.string.mn_created_mission_msg, feed.getName(),
                         request.getServerURL()));
 
         // Notify callbacks that mission was added
-        for (Listener l : MissionEvents.getListeners())
+        for (Listener l : manager.getListeners())
             if (l instanceof MissionChangeListener)
                 ((MissionChangeListener) l).onFeedPut(feed, request);
 
@@ -739,16 +739,16 @@ public class PutResultHandler extends DataSyncRestResultHandler {
                     MissionRole.OWNER, ownerUid);
             feed.h = null;
             feed.a1(true);
-            feed.F0(true, false);
+            feed.subscribeAndSync(true, false);
             // The feed is marked subscribed and saved, and added to the repository before
             // subscribing, so the subscription finds a stored feed.
             FeedRepository2.getInstance().addFeed(feed);
 
             // Subscribe to new feed
-            MissionEvents.subscribe(feed, 0, true);
+            manager.requestFeed(feed, 0, true);
         } else {
             // Just do update request
-            MissionEvents.requestUpdate(feed, true, true);
+            manager.queryServer(feed, true, true);
         }
     }
 }

@@ -57,7 +57,7 @@ public class QrCodeUtils {
     public static void showFeedQrCode(Feed feed) {
         // The encoded text is three comma-separated fields, so a field that contains a comma makes
         // the text ambiguous to whoever splits it.
-        String qr = feed.g0() + "," + feed.k0() + "," + feed.b;
+        String qr = feed.getServerUrl() + "," + feed.getUid() + "," + feed.name;
         try {
             MultiFormatWriter writer = new MultiFormatWriter();
             // Requested size is 512x512; ZXing may return a matrix of a different size, and the
@@ -66,17 +66,17 @@ public class QrCodeUtils {
                     BarcodeFormat.QR_CODE, 512, 512);
             Bitmap bitmap = toBitmap(bitMatrix);
 
-            View view = AtakContextHolder.inflateView(R.layout.qrcode_image);
+            View view = DataSyncUtils.inflateView(R.layout.qrcode_image);
             ImageView imageView = (ImageView) view.findViewById(R.id.qrcode_image);
             imageView.setImageBitmap(bitmap);
 
             AlertDialog qrDialog = new AlertDialog.Builder(
-                    AtakContextHolder.mapContext)
-                    .setTitle(AtakContextHolder.pluginContext.getString(
-                            R.string.qr_feed_code, feed.b))
+                    DataSyncUtils.viewContext)
+                    .setTitle(DataSyncUtils.pluginContext.getString(
+                            R.string.qr_feed_code, feed.name))
                     .setCancelable(false)
                     .setView(view)
-                    .setNegativeButton(AtakContextHolder.pluginContext.getString(
+                    .setNegativeButton(DataSyncUtils.pluginContext.getString(
                             R.string.dismiss),
                             new DialogInterface.OnClickListener() {
                                 // The dismiss button needs no action because a dialog button
@@ -91,7 +91,7 @@ public class QrCodeUtils {
             com.galdetix.android.gui.b.a(qrDialog, 0.8d, 0.8d);
         } catch (WriterException e) {
             Log.e(TAG, "could not generate the qr code", e);
-            AtakContextHolder.showToast(AtakContextHolder.pluginContext
+            DataSyncUtils.showToast(DataSyncUtils.pluginContext
                     .getString(R.string.could_not_generate_the_qr_code));
         }
     }
@@ -102,10 +102,10 @@ public class QrCodeUtils {
      */
     public static void scanQrCode(ResultCallback callback) {
         final ZXingScannerView scanner = new ZXingScannerView(
-                AtakContextHolder.pluginContext);
+                DataSyncUtils.pluginContext);
         scanner.setFormats(Collections.singletonList(BarcodeFormat.QR_CODE));
         final AlertDialog qrDialog = new AlertDialog.Builder(
-                AtakContextHolder.mapContext).setTitle("Scan QR Code")
+                DataSyncUtils.viewContext).setTitle("Scan QR Code")
                 .setCancelable(false)
                 .setView(scanner)
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -131,7 +131,7 @@ public class QrCodeUtils {
                             rawResult.getBarcodeFormat() == null ||
                             FileSystemUtils.isEmpty(rawResult.getText())) {
                         Log.w(TAG, "invalid scan result");
-                        AtakContextHolder.showToast("failed to scan QR code");
+                        DataSyncUtils.showToast("failed to scan QR code");
                         return;
                     }
                     Log.d(TAG, "Scanned: " + rawResult.getBarcodeFormat()
@@ -145,7 +145,7 @@ public class QrCodeUtils {
 
                 } catch (Exception e) {
                     Log.w(TAG, "QR Code Reader error", e);
-                    AtakContextHolder.showToast("Error: Bad QR Code, Please restart the reader");
+                    DataSyncUtils.showToast("Error: Bad QR Code, Please restart the reader");
                 } finally {
                     scanner.h();
                     qrDialog.cancel();

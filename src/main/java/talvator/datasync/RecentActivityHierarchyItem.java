@@ -37,7 +37,7 @@ public class RecentActivityHierarchyItem extends fz
     public RecentActivityHierarchyItem(Feed feed) {
         this.feed = feed;
         // A null feed makes this the general list, with the UID "RecentActivity-General".
-        this.feedUid = feed != null ? feed.a_3 : null;
+        this.feedUid = feed != null ? feed.uid : null;
         super.asyncRefresh = true;
     }
 
@@ -147,7 +147,7 @@ public class RecentActivityHierarchyItem extends fz
         long latest = 0L;
 
         // An excluded filter leaves the list empty and the latest time at 0.
-        if (!FeedRefresh.isExcluded(filter)) {
+        if (!FeedRefresh.isMissionItem(filter)) {
             for (MessageSender sender : senders) {
                 RecentActivityItem item = new RecentActivityItem(feed,
                         sender);
@@ -174,7 +174,7 @@ public class RecentActivityHierarchyItem extends fz
     }
 
     @Override
-    public void syncRefresh(BaseAdapter listener, c filter) {
+    public void syncRefresh(BaseAdapter listener, com.galdetix.android.hierarchy.c filter) {
         // Stores the adapter and filter, then refreshes on the calling thread.
         this.listener = listener;
         this.filter = filter;

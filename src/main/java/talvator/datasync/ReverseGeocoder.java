@@ -106,7 +106,7 @@ public class ReverseGeocoder {
             public void run() {
 
                 // Fetch address
-                List<Address> list = su.a(PluginUtils.getContext()).a()
+                List<Address> list = su.a(DataSyncUtils.getAppContext()).a()
                         .a(point);
 
                 // Read address

@@ -141,7 +141,7 @@ public class ServerContactManager implements ApiResponseListener, MapEventDispat
         for (String address2 : addresses) {
             // The requests are queued outside the lock. The result is true if any request was
             // accepted.
-            result |= PublishQueue.getInstance().execute(
+            result |= PublishQueue.getInstance().submit(
                     new GetServerContactsRequest(address2), this);
         }
 

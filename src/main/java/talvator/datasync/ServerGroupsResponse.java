@@ -27,7 +27,7 @@ public class ServerGroupsResponse extends ApiResponse {
         try {
             JSONData json = this.responseData;
             if (json != null)
-                groups = com.galdetix.android.http.rest.d.b(json.i());
+                groups = com.galdetix.android.http.rest.d.b(json.getEndpoint());
         } catch (Exception e) {
             Log.e(TAG, "Failed to parse JSON", e);
         }

@@ -51,11 +51,11 @@ public class SortedHierarchyList extends com.galdetix.android.hierarchy.d.a {
         super(hierarchyComparator);
     }
 
-    public String getTimeSortLabel() {
-        return PluginUtils.getString(R.string.sort_time);
+    public String b() {
+        return DataSyncUtils.getLocalizedString(R.string.sort_time);
     }
 
-    public String getTimeSortTitle() {
-        return PluginUtils.getCoreString(com.galdetix.app.m.h.time_sort);
+    public String c() {
+        return DataSyncUtils.getAppString(com.galdetix.app.m.h.time_sort);
     }
 }

@@ -21,13 +21,13 @@ public class SubscriptionResponse extends ApiResponse {
         String clientUid = null;
         try {
             if (this.responseData != null) {
-                JSONData data = this.responseData.s("data");
+                JSONData data = this.responseData.getChild("data");
                 if (data.x("token"))
                     token = data.p("token", null);
                 if (data.x("clientUid"))
                     clientUid = data.p("clientUid", null);
                 if (data.x("role")) {
-                    JSONData roleObj = data.s("role");
+                    JSONData roleObj = data.getChild("role");
                     // If role parsing throws, a token already read is still kept.
                     role = MissionRole.fromJSON(roleObj);
                 }

@@ -64,7 +64,7 @@ public class TakChatUtils {
      * @return true if TAK Chat is installed and loaded.
      */
     public static boolean isPluginInstalled() {
-        Context ctx = DataSyncUtils.getMapContext();
+        Context ctx = DataSyncUtils.getAppContext();
         // Both conditions are required: the package may be installed while the plugin is not
         // loaded.
         return com.galdetix.android.update.b.h(ctx,
@@ -165,34 +165,34 @@ public class TakChatUtils {
      */
     public static void showInstallPrompt() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(
-                DataSyncUtils.getMapContext())
+                DataSyncUtils.getAppContext())
                 .setIcon(com.galdetix.app.m.h.xmpp_icon)
                 .setTitle(
-                        DataSyncUtils.getString(R.string.mission_takchat_install))
+                        DataSyncUtils.getLocalizedString(R.string.mission_takchat_install))
                 .setMessage(
-                        DataSyncUtils.getString(R.string.mission_takchat_notinstalled))
+                        DataSyncUtils.getLocalizedString(R.string.mission_takchat_notinstalled))
                 .setPositiveButton(
-                        DataSyncUtils.getString(R.string.mission_takchat_search),
+                        DataSyncUtils.getLocalizedString(R.string.mission_takchat_search),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface,
                                     int i) {
                                 // Open app management for the plugin package
                                 Intent appMgmt = new Intent(
-                                        DataSyncUtils.getMapContext(),
+                                        DataSyncUtils.getAppContext(),
                                         AppMgmtActivity.class);
                                 appMgmt.putExtra("package",
                                         PLUGIN_PACKAGE);
                                 appMgmt.putExtra("packageTitle",
                                         PLUGIN_NAME);
-                                ((Activity) DataSyncUtils.getMapContext())
+                                ((Activity) DataSyncUtils.getAppContext())
                                         .startActivityForResult(appMgmt, 53279);
                             }
                         })
                 .setNegativeButton(
-                        DataSyncUtils.getString(R.string.cancel), null);
+                        DataSyncUtils.getLocalizedString(R.string.cancel), null);
         // The builder is created on the calling thread but shown on the UI thread.
-        DataSyncUtils.runOnUiThread(new Runnable() {
+        DataSyncUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 builder.show();

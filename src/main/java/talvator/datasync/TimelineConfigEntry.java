@@ -31,7 +31,7 @@ public class TimelineConfigEntry extends TimelineEntry {
         Feed f = receiver.getCurrentFeed();
         // If the receiver's current feed has the same k0(), refresh in place rather than opening
         // the feed again.
-        if (f != null && FileSystemUtils.isEquals(f.k0(), confFeed.k0())) {
+        if (f != null && FileSystemUtils.isEquals(f.getUid(), confFeed.getUid())) {
             super.refresh();
             return;
         }

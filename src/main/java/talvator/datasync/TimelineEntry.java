@@ -143,7 +143,7 @@ public abstract class TimelineEntry implements PopupMenu.OnMenuItemClickListener
      * Return the values required by this timeline entry's actions
      * @return Required values or null
      */
-    public Collection<String> getRequiredActions() {
+    public Collection<String> getTags() {
         // Null means no required values.
         return null;
     }

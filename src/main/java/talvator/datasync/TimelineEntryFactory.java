@@ -17,13 +17,13 @@ public class TimelineEntryFactory {
 
     private static final String TAG = "TimelineEntryFactory";
 
-    public static EntryHost createMissionEntry(
+    public static TimelineEntry createMissionEntry(
             final TimelineReceiver host, final Feed feed,
             final ContentData initial) {
         return new FeedLogRow(host, feed, initial);
     }
 
-    public static EntryHost createEntry(final TimelineReceiver host, final Feed feed,
+    public static TimelineEntry createEntry(final TimelineReceiver host, final Feed feed,
                                         final FeedChange feedchange) {
         switch (feedchange.getChangeType()) {
             case REMOVE_CONTENT:
@@ -35,12 +35,12 @@ public class TimelineEntryFactory {
                 // never gets a content-specific row.
                 if (c != null && c.getChangeType() == FeedChange.ChangeType.REMOVE_CONTENT)
                     return new TimelineRemoveEntry(host, feed, feedchange);
-                ChangeData ctt = feedchange.getData();
+                ChangeData ctt = feedchange.getContent();
                 if (ctt instanceof MapItemContent) {
                     MapItemContent cdctt = (MapItemContent) ctt;
                     // Map items with a video stream get a video row; all other map items get a
                     // plain map item row.
-                    return cdctt.getVideoStream() != null
+                    return cdctt.getConnectionEntry() != null
                             ? new VideoStreamTimelineEntry(host, feed, feedchange)
                             : new TimelineMapItemEntry(host, feed, feedchange);
                 } else if (ctt instanceof FileContent) {

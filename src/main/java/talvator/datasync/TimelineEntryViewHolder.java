@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.galdetix.android.datasync.plugin.R;
-import com.galdetix.android.datasync.timeline.TimelineEntryAdapter;
+import com.galdetix.android.datasync.timeline.TimelineAdapter;
 import com.galdetix.android.datasync.view.AvailabilityStateView;
 import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.missionapi.model.json.FeedChange;
@@ -66,7 +66,7 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
         this.viewType = viewType;
         // One badge drawable per holder, reused across binds so the count is drawn into the same
         // layer drawable.
-        attachmentBadge = (LayerDrawable) AtakContextHolder.getContext().getDrawable(com.galdetix.android.datasync.plugin.R.drawable.attachment_badge);
+        attachmentBadge = (LayerDrawable) DataSyncUtils.getAppContext().getDrawable(com.galdetix.android.datasync.plugin.R.drawable.attachment_badge);
         userIcon = view.findViewById(R.id.timeline_row_user_icon);
 
         titleView = view.findViewById(R.id.timeline_row_title);
@@ -129,7 +129,7 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
     }
 
     /** Adapter notified when a bitmap has been loaded */
-    public TimelineEntryAdapter timelineAdapter;
+    public TimelineAdapter timelineAdapter;
 
     // =============================================================================================
     // CachePaths.BitmapListener:
@@ -188,7 +188,7 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
     public void setAttachmentBadge(int count, View.OnClickListener listener) {
         if (count > 0) {
             // Draws the count into the shared badge drawable before it is assigned to the button.
-            com.galdetix.android.tools.a.a(AtakContextHolder.getContext()).a(attachmentBadge, count);
+            com.galdetix.android.tools.a.a(DataSyncUtils.getAppContext()).a(attachmentBadge, count);
             attachmentsButton.setImageDrawable(attachmentBadge);
             attachmentsButton.setVisibility(View.VISIBLE);
         } else {
@@ -236,7 +236,7 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
             return;
         }
 
-        Context context = AtakContextHolder.context;
+        Context context = DataSyncUtils.viewContext;
         final int padding = (int) context.getResources().getDimension(R.dimen.auto_margin);
 
         // Old buttons are removed first because holders are reused between rows.
@@ -437,8 +437,8 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
         // An ADD_CONTENT change with content on view type 0 uses INVISIBLE instead of GONE,
         // keeping the image space in the row.
         if (!progress &&
-                (isText && timelineEntry instanceof FeedChangeEntry && ((FeedChangeEntry) timelineEntry).hasContent()
-                        && ((FeedChangeEntry) timelineEntry).getFeedChange().getChangeType() == FeedChange.ChangeType.ADD_CONTENT)) {
+                (isText && timelineEntry instanceof EntryBase && ((EntryBase) timelineEntry).hasContent()
+                        && ((EntryBase) timelineEntry).getFeedChange().getChangeType() == FeedChange.ChangeType.ADD_CONTENT)) {
             setImageVisible(false, false);
         } else {
             setImageVisible(progress, isText);

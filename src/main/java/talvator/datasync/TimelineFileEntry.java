@@ -12,7 +12,7 @@ public class TimelineFileEntry extends EntryBase {
 
    public TimelineFileEntry(TimelineReceiver receiver, Feed feed, FeedChange change) {
       super(receiver, feed, change);
-      ChangeData data = change.z();
+      ChangeData data = change.getContent();
       // Changes that carry no file entry leave file null, and onClick then falls through to adding
       // the details action.
       if (data instanceof com.galdetix.android.missionapi.model.json.FileContent) {

@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * Feed change entry whose content is an image or file set that can be reloaded and prefetched.
  */
-public abstract class TimelineImageEntry extends FeedChangeEntry {
+public abstract class TimelineImageEntry extends EntryBase {
 
     private static final String TAG = "TimelineImageEntry";
 

@@ -40,8 +40,8 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
                 for (FileContent mf : imageFiles) {
                     // Only files passing both checks are added to the browse list, so the list can
                     // be shorter than the feed's file list or empty.
-                    if (mf.f0() && mf.isDownloaded()) {
-                        stringUris.add(Uri.fromFile(mf.W()).toString());
+                    if (mf.isImage() && mf.isDownloaded()) {
+                        stringUris.add(Uri.fromFile(mf.getLocalFile()).toString());
                     }
                 }
                 // The opened image goes in "imageURI" and the whole set in "imageURIs", both as
@@ -49,14 +49,14 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
                 AtakBroadcast.a().a(
                         new Intent("com.galdetix.maps.images.DISPLAY")
                                 .putExtra("imageURI",
-                                        Uri.fromFile(missionFile.W())
+                                        Uri.fromFile(missionFile.getLocalFile())
                                                 .toString())
                                 .putExtra("imageURIs",
                                         stringUris.toArray(new String[0])));
             } else {
                 Log.w(TAG, "onClick not handled");
                 performAction(R.string.view_details);
-                AtakContextHolder.showToast(R.string.timeline_failed_to_open);
+                DataSyncUtils.showToastResource(R.string.timeline_failed_to_open);
             }
         }
     }
@@ -87,7 +87,7 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
         // This assumes missionFile is set; it is not null-checked here the way the other methods
         // check it.
         if (item.getItemId() == R.id.timeline_entry_reload) {
-            return CachePaths.refresh(missionFile.W());
+            return CachePaths.refresh(missionFile.getLocalFile());
         }
         return super.onMenuItemClick(item);
     }
@@ -96,7 +96,7 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
     public void addFileContent(TimelineEntryViewHolder t) {
         // Shows the file itself when present, otherwise whatever the base entry shows.
         if (missionFile != null && missionFile.isDownloaded())
-            t.setFile(missionFile.W());
+            t.setFile(missionFile.getLocalFile());
         else
             super.addFileContent(t);
     }

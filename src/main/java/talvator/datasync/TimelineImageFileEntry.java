@@ -46,12 +46,12 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
         if (this.missionFile == null)
             return null;
 
-        File fileImage = this.missionFile.W();
+        File fileImage = this.missionFile.getLocalFile();
         if (fileImage != null && IMAGE_FILENAME_FILTER.accept(null, fileImage.getName()))
             return fileImage;
 
         File dirFiles = new File(FileStore.CACHE_DIR,
-                this.missionFile.V());
+                this.missionFile.getHash());
         if (dirFiles.exists() && dirFiles.isDirectory()) {
             File[] files = dirFiles.listFiles();
             if (FileSystemUtils.isEmpty(files))
@@ -71,7 +71,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
             return;
 
         final com.galdetix.android.data.h item = this.missionFile != null
-                ? this.missionFile.P() : null;
+                ? this.missionFile.getContentHandler() : null;
 
         if (this.missionFile != null && this.missionFile.isDownloaded()
                 && item != null && item.isActionSupported(fj.class)) {
@@ -81,7 +81,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
         } else {
             Log.w(LOG_TAG, "onClick not handled");
             super.setActionLabel(R.string.view_details);
-            DataSyncUtils.showToast(R.string.timeline_failed_to_open);
+            DataSyncUtils.showToastResource(R.string.timeline_failed_to_open);
         }
     }
 
@@ -89,10 +89,10 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
     public boolean cacheFile() {
         if (this.missionFile != null && this.missionFile.isDownloaded()) {
             File saveDir = new File(FileStore.CACHE_DIR,
-                    super.missionFile.V());
+                    super.missionFile.getHash());
             // The callback refreshes the timeline adapters once caching finishes, so the entry's
             // view updates.
-            FileCache.getInstance().cache(super.missionFile.W(), saveDir,
+            FileCache.getInstance().cache(super.missionFile.getLocalFile(), saveDir,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -109,7 +109,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
     public boolean isCaching() {
         return this.missionFile != null
                 && FileCache.getInstance().isCaching(
-                        this.missionFile.W()
+                        this.missionFile.getLocalFile()
                 );
     }
 

@@ -105,8 +105,8 @@ public class TimelineImporter implements
     }
 
     public static TimelineImporter newInstance() {
-        return new TimelineImporter(AtakContextHolder.mapView, AtakContextHolder.pluginContext,
-                AtakContextHolder.mapComponent);
+        return new TimelineImporter(DataSyncUtils.mapView, DataSyncUtils.pluginContext,
+                DataSyncUtils.mapComponent);
     }
 
     public Intent getIntent() {
@@ -151,22 +151,22 @@ public class TimelineImporter implements
                                     // A valid code for an unknown feed reports it as missing.
                                     Feed feed = FeedRepository2.getInstance().getFeed(mapGroupId);
                                     if (feed != null) {
-                                        if (AtakContextHolder.getSyncManager().subscribe(feed, true,
+                                        if (DataSyncUtils.getSyncManager().sendSubscription(feed, true,
                                                 true))
-                                            AtakContextHolder.showText(appContext
+                                            DataSyncUtils.showToast(appContext
                                                     .getString(R.string.qr_subscribed_to,
                                                             parts[2]));
                                         else
-                                            AtakContextHolder.showText(appContext.getString(
+                                            DataSyncUtils.showToast(appContext.getString(
                                                     R.string.qr_could_not_subscribe, parts[2]));
                                     } else
-                                        AtakContextHolder.showText(appContext
+                                        DataSyncUtils.showToast(appContext
                                                 .getString(R.string.qr_feed_missing, parts[2]));
                                 } else
-                                    AtakContextHolder.showText(appContext
+                                    DataSyncUtils.showToast(appContext
                                             .getString(R.string.qr_code_corrupted));
                             } else
-                                AtakContextHolder.showText(appContext
+                                DataSyncUtils.showToast(appContext
                                         .getString(R.string.qr_code_scan_error));
                         }
                     });
@@ -181,7 +181,7 @@ public class TimelineImporter implements
 
         // Default to selected server
         if (this.server == null) {
-            this.server = AtakContextHolder
+            this.server = DataSyncUtils
                     .getServerManager().getSelectedServer();
         }
 
@@ -202,11 +202,11 @@ public class TimelineImporter implements
             }
         }
         if (this.server == null) {
-            AtakContextHolder.showNetworkSettingsDialog();
+            DataSyncUtils.showNetworkSettingsDialog();
             return;
         }
 
-        View v = AtakContextHolder.inflateView(R.layout.datasync_new_mission);
+        View v = DataSyncUtils.inflateView(R.layout.datasync_new_mission);
         missionNameEdit = v.findViewById(R.id.mission_name);
         passwordEdit = v.findViewById(R.id.mission_password);
         passwordShowButton = v.findViewById(R.id.mission_password_show);
@@ -263,7 +263,7 @@ public class TimelineImporter implements
         dialog.setOnDismissListener(this);
 
         // Listen for server group updates
-        AtakContextHolder.getSyncManager()
+        DataSyncUtils.getSyncManager()
                 .addListener(this);
         // Must run after the group views are bound, because queryServerGroups writes to groupText
         // and groupEditButton.
@@ -278,7 +278,7 @@ public class TimelineImporter implements
         if (server == null
                 || (!server.o()
                         && DataSyncPreferences.isServerConnRequired())) {
-            AtakContextHolder.showNetworkSettingsDialog();
+            DataSyncUtils.showNetworkSettingsDialog();
             return;
         }
 
@@ -291,19 +291,19 @@ public class TimelineImporter implements
         String hashtags = hashtagsEdit.getText().toString().trim();
         String chatroom = chatroomEdit.getText().toString().trim();
         if (name.isEmpty()) {
-            AtakContextHolder.showMessage(R.string.err_mission_name);
+            DataSyncUtils.showToastResource(R.string.err_mission_name);
             return;
         }
 
         final com.galdetix.comms.p sel = server;
         if (sel == null) {
-            AtakContextHolder.showMessage(R.string.err_mission_url);
+            DataSyncUtils.showToastResource(R.string.err_mission_url);
             return;
         }
         com.galdetix.comms.k url = com.galdetix.comms.k.b(sel.a());
         if (url == null || FileSystemUtils.isEmpty(url.b())
                 || FileSystemUtils.isEmpty(url.a())) {
-            AtakContextHolder.showMessage(R.string.err_mission_url);
+            DataSyncUtils.showToastResource(R.string.err_mission_url);
             return;
         }
 
@@ -311,25 +311,25 @@ public class TimelineImporter implements
         // another server.
         String key = FeedUtils.buildFeedUID(url.toString(), name);
         if (FeedRepository2.getInstance().getFeed(key) != null) {
-            AtakContextHolder.showMessage(R.string.err_mission_duplicate_name);
+            DataSyncUtils.showToastResource(R.string.err_mission_duplicate_name);
             return;
         }
 
-        Feed feed = Feed.j(url.toString(), name);
+        Feed feed = Feed.create(url.toString(), name);
         if (!desc.isEmpty())
             feed.d_2 = desc;
         if (!chatroom.isEmpty()) {
             if (!TakChatUtils.isValidJid(chatroom)) {
-                AtakContextHolder.showMessage(R.string.mission_takchat_invalid);
+                DataSyncUtils.showToastResource(R.string.mission_takchat_invalid);
                 return;
             }
-            feed.e_3 = chatroom;
+            feed.chatRoom = chatroom;
         }
         if (!hashtags.isEmpty())
             feed.U0(hashtags);
         // The password text goes only to savePassword. The feed itself only gets m_2 set to true.
         if (!FileSystemUtils.isEmpty(password)) {
-            feed.m_2 = true;
+            feed.hasPassword = true;
             SubscriptionUtils.savePassword(sel, name, password);
         }
 
@@ -340,11 +340,11 @@ public class TimelineImporter implements
         if (AppVersion.isCompatible(sel, AppVersion.STABLE))
             feed.l = role;
 
-        if (AtakContextHolder.getSyncManager().createFeed(feed)) {
+        if (DataSyncUtils.getSyncManager().createFeed(feed)) {
             if (listener != null)
                 listener.onMissionCreated(this, sel, feed);
         } else {
-            AtakContextHolder.showMessage(R.string.err_mission_create_failed);
+            DataSyncUtils.showToastResource(R.string.err_mission_create_failed);
             Log.e(TAG, "Failed to create mission");
         }
 
@@ -411,9 +411,9 @@ public class TimelineImporter implements
             groupEditButton.setEnabled(false);
             groupText.setText(defaultGroupLabel);
             if (server != null
-                    && AtakContextHolder.getServerManager()
-                            .isServerConnected(server.a()))
-                if (AtakContextHolder.getSyncManager().requestServerGroups(this.server))
+                    && DataSyncUtils.getServerManager()
+                            .isConnected(server.a()))
+                if (DataSyncUtils.getSyncManager().requestServerGroups(this.server))
                     groupText.setText(R.string.querying_groups);
         }
     }
@@ -446,7 +446,7 @@ public class TimelineImporter implements
         // overwrite the new server's groups.
         if (server == null
                 || !FileSystemUtils.isEquals(req.getServerURL(),
-                        AtakContextHolder.getServerUrl(server.a())))
+                        DataSyncUtils.getServerUrl(server.a())))
             return;
 
         Log.d(TAG, "onGetServerGroups: " + allGroups.size());
@@ -455,7 +455,7 @@ public class TimelineImporter implements
         groups.clear();
 
         if (FileSystemUtils.isEmpty(allGroups)) {
-            AtakContextHolder.showMessage(R.string.no_groups_available);
+            DataSyncUtils.showToastResource(R.string.no_groups_available);
             groupText.setText(R.string.no_groups_available);
             return;
         }
@@ -535,7 +535,7 @@ public class TimelineImporter implements
                     .getDataSyncReceiver().getChatRooms();
             if (FileSystemUtils.isEmpty(rooms)) {
                 Log.d(TAG, "No TAK Chat rooms available");
-                AtakContextHolder.showMessage(R.string.mission_takchat_norooms);
+                DataSyncUtils.showToastResource(R.string.mission_takchat_norooms);
                 return;
             }
             Log.d(TAG, "Searching chatrooms");
@@ -544,7 +544,7 @@ public class TimelineImporter implements
             b.setIcon(com.galdetix.android.datasync.plugin.R.drawable.xmpp_logo_settings);
             b.setTitle(appContext.getString(R.string.mission_takchat_select));
             ContactAdapter adapter = new ContactAdapter(
-                    AtakContextHolder.pluginContext,
+                    DataSyncUtils.pluginContext,
                     R.layout.datasync_conference_item,
                     rooms.toArray(new TakChatUtils.StringPair[0]));
             b.setNegativeButton("Cancel", null);
@@ -596,7 +596,7 @@ public class TimelineImporter implements
     @Override
     public void onDismiss(DialogInterface dialog) {
         this.dialog = null;
-        AtakContextHolder.getSyncManager()
+        DataSyncUtils.getSyncManager()
                 .removeListener(this);
     }
 

@@ -41,7 +41,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
 
         // Change data of any other type leaves missionItem null, so the accessors below return
         // null and openEntry does nothing.
-        ChangeData rawData = feedChange.z();
+        ChangeData rawData = feedChange.getContent();
         if (rawData instanceof com.galdetix.android.missionapi.model.json.MapItemContent) {
             this.missionItem = (com.galdetix.android.missionapi.model.json.MapItemContent) rawData;
         }
@@ -61,11 +61,11 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         // the content is missing.
         if(mapItem == null || mapItem.getGroup() == null){
             refresh();
-            AtakContextHolder.toast(R.string.timeline_prefetch_content_missing);
+            DataSyncUtils.showToastResource(R.string.timeline_prefetch_content_missing);
             return false;
         }
 
-        AtakContextHolder.toast(R.string.timeline_prefetch_message2);
+        DataSyncUtils.showToastResource(R.string.timeline_prefetch_message2);
         return this.receiver.getSyncController().prefetch(this);
     }
 
@@ -98,7 +98,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
             } else {
                 Log.w(logTag, "onClick failed to open: " + this);
                 showHint(R.string.view_details);
-                AtakContextHolder.toast(R.string.timeline_failed_to_open);
+                DataSyncUtils.showToastResource(R.string.timeline_failed_to_open);
             }
         }
     }
@@ -234,14 +234,14 @@ public class TimelineMapItemEntry extends TimelineImageEntry
                 EntryStatus status = getStatus();
                 if (status == EntryStatus.AVAILABLE) {
                     holder.setIconMessage(R.drawable.ic_download,
-                            AtakContextHolder.getString(R.string.tap_to_download_item));
+                            DataSyncUtils.getLocalizedString(R.string.tap_to_download_item));
                 }
                 else if (status == EntryStatus.MISSING){
-                    holder.setMessage(AtakContextHolder.getString(R.string.missing_content_title));
+                    holder.setMessage(DataSyncUtils.getLocalizedString(R.string.missing_content_title));
                 }
                 else if(!missionItem.V()){
                     holder.setIconMessage(R.drawable.ic_menu_mapsnapshot,
-                            AtakContextHolder.getString(R.string.map_snapshot_label));
+                            DataSyncUtils.getLocalizedString(R.string.map_snapshot_label));
                 }
                 holder.contentButton.setOnClickListener(new View.OnClickListener() {
                     @Override

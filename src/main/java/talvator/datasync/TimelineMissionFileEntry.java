@@ -36,7 +36,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
 
         // If the change content is not a mission file, missionFile stays null. Every method below
         // checks for null before using it.
-        ChangeData content = cot.z();
+        ChangeData content = cot.getContent();
         if (!(content instanceof com.galdetix.android.missionapi.model.json.FileContent)) {
             Log.w(TAG, "onClick no file");
             return;
@@ -125,7 +125,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
         // the row.
         adapter = holder.timelineAdapter;
         if (downloading) {
-            holder.setMessage(AtakContextHolder.getString(
+            holder.setMessage(DataSyncUtils.getLocalizedString(
                     R.string.download_progress,
                     downloadProgress));
             holder.contentProgress.setVisibility(View.VISIBLE);
@@ -145,8 +145,8 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
                 // Re-attaches to a download still running from an earlier bind, found by its
                 // label, rather than starting a second one. The recursive bind then takes the
                 // downloading branch and returns.
-                TransferTask task = ((PublishQueue) AtakContextHolder
-                        .getTaskManager()).findTask(label);
+                TransferTask task = ((PublishQueue) DataSyncUtils
+                        .getSyncManager()).findTask(label);
                 if (task != null) {
                     downloading = true;
                     downloadProgress = task.getProgress();
@@ -154,10 +154,10 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
                     bindView(holder);
                     return;
                 }
-                StringBuilder message = new StringBuilder(AtakContextHolder.getString(
+                StringBuilder message = new StringBuilder(DataSyncUtils.getLocalizedString(
                         R.string.tap_to_download_file));
-                message.append(": ").append(AtakContextHolder.formatSize(
-                        missionFile.a0()));
+                message.append(": ").append(DataSyncUtils.formatBytes(
+                        missionFile.getSize()));
                 holder.setIconMessage(
                         R.drawable.ic_download,
                         Html.fromHtml(message.toString()));
@@ -169,7 +169,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
                     }
                 });
             } else {
-                holder.setMessage(AtakContextHolder.getString(
+                holder.setMessage(DataSyncUtils.getLocalizedString(
                         R.string.missing_content_title));
             }
         }

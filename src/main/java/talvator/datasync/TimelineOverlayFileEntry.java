@@ -48,7 +48,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
             FileContent mapItem = missionFile;
             if(mapItem != null) {
                 File imgFile = getSnapshotFile(mapItem);
-                com.galdetix.android.data.h item = mapItem.P();
+                com.galdetix.android.data.h item = mapItem.getContentHandler();
                 // Without a snapshot on disk a download is requested instead of opening the item.
                 if(!FileSystemUtils.isFile(imgFile))
                     reload();
@@ -60,7 +60,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
                     ((fj) item).goTo(false);
                 } else {
                     Log.w(LOG_TAG, "onClick failed to open: " + this);
-                    DataSyncUtils.toast(R.string.timeline_failed_to_open);
+                    DataSyncUtils.showToastResource(R.string.timeline_failed_to_open);
                 }
             }
 
@@ -105,7 +105,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
             // starts a download.
             if(!FileSystemUtils.isFile(imgFile)) {
                         holder.setIconMessage(R.drawable.ic_menu_mapsnapshot,
-                        DataSyncUtils.getString(R.string.map_snapshot_label));
+                        DataSyncUtils.getLocalizedString(R.string.map_snapshot_label));
                 holder.contentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

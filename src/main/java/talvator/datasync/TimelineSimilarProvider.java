@@ -27,12 +27,12 @@ import java.util.UUID;
 public class TimelineSimilarProvider implements MissionFeedSource {
 
     private static final String LOG_TAG = "TimelineSimilarProvider";
-    private final EntryHost source;
+    private final TimelineEntry source;
     private final String key;
     private final Calendar calendar;
 
 
-    public TimelineSimilarProvider(TimelineReceiver receiver, EntryHost source) {
+    public TimelineSimilarProvider(TimelineReceiver receiver, TimelineEntry source) {
         this.source = source;
         this.key = UUID.randomUUID().toString();
         // Both calendars use UTC so that timeMatchScore compares fields of the two timestamps in
@@ -152,9 +152,9 @@ public class TimelineSimilarProvider implements MissionFeedSource {
 
         if (data != null) {
             // Types with no case here add nothing.
-            switch (change.getType()) {
+            switch (change.getChangeType()) {
                 case CREATE_MISSION: {
-                    if (change.getType() == FeedChange.ChangeType.CREATE_MISSION) {
+                    if (change.getChangeType() == FeedChange.ChangeType.CREATE_MISSION) {
                         score += 5;
                     }
                     break;
@@ -182,10 +182,10 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                     } else if (data instanceof FileContent) {
                         FileContent entryContent = (FileContent) data;
                         if ((entryContent.isImage() && source instanceof TimelineImageEntry2) ||
-                                (entryContent.isImageFile() && source instanceof TimelineImageFileEntry)) {
+                                (entryContent.isImagery() && source instanceof TimelineImageFileEntry)) {
                             score += 5;
                         } else if (source instanceof TimelineOverlayFileEntry &&
-                                (entryContent.isOverlay() || entryContent.isOverlayFile())) {
+                                (entryContent.isOverlayFile() || entryContent.isOverlayFile())) {
                             FileContent matchFile = ((TimelineOverlayFileEntry) source).getFile();
 
                             if (matchFile != null && FileSystemUtils.isEquals(matchFile.getHash(), entryContent.getHash())) {
@@ -209,7 +209,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                     break;
                 }
                 case DELETE_MISSION: {
-                    if (change.getType() == FeedChange.ChangeType.DELETE_MISSION) {
+                    if (change.getChangeType() == FeedChange.ChangeType.DELETE_MISSION) {
                         score += 5;
                     }
                     break;
@@ -237,7 +237,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
     private boolean keywordMatch(ChangeData data) {
         Collection<String> ourKeywords = getKeywords();
         if (ourKeywords != null && !ourKeywords.isEmpty()) {
-            TextHelper.hasCrossMatch(ourKeywords, data.getSearchKeywords());
+            TextUtils.hasCrossMatch(ourKeywords, data.getSearchKeywords());
         }
         return false;
     }
@@ -254,10 +254,10 @@ public class TimelineSimilarProvider implements MissionFeedSource {
     };
 
     private static class ScoredItem {
-        EntryHost item;
+        TimelineEntry item;
         int score;
 
-        private ScoredItem(EntryHost item, int score) {
+        private ScoredItem(TimelineEntry item, int score) {
             this.item = item;
             this.score = score;
         }
@@ -287,9 +287,9 @@ public class TimelineSimilarProvider implements MissionFeedSource {
      * Always returns a new list, never null, and it is empty when there are no feeds.
      */
     @Override
-    public List<EntryHost> get() {
+    public List<TimelineEntry> get() {
         List<Feed> feeds = FeedRepository2.getInstance().getFeeds();
-        List<EntryHost> entries;
+        List<TimelineEntry> entries;
 
         if (FileSystemUtils.isEmpty(feeds)) {
             entries = new ArrayList<>();
@@ -308,7 +308,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                         Log.d(LOG_TAG, "match: " + change.toString() +
                                 ", score = " + score);
                         // Entries are built only for changes that score above zero.
-                        EntryHost entry = TimelineEntryFactory.createEntry(source.getOwner(), feed, change);
+                        TimelineEntry entry = TimelineEntryFactory.createEntry(source.getOwner(), feed, change);
                         scored.add(new ScoredItem(entry, score));
                     }
                 }
@@ -319,7 +319,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                 int score = logMatchScore(feed, log);
                 if (score > 0) {
                     Log.d(LOG_TAG, "match log: " + log + ", score = " + score);
-                    EntryHost change = TimelineEntryFactory.createMissionEntry(source.getOwner(), feed, log);
+                    TimelineEntry change = TimelineEntryFactory.createMissionEntry(source.getOwner(), feed, log);
                     scored.add(new ScoredItem(change, score));
                 }
             }

@@ -61,7 +61,7 @@ public class TimelineSummaryAll extends TimelineItem
                 joinable.add(feed);
         }
 
-        View row = AtakContextHolder.inflate(
+        View row = DataSyncUtils.inflateViewInGroup(
                 R.layout.datasync_timeline_row_summary_all, parent);
         TextView summary = row.findViewById(
                 R.id.datasync_timeline_summary_all_text);
@@ -82,11 +82,11 @@ public class TimelineSummaryAll extends TimelineItem
                     : R.string.datasync_no_missions);
         } else {
             if (numJoined < 1) {
-                summary.setText(AtakContextHolder.getString(
+                summary.setText(DataSyncUtils.getLocalizedString(
                         R.string.datasync_timline_no_joins_summary,
                         joinable.size()));
             } else {
-                summary.setText(AtakContextHolder.getString(
+                summary.setText(DataSyncUtils.getLocalizedString(
                         R.string.datasync_timline_missions_summary, numJoined,
                         joinable.size()));
             }

@@ -86,10 +86,10 @@ public class TimelineTextFileEntry extends TimelineMissionFileEntry {
             return;
 
         // Open the local file
-        if (missionFile != null && missionFile.isLocal())
+        if (missionFile != null && missionFile.isDownloaded())
             com.galdetix.android.filesystem.b.a(
-                    missionFile.getFile(),
-                    AtakContextHolder.getMapContext());
+                    missionFile.getLocalFile(),
+                    DataSyncUtils.getAppContext());
         else
             showMessage(R.string.view_details);
     }
@@ -117,7 +117,7 @@ public class TimelineTextFileEntry extends TimelineMissionFileEntry {
 
     @Override
     public void updateView(TimelineEntryViewHolder holder) {
-        if (missionFile == null || !missionFile.isLocal()) {
+        if (missionFile == null || !missionFile.isDownloaded()) {
             super.updateView(holder);
             return;
         }
@@ -130,7 +130,7 @@ public class TimelineTextFileEntry extends TimelineMissionFileEntry {
         }
 
         // Check if the latest text preview needs to be loaded
-        long lastMod = missionFile.getFile().lastModified();
+        long lastMod = missionFile.getLocalFile().lastModified();
         // The file is only re-read when its modification time changes, so redraws reuse the cached
         // preview.
         if (lastModified != lastMod) {

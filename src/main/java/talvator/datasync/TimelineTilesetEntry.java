@@ -61,7 +61,7 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
             return false;
         TilesetCaptureTool cap = receiver.getTilesetCaptureTool();
         boolean success = cap.enqueue(
-                missionFile.getFile(), getOutputFile());
+                missionFile.getLocalFile(), getOutputFile());
         // This flag is cleared again on the next successful enqueue.
         captureFailed = !success;
         return success;
@@ -73,13 +73,13 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
     @Override
     public boolean isPrefetchable() {
         return receiver.getTilesetCaptureTool().isQueued(
-                missionFile.getFile());
+                missionFile.getLocalFile());
     }
 
     @Override
     public int[] getPrefetchProgress() {
         return receiver.getTilesetCaptureTool().getSize(
-                missionFile.getFile());
+                missionFile.getLocalFile());
     }
 
     @Override
@@ -102,7 +102,7 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
             return;
 
         if (captureFailed) {
-            holder.setMessage(DataSyncUtils.getString(
+            holder.setMessage(DataSyncUtils.getLocalizedString(
                     R.string.map_snapshot_failed));
             return;
         }

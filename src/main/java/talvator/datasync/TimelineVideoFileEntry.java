@@ -32,8 +32,8 @@ public class TimelineVideoFileEntry extends TimelineImageEntry2 {
         // Video files get a fixed label with the file view. Other files use the parent's image
         // handling.
         if (missionFile != null && missionFile.isDownloaded()) {
-            vh.setFileWithText(missionFile.W(),
-                    DataSyncUtils.getString(R.string.display_video_file));
+            vh.setFileWithText(missionFile.getLocalFile(),
+                    DataSyncUtils.getLocalizedString(R.string.display_video_file));
         } else {
             super.addFileContent(vh);
         }

@@ -159,7 +159,7 @@ public class TimelineWidget extends q implements
         ib.setAnchor(0, 0);
         ib.setColor(0, Color.WHITE);
         ib.setSize(54, 54);
-        ib.setImageUri(0, ResourceUtils.buildResourceUri(iconContext, res));
+        ib.setImageUri(0, DataSyncUtils.buildResourceUri(iconContext, res));
         return ib.build();
     }
 
@@ -171,7 +171,7 @@ public class TimelineWidget extends q implements
         if (B()) {
             // When the change fails z().I(), hide at once with no fade.
             if (timelineModel != null && timelineModel.getChange() != null
-                    && !timelineModel.getChange().z().I()) {
+                    && !timelineModel.getChange().getContent().isDownloaded()) {
                 a_(false);
                 return;
             }

@@ -96,7 +96,7 @@ public class TransferTask {
     public void notifyFinish() {
         // Listeners run later on the Dispatcher, not on the calling thread. Any listener added
         // before the runnable executes is included.
-        Dispatcher.post(new Runnable() {
+        DataSyncUtils.postRunnable(new Runnable() {
             @Override
             public void run() {
                 for (TransferListener l : getListeners())
@@ -106,7 +106,7 @@ public class TransferTask {
     }
 
     public void notifyResponse(final com.galdetix.android.http.rest.a response) {
-        Dispatcher.post(new Runnable() {
+        DataSyncUtils.postRunnable(new Runnable() {
             @Override
             public void run() {
                 // Progress is set before listeners run, so getProgress inside onResponse sees the
@@ -119,7 +119,7 @@ public class TransferTask {
     }
 
     public void notifyStart() {
-        Dispatcher.post(new Runnable() {
+        DataSyncUtils.postRunnable(new Runnable() {
             @Override
             public void run() {
                 for (TransferListener l : getListeners())

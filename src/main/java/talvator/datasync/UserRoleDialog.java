@@ -67,21 +67,21 @@ public class UserRoleDialog implements RadioGroup.OnCheckedChangeListener {
     public static void showRoleChangedDialog(final Feed feed,
             final MissionRole newRole) {
         // Posted to the UI thread so callers may invoke this from any thread.
-        DataSyncUtils.postToUiThread(new Runnable() {
+        DataSyncUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                View view = DataSyncUtils.inflate(
+                View view = DataSyncUtils.inflateView(
                         R.layout.mission_invite_dialog);
                 view.findViewById(R.id.block_invites).setVisibility(
                         View.GONE);
                 ((TextView) view.findViewById(R.id.invite_msg))
                         .setText(
-                                DataSyncUtils.getString(
+                                DataSyncUtils.getLocalizedString(
                                         R.string.role_changed_msg,
                                         feed.getName(), newRole.getDisplayName()));
                 ((TextView) view.findViewById(R.id.role_desc))
                         .setText(newRole.getDescription(
-                                DataSyncUtils.getString(R.string.you)));
+                                DataSyncUtils.getLocalizedString(R.string.you)));
 
                 DialogBuilder builder = new DialogBuilder();
                 builder.setIcon(R.drawable.ic_permissions);
@@ -110,7 +110,7 @@ public class UserRoleDialog implements RadioGroup.OnCheckedChangeListener {
     }
 
     public void show() {
-        View view = DataSyncUtils.inflate(
+        View view = DataSyncUtils.inflateView(
                 R.layout.edit_user_role);
         roleDescView = (TextView) view.findViewById(R.id.role_desc);
         roleDescView.setText(role.getDescription(userName));

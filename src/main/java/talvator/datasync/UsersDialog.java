@@ -98,7 +98,7 @@ public abstract class UsersDialog
     protected void initViews() {
 
         // Set feed title header
-        titleView = AtakContextHolder.inflateView(R.layout.user_dialog_title);
+        titleView = DataSyncUtils.inflateView(R.layout.user_dialog_title);
         titleText = titleView.findViewById(R.id.users_title);
         if (title != null)
             titleText.setText(title);
@@ -124,7 +124,7 @@ public abstract class UsersDialog
         sortSpinner.setSelection(0);
 
         // Construct list layout
-        listLayout = AtakContextHolder.inflateView(R.layout.user_select_list);
+        listLayout = DataSyncUtils.inflateView(R.layout.user_select_list);
         loader = listLayout.findViewById(R.id.loader);
         loader.setVisibility(View.VISIBLE);
         ListView userListView = listLayout.findViewById(R.id.users_list);
@@ -150,7 +150,7 @@ public abstract class UsersDialog
     }
 
     protected void registerListeners() {
-        AtakContextHolder.getTimeDispatcher().a(this);
+        DataSyncUtils.getTicker().a(this);
         mapView.getMapEventDispatcher().c("item_added", this);
         mapView.getMapEventDispatcher().c("item_refresh", this);
         mapView.getMapEventDispatcher().c("item_removed", this);
@@ -160,8 +160,8 @@ public abstract class UsersDialog
 
         // No pending request -- make a new one
         if (pendingRequest == null) {
-            AtakContextHolder.getMissionApi().addSubscriptionListener(this);
-            AtakContextHolder.getMissionApi().requestSubscriptions(feed, true);
+            DataSyncUtils.getSyncManager().addListener(this);
+            DataSyncUtils.getSyncManager().requestSubscriptions(feed, true);
         }
 
         // Always refresh the lists
@@ -169,12 +169,12 @@ public abstract class UsersDialog
     }
 
     protected void unregisterListeners() {
-        AtakContextHolder.getMissionApi().removeSubscriptionListener(this);
+        DataSyncUtils.getSyncManager().removeListener(this);
         mapView.getMapEventDispatcher().d("item_added", this);
         mapView.getMapEventDispatcher().d("item_refresh", this);
         mapView.getMapEventDispatcher().d("item_removed", this);
         ServerContactManager.getInstance().removeListener(this);
-        AtakContextHolder.getTimeDispatcher().b(this);
+        DataSyncUtils.getTicker().b(this);
 
         // Stop refreshing
         refresher.a(false);
@@ -244,12 +244,12 @@ public abstract class UsersDialog
     public void show(Feed feed) {
         // Don't show the dialog more than once
         boolean showing = dialog != null && dialog.isShowing();
-        if (showing || !AtakContextHolder.checkCanView(feed, false,
+        if (showing || !DataSyncUtils.checkFeedState(feed, false,
                 false))
             return;
 
         this.feed = feed;
-        this.commsManager = AtakContextHolder.getServer(feed);
+        this.commsManager = DataSyncUtils.getFeedEndpoint(feed);
         // Without a server for the feed nothing is built or shown and no listeners are registered.
         if (this.commsManager == null)
             return;
@@ -393,7 +393,7 @@ public abstract class UsersDialog
                         ((SortOption) this.sortSpinner.getSelectedItem())
                                 .comparator);
 
-            AtakContextHolder.runOnUiThread(new Runnable() {
+            DataSyncUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (loader != null)
@@ -434,7 +434,7 @@ public abstract class UsersDialog
                     : null;
             if (holder == null) {
                 holder = new ViewHolder();
-                view = AtakContextHolder.inflateChild(R.layout.user_select_list_item,
+                view = DataSyncUtils.inflateViewInGroup(R.layout.user_select_list_item,
                         viewGroup);
                 holder.icon = view.findViewById(R.id.user_icon);
                 holder.status = view.findViewById(R.id.user_status);
@@ -463,7 +463,7 @@ public abstract class UsersDialog
             holder.callsign.setText(callsign);
             // The plain callsign set just before is overwritten here by the highlighted version.
             holder.callsign.setText(
-                    AtakContextHolder.highlightText(callsign, searchText));
+                    DataSyncUtils.highlightMatches(callsign, searchText));
 
             // Set description
             holder.description.setText(user.getDescription());
@@ -645,7 +645,7 @@ public abstract class UsersDialog
     protected void applyRole(SubscriptionContact contact, MissionRole role) {
         // Roles are only changed when the feed passes the edit check; otherwise the request is
         // dropped silently.
-        if (!AtakContextHolder.checkCanEdit(this.feed,
+        if (!DataSyncUtils.canEdit(this.feed,
                 false))
             return;
 
@@ -659,7 +659,7 @@ public abstract class UsersDialog
      * @param role New role
      */
     protected void updateRole(SubscriptionContact contact, MissionRole role) {
-        ((MissionApiClient) AtakContextHolder.getMissionApi()).execute(
+        DataSyncUtils.getSyncManager().enqueue(
                 new PutFeedRoleRequest(
                         this.feed, ((MemberItem) contact).getContactUid(), role));
         // The local role is set right after the request is executed, so the row shows the new role
@@ -683,7 +683,7 @@ public abstract class UsersDialog
             this.label = appContext.getString(labelId);
             // The description holds a resource URI for the icon id, which the sort spinner uses to
             // show the option's icon.
-            this.description = AtakContextHolder.getResourceUri(appContext,
+            this.description = DataSyncUtils.buildResourceUri(appContext,
                     descId);
         }
 

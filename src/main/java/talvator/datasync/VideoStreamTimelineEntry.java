@@ -89,11 +89,11 @@ public class VideoStreamTimelineEntry extends TimelineImageEntry {
         if (id == R.id.timeline_entry_export) {
             File out = MissionExportUtils.exportVideoAlias(getConnectionEntry());
             if (out != null && out.exists()) {
-                AtakContextHolder.toast(
+                DataSyncUtils.showToastResource(
                         R.string.content_exported, out);
                 return true;
             } else {
-                AtakContextHolder.toast(
+                DataSyncUtils.showToastResource(
                         R.string.content_export_failed, getName());
                 return false;
             }
@@ -114,7 +114,7 @@ public class VideoStreamTimelineEntry extends TimelineImageEntry {
             File file = getVideoFile();
             if (file != null)
                 vh.setFileWithText(file,
-                        AtakContextHolder.getString(
+                        DataSyncUtils.getLocalizedString(
                                 R.string.display_video_stream));
         }
     }

@@ -144,7 +144,7 @@ public class VideoThumbnailCapture implements Runnable,
                     canvas.drawColor(Color.BLACK);
 
                     CachePaths.drawText(canvas,
-                            DataSyncUtils.getString(R.string.failed_connect_video_stream),
+                            DataSyncUtils.getLocalizedString(R.string.failed_connect_video_stream),
                             14f, new PointF(
                                     canvas.getWidth() / 2f,
                                     canvas.getHeight()), 20);
@@ -168,7 +168,7 @@ public class VideoThumbnailCapture implements Runnable,
             }
 
             this.currentEntry = null;
-            DataSyncUtils.notifyThumbnailReleased();
+            DataSyncUtils.triggerNotify();
         }
     }
 

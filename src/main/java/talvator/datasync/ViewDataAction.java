@@ -31,7 +31,7 @@ public class ViewDataAction implements DialogInterface.OnDismissListener, com.ga
         this.feed = feed;
         this.context = context;
         // The presenter is fixed at construction to this context's content key.
-        this.presenter = new ExternalDataViewer(context, feed.u.m(context.getContentKey()));
+        this.presenter = new ExternalDataViewer(context, feed.changeLog.m(context.getContentKey()));
     }
 
     private void refreshWebView()

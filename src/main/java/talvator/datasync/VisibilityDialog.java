@@ -72,7 +72,7 @@ public class VisibilityDialog {
     private void applyVisibilityRange(final long min, final long max) {
         // Only entries of type c that have a map item are changed; other entries keep their
         // current visibility.
-        for (ChangeData data : feed.B()) {
+        for (ChangeData data : feed.getContents()) {
             if (!(data instanceof com.galdetix.android.missionapi.model.json.MapItemContent)) {
                 continue;
             }

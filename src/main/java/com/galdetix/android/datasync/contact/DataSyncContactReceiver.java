@@ -84,7 +84,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
         List<com.galdetix.android.contact.c> add = new ArrayList<>(feeds.size());
         List<com.galdetix.android.contact.c> remove = new ArrayList<>();
         for (Feed f : feeds) {
-            if (f.y0() && f.h(2)) {
+            if (f.isSubscribedOnServer() && f.hasPermission(2)) {
                 com.galdetix.android.contact.c c = new FeedContact(f);
                 n.a().b(c);
                 add.add(c);
@@ -242,7 +242,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
                 else if (type.equals("b-i-v")) {
                     // New video stream shared, create a connection for it
                     ConnectionEntry entry = DataSyncUtils
-                            .toConnectionEntry(cotEvent1);
+                            .parseConnectionEntry(cotEvent1);
                     // Video events that cannot be turned into a connection are skipped.
                     if (entry == null)
                         continue;
@@ -262,7 +262,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
 
             // If nothing usable was collected, the user is told and nothing is sent.
             if (payload.isEmpty()) {
-                DataSyncUtils.toast(
+                DataSyncUtils.showToastResource(
                         R.string.content_unsupported_msg);
                 return;
             }
@@ -282,14 +282,14 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
                             .getFeed(fc.getUID());
                     // The contact may outlive its feed in the repository, so the lookup can fail.
                     if (feed == null) {
-                        DataSyncUtils.toast(R.string.failed_to_find_mission,
+                        DataSyncUtils.showToastResource(R.string.failed_to_find_mission,
                                 fc.e());
                         Log.w(TAG, "Failed to find manifest for contact: "
                                 + fc.e());
                         return;
                     }
                     // Double-check the mission
-                    if (DataSyncUtils.validateFeed(feed,
+                    if (DataSyncUtils.checkFeedState(feed,
                             true, true)) {
                         // Send to the selected mission
                         missionSender.sendToMission(feed, payload);
@@ -302,7 +302,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
         else if (action.equals("mil.arl.atak.CONTACT_LIST")) {
             // The list is hidden only when opened for an event of type "t-x-m-i". A null event
             // shows it.
-            ContactListHandler ch = DataSyncUtils.getContactListHandler();
+            ContactListHandler ch = DataSyncUtils.getMissionsListContact();
             if (ch != null) {
                 CotEvent event = intent
                         .getParcelableExtra("com.galdetix.contact.CotEvent");
@@ -390,7 +390,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
                 removed.size());
         for (Feed f : removed) {
             com.galdetix.android.contact.c c = n.a()
-                    .b(f.k0());
+                    .b(f.getUid());
             if (c != null) {
                 n.a().c(c);
                 remove.add(c);

@@ -66,7 +66,7 @@ public class DataSyncTool extends AbstractPluginTool implements akb {
         item.a(pos);
         // The nav view refresh is posted through DataSyncUtils rather than run inline, while the
         // item's position is set immediately.
-        DataSyncUtils.post(new Runnable() {
+        DataSyncUtils.postRunnable(new Runnable() {
             @Override
             public void run() {
                 NavView.getInstance().b(item);

@@ -84,7 +84,7 @@ public class AutoPublishListener extends LocalContentListener {
 
         // Automatically publish map item to all feeds
         for (Feed feed : feeds)
-            DataSyncUtils.getPublishQueue().publishItem(feed, item, true);
+            DataSyncUtils.getSyncConfig().publishItem(feed, item, true);
     }
 
     /**
@@ -123,7 +123,7 @@ public class AutoPublishListener extends LocalContentListener {
 
         // Automatically publish video to all feeds
         for (Feed feed : feeds)
-            DataSyncUtils.getPublishQueue().publishVideo(feed, conn);
+            DataSyncUtils.getSyncConfig().publishConnection(feed, conn);
     }
 
     /**

@@ -128,12 +128,12 @@ public class ChannelsReceiver extends BroadcastReceiver
                             Arrays.toString(groups.toArray(new String[0])));
                     // The feed is removed only when every group it had was a disabled channel; one
                     // enabled or unknown group keeps it.
-                    LocalContentManager.removeFeed(feed, true, false, true, false);
+                    LocalContentManager.deleteMissionWithOptions(feed, true, false, true, false);
                 }
             }
         }
 
-        HandlerContext.getInstance().notifyChannelsUpdated(serverUrl);
+        HandlerContext.getInstance().refreshFeeds(serverUrl, true);
     }
 
     /**

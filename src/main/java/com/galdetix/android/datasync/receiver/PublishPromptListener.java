@@ -464,11 +464,11 @@ public class PublishPromptListener extends LocalContentListener {
                 // A CoT entry with a map item is published by UID; otherwise its event is sent.
                 // With neither, nothing is sent.
                 if (contentItem.getMapItem() != null) {
-                    DataSyncUtils.getSyncConfig().publishUid(feed,
+                    DataSyncUtils.getSyncConfig().publishMapItem(feed,
                             contentItem.getUid(), true, false);
                 } else if (contentItem.getEvent() != null) {
                     DataSyncUtils.getSyncConfig().publishEvent(feed,
-                            contentItem.getEvent());
+                            contentItem.getEvent(), contentItem.getTitle(), null);
                 }
             } else if (cd instanceof FileContent) {
                 FileContent attachment = (FileContent) cd;
@@ -486,12 +486,12 @@ public class PublishPromptListener extends LocalContentListener {
                     String name = attachment.getContentType();
                     if (!FileSystemUtils.isEmpty(name))
                         resource = new ResourceFile(remotePath, name);
-                    DataSyncUtils.getSyncManager().updateFile(feed,
+                    DataSyncUtils.getSyncManager().replaceFile(feed,
                             remotePath, attachment.getHash(),
                             curItem, resource);
                 } else {
                     // Upload attachment to file storage
-                    DataSyncUtils.getSyncManager().uploadFile(feed,
+                    DataSyncUtils.getSyncManager().sendFile(feed,
                             remotePath, null);
                 }
             }

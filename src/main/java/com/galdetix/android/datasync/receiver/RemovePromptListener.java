@@ -183,7 +183,7 @@ public class RemovePromptListener extends LocalContentListener {
         // call. The sets drop duplicate UIDs and hashes.
         Map<String, FeedRemovalBatch> byFeed = new HashMap<>();
         for (MissionContentsDialog.FeedEntry entry : remove) {
-            String feedUid = entry.feed.getUID();
+            String feedUid = entry.feed.getUid();
             FeedRemovalBatch batch = byFeed.get(feedUid);
             if (batch == null) {
                 batch = new FeedRemovalBatch(entry.feed);

@@ -14,7 +14,7 @@ import atak.core.akb;
 
 import talvator.datasync.DataSyncPreferences;
 import talvator.datasync.DataSyncUtils;
-import talvator.datasync.FeedChangeEntry;
+import talvator.datasync.EntryBase;
 import talvator.datasync.FeedRefresh;
 import talvator.datasync.FeedRepository2;
 import talvator.datasync.FeedTimelineEntry;
@@ -398,8 +398,8 @@ public class TimelineAdapter extends BaseAdapter implements akb {
     }
 
     private boolean canShowFeed(Feed feed) {
-        return (feedStore != null) && (feed != null) && feed.z0()
-                && (feed.y0() || feed.x0());
+        return (feedStore != null) && (feed != null) && feed.isValid()
+                && (feed.isSubscribedOnServer() || feed.isSubscribed());
     }
 
     private List<TimelineEntry> truncateTimeline(final List<TimelineEntry> items) {
@@ -509,7 +509,7 @@ public class TimelineAdapter extends BaseAdapter implements akb {
 
         // A null feed or a null id counts as the wildcard, so it matches the "all feeds"
         // selection.
-        String selected = (feed != null) ? feed.k0() : null;
+        String selected = (feed != null) ? feed.getUid() : null;
         selected = (selected == null) ? WILDCARD : selected;
 
         return FileSystemUtils.isEquals(feedUid, selected);
@@ -566,7 +566,7 @@ public class TimelineAdapter extends BaseAdapter implements akb {
         if (needsUpdate && !feeds.isEmpty()) {
             for(Feed toRefresh : feeds) {
                 if(toRefresh != null)
-                    toRefresh.D0();
+                    toRefresh.notifyUpdate();
             }
 
             DataSyncUtils.stopDataSyncTool();
@@ -594,7 +594,7 @@ public class TimelineAdapter extends BaseAdapter implements akb {
             return;
         }
 
-        feedUid = (feed != null) ? feed.k0() : WILDCARD;
+        feedUid = (feed != null) ? feed.getUid() : WILDCARD;
 
         // build the feed model
         final List<TimelineEntry> items = provider.get();
@@ -734,7 +734,7 @@ public class TimelineAdapter extends BaseAdapter implements akb {
 
         if (provider.isSynced() && entryFeed != null) {
             holder.missionView.setVisibility(View.VISIBLE);
-            holder.missionView.setText(" (" + entryFeed.c0() + ") ");
+            holder.missionView.setText(" (" + entryFeed.getName() + ") ");
         } else {
             holder.missionView.setVisibility(View.GONE);
         }
@@ -748,11 +748,11 @@ public class TimelineAdapter extends BaseAdapter implements akb {
 
         current.getStatus();
         // Entries that are not the latest show only their message; bind and hashtags are skipped.
-        if (current instanceof FeedChangeEntry
-                && !((FeedChangeEntry) current).isLatest()) {
+        if (current instanceof EntryBase
+                && !((EntryBase) current).isLatest()) {
             // we have old content not worth showing hashtags or details for
             overrideShowMessage = true;
-            holder.setMessage(((FeedChangeEntry) current).getNotLatestMessage());
+            holder.setMessage(((EntryBase) current).getNotLatestMessage());
             holder.setAttachmentBadge(0, null);
 
             holder.expandButton.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import atak.core.akb;
 
 import talvator.datasync.BadgeDrawable;
 import talvator.datasync.DataSyncUtils;
-import talvator.datasync.EntryHost;
+import talvator.datasync.TimelineEntry;
 import talvator.datasync.FeedListItem;
 import talvator.datasync.FeedRefresh;
 import talvator.datasync.FeedRepository2;
@@ -189,7 +189,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
     }
 
     if (holder == null) {
-      convertView = DataSyncUtils.inflate(R.layout.datasync_timeline_mission_row, parent);
+      convertView = DataSyncUtils.inflateView(R.layout.datasync_timeline_mission_row, parent);
       holder = new ViewHolder(convertView);
       convertView.setTag(holder);
     }
@@ -211,12 +211,12 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
       boolean allNA = true;
       for (FeedListItem li : filteredItems) {
         Feed feed = li.getFeed();
-        if (!feed.t0()) {
+        if (!feed.isServerConnected()) {
           allReady = false;
           continue;
         }
 
-        int status = feed.j0();
+        int status = feed.getSyncState();
         if (status == 1 || status == 2) {
           allReady = false;
           allNA = false;
@@ -243,7 +243,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
 
     Feed feed = item.getFeed();
 
-    String name = feed.c0();
+    String name = feed.getName();
 
     // Scale text based on width
     textPaint.setTextSize(normalTextSize);
@@ -262,9 +262,9 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
     holder.nameView.setTypeface(Typeface.DEFAULT);
     holder.nameView.setText(name);
 
-    int files = feed.l0();
-    int content = feed.N();
-    Drawable icon = feed.V();
+    int files = feed.getUnreadTotal();
+    int content = feed.getMissingCount();
+    Drawable icon = feed.getIcon();
 
     // Badge count is files plus content, e.g. 2 + 3 shows 5; the plain status icon is kept when
     // the sum is 0.
@@ -277,7 +277,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
     holder.statusView.setImageDrawable(icon);
 
     // When "All" is selected no individual feed row shows as selected.
-    boolean selected = !all && receiver.getEntryAdapter().isSelected(feed.k0());
+    boolean selected = !all && receiver.getEntryAdapter().isSelected(feed.getUid());
     convertView.setSelected(selected);
     return convertView;
   }
@@ -294,7 +294,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
   public boolean containsFeed(Feed feed) {
     if (feed != null && !FileSystemUtils.isEmpty(filteredItems)) {
       for (FeedListItem item : filteredItems) {
-        if (item != null && FileSystemUtils.isEquals(item.getUID(), feed.k0())) {
+        if (item != null && FileSystemUtils.isEquals(item.getUID(), feed.getUid())) {
           return true;
         }
       }
@@ -311,7 +311,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
     List<FeedListItem> syncableFeeds = new ArrayList<>();
     for (FeedListItem feedSync : feedSyncs) {
       Feed feed = feedSync.getFeed();
-      if (feed.y0() || feed.x0()) {
+      if (feed.isSubscribedOnServer() || feed.isSubscribed()) {
         feedSync.setListener(this);
         syncableFeeds.add(feedSync);
       }
@@ -340,17 +340,17 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
    * matching entries, dropping entries without a feed and duplicates, and allItems stays
    * untouched.
    */
-  void applyFilter(String filter, List<EntryHost> files) {
+  void applyFilter(String filter, List<TimelineEntry> files) {
     if (filter == null || files == null) {
       updateFeeds(allItems, false);
     } else {
       List<FeedListItem> filteredList = new ArrayList<>();
-      for (EntryHost file : files) {
+      for (TimelineEntry file : files) {
         Feed feed = file.getFeed();
         if (feed == null) {
           continue;
         }
-        FeedListItem filterItem = feedRepository.getFeedItem(feed.k0());
+        FeedListItem filterItem = feedRepository.getFeedItem(feed.getUid());
         if (filterItem != null && !filteredList.contains(filterItem)) {
           filteredList.add(filterItem);
         }

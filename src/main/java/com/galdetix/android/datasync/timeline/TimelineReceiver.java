@@ -37,15 +37,16 @@ import talvator.datasync.ContentAdapter;
 import talvator.datasync.DataSyncPreferences;
 import talvator.datasync.DropDownStateListener;
 import talvator.datasync.FeedDetailsDialog;
-import talvator.datasync.FeedChangeEntry;
+import talvator.datasync.EntryBase;
 import talvator.datasync.FeedIcons;
 import talvator.datasync.FeedListItem;
-import talvator.datasync.FeedProvider;
+import talvator.datasync.MissionFeedSource;
 import talvator.datasync.FeedRefresh;
 import talvator.datasync.FeedRepository2;
 import talvator.datasync.FeedStatusSorter;
 import talvator.datasync.FileStore;
-import talvator.datasync.AtakContextHolder;
+import talvator.datasync.DataSyncUtils;
+import talvator.datasync.SyncRegistry;
 import talvator.datasync.CachePaths;
 import talvator.datasync.DialogBuilder;
 import talvator.datasync.LeaveMissionTask;
@@ -54,7 +55,7 @@ import talvator.datasync.SortedHierarchyList;
 import talvator.datasync.TilesetCaptureTool;
 import talvator.datasync.TimelineEntry;
 import talvator.datasync.TimelineImporter;
-import talvator.datasync.TimelineMenu;
+import talvator.datasync.ThemedPopupMenu;
 import talvator.datasync.AlphabeticalSort;
 import talvator.datasync.ToolbarHelper;
 import talvator.datasync.UpdatedSort;
@@ -118,7 +119,7 @@ public class TimelineReceiver extends DropDownReceiver implements
     private ImageButton chatButton;
     private HorizontalListView missionList;
     private SwipeRefreshLayout swipeRefresh;
-    private TimelineEntryAdapter entryAdapter;
+    private TimelineAdapter entryAdapter;
     private TimelineMissionAdapter missionAdapter;
     private FeedRefresh missionRepository;
 
@@ -211,10 +212,10 @@ public class TimelineReceiver extends DropDownReceiver implements
         if (rootView != null)
             return rootView;
 
-        rootView = AtakContextHolder.inflate(R.layout.datasync_timeline);
+        rootView = DataSyncUtils.inflateView(R.layout.datasync_timeline);
         gridHeader = rootView.findViewById(R.id.timeline_grid_header);
         gridFooter = rootView.findViewById(R.id.timeline_grid_footer);
-        entryAdapter = new TimelineEntryAdapter(mapView, pluginContext, this,
+        entryAdapter = new TimelineAdapter(mapView, pluginContext, this,
                 gridHeader, gridFooter);
         listEntries = rootView.findViewById(R.id.timeline_list_entries);
         gridEntries = rootView.findViewById(R.id.timeline_grid_entries);
@@ -336,14 +337,14 @@ public class TimelineReceiver extends DropDownReceiver implements
         b.show();
     }
 
-    private void queueRefresh(FeedProvider provider, String uid, String itemUid,
+    private void queueRefresh(MissionFeedSource provider, String uid, String itemUid,
             boolean scrollTop) {
         // With neither a provider nor a uid, fall back to the open feed's uid. If no feed is open,
         // the request keeps a null uid.
         if (provider == null && uid == null) {
             Feed f = getCurrentFeed();
             if (f != null)
-                uid = f.k0();
+                uid = f.getUid();
         }
         final String u = uid;
         synchronized (refreshQueue) {
@@ -415,8 +416,8 @@ public class TimelineReceiver extends DropDownReceiver implements
 
         final View view = ensureRootView();
 
-        String bodyText = AtakContextHolder
-                .getStringResource(R.string.timeline_new_feature_hint);
+        String bodyText = DataSyncUtils
+                .getLocalizedString(R.string.timeline_new_feature_hint);
 
         com.galdetix.android.gui.d.a callback = null;
         // In anything but portrait, the hint gains a prompt to switch orientation, and its
@@ -459,7 +460,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             return;
         final ContentAdapter adapter = new ContentAdapter(item, uids);
         if (adapter.getCount() < 1) {
-            AtakContextHolder.showToast(R.string.no_available_content);
+            DataSyncUtils.showToastResource(R.string.no_available_content);
             return;
         }
 
@@ -470,7 +471,7 @@ public class TimelineReceiver extends DropDownReceiver implements
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AtakContextHolder.getDownloader().startDownload(
+                        DataSyncUtils.getSyncManager().downloadItems(
                                 item.getFeed(),
                                 adapter.getSelectedItems(), false, true);
                     }
@@ -540,7 +541,7 @@ public class TimelineReceiver extends DropDownReceiver implements
      * unlocked before closing.
      */
     public void closeWithState(boolean clearState,
-            FeedChangeEntry lastNotification) {
+            EntryBase lastNotification) {
 
         Log.d(TAG, "close: " + clearState);
         if (clearState) {
@@ -559,7 +560,7 @@ public class TimelineReceiver extends DropDownReceiver implements
     }
 
     public Feed getCurrentFeed() {
-        FeedProvider provider = entryAdapter == null ? null
+        MissionFeedSource provider = entryAdapter == null ? null
                 : entryAdapter.getProvider();
         return provider == null ? null : provider.getFeed();
     }
@@ -580,7 +581,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         return hierarchyController;
     }
 
-    public TimelineEntryAdapter getEntryAdapter() {
+    public TimelineAdapter getEntryAdapter() {
         return entryAdapter;
     }
 
@@ -591,7 +592,7 @@ public class TimelineReceiver extends DropDownReceiver implements
     public void init(FeedRefresh repo) {
         missionRepository = repo;
 
-        AtakContextHolder.getRegistry().register(this);
+        SyncRegistry.getInstance().register(this);
         FeedRepository2.getInstance().addListener(this);
         ToolManagerBroadcastReceiver.a().a((d) this);
     }
@@ -607,10 +608,10 @@ public class TimelineReceiver extends DropDownReceiver implements
 
             @Override
             public boolean accepts(MissionListDialog dialog, Feed feed) {
-                if (feed.y0()
-                        || feed.x0()) {
+                if (feed.isSubscribedOnServer()
+                        || feed.isSubscribed()) {
                     return false;
-                } else if (!feed.t0()) {
+                } else if (!feed.isServerConnected()) {
                     return false;
                 }
 
@@ -685,7 +686,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             long now = System.currentTimeMillis();
             if (now - lastScrollTime > 4000) {
                 Log.d(TAG, "onTimer hiding top scroll button");
-                AtakContextHolder.runOnUiThread(new Runnable() {
+                DataSyncUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
@@ -731,9 +732,9 @@ public class TimelineReceiver extends DropDownReceiver implements
     public void refreshCurrent() {
         Feed feed = getCurrentFeed();
         if (feed != null)
-            queueItemRefresh(feed.k0(), false);
+            queueItemRefresh(feed.getUid(), false);
         else {
-            FeedProvider provider = entryAdapter == null ? null
+            MissionFeedSource provider = entryAdapter == null ? null
                     : entryAdapter.getProvider();
             queueProviderRefresh(provider, false);
         }
@@ -749,7 +750,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             closeDropDown();
 
         FeedRepository2.getInstance().removeListener(this);
-        AtakContextHolder.getRegistry().unregister(this);
+        SyncRegistry.getInstance().unregister(this);
         ToolManagerBroadcastReceiver.a().b((d) this);
         AtakBroadcast.a().a(this);
 
@@ -764,7 +765,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         }
     }
 
-    public void queueProviderRefresh(FeedProvider provider,
+    public void queueProviderRefresh(MissionFeedSource provider,
             boolean scrollTop) {
         queueRefresh(provider, null, null, scrollTop);
     }
@@ -796,8 +797,8 @@ public class TimelineReceiver extends DropDownReceiver implements
 
             final Feed feed = getCurrentFeed();
             final Intent fillIntent = feed != null
-                    ? AtakContextHolder.getMissionIntent(feed.k0())
-                    : AtakContextHolder.getMissionIntent();
+                    ? DataSyncUtils.createManageHierarchyIntent(feed.getUid())
+                    : DataSyncUtils.createManageHierarchyIntent();
             fillIntent.putExtra("isRootList", true)
                     .putExtra("refresh", true);
             ((View) mapView).post(new Runnable() {
@@ -828,7 +829,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             Feed f = getCurrentFeed();
             if (f == null) {
                 Log.w(TAG, "cannot view chat without mission");
-            } else if (f.j1()) {
+            } else if (f.openChatRoom()) {
                 closeDropDown();
             }
         } else if (id == R.id.timeline_search) {
@@ -853,7 +854,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             // Any failure while building the overflow popup is caught and shown as a toast, so the
             // click never throws.
             try {
-                TimelineMenu popup = new TimelineMenu(viewContext, pluginContext,
+                ThemedPopupMenu popup = new ThemedPopupMenu(viewContext, pluginContext,
                         v);
                 popup.getMenuInflater().inflate(menuId, popup.getMenu());
 
@@ -892,14 +893,14 @@ public class TimelineReceiver extends DropDownReceiver implements
         syncController.setActive(show);
         if (show) {
             toggleActionBar(false);
-            AtakContextHolder.getLayoutListeners().addListener(this);
+            DataSyncUtils.getTicker().addListener(this);
             if (pendingRefresh != null) {
                 pendingRefresh.run();
                 pendingRefresh = null;
             }
         } else {
             toggleActionBar(true);
-            AtakContextHolder.getLayoutListeners().removeListener(this);
+            DataSyncUtils.getTicker().removeListener(this);
 
         }
     }
@@ -931,9 +932,9 @@ public class TimelineReceiver extends DropDownReceiver implements
             if (entry.isFeedEntry()) {
                 Feed feed = entry.getFeed();
                 if (feed != null)
-                    feed.D0();
+                    feed.notifyUpdate();
 
-                AtakContextHolder.openDashboard();
+                AtakBroadcast.a().a(DataSyncUtils.createManageHierarchyIntent(feed != null ? feed.getUid() : null));
             }
         }
     }
@@ -945,7 +946,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         Feed feed = getCurrentFeed();
         if (id == R.id.timeline_add) {
             if (feed != null) {
-                if (AtakContextHolder.isAllowed(feed, true, true)) {
+                if (DataSyncUtils.canEdit(feed, true)) {
                     Log.d(TAG, "timeline_add: " + feed);
                     AddContentDialog dialog = new AddContentDialog(mapView,
                             pluginContext, feed);
@@ -953,7 +954,7 @@ public class TimelineReceiver extends DropDownReceiver implements
                 }
             } else {
                 Log.w(TAG, "cannot add");
-                AtakContextHolder.showToast(R.string.timeline_select_mission);
+                DataSyncUtils.showToastResource(R.string.timeline_select_mission);
             }
 
             return true;
@@ -972,7 +973,7 @@ public class TimelineReceiver extends DropDownReceiver implements
                 task.leave();
             } else {
                 Log.w(TAG, "cannot leave");
-                AtakContextHolder.showToast(R.string.timeline_select_mission);
+                DataSyncUtils.showToastResource(R.string.timeline_select_mission);
             }
             return true;
         } else if (id == R.id.timeline_refresh) {
@@ -1080,16 +1081,16 @@ public class TimelineReceiver extends DropDownReceiver implements
             return;
 
         Feed feed = getCurrentFeed();
-        FeedProvider provider = entryAdapter == null ? null
+        MissionFeedSource provider = entryAdapter == null ? null
                 : entryAdapter.getProvider();
         String uidToRefresh = uid;
-        final FeedProvider p;
+        final MissionFeedSource p;
         // With no "mission" extra, keep the current provider and re-target the open feed's uid, so
         // the view refreshes in place.
         if (uidToRefresh == null) {
             p = provider;
             if (feed != null) {
-                uidToRefresh = feed.k0();
+                uidToRefresh = feed.getUid();
             }
         } else {
             // An explicit uid clears the provider when no feed is open but a provider is, or when
@@ -1139,8 +1140,8 @@ public class TimelineReceiver extends DropDownReceiver implements
         }
 
         for (Feed feed : feeds) {
-            if (entryAdapter.containsFeedUid(feed.k0())) {
-                AtakContextHolder.runOnUiThread(new Runnable() {
+            if (entryAdapter.containsFeedUid(feed.getUid())) {
+                DataSyncUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (missionList != null) {
@@ -1249,13 +1250,13 @@ public class TimelineReceiver extends DropDownReceiver implements
     }
 
     private class RefreshRequest implements Runnable {
-        private final FeedProvider provider;
+        private final MissionFeedSource provider;
         private final String uid, selectedUid;
         private final boolean scrollTop;
 
         private boolean changed;
 
-        RefreshRequest(FeedProvider provider, String uid, String selectedUid,
+        RefreshRequest(MissionFeedSource provider, String uid, String selectedUid,
                 boolean scrollTop) {
             this.provider = provider;
             this.uid = uid;
@@ -1272,7 +1273,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             }
 
             Feed feed = getCurrentFeed();
-            FeedProvider provider = entryAdapter == null ? null
+            MissionFeedSource provider = entryAdapter == null ? null
                     : entryAdapter.getProvider();
             TextView title = toolbarView
                     .findViewById(R.id.timeline_title);
@@ -1285,8 +1286,8 @@ public class TimelineReceiver extends DropDownReceiver implements
                 subtitleStr = provider.getDescription();
             } else if (feed != null) {
                 Log.w(TAG, "refreshToolbar no provider");
-                titleStr = feed.getTitle();
-                subtitleStr = feed.y();
+                titleStr = feed.getName();
+                subtitleStr = feed.buildDescription();
             }
 
             Resources res = pluginContext.getResources();
@@ -1365,7 +1366,7 @@ public class TimelineReceiver extends DropDownReceiver implements
 
             // The load runs on the refresh worker thread; views may only be touched on the UI
             // thread.
-            AtakContextHolder.runOnUiThread(new Runnable() {
+            DataSyncUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshToolbar();

@@ -105,8 +105,8 @@ public class FeedPendingDialog extends BroadcastReceiver
 
         // Each registration here must be undone in onDismiss, or the receiver and listeners
         // outlive the dialog. The handler must also be a PublishQueue, or the cast throws.
-        HandlerContext.getHandler().addCallback(this);
-        ((PublishQueue) HandlerContext.getHandler()).addItemListener(this);
+        HandlerContext.getInstance().addListener(this);
+        ((PublishQueue) HandlerContext.getInstance()).addListener(this);
         OfflinePublisher.getInstance().addListener(this);
         AtakBroadcast.getInstance().registerReceiver(this,
                 new AtakBroadcast.DocumentedIntentFilter(
@@ -114,7 +114,7 @@ public class FeedPendingDialog extends BroadcastReceiver
 
         DialogBuilder builder = new DialogBuilder();
         builder.setView(contentView);
-        builder.setPositiveLabel(R.string.ok);
+        builder.setPositiveButtonRes(R.string.ok);
         builder.setOnDismissListener(this);
         dialog = builder.show();
         // This first fill of the title, buttons and rows covers any events that were dropped
@@ -133,8 +133,8 @@ public class FeedPendingDialog extends BroadcastReceiver
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Mirrors the four registrations made in show().
-        HandlerContext.getHandler().removeCallback(this);
-        ((PublishQueue) HandlerContext.getHandler()).removeItemListener(this);
+        HandlerContext.getInstance().removeListener(this);
+        ((PublishQueue) HandlerContext.getInstance()).removeListener(this);
         OfflinePublisher.getInstance().removeListener(this);
         AtakBroadcast.getInstance().unregisterReceiver(this);
     }
@@ -154,7 +154,7 @@ public class FeedPendingDialog extends BroadcastReceiver
 
             // Pending content
             List<fz> contentItems = new ArrayList<>();
-            for (ChangeData change : feed.B()) {
+            for (ChangeData change : feed.getContents()) {
                 if (!change.isApplied())
                     contentItems.add(new PendingDownloadItem(feed, model, change));
             }
@@ -164,7 +164,7 @@ public class FeedPendingDialog extends BroadcastReceiver
             // Pending uploads
             List<fz> pendingItems = new ArrayList<>();
             for (ContentRequest change : OfflinePublisher.getInstance()
-                    .getRequestsForFeed(feed.k0())) {
+                    .getRequestsForFeed(feed.getUid())) {
                 pendingItems.add(new PendingUploadItem(model, change));
             }
             Collections.sort(pendingItems,

@@ -7,10 +7,10 @@ import atak.core.fz;
 
 import talvator.datasync.ChangeData;
 import talvator.datasync.CanDownloadAction;
-import talvator.datasync.ChangeListItem;
 import talvator.datasync.ContentRequest;
 import talvator.datasync.DataSyncUtils;
 import talvator.datasync.FeedListItem;
+import talvator.datasync.FeedListItem3;
 import talvator.datasync.OfflinePublisher;
 import talvator.datasync.PendingTransferManager;
 import talvator.datasync.SortedHierarchyList;
@@ -154,9 +154,9 @@ public class FeedPendingHeaderItem extends fz
         List<d> report_items = new ArrayList<>();
         List<d> pending_items = new ArrayList<>();
 
-        for (CanDownloadAction change : this.owner.getChildren()) {
-            if (change instanceof ChangeListItem) {
-                ChangeData chgData = ((ChangeListItem) change).getDataItem();
+        for (CanDownloadAction change : this.owner.getChildren2()) {
+            if (change instanceof FeedListItem3) {
+                ChangeData chgData = ((FeedListItem3) change).getDataItem();
                 if (chgData != null)
                     pending_items.add(
                             new PendingDownloadItem(feed, model, chgData));
@@ -167,7 +167,7 @@ public class FeedPendingHeaderItem extends fz
         this.sortItems(pending_items);
 
         for (ContentRequest change : OfflinePublisher.getInstance()
-                .getRequestsForFeed(feed.k0()))
+                .getRequestsForFeed(feed.getUid()))
             report_items.add(new PendingUploadItem(model, change));
 
         // Sort content reports

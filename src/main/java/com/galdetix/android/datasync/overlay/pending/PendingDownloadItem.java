@@ -49,7 +49,7 @@ class PendingDownloadItem extends fx
 
     @Override
     public boolean delete() {
-        DataSyncUtils.getSyncManager().deleteContent(feed, content);
+        DataSyncUtils.getSyncManager().removeContent(feed, content);
         return true;
     }
 

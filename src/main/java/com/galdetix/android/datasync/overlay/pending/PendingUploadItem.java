@@ -112,7 +112,7 @@ class PendingUploadItem extends fx
     public String getTitle() {
         // ADD_CONTENT and REMOVE_CONTENT wrap the request name in a localized phrase. Any other
         // type shows the bare name.
-        FeedChange.ChangeType type = change.E();
+        FeedChange.ChangeType type = change.getChangeType();
         if (type == FeedChange.ChangeType.ADD_CONTENT)
             return DataSyncUtils
                     .getLocalizedString(R.string.add_item, upload.name);
@@ -146,7 +146,7 @@ class PendingUploadItem extends fx
     private void showCancelDialog() {
         DialogBuilder b = new DialogBuilder();
         b.setTitle(R.string.cancel_upload);
-        b.setFormattedMessage(R.string.cancel_upload_msg, getTitle());
+        b.setMessageFormat(R.string.cancel_upload_msg, getTitle());
         b.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -107,7 +107,7 @@ public class UserLogDialog extends BroadcastReceiver
             // true; otherwise the dialog stays read-only.
             if (!DataSyncUtils.checkFeedState(feed, true, true))
                 return;
-            if (!feed.h(2)) {
+            if (!feed.hasPermission(2)) {
                 DataSyncUtils.showToastResource(
                         R.string.edit_log_no_permission);
                 return;
@@ -212,11 +212,11 @@ public class UserLogDialog extends BroadcastReceiver
                 // it with the log.
                 for (File file : attachments.values()) {
                     FileContent feedFile = (FileContent) feed
-                            .w(file.getAbsolutePath());
+                            .getContent(file.getAbsolutePath());
                     String hash;
                     if (feedFile != null
-                            && !FileSystemUtils.isEmpty(feedFile.o))
-                        hash = feedFile.o;
+                            && !FileSystemUtils.isEmpty(feedFile.hash))
+                        hash = feedFile.hash;
                     else {
                         hash = vl.b(file);
                         List<S8> handlers = FileTypeUtils
@@ -267,7 +267,7 @@ public class UserLogDialog extends BroadcastReceiver
                 // Fields are written even when unchanged; only saveContent is skipped. Each saved
                 // log records this device's UID.
                 newContent.title = name;
-                ((ChangeData) newContent).b_3 = MapView
+                ((ChangeData) newContent).creatorUid = MapView
                         .getDeviceUid();
                 newContent.mapItemUid = mapItemUID;
                 newContent.attachmentUids.clear();
@@ -334,9 +334,9 @@ public class UserLogDialog extends BroadcastReceiver
         List<FileContent> missionFiles = com.galdetix.android.datasync.plugin.R();
         List<File> downloadedFiles = new ArrayList<>();
         for (FileContent mf : missionFiles) {
-            if (mf.isValid() && mf.I()
-                    && !attachments.containsKey(mf.X()))
-                downloadedFiles.add(mf.W());
+            if (mf.isValid() && mf.isDownloaded()
+                    && !attachments.containsKey(mf.getFilePath()))
+                downloadedFiles.add(mf.getLocalFile());
         }
 
         // No downloaded mission files
@@ -450,7 +450,7 @@ public class UserLogDialog extends BroadcastReceiver
             DropDownManager.a().g();
 
             Bundle extras = new Bundle();
-            extras.putString("feedUID", feed.k0());
+            extras.putString("feedUID", feed.getUid());
             extras.putBoolean("multiSelect", false);
 
             Intent callback = new Intent(ACTION_CREATE_LOG_MAP_SELECT);
@@ -562,7 +562,7 @@ public class UserLogDialog extends BroadcastReceiver
         }
 
         // No permission to create a new log
-        if (log == null && !feed.h(2)) {
+        if (log == null && !feed.hasPermission(2)) {
             DataSyncUtils.showToastResource(
                     R.string.add_item_no_permission);
             return;
@@ -621,8 +621,8 @@ public class UserLogDialog extends BroadcastReceiver
             // Map item
             mapItem = mapView.getRootGroup().b(log.mapItemUid);
             MapItemContent mapItemEntry = (MapItemContent) feed
-                    .w(log.mapItemUid);
-            FeedChange mapItemChange = feed.u.m(
+                    .getContent(log.mapItemUid);
+            FeedChange mapItemChange = feed.changeLog.m(
                     log.mapItemUid);
 
             // Map item icon and callsign
@@ -657,11 +657,11 @@ public class UserLogDialog extends BroadcastReceiver
 
             // Attachments
             for (String hash : log.attachmentUids) {
-                FileContent file = (FileContent) feed.w(hash);
+                FileContent file = (FileContent) feed.getContent(hash);
                 // Hashes missing from the feed, or whose entries fail I(), are not shown as
                 // attachments.
                 if (file != null && file.isDownloaded())
-                    attachments.put(file.p, file.W());
+                    attachments.put(file.p, file.getLocalFile());
             }
 
             // Viewing existing log

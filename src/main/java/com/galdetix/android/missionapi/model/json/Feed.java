@@ -18,6 +18,7 @@ import talvator.datasync.ChangeData;
 import talvator.datasync.ContentData;
 import talvator.datasync.ContentDetails;
 import talvator.datasync.ContentFeedChange;
+import talvator.datasync.ContentResource;
 import talvator.datasync.DataSyncUtils;
 import talvator.datasync.ExternalDataFeedChange;
 import talvator.datasync.ExternalDataItem;
@@ -163,6 +164,11 @@ public abstract class Feed {
         fc.uid = details.getUid();
         fc.name = details.getName();
         return fc;
+    }
+
+    /** A file entry from the server's description of it */
+    public static FileContent o(Feed feed, ContentResource res) {
+        return new FileContent(feed, res.getData(true));
     }
 
     /** A new log entry for the feed */
@@ -904,15 +910,16 @@ public abstract class Feed {
             return r.isEmpty() ? null : r.get(r.size() - 1);
         }
 
-        /** The latest change to the same content as this one */
-        public FeedChange p(FeedChange change) {
+        /** True when this is the latest change to its content */
+        public boolean p(FeedChange change) {
             FeedChange last = getLastChange(change.getContentUid());
-            return last != null ? last : change;
+            return last == null || last.equals(change);
         }
 
-        /** True when this is the latest change to its content */
+        /** True when this change first added its content */
         public boolean n(FeedChange change) {
-            return p(change) == change;
+            FeedChange first = k(change.getContentUid());
+            return first == null || first.equals(change);
         }
 
         /** The change that added the content with this UID */

@@ -14,7 +14,15 @@ import java.util.Objects;
 public class FeedChange extends ChangeData {
 
     public enum ChangeType {
-        CREATE_MISSION, DELETE_MISSION, ADD_CONTENT, REMOVE_CONTENT
+        CREATE_MISSION("Created"), DELETE_MISSION("Deleted"), ADD_CONTENT("Added"),
+        REMOVE_CONTENT("Removed");
+
+        /** Text shown for the change */
+        public final String a;
+
+        ChangeType(String text) {
+            this.a = text;
+        }
     }
 
     public ChangeType type;

@@ -23,7 +23,8 @@ public class FileContent extends VisibleItem {
 
     public String name, hash, contentType, mimeType, parentUid;
     public long size;
-    private String localPath;
+    /** Local file path */
+    public String p;
     private boolean imported, autoSync = true;
 
     public FileContent(Feed feed) {
@@ -38,7 +39,7 @@ public class FileContent extends VisibleItem {
         mimeType = json.p("mimeType", null);
         parentUid = json.p("parentUid", null);
         size = json.getLong("size");
-        localPath = json.p("localPath", null);
+        p = json.p("localPath", null);
         imported = json.getBoolean("imported", false);
         autoSync = json.getBoolean("autoSync", true);
         if (uid == null)
@@ -59,9 +60,9 @@ public class FileContent extends VisibleItem {
     public FileContent(Feed feed, ContentAttachment attachment) {
         super(feed, attachment);
         uid = attachment.attachmentUid;
-        localPath = attachment.localPath;
-        if (localPath != null)
-            name = new File(localPath).getName();
+        p = attachment.localPath;
+        if (p != null)
+            name = new File(p).getName();
     }
 
     @Override
@@ -74,7 +75,7 @@ public class FileContent extends VisibleItem {
         json.set("parentUid", parentUid);
         json.set("size", size);
         if (withState) {
-            json.set("localPath", localPath);
+            json.set("localPath", p);
             json.set("imported", imported);
             json.set("autoSync", autoSync);
         }
@@ -128,20 +129,20 @@ public class FileContent extends VisibleItem {
     }
 
     public String getFilePath() {
-        return localPath;
+        return p;
     }
 
     /** Set the local file path */
     public void m0(String path) {
-        localPath = path;
+        p = path;
     }
 
     public File getLocalFile() {
-        return localPath != null ? new File(localPath) : null;
+        return p != null ? new File(p) : null;
     }
 
     public void setLocalFile(File file) {
-        localPath = file != null ? file.getAbsolutePath() : null;
+        p = file != null ? file.getAbsolutePath() : null;
         if (file != null && name == null)
             name = file.getName();
     }
@@ -171,7 +172,7 @@ public class FileContent extends VisibleItem {
         File f = getLocalFile();
         boolean ret = f == null || !f.exists() || f.delete();
         if (ret)
-            localPath = null;
+            p = null;
         return ret;
     }
 
@@ -190,7 +191,7 @@ public class FileContent extends VisibleItem {
 
     /** File type information from the name */
     public ResourceFile.a Y() {
-        return ResourceFile.a(name != null ? name : localPath);
+        return ResourceFile.a(name != null ? name : p);
     }
 
     private String mime() {
@@ -198,7 +199,7 @@ public class FileContent extends VisibleItem {
     }
 
     private String ext() {
-        String e = FileTypeUtils.getFileExtension(name != null ? name : localPath);
+        String e = FileTypeUtils.getFileExtension(name != null ? name : p);
         return e != null ? e : "";
     }
 

@@ -4,7 +4,7 @@ import talvator.datasync.ApiRequest;
 import talvator.datasync.ApiResponse;
 import talvator.datasync.AppResources;
 import talvator.datasync.EndpointBuilder;
-import talvator.datasync.FeedExternalData;
+import talvator.datasync.JsonDataProvider;
 import talvator.datasync.PublishQueue;
 import talvator.datasync.PutExternalDataResponse;
 import talvator.datasync.TextUtils;
@@ -25,7 +25,7 @@ public class PutExternalDataRequest extends ApiRequest {
 
     private final String body;
 
-    public PutExternalDataRequest(Feed feed, FeedExternalData data) {
+    public PutExternalDataRequest(Feed feed, JsonDataProvider data) {
         super(feed);
         this.body = data.getData(false).toString();
     }
