@@ -97,7 +97,7 @@ public class AddContentDialog implements
             if (alias == null)
                 continue;
             if (!FileSystemUtils.isEmpty(alias.v())
-                    && feed.findContent(alias.v()) != null) {
+                    && feed.getContent(alias.v()) != null) {
                 // Already added
                 aliases.remove(i--);
                 continue;

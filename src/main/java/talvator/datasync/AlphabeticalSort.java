@@ -17,8 +17,8 @@ public class AlphabeticalSort
             final boolean isLhsContact = lhs instanceof ContactItem;
             final boolean isRhsContact = rhs instanceof ContactItem;
             if (isLhsContact && isRhsContact)
-                return ((ContactItem) lhs).getTitle().compareTo(
-                        ((ContactItem) rhs).getTitle());
+                return ((ContactItem) lhs).getDisplayName().compareTo(
+                        ((ContactItem) rhs).getDisplayName());
             else if (isLhsContact)
                 return -1;
             else if (isRhsContact)

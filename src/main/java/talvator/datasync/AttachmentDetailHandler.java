@@ -89,7 +89,7 @@ public class AttachmentDetailHandler extends an {
         if (!FileSystemUtils.isEmpty(parentDir)) {
             File parent = new File(parentDir);
             for (String hash : (List<String>) b.e(hashes)) {
-                for (Feed feed : FeedRepository2.k().h(hash)) {
+                for (Feed feed : FeedRepository2.getInstance().findFeeds(hash)) {
                     FileContent ad = (FileContent) feed
                             .getContent(hash);
                     if (ad == null)

@@ -38,7 +38,7 @@ public class DataSyncChatController implements akb {
                String conversationId = data.getString("conversationId");
                // Messages whose conversation id matches no known feed are dropped without any
                // effect.
-               Feed feed = FeedRepository2.getInstance().findByUid(conversationId);
+               Feed feed = FeedRepository2.getInstance().getFeed(conversationId);
                if (feed != null) {
                   DataSyncUtils.getSyncManager().handleChat(feed, data);
                }

@@ -31,7 +31,7 @@ public class DataSyncCotListener implements com.galdetix.comms.b {
     public void a(CotEvent evt, String serverFrom, String connectAddr) {
         // Only events for items that belong to a feed are handled
         List<Feed> feeds = FeedRepository2.getInstance()
-                .getFeedsByUid(evt.getUID());
+                .findFeeds(evt.getUID());
         // Events whose UID is in no feed are dropped before any logging or work.
         if (feeds.isEmpty())
             return;

@@ -283,7 +283,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                         msgText);
 
         List<Feed> localFeeds = FeedRepository2.getInstance()
-                .getAllFeeds();
+                .getFeeds();
         Set<String> cachedUIDS = new HashSet<>(localFeeds.size());
         for (Feed ca : localFeeds)
             cachedUIDS.add(ca.uid);

@@ -290,7 +290,7 @@ public class DataSyncSender extends ke
         }
 
         // Send map items
-        feed.getContents().addItems(items, true);
+        feed.getProvider().publishMapItems(items, true);
 
         // Publish the video connection entries
         for (ConnectionEntry ce : payload.connections) {

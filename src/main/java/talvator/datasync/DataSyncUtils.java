@@ -174,12 +174,12 @@ public class DataSyncUtils {
         return mapComponent.getMissionOverlay().getFeedManager();
     }
 
-    public static ContactListHandler getMissionsListContact() {
+    public static MissionsList getMissionsListContact() {
         com.galdetix.android.contact.c c = com.galdetix.android.contact.n.a()
                 .b("DataSyncMissionsList");
         // Returns null when that contact is missing or has a different type.
-        return c instanceof ContactListHandler
-                ? (ContactListHandler) c
+        return c instanceof MissionsList
+                ? (MissionsList) c
                 : null;
     }
 
@@ -1326,7 +1326,7 @@ public class DataSyncUtils {
         // The path list is app name, then the server of the first path's feed, then every
         // non-empty path. The first path is looked up as a feed UID.
         if (!FileSystemUtils.isEmpty(paths)) {
-            Feed f = rep.getFeedByUid(paths[0]);
+            Feed f = rep.getFeed(paths[0]);
             if (f != null) {
                 com.galdetix.comms.p server = f.getServer();
                 if (server != null)

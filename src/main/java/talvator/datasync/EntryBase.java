@@ -63,6 +63,10 @@ public abstract class EntryBase extends TimelineEntry {
         return change;
     }
 
+    public boolean hasContent() {
+        return change.getContent() != null;
+    }
+
     public String getNotLatestMessage() {
         return DataSyncUtils.getLocalizedString(R.string.timeline_not_latest);
     }

@@ -49,7 +49,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     }
 
     @Override
-    public void openItem() {
+    public void refresh() {
         // A MISSING entry has nothing to open.
         if (item == null)
             return;
@@ -68,8 +68,8 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     }
 
     @Override
-    public String getDescription() {
-        return super.getDescription();
+    public String getSubtitle() {
+        return super.getSubtitle();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     }
 
     @Override
-    public void bindView(TimelineEntryViewHolder holder) {
+    public void bind(TimelineEntryViewHolder holder) {
         // Checked before isExpanded so the missing-content message shows even on a collapsed
         // entry.
         if (getStatus() == EntryStatus.MISSING) {
@@ -217,8 +217,8 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     }
 
     @Override
-    public PopupMenu createContextMenu(View anchorView) {
-        PopupMenu menu = super.createContextMenu(anchorView);
+    public PopupMenu createPopupMenu(View anchorView) {
+        PopupMenu menu = super.createPopupMenu(anchorView);
         Menu menuBase = menu.getMenu();
         // item is dereferenced without a null check; this relies on the context menu not being
         // built for a MISSING entry.
@@ -254,9 +254,9 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     }
 
     @Override
-    public Set<Integer> getMenuIds() {
+    public Set<Integer> getVisibleMenuItems() {
         // Export, undo and hashtag actions are removed from the ids offered for this entry type.
-        Set<Integer> ids = super.getMenuIds();
+        Set<Integer> ids = super.getVisibleMenuItems();
         ids.remove(R.id.timeline_entry_export);
         ids.remove(R.id.timeline_entry_undo);
         ids.remove(R.id.timeline_entry_hashtags);

@@ -273,7 +273,7 @@ public class FeedCoTDetailsDialog
 
         name.setText(title);
         uid.setText(feedItem.getUid());
-        type.setText(DataSyncUtils.getTypeLabel(com.galdetix.android.datasync.plugin.R()));
+        type.setText(DataSyncUtils.getTypeLabel(feedItem.getType()));
         typeLayout.setVisibility(View.VISIBLE);
         icon.setImageDrawable(feedItem.getIconDrawable());
         icon.setColorFilter(

@@ -56,7 +56,7 @@ public class FeedDetailsExtraView implements com.galdetix.android.cotdetails.ext
         }
 
         List<Feed> feeds = FeedRepository2.getInstance()
-                .getFeedsForItem(uid);
+                .findFeeds(uid);
 
         if (feeds.isEmpty()) {
             return null;

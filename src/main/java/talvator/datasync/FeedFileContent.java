@@ -26,7 +26,7 @@ public class FeedFileContent extends com.galdetix.android.data.d implements fj {
    }
 
    private Feed getFeed() {
-      return FeedRepository2.getInstance().findByUid(this.feedUid);
+      return FeedRepository2.getInstance().getFeed(this.feedUid);
    }
 
    public void deleteContent() {

@@ -21,7 +21,7 @@ public class FeedImporter extends lk {
     protected final String mimeType, mimeSubtype, label;
 
     public FeedImporter(String mimeType, String mimeSubtype, String label) {
-        super(label, null, "Feed Importer", DataSyncUtils.getDrawable(R.drawable.ic_menu_datasync_white));
+        super(label, null, "Feed Importer", DataSyncUtils.getDrawableResource(R.drawable.ic_menu_datasync_white));
         this.mimeType = mimeType;
         this.mimeSubtype = mimeSubtype;
         this.label = label;

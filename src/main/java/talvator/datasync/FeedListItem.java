@@ -258,7 +258,7 @@ public class FeedListItem
             boolean firstRun = this.groups.isEmpty();
             if (firstRun) {
                 this.cotGroup = createGroupForResource(R.string.map_items,
-                        DataSyncUtils.getIconUri(R.drawable.dashboard_map_items), "cot/");
+                        DataSyncUtils.getMapResourceUri(R.drawable.dashboard_map_items), "cot/");
                 this.fileGroup = createGroupForResource(R.string.files,
                         "asset://icons/details.png", "file/");
                 MissionGroupListItem images = createGroupForResource(
@@ -335,7 +335,7 @@ public class FeedListItem
                 this.fileGroup
                         .addItem(createGroupForResource(
                                 R.string.videos,
-                                DataSyncUtils.getIconUri(R.drawable.ic_video_alias),
+                                DataSyncUtils.getMapResourceUri(R.drawable.ic_video_alias),
                                 "file/mpg", "file/avi", "file/mp4",
                                 "file/wmv", "file/mov", "file/webm",
                                 "file/video-alias"));
@@ -2185,7 +2185,7 @@ public class FeedListItem
         }
 
         public String c() {
-            return DataSyncUtils.getIconUri(R.drawable.hierarchy_order_sort);
+            return DataSyncUtils.getMapResourceUri(R.drawable.hierarchy_order_sort);
         }
     }
 

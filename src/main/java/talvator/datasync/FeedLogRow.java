@@ -49,7 +49,7 @@ public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
     }
 
     @Override
-    public void showDetails() {
+    public void refresh() {
         new UserLogDialog(DataSyncUtils.mapView,
                 DataSyncUtils.pluginContext)
                         .setFeed(this.feed)
@@ -63,34 +63,34 @@ public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
     }
 
     @Override
-    public boolean isValidEntry() {
+    public boolean isDeletable() {
         // The only accessor here that checks the entry for null; the others assume it is set.
         return this.entry != null && this.entry.isValid();
     }
 
     @Override
-    public boolean isSelected() {
-        return this.entry.isSelected();
+    public boolean isSyncable() {
+        return this.entry.v(false);
     }
 
     @Override
-    public boolean isRead() {
-        return this.entry.isRead();
+    public boolean isPending() {
+        return this.entry.n();
     }
 
     @Override
-    public boolean canAccess(String username) {
+    public boolean matchesSearch(String username) {
         // These casts assume the entry is a ChangeData and throw otherwise.
-        return ((ChangeData) this.entry).canAccess(username);
+        return this.entry.matches(username);
     }
 
     @Override
-    public PermissionSet getPermissions() {
-        return ((ChangeData) this.entry).getPermissions();
+    public EntryStatus getStatus() {
+        return this.entry.getStatus();
     }
 
     @Override
-    public String getDescription() {
+    public String getLabel() {
         StringBuilder s = new StringBuilder();
         String creator = ClientNames.getDisplayName(
                 this.entry.getCreatorUid(), this.feed);
@@ -102,7 +102,7 @@ public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
     }
 
     @Override
-    public Drawable getIcon() {
+    public Drawable getHeaderDrawable() {
         return this.entry.getIconDrawable();
     }
 
@@ -112,8 +112,8 @@ public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
     }
 
     @Override
-    public Set<Integer> getMenuItems() {
-        Set<Integer> menu = super.getMenuItems();
+    public Set<Integer> getVisibleMenuItems() {
+        Set<Integer> menu = super.getVisibleMenuItems();
         // User logs do not offer export or hashtag actions in the timeline menu.
         menu.remove(R.id.timeline_entry_export);
         menu.remove(R.id.timeline_entry_hashtags);
@@ -121,19 +121,19 @@ public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
     }
 
     @Override
-    public String getTimeLabel() {
+    public String getLatestHash() {
         return DataSyncUtils.formatTimestamp(this.entry.getTimestamp());
     }
 
     @Override
-    public int getEntryCount() {
+    public int getIconResource() {
         return this.entry.getIconColor();
     }
 
     @Override
-    public void onActionSelected(int actionId) {
+    public void performAction(int actionId) {
         if (actionId == R.string.view_details) {
-            this.showDetails();
+            this.refresh();
         } else if (actionId == R.string.undo) {
             // Undo creating the log
             new DeleteAction(this.feed).execute(this.entry);
@@ -141,19 +141,19 @@ public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
     }
 
     @Override
-    public Collection<String> getMemberUids() {
-        return ((ChangeData) this.entry).getMemberUids();
+    public Collection<String> getTags() {
+        return this.entry.getHashtags();
     }
 
     @Override
-    public String getCreatorName() {
+    public String getCreator() {
         return this.entry.getCreatorUid();
     }
 
     @Override
-    public void populateRow(TimelineEntryViewHolder row) {
+    public void bind(TimelineEntryViewHolder row) {
         // Invalid entries show a placeholder message instead of their own text.
-        String message = this.isValidEntry() ? this.entry.getContent()
+        String message = this.isDeletable() ? this.entry.getContent()
                 : DataSyncUtils.getLocalizedString(R.string.entry_invalid);
         row.setMessage(message);
         int attachments = this.entry.getAttachmentHashes().size();

@@ -91,7 +91,7 @@ public class FeedNotificationListener implements com.galdetix.comms.g.b, akb {
         if (!notificationTypes.contains(type)) {
             // Events of other types matter only when their UID belongs to a feed.
             List<Feed> feeds = FeedRepository2
-                    .getInstance().getFeedsByUid(event.getUID());
+                    .getInstance().findFeeds(event.getUID());
             if (FileSystemUtils.isEmpty(feeds))
                 return null;
             am mapItem = mapView.a(event.getUID());

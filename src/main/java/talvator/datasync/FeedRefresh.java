@@ -273,7 +273,7 @@ public class FeedRefresh extends com.galdetix.android.overlay.a
     }
 
     @Override
-    public void onFeedsChanged(List<Feed> feeds) {
+    public void onFeedsUpdated(List<Feed> feeds) {
         // Only relevant while the hierarchy overlay is displayed
         if (hierarchyList == null || !hierarchyList.c()) {
             // When this returns early, items are not rebound to new Feed objects either; that

@@ -142,7 +142,7 @@ public class FeedRepository implements RequestListener,
 
     @Override
     public void reloadFeeds(List<Feed> zeroFeeds) {
-        List<Feed> feeds = FeedRepository2.getInstance().getAllFeeds();
+        List<Feed> feeds = FeedRepository2.getInstance().getFeeds();
         Map<String, OfflineFeedHandler> pendingStates = new HashMap<>();
         for (Feed feed : feeds) {
             pendingStates.put(feed.getUid(),

@@ -96,14 +96,14 @@ public class FeedTimelineEntry extends TimelineEntry {
         TimelineMissionAdapter missionAdapter = receiver.getMissionAdapter();
         TextView beginning = ret.findViewById(R.id.datasync_timeline_item_extraBeginning);
         // Loading more entries takes priority over the mission actions below.
-        if (receiver.getEntryAdapter().hasMoreEntries()) {
+        if (receiver.getEntryAdapter().hasFilter()) {
             // Can still load more entries
             beginning.setVisibility(View.GONE);
             extraBtn.setText(R.string.timeline_load_more);
             extraBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    receiver.getEntryAdapter().loadMoreEntries();
+                    receiver.getEntryAdapter().reload();
                 }
             });
         } else {
@@ -117,7 +117,7 @@ public class FeedTimelineEntry extends TimelineEntry {
                 beginning.setText(DataSyncUtils.getLocalizedString(R.string.timeline_end));
             // Offered only once every entry is loaded. Missions are checked only after all feeds
             // are shown.
-            if (!receiver.getEntryAdapter().hasAllMissions()) {
+            if (!receiver.getEntryAdapter().isShowingAllFeeds()) {
                 // Load all feeds onto timeline
                 extraBtn.setText(R.string.timeline_load_more_missions);
                 extraBtn.setOnClickListener(new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class GalleryListItem extends fz implements
      */
     public boolean a(com.galdetix.android.hierarchy.b item, boolean state) {
         boolean updated = false;
-        for (com.galdetix.android.missionapi.model.json.FileContent t : com.galdetix.android.datasync.plugin.R()) {
+        for (com.galdetix.android.missionapi.model.json.FileContent t : feed.getFiles()) {
             if (t.isImage()) {
                 // The cast assumes every selected item is a ChangeData.
                 updated |= ((ChangeData)t).setSelected(false);

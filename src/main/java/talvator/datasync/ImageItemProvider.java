@@ -32,7 +32,7 @@ public class ImageItemProvider extends gi {
 
         for (Feed feed : feeds) {
             // The inner list does not depend on feed, so the same entries are added once per feed.
-            for (com.galdetix.android.missionapi.model.json.FileContent entry : com.galdetix.android.datasync.plugin.R()) {
+            for (com.galdetix.android.missionapi.model.json.FileContent entry : feed.getFiles()) {
                 if (!entry.isDownloaded() || !entry.isImage())
                     continue;
                 String mapItemId = entry.S();

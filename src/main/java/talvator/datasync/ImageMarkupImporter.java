@@ -33,7 +33,7 @@ public class ImageMarkupImporter extends lk {
     private final Context context;
 
     public ImageMarkupImporter(Context context, String importerName) {
-        super(importerName, null, "Image Markup Importer", DataSyncUtils.getDrawable(R.drawable.ic_view_image));
+        super(importerName, null, "Image Markup Importer", DataSyncUtils.getDrawableResource(R.drawable.ic_view_image));
         this.context = context;
     }
 

@@ -273,7 +273,7 @@ public class LocalContentManager {
         }
 
         // Check other missions to make sure this item isn't still in use
-        List<Feed> missions = FeedRepository2.getInstance().getFeedsContaining(uid);
+        List<Feed> missions = FeedRepository2.getInstance().findFeeds(uid);
         // Other feeds holding the same UID keep the map item. The current feed is dropped from the
         // list before the check.
         missions.remove(feed);
@@ -436,7 +436,7 @@ public class LocalContentManager {
 
         if (bMap) {
             // Check other missions to make sure this item isn't still in use
-            List<Feed> missions = FeedRepository2.getInstance().getFeedsContaining(item.getFilePath());
+            List<Feed> missions = FeedRepository2.getInstance().findFeeds(item.getFilePath());
             // The local file is removed only when no other feed contains its path.
             missions.remove(feed);
             if (missions.isEmpty())

@@ -20,7 +20,7 @@ public class MapCaptureRequest {
         feed = entry.getFeed();
         change = entry.getChange();
         // Taken from the change's content; it may be null or of any ChangeData type.
-        content = entry.getChange().z();
+        content = entry.getChange().getContent();
     }
 
     public GeoBounds getBounds() {

@@ -302,7 +302,7 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
          // The feed list is filtered and sorted on the calling thread and is published only on the
          // UI thread through mapView.post.
          if (FileSystemUtils.isEmpty(this.feeds)) {
-            source = FeedRepository2.getInstance().getAllFeeds();
+            source = FeedRepository2.getInstance().getFeeds();
          } else {
             source = this.feeds;
          }
@@ -379,7 +379,7 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
          }
 
          if (holder == null) {
-            convertView = DataSyncUtils.inflateLayout(R.layout.datasync_missionlist_row, parent);
+            convertView = DataSyncUtils.inflateViewInGroup(R.layout.datasync_missionlist_row, parent);
             holder = new MissionListDialog.MissionRowHolder();
             holder.title = (TextView)convertView.findViewById(R.id.missionlist_select_title);
             holder.subtitle = (TextView)convertView.findViewById(R.id.missionlist_select_subtitle);

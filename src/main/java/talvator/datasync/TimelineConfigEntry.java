@@ -6,7 +6,7 @@ import com.galdetix.android.missionapi.model.json.FeedChange;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
 
-public class TimelineConfigEntry extends TimelineEntry {
+public class TimelineConfigEntry extends TimelineFallbackEntry {
 
     private static final String TAG = "TimelineConfigEntry";
 
@@ -23,7 +23,7 @@ public class TimelineConfigEntry extends TimelineEntry {
     public void refresh() {
         Feed confFeed = this.getFeed();
         if (confFeed == null || !isDeletable()
-                || this.change.E() != FeedChange.ChangeType.CREATE_MISSION) {
+                || this.change.getChangeType() != FeedChange.ChangeType.CREATE_MISSION) {
             super.refresh();
             return;
         }

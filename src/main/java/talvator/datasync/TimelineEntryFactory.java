@@ -80,7 +80,7 @@ public class TimelineEntryFactory {
             default:
                 Log.w(TAG, "invalid change type");
                 Log.w(TAG, "create default content: " + feedchange);
-                return new TimelineEntry(host, feed, feedchange);
+                return new TimelineConfigEntry(host, feed, feedchange);
         }
         return new TimelineFallbackEntry(host, feed, feedchange);
     }

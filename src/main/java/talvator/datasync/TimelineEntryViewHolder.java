@@ -438,7 +438,7 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
         // keeping the image space in the row.
         if (!progress &&
                 (isText && timelineEntry instanceof EntryBase && ((EntryBase) timelineEntry).hasContent()
-                        && ((EntryBase) timelineEntry).getFeedChange().getChangeType() == FeedChange.ChangeType.ADD_CONTENT)) {
+                        && ((EntryBase) timelineEntry).getChange().getChangeType() == FeedChange.ChangeType.ADD_CONTENT)) {
             setImageVisible(false, false);
         } else {
             setImageVisible(progress, isText);

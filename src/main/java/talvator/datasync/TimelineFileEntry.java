@@ -23,16 +23,16 @@ public class TimelineFileEntry extends EntryBase {
 
    }
 
-   public void onClick() {
+   public void refresh() {
       // Only an entry that is available and downloadable is handled outside this method; otherwise
       // focusing the file on the map is tried first.
-      if (this.getStatus() != EntryStatus.AVAILABLE || !this.canDownload()) {
+      if (this.getStatus() != EntryStatus.AVAILABLE || !this.promptDownload()) {
          if (this.file != null && this.file.goTo(false)) {
             return;
          }
 
          Log.w("TimelineFileEntry", "onClick not handled");
-         this.addAction(R.string.view_details);
+         this.performAction(R.string.view_details);
       }
 
    }

@@ -71,12 +71,12 @@ public abstract class TimelineImageEntry extends EntryBase {
     }
 
     protected boolean isMissing(File attachment) {
-        return !hasFile(attachment);
+        return !hasValidSnapshot(attachment);
     }
 
     @Override
-    public Set<Integer> getMenuIds() {
-        Set<Integer> menuIdSet = super.getMenuIds();
+    public Set<Integer> getVisibleMenuItems() {
+        Set<Integer> menuIdSet = super.getVisibleMenuItems();
         menuIdSet.add(R.id.timeline_entry_reload);
         return menuIdSet;
     }

@@ -29,13 +29,13 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
     }
 
     @Override
-    public void openEntry() {
+    public void refresh() {
         // Nothing to do when the entry is already available and loaded
-        if (getStatus() != EntryStatus.AVAILABLE || !isLoaded()) {
+        if (getStatus() != EntryStatus.AVAILABLE || !promptDownload()) {
             // When the file cannot be shown, the entry falls back to its details view and a
             // failure toast.
             if (missionFile != null && missionFile.isDownloaded()) {
-                List<FileContent> imageFiles = com.galdetix.android.datasync.plugin.R();
+                List<FileContent> imageFiles = feed.getFiles();
                 List<String> stringUris = new ArrayList<>();
                 for (FileContent mf : imageFiles) {
                     // Only files passing both checks are added to the browse list, so the list can
@@ -93,12 +93,12 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
     }
 
     @Override
-    public void addFileContent(TimelineEntryViewHolder t) {
+    public void bind(TimelineEntryViewHolder t) {
         // Shows the file itself when present, otherwise whatever the base entry shows.
         if (missionFile != null && missionFile.isDownloaded())
             t.setFile(missionFile.getLocalFile());
         else
-            super.addFileContent(t);
+            super.bind(t);
     }
 
 }

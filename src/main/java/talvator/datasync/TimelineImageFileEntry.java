@@ -65,9 +65,9 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
     }
 
     @Override
-    public void onClick() {
+    public void refresh() {
         // An entry that is available and already open ignores further clicks.
-        if (super.getStatus() == EntryStatus.AVAILABLE && super.isOpened())
+        if (super.getStatus() == EntryStatus.AVAILABLE && super.promptDownload())
             return;
 
         final com.galdetix.android.data.h item = this.missionFile != null
@@ -80,13 +80,13 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
             ((fj) item).goTo(false);
         } else {
             Log.w(LOG_TAG, "onClick not handled");
-            super.setActionLabel(R.string.view_details);
+            super.performAction(R.string.view_details);
             DataSyncUtils.showToastResource(R.string.timeline_failed_to_open);
         }
     }
 
     @Override
-    public boolean cacheFile() {
+    public boolean reload() {
         if (this.missionFile != null && this.missionFile.isDownloaded()) {
             File saveDir = new File(FileStore.CACHE_DIR,
                     super.missionFile.getHash());
@@ -106,7 +106,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
     }
 
     @Override
-    public boolean isCaching() {
+    public boolean isPrefetchable() {
         return this.missionFile != null
                 && FileCache.getInstance().isCaching(
                         this.missionFile.getLocalFile()
@@ -114,26 +114,26 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
     }
 
     @Override
-    public int[] getIcons() {
+    public int[] getPrefetchProgress() {
         return null;
     }
 
     @Override
-    public boolean isMissing() {
+    public boolean isReady() {
         // An entry counts as missing only if the base class reports it missing and no image can be
         // found locally.
-        return super.isMissing() && this.findImageFile() == null;
+        return super.isReady() && this.findImageFile() == null;
     }
 
     @Override
-    public void bindView(TimelineEntryViewHolder holder) {
+    public void bind(TimelineEntryViewHolder holder) {
         if (this.missionFile == null || !this.missionFile.isDownloaded()) {
-            super.bindView(holder);
+            super.bind(holder);
             return;
         }
         // While caching is in progress the view is left as it is. It is refreshed by the cache
         // callback.
-        if (this.isCaching()) return;
+        if (this.isPrefetchable()) return;
         holder.setFile(this.findImageFile());
     }
 }

@@ -60,7 +60,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         // An item with no group is not on the map, so the entry is refreshed and the user is told
         // the content is missing.
         if(mapItem == null || mapItem.getGroup() == null){
-            refresh();
+            promptDownload();
             DataSyncUtils.showToastResource(R.string.timeline_prefetch_content_missing);
             return false;
         }
@@ -70,7 +70,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
     }
 
     @Override
-    public void openEntry() {
+    public void refresh() {
         if (this.missionItem == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         }
         else if (status == EntryStatus.AVAILABLE){
             // If refresh() handles an AVAILABLE entry, nothing more is done here.
-            if (refresh()){
+            if (promptDownload()){
                 return;
             }
         }
@@ -97,7 +97,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
                 missionItem.goTo(false);
             } else {
                 Log.w(logTag, "onClick failed to open: " + this);
-                showHint(R.string.view_details);
+                performAction(R.string.view_details);
                 DataSyncUtils.showToastResource(R.string.timeline_failed_to_open);
             }
         }
@@ -110,12 +110,12 @@ public class TimelineMapItemEntry extends TimelineImageEntry
 
     @Override
     public boolean isPrefetchable() {
-        return receiver.getSyncController().isPrefetched(getUid());
+        return receiver.getSyncController().isPrefetched(getLatestHash());
     }
 
     @Override
     public int[] getPrefetchProgress() {
-        return this.receiver.getSyncController().getProgress(getUid());
+        return this.receiver.getSyncController().getProgress(getLatestHash());
     }
 
     /**
@@ -174,18 +174,18 @@ public class TimelineMapItemEntry extends TimelineImageEntry
      * When missionItem.V() holds, an empty set is returned, dropping even the base class menu ids.
      */
     @Override
-    public Set<Integer> getMenuIds() {
-        Set<Integer> menuIds = super.getMenuIds();
+    public Set<Integer> getVisibleMenuItems() {
+        Set<Integer> menuIds = super.getVisibleMenuItems();
 
         if(missionItem.V()){
             return new HashSet<>();
         }
 
-        MissionServer server = this.server;
+        Feed server = this.feed;
 
         AppVersion requiredVer = AppVersion.RECENT;
         // The hashtag menu needs both capability 2 and a server of at least AppVersion.RECENT.
-        if(server.hasCapability(2) &&
+        if(server.hasPermission(2) &&
                 server.supports(requiredVer)){
             menuIds.add(R.id.timeline_entry_hashtags);
         }
@@ -200,7 +200,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         // Only the attachments button is handled; clicks on other views are ignored.
         if (viewId == R.id.timeline_row_attachments)
             AtakBroadcast.a().a(new Intent("com.galdetix.android.attachment.VIEW_ATTACHMENTS")
-                    .putExtra("uid", getUid()));
+                    .putExtra("uid", getLatestHash()));
     }
 
     @Override
@@ -214,12 +214,12 @@ public class TimelineMapItemEntry extends TimelineImageEntry
     }
 
     @Override
-    public String getSummary() {
-        return super.getSummary();
+    public String getSubtitle() {
+        return super.getSubtitle();
     }
 
     @Override
-    public void bindViewHolder(TimelineEntryViewHolder holder) {
+    public void bind(TimelineEntryViewHolder holder) {
 
         // missionItem.V() hides the message and button and shows the image; otherwise the reverse.
         holder.contentMessage.setVisibility( missionItem.V() ? View.GONE :View.VISIBLE);
@@ -246,7 +246,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
                 holder.contentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TimelineMapItemEntry.this.openEntry();
+                        TimelineMapItemEntry.this.refresh();
                     }
                 });
             } else {
@@ -255,7 +255,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
             }
         }
 
-        holder.setAttachmentBadge(com.galdetix.android.util.g.d(this.getUid()),
+        holder.setAttachmentBadge(com.galdetix.android.util.g.d(this.getLatestHash()),
                 TimelineMapItemEntry.this);
     }
 }

@@ -96,8 +96,8 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
     }
 
     @Override
-    public Set<Integer> getMenuIds() {
-        Set<Integer> ret = super.getMenuIds();
+    public Set<Integer> getVisibleMenuItems() {
+        Set<Integer> ret = super.getVisibleMenuItems();
         // The menu options that apply to mission files
         ret.add(R.id.timeline_entry_content_type);
         return ret;
@@ -120,7 +120,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
     }
 
     @Override
-    public void bindView(final TimelineEntryViewHolder holder) {
+    public void bind(final TimelineEntryViewHolder holder) {
         // The adapter from the most recent bind is remembered so transfer callbacks can refresh
         // the row.
         adapter = holder.timelineAdapter;
@@ -139,9 +139,9 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
             if (missionFile != null
                     && getStatus() != EntryStatus.MISSING) {
                 // Check if already downloading and update UI
-                String connLabel = feed.k0();
+                String connLabel = feed.getUid();
                 String label = TransferTask.buildKey(connLabel,
-                        TransferTask.TransferType.DOWNLOAD.toString(), getTransferKey());
+                        TransferTask.TransferType.DOWNLOAD.toString(), getLatestHash());
                 // Re-attaches to a download still running from an earlier bind, found by its
                 // label, rather than starting a second one. The recursive bind then takes the
                 // downloading branch and returns.
@@ -151,7 +151,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
                     downloading = true;
                     downloadProgress = task.getProgress();
                     task.addListener(this);
-                    bindView(holder);
+                    bind(holder);
                     return;
                 }
                 StringBuilder message = new StringBuilder(DataSyncUtils.getLocalizedString(
@@ -175,7 +175,6 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
         }
     }
 
-    @Override
     public boolean isDownloaded() {
         return missionFile != null && missionFile.isDownloaded();
     }

@@ -39,11 +39,11 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
     }
 
     @Override
-    public void onClick2() {
+    public void refresh() {
 
         // Opening only happens when the entry is not AVAILABLE or no download was started by
         // pollDownload().
-        if (getStatus() != EntryStatus.AVAILABLE || !pollDownload()) {
+        if (getStatus() != EntryStatus.AVAILABLE || !promptDownload()) {
 
             FileContent mapItem = missionFile;
             if(mapItem != null) {
@@ -75,13 +75,13 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
     @Override
     public boolean isPrefetchable() {
 
-        return receiver.getSyncController().isPrefetching(getKey());
+        return receiver.getSyncController().isPrefetching(getLatestHash());
     }
 
     @Override
     public int[] getPrefetchProgress() {
 
-        return receiver.getSyncController().getPrefetchProgress(getKey());
+        return receiver.getSyncController().getPrefetchProgress(getLatestHash());
     }
 
     @Override
@@ -95,7 +95,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
     }
 
     @Override
-    public void populateMenu(TimelineEntryViewHolder holder) {
+    public void bind(TimelineEntryViewHolder holder) {
         if(missionFile != null && missionFile.isDownloaded()) {
             // While prefetching the menu is left unchanged.
             if (isPrefetchable())
@@ -109,14 +109,14 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
                 holder.contentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onClick2();
+                        refresh();
                     }
                 });
             } else {
                 holder.setFile(imgFile);
             }
         } else {
-            super.populateMenu(holder);
+            super.bind(holder);
         }
     }
 }

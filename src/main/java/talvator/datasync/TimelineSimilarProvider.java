@@ -50,11 +50,11 @@ public class TimelineSimilarProvider implements MissionFeedSource {
             return change.getSearchKeywords();
         }
         else if (source instanceof TimelineMissionFileEntry) {
-            ChangeData change = (ChangeData) ((TimelineMissionFileEntry) source).getFile();
+            ChangeData change = (ChangeData) ((TimelineMissionFileEntry) source).getMissionFile();
             return change.getSearchKeywords();
         }
         else if (source instanceof FeedLogRow) {
-            ChangeData change = (ChangeData) ((FeedLogRow) source).getLog();
+            ChangeData change = (ChangeData) ((FeedLogRow) source).getEntry();
             return change.getSearchKeywords();
         }
         return null;
@@ -108,7 +108,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
             score += 5;
         }
 
-        if (FileSystemUtils.isEquals(source.getCreatorUid(), ((ChangeData) change).getCreatorUid())) {
+        if (FileSystemUtils.isEquals(source.getCreator(), ((ChangeData) change).getCreatorUid())) {
             score += 2;
         }
 
@@ -136,7 +136,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
             return 0;
         }
 
-        if (FileSystemUtils.isEquals(source.getCreatorUid(), ((ChangeData) change).getCreatorUid())) {
+        if (FileSystemUtils.isEquals(source.getCreator(), ((ChangeData) change).getCreatorUid())) {
             score += 2;
         }
 
@@ -186,7 +186,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                             score += 5;
                         } else if (source instanceof TimelineOverlayFileEntry &&
                                 (entryContent.isOverlayFile() || entryContent.isOverlayFile())) {
-                            FileContent matchFile = ((TimelineOverlayFileEntry) source).getFile();
+                            FileContent matchFile = ((TimelineOverlayFileEntry) source).getMissionFile();
 
                             if (matchFile != null && FileSystemUtils.isEquals(matchFile.getHash(), entryContent.getHash())) {
                                 score += 5;
@@ -308,7 +308,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                         Log.d(LOG_TAG, "match: " + change.toString() +
                                 ", score = " + score);
                         // Entries are built only for changes that score above zero.
-                        TimelineEntry entry = TimelineEntryFactory.createEntry(source.getOwner(), feed, change);
+                        TimelineEntry entry = TimelineEntryFactory.createEntry(source.getReceiver(), feed, change);
                         scored.add(new ScoredItem(entry, score));
                     }
                 }
@@ -319,7 +319,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
                 int score = logMatchScore(feed, log);
                 if (score > 0) {
                     Log.d(LOG_TAG, "match log: " + log + ", score = " + score);
-                    TimelineEntry change = TimelineEntryFactory.createMissionEntry(source.getOwner(), feed, log);
+                    TimelineEntry change = TimelineEntryFactory.createMissionEntry(source.getReceiver(), feed, log);
                     scored.add(new ScoredItem(change, score));
                 }
             }

@@ -32,7 +32,7 @@ public class TimelineSummaryAll extends TimelineItem
             case R.id.datasync_timeline_summary_all_join:
             case R.id.datasync_timeline_summary_all_joinBtn:
                 // Open join Feed dialog
-                receiver.showJoinDialog();
+                receiver.joinMission();
                 break;
             case R.id.datasync_timeline_summary_all_add:
             case R.id.datasync_timeline_summary_all_addBtn:

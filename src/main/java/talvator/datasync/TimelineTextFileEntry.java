@@ -79,10 +79,10 @@ public class TimelineTextFileEntry extends TimelineMissionFileEntry {
     }
 
     @Override
-    public void onEntryClicked() {
+    public void refresh() {
         // Download the file if it is available
         if (getStatus() == EntryStatus.AVAILABLE
-                && startDownload())
+                && promptDownload())
             return;
 
         // Open the local file
@@ -91,7 +91,7 @@ public class TimelineTextFileEntry extends TimelineMissionFileEntry {
                     missionFile.getLocalFile(),
                     DataSyncUtils.getAppContext());
         else
-            showMessage(R.string.view_details);
+            performAction(R.string.view_details);
     }
 
     @Override
@@ -116,16 +116,16 @@ public class TimelineTextFileEntry extends TimelineMissionFileEntry {
     }
 
     @Override
-    public void updateView(TimelineEntryViewHolder holder) {
+    public void bind(TimelineEntryViewHolder holder) {
         if (missionFile == null || !missionFile.isDownloaded()) {
-            super.updateView(holder);
+            super.bind(holder);
             return;
         }
 
         // No text preview in view mode 1
         if (holder.timelineAdapter != null
                 && holder.timelineAdapter.getViewMode() == 1) {
-            super.updateView(holder);
+            super.bind(holder);
             return;
         }
 

@@ -41,8 +41,8 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
     }
 
     @Override
-    public void open() {
-        if (getStatus() == EntryStatus.AVAILABLE && isDownloaded())
+    public void refresh() {
+        if (getStatus() == EntryStatus.AVAILABLE && promptDownload())
             // File downloaded, nothing to do
             return;
 
@@ -90,9 +90,9 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
     }
 
     @Override
-    public void fillDetails(TimelineEntryViewHolder holder) {
+    public void bind(TimelineEntryViewHolder holder) {
         if (!isCaptureSupported()) {
-            super.fillDetails(holder);
+            super.bind(holder);
             return;
         }
 

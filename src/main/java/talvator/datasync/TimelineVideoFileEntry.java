@@ -18,24 +18,24 @@ public class TimelineVideoFileEntry extends TimelineImageEntry2 {
     }
 
     @Override
-    public void openEntry() {
+    public void refresh() {
         // When the entry is not available or the file fails to open, it falls back to going to the
         // mission file.
-        if (getStatus() != EntryStatus.AVAILABLE || !openFile()) {
+        if (getStatus() != EntryStatus.AVAILABLE || !promptDownload()) {
             if (missionFile != null)
                 missionFile.goTo(false);
         }
     }
 
     @Override
-    public void addFileContent(TimelineEntryViewHolder vh) {
+    public void bind(TimelineEntryViewHolder vh) {
         // Video files get a fixed label with the file view. Other files use the parent's image
         // handling.
         if (missionFile != null && missionFile.isDownloaded()) {
             vh.setFileWithText(missionFile.getLocalFile(),
                     DataSyncUtils.getLocalizedString(R.string.display_video_file));
         } else {
-            super.addFileContent(vh);
+            super.bind(vh);
         }
     }
 }

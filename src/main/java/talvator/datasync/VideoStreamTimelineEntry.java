@@ -40,9 +40,9 @@ public class VideoStreamTimelineEntry extends TimelineImageEntry {
     }
 
     @Override
-    public void resetSelection() {
+    public void refresh() {
         // Selection is reset unless the entry is available and its file exists.
-        if (getStatus() != EntryStatus.AVAILABLE || !hasFile()) {
+        if (getStatus() != EntryStatus.AVAILABLE || !promptDownload()) {
             ChangeData len = change.getContent();
             if (len != null)
                 len.goTo(false);
@@ -102,9 +102,9 @@ public class VideoStreamTimelineEntry extends TimelineImageEntry {
     }
 
     @Override
-    public void addContextMenuItems(TimelineEntryViewHolder vh) {
+    public void bind(TimelineEntryViewHolder vh) {
         if (!hasContent()) {
-            super.addContextMenuItems(vh);
+            super.bind(vh);
             return;
         }
 

@@ -16,7 +16,7 @@ public class SingleLineTextWatcherTest {
     public void multiLineFieldTurnsSingleLineOnceItHasText() {
         EditText edit = new EditText(RuntimeEnvironment.getApplication());
         edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        edit.addTextChangedListener(new SingleLineTextWatcher(edit));
+        edit.addTextChangedListener(new SingleLineTextWatcher2(edit));
         edit.setText("mission");
         assertEquals(0, edit.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         assertTrue(edit.getSelectionEnd() == 7);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import atak.core.akb;
 
-import talvator.datasync.ContactListHandler;
+import talvator.datasync.MissionsList;
 import talvator.datasync.DataSyncSender;
 import talvator.datasync.DataSyncUtils;
 import talvator.datasync.FeedDatabase;
@@ -48,7 +48,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
             + ".datasync.SEND_TO_MISSION";
 
     private final DataSyncSender missionSender;
-    private final ContactListHandler contactList;
+    private final MissionsList contactList;
 
     /**
      * Seeds the contact list from the database before subscribing to the repository, so later
@@ -60,7 +60,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
 
         // Create contact group handler
         n contacts = n.a();
-        contactList = new ContactListHandler(context);
+        contactList = new MissionsList(context);
         // The handler is registered with n.a() first so the contacts added by updateFeeds have a
         // list to appear in.
         contacts.b(contactList);
@@ -302,7 +302,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
         else if (action.equals("mil.arl.atak.CONTACT_LIST")) {
             // The list is hidden only when opened for an event of type "t-x-m-i". A null event
             // shows it.
-            ContactListHandler ch = DataSyncUtils.getMissionsListContact();
+            MissionsList ch = DataSyncUtils.getMissionsListContact();
             if (ch != null) {
                 CotEvent event = intent
                         .getParcelableExtra("com.galdetix.contact.CotEvent");

@@ -57,7 +57,7 @@ public class DataSyncTool extends AbstractPluginTool implements akb {
 
         // -1 means use the repository's default position
         if (pos == -1)
-            pos = FeedRepository2.getRepository().getDefaultPosition();
+            pos = FeedRepository2.getInstance().getDefaultPosition();
 
         // Skipping an unchanged position avoids a redundant nav view refresh.
         if (item.e() == pos)

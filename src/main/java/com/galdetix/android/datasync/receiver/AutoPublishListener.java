@@ -104,8 +104,8 @@ public class AutoPublishListener extends LocalContentListener {
         }
 
         // Video already exists in a feed
-        List<Feed> existFeeds = FeedRepository2.getRepository()
-                .getFeedsForUid(conn.v());
+        List<Feed> existFeeds = FeedRepository2.getInstance()
+                .findFeeds(conn.v());
         if (!FileSystemUtils.isEmpty(existFeeds)) {
             Log.d(TAG, "Skipping video \"" + conn.g()
                     + "\" - already exists in " + existFeeds.size()

@@ -104,7 +104,7 @@ public class ChannelsReceiver extends BroadcastReceiver
 
         if (channels != null) {
             // remove any missions that are no longer in the set.
-            final List<Feed> feeds = FeedRepository2.getRepository().getFeeds();
+            final List<Feed> feeds = FeedRepository2.getInstance().getFeeds();
             for (Feed feed : feeds) {
                 Set<String> groups = new HashSet<>(feed.getGroups());
                 // Feeds with no groups or in the anonymous group are never pruned.

@@ -766,7 +766,7 @@ public class TimelineAdapter extends BaseAdapter implements akb {
         }
 
         // update the popup menu
-        final List<Integer> visibleMenuItems = current.getVisibleMenuItems();
+        final Set<Integer> visibleMenuItems = current.getVisibleMenuItems();
         holder.expandButton.setVisibility(visibleMenuItems.isEmpty()
                 ? View.INVISIBLE : View.VISIBLE);
         // The row view and holder are passed so the menu's save action can capture this row.

@@ -198,7 +198,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
 
     final FeedListItem item = getFeed(position);
 
-    boolean all = receiver.getEntryAdapter().isAllSelected();
+    boolean all = receiver.getEntryAdapter().isShowingAllFeeds();
 
     if (item == null) {
       holder.nameView.setText(R.string.all);
@@ -277,7 +277,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
     holder.statusView.setImageDrawable(icon);
 
     // When "All" is selected no individual feed row shows as selected.
-    boolean selected = !all && receiver.getEntryAdapter().isSelected(feed.getUid());
+    boolean selected = !all && receiver.getEntryAdapter().isFeedSelected(feed);
     convertView.setSelected(selected);
     return convertView;
   }

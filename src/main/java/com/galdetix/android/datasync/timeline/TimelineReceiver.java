@@ -85,7 +85,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         AdapterView.OnItemClickListener,
         DropDownStateListener, View.OnClickListener,
         PopupMenu.OnMenuItemClickListener, ta,
-        FeedRepository2.FeedChangeListener,
+        FeedRepository2.Listener,
         SwipeRefreshLayout.OnRefreshListener,
         SwipeRefreshLayout.OnChildScrollUpCallback,
         d,
@@ -200,7 +200,7 @@ public class TimelineReceiver extends DropDownReceiver implements
 
     private String getSearchText() {
         return isSearchVisible() && entryAdapter != null
-                ? entryAdapter.getQuery()
+                ? entryAdapter.getSearchText()
                 : null;
     }
 
@@ -391,7 +391,7 @@ public class TimelineReceiver extends DropDownReceiver implements
 
         List<TimelineEntry> filtered = null;
         if (entryAdapter != null) {
-            filtered = entryAdapter.filter(query, updateText);
+            filtered = entryAdapter.search(query, updateText);
         }
         if (missionAdapter != null) {
             missionAdapter.applyFilter(query, filtered);
@@ -777,7 +777,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         if (isSearchVisible()) {
             clearSearch();
             return true;
-        } else if (entryAdapter != null && !entryAdapter.isAtRoot()) {
+        } else if (entryAdapter != null && !entryAdapter.isShowingAllFeeds()) {
             refreshItemUid("*");
             return true;
         }
@@ -848,7 +848,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             // The full menu is shown only at the all-missions root; a single mission gets the
             // reduced action set.
             int menuId = R.menu.timeline_actions_all;
-            if (!entryAdapter.isAtRoot()) {
+            if (!entryAdapter.isShowingAllFeeds()) {
                 menuId = R.menu.timeline_actions;
             }
             // Any failure while building the overflow popup is caught and shown as a toast, so the
@@ -922,14 +922,14 @@ public class TimelineReceiver extends DropDownReceiver implements
                     : item.getUID());
             scrollListener.updateFooter((AbsListView) parent);
         } else {
-            TimelineEntry entry = entryAdapter.getEntry(position);
+            TimelineEntry entry = entryAdapter.getItemAt(position);
             if (entry == null) {
                 Log.w(TAG, "onItemClick entry invalid: " + position);
                 return;
             }
             Log.d(TAG, "onItemClick entry: " + entry);
-            entry.open();
-            if (entry.isFeedEntry()) {
+            entry.refresh();
+            if (entry.isSwipeable()) {
                 Feed feed = entry.getFeed();
                 if (feed != null)
                     feed.notifyUpdate();
@@ -1062,7 +1062,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         // the query. They are also dropped while entries load, unless the action is SHOW_TIMELINE.
         if (visible && isSearchVisible()
                 || entryAdapter != null
-                        && entryAdapter.isLoading()
+                        && entryAdapter.hasMoreItems()
                         && !action.equals(ACTION_SHOW_TIMELINE)) {
             Log.d(TAG, "Skipping refresh");
             return;
@@ -1134,13 +1134,13 @@ public class TimelineReceiver extends DropDownReceiver implements
     public void onMissionRemoved(List<Feed> feeds) {
         // This is skipped unless a single mission is open and fully loaded. If the open mission
         // was removed, the view switches to all missions once.
-        if (!isVisible() || entryAdapter.isAtRoot()
-                || entryAdapter.isLoading()) {
+        if (!isVisible() || entryAdapter.isShowingAllFeeds()
+                || entryAdapter.hasMoreItems()) {
             return;
         }
 
         for (Feed feed : feeds) {
-            if (entryAdapter.containsFeedUid(feed.getUid())) {
+            if (entryAdapter.providerContains(feed.getUid())) {
                 DataSyncUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1176,14 +1176,14 @@ public class TimelineReceiver extends DropDownReceiver implements
             // The visible end is only pushed to the adapter once scrolling settles, which is
             // scroll state 0, or idle.
             if (pendingIndex >= 0 && scrollState == 0) {
-                entryAdapter.setVisibleEnd(pendingIndex);
+                entryAdapter.markRead(pendingIndex);
             }
             // Paging happens only when idle at the bottom and the adapter has more. Search results
             // never page.
             if (atBottom && scrollState == 0
-                    && entryAdapter.hasMore()
+                    && entryAdapter.hasFilter()
                     && !isSearchVisible()) {
-                entryAdapter.loadMore();
+                entryAdapter.reload();
             }
         }
 
@@ -1325,7 +1325,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             // A selected item takes priority over scrollTop; both are not applied.
             if (!FileSystemUtils.isEmpty(selectedUid)) {
                 Log.d(TAG, "setSelection: " + selectedUid);
-                int index = entryAdapter.indexOfUid(selectedUid);
+                int index = entryAdapter.getIndex(selectedUid);
                 listEntries.setSelection(index);
             } else if (scrollTop) {
                 Log.d(TAG, "setSelection top");
@@ -1344,21 +1344,21 @@ public class TimelineReceiver extends DropDownReceiver implements
         @Override
         public void run() {
             try {
-                String state = entryAdapter.getStateKey();
+                String state = entryAdapter.getFeedUid();
                 // When the uid names no known mission item and a provider is given, show that
                 // provider; otherwise show by uid, including "*" and null.
                 if (missionRepository.findItem(uid) == null
                         && provider != null) {
-                    entryAdapter.showProvider(provider);
+                    entryAdapter.refresh(provider);
                 } else {
-                    entryAdapter.showUid(uid);
+                    entryAdapter.refreshFeed(uid);
                 }
                 missionAdapter.loadSyncableFeeds();
 
                 // The state key is compared before and after, so that the mission strip only
                 // scrolls to the selected mission when the shown content actually changed.
                 if (!FileSystemUtils.isEquals(state,
-                        entryAdapter.getStateKey()))
+                        entryAdapter.getFeedUid()))
                     changed = true;
             } catch (Exception e) {
                 Log.e(TAG, "Failed to run " + this, e);

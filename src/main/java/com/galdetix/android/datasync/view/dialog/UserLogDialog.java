@@ -331,7 +331,7 @@ public class UserLogDialog extends BroadcastReceiver
     private void showMissionFilePicker() {
         // Only lists mission files that pass both o() and I() and are not already attached under
         // their X() key.
-        List<FileContent> missionFiles = com.galdetix.android.datasync.plugin.R();
+        List<FileContent> missionFiles = feed.getFiles();
         List<File> downloadedFiles = new ArrayList<>();
         for (FileContent mf : missionFiles) {
             if (mf.isValid() && mf.isDownloaded()

@@ -117,6 +117,11 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
         return mi != null ? mi.getIconDrawable() : null;
     }
 
+    /** CoT type of the item */
+    public String getType() {
+        return detail("type");
+    }
+
     /** True for a chat message */
     public boolean V() {
         return "b-t-f".equals(detail("type"));
