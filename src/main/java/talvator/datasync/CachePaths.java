@@ -471,7 +471,7 @@ public class CachePaths implements akb {
             @Override
             public void run() {
                 DataSyncUtils.mapComponent.getTimelineReceiver()
-                        .refresh();
+                        .refreshAdapters();
             }
         });
         return true;

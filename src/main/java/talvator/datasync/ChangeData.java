@@ -346,7 +346,7 @@ public abstract class ChangeData implements TimeSortable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ChangeData && isSameAs((ChangeData) o);
+        return this == o || o instanceof ChangeData && isSameAs((ChangeData) o);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class ConflictDialogController implements View.OnClickListener,
             builder.setCancelable(false);
             // The title is a placeholder; updateConflictView() fills in the real position and
             // count.
-            builder.setFormattedTitle(R.string.resolve_conflict_title, 0, 0);
+            builder.setTitleFormat(R.string.resolve_conflict_title, 0, 0);
             builder.setView(view);
             // Buttons get null listeners here and real ones after show(), because dialog buttons
             // only exist once the dialog is shown and a click listener set this way does not close

@@ -44,7 +44,7 @@ public class ContentOpenDialog extends com.galdetix.android.gui.l
         // the file, and the result is kept in the field for later calls.
         if (this.resolvers == null)
         {
-            this.resolvers = ResolverUtils.getResolvers(this.file,true);
+            this.resolvers = FileTypeUtils.queryHandlers(this.file,true);
         }
 
         if (FileSystemUtils.isEmpty(this.resolvers))

@@ -62,7 +62,7 @@ public class CotImporter implements Runnable, akb {
         Log.d(LOG_TAG, "importCot: " + p);
         try {
             // Record the event before it is imported
-            ImportedCotTracker.getInstance().add(p.event);
+            CotEventCache.getInstance().updateFromEvent(p.event);
 
             Bundle extras = new Bundle();
             extras.putString("from", "DataSync");

@@ -150,7 +150,7 @@ class DataSyncCapturePP extends rv implements ru.a {
     }
 
     private void drawBackground(Canvas canvas) {
-        CachePaths.drawOverlays(canvas);
+        CachePaths.drawTimestamp(canvas);
     }
 
     private void collectFileOverlayItems(String uid) {

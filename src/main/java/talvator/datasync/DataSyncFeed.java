@@ -287,7 +287,7 @@ class DataSyncFeed extends Feed {
 
         // Latest timestamp
         if (isSubscribed() && change != null) {
-            String timestamp = change.getTimestamp();
+            String timestamp = change.p();
             sb.append(DataSyncUtils.formatTimestampFromString(timestamp));
         } else {
             String lastChange = getLastChangeTime();

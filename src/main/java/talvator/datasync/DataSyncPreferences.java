@@ -283,6 +283,13 @@ public class DataSyncPreferences {
         getPrefs().unregisterOnSharedPreferenceChangeListener(listener);
     }
 
+    /**
+     * @return True if the contents of feeds are downloaded automatically
+     */
+    public static boolean getDownloadPreference() {
+        return DataSyncPreferences.<Boolean> get(AUTODOWNLOAD);
+    }
+
     public static boolean isServerConnRequired() {
         return DataSyncPreferences.<Boolean> get(REQUIRE_SERVER_CONN);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 import com.galdetix.android.http.rest.operation.NetworkOperation;
+import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.log.Log;
 
 import java.util.ArrayList;
@@ -99,6 +100,15 @@ public abstract class DataSyncRequestHandler implements RequestManager.c {
      */
     public boolean isBusy(String uid, String type, String remotePath) {
         return findTask(TransferTask.buildKey(uid, type, remotePath)) != null;
+    }
+
+    /**
+     * @return True if a transfer of the content is in progress
+     */
+    public boolean isTransferring(Feed feed, ChangeData content,
+            TransferTask.TransferType type) {
+        return isBusy(feed.getUid(), type.toString(), content.getHash() != null
+                ? content.getHash() : content.getUid());
     }
 
     /**

@@ -254,9 +254,9 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
                         cots);
         }
 
-        CotProcessor
+        CotImporter
                 .getInstance()
-                .processEvents(
+                .queueEvents(
                         req.getServerConnectString(),
                         cots);
     }

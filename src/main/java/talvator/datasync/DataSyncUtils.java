@@ -145,7 +145,7 @@ public class DataSyncUtils {
 
     public static String formatTimestamp(long time) {
         // Relative timestamps are the default when the preference is unset.
-        if (DataSyncPreferences.getBoolean(
+        if (DataSyncPreferences.getBoolean2(
                 "datasyncDisplayRelativeTimestamps", true)) {
             final CoordinatedTime now = new CoordinatedTime();
             long delta = now.getMilliseconds() - time;
@@ -247,7 +247,7 @@ public class DataSyncUtils {
         ServerManager mgr = getServerManager();
         if (mgr == null)
             return null;
-        String serverUid = DataSyncPreferences.getString(
+        String serverUid = DataSyncPreferences.getString2(
                 "datasyncDefaultServer", null);
         // Resolution order: the configured preference if that server is connected, otherwise the
         // manager's first available server. The result is null when no server manager exists.

@@ -104,7 +104,7 @@ public class DeleteAction {
         }
         DialogBuilder dialog = new DialogBuilder();
         dialog.setIcon(R.drawable.ic_delete);
-        dialog.setFormattedTitle(R.string.delete_content,
+        dialog.setTitleFormat(R.string.delete_content,
                 ((ChangeData) item).getTitle());
         dialog.setView(v);
         dialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {

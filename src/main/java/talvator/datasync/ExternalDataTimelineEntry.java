@@ -102,7 +102,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
     public boolean isReady() {
         // Only an expanded entry whose viewer reports a pending update counts as ready;
         // updateContentView uses this to trigger a reload instead of drawing.
-        return isExpanded() && actionHelper != null
+        return isLatest() && actionHelper != null
                 && actionHelper.needsUpdate();
     }
 
@@ -161,7 +161,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
                 R.string.external_data_requires_tool_view, item.getToolName());
         // The message is already built with the tool name; it is shown when there is no URL to
         // load. actionHelper is non-null here because item is non-null.
-        if (FileSystemUtils.isEmpty(actionHelper.getUrl())) {
+        if (FileSystemUtils.isEmpty(actionHelper.getCacheKey())) {
             holder.setMessage(message);
             return false;
         }
@@ -193,7 +193,7 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
             return;
         }
 
-        if (!isExpanded())
+        if (!isLatest())
             return;
         holder.setContentVisible(true);
 

@@ -72,7 +72,7 @@ public class ExternalDataViewer {
             return "";
 
         // Write CSS to disk
-        File cssFile = CachePaths.getFile("style", "css");
+        File cssFile = CachePaths.getCacheFileByName("style", "css");
         if (!stylesheetWritten) {
             Resources r = DataSyncUtils.viewContext.getResources();
 
@@ -337,7 +337,7 @@ public class ExternalDataViewer {
         if (loading)
             return true;
         String cacheKey = getCacheKey();
-        return HtmlCacheManager.getInstance().isBusy(cacheKey);
+        return HtmlCacheManager.getInstance().isPending(cacheKey);
     }
 
     /**
@@ -352,10 +352,10 @@ public class ExternalDataViewer {
             return false;
         final File file = cacheFile();
         String cacheKey = getCacheKey();
-        HtmlCacheManager.getInstance().fetch(
-                cacheKey, content.getUid(), new HtmlCacheManager.Callback() {
+        HtmlCacheManager.getInstance().request(
+                cacheKey, content.getUid(), new HtmlCacheManager.HtmlCacheCallback() {
                     @Override
-                    public void onComplete(String url, String html) {
+                    public void onHtmlFetched(String url, String html) {
                         // Runs on whatever thread the manager calls back on. isBusy is true only
                         // for the length of writeCache.
                         loading = true;
@@ -374,7 +374,7 @@ public class ExternalDataViewer {
      * @return Cache file
      */
     public File cacheFile() {
-        return CachePaths.getFile(
+        return CachePaths.getCacheFileByName(
                 content.getUid(), "html");
     }
 
@@ -460,7 +460,7 @@ public class ExternalDataViewer {
 
         // Load HTML into the web view
         String valid = FileSystemUtils.UTF8_CHARSET.name();
-        String dataDir = "file://" + CachePaths.cacheDir.getAbsolutePath() + "/";
+        String dataDir = "file://" + CachePaths.CACHE_DIR.getAbsolutePath() + "/";
         // Base URL is the cache directory, so the relative stylesheet link resolves to the written
         // CSS file.
         wv.loadDataWithBaseURL(dataDir, html, "text/html", valid, null);

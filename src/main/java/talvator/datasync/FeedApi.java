@@ -3,5 +3,5 @@ package talvator.datasync;
 /**
  * Marks the interfaces through which the plug-in asks for feed operations
  */
-public interface FeedApi extends Listener {
+public interface FeedApi extends RequestCallback {
 }

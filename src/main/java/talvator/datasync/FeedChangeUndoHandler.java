@@ -10,6 +10,7 @@ import android.widget.TextView;
 import atak.core.vl;
 
 import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.datasync.receiver.AttachmentWatcher;
 import com.galdetix.android.http.rest.operation.GetCotHistoryOperation;
 import com.galdetix.android.http.rest.request.GetCotHistoryRequest;
 import com.galdetix.android.missionapi.model.json.Feed;
@@ -69,7 +70,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
                     continue;
                 contentTypes.add(b64);
                 files64.add(file.getAbsolutePath());
-                ContentCache.getInstance().register(this.feed, file, b64);
+                AttachmentWatcher.getInstance().addFile(file);
             }
         }
 

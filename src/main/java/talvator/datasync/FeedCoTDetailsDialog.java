@@ -634,11 +634,11 @@ public class FeedCoTDetailsDialog
 
                 CotDetail userIcon = detail.getFirstChildByName(0,
                         "usericon");
-                String iconPath = IconLookup.getIconPath(type,
+                String iconPath = IconUtils.getIconUri(type,
                         userIcon != null ? userIcon.getAttribute("iconsetpath")
                                 : null);
                 if (!FileSystemUtils.isEmpty(iconPath))
-                    icon = IconLookup.getIcon(iconPath);
+                    icon = IconUtils.getIcon(iconPath);
                 CotDetail model = detail.getFirstChildByName(0, "model");
                 if (model != null) {
                     // A model entry's icon overrides the type-based icon path lookup.

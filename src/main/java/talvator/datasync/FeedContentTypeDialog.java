@@ -17,8 +17,8 @@ public class FeedContentTypeDialog extends ContentTypeDialog implements ContentT
         a(com.galdetix.android.datasync.plugin.R.drawable.ic_edit);
         a(com.galdetix.android.datasync.plugin.R.string.set_content_type, new Object[0]);
         b(item.getTitle());
-        setContentType(item.getLocalFile());
-        setMimeType(item.getContentType());
+        setContentType(item.getContentType());
+        setMimeType(item.mimeType);
         setListener(this);
     }
 

@@ -164,7 +164,7 @@ public class FeedDashboard implements View.OnClickListener,
         DialogBuilder b = new DialogBuilder();
         b.setIcon(R.drawable.ic_details);
         b.setTitle(R.string.mark_read);
-        b.setMessage(R.string.mark_read_msg,
+        b.setMessageFormat(R.string.mark_read_msg,
                 DataSyncUtils.getLocalizedString(
                         unreadCount == 1 ? R.string.item_count
                                 : R.string.items_count,

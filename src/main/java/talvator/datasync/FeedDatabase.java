@@ -113,7 +113,7 @@ public class FeedDatabase implements FeedListSource, akb {
                                                 DataSyncUtils.createManageHierarchyIntent());
                                     }
                                 });
-                        b.setNegativeButton(R.string.cancel);
+                        b.setNegativeButtonRes(R.string.cancel);
                         b.show();
                     }
                 });
@@ -419,7 +419,7 @@ public class FeedDatabase implements FeedListSource, akb {
 
     private void deleteExpiredFeeds() {
         // Check if feeds are set to be deleted after X days
-        int days = DataSyncPreferences.getInt("datasyncAutoDeleteThreshold", -1);
+        int days = DataSyncPreferences.getInt2("datasyncAutoDeleteThreshold", -1);
         // Days are converted to milliseconds with a long literal so the product cannot overflow an
         // int; 30 days gives 2592000000 ms.
         long msThreshold = days > 0 ? days * 86400 * 1000L : -1;

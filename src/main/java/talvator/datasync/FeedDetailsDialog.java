@@ -289,9 +289,9 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         if (checkMode && feed.hasPassword) {
             // Ask for the password first, then try again
             final FeedPasswordUpdater updater = new FeedPasswordUpdater(feed);
-            updater.setPrompt(context.getString(
+            updater.setTitle(context.getString(
                     R.string.enter_feed_password, feed.name));
-            updater.showPrompt(new FeedPasswordUpdater.PasswordCallback() {
+            updater.showPasswordPrompt(new FeedPasswordUpdater.PasswordCallback() {
                 @Override
                 public boolean validate(String pw) {
                     // An empty password is rejected with a toast, and nothing is stored or sent.
@@ -598,7 +598,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                             if (subbed && feed.isPasswordProtected()) {
                                 FeedPasswordUpdater updater = new FeedPasswordUpdater(
                                         feed);
-                                updater.subscribe(true);
+                                updater.promptPassword(true);
                             } else
                                 feed.setSubscribed(subbed);
                         }
@@ -725,9 +725,9 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
             if (!DataSyncUtils.checkFeedConnected(feed, false))
                 return;
             final FeedPasswordUpdater updater = new FeedPasswordUpdater(feed);
-            updater.setPrompt(
+            updater.setTitle(
                     context.getString(R.string.set_feed_password));
-            updater.showPrompt(new FeedPasswordUpdater.PasswordCallback() {
+            updater.showPasswordPrompt(new FeedPasswordUpdater.PasswordCallback() {
                 @Override
                 public boolean validate(String pw) {
                     // An empty password leads to the remove-password confirmation, and the prompt

@@ -9,8 +9,8 @@ import com.galdetix.android.missionapi.model.json.MapItemContent;
 /**
  * Builds feed contents and changes from JSON, picking the class from the keys present: a change
  * with "logEntry", "externalData", "contentResource" or "contentUid"/"details" gets the matching
- * change class; content with "hash" is a file, with "urlData"/"urlView" external data, with
- * "content" a log entry, anything else a map item.
+ * change class; content with "hash" or "size" is a file, with "urlData", "urlView" or "tool"
+ * external data, with "content" or "types" a log entry, anything else a map item.
  */
 public class FeedEntryAdapter extends DefaultTypeAdapter {
 
@@ -29,12 +29,12 @@ public class FeedEntryAdapter extends DefaultTypeAdapter {
                     : super.read(type, feed, json);
         }
         if (FileContent.class.isAssignableFrom(type) || type == ChangeData.class
-                && json.x("hash"))
+                && (json.x("hash") || json.x("size")))
             return new FeedFile(feed, json);
         if (type == ChangeData.class) {
-            if (json.x("urlData") || json.x("urlView"))
+            if (json.x("urlData") || json.x("urlView") || json.x("tool"))
                 return new ExternalDataItem(feed, json);
-            if (json.x("content"))
+            if (json.x("content") || json.x("types"))
                 return new MissionItem(feed, json);
             return new MapItemContent(feed, json);
         }

@@ -275,8 +275,8 @@ public class FeedExporter extends UsersDialog
         Set<String> emptyFilter = null;
         // UIDs already in the pending request are left out. With none, nothing beyond our own UID
         // is filtered.
-        if (pendingRequest.hasUids())
-            emptyFilter = new HashSet<>(pendingRequest.getUids());
+        if (pendingRequest.hasSubscribers())
+            emptyFilter = new HashSet<>(pendingRequest.getClientUids());
         Map<String, ServerContact> allUidMap = new HashMap<>();
         Map<String, ServerContact> uidMap = new HashMap<>();
         String ourUid = MapView.getDeviceUid();

@@ -53,7 +53,7 @@ class FeedFile extends com.galdetix.android.missionapi.model.json.FileContent {
         DialogBuilder dialog = new DialogBuilder();
         dialog.setIcon(getIconDrawable());
         dialog.setTitle(title);
-        dialog.setFormattedMessage(msg, objects);
+        dialog.setMessageFormat(msg, objects);
         dialog.setPositiveButton(R.string.ok, null);
         dialog.show();
     }

@@ -33,7 +33,7 @@ public class FeedFileContent extends com.galdetix.android.data.d implements fj {
       Feed feed = this.getFeed();
       // Removal happens only when the feed exists and passes x0; otherwise deleting does nothing.
       if (feed != null && feed.isSubscribed()) {
-         (new FeedRemover(feed)).remove();
+         LocalContentManager.deleteMissionCompletely(feed);
       }
 
    }

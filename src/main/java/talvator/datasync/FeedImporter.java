@@ -32,7 +32,7 @@ public class FeedImporter extends lk {
         // is made directly.
         feed.a1(false);
         if (feed.isPasswordProtected())
-            new FeedPasswordUpdater(feed).prompt(true);
+            new FeedPasswordUpdater(feed).promptPassword(true);
         else
             feed.setSubscribed(true);
     }

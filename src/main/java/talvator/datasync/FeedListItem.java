@@ -944,7 +944,7 @@ public class FeedListItem
         } else if (id == R.id.view_hierarchy) {
             boolean hierarchy = !isHierarchyEnabled();
             v.setSelected(hierarchy);
-            DataSyncPreferences.putBoolean(DISPLAY_HIERARCHY_PREF, hierarchy);
+            DataSyncPreferences.set2(DISPLAY_HIERARCHY_PREF, hierarchy);
 
             // Reopen the selected item in the hierarchy view
             com.galdetix.android.hierarchy.d selected = this.getSelectedItem();
@@ -1057,7 +1057,7 @@ public class FeedListItem
 
                 // Add recent mission activity list
                 if (DataSyncPreferences
-                        .getBoolean("datasyncDisplayRecentActivityList", false)
+                        .getBoolean2("datasyncDisplayRecentActivityList", false)
                         && MessageSender
                         .hasRecentActivity(this.getUID())) {
                     RecentActivityHierarchyItem hl = new RecentActivityHierarchyItem(feed);
@@ -1109,7 +1109,7 @@ public class FeedListItem
 
     public View getCustomLayout() {
         if (DataSyncPreferences
-                .getBoolean("datasyncDisplayMissionDashboard",
+                .getBoolean2("datasyncDisplayMissionDashboard",
                         true)) {
             View customView = this.host.getFeedMapController().bind(this);
 
@@ -1174,7 +1174,7 @@ public class FeedListItem
         s.add(new SortedHierarchyList());
         // Legacy hierarchy sort
         if (!DataSyncPreferences
-                .getBoolean("datasyncDisplayMissionDashboard",
+                .getBoolean2("datasyncDisplayMissionDashboard",
                         true))
             s.add(new HierarchyOrderSort());
         return s;
@@ -1443,7 +1443,7 @@ public class FeedListItem
                 fileName))
             return;
 
-        FeedContentStore.removeFeed(this.feed, null);
+        LocalContentManager.removeMissionLocal(this.feed, true);
         Log.d(LOG_TAG, "onDeleteMission: " + f);
         refreshFeedView();
     }
@@ -1521,7 +1521,7 @@ public class FeedListItem
     }
 
     @Override
-    public void onRequestQueued(Request request, String feedUid,
+    public void onRequestComplete(Request request, String feedUid,
             String contentUid) {
         if (this.disposed || this.feed == null
                 || !FileSystemUtils.isEquals(this.feed.uid,
@@ -1593,7 +1593,7 @@ public class FeedListItem
     }
 
     @Override
-    public void onRequestComplete(Feed f, Request request,
+    public void onFeedRequest(Feed f, Request request,
                                   RequestManager.a resultCode, Bundle data) {
         if (this.disposed || f == null
                 || !f.uid.equals(getUID()))
@@ -1815,7 +1815,7 @@ public class FeedListItem
 
     boolean isHierarchyEnabled() {
         return DataSyncPreferences
-                .getBoolean(DISPLAY_HIERARCHY_PREF, false);
+                .getBoolean2(DISPLAY_HIERARCHY_PREF, false);
     }
 
     void showGallery(String title, GalleryListItem.ItemsSource is) {
@@ -1842,7 +1842,7 @@ public class FeedListItem
                 !SubscriptionUtils.hasPassword(this.feed)) {
             if (DataSyncUtils.checkFeedConnected(this.feed, false))
                 new FeedPasswordUpdater(
-                        this.feed).update(true);
+                        this.feed).promptPassword(true);
             return;
         }
 

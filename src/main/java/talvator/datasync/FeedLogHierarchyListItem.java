@@ -62,7 +62,7 @@ public class FeedLogHierarchyListItem extends FeedListItem3 implements
         s.append(dataItem.getContent());
         this.title = s.toString();
 
-        Set<String> hashes = dataItem.getAttachmentHashes();
+        List<String> hashes = dataItem.getAttachmentHashes();
         for (String hash : hashes) {
             com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent) feed
                     .getContent(hash);

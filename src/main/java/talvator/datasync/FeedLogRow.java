@@ -53,7 +53,7 @@ public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
         new UserLogDialog(DataSyncUtils.mapView,
                 DataSyncUtils.pluginContext)
                         .setFeed(this.feed)
-                        .setUserLog(this.entry)
+                        .setLog(this.entry)
                         .show();
     }
 
@@ -136,7 +136,7 @@ public class FeedLogRow extends TimelineEntry implements View.OnClickListener {
             this.refresh();
         } else if (actionId == R.string.undo) {
             // Undo creating the log
-            new DeleteAction(this.feed).execute(this.entry);
+            new DeleteAction(this.feed).showDeleteDialog(this.entry);
         }
     }
 

@@ -309,7 +309,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
             if (listener instanceof com.galdetix.android.hierarchy.b)
                 ((com.galdetix.android.hierarchy.b) listener).s();
         } else if (id == R.id.sync_settings) {
-            DataSyncPreferences.showSettings();
+            DataSyncPreferences.openSettings();
         } else if (id == R.id.close) {
             AtakBroadcast.a().a(new Intent(
                     "com.galdetix.android.maps.CLOSE_HIERARCHY"));
@@ -363,7 +363,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
         sortItems(items);
         
         // Lastly, check to see if we have enabled the recent activity category
-        if (DataSyncPreferences.getBoolean("datasyncDisplayRecentActivityList", false)) {
+        if (DataSyncPreferences.getBoolean2("datasyncDisplayRecentActivityList", false)) {
             if (MessageSender.hasRecentActivity(null)) {
                 RecentActivityHierarchyItem recentActivity = new RecentActivityHierarchyItem(null);
                 recentActivity.syncRefresh(listener, filter);

@@ -84,15 +84,15 @@ public class FeedPasswordUpdater implements View.OnClickListener
         builder.setIcon(R.drawable.ic_permissions);
         builder.setTitle(title);
         builder.setView(v);
-        builder.setPositiveLabel(R.string.done);
-        builder.setNegativeLabel(R.string.cancel);
+        builder.setPositiveButtonRes(R.string.done);
+        builder.setNegativeButtonRes(R.string.cancel);
 
         // The dialog only exists once this runnable runs. Until then dismiss() does nothing and
         // setTitle only stores the title.
         DataSyncUtils.postRunnable(new Runnable() {
             @Override
             public void run() {
-                dialog = builder.showWithFocus(passwordField);
+                dialog = builder.showWithEnterAction(passwordField);
                 Button doneBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // Replaces the default button handler so Done does not close the dialog by itself.
                 // It closes only when the callback accepts the text, and never when the callback

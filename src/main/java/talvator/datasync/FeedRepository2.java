@@ -110,10 +110,10 @@ public class FeedRepository2 {
     }
 
     /**
-     * @return Position of the tool on the toolbar when none is saved (-1 = the toolbar picks)
+     * @return Position of the plug-in's button in the host's navigation bar when none is set
      */
     public int getDefaultPosition() {
-        return -1;
+        return 0;
     }
 
     /**

@@ -17,19 +17,19 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
 
     private final Feed feed;
     private final FeedListItem feedItem;
-    private final SummaryInfo customInfo;
+    private final MissionFeedSource customInfo;
 
-    public FeedSummaryItem(TimelineReceiver timelineReceiver, Feed feed, SummaryInfo customInfo) {
+    public FeedSummaryItem(TimelineReceiver timelineReceiver, Feed feed, MissionFeedSource customInfo) {
         super(timelineReceiver);
         this.feed = feed;
         // Null when the hierarchy has no item for this feed uid; sync is then skipped and the sync
         // button gets no listener.
-        this.feedItem = FeedHierarchy.getFeedItem(feed.getUid());
+        this.feedItem = FeedRefresh.getInstance().getFeedItem(feed.getUid());
         this.customInfo = customInfo;
     }
 
     @Override
-    public String getOwnerName() {
+    public String getCreator() {
         return this.feed.G();
     }
 
@@ -39,7 +39,7 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
     }
 
     @Override
-    public String getDescription() {
+    public String getSubtitle() {
         return this.feed.buildDescription();
     }
 
@@ -58,11 +58,11 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
                 new AddContentDialog(
                         DataSyncUtils.mapView,
                         DataSyncUtils.pluginContext,
-                        this.feed).show();
+                        this.feed).promptAddItem();
         } else if (id == R.id.datasync_timeline_sync
                 || id == R.id.datasync_timeline_syncBtn) {
             if (this.feedItem != null)
-                this.feedItem.sync(true);
+                this.feedItem.requestFullSync(true);
         } else if (id == R.id.datasync_timeline_summary_settings
                 || id == R.id.datasync_timeline_summary_settingsBtn) {
             new FeedDetailsDialog(this.feed).showDefault();
@@ -84,7 +84,7 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
     }
 
     @Override
-    public String getUid() {
+    public String getLatestHash() {
         return this.feed.getUid();
     }
 
@@ -129,7 +129,7 @@ public class FeedSummaryItem extends TimelineItem implements View.OnClickListene
                 .setOnClickListener(this);
         ImageButton btnSync = v.findViewById(R.id.datasync_timeline_syncBtn);
         if (this.feedItem != null) {
-            btnSync.setImageDrawable(this.feedItem.getSyncState().getIcon());
+            btnSync.setImageDrawable(this.feedItem.getPendingTracker().getIcon());
             btnSync.setOnClickListener(this);
         }
         // The row sync area gets a listener even without a feedItem; onClick then does nothing for

@@ -98,15 +98,15 @@ public class FileRestManager implements RequestManager.c {
             b.setIcon(icon);
         else
             b.setIcon(R.drawable.ic_download);
-        b.setTitle(R.string.import_file, item.name);
-        b.setMessage(R.string.import_file_detail, feed.name);
+        b.setTitleFormat(R.string.import_file, item.name);
+        b.setMessageFormat(R.string.import_file_detail, feed.name);
         b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 item.setImported(true);
             }
         });
-        b.setNegativeButton(R.string.no);
+        b.setNegativeButtonRes(R.string.no);
         b.show();
     }
 

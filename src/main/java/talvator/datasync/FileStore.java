@@ -456,7 +456,7 @@ public class FileStore
         if (!queueEmpty && enabled)
             processNextCapture();
 
-        timelineReceiver.refresh();
+        timelineReceiver.refreshAdapters();
 
         Log.d(TAG, "complete: " + next);
     }
@@ -482,7 +482,7 @@ public class FileStore
         synchronized (pendingCaptures) {
             MapCaptureRequest r = pendingCaptures.get(uid);
             return r != null ? new int[] {
-                    r.width, r.height
+                    r.x, r.y
             } : null;
         }
     }
@@ -532,7 +532,7 @@ public class FileStore
     public void refreshTimeline() {
         mapView.post(new Runnable() {
             @Override public void run() {
-                timelineReceiver.refresh();
+                timelineReceiver.refreshAdapters();
             }
         });
     }

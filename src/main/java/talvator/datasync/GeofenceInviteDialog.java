@@ -86,8 +86,8 @@ public class GeofenceInviteDialog extends UsersDialog {
         for (MapItem m : candidateMarkers)
             tmp.put(m.getUID(), null);
 
-        final Set<String> subscribed = super.pendingRequest.hasSubscriptions()
-                ? new HashSet<>(super.pendingRequest.getSubscriptions())
+        final Set<String> subscribed = super.pendingRequest.hasSubscribers()
+                ? new HashSet<>(super.pendingRequest.getClientUids())
                 : new HashSet<String>();
 
         ServerContact sc;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
+import com.galdetix.android.datasync.net.request.ClientListRequest;
 import com.galdetix.android.filesystem.ResourceFile;
 import com.galdetix.android.http.rest.operation.GetCotHistoryOperation;
 import com.galdetix.android.http.rest.request.GetCotHistoryRequest;
@@ -151,8 +152,7 @@ public class HandlerContext extends PublishQueue {
             if (content != null && !updated.contains(content))
                 updated.add(content);
         }
-        if (download && DataSyncPreferences.getBoolean2(
-                DataSyncPreferences.AUTODOWNLOAD, false))
+        if (download && DataSyncPreferences.getDownloadPreference())
             downloadItems(feed, updated, false, false);
         return updated;
     }
@@ -182,7 +182,7 @@ public class HandlerContext extends PublishQueue {
             if (cd instanceof MapItemContent) {
                 cot.add(cd.getUid());
                 started.add(cd);
-            } else if (cd instanceof FileContent && files.downloadFile(feed,
+            } else if (cd instanceof FileContent && downloadFile(feed,
                     (FileContent) cd, true) == RestOpResult.InitiatedSuccess)
                 started.add(cd);
         }
@@ -207,6 +207,24 @@ public class HandlerContext extends PublishQueue {
             if (all || r.timestamp > since)
                 requests.add(r);
         handler.publishRequests(requests);
+    }
+
+    /**
+     * Download a file of a feed
+     *
+     * @param addToQueue Show the download in the transfer queue
+     */
+    public RestOpResult downloadFile(Feed feed, FileContent file,
+            boolean addToQueue) {
+        return files.downloadFile(feed, file, addToQueue);
+    }
+
+    /**
+     * @param download Download the contents (else nothing is done)
+     */
+    public List<ChangeData> downloadAll(Feed feed, boolean download) {
+        return download ? downloadItems(feed, feed.getContents(), false, false)
+                : new ArrayList<ChangeData>();
     }
 
     public void requestDownload(Feed feed, ChangeData content) {
@@ -278,6 +296,25 @@ public class HandlerContext extends PublishQueue {
     public boolean isRefreshing(String server) {
         return isBusy(server, TransferTask.TransferType.DOWNLOAD.toString(),
                 "getFeeds");
+    }
+
+    /**
+     * Ask a server for its clients in the given groups
+     *
+     * @param name Name of the server
+     */
+    public boolean requestClientList(String server, String name,
+            ArrayList<String> groups) {
+        try {
+            Request r = createRequest(com.galdetix.android.http.rest.c.d, server);
+            r.put(ClientListOperation.PARAM_REQUEST,
+                    new ClientListRequest(server, groups).toJSON().toString());
+            Log.d(TAG, "Requesting clients of " + name);
+            return executeRequest(r);
+        } catch (JSONException e) {
+            Log.e(TAG, "Failed to build client list request", e);
+            return false;
+        }
     }
 
     public boolean requestServerGroups(com.galdetix.comms.p server) {

@@ -89,6 +89,6 @@ public class HashtagDialog {
                     }
                 });
         b.setNegativeButton(R.string.cancel, null);
-        b.show(editText);
+        b.showWithEnterAction(editText);
     }
 }

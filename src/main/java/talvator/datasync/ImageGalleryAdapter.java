@@ -838,7 +838,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
                 .findViewById(R.id.showAll_cb);
         // The preference holds the reverse of the checkbox: true means show all, so the box starts
         // checked when the preference is false or unset.
-        boolean showAll = DataSyncPreferences.getBoolean(
+        boolean showAll = DataSyncPreferences.getBoolean2(
                 "fov_filter", false);
         cb.setEnabled(true);
         cb.setChecked(!showAll);
@@ -851,7 +851,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
                         // shown.
                         if (buttonView.isEnabled()) {
                             setFovFilter(isChecked);
-                            DataSyncPreferences.setBoolean("fov_filter",
+                            DataSyncPreferences.set2("fov_filter",
                                     !isChecked);
                         } else
                             // Show all items when disabled

@@ -513,7 +513,7 @@ public class LocalContentManager {
         DialogBuilder builder = new DialogBuilder();
         builder.setIcon(R.drawable.ic_delete);
         builder.setTitle(R.string.inactive_mission);
-        builder.setFormattedMessage(R.string.inactive_mission_msg, feed.name, days);
+        builder.setMessageFormat(R.string.inactive_mission_msg, feed.name, days);
         builder.setCancelable(false);
         // Yes opens the delete dialog, No calls h1, and Dismiss does nothing.
         builder.setPositiveButton(R.string.yes,

@@ -72,7 +72,7 @@ public class MissionExportUtils {
                         }
                     }
                 });
-        builder.setNegativeButton(R.string.cancel);
+        builder.setNegativeButtonRes(R.string.cancel);
         builder.show();
     }
 
@@ -102,7 +102,7 @@ public class MissionExportUtils {
         DialogBuilder builder = new DialogBuilder();
         builder.setIcon(R.drawable.ic_export);
         builder.setTitle(R.string.export_mission_log);
-        builder.setMessage(R.string.exported_file, export);
+        builder.setMessageFormat(R.string.exported_file, export);
         builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -119,7 +119,7 @@ public class MissionExportUtils {
                         .a(mission).a(export, type).b();
             }
         });
-        builder.setNegativeButton(R.string.done);
+        builder.setNegativeButtonRes(R.string.done);
         builder.show();
     }
 
@@ -301,7 +301,7 @@ public class MissionExportUtils {
         DialogBuilder builder = new DialogBuilder();
         builder.setIcon(R.drawable.ic_export);
         builder.setTitle(R.string.export_mission_config);
-        builder.setMessage(R.string.exported_file, export);
+        builder.setMessageFormat(R.string.exported_file, export);
         builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -310,7 +310,7 @@ public class MissionExportUtils {
                         .b();
             }
         });
-        builder.setNegativeButton(R.string.done);
+        builder.setNegativeButtonRes(R.string.done);
         builder.show();
 
 
@@ -355,7 +355,7 @@ public class MissionExportUtils {
      */
     static public File exportFile(com.galdetix.android.missionapi.model.json.FileContent item) {
         // Restricted items are never exported, even when a local copy exists.
-        if (item == null || item.isRestricted()) {
+        if (item == null || item.isExportRestricted()) {
             Log.w(TAG, "failed to export");
             return null;
         }
@@ -545,7 +545,7 @@ public class MissionExportUtils {
         // for write access.
         File defaultDirectory = FileSystemUtils.getItem("export");
         File directory = defaultDirectory;
-        String path = DataSyncPreferences.getString("datasyncExportDir", null);
+        String path = DataSyncPreferences.getString2("datasyncExportDir", null);
         if (!FileSystemUtils.isEmpty(path))
             path = FileSystemUtils.sanitizeWithSpacesAndSlashes(path);
         if (!FileSystemUtils.isEmpty(path))

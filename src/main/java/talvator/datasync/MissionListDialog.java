@@ -134,19 +134,19 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
       if (v == this.newButton) {
          // The callback was stored on the button's tag by setNewFeedHandler and is null if none
          // was set.
-         final TimelineImporter.Callback callback = (TimelineImporter.Callback)this.newButton.getTag();
-         TimelineImporter importer = TimelineImporter.getInstance();
-         importer.setListener(new TimelineImporter.Callback() {
-            public void onImported(TimelineImporter importer, p takServer, Feed newFeed) {
+         final TimelineImporter.OnMissionCreatedListener callback = (TimelineImporter.OnMissionCreatedListener)this.newButton.getTag();
+         TimelineImporter importer = TimelineImporter.newInstance();
+         importer.setListener(new TimelineImporter.OnMissionCreatedListener() {
+            public void onMissionCreated(TimelineImporter importer, p takServer, Feed newFeed) {
                if (callback != null) {
-                  callback.onImported(importer, takServer, newFeed);
+                  callback.onMissionCreated(importer, takServer, newFeed);
                }
 
                // The dialog closes after every import, whether or not a callback was given.
                MissionListDialog.this.dismiss();
             }
          });
-         importer.start();
+         importer.showAddMenu();
       }
 
    }
@@ -241,7 +241,7 @@ public class MissionListDialog implements DialogInterface.OnDismissListener, Fee
       this.buildAndShow(title, (List)null, multiselect, listener);
    }
 
-   public void setNewFeedHandler(TimelineImporter.Callback callback) {
+   public void setNewFeedHandler(TimelineImporter.OnMissionCreatedListener callback) {
       if (this.newButton != null) {
          this.newButton.setVisibility(0);
          this.newButton.setTag(callback);

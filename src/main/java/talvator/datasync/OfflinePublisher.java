@@ -367,7 +367,7 @@ public class OfflinePublisher implements Disposable {
         List<ContentRequest> requests = loadRequests();
         for (ContentRequest request : requests)
             indexRequest(request);
-        this.scheduler.start();
+        this.scheduler.register();
         this.worker.registerListeners();
     }
 
@@ -471,7 +471,7 @@ public class OfflinePublisher implements Disposable {
         this.worker.dispose();
         this.pendingRequests.clear();
         this.requestsByServer.clear();
-        this.scheduler.stop();
+        this.scheduler.unregister();
     }
 
     /**

@@ -227,11 +227,11 @@ public class PendingTransferManager {
         PublishQueue queue = (PublishQueue) transferService;
         // Busy is checked for feed and change downloads keyed by k0, and for the feed-list
         // download keyed by g0.
-        return !queue.isBusy(feed.getUid(), Direction.DOWNLOAD.toString(),
+        return !queue.isBusy(feed.getUid(), TransferTask.TransferType.DOWNLOAD.toString(),
                 "getFeed")
-                && !queue.isBusy(feed.getUid(), Direction.DOWNLOAD.toString(),
+                && !queue.isBusy(feed.getUid(), TransferTask.TransferType.DOWNLOAD.toString(),
                         "getChanges")
-                && !queue.isBusy(feed.getServerUrl(), Direction.DOWNLOAD.toString(),
+                && !queue.isBusy(feed.getServerUrl(), TransferTask.TransferType.DOWNLOAD.toString(),
                         "getFeeds");
     }
 

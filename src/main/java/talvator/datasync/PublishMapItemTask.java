@@ -85,7 +85,7 @@ public class PublishMapItemTask implements Runnable {
 
                 // Upload the attachment
                 if (publishToMission) {
-                    AttachmentUploader.getInstance().upload(feed, attachment, hash);
+                    DataSyncUtils.getSyncManager().sendFile(feed, attachment.getAbsolutePath(), null);
                 }
             }
         }

@@ -67,12 +67,12 @@ public abstract class PublishQueue extends DataSyncRequestHandler
     private final Map<Request, Object> callbacks = new ConcurrentHashMap<>();
     private final List<ApiRequest> held = new ArrayList<>();
     private final List<DataSyncRestResultHandler> handlers = new ArrayList<>();
-    private final DataSyncResultHandler getHandler;
+    private final DataSyncResultHandler resultHandler;
 
     protected PublishQueue(Context context) {
         super(context);
         instance = this;
-        handlers.add(getHandler = new DataSyncResultHandler((HandlerContext) this));
+        handlers.add(resultHandler = new DataSyncResultHandler((HandlerContext) this));
         handlers.add(new PutResultHandler((HandlerContext) this));
         handlers.add(new DeleteResultHandler((HandlerContext) this));
     }
@@ -252,7 +252,7 @@ public abstract class PublishQueue extends DataSyncRequestHandler
         removePendingOperation(request);
         ApiRequest r = ApiRequest.fromRequest(request);
         if (r == null) {
-            getHandler.handleResult(request, resultData);
+            resultHandler.handleResult(request, resultData);
             notifyDone(request, null, resultData);
             return;
         }

@@ -219,7 +219,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
             if (code == 403 || code == 401) {
                 SubscriptionUtils.removeSubscription(feed.getUid());
                 if (request.hasPassword()) {
-                    new FeedPasswordUpdater(feed).clearPassword(
+                    new FeedPasswordUpdater(feed).promptPassword(
                             request.isPersist());
                     DataSyncUtils.showToastResource(R.string.incorrect_password);
                 } else if (request.hasInviteToken()) {

@@ -37,7 +37,7 @@ public class ServerContactManager implements ApiResponseListener, MapEventDispat
     protected static final long CONTACT_TIMEOUT_MS = 60000L;
 
     final protected MapView mapView;
-    final protected Map<String, ServerContactMap> contactsByServer = new HashMap<>();
+    final protected Map<String, ContactMap> contactsByServer = new HashMap<>();
     final private Set<ContactListener> listeners = new HashSet<>();
 
     protected boolean enabled;
@@ -122,14 +122,14 @@ public class ServerContactManager implements ApiResponseListener, MapEventDispat
             // The index is decremented after each removal so the next element is not skipped.
             for (int i = 0; i < addresses.size(); i++) {
                 String serverAddress = addresses.get(i);
-                ServerContactMap contacts = contactsByServer.get(serverAddress);
+                ContactMap contacts = contactsByServer.get(serverAddress);
                 if (contacts != null && now - contacts.getLastUpdated() < timeout) {
                     // Skip contact refresh for this network address
                     addresses.remove(i--);
                 } else {
                     // Create a dummy map until the server returns
                     if (contacts == null) {
-                        contacts = new ServerContactMap(serverAddress);
+                        contacts = new ContactMap(serverAddress);
                         contactsByServer.put(serverAddress, contacts);
                     }
                     contacts.updateTimestamp();
@@ -179,12 +179,12 @@ public class ServerContactManager implements ApiResponseListener, MapEventDispat
         synchronized (contactsByServer) {
             if (!FileSystemUtils.isEmpty(networkAddress)) {
                 // Find by network address and UID
-                ServerContactMap contacts = contactsByServer.get(networkAddress);
+                ContactMap contacts = contactsByServer.get(networkAddress);
                 // Null is returned for an unknown server rather than searching the others.
                 return contacts != null ? contacts.get(uid) : null;
             } else {
                 // Search all connected servers
-                for (ServerContactMap contacts : contactsByServer.values()) {
+                for (ContactMap contacts : contactsByServer.values()) {
                     ServerContact contact = contacts.get(uid);
                     if (contact != null) {
                         return contact;
@@ -223,12 +223,12 @@ public class ServerContactManager implements ApiResponseListener, MapEventDispat
     protected List<ServerContact> collectContacts(String networkAddress) {
         synchronized (contactsByServer) {
             if (!FileSystemUtils.isEmpty(networkAddress)) {
-                ServerContactMap serverContacts = contactsByServer.get(networkAddress);
+                ContactMap serverContacts = contactsByServer.get(networkAddress);
                 // A copy is returned, so callers can iterate without holding the lock.
                 return serverContacts != null ? new ArrayList<>(serverContacts.values()) : new ArrayList<>();
             } else {
                 List<ServerContact> results = new ArrayList<>();
-                for (ServerContactMap contacts : contactsByServer.values()) {
+                for (ContactMap contacts : contactsByServer.values()) {
                     results.addAll(contacts.values());
                 }
                 return results;
@@ -258,9 +258,9 @@ public class ServerContactManager implements ApiResponseListener, MapEventDispat
 
                 final List<ServerContact> contacts;
                 synchronized (contactsByServer) {
-                    ServerContactMap serverContacts = contactsByServer.get(networkAddress);
+                    ContactMap serverContacts = contactsByServer.get(networkAddress);
                     if (serverContacts == null) {
-                        serverContacts = new ServerContactMap(networkAddress);
+                        serverContacts = new ContactMap(networkAddress);
                         contactsByServer.put(networkAddress, serverContacts);
                     }
 
@@ -287,9 +287,9 @@ public class ServerContactManager implements ApiResponseListener, MapEventDispat
                 // cache.
                 final String networkAddress = request.getServerConnectString();
                 synchronized (contactsByServer) {
-                    ServerContactMap serverContacts = contactsByServer.get(networkAddress);
+                    ContactMap serverContacts = contactsByServer.get(networkAddress);
                     if (serverContacts == null) {
-                        serverContacts = new ServerContactMap(networkAddress);
+                        serverContacts = new ContactMap(networkAddress);
                         contactsByServer.put(networkAddress, serverContacts);
                     }
 

@@ -139,7 +139,7 @@ public class TilesetCaptureTool implements ru.a, ru.b {
 
         final Envelope mbbs = tiles.j();
         rt opts = new rt();
-        opts.i = FileStore.SNAPSHOT_DIR;
+        opts.i = FileStore.CAPTURE_DIR;
         opts.e = 1;
         opts.d = 1.0;
         opts.b = true;
@@ -345,7 +345,7 @@ public class TilesetCaptureTool implements ru.a, ru.b {
         ((View) mapView).post(new Runnable() {
             @Override
             public void run() {
-                receiver.refresh();
+                receiver.refreshAdapters();
             }
         });
     }

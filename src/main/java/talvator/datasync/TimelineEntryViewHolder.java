@@ -31,7 +31,7 @@ import java.util.Collection;
  * View holder for one timeline row; it is also the bitmap listener, so a late bitmap is applied
  * only if it still matches the file this holder shows.
  */
-public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
+public class TimelineEntryViewHolder implements CachePaths.ThumbnailRequest {
 
     private static final String TAG = "EntryViewHolder";
 
@@ -132,14 +132,14 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
     public TimelineAdapter timelineAdapter;
 
     // =============================================================================================
-    // CachePaths.BitmapListener:
+    // CachePaths.ThumbnailRequest:
     // =============================================================================================
 
     @Override
-    public void onBitmapLoaded(File file, Bitmap bmp) {
+    public void onThumbnailReady(File file, Bitmap bmp) {
         // Callbacks for a file this holder no longer shows are ignored, since the holder may have
         // been rebound while the load was running.
-        if (FileSystemUtils.isEquals(getFile(), file)) {
+        if (FileSystemUtils.isEquals(getSourceFile(), file)) {
             setLoading(false);
             if (contentImage != null) {
                 if (bmp != null) {
@@ -168,12 +168,12 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
     }
 
     @Override
-    public long getFileTime() {
+    public long getCachedTimestamp() {
         return fileTime;
     }
 
     @Override
-    public File getFile() {
+    public File getSourceFile() {
         return file;
     }
 
@@ -319,7 +319,7 @@ public class TimelineEntryViewHolder implements CachePaths.BitmapListener {
         }
 
         // Request the bitmap; clear the image while it loads
-        if (!loading && timelineEntry.getReceiver().getCachePaths().requestBitmap(this)) {
+        if (!loading && timelineEntry.getReceiver().getMenuController().submitRequest(this)) {
             setLoading(true);
             contentImage.setImageBitmap(null);
         }

@@ -87,7 +87,7 @@ public class TimelineImageEntry2 extends TimelineMissionFileEntry {
         // This assumes missionFile is set; it is not null-checked here the way the other methods
         // check it.
         if (item.getItemId() == R.id.timeline_entry_reload) {
-            return CachePaths.refresh(missionFile.getLocalFile());
+            return CachePaths.removeThumbnail(missionFile.getLocalFile());
         }
         return super.onMenuItemClick(item);
     }

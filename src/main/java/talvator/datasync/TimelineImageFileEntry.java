@@ -50,7 +50,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
         if (fileImage != null && IMAGE_FILENAME_FILTER.accept(null, fileImage.getName()))
             return fileImage;
 
-        File dirFiles = new File(FileStore.CACHE_DIR,
+        File dirFiles = new File(CachePaths.CACHE_DIR,
                 this.missionFile.getHash());
         if (dirFiles.exists() && dirFiles.isDirectory()) {
             File[] files = dirFiles.listFiles();
@@ -76,7 +76,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
         if (this.missionFile != null && this.missionFile.isDownloaded()
                 && item != null && item.isActionSupported(fj.class)) {
             // The timeline is closed before navigating so the map view becomes visible.
-            super.receiver.close(true, this);
+            super.receiver.closeWithState(true, this);
             ((fj) item).goTo(false);
         } else {
             Log.w(LOG_TAG, "onClick not handled");
@@ -88,7 +88,7 @@ public class TimelineImageFileEntry extends TimelineMissionFileEntry {
     @Override
     public boolean reload() {
         if (this.missionFile != null && this.missionFile.isDownloaded()) {
-            File saveDir = new File(FileStore.CACHE_DIR,
+            File saveDir = new File(CachePaths.CACHE_DIR,
                     super.missionFile.getHash());
             // The callback refreshes the timeline adapters once caching finishes, so the entry's
             // view updates.

@@ -581,7 +581,7 @@ public class TimelineImporter implements
 
         } else if (view == roleButton) {
             UserRoleDialog urd = new UserRoleDialog(appContext.getString(R.string.new_users), role);
-            urd.setMessage(appContext.getString(R.string.set_default_role));
+            urd.setTitle(appContext.getString(R.string.set_default_role));
             urd.setListener(new UserRoleDialog.RoleListener() {
                 @Override
                 public void onRoleSelected(MissionRole selected) {

@@ -66,7 +66,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
         }
 
         DataSyncUtils.showToastResource(R.string.timeline_prefetch_message2);
-        return this.receiver.getSyncController().prefetch(this);
+        return this.receiver.getSyncController().capture(this);
     }
 
     @Override
@@ -105,17 +105,17 @@ public class TimelineMapItemEntry extends TimelineImageEntry
 
     @Override
     public boolean reload() {
-        return this.receiver.getSyncController().prefetch(this);
+        return this.receiver.getSyncController().capture(this);
     }
 
     @Override
     public boolean isPrefetchable() {
-        return receiver.getSyncController().isPrefetched(getLatestHash());
+        return receiver.getSyncController().isQueued(getLatestHash());
     }
 
     @Override
     public int[] getPrefetchProgress() {
-        return this.receiver.getSyncController().getProgress(getLatestHash());
+        return this.receiver.getSyncController().getCaptureSize(getLatestHash());
     }
 
     /**
@@ -143,7 +143,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
             return null;
         }
         screenCapMissing = false;
-        File f = FileStore.getScreenCap(item);
+        File f = FileStore.getCaptureFile(item);
         if (!FileSystemUtils.isFile(f))
             return null;
         return f;

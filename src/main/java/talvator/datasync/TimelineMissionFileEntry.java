@@ -165,7 +165,7 @@ public abstract class TimelineMissionFileEntry extends TimelineImageEntry
                 holder.contentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        download();
+                        promptDownload();
                     }
                 });
             } else {

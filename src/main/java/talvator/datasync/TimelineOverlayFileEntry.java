@@ -28,7 +28,7 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
             return null;
         }
 
-        File imgFile = FileStore.getFile(item.getUid(), FileStore.SNAPSHOT);
+        File imgFile = FileStore.getCaptureFileForUid(item.getUid(), FileStore.CAPTURE_DIR);
         if(!FileSystemUtils.isFile(imgFile)) {
             Log.d(LOG_TAG, "getCurrentScreenCap no file");
             return null;
@@ -69,19 +69,19 @@ public class TimelineOverlayFileEntry extends TimelineMissionFileEntry implement
 
     @Override
     public boolean reload() {
-        return missionFile != null && receiver.getSyncController().download(this);
+        return missionFile != null && receiver.getSyncController().capture(this);
     }
 
     @Override
     public boolean isPrefetchable() {
 
-        return receiver.getSyncController().isPrefetching(getLatestHash());
+        return receiver.getSyncController().isQueued(getLatestHash());
     }
 
     @Override
     public int[] getPrefetchProgress() {
 
-        return receiver.getSyncController().getPrefetchProgress(getLatestHash());
+        return receiver.getSyncController().getCaptureSize(getLatestHash());
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TimelineSummaryAll extends TimelineItem
                 break;
             case R.id.datasync_timeline_summary_all_add:
             case R.id.datasync_timeline_summary_all_addBtn:
-                TimelineImporter.getInstance().showAddDialog();
+                TimelineImporter.newInstance().showAddMenu();
                 break;
             case R.id.datasync_timeline_summary_all_network:
             case R.id.datasync_timeline_summary_all_networkBtn:
@@ -48,7 +48,7 @@ public class TimelineSummaryAll extends TimelineItem
     }
 
     @Override
-    public View buildView(View convertView, ViewGroup parent) {
+    public View createView(View convertView, ViewGroup parent) {
         List<Feed> joinable = new ArrayList<>();
         int numJoined = 0;
         // Joined or joining feeds count towards both numbers, joinable ones only towards the
@@ -68,7 +68,7 @@ public class TimelineSummaryAll extends TimelineItem
         boolean noServers;
         if (FileSystemUtils.isEmpty(joinable)) {
             // Check to see if we have any valid server connections
-            noServers = DataSyncPreferences.isServerConnectionRequired();
+            noServers = DataSyncPreferences.isServerConnRequired();
             TakServer[] servers = TakServerManager.getInstance().getServers();
             if (!FileSystemUtils.isEmpty(servers)) {
                 for (TakServer s : servers) {

@@ -32,12 +32,12 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
      * the file hash, which may not exist yet.
      */
     private File getOutputFile() {
-        if (!isCaptureSupported())
+        if (!isDownloaded())
             return null;
 
         // Check if screenshot exists
-        return FileStore.getFile(
-                missionFile.getHash(), FileStore.SNAPSHOT_DIR);
+        return FileStore.getCaptureFileForUid(
+                missionFile.getHash(), FileStore.CAPTURE_DIR);
     }
 
     @Override
@@ -50,16 +50,16 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
         if (missionFile.isImported()
                 && missionDataPackage != null &&
                 missionDataPackage.isActionSupported(fj.class)) {
-            receiver.selectEntry(true, this);
+            receiver.closeWithState(true, this);
             ((fj) missionDataPackage).goTo(false);
         }
     }
 
     @Override
     public boolean reload() {
-        if (!isCaptureSupported())
+        if (!isDownloaded())
             return false;
-        TilesetCaptureTool cap = receiver.getTilesetCaptureTool();
+        TilesetCaptureTool cap = receiver.getHierarchyController();
         boolean success = cap.enqueue(
                 missionFile.getLocalFile(), getOutputFile());
         // This flag is cleared again on the next successful enqueue.
@@ -72,13 +72,13 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
      */
     @Override
     public boolean isPrefetchable() {
-        return receiver.getTilesetCaptureTool().isQueued(
+        return receiver.getHierarchyController().isQueued(
                 missionFile.getLocalFile());
     }
 
     @Override
     public int[] getPrefetchProgress() {
-        return receiver.getTilesetCaptureTool().getSize(
+        return receiver.getHierarchyController().getSize(
                 missionFile.getLocalFile());
     }
 
@@ -91,7 +91,7 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
 
     @Override
     public void bind(TimelineEntryViewHolder holder) {
-        if (!isCaptureSupported()) {
+        if (!isDownloaded()) {
             super.bind(holder);
             return;
         }

@@ -85,10 +85,10 @@ public class UserRoleDialog implements RadioGroup.OnCheckedChangeListener {
 
                 DialogBuilder builder = new DialogBuilder();
                 builder.setIcon(R.drawable.ic_permissions);
-                builder.setFormattedTitle(R.string.role_changed,
+                builder.setTitleFormat(R.string.role_changed,
                         feed.getName());
                 builder.setView(view);
-                builder.setDismissButton(R.string.ok);
+                builder.setPositiveButtonRes(R.string.ok);
                 builder.show();
             }
         });
@@ -146,7 +146,7 @@ public class UserRoleDialog implements RadioGroup.OnCheckedChangeListener {
         if (!FileSystemUtils.isEmpty(title))
             builder.setTitle(title);
         else
-            builder.setFormattedTitle(R.string.edit_user_role_title,
+            builder.setTitleFormat(R.string.edit_user_role_title,
                     userName);
         builder.setView(view);
         builder.setPositiveButton(R.string.ok,

@@ -572,7 +572,7 @@ public abstract class UsersDialog
                     DialogBuilder b = new DialogBuilder();
                     b.setTitle(R.string.warning);
                     b.setIcon(R.drawable.ic_warning);
-                    b.setFormattedMessage(
+                    b.setMessageFormat(
                             R.string.role_legacy_warning,
                             ((MemberItem) contact).getDisplayName());
                     b.setPositiveButton(R.string.yes,

@@ -29,8 +29,8 @@ public class VideoStreamTimelineEntry extends TimelineImageEntry {
      */
     private File getVideoFile() {
         ConnectionEntry conn = getConnectionEntry();
-        return conn == null ? null : FileStore.getFile(
-                conn.getUID(), FileStore.VIDEO_DIR);
+        return conn == null ? null : FileStore.getCaptureFileForUid(
+                conn.getUID(), CachePaths.CACHE_DIR);
     }
 
     private ConnectionEntry getConnectionEntry() {
@@ -94,7 +94,7 @@ public class VideoStreamTimelineEntry extends TimelineImageEntry {
                 return true;
             } else {
                 DataSyncUtils.showToastResource(
-                        R.string.content_export_failed, getName());
+                        R.string.content_export_failed, getTitle());
                 return false;
             }
         } else

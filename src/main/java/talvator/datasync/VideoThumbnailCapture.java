@@ -126,8 +126,8 @@ public class VideoThumbnailCapture implements Runnable,
             this.mediaProcessor = null;
         }
         if (this.currentEntry != null) {
-            File outFile = FileStore.getFile(
-                    this.currentEntry.v(), FileStore.CACHE_DIR);
+            File outFile = FileStore.getCaptureFileForUid(
+                    this.currentEntry.v(), CachePaths.CACHE_DIR);
             FileOutputStream fos = null;
             try {
                 File dir = outFile.getParentFile();
@@ -143,7 +143,7 @@ public class VideoThumbnailCapture implements Runnable,
                     Canvas canvas = new Canvas(this.thumbnailBitmap);
                     canvas.drawColor(Color.BLACK);
 
-                    CachePaths.drawText(canvas,
+                    CachePaths.drawLabel(canvas,
                             DataSyncUtils.getLocalizedString(R.string.failed_connect_video_stream),
                             14f, new PointF(
                                     canvas.getWidth() / 2f,
@@ -247,7 +247,7 @@ public class VideoThumbnailCapture implements Runnable,
             this.thumbnailBitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(this.thumbnailBitmap);
             canvas.drawBitmap(mBuffer, (600 - tx) / 2f, (300 - ty) / 2f, new Paint());
-            CachePaths.finishDrawing(canvas);
+            CachePaths.drawTimestamp(canvas);
 
         } catch (Exception ignored) {
         }

@@ -18,7 +18,7 @@ import com.galdetix.android.missionapi.model.json.Feed;
  */
 public class ViewDataAction implements DialogInterface.OnDismissListener, com.galdetix.android.data.i
 {
-    private final FeedDataContext context;
+    private final ExternalDataItem context;
     private final Feed feed;
     private final ExternalDataViewer presenter;
 
@@ -26,12 +26,12 @@ public class ViewDataAction implements DialogInterface.OnDismissListener, com.ga
     private LinearLayout contentView;
     private WebView webView;
 
-    public ViewDataAction(Feed feed, FeedDataContext context)
+    public ViewDataAction(Feed feed, ExternalDataItem context)
     {
         this.feed = feed;
         this.context = context;
         // The presenter is fixed at construction to this context's content key.
-        this.presenter = new ExternalDataViewer(context, feed.changeLog.m(context.getContentKey()));
+        this.presenter = new ExternalDataViewer(context, feed.changeLog.m(context.getUid()));
     }
 
     private void refreshWebView()
@@ -47,7 +47,7 @@ public class ViewDataAction implements DialogInterface.OnDismissListener, com.ga
      */
     private boolean attachHelperView()
     {
-        com.galdetix.android.data.h selected = this.context.getSelectedItem();
+        com.galdetix.android.data.h selected = this.context.getContentHandler();
         View dataView = null;
         if (selected != null)
             dataView = selected.getView(null, contentView);
@@ -137,7 +137,7 @@ public class ViewDataAction implements DialogInterface.OnDismissListener, com.ga
     {
         // Only changes to the currently selected item rebuild the content. The rebuild is posted
         // rather than run inline.
-        if (context.getSelectedItem() == dataItem) {
+        if (context.getContentHandler() == dataItem) {
             DataSyncUtils.postRunnable(new Runnable() {
                 @Override
                 public void run() {

@@ -234,9 +234,9 @@ public class DataSyncMapComponent
         // The database is attached after the invite and session managers are constructed but
         // before they initialize and start.
         feedRepo.setDatabase(this.feedManager);
-        this.mapEventHandler.initialize();
+        this.mapEventHandler.register();
         this.sessionManager.start();
-        this.fileCache.start();
+        this.fileCache.reload();
         this.mapMenuHandler = new ServerContactManager(view);
 
         this.attachmentDownloader = new AttachmentWatcher(view,

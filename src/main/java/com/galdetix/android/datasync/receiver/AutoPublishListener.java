@@ -9,7 +9,7 @@ import talvator.datasync.DataSyncUtils;
 import talvator.datasync.FeedDatabase;
 import talvator.datasync.FeedRepository2;
 import talvator.datasync.LocalContentEvent;
-import talvator.datasync.VideoImportUtils;
+import talvator.datasync.VideoDataSyncComponent;
 
 import com.galdetix.android.maps.MapEvent;
 import com.galdetix.android.maps.MapItem;
@@ -73,7 +73,7 @@ public class AutoPublishListener extends LocalContentListener {
             return;
 
         // User wants to be prompted to publish
-        if (DataSyncPreferences.getBoolean(
+        if (DataSyncPreferences.getBoolean2(
                 "datasyncDisplayPublishPrompt", true)) {
             // The preview is built from the first writable feed only, although the prompt receives
             // the whole list.
@@ -97,7 +97,7 @@ public class AutoPublishListener extends LocalContentListener {
             return;
 
         // Video was imported or received
-        if (VideoImportUtils.isImportedOrReceived(conn)) {
+        if (VideoDataSyncComponent.containsConnection(conn)) {
             Log.d(TAG, "Skipping video \"" + conn.g()
                     + "\" - was imported or received");
             return;
@@ -114,7 +114,7 @@ public class AutoPublishListener extends LocalContentListener {
         }
 
         // User wants to be prompted to publish
-        if (DataSyncPreferences.getBoolean(
+        if (DataSyncPreferences.getBoolean2(
                 "datasyncDisplayPublishPrompt", true)) {
             Feed previewFeed = Feed.createFrom(feeds.get(0), conn);
             publishPrompt.prompt(feeds, previewFeed);

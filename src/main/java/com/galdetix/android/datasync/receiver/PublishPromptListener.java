@@ -229,7 +229,7 @@ public class PublishPromptListener extends LocalContentListener {
         // without asking.
         final boolean doNotPublish = item.getMetaBoolean("silentDataSyncPublish", false);
         final boolean displayPrompt = !doNotPublish && DataSyncPreferences
-                .getBoolean("datasyncDisplayPublishPrompt", true);
+                .getBoolean2("datasyncDisplayPublishPrompt", true);
 
         // Only internal item_persist events act here. Refresh, import and externally sourced
         // events end without publishing.
@@ -292,7 +292,7 @@ public class PublishPromptListener extends LocalContentListener {
                     .setText(context.getString(
                             R.string.always_publish_dont_remind));
             // The neutral button is hidden only when datasyncDontAskAgain is explicitly false.
-            if (!DataSyncPreferences.getBoolean("datasyncDontAskAgain",
+            if (!DataSyncPreferences.getBoolean2("datasyncDontAskAgain",
                     true)) {
                 dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setVisibility(
                         View.GONE);
@@ -309,7 +309,7 @@ public class PublishPromptListener extends LocalContentListener {
     @Override
     public void onFileAdded(File file) {
         // With the publish prompt disabled, new files are ignored.
-        if (!DataSyncPreferences.getBoolean("datasyncDisplayPublishPrompt",
+        if (!DataSyncPreferences.getBoolean2("datasyncDisplayPublishPrompt",
                 true))
             return;
 
@@ -344,7 +344,7 @@ public class PublishPromptListener extends LocalContentListener {
             attachment.parentUid = parentUid;
             attachment.hash = vl.b(file);
             attachment.creatorUid = MapView.getDeviceUid();
-            attachment.setTimestamp(TimeUtils.getCurrentTime());
+            attachment.setCreatedTime(TimeUtils.getCurrentTime());
             attachment.setLocalFile(file);
             attachment.addUid(parentUid);
 
@@ -390,7 +390,7 @@ public class PublishPromptListener extends LocalContentListener {
     @Override
     protected void showPrompt(List<Feed> feeds, ChangeData cd) {
         // Checked here so every prompt path honours the preference, not just file additions.
-        if (!DataSyncPreferences.getBoolean("datasyncDisplayPublishPrompt",
+        if (!DataSyncPreferences.getBoolean2("datasyncDisplayPublishPrompt",
                 true))
             return;
         super.showPrompt(feeds, cd);
@@ -443,7 +443,7 @@ public class PublishPromptListener extends LocalContentListener {
     @Override
     public void onDontRemind(List<MissionContentsDialog.FeedEntry> publish) {
         Log.d(TAG, "Disabled publish prompt");
-        DataSyncPreferences.set("datasyncDisplayPublishPrompt", Boolean.FALSE);
+        DataSyncPreferences.set2("datasyncDisplayPublishPrompt", Boolean.FALSE);
         d.a(viewContext,
                 context.getString(R.string.app_name),
                 context.getString(

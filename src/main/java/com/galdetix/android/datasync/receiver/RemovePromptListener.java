@@ -77,7 +77,7 @@ public class RemovePromptListener extends LocalContentListener {
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                     .setText(context.getString(
                             R.string.never_remove_dont_remind));
-            if (!DataSyncPreferences.getBoolean("datasyncDontAskAgain",
+            if (!DataSyncPreferences.getBoolean2("datasyncDontAskAgain",
                     true)) {
                 dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                         .setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class RemovePromptListener extends LocalContentListener {
     protected void onItemEvent(ai event, boolean replay) {
         // With the removal prompt disabled, removals are ignored and the CoT cache is left
         // untouched.
-        if (!DataSyncPreferences.getBoolean("datasyncDisplayRemovalPrompt",
+        if (!DataSyncPreferences.getBoolean2("datasyncDisplayRemovalPrompt",
                 true))
             return;
 
@@ -141,7 +141,7 @@ public class RemovePromptListener extends LocalContentListener {
 
     @Override
     protected void showPrompt(List<Feed> feeds, ChangeData cd) {
-        if (!DataSyncPreferences.getBoolean("datasyncDisplayRemovalPrompt",
+        if (!DataSyncPreferences.getBoolean2("datasyncDisplayRemovalPrompt",
                 true))
             return;
         super.showPrompt(feeds, cd);
@@ -154,7 +154,7 @@ public class RemovePromptListener extends LocalContentListener {
     @Override
     public void onDontRemind(List<MissionContentsDialog.FeedEntry> remove) {
         Log.d(TAG, "Disabled removal prompt");
-        DataSyncPreferences.set("datasyncDisplayRemovalPrompt", Boolean.FALSE);
+        DataSyncPreferences.set2("datasyncDisplayRemovalPrompt", Boolean.FALSE);
         d.a(viewContext,
                 context.getString(R.string.app_name),
                 context.getString(

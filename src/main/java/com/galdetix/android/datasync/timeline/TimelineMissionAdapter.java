@@ -189,7 +189,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
     }
 
     if (holder == null) {
-      convertView = DataSyncUtils.inflateView(R.layout.datasync_timeline_mission_row, parent);
+      convertView = DataSyncUtils.inflateViewInGroup(R.layout.datasync_timeline_mission_row, parent);
       holder = new ViewHolder(convertView);
       convertView.setTag(holder);
     }
@@ -307,7 +307,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
    * return value includes the "All" row, e.g. 4 syncable feeds give 5.
    */
   public int loadSyncableFeeds() {
-    List<FeedListItem> feedSyncs = feedRepository.getFeedItems();
+    List<FeedListItem> feedSyncs = feedRepository.listFeedItems();
     List<FeedListItem> syncableFeeds = new ArrayList<>();
     for (FeedListItem feedSync : feedSyncs) {
       Feed feed = feedSync.getFeed();
@@ -329,7 +329,7 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
     int position = 0;
     for (FeedListItem item : filteredItems) {
       Log.d(TAG, "refreshSync: " + item.toString());
-      position += item.getPending();
+      position += item.getPendingDownloadCount();
     }
 
     DataSyncTool.getInstance().setPosition(position);

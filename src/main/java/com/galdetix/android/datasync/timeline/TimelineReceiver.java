@@ -49,7 +49,7 @@ import talvator.datasync.DataSyncUtils;
 import talvator.datasync.SyncRegistry;
 import talvator.datasync.CachePaths;
 import talvator.datasync.DialogBuilder;
-import talvator.datasync.LeaveMissionTask;
+import talvator.datasync.DeleteMissionDialog;
 import talvator.datasync.MissionListDialog;
 import talvator.datasync.SortedHierarchyList;
 import talvator.datasync.TilesetCaptureTool;
@@ -57,7 +57,7 @@ import talvator.datasync.TimelineEntry;
 import talvator.datasync.TimelineImporter;
 import talvator.datasync.ThemedPopupMenu;
 import talvator.datasync.AlphabeticalSort;
-import talvator.datasync.ToolbarHelper;
+import talvator.datasync.TimelineWidget;
 import talvator.datasync.UpdatedSort;
 
 import com.galdetix.android.datasync.plugin.R;
@@ -97,7 +97,7 @@ public class TimelineReceiver extends DropDownReceiver implements
 
     private final Context pluginContext;
 
-    private final ToolbarHelper toolbarHelper;
+    private final TimelineWidget toolbarHelper;
     private final ScrollListener scrollListener;
     private final CachePaths menuController;
     private final FileStore syncController;
@@ -180,7 +180,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         lastScrollTime = -1;
         scrollListener = new ScrollListener();
         chatIcon = new BadgeDrawable(pluginContext, R.drawable.ic_menu_chat);
-        toolbarHelper = new ToolbarHelper(view, context, ui);
+        toolbarHelper = new TimelineWidget(view, context, ui);
 
         AtakBroadcast.DocumentedIntentFilter filter = new AtakBroadcast.DocumentedIntentFilter();
         filter.a(ACTION_SHOW_TIMELINE,
@@ -195,7 +195,7 @@ public class TimelineReceiver extends DropDownReceiver implements
     }
 
     private void createMission() {
-        TimelineImporter.getInstance().importTimeline();
+        TimelineImporter.newInstance().showAddMenu();
     }
 
     private String getSearchText() {
@@ -333,7 +333,7 @@ public class TimelineReceiver extends DropDownReceiver implements
                         switchOrientation();
                     }
                 });
-        b.setNegativeButton(R.string.cancel);
+        b.setNegativeButtonRes(R.string.cancel);
         b.show();
     }
 
@@ -441,7 +441,7 @@ public class TimelineReceiver extends DropDownReceiver implements
                 pluginContext.getString(R.string.app_name), bodyText,
                 "datasync.timelineView2", callback);
 
-        DataSyncPreferences.setValue(
+        DataSyncPreferences.set2(
                 "datasyncDisplayMissionTimeline", Boolean.TRUE);
         closeDropDown();
 
@@ -455,7 +455,7 @@ public class TimelineReceiver extends DropDownReceiver implements
     }
 
     private void showContentDialog(String feedUid, final String[] uids) {
-        final FeedListItem item = missionRepository.findItem(feedUid);
+        final FeedListItem item = missionRepository.getFeedItem(feedUid);
         if (item == null)
             return;
         final ContentAdapter adapter = new ContentAdapter(item, uids);
@@ -476,7 +476,7 @@ public class TimelineReceiver extends DropDownReceiver implements
                                 adapter.getSelectedItems(), false, true);
                     }
                 });
-        b.setNegativeButton(R.string.cancel);
+        b.setNegativeButtonRes(R.string.cancel);
         b.show();
     }
 
@@ -545,8 +545,8 @@ public class TimelineReceiver extends DropDownReceiver implements
 
         Log.d(TAG, "close: " + clearState);
         if (clearState) {
-            toolbarHelper.saveState(getCurrentFeed(), lastNotification);
-            toolbarHelper.setUnlocked(true);
+            toolbarHelper.setFeed(getCurrentFeed(), lastNotification);
+            toolbarHelper.a_(true);
 
             AtakBroadcast.a().a(new Intent("com.galdetix.android.map.action.UNLOCK_CAM")
                             .putExtra("center", false));
@@ -675,7 +675,6 @@ public class TimelineReceiver extends DropDownReceiver implements
         orientationSwitched = false;
     }
 
-    @Override
     public void onTimerTick() {
         // The scroll-to-top button fades out after more than 4000 ms without a scroll event. A
         // lastScrollTime of -1 means no scroll has happened yet.
@@ -715,7 +714,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         }
 
         if (toolbarHelper != null) {
-            toolbarHelper.refreshState();
+            toolbarHelper.checkTimeout();
         }
     }
 
@@ -792,7 +791,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             closeDropDown();
             DropDownManager.a().h();
 
-            DataSyncPreferences.setValue("datasyncDisplayMissionTimeline",
+            DataSyncPreferences.set2("datasyncDisplayMissionTimeline",
                     Boolean.FALSE);
 
             final Feed feed = getCurrentFeed();
@@ -881,7 +880,7 @@ public class TimelineReceiver extends DropDownReceiver implements
     @Override
     public void onDropDownClose() {
         toolItem = null;
-        syncController.stop();
+        syncController.cancelAll();
     }
 
     @Override
@@ -890,7 +889,7 @@ public class TimelineReceiver extends DropDownReceiver implements
 
     @Override
     public void onDropDownVisible(boolean show) {
-        syncController.setActive(show);
+        syncController.setEnabled(show);
         if (show) {
             toggleActionBar(false);
             DataSyncUtils.getTicker().addListener(this);
@@ -969,8 +968,8 @@ public class TimelineReceiver extends DropDownReceiver implements
         } else if (id == R.id.timeline_leave) {
             Log.d(TAG, "timeline_leave");
             if (feed != null) {
-                LeaveMissionTask task = new LeaveMissionTask(feed);
-                task.leave();
+                DeleteMissionDialog task = new DeleteMissionDialog(feed);
+                task.showDeleteDialog();
             } else {
                 Log.w(TAG, "cannot leave");
                 DataSyncUtils.showToastResource(R.string.timeline_select_mission);
@@ -980,7 +979,7 @@ public class TimelineReceiver extends DropDownReceiver implements
             Log.d(TAG, "timeline_refresh");
             // The refresh item falls through to return false, as do gallery and unknown ids. Other
             // handled items return true.
-            syncController.refresh();
+            syncController.refreshTimeline();
             queueProviderRefresh(
                     entryAdapter.getProvider(), false);
         } else if (id == R.id.timeline_switch_orientation) {
@@ -1043,7 +1042,7 @@ public class TimelineReceiver extends DropDownReceiver implements
                 && (!isVisible() || !action
                         .equals("com.galdetix.android.maps.REFRESH_HIERARCHY"))) {
             if (action.equals("com.galdetix.android.maps.SHOW_MENU")) {
-                toolbarHelper.setMenuShown(false);
+                toolbarHelper.setMenuVisible(false);
             }
             return;
         }
@@ -1126,7 +1125,7 @@ public class TimelineReceiver extends DropDownReceiver implements
      */
     @Override
     public void onRefresh() {
-        FileSystemUtils.deleteDirectory(FileStore.cacheDir, false);
+        FileSystemUtils.deleteDirectory(FileStore.CAPTURE_DIR, false);
         refreshCurrent();
     }
 
@@ -1347,7 +1346,7 @@ public class TimelineReceiver extends DropDownReceiver implements
                 String state = entryAdapter.getFeedUid();
                 // When the uid names no known mission item and a provider is given, show that
                 // provider; otherwise show by uid, including "*" and null.
-                if (missionRepository.findItem(uid) == null
+                if (missionRepository.getFeedItem(uid) == null
                         && provider != null) {
                     entryAdapter.refresh(provider);
                 } else {

@@ -30,9 +30,9 @@ public class AvailabilityStateView extends TextView {
             setVisibility(GONE);
         } else {
             Resources res = getContext().getResources();
-            setTextColor(res.getColor(state.textColor));
-            setBackgroundColor(res.getColor(state.backgroundColor));
-            setText(state.label);
+            setTextColor(res.getColor(state.textColorRes));
+            setBackgroundColor(res.getColor(state.backgroundRes));
+            setText(state.iconRes);
             setVisibility(VISIBLE);
         }
     }

@@ -358,7 +358,7 @@ public class UserLogDialog extends BroadcastReceiver
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(R.string.cancel);
+        builder.setNegativeButtonRes(R.string.cancel);
         builder.show();
     }
 
@@ -674,9 +674,9 @@ public class UserLogDialog extends BroadcastReceiver
         builder.setTitle(log != null ? R.string.new_log
                 : R.string.create_log);
         builder.setView(dialogView);
-        builder.setPositiveButton(R.string.done);
-        builder.setNeutralButton(R.string.edit);
-        builder.setNegativeButton(R.string.cancel);
+        builder.setPositiveButtonRes(R.string.done);
+        builder.setNeutralButtonRes(R.string.edit);
+        builder.setNegativeButtonRes(R.string.cancel);
         // Not cancelable, so the dialog can only be closed with its buttons.
         builder.setCancelable(false);
         alertDialog = builder.show();

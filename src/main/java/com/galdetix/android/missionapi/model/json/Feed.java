@@ -125,16 +125,20 @@ public abstract class Feed {
         return preview;
     }
 
+    private static FileContent readFile(Feed feed, JSONData json) {
+        return TypeAdapterRegistry.getInstance().read(FileContent.class, feed, json);
+    }
+
     /** A file entry to be published to the feed */
     public static FileContent createFile(Feed feed) {
-        return new FileContent(feed);
+        return readFile(feed, new JSONData(true));
     }
 
     /** A file entry for a content UID that has no feed yet */
     public static FileContent createItem(String uid) {
-        FileContent fc = new FileContent((Feed) null);
-        fc.uid = uid;
-        return fc;
+        JSONData json = new JSONData(true);
+        json.set("uid", uid);
+        return readFile(null, json);
     }
 
     /** The map item added by a change */
@@ -155,25 +159,32 @@ public abstract class Feed {
 
     /** The file a content change refers to */
     public static FileContent o(ContentFeedChange change) {
-        return new FileContent(change);
+        FileContent fc = o(change.getFeed(), change.contentResource);
+        if (fc != null)
+            fc.o0(change);
+        return fc;
     }
 
     /** A file entry from its downloaded details */
     public static FileContent o(Feed feed, ContentDetails details) {
-        FileContent fc = new FileContent(feed);
-        fc.uid = details.getUid();
-        fc.name = details.getName();
-        return fc;
+        JSONData json = new JSONData(true);
+        json.set("uid", details.getUid());
+        json.set("name", details.getName());
+        return readFile(feed, json);
     }
 
     /** A file entry from the server's description of it */
     public static FileContent o(Feed feed, ContentResource res) {
-        return new FileContent(feed, res.getData(true));
+        return readFile(feed, res.getData(true));
     }
 
     /** A new log entry for the feed */
     public static ContentData q(Feed feed) {
-        return new ContentData(feed);
+        ContentData log = q(feed, new JSONData(true));
+        log.uid = java.util.UUID.randomUUID().toString();
+        log.creatorUid = MapView.getDeviceUid();
+        log.setTimestamp(System.currentTimeMillis());
+        return log;
     }
 
     /** A copy of a log entry */
@@ -271,8 +282,8 @@ public abstract class Feed {
      */
     public void e1(Feed other, boolean withContent) {
         JSONData json = other.toJSON(withContent);
-        String keepUid = uid;
-        boolean keepSub = subscribed;
+        // Local state stays as it is; from a file the subscription is taken too
+        JSONData local = toJSON(false);
         synchronized (this) {
             groups.clear();
             hashtags.clear();
@@ -280,9 +291,15 @@ public abstract class Feed {
                 contents.clear();
         }
         fromJSON(json);
-        uid = keepUid;
+        uid = local.p("uid", uid);
+        lastSyncTime = local.getLong("lastSyncTime");
+        lastActive = local.getLong("lastActive");
+        joinTime = local.getLong("joinTime");
+        visible = local.getBoolean("visible", true);
+        p = local.getBoolean("notifications", true);
+        autoPublish = local.getBoolean("autoPublish", false);
         if (withContent)
-            subscribed = keepSub;
+            subscribed = local.getBoolean("subscribed", false);
     }
 
     /* ---- Plug-in specific behaviour ---- */
@@ -475,9 +492,10 @@ public abstract class Feed {
         setSubscribed(true);
     }
 
-    /** Open the connection settings needed to reach the feed's server */
+    /** Keep the feed, marked to join, until its server is connected */
     public void connect() {
-        subscribeAndSync(true, false);
+        a1(true);
+        FeedRepository2.getInstance().addFeed(this);
     }
 
     public boolean isServerConnected() {
@@ -825,9 +843,9 @@ public abstract class Feed {
          * Add changes, skipping ones already held
          *
          * @param unread Mark the new ones unread
-         * @param notify Add the content they refer to
+         * @param apply Also add or remove the content they refer to
          */
-        public synchronized void a(List<FeedChange> list, boolean unread, boolean notify) {
+        public synchronized void a(List<FeedChange> list, boolean unread, boolean apply) {
             if (list == null)
                 return;
             for (FeedChange c : list) {
@@ -836,8 +854,11 @@ public abstract class Feed {
                 if (unread)
                     c.setUnread(true);
                 changes.add(c);
-                if (notify && c.getChangeType() == FeedChange.ChangeType.REMOVE_CONTENT)
+                if (apply && c.getChangeType() == FeedChange.ChangeType.REMOVE_CONTENT)
                     I0(c.getContentUid());
+                else if (apply && c.getChangeType() == FeedChange.ChangeType.ADD_CONTENT
+                        && c.getContent() != null)
+                    Feed.this.d(c.getContent());
             }
             Collections.sort(changes, ChangeData.COMPARATOR);
         }
@@ -845,11 +866,11 @@ public abstract class Feed {
         /**
          * Remove changes
          *
-         * @param restore Put back the content removed by the removed changes
+         * @param revert Also remove the content the removed changes added
          */
-        public synchronized void u(List<FeedChange> list, boolean restore) {
+        public synchronized void u(List<FeedChange> list, boolean revert) {
             changes.removeAll(list);
-            if (restore)
+            if (revert)
                 for (FeedChange c : list)
                     if (c.getChangeType() == FeedChange.ChangeType.ADD_CONTENT)
                         I0(c.getContentUid());

@@ -137,6 +137,8 @@ public class FeedChange extends ChangeData {
 
     @Override
     public boolean equals(Object o) {
+        if (this == o)
+            return true;
         if (!(o instanceof FeedChange) || o.getClass() != getClass())
             return false;
         FeedChange c = (FeedChange) o;

@@ -246,10 +246,6 @@ public class FileContent extends VisibleItem {
         return a_3 != null && a_3.restricted;
     }
 
-    public boolean isRestricted() {
-        return isExportRestricted();
-    }
-
     /* ---- Import ---- */
 
     /** The host's handler for the local file, null when there is none */
