@@ -100,9 +100,4 @@ public class SubscriptionUtils {
     public static synchronized void setGroup(Feed feed, String group) {
         get(feed.getUid()).group = group;
     }
-
-    public static synchronized String getGroup(Feed feed) {
-        Subscription s = subscriptions.get(feed.getUid());
-        return s != null ? s.group : null;
-    }
 }
