@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.BaseBundle;
 
+import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
 import com.galdetix.android.missionapi.model.json.JSONData;
@@ -45,7 +46,7 @@ public class AddContentChange extends FeedChange {
                 cachedTitle = "";
             }
 
-            String title = DataSyncUtils.getLocalizedString(PluginStrings.Ids.chat_message);
+            String title = DataSyncUtils.getLocalizedString(R.string.chat_message);
 
             if (!FileSystemUtils.isEmpty(cachedTitle)) {
                 return title + " " + cachedTitle;
@@ -55,7 +56,7 @@ public class AddContentChange extends FeedChange {
             if (!FileSystemUtils.isEmpty(details.title)) {
                 return details.title;
             }
-            return DataSyncUtils.getLocalizedString(PluginStrings.Ids.content_untitled);
+            return DataSyncUtils.getLocalizedString(R.string.content_untitled);
         }
     }
 

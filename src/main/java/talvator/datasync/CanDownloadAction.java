@@ -2,6 +2,8 @@ package talvator.datasync;
 
 import atak.core.fd;
 
+import com.galdetix.android.missionapi.interfaces.Unread;
+
 import java.util.List;
 
 /**
@@ -26,5 +28,12 @@ public interface CanDownloadAction extends fd {
      * @return Children size
      */
     int getChildCount2();
+
+    /**
+     * @return True if the item has unread content
+     */
+    default boolean hasUnread() {
+        return this instanceof Unread && ((Unread) this).getUnreadCount() > 0;
+    }
 
 }

@@ -27,6 +27,11 @@ public class ContentItemWrapper extends MapItemAction {
     }
 
     @Override
+    public boolean J() {
+        return importItem();
+    }
+
+    @Override
     public boolean delete() {
         h item = content.getContentHandler();
         if (item != null) {

@@ -408,7 +408,7 @@ class DataSyncCapturePP extends rv implements ru.a {
         if (source == null)
             return;
 
-        String uid = source.getTargetUid();
+        String uid = source.getResourceUrl();
         if (FileSystemUtils.isEmpty(uid))
             return;
 
@@ -494,7 +494,7 @@ class DataSyncCapturePP extends rv implements ru.a {
         this.a(c);
 
         // Save the thumbnail to disk and free its memory
-        File file = new File(CachePaths.CACHE_DIR, source.getId()
+        File file = new File(FileStore.CAPTURE_DIR, source.getContentUrl()
                 + ".png");
         // The PNG is written to a .tmp file and renamed into place, so readers never see a
         // half-written thumbnail. If the rename fails, the .tmp file is left behind.
@@ -531,18 +531,18 @@ class DataSyncCapturePP extends rv implements ru.a {
         // Add the snapshot to the timeline
         MapCaptureRequest src = this.source;
         ChangeData model = src.feed.changeLog
-                .m(src.model.B());
+                .m(src.content.getUid());
         // The timestamp comes from the feed's current copy of the model when one is found, and
         // from the request's model otherwise.
         if (model == null) // Fall back to the request's model
-            model = this.source.model;
+            model = this.source.content;
         MiniSnapshot miniSnapshot = new MiniSnapshot();
         miniSnapshot.timestamp = model
                 .getTimestamp();
         miniSnapshot.captureInfo = p();
         miniSnapshot.setFile(file);
-        TimelineSnapshotTracker.getInstance().addSnapshot(file,
-                miniSnapshot.captureInfo);
+        TimelineSnapshotTracker.getInstance().storeBounds(file,
+                src.getBounds());
     }
 
     public float a() {
@@ -650,7 +650,7 @@ class DataSyncCapturePP extends rv implements ru.a {
             return true;
 
         // If there are no targeted items then allow everything
-        String uid = source.getTargetUid();
+        String uid = source.getResourceUrl();
         if (FileSystemUtils.isEmpty(uid))
             return true;
 

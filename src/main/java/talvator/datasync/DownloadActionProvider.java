@@ -8,4 +8,16 @@ import java.util.List;
 public interface DownloadActionProvider {
 
     List<CanDownloadAction> getDownloadActions();
+
+    /** Starts the download or import of the content; true if started */
+    boolean J();
+
+    /** @return Time of the content */
+    long k();
+
+    /** @return Time of the content as text */
+    String p();
+
+    /** @return Sort key: containers (0) before single items (1) */
+    int s();
 }

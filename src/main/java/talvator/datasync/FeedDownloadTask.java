@@ -30,7 +30,7 @@ public class FeedDownloadTask extends ru
         this.listener = listener;
         this.params = params;
         // Bounds are saved at creation so they can be compared once the task finishes.
-        this.bounds = params.getBounds2();
+        this.bounds = params.getBounds();
 
         super.a(this);
     }
@@ -77,7 +77,7 @@ public class FeedDownloadTask extends ru
         FileSystemUtils.deleteFile(super.g);
 
         // Re-enqueue the download in case bounds changed while it was in progress
-        if (!com.galdetix.lang.a.a(params.getBounds2(), bounds)) {
+        if (!com.galdetix.lang.a.a(params.getBounds(), bounds)) {
             listener.enqueueCapture(params);
         }
     }

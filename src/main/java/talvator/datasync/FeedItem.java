@@ -13,7 +13,7 @@ import com.galdetix.coremap.locale.LocaleUtil;
 /**
  * Wrapper around items that exist in a feed's dataset
  */
-public class FeedItem extends FeedListItem implements fo {
+public class FeedItem extends MapItemAction implements fo {
 
     protected final FileContent jsonItem;
     protected final String sanitizedName;

@@ -1230,6 +1230,18 @@ public class FeedListItem
         return this.pendingCount;
     }
 
+    int getTotalCount() {
+        return getPendingTotal();
+    }
+
+    int getPendingCount() {
+        return getPendingDownloadCount();
+    }
+
+    public PendingTransferManager getTransferManager() {
+        return getPendingTracker();
+    }
+
     public int getPendingDownloadCount() {
 
         int count;
@@ -1274,7 +1286,7 @@ public class FeedListItem
     }
 
     @Override
-    public void onPutFeed(Feed f, PutFeedRequest r) {
+    public void onFeedPut(Feed f, PutFeedRequest r) {
         // no-op
     }
 
@@ -1289,13 +1301,13 @@ public class FeedListItem
     }
 
     @Override
-    public void onGetFeedsList(GetFeedsListRequest r,
+    public void onFeedsListed(GetFeedsListRequest r,
                   List<Feed> allFeeds) {
         // no-op
     }
 
     @Override
-    public void onPutFeedKeywords(Feed f, PutFeedKeywordsRequest r) {
+    public void onFeedKeywordsPut(Feed f, PutFeedKeywordsRequest r) {
         refreshIfMatches(f, "onPutKeywords");
         com.galdetix.android.hashtags.b.a().a(this, feed
                 .T());
@@ -1308,7 +1320,7 @@ public class FeedListItem
     }
 
     @Override
-    public void onDeleteExternalData(Feed f, DeleteExternalDataRequest r,
+    public void deleteExternalData(Feed f, DeleteExternalDataRequest r,
                   List<String> ids) {
         if (!FileSystemUtils.isEmpty(ids))
             refreshIfMatches(f, "onDeleteExternalData");
@@ -1328,7 +1340,7 @@ public class FeedListItem
     }
 
     @Override
-    public void onGetFeed(Feed f, GetFeedRequest request) {
+    public void onFeedFetched(Feed f, GetFeedRequest request) {
         if (this.disposed || f == null || !f.uid.equals(getUID()))
             return;
         refreshIfMatches(f, "onGetMission:" + this.feed.toString());
@@ -1436,7 +1448,7 @@ public class FeedListItem
     }
 
     @Override
-    public void onDeleteFeed(Feed f, DeleteFeedRequest r,
+    public void onFeedDeleted(Feed f, DeleteFeedRequest r,
                   String fileName) {
         if (this.disposed || f == null
                 || !FileSystemUtils.isEquals(this.feed.uid,

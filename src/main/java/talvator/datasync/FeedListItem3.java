@@ -137,6 +137,10 @@ public abstract class FeedListItem3
         return viewDetails();
     }
 
+    public boolean handleLongPress() {
+        return c();
+    }
+
     public boolean promptDownload() {
         return false;
     }

@@ -12,6 +12,7 @@ import atak.core.fx;
 
 import com.galdetix.android.missionapi.interfaces.Unread;
 import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.coremap.filesystem.FileSystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -82,6 +83,54 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
 
     public boolean isContainer() {
         return model.isValid();
+    }
+
+    /** Another name of {@link #J()} */
+    public boolean importItem() {
+        return J();
+    }
+
+    /**
+     * Queues the download of this item's content
+     *
+     * @return True if anything was queued
+     */
+    @Override
+    public boolean isFolder() {
+        return !FileSystemUtils.isEmpty(
+                FeedListItem.downloadContent(feed, getChildren2()));
+    }
+
+    @Override
+    public List<CanDownloadAction> getChildren2() {
+        return getDownloadActions();
+    }
+
+    @Override
+    public int getChildCount2() {
+        return getCount();
+    }
+
+    /**
+     * @return 1 while the content still has to be downloaded, 0 otherwise
+     */
+    public int getCount() {
+        return !isContainer() && !model.isDownloaded() ? 1 : 0;
+    }
+
+    public int getDownloadCount() {
+        return getCount();
+    }
+
+    public int getItemCount() {
+        return getCount();
+    }
+
+    /**
+     * @return True if unread content counts toward the badges (mission notifications are on)
+     */
+    public boolean isLoaded() {
+        return feed != null && feed.p;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class FeedListItem5
      */
     private void rebuildChildren() {
         // Build new sorted set of children
-        List<HierarchyListItem> children = new ArrayList<>();
+        List<com.galdetix.android.hierarchy.d> children = new ArrayList<>();
         List<ChangeData> changes = feed.getContents();
         if (!changes.isEmpty()) {
             for (ChangeData change : changes) {

@@ -10,6 +10,7 @@ import atak.core.fo;
 import atak.core.gd;
 
 import com.galdetix.android.maps.MapItem;
+import com.galdetix.android.maps.am;
 import com.galdetix.android.maps.be;
 import com.galdetix.android.missionapi.model.json.MapItemContent;
 
@@ -45,7 +46,7 @@ public class FeedMapItemAction extends MapItemAction implements gd, fo {
     }
 
     @Override
-    public MapItem getMapItem() {
+    public am getMapItem() {
         return item.getMapItem();
     }
 

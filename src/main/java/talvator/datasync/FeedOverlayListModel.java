@@ -296,7 +296,7 @@ public class FeedOverlayListModel extends fz implements fm, fp,
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.add_mission) {
-            TimelineImporter.getInstance().showAddMission();
+            TimelineImporter.newInstance().showAddMenu();
         } else if (id == R.id.refresh_mission_list) {
             refreshClients();
 

@@ -218,7 +218,8 @@ public class FeedPublishManager implements FilePickerCallback {
         PublishQueue q = PublishQueue
                 .getInstance();
         // The request's flag is the reverse of removeFromView, so false keeps items on the map.
-        q.enqueue(new PutMapItemsRequest(feed, items, !removeFromView));
+        q.enqueue(new PutMapItemsRequest(feed,
+                new ArrayList<com.galdetix.android.maps.MapItem>(items), !removeFromView));
     }
 
     /**

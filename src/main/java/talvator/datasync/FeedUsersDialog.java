@@ -124,6 +124,6 @@ public class FeedUsersDialog extends UsersDialog {
                                                             this.feed.name));
 
         // Members can be edited only when the feed passes this version check.
-        this.adapter.setEditable(this.feed.supports(AppVersion.STABLE));
+        this.adapter.setShowRole(this.feed.supports(AppVersion.STABLE));
     }
 }

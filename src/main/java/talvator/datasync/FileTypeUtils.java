@@ -152,6 +152,14 @@ public class FileTypeUtils {
                f.getName().endsWith(".json");
     }
 
+    /**
+     * @return True if the file is of no known type, so it is published without one
+     */
+    public static boolean isUntypedFile(File f) {
+        return f != null && ResourceFile.a(f.getName()) == null
+                && !isSupportedFileType(f);
+    }
+
     public static boolean isSupportedFileType(File file) {
         if (file == null)
             return false;

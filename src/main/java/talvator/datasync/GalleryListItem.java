@@ -333,7 +333,7 @@ public class GalleryListItem extends fz implements
                     receiver.startContentPicker("video/*",
                             R.string.install_gallery2);
                 } else if (which == 3) {
-                    ImportUi.importFiles(true, feed.getProvider());
+                    ImportUi.showBrowserFromMapView(true, feed.getProvider());
                 } else if (which == 4) {
                     receiver.startContentPicker("file/*",
                             R.string.install_browser);

@@ -49,6 +49,11 @@ public class ImportUi {
         showBrowser(mv.getContext(), multiSelect, callback);
     }
 
+    public static void selectFiles(boolean multiSelect,
+                                   FilePickerCallback callback) {
+        showBrowserFromMapView(multiSelect, callback);
+    }
+
     public ImportUi setCallback(FilePickerCallback callback) {
         this.callback = callback;
         return this;

@@ -1,15 +1,20 @@
 package talvator.datasync;
 
+import com.galdetix.android.missionapi.model.json.Feed;
+
 /**
  * List item for one ChangeData, kept as item for typed access.
  */
 public abstract class MapItemAction extends FeedListItem4 {
 
     protected final ChangeData item;
+    /** The item's feed (subclasses may hide {@code feed}) */
+    protected final Feed missionFeed;
 
     protected MapItemAction(ChangeData item) {
         super(item);
         this.item = item;
+        this.missionFeed = feed;
     }
 
     @Override

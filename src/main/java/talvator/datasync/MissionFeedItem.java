@@ -34,7 +34,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
       String feedUid = source.getUid();
       // The feed is looked up by the source's own uid and may be null; getMapItem, goTo and
       // getAction all allow for that.
-      this.feed = (com.galdetix.android.missionapi.model.json.MapItemContent)this.missionFeed.w(feedUid);
+      this.feed = (com.galdetix.android.missionapi.model.json.MapItemContent)this.missionFeed.getContent(feedUid);
       StringBuilder sb = new StringBuilder();
       String clientName = ClientNames.getDisplayName(((ChangeData)source).getCreatorUid(), this.missionFeed);
       if (!FileSystemUtils.isEmpty(clientName)) {
@@ -51,7 +51,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
       // than the uid list.
       while(it.hasNext()) {
          String euid = (String)it.next();
-         com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent)this.missionFeed.w(euid);
+         com.galdetix.android.missionapi.model.json.FileContent entry = (com.galdetix.android.missionapi.model.json.FileContent)this.missionFeed.getContent(euid);
          if (entry != null) {
             this.entries.put(euid, entry);
          }
@@ -60,7 +60,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
    }
 
    public boolean hasUnread() {
-      Iterator it = this.getChildren().iterator();
+      Iterator it = this.getChildren2().iterator();
 
       boolean result;
       // The loop has no early exit, so every child is asked even after one reports unread.
@@ -74,7 +74,7 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
       }
    }
 
-   public List<CanDownloadAction> getChildren() {
+   public List<CanDownloadAction> getChildren2() {
       List<CanDownloadAction> actions = new ArrayList();
       if (!this.entries.isEmpty()) {
          Iterator it = this.entries.values().iterator();
@@ -159,6 +159,6 @@ public class MissionFeedItem extends MapItemAction implements gd, CanDownloadAct
    }
 
    public int childCount() {
-      return this.getChildren().size();
+      return this.getChildren2().size();
    }
 }

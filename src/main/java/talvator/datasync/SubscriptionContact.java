@@ -34,4 +34,8 @@ public class SubscriptionContact extends MemberItem {
     public void setRole(MissionRole role) {
         this.role = role;
     }
+
+    public String getUsername() {
+        return getDisplayName();
+    }
 }

@@ -417,6 +417,27 @@ public abstract class UsersDialog
             notifyDataSetChanged();
         }
 
+        protected void setShowRoles(boolean showRoles) {
+            setShowRole(showRoles);
+        }
+
+        /** A read-only list shows no roles, so none can be edited */
+        protected void setReadOnly(boolean readOnly) {
+            setShowRole(!readOnly);
+        }
+
+        protected void refresh() {
+            requestRefresh();
+        }
+
+        protected List<MemberItem> getSelectedItems() {
+            return getSelectedUsers();
+        }
+
+        protected List<MemberItem> getSelected() {
+            return getSelectedUsers();
+        }
+
         @Override
         public int getCount() {
             return this.visibleItems.size();

@@ -74,6 +74,11 @@ public class ViewDataAction implements DialogInterface.OnDismissListener, com.ga
         }
     }
 
+    public void execute()
+    {
+        show();
+    }
+
     public void show()
     {
         Context ctx = DataSyncUtils.getAppContext();

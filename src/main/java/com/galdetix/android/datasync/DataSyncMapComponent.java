@@ -96,6 +96,9 @@ public class DataSyncMapComponent
      */
     public static final File TEMP_DIR = FileSystemUtils.getItem(DATASYNC_DIR
             + File.separator + "tmp");
+    public static final File K = TEMP_DIR;
+    /** Parent of the per-feed working directories */
+    public static final File CONTENT_DIR = FileSystemUtils.getItem(DATASYNC_DIR);
 
     private Context context;
     private MapView mapView;
@@ -164,6 +167,11 @@ public class DataSyncMapComponent
 
     public boolean isDestroyed() {
         return this.destroyed;
+    }
+
+    /** True until initComponents completes and again once destroyed */
+    public boolean isDisabled() {
+        return !this.initialized;
     }
 
     @Override

@@ -111,6 +111,10 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
         return intentFilter;
     }
 
+    public AtakBroadcast.DocumentedIntentFilter getIntentFilter() {
+        return createIntentFilter();
+    }
+
     /**
      * Removes the handler by the name "DataSyncMissionsList", then drops only FeedContact entries
      * so other contacts stay. Unsubscribing last keeps later callbacks from re-adding contacts.

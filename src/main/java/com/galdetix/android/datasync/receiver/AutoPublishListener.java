@@ -9,11 +9,13 @@ import talvator.datasync.DataSyncUtils;
 import talvator.datasync.FeedDatabase;
 import talvator.datasync.FeedRepository2;
 import talvator.datasync.LocalContentEvent;
+import talvator.datasync.MissionContentsDialog;
 import talvator.datasync.VideoDataSyncComponent;
 
 import com.galdetix.android.maps.MapEvent;
 import com.galdetix.android.maps.MapItem;
 import com.galdetix.android.maps.MapView;
+import com.galdetix.android.maps.ai;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
@@ -143,22 +145,36 @@ public class AutoPublishListener extends LocalContentListener {
         return writableFeeds;
     }
 
-    @Override
     public void onItemsAdded(List<LocalContentEvent.Change> items) {
         // Not used
     }
 
-    @Override
     public void onItemsUpdated(List<LocalContentEvent.Change> items) {
         // Not used
     }
 
-    @Override
     public void onItemsRemoved(List<LocalContentEvent.Change> items) {
         // Not used
     }
 
+    // Not used: prompts are shown through publishPrompt
     @Override
+    public void onDontRemind(List<MissionContentsDialog.FeedEntry> content) {
+    }
+
+    @Override
+    public void onCancel(List<MissionContentsDialog.FeedEntry> content) {
+    }
+
+    @Override
+    public void onConfirm(List<MissionContentsDialog.FeedEntry> content) {
+    }
+
+    @Override
+    protected void onItemEvent(ai event, boolean replay) {
+        onMapEvent(event, replay);
+    }
+
     protected void onMapEvent(MapEvent mapEvent, boolean fromFeed) {
         MapItem item = mapEvent.getItem();
         switch (mapEvent.getType()) {
@@ -180,6 +196,10 @@ public class AutoPublishListener extends LocalContentListener {
     }
 
     @Override
+    public void b(ConnectionEntry connectionEntry) {
+        onVideoAdded(connectionEntry);
+    }
+
     public void onVideoAdded(final ConnectionEntry conn) {
         ((View) super.mapView).postDelayed(new Runnable() {
             @Override

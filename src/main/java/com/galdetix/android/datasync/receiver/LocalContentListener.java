@@ -191,7 +191,7 @@ public abstract class LocalContentListener extends BroadcastReceiver implements
     }
 
     @Override
-    public void onRequestFailed(Request request, String errorCode,
+    public void onRequestComplete(Request request, String errorCode,
             String message) {
 
     }
@@ -261,13 +261,13 @@ public abstract class LocalContentListener extends BroadcastReceiver implements
     }
 
     @Override
-    public void onFeedFileChanged(Feed feed, FileContent oldItem,
+    public void onFileUpdated(Feed feed, FileContent oldItem,
             FileContent newItem) {
 
     }
 
     @Override
-    public void onFeedFileRemoved(Feed feed, FileContent fileItem) {
+    public void onFileDeleted(Feed feed, FileContent fileItem) {
 
     }
 

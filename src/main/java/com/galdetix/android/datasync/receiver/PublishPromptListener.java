@@ -301,7 +301,7 @@ public class PublishPromptListener extends LocalContentListener {
     }
 
     @Override
-    public void onFeedFileChanged(Feed feed, FileContent oldItem,
+    public void onFileUpdated(Feed feed, FileContent oldItem,
             FileContent newItem) {
         showPrompt(Collections.singletonList(feed), newItem);
     }
@@ -385,6 +385,14 @@ public class PublishPromptListener extends LocalContentListener {
                 PublishPromptListener.super.flushPendingEvents();
             }
         });
+    }
+
+    /**
+     * Offers the content of a preview feed (see Feed.createFrom) for publishing to the feeds
+     */
+    public void prompt(List<Feed> feeds, Feed preview) {
+        for (ChangeData cd : preview.getContents())
+            showPrompt(feeds, cd);
     }
 
     @Override

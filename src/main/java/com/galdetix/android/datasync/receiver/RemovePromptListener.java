@@ -86,7 +86,7 @@ public class RemovePromptListener extends LocalContentListener {
     }
 
     @Override
-    public void onFeedFileRemoved(Feed feed, FileContent fileItem) {
+    public void onFileDeleted(Feed feed, FileContent fileItem) {
         showPrompt(Collections.singletonList(feed), fileItem);
     }
 
