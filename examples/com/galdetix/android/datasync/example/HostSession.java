@@ -1,0 +1,152 @@
+package com.galdetix.android.datasync.example;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.atak.plugins.impl.PluginContextProvider;
+import com.galdetix.android.datasync.plugin.DataSyncLifecycle;
+import com.galdetix.android.datasync.receiver.DataSyncReceiver;
+import com.galdetix.android.ipc.AtakBroadcast;
+import com.galdetix.android.maps.MapView;
+
+import gov.tak.api.plugin.IServiceController;
+import missionserver.MissionServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Not a test (surefire skips the name): the host's part that {@link Start} runs under Robolectric.
+ * Starts the mission-server stand-in with a few missions, loads the plug-in through
+ * DataSyncLifecycle, sends the intent actions and prints the drop-down's and dialogs' texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostSession {
+
+    /** System property: the intent actions to send, comma-separated */
+    public static final String ACTIONS = "datasync.start.actions";
+
+    /** Missions created on the server stand-in */
+    public static final String[] MISSIONS = {"Alpha", "Bravo"};
+
+    @Test
+    public void run() throws Exception {
+        System.out.print(start(
+                System.getProperty(ACTIONS, DataSyncReceiver.SHOW_MISSIONS).split(",")));
+    }
+
+    /** Runs the start and returns what the plug-in shows after each action. */
+    public static String start(String... actions) throws Exception {
+        System.setProperty("datasync.root",
+                Files.createTempDirectory("datasync").toString());
+        MissionServer server = MissionServer.start();
+        try {
+            for (String name : MISSIONS)
+                createMission(name);
+            final Application app = RuntimeEnvironment.getApplication();
+            MapView view = new MapView(app);
+            DataSyncLifecycle plugin = new DataSyncLifecycle(new IServiceController() {
+                @Override
+                public <T> T getService(Class<T> type) {
+                    PluginContextProvider p = () -> app;
+                    return type == PluginContextProvider.class ? type.cast(p) : null;
+                }
+            });
+            plugin.onStart();
+            settle(view);
+            StringBuilder out = new StringBuilder();
+            for (String action : actions) {
+                AtakBroadcast.a().a(new Intent(action.trim()));
+                out.append("[start] ").append(action.trim()).append('\n')
+                        .append(settle(view));
+            }
+            plugin.onStop();
+            settle(view);
+            return out.toString();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Creates a mission through the server's HTTP API. */
+    private static void createMission(String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(MissionServer.URL)
+                + "/api/missions/" + URLEncoder.encode(name, "UTF-8")
+                + "?creatorUid=host-example").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("{\"description\":\"" + name + " mission\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() / 100 != 2)
+            throw new IllegalStateException("mission " + name + ": " + c.getResponseCode());
+        c.disconnect();
+    }
+
+    /**
+     * Idles the main looper while background requests deliver, until what is shown stays the
+     * same, numbers aside ("5 s ago"), for a second (at most 20 s); returns it.
+     */
+    private static String settle(MapView view) throws InterruptedException {
+        String shown = null, last = null;
+        for (int round = 0, same = 0; round < 200 && same < 10; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            shown = shown(view);
+            String now = shown.replaceAll("[0-9]+", "#");
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+        }
+        return shown;
+    }
+
+    /** The texts of the open drop-downs (the map view's children) and of the dialogs shown. */
+    private static String shown(MapView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i).getVisibility() != View.VISIBLE)
+                continue;
+            sb.append("[drop-down]\n");
+            texts(view.getChildAt(i), sb);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing())
+                continue;
+            sb.append("[dialog]\n");
+            texts(d.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            sb.append("  ").append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+}
