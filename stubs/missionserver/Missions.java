@@ -182,8 +182,8 @@ final class Missions {
             missions.put(name, m);
             if (creatorUid != null)
                 m.subscriptions.put(creatorUid, OWNER);
-        } else if (creatorUid != null && !OWNER.equals(m.subscriptions.get(creatorUid))) {
-            throw new ApiError(403, "Only an owner may change mission " + name);
+        } else {
+            requireOwner(m, creatorUid);
         }
         m.description = body.optString("description", m.description);
         m.chatRoom = body.optString("chatRoom", m.chatRoom);
@@ -208,19 +208,18 @@ final class Missions {
         }
         if (created) {
             m.changes.add(new Change("CREATE_MISSION", null, creatorUid, null));
-            server.cot.broadcast(Notifications.mission(this, m, "t-x-m-n", "CREATE", creatorUid));
+            server.cot.broadcast(Notifications.mission(m, "t-x-m-n", "CREATE", creatorUid));
         } else {
-            server.cot.broadcast(Notifications.mission(this, m, "t-x-m-c-m", "CHANGE", creatorUid));
+            server.cot.broadcast(Notifications.mission(m, "t-x-m-c-m", "CHANGE", creatorUid));
         }
         return created;
     }
 
     synchronized void delete(String name, String creatorUid) throws ApiError {
         Mission m = get(name);
-        if (creatorUid != null && !OWNER.equals(m.subscriptions.get(creatorUid)))
-            throw new ApiError(403, "Only an owner may delete mission " + name);
+        requireOwner(m, creatorUid);
         missions.remove(m.name);
-        server.cot.broadcast(Notifications.mission(this, m, "t-x-m-d", "DELETE", creatorUid));
+        server.cot.broadcast(Notifications.mission(m, "t-x-m-d", "DELETE", creatorUid));
     }
 
     synchronized void setKeywords(Mission m, JSONArray keywords, String contentKey)
@@ -236,7 +235,7 @@ final class Missions {
         for (int i = 0; i < keywords.length(); i++)
             target.add(keywords.optString(i));
         if (contentKey == null)
-            server.cot.broadcast(Notifications.mission(this, m, "t-x-m-c-k", "CHANGE", null));
+            server.cot.broadcast(Notifications.mission(m, "t-x-m-c-k", "CHANGE", null));
         else
             server.cot.broadcast(Notifications.keywords(m, m.contents.get(contentKey)));
     }
@@ -244,13 +243,14 @@ final class Missions {
     synchronized void setPassword(Mission m, String password, String clientUid) throws ApiError {
         requireOwner(m, clientUid);
         m.password = hash(password);
-        server.cot.broadcast(Notifications.mission(this, m, "t-x-m-c-m", "CHANGE", clientUid));
+        server.cot.broadcast(Notifications.mission(m, "t-x-m-c-m", "CHANGE", clientUid));
     }
 
+    /** The creator and owners may change a mission; an unknown client (no UID) is let through */
     private void requireOwner(Mission m, String clientUid) throws ApiError {
-        if (clientUid != null && m.subscriptions.containsKey(clientUid)
+        if (clientUid != null && !clientUid.equals(m.creatorUid)
                 && !OWNER.equals(m.subscriptions.get(clientUid)))
-            throw new ApiError(403, "Only an owner may do this in mission " + m.name);
+            throw new ApiError(403, "Only an owner may change mission " + m.name);
     }
 
     /* ---- Subscriptions, roles and invitations ---- */
@@ -271,7 +271,8 @@ final class Missions {
             throw new ApiError(password == null ? 401 : 403, "Wrong password for " + m.name);
         String role = m.subscriptions.get(clientUid);
         if (role == null) {
-            role = invite != null && invite.has("role") ? invite.optString("role") : m.defaultRole;
+            role = clientUid.equals(m.creatorUid) ? OWNER : invite != null && invite.has("role")
+                    ? invite.optString("role") : m.defaultRole;
             m.subscriptions.put(clientUid, role);
         }
         m.invitations.remove(clientUid);
@@ -289,7 +290,7 @@ final class Missions {
             m.subscriptions.remove(clientUid);
         else
             m.subscriptions.put(clientUid, role);
-        server.cot.sendTo(clientUid, Notifications.role(this, m, clientUid, role));
+        server.cot.sendTo(clientUid, Notifications.role(m, role));
     }
 
     /** Invite clients (by UID and/or callsign); each invitee gets a token and a notification */
@@ -307,9 +308,9 @@ final class Missions {
             String callsign = inv.optString("callsign", null);
             if (callsign != null && !callsign.equals(invitee))
                 m.invitations.put(callsign, stored);
-            server.cot.sendTo(invitee, Notifications.invite(this, m, stored));
+            server.cot.sendTo(invitee, Notifications.invite(m, stored));
             if (callsign != null && !callsign.equals(invitee))
-                server.cot.sendTo(callsign, Notifications.invite(this, m, stored));
+                server.cot.sendTo(callsign, Notifications.invite(m, stored));
         }
     }
 
@@ -423,7 +424,7 @@ final class Missions {
 
     private void notifyChanges(Mission m, List<Change> changes) {
         if (!changes.isEmpty())
-            server.cot.broadcast(Notifications.changes(this, m, changes));
+            server.cot.broadcast(Notifications.changes(m, changes));
     }
 
     /* ---- Logs and external data ---- */
@@ -438,14 +439,14 @@ final class Missions {
             log.put("creatorUid", creatorUid);
         log.put("missionName", m.name);
         m.logs.put(id, log);
-        server.cot.broadcast(Notifications.mission(this, m, "t-x-m-c-l", "CHANGE", creatorUid));
+        server.cot.broadcast(Notifications.mission(m, "t-x-m-c-l", "CHANGE", creatorUid));
         return log;
     }
 
     synchronized void deleteLogs(Mission m, Collection<String> ids) {
         for (String id : ids)
             m.logs.remove(id);
-        server.cot.broadcast(Notifications.mission(this, m, "t-x-m-c-l", "CHANGE", null));
+        server.cot.broadcast(Notifications.mission(m, "t-x-m-c-l", "CHANGE", null));
     }
 
     synchronized JSONObject putExternalData(Mission m, JSONObject data, String creatorUid)

@@ -34,7 +34,7 @@ final class Notifications {
     }
 
     /** The mission was created, deleted, or its metadata, keywords or logs changed */
-    static String mission(Missions ms, Mission m, String type, String missionType,
+    static String mission(Mission m, String type, String missionType,
             String authorUid) {
         return event(type, m, missionType, authorUid, "");
     }
@@ -43,7 +43,7 @@ final class Notifications {
      * Contents added or removed: each change as a "MissionChange" element, its JSON values as
      * attributes and its JSON objects as child elements
      */
-    static String changes(Missions ms, Mission m, List<Change> changes) {
+    static String changes(Mission m, List<Change> changes) {
         StringBuilder sb = new StringBuilder("<MissionChanges>");
         for (Change c : changes)
             element(sb, "MissionChange", Json.change(m, c));
@@ -80,13 +80,13 @@ final class Notifications {
     }
 
     /** A client's role changed (REMOVED: no role element) */
-    static String role(Missions ms, Mission m, String clientUid, String role) {
+    static String role(Mission m, String role) {
         return event("t-x-m-r", m, "CHANGE", null, Roles.REMOVED.equals(role) ? ""
                 : "<role type=\"" + Xml.escape(role) + "\"/>");
     }
 
     /** An invitation to the mission: the role offered */
-    static String invite(Missions ms, Mission m, JSONObject invitation) {
+    static String invite(Mission m, JSONObject invitation) {
         return event("t-x-m-i", m, "INVITE", invitation.optString("creatorUid", null),
                 "<role type=\"" + Xml.escape(invitation.optString("role")) + "\"/>");
     }

@@ -20,6 +20,10 @@ public class bm {
         this.types = Arrays.asList(types);
     }
 
+    boolean handles(String type) {
+        return types.contains(type);
+    }
+
     /** @return success for an event of a handled type, failure otherwise */
     public CommsMapComponent.d a(CotEvent event, Bundle extras) {
         return types.contains(event.getType()) ? CommsMapComponent.d.a

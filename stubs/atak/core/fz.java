@@ -111,6 +111,11 @@ public abstract class fz implements e {
         return null;
     }
 
+    /** @return a view shown in place of the list, or null for the list */
+    public View getCustomLayout() {
+        return null;
+    }
+
     public boolean hideIfEmpty() {
         return false;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host map application (not part of the plug-in): CoT over TCP to the server of setting datasync.server.cot; received events go to the listeners on the main thread.
+// Stand-in for the host map application (not part of the plug-in): CoT over TCP to the server of setting datasync.server.cot; received events go to the listeners on the main thread, then to the type handlers or onto the map.
 package com.galdetix.comms;
 
 import android.os.Bundle;
@@ -238,6 +238,9 @@ public class CommsMapComponent {
                 extras.putString("serverFrom", cs);
                 for (com.galdetix.comms.g.b l : eventListeners)
                     l.a(ev, extras);
+                // The host's own dispatch: a handler of the type, else onto the map (not tasks)
+                if (atak.core.bn.a().a(ev, extras) != d.a && !ev.getType().startsWith("t-"))
+                    com.galdetix.android.importexport.u.a(ev, extras);
             }
         });
     }

@@ -127,10 +127,12 @@ public abstract class ApiRequest {
     }
 
     /**
-     * @return Base URL of the request's server
+     * @return Base URL of the request's server (from the host's server list), null if unknown
      */
     public String getServerURL() {
-        return DataSyncUtils.getServerUrl(serverConnectString);
+        com.galdetix.comms.p server = com.galdetix.comms.q.a()
+                .b(serverConnectString);
+        return server != null ? server.getURL() : null;
     }
 
     /**

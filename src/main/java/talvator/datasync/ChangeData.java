@@ -190,8 +190,9 @@ public abstract class ChangeData implements TimeSortable {
     }
 
     public EntryStatus getStatus() {
+        // Content on the server that is not here yet can be downloaded
         if (isMissing())
-            return EntryStatus.MISSING;
+            return remote ? EntryStatus.AVAILABLE : EntryStatus.MISSING;
         if (unread)
             return EntryStatus.NEW;
         return remote ? EntryStatus.OK : EntryStatus.OFFLINE;

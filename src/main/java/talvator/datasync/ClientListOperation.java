@@ -34,9 +34,10 @@ public class ClientListOperation extends NetworkOperation {
                 new JSONObject(request.r(PARAM_REQUEST)));
         if (!r.h())
             throw new DataException("Invalid client list request");
-        String server = DataSyncUtils.getServerUrl(r.getServer());
-        if (server == null)
+        com.galdetix.comms.p entry = com.galdetix.comms.q.a().b(r.getServer());
+        if (entry == null)
             throw new DataException("No URL for server: " + r.getServer());
+        String server = entry.getURL();
         EndpointBuilder ep = new EndpointBuilder("api/clientEndPoints")
                 .addQueryParam("showMostRecentOnly", true);
         for (String group : r.getGroups())

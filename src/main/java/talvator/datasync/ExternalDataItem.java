@@ -40,6 +40,7 @@ public class ExternalDataItem extends ChangeData {
         notes = json.p("notes", null);
         creatorUid = change.creatorUid;
         timestamp = change.getTimestamp();
+        setRemote(change.isRemote());
     }
 
     @Override

@@ -135,6 +135,8 @@ public class FileChangeWatcher extends Thread implements akb {
     @Override
     public void dispose() {
         running = false;
+        if (_instance == this)
+            _instance = null;
     }
 
     private void processFile(final Feed feed, final FileContent index) {

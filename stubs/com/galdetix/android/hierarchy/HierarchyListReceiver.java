@@ -5,10 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import atak.core.fz;
 
 import com.galdetix.android.dropdown.DropDownReceiver;
 import com.galdetix.android.ipc.AtakBroadcast;
@@ -82,8 +86,13 @@ public class HierarchyListReceiver extends DropDownReceiver implements
         ListView list = new ListView(ctx);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
+        // The open list's header shows above it; its custom layout, when it has one, replaces it
+        final FrameLayout header = new FrameLayout(ctx), custom = new FrameLayout(ctx);
         layout.addView(title);
+        layout.addView(header);
         layout.addView(list, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        layout.addView(custom, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         final b shown = adapter;
         adapter.registerDataSetObserver(new DataSetObserver() {
@@ -91,15 +100,36 @@ public class HierarchyListReceiver extends DropDownReceiver implements
             public void onChanged() {
                 d current = shown.c(true);
                 title.setText(current != null ? current.getTitle() : "Overlay Manager");
+                fz open = current instanceof fz ? (fz) current : null;
+                View customView = open != null ? open.getCustomLayout() : null;
+                put(header, open != null ? open.getHeaderView() : null);
+                put(custom, customView);
+                list.setVisibility(customView == null ? View.VISIBLE : View.GONE);
             }
         });
         adapter.notifyDataSetChanged();
         showDropDown(layout, 0.5, 1, 1, 0.5, false, this);
     }
 
+    /** Shows the view (or nothing) in the frame. */
+    private static void put(FrameLayout frame, View v) {
+        if (frame.getChildCount() == 1 && frame.getChildAt(0) == v)
+            return;
+        frame.removeAllViews();
+        if (v != null) {
+            if (v.getParent() != null)
+                ((ViewGroup) v.getParent()).removeView(v);
+            frame.addView(v);
+        }
+        frame.setVisibility(v != null ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         d item = adapter.getItem(position);
+        atak.core.fl click = item.getAction(atak.core.fl.class);
+        if (click != null && click.b())
+            return;
         if (item.isChildSupported())
             adapter.c(item, false);
     }

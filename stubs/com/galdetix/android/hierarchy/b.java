@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import atak.core.fz;
@@ -121,14 +122,23 @@ public class b extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(
-                        android.R.layout.simple_list_item_2, parent, false);
+        // A row: the item's title and description, then its extra view (buttons, counts)
+        LinearLayout row = new LinearLayout(context);
+        View v = LayoutInflater.from(context).inflate(
+                android.R.layout.simple_list_item_2, row, false);
+        row.addView(v, new LinearLayout.LayoutParams(0,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         d item = getItem(position);
         ((TextView) v.findViewById(android.R.id.text1)).setText(item.getTitle());
         ((TextView) v.findViewById(android.R.id.text2)).setText(
                 item instanceof e ? ((e) item).getDescription() : null);
-        return v;
+        View extra = item instanceof fz ? ((fz) item).getExtraView(null, row) : null;
+        if (extra != null) {
+            if (extra.getParent() != null)
+                ((ViewGroup) extra.getParent()).removeView(extra);
+            row.addView(extra);
+        }
+        return row;
     }
 
     /** @return whether the list is showing */

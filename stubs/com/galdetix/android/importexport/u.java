@@ -41,6 +41,8 @@ public class u {
         if (item == null) {
             item = event.getType().startsWith("a-") ? new ar(event.getUID(), event.getType())
                     : new ay(event.getUID(), event.getType());
+            if (extras != null && extras.getString("serverFrom") != null)
+                item.setMetaString("serverFrom", extras.getString("serverFrom"));
             group(mapView).addItem(item);
         }
         if (item instanceof ay)

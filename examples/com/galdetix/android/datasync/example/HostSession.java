@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.example;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import missionserver.MissionServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +57,17 @@ public class HostSession {
 
     /** Runs the start and returns what the plug-in shows after each action. */
     public static String start(String... actions) throws Exception {
+        try (Session s = open()) {
+            StringBuilder out = new StringBuilder();
+            for (String action : actions)
+                out.append("[start] ").append(action.trim()).append('\n')
+                        .append(s.send(new Intent(action.trim())));
+            return out.toString();
+        }
+    }
+
+    /** Starts the server stand-in with {@link #MISSIONS} and the plug-in on a map view. */
+    public static Session open() throws Exception {
         System.setProperty("datasync.root",
                 Files.createTempDirectory("datasync").toString());
         MissionServer server = MissionServer.start();
@@ -62,7 +75,8 @@ public class HostSession {
             for (String name : MISSIONS)
                 createMission(name);
             final Application app = RuntimeEnvironment.getApplication();
-            MapView view = new MapView(app);
+            // The host's map view lives in its activity
+            MapView view = new MapView(Robolectric.buildActivity(Activity.class).setup().get());
             DataSyncLifecycle plugin = new DataSyncLifecycle(new IServiceController() {
                 @Override
                 public <T> T getService(Class<T> type) {
@@ -72,34 +86,71 @@ public class HostSession {
             });
             plugin.onStart();
             settle(view);
-            StringBuilder out = new StringBuilder();
-            for (String action : actions) {
-                AtakBroadcast.a().a(new Intent(action.trim()));
-                out.append("[start] ").append(action.trim()).append('\n')
-                        .append(settle(view));
-            }
-            plugin.onStop();
-            settle(view);
-            return out.toString();
-        } finally {
+            return new Session(server, view, plugin);
+        } catch (Exception | Error e) {
             server.stop();
+            throw e;
+        }
+    }
+
+    /** The started plug-in, its map view and the server stand-in; close() stops both. */
+    public static final class Session implements AutoCloseable {
+        public final MissionServer server;
+        public final MapView view;
+        public final DataSyncLifecycle plugin;
+
+        Session(MissionServer server, MapView view, DataSyncLifecycle plugin) {
+            this.server = server;
+            this.view = view;
+            this.plugin = plugin;
+        }
+
+        /** Broadcasts the intent and returns what the plug-in then shows. */
+        public String send(Intent intent) throws InterruptedException {
+            AtakBroadcast.a().a(intent);
+            return settle();
+        }
+
+        /** Idles until what is shown stays the same (see {@link HostSession#settle}); returns it. */
+        public String settle() throws InterruptedException {
+            return HostSession.settle(view);
+        }
+
+        @Override
+        public void close() throws InterruptedException {
+            try {
+                plugin.onStop();
+                settle();
+            } finally {
+                server.stop();
+            }
         }
     }
 
     /** Creates a mission through the server's HTTP API. */
     private static void createMission(String name) throws Exception {
+        api("PUT", "missions/" + URLEncoder.encode(name, "UTF-8") + "?creatorUid=host-example",
+                ("{\"description\":\"" + name + " mission\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Calls the server's API as another client would (path below /api/); returns the answer. */
+    public static String api(String method, String path, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(MissionServer.URL)
-                + "/api/missions/" + URLEncoder.encode(name, "UTF-8")
-                + "?creatorUid=host-example").openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("{\"description\":\"" + name + " mission\"}")
-                    .getBytes(StandardCharsets.UTF_8));
+                + "/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body);
+            }
         }
         if (c.getResponseCode() / 100 != 2)
-            throw new IllegalStateException("mission " + name + ": " + c.getResponseCode());
-        c.disconnect();
+            throw new IllegalStateException(method + " " + path + ": " + c.getResponseCode());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
     }
 
     /**

@@ -6,10 +6,14 @@ import android.content.Intent;
 
 import talvator.datasync.DataSyncUtils;
 import talvator.datasync.FeedRefresh;
+import talvator.datasync.FeedRepository2;
 import talvator.datasync.TakChatUtils;
 
 import com.galdetix.android.ipc.AtakBroadcast;
+import com.galdetix.android.data.q;
 import com.galdetix.android.maps.MapView;
+import com.galdetix.android.maps.am;
+import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.log.Log;
 
 import java.util.ArrayList;
@@ -26,6 +30,10 @@ public class DataSyncReceiver extends BroadcastReceiver {
     private static final String TAG = "DataSyncReceiver";
 
     public static final String SHOW_MISSIONS = "com.galdetix.android.datasync.SHOW_MISSIONS";
+    /** Callback of the content select tool: the picked item ("uri") goes to mission "feedUID" */
+    public static final String MAP_SELECT = "com.galdetix.android.datasync.MAP_SELECT";
+
+    private final MapView mapView;
 
     private final List<TakChatUtils.StringPair> chatRooms = new ArrayList<>();
     private final Map<String, Integer> unreadCounts = new HashMap<>();
@@ -35,11 +43,13 @@ public class DataSyncReceiver extends BroadcastReceiver {
      * @param context Plug-in context
      */
     public DataSyncReceiver(MapView mapView, Context context) {
+        this.mapView = mapView;
     }
 
     public static AtakBroadcast.DocumentedIntentFilter createIntentFilter() {
         AtakBroadcast.DocumentedIntentFilter filter = new AtakBroadcast.DocumentedIntentFilter();
         filter.a(SHOW_MISSIONS, "Show the missions list");
+        filter.a(MAP_SELECT, "Add the map item uri to the mission feedUID");
         filter.a(TakChatUtils.ACTION_SEND_CONFERENCE_LIST,
                 "Chat rooms available, as the string arrays names and jids");
         filter.a(TakChatUtils.ACTION_SEND_UNREAD_COUNT_CHANGED,
@@ -53,6 +63,11 @@ public class DataSyncReceiver extends BroadcastReceiver {
         if (SHOW_MISSIONS.equals(action)) {
             Log.d(TAG, "Showing the missions list");
             FeedRefresh.showMissionList();
+        } else if (MAP_SELECT.equals(action)) {
+            Feed feed = FeedRepository2.getInstance().getFeed(intent.getStringExtra("feedUID"));
+            am item = q.a(mapView, intent.getStringExtra("uri"));
+            if (feed != null && item != null)
+                feed.getProvider().publishItem(item);
         } else if (TakChatUtils.ACTION_SEND_CONFERENCE_LIST.equals(action)) {
             String[] names = intent.getStringArrayExtra("names");
             String[] jids = intent.getStringArrayExtra("jids");

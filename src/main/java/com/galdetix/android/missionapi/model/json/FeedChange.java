@@ -108,7 +108,13 @@ public class FeedChange extends ChangeData {
     @Override
     public String getTitle() {
         ChangeData c = getContent();
-        return c != null ? c.getTitle() : type != null ? type.name() : uid;
+        return c != null ? c.getTitle() : !isContentChange() && a_3 != null ? a_3.getName() : uid;
+    }
+
+    /** A change to the mission itself refers to no content UID */
+    @Override
+    public boolean isValid() {
+        return super.isValid() || type != null && !isContentChange();
     }
 
     @Override

@@ -92,6 +92,7 @@ public class FileContent extends VisibleItem {
         size = res.size;
         creatorUid = res.submitter;
         timestamp = change.getTimestamp();
+        setRemote(change.isRemote());
     }
 
     /** The server resource describing the file */

@@ -85,6 +85,7 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
         uid = add.getContentUid();
         creatorUid = add.creatorUid;
         timestamp = add.getTimestamp();
+        setRemote(add.isRemote());
         details = add.details != null ? add.details.getData(true) : null;
     }
 
