@@ -165,8 +165,11 @@ final class Missions {
 
     synchronized JSONArray groups() throws JSONException {
         JSONArray arr = new JSONArray();
+        // The client is in every group both ways: it receives (IN) and sends (OUT)
         for (String g : groups)
-            arr.put(new JSONObject().put("name", g).put("direction", "OUT").put("active", true));
+            for (String direction : new String[] {"IN", "OUT"})
+                arr.put(new JSONObject().put("name", g).put("direction", direction)
+                        .put("active", true));
         return arr;
     }
 

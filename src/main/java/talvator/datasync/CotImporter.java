@@ -132,6 +132,8 @@ public class CotImporter implements Runnable, akb {
     @Override
     public void dispose() {
         disposed = true;
+        if (instance == this)
+            instance = null;
     }
 
     /**

@@ -54,10 +54,14 @@ public class FeedRepository2 {
     }
 
     /**
-     * Attach the feed database and take in the feeds it holds
+     * Attach the feed database (on each start) and take in the feeds it holds in place of any
+     * known before
      */
     public void setDatabase(FeedDatabase database) {
         this.database = database;
+        synchronized (this) {
+            feeds.clear();
+        }
         store(database.getFeeds(), true);
     }
 

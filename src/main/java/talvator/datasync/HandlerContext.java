@@ -264,11 +264,13 @@ public class HandlerContext extends PublishQueue {
     }
 
     /**
-     * Send the edited details (and hashtags) of a feed
+     * Send the edited details (and hashtags) of a feed; the details (with its groups) go unless
+     * only the hashtags changed
      */
     public boolean editFeed(Feed feed, boolean detailsChanged,
             boolean tagsChanged) {
-        boolean sent = !detailsChanged || enqueue(new PutFeedRequest(feed, null));
+        boolean sent = !detailsChanged && tagsChanged
+                || enqueue(new PutFeedRequest(feed, null));
         if (tagsChanged)
             sent &= enqueue(new PutFeedKeywordsRequest(feed, feed.T()));
         return sent;

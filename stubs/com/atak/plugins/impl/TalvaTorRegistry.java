@@ -14,7 +14,7 @@ public final class TalvaTorRegistry {
         return INSTANCE;
     }
 
-    void setLoaded(String pkg, boolean isLoaded) {
+    public void setLoaded(String pkg, boolean isLoaded) {
         if (isLoaded)
             loaded.add(pkg);
         else

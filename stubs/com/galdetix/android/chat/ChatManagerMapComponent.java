@@ -11,6 +11,10 @@ import com.galdetix.android.contact.v;
 import com.galdetix.android.contact.w;
 import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.MapView;
+import com.galdetix.coremap.cot.event.CotDetail;
+import com.galdetix.coremap.cot.event.CotEvent;
+import com.galdetix.coremap.maps.coords.GeoPoint;
+import com.galdetix.coremap.maps.time.CoordinatedTime;
 
 import java.util.UUID;
 
@@ -55,6 +59,32 @@ public class ChatManagerMapComponent {
         return conversationId;
     }
 
+    /** The message as the geo-chat ("b-t-f") event sent over CoT; {@link l} reads it back. */
+    private static CotEvent geoChat(Bundle msg) {
+        CotEvent ev = new CotEvent();
+        CoordinatedTime now = new CoordinatedTime(msg.getLong("sentTime"));
+        ev.setUID(msg.getString("messageId"));
+        ev.setType("b-t-f");
+        ev.setHow("h-g-i-g-o");
+        ev.setTime(now);
+        ev.setStart(now);
+        ev.setStale(new CoordinatedTime(now.getMilliseconds() + 86400000L));
+        ev.setPoint(GeoPoint.ZERO_POINT);
+        CotDetail chat = new CotDetail("__chat");
+        chat.setAttribute("id", msg.getString("conversationId"));
+        chat.setAttribute("chatroom", msg.getString("conversationName"));
+        chat.setAttribute("senderCallsign", MapView.getMapView() != null
+                ? MapView.getMapView().getDeviceCallsign() : null);
+        CotDetail link = new CotDetail("link");
+        link.setAttribute("uid", msg.getString("senderUid"));
+        CotDetail remarks = new CotDetail("remarks");
+        remarks.setInnerText(msg.getString("message"));
+        ev.getDetail().addChild(chat);
+        ev.getDetail().addChild(link);
+        ev.getDetail().addChild(remarks);
+        return ev;
+    }
+
     /**
      * Sends a message in the open conversation: stores it and, when the conversation is a
      * contact with a plug-in chat connector, broadcasts the connector's action with the message
@@ -75,6 +105,7 @@ public class ChatManagerMapComponent {
         msg.putString("senderUid", MapView.getDeviceUid());
         msg.putString("message", text);
         msg.putLong("sentTime", System.currentTimeMillis());
+        msg.putString("rawCotEvent", geoChat(msg).toString());
         com.galdetix.android.chat.b.a((Context) null).add(msg);
         Object contact = n.a().b(id);
         if (contact instanceof t)

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galdetix.android.hierarchy.HierarchyListReceiver;
+import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.widgets.y;
 import com.galdetix.coremap.maps.coords.GeoBounds;
 
@@ -48,12 +49,16 @@ public class MapView extends ViewGroup {
     private final IDLHelper idlHelper = new IDLHelper();
     private final TouchController touchController = new TouchController();
     private ar selfMarker;
+    private final HierarchyListReceiver hierarchyReceiver;
 
     public MapView(Context context) {
         super(context);
         components.put("rootLayoutWidget", new y());
+        // The host keeps one map view: a new one takes the place of the last
+        if (instance != null)
+            AtakBroadcast.a().unregisterReceiver(instance.hierarchyReceiver);
         instance = this;
-        new HierarchyListReceiver(this);
+        hierarchyReceiver = new HierarchyListReceiver(this);
     }
 
     public static MapView getMapView() {

@@ -133,6 +133,8 @@ public class AttachmentWatcher extends Thread implements akb {
     @Override
     public void dispose() {
         running = false;
+        if (INSTANCE == this)
+            INSTANCE = null;
     }
 
     public synchronized void removeListener(AttachmentListener listener) {

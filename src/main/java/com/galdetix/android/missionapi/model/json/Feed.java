@@ -853,12 +853,13 @@ public abstract class Feed {
                     continue;
                 if (unread)
                     c.setUnread(true);
-                changes.add(c);
+                // Applied before it is held: a held latest change reads the feed's own content
                 if (apply && c.getChangeType() == FeedChange.ChangeType.REMOVE_CONTENT)
                     I0(c.getContentUid());
                 else if (apply && c.getChangeType() == FeedChange.ChangeType.ADD_CONTENT
                         && c.getContent() != null)
                     Feed.this.d(c.getContent());
+                changes.add(c);
             }
             Collections.sort(changes, ChangeData.COMPARATOR);
         }

@@ -74,8 +74,13 @@ public class FeedChange extends ChangeData {
         return type;
     }
 
-    /** The content the change refers to, null when not known */
+    /**
+     * The content the change refers to, null when not known; for the latest change to it, the
+     * feed's own copy (with its local state, e.g. the downloaded file)
+     */
     public ChangeData getContent() {
+        if (content == null && a_3 != null && a_3.changeLog.p(this))
+            return a_3.getContent(getContentUid());
         return content;
     }
 
