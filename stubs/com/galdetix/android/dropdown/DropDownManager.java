@@ -33,6 +33,17 @@ public class DropDownManager {
             r.closeDropDown();
     }
 
+    /** The device's back button: the drop-down shown last handles it, or closes. */
+    public boolean back() {
+        List<DropDownReceiver> shown = snapshot();
+        if (shown.isEmpty())
+            return false;
+        DropDownReceiver r = shown.get(shown.size() - 1);
+        if (!r.onBackButtonPressed())
+            r.closeDropDown();
+        return true;
+    }
+
     /** Hides the open drop-downs. */
     public void g() {
         for (DropDownReceiver r : snapshot())

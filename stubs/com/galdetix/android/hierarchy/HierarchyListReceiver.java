@@ -138,6 +138,9 @@ public class HierarchyListReceiver extends DropDownReceiver implements
     public boolean onBackButtonPressed() {
         if (adapter == null || adapter.c(true) == null)
             return false;
+        d current = adapter.c(true);
+        if (current instanceof f && ((f) current).c(adapter, true))
+            return true;
         adapter.s();
         return true;
     }

@@ -76,7 +76,7 @@ public class HostSession {
                 createMission(name);
             final Application app = RuntimeEnvironment.getApplication();
             // The host's map view lives in its activity
-            MapView view = new MapView(Robolectric.buildActivity(Activity.class).setup().get());
+            MapView view = new MapView(Robolectric.buildActivity(MapActivity.class).setup().get());
             DataSyncLifecycle plugin = new DataSyncLifecycle(new IServiceController() {
                 @Override
                 public <T> T getService(Class<T> type) {
@@ -90,6 +90,16 @@ public class HostSession {
         } catch (Exception | Error e) {
             server.stop();
             throw e;
+        }
+    }
+
+    /** The host's map activity: hands the results of activities started from it on as a broadcast. */
+    public static class MapActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            AtakBroadcast.a().a(new Intent("com.galdetix.android.maps.ACTIVITY_RESULT")
+                    .putExtra("requestCode", requestCode).putExtra("resultCode", resultCode)
+                    .putExtra("data", data));
         }
     }
 

@@ -823,9 +823,10 @@ public abstract class Feed {
         return c != null ? c.getCreatorUid() : creatorUid;
     }
 
+    /** The name: the export file names are made from it */
     @Override
     public String toString() {
-        return name + " (" + uid + ")";
+        return name;
     }
 
     /**
