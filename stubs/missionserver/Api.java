@@ -33,6 +33,7 @@ final class Api {
                 ms.clientEndpoints(c.params("group"))));
         s.route("GET", "groups/all", (c, p) -> ok(c, "com.bbn.marti.remote.groups.Group",
                 ms.groups()));
+        s.route("PUT", "groups/active", (c, p) -> ms.setActive(new JSONArray(c.text())));
 
         s.route("GET", "missions/invitations", (c, p) -> ok(c, "MissionInvitation",
                 ms.invitations(c.required("clientUid"), c.param("callsign"))));

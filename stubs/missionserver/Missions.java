@@ -105,6 +105,7 @@ final class Missions {
     private final Map<String, Mission> missions = new LinkedHashMap<>();
     private final Map<String, StoredFile> files = new LinkedHashMap<>();
     private final Set<String> groups = new LinkedHashSet<>();
+    private final Set<String> inactive = new LinkedHashSet<>();
     /** Callsign and last event time by client UID */
     private final Map<String, Object[]> clients = new LinkedHashMap<>();
 
@@ -169,8 +170,19 @@ final class Missions {
         for (String g : groups)
             for (String direction : new String[] {"IN", "OUT"})
                 arr.put(new JSONObject().put("name", g).put("direction", direction)
-                        .put("active", true));
+                        .put("active", !inactive.contains(g)));
         return arr;
+    }
+
+    /** Switch groups (channels) on or off: [{"name", "active"}] */
+    synchronized void setActive(JSONArray states) throws JSONException {
+        for (int i = 0; i < states.length(); i++) {
+            JSONObject g = states.getJSONObject(i);
+            if (g.optBoolean("active", true))
+                inactive.remove(g.getString("name"));
+            else
+                inactive.add(g.getString("name"));
+        }
     }
 
     /* ---- Missions ---- */

@@ -4,7 +4,9 @@ package atak.core;
 import com.galdetix.android.maps.ay;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class dk {
 
@@ -30,8 +32,15 @@ public class dk {
         }
     }
 
-    /** @return the breaches of the geofence; none are recorded without a location source */
-    public List<a> a(String geofenceUid) {
-        return new ArrayList<>();
+    private final Map<String, List<a>> last = new HashMap<>();
+
+    synchronized void record(String geofenceUid, List<a> crossed) {
+        last.put(geofenceUid, new ArrayList<>(crossed));
+    }
+
+    /** @return the crossings of the geofence's last breach */
+    public synchronized List<a> a(String geofenceUid) {
+        List<a> crossed = last.get(geofenceUid);
+        return crossed != null ? new ArrayList<>(crossed) : new ArrayList<a>();
     }
 }

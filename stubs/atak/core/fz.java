@@ -111,6 +111,11 @@ public abstract class fz implements e {
         return null;
     }
 
+    /** @return the item's own row view for the list, or null for the list's plain row */
+    public View getListItemView(View convertView, ViewGroup parent) {
+        return null;
+    }
+
     /** @return a view shown in place of the list, or null for the list */
     public View getCustomLayout() {
         return null;

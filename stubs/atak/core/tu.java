@@ -1,4 +1,4 @@
-// Stand-in for the host map application (not part of the plug-in): imports video CoT events as connections.
+// Stand-in for the host map application (not part of the plug-in): imports video CoT events as connections (into the video list).
 package atak.core;
 
 import android.os.Bundle;
@@ -13,6 +13,10 @@ public class tu {
     }
 
     public CommsMapComponent.d a(CotEvent event, Bundle extras) {
+        gov.tak.api.video.ConnectionEntry entry = ue.fromEvent(event);
+        if (entry == null)
+            return CommsMapComponent.d.b;
+        ud.a().l(entry);
         return CommsMapComponent.d.a;
     }
 }

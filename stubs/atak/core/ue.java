@@ -7,6 +7,7 @@ import com.galdetix.coremap.maps.coords.GeoPoint;
 import com.galdetix.coremap.maps.time.CoordinatedTime;
 
 import gov.tak.api.video.ConnectionEntry;
+import gov.tak.api.video.a;
 
 public class ue {
 
@@ -43,6 +44,28 @@ public class ue {
         CotDetail d = new CotDetail("ConnectionEntry");
         d.setAttribute("uid", entry.getUID());
         d.setAttribute("alias", entry.g());
+        d.setAttribute("protocol", ConnectionEntry.w(entry).split(":", 2)[0]);
+        d.setAttribute("address", entry.getAddress());
+        d.setAttribute("port", String.valueOf(entry.getPort()));
+        d.setAttribute("path", entry.o());
         return d;
+    }
+
+    /** @return the connection a video event's "__video" detail describes; null if none */
+    static ConnectionEntry fromEvent(CotEvent event) {
+        CotDetail d = event.findDetail("ConnectionEntry");
+        if (d == null)
+            return null;
+        int port;
+        try {
+            port = Integer.parseInt(d.getAttribute("port"));
+        } catch (RuntimeException e) {
+            port = -1;
+        }
+        ConnectionEntry entry = new ConnectionEntry(d.getAttribute("alias"),
+                d.getAttribute("address"), port, -1, d.getAttribute("path"),
+                a.b.a(d.getAttribute("protocol")), 5000, 5000, -1, null, a.c.valueOf("EXTERNAL"));
+        entry.S(d.getAttribute("uid") != null ? d.getAttribute("uid") : event.getUID());
+        return entry;
     }
 }

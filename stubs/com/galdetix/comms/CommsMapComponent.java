@@ -1,4 +1,4 @@
-// Stand-in for the host map application (not part of the plug-in): CoT over TCP to the server of setting datasync.server.cot; received events go to the listeners on the main thread, then to the type handlers or onto the map.
+// Stand-in for the host map application (not part of the plug-in): CoT over TCP to the server of setting datasync.server.cot; received events go to the type handlers or onto the map, then to the listeners, on the main thread.
 package com.galdetix.comms;
 
 import android.os.Bundle;
@@ -232,15 +232,15 @@ public class CommsMapComponent {
         main.post(new Runnable() {
             @Override
             public void run() {
-                for (b l : cotListeners)
-                    l.a(ev, cs, null);
                 Bundle extras = new Bundle();
                 extras.putString("serverFrom", cs);
-                for (com.galdetix.comms.g.b l : eventListeners)
-                    l.a(ev, extras);
                 // The host's own dispatch: a handler of the type, else onto the map (not tasks)
                 if (atak.core.bn.a().a(ev, extras) != d.a && !ev.getType().startsWith("t-"))
                     com.galdetix.android.importexport.u.a(ev, extras);
+                for (b l : cotListeners)
+                    l.a(ev, cs, null);
+                for (com.galdetix.comms.g.b l : eventListeners)
+                    l.a(ev, extras);
             }
         });
     }

@@ -132,6 +132,10 @@ public abstract class ApiRequest {
     public String getServerURL() {
         com.galdetix.comms.p server = com.galdetix.comms.q.a()
                 .b(serverConnectString);
+        // Some requests are made with the server's URL in place of its connect string
+        if (server == null && serverConnectString != null
+                && serverConnectString.matches("https?://.*"))
+            return serverConnectString;
         return server != null ? server.getURL() : null;
     }
 

@@ -190,9 +190,10 @@ public abstract class ChangeData implements TimeSortable {
     }
 
     public EntryStatus getStatus() {
-        // Content on the server that is not here yet can be downloaded
+        // Content the feed holds on the server but not here yet can be downloaded
         if (isMissing())
-            return remote ? EntryStatus.AVAILABLE : EntryStatus.MISSING;
+            return remote && a_3 != null && a_3.hasContent(uid) ? EntryStatus.AVAILABLE
+                    : EntryStatus.MISSING;
         if (unread)
             return EntryStatus.NEW;
         return remote ? EntryStatus.OK : EntryStatus.OFFLINE;

@@ -45,16 +45,15 @@ public class TransferManager implements FeedPublisher {
      * Publish a map item, with its attachments, to a feed
      *
      * @param skipAttachments Leave the item's attachments out
-     * @param removeFromView Remove the item from the map once published
+     * @param attachmentsChosen The caller already chose the attachments (the item stays on the
+     *                          map either way: its publish request finds it there by UID)
      */
     public SyncResult publishMapItem(Feed feed, String uid,
-            boolean skipAttachments, boolean removeFromView) {
+            boolean skipAttachments, boolean attachmentsChosen) {
         am item = ClientNames.lookupMapItem(uid);
         if (item == null)
             return SyncResult.FAILED;
         publishItem(feed, item, !skipAttachments);
-        if (removeFromView)
-            item.removeFromGroup();
         return feed.isServerConnected() ? SyncResult.SUCCESS
                 : SyncResult.OFFLINE;
     }

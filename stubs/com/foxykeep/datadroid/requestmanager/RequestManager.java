@@ -13,8 +13,9 @@ import atak.core.HttpException;
 import com.galdetix.android.http.rest.operation.NetworkOperation;
 
 import java.io.IOException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public abstract class RequestManager {
 
@@ -52,11 +53,17 @@ public abstract class RequestManager {
     }
 
     private final Context context;
-    private final ExecutorService executor = Executors.newFixedThreadPool(3, r -> {
+    // Idle threads end after a while, so a disposed manager leaves none behind
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 10, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>(), r -> {
         Thread t = new Thread(r, "RequestManager");
         t.setDaemon(true);
         return t;
     });
+
+    {
+        executor.allowCoreThreadTimeOut(true);
+    }
     private final Handler main = new Handler(Looper.getMainLooper());
 
     protected RequestManager(Context context) {

@@ -30,6 +30,11 @@ public final class j {
         senders.remove(sender);
     }
 
+    /** @return the content senders (the host's "send to" menu lists them) */
+    public List<o> c() {
+        return new ArrayList<>(senders);
+    }
+
     public void a(l source) {
         sources.addIfAbsent(source);
     }

@@ -122,6 +122,10 @@ public class b extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        View own = getItem(position) instanceof fz
+                ? ((fz) getItem(position)).getListItemView(convertView, parent) : null;
+        if (own != null)
+            return own;
         // A row: the item's title and description, then its extra view (buttons, counts)
         LinearLayout row = new LinearLayout(context);
         View v = LayoutInflater.from(context).inflate(

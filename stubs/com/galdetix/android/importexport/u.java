@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import atak.core.an;
 import atak.core.ao;
+import atak.core.du;
 
+import com.galdetix.android.geofence.component.GeoFenceComponent;
 import com.galdetix.android.maps.MapView;
 import com.galdetix.android.maps.ak;
 import com.galdetix.android.maps.am;
@@ -24,8 +26,9 @@ public class u {
     /**
      * Creates the event's map item, or updates the one with its uid (an item of another type
      * is replaced): "a-" types become markers, others point items. The contact callsign becomes
-     * the title, then each registered detail handler reads its detail. Deferred (c) while there
-     * is no map.
+     * the title, a group role the "atakRoleType", then each registered detail handler reads its
+     * detail; a "__geofence" detail (radius in meters as "boundingSphere") makes the item a
+     * monitored geofence. Deferred (c) while there is no map.
      */
     public static CommsMapComponent.d a(CotEvent event, Bundle extras) {
         if (event == null || !event.isValid())
@@ -51,12 +54,19 @@ public class u {
         CotDetail contact = detail != null ? detail.getFirstChildByName(0, "contact") : null;
         if (contact != null && contact.getAttribute("callsign") != null)
             item.setTitle(contact.getAttribute("callsign"));
+        CotDetail group = detail != null ? detail.getFirstChildByName(0, "__group") : null;
+        if (group != null && group.getAttribute("role") != null)
+            item.setMetaString("atakRoleType", group.getAttribute("role"));
         if (detail != null)
             for (an h : ao.a().getHandlers()) {
                 CotDetail d = detail.getFirstChildByName(0, h.getDetailName());
                 if (d != null)
                     h.b(item, event, d);
             }
+        CotDetail fence = detail != null ? detail.getFirstChildByName(0, "__geofence") : null;
+        if (fence != null && item instanceof ay)
+            GeoFenceComponent.a().f().monitor(new du(item),
+                    Double.parseDouble(fence.getAttribute("boundingSphere")));
         return CommsMapComponent.d.a;
     }
 

@@ -43,6 +43,14 @@ public class ConnectionEntry {
         return alias;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
     public String getUID() {
         return uid;
     }

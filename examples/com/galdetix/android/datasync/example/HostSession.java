@@ -14,6 +14,7 @@ import com.galdetix.android.datasync.plugin.DataSyncLifecycle;
 import com.galdetix.android.datasync.receiver.DataSyncReceiver;
 import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.MapView;
+import com.galdetix.coremap.filesystem.FileSystemUtils;
 
 import gov.tak.api.plugin.IServiceController;
 import missionserver.MissionServer;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,29 +70,41 @@ public class HostSession {
 
     /** Starts the server stand-in with {@link #MISSIONS} and the plug-in on a map view. */
     public static Session open() throws Exception {
-        System.setProperty("datasync.root",
-                Files.createTempDirectory("datasync").toString());
+        // One data folder while the plug-in's classes live (they fix their paths once), emptied
+        // so that each session starts as a fresh install
+        if (root == null)
+            root = Files.createTempDirectory("datasync").toFile();
+        FileSystemUtils.deleteDirectory(root, true);
+        System.setProperty("datasync.root", root.getPath());
         MissionServer server = MissionServer.start();
         try {
             for (String name : MISSIONS)
                 createMission(name);
-            final Application app = RuntimeEnvironment.getApplication();
             // The host's map view lives in its activity
             MapView view = new MapView(Robolectric.buildActivity(MapActivity.class).setup().get());
-            DataSyncLifecycle plugin = new DataSyncLifecycle(new IServiceController() {
-                @Override
-                public <T> T getService(Class<T> type) {
-                    PluginContextProvider p = () -> app;
-                    return type == PluginContextProvider.class ? type.cast(p) : null;
-                }
-            });
-            plugin.onStart();
+            DataSyncLifecycle plugin = load();
             settle(view);
             return new Session(server, view, plugin);
         } catch (Exception | Error e) {
             server.stop();
             throw e;
         }
+    }
+
+    private static File root;
+
+    /** Loads and starts the plug-in. */
+    private static DataSyncLifecycle load() {
+        final Application app = RuntimeEnvironment.getApplication();
+        DataSyncLifecycle plugin = new DataSyncLifecycle(new IServiceController() {
+            @Override
+            public <T> T getService(Class<T> type) {
+                PluginContextProvider p = () -> app;
+                return type == PluginContextProvider.class ? type.cast(p) : null;
+            }
+        });
+        plugin.onStart();
+        return plugin;
     }
 
     /** The host's map activity: hands the results of activities started from it on as a broadcast. */
@@ -107,7 +121,7 @@ public class HostSession {
     public static final class Session implements AutoCloseable {
         public final MissionServer server;
         public final MapView view;
-        public final DataSyncLifecycle plugin;
+        public DataSyncLifecycle plugin;
 
         Session(MissionServer server, MapView view, DataSyncLifecycle plugin) {
             this.server = server;
@@ -124,6 +138,14 @@ public class HostSession {
         /** Idles until what is shown stays the same (see {@link HostSession#settle}); returns it. */
         public String settle() throws InterruptedException {
             return HostSession.settle(view);
+        }
+
+        /** Stops the plug-in and loads it again, as the host does on a restart. */
+        public String restart() throws InterruptedException {
+            plugin.onStop();
+            settle();
+            plugin = load();
+            return settle();
         }
 
         @Override

@@ -137,7 +137,7 @@ public class AutoPublishListener extends LocalContentListener {
         // the next element is not skipped.
         List<Feed> writableFeeds = FeedDatabase.getInstance().getFeeds();
         for (int i = 0; i < writableFeeds.size(); i++) {
-            if (!writableFeeds.get(i).isWritable()) {
+            if (!writableFeeds.get(i).isWritable() || !writableFeeds.get(i).s0()) {
                 writableFeeds.remove(i);
                 i--;
             }

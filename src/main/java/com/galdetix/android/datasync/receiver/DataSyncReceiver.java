@@ -22,8 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Opens the missions list when the tool asks for it, and keeps the chat rooms and unread chat
- * counts the chat plug-in reports.
+ * Opens the missions list when the tool asks for it, adds the items picked on the map to a
+ * mission, keeps the chat rooms and unread chat counts the chat plug-in reports, and runs the
+ * listeners that offer local changes for publishing or removal.
  */
 public class DataSyncReceiver extends BroadcastReceiver {
 
@@ -34,6 +35,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
     public static final String MAP_SELECT = "com.galdetix.android.datasync.MAP_SELECT";
 
     private final MapView mapView;
+    private final List<LocalContentListener> contentListeners = new ArrayList<>();
 
     private final List<TakChatUtils.StringPair> chatRooms = new ArrayList<>();
     private final Map<String, Integer> unreadCounts = new HashMap<>();
@@ -44,6 +46,10 @@ public class DataSyncReceiver extends BroadcastReceiver {
      */
     public DataSyncReceiver(MapView mapView, Context context) {
         this.mapView = mapView;
+        PublishPromptListener publishPrompt = new PublishPromptListener(mapView, context);
+        contentListeners.add(publishPrompt);
+        contentListeners.add(new AutoPublishListener(mapView, context, publishPrompt));
+        contentListeners.add(new RemovePromptListener(mapView, context));
     }
 
     public static AtakBroadcast.DocumentedIntentFilter createIntentFilter() {
@@ -112,6 +118,8 @@ public class DataSyncReceiver extends BroadcastReceiver {
     }
 
     public void dispose() {
+        for (LocalContentListener l : contentListeners)
+            l.dispose();
         synchronized (chatRooms) {
             chatRooms.clear();
         }

@@ -298,6 +298,8 @@ public abstract class Feed {
         visible = local.getBoolean("visible", true);
         p = local.getBoolean("notifications", true);
         autoPublish = local.getBoolean("autoPublish", false);
+        // The user's role comes with the subscription and role notifications, not the metadata
+        role = MissionRole.fromJSON(local.getChild("role"));
         if (withContent)
             subscribed = local.getBoolean("subscribed", false);
     }

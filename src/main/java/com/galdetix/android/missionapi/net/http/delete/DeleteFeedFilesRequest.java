@@ -7,6 +7,7 @@ import talvator.datasync.EndpointBuilder;
 import talvator.datasync.PublishQueue;
 import talvator.datasync.TextUtils;
 
+import com.galdetix.android.maps.MapView;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
@@ -68,6 +69,7 @@ public class DeleteFeedFilesRequest extends ApiRequest {
                 .addPath(getFeedName()).addPath("contents");
         for (String hash : hashes)
             ep.addQueryParam("hash", hash);
+        ep.addQueryParam("creatorUid", MapView.getDeviceUid());
         return ep.toString();
     }
 

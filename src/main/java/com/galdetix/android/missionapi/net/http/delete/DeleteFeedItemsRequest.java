@@ -7,6 +7,7 @@ import talvator.datasync.EndpointBuilder;
 import talvator.datasync.PublishQueue;
 import talvator.datasync.TextUtils;
 
+import com.galdetix.android.maps.MapView;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
@@ -61,6 +62,7 @@ public class DeleteFeedItemsRequest extends ApiRequest {
                 .addPath(getFeedName()).addPath("contents");
         for (String id : ids)
             ep.addQueryParam("uid", id);
+        ep.addQueryParam("creatorUid", MapView.getDeviceUid());
         return ep.toString();
     }
 
