@@ -53,9 +53,9 @@ final class CotHub {
     private final ServerSocket socket;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
 
-    CotHub(MissionServer server, InetAddress address) throws IOException {
+    CotHub(MissionServer server, InetAddress address, int port) throws IOException {
         this.server = server;
-        this.socket = new ServerSocket(0, 50, address);
+        this.socket = new ServerSocket(port, 50, address);
     }
 
     int getPort() {

@@ -32,26 +32,37 @@ public final class MissionServer {
     public static final String URL = "datasync.server.url";
     public static final String COT = "datasync.server.cot";
 
-    private final HttpServer http;
-    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "MissionServer");
-        t.setDaemon(true);
-        return t;
-    });
-    final CotHub cot;
+    private HttpServer http;
+    private ExecutorService pool;
+    volatile CotHub cot;
     final Missions missions;
     private final List<Route> routes = new ArrayList<>();
 
     private MissionServer(int port) throws IOException {
-        InetAddress lo = InetAddress.getLoopbackAddress();
-        http = HttpServer.create(new InetSocketAddress(lo, port), 0);
-        cot = new CotHub(this, lo);
         missions = new Missions(this);
         Api.register(this);
+        listen(port, 0);
+    }
+
+    /** Listens on loopback: HTTP and CoT on these ports (0 for any free port). */
+    private void listen(int httpPort, int cotPort) throws IOException {
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "MissionServer");
+            t.setDaemon(true);
+            return t;
+        });
+        http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
+        cot = new CotHub(this, lo, cotPort);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
         cot.start();
+    }
+
+    /** After {@link #stop()}: serves the same missions again, on the same ports. */
+    public void restart() throws IOException {
+        listen(http.getAddress().getPort(), cot.getPort());
     }
 
     /** Starts a server and points the settings at it. */

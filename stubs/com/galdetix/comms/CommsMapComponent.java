@@ -226,6 +226,28 @@ public class CommsMapComponent {
             if (socket == s)
                 disconnect();
         }
+        reconnect(cs);
+    }
+
+    /**
+     * Like the host, tries every second to reopen a dropped stream while its server is still the
+     * configured one and enabled, and someone listens.
+     */
+    private void reconnect(String cs) {
+        for (p entry; cs.equals(System.getProperty("datasync.server.cot"))
+                && ((entry = q.a().b(cs)) == null || entry.n())
+                && (!cotListeners.isEmpty() || !eventListeners.isEmpty());) {
+            synchronized (this) {
+                if (socket != null)
+                    return;
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            connect();
+        }
     }
 
     private void deliver(final CotEvent ev, final String cs) {

@@ -63,9 +63,16 @@ public class ContentData extends ChangeData {
         return json;
     }
 
+    /** Group key of logs */
+    @Override
+    public String getSource() {
+        return "user-log";
+    }
+
+    /** The log's text: callers set it as title (the log dialog) or as content (exports) */
     @Override
     public String getTitle() {
-        return title;
+        return title != null ? title : content;
     }
 
     /** Title, or the text when there is none */
@@ -74,7 +81,7 @@ public class ContentData extends ChangeData {
     }
 
     public String getContent() {
-        return content;
+        return content != null ? content : title;
     }
 
     public String getDescription() {

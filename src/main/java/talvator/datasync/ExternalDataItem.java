@@ -64,6 +64,12 @@ public class ExternalDataItem extends ChangeData {
         return name != null ? name : uid;
     }
 
+    /** Group key: "externaldata/" and the tool */
+    @Override
+    public String getSource() {
+        return "externaldata/" + tool;
+    }
+
     public String getToolName() {
         return tool;
     }

@@ -312,9 +312,12 @@ public class HandlerContext extends PublishQueue {
             r.put(ClientListOperation.PARAM_REQUEST,
                     new ClientListRequest(server, groups).toJSON().toString());
             Log.d(TAG, "Requesting clients of " + name);
-            return executeRequest(r);
-        } catch (JSONException e) {
-            Log.e(TAG, "Failed to build client list request", e);
+            // Run here: the caller loads its list off the main thread and takes the clients its
+            // callback got once this returns
+            a(r, new ClientListOperation().execute(DataSyncUtils.pluginContext, r));
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to get the clients of " + name, e);
             return false;
         }
     }
@@ -411,10 +414,7 @@ public class HandlerContext extends PublishQueue {
             FileContent old, ResourceFile resource) {
         if (old != null && FileSystemUtils.isEquals(old.getHash(), hash))
             return;
-        sendFile(feed, path, resource);
-        if (old != null && old.hasHash())
-            files.removeFiles(feed, Collections.singletonList(old.getHash()),
-                    false);
+        files.publishResolved(feed, path, hash, old, resource);
     }
 
     /**

@@ -70,6 +70,12 @@ public class FeedChange extends ChangeData {
         return json;
     }
 
+    /** Group key of changes */
+    @Override
+    public String getSource() {
+        return "change-log";
+    }
+
     public ChangeType getChangeType() {
         return type;
     }

@@ -204,6 +204,13 @@ public class FileContent extends VisibleItem {
         return e != null ? e : "";
     }
 
+    /** Group key: "image/" or "file/" and the extension */
+    @Override
+    public String getSource() {
+        return (isImage() ? "image/" : "file/")
+                + (ext().isEmpty() ? "unknown" : ext().toLowerCase(Locale.US));
+    }
+
     public boolean isImage() {
         return mime().startsWith("image/")
                 || ext().matches("jpe?g|png|gif|bmp|webp");

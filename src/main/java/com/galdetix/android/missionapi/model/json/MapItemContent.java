@@ -118,6 +118,12 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
         return mi != null ? mi.getIconDrawable() : null;
     }
 
+    /** Group key: "cot/" and the CoT type */
+    @Override
+    public String getSource() {
+        return "cot/" + (getType() != null ? getType() : "unknown");
+    }
+
     /** CoT type of the item */
     public String getType() {
         return detail("type");
