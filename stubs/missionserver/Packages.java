@@ -12,7 +12,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +71,8 @@ final class Packages {
     /**
      * An offline package: changes.json lists the changes made offline, in the order of the
      * numbered folders that hold their map item or file. Changes made by others since the
-     * client's last sync to the same contents are conflicts: then nothing is applied and the
-     * conflicting changes are returned.
+     * client's last sync to the same contents, and not before the offline change, are
+     * conflicts: then nothing is applied and the conflicting changes are returned.
      */
     static JSONArray publishOffline(Missions ms, Mission m, byte[] zip, long lastSync,
             String creatorUid) throws Exception {
@@ -85,12 +87,17 @@ final class Packages {
                 .getJSONArray("missionChanges");
 
         List<String> keys = new ArrayList<>();
-        for (int i = 0; i < changes.length(); i++)
+        Map<String, Long> times = new HashMap<>();
+        for (int i = 0; i < changes.length(); i++) {
             keys.add(key(changes.getJSONObject(i)));
+            String t = changes.getJSONObject(i).optString("timestamp", null);
+            times.put(keys.get(i), t != null ? Instant.parse(t).toEpochMilli() : 0L);
+        }
         JSONArray conflicts = new JSONArray();
         synchronized (ms) {
             for (Change c : m.changes)
                 if (c.time > lastSync && c.contentKey != null && keys.contains(c.contentKey)
+                        && c.time >= times.get(c.contentKey)
                         && (creatorUid == null || !creatorUid.equals(c.creatorUid)))
                     conflicts.put(Json.change(m, c));
             if (conflicts.length() > 0)

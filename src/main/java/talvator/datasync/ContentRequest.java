@@ -6,6 +6,9 @@ import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.android.missionapi.model.json.JSONData;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,6 +83,14 @@ public class ContentRequest {
 
     public static String makeKey(String feedUid, String contentUid) {
         return feedUid + "/" + contentUid;
+    }
+
+    /** Keys of the feed's requests for these contents */
+    public static Set<String> makeKeys(String feedUid, Set<String> contentUids) {
+        Set<String> keys = new HashSet<>();
+        for (String uid : contentUids)
+            keys.add(makeKey(feedUid, uid));
+        return keys;
     }
 
     public boolean isValid() {

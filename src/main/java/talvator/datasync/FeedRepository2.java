@@ -31,7 +31,9 @@ public class FeedRepository2 {
 
         void onFeedsRemoved(List<Feed> feeds);
 
+        /** Updated feeds go the way of added ones unless the listener says otherwise */
         default void onFeedsUpdated(List<Feed> feeds) {
+            onFeedsAdded(feeds);
         }
 
         /**

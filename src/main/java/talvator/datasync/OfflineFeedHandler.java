@@ -290,7 +290,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
 
         // Retrieve the original list of requests
         List<ContentRequest> requests = this.requestStore
-                .selectRequests(requestUids);
+                .selectRequests(ContentRequest.makeKeys(feed.getUid(), requestUids));
 
         // Conflicts are matched against the stored requests before those requests are deleted from
         // the store.

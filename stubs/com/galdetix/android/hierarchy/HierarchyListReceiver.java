@@ -18,6 +18,7 @@ import com.galdetix.android.dropdown.DropDownReceiver;
 import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.MapView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HierarchyListReceiver extends DropDownReceiver implements
@@ -34,6 +35,8 @@ public class HierarchyListReceiver extends DropDownReceiver implements
 
     private final MapView mapView;
     private b adapter;
+    private List<String> pending;
+    private boolean opening;
 
     public HierarchyListReceiver(MapView mapView) {
         super(mapView);
@@ -59,10 +62,22 @@ public class HierarchyListReceiver extends DropDownReceiver implements
             List<String> path = intent.getStringArrayListExtra("list_item_paths");
             if (path != null) {
                 adapter.c(null, true);
-                for (String uid : path)
-                    if (!open(uid))
-                        break;
+                pending = new ArrayList<>(path);
+                openPending();
             }
+        }
+    }
+
+    /** Opens what is left of the path; a list not loaded yet is opened once it has loaded. */
+    private void openPending() {
+        if (opening || pending == null)
+            return;
+        opening = true;
+        try {
+            while (!pending.isEmpty() && open(pending.get(0)))
+                pending.remove(0);
+        } finally {
+            opening = false;
         }
     }
 
@@ -98,6 +113,7 @@ public class HierarchyListReceiver extends DropDownReceiver implements
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
+                openPending();
                 d current = shown.c(true);
                 title.setText(current != null ? current.getTitle() : "Overlay Manager");
                 fz open = current instanceof fz ? (fz) current : null;
@@ -126,6 +142,7 @@ public class HierarchyListReceiver extends DropDownReceiver implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        pending = null;
         d item = adapter.getItem(position);
         atak.core.fl click = item.getAction(atak.core.fl.class);
         if (click != null && click.b())
@@ -136,6 +153,7 @@ public class HierarchyListReceiver extends DropDownReceiver implements
 
     @Override
     public boolean onBackButtonPressed() {
+        pending = null;
         if (adapter == null || adapter.c(true) == null)
             return false;
         d current = adapter.c(true);
@@ -150,6 +168,7 @@ public class HierarchyListReceiver extends DropDownReceiver implements
         if (adapter != null)
             adapter.close();
         adapter = null;
+        pending = null;
     }
 
     @Override

@@ -203,11 +203,16 @@ public class b extends BaseAdapter {
         return i < 0 ? uids : new ArrayList<>(uids.subList(i + 1, uids.size()));
     }
 
-    /** Rebuilds the shown list. */
+    /** Rebuilds the open lists. */
     public void i() {
-        d current = c(true);
-        if (current instanceof fz)
-            ((fz) current).syncRefresh(this, filter);
+        List<d> open;
+        synchronized (this) {
+            open = new ArrayList<>(lists);
+        }
+        // From the top, so each open list is rebuilt from its parent's fresh children
+        for (d list : open)
+            if (list instanceof fz)
+                ((fz) list).syncRefresh(this, filter);
         notifyDataSetChanged();
     }
 

@@ -9,16 +9,20 @@ public class a {
 
     private static a instance;
 
+    private final Context app;
     private final SharedPreferences prefs;
 
     private a(Context context) {
+        app = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /** The preferences of the context's application (one instance per application). */
     public static synchronized a a(Context context) {
-        if (instance == null)
-            instance = new a(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null
+                ? context.getApplicationContext() : context;
+        if (instance == null || instance.app != app)
+            instance = new a(app);
         return instance;
     }
 

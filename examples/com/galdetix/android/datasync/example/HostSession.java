@@ -16,6 +16,8 @@ import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.MapView;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 
+import talvator.datasync.DataSyncPreferences;
+
 import gov.tak.api.plugin.IServiceController;
 import missionserver.MissionServer;
 
@@ -76,6 +78,10 @@ public class HostSession {
             root = Files.createTempDirectory("datasync").toFile();
         FileSystemUtils.deleteDirectory(root, true);
         System.setProperty("datasync.root", root.getPath());
+        // Each test has its own application and preferences: drop those the plug-in kept
+        java.lang.reflect.Field prefs = DataSyncPreferences.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         MissionServer server = MissionServer.start();
         try {
             for (String name : MISSIONS)

@@ -7,6 +7,7 @@ import talvator.datasync.EndpointBuilder;
 import talvator.datasync.PublishQueue;
 import talvator.datasync.TextUtils;
 
+import com.galdetix.android.maps.MapView;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 import com.galdetix.coremap.log.Log;
@@ -54,6 +55,7 @@ public class PutFeedPasswordRequest extends ApiRequest {
         return new EndpointBuilder("api/missions").addPath(getFeedName())
                 .addPath("password")
                 .addQueryParam("password", hasPassword() ? password : null)
+                .addQueryParam("creatorUid", MapView.getDeviceUid())
                 .toString();
     }
 
