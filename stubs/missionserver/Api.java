@@ -203,6 +203,7 @@ final class Api {
                 c.param("hash"), c.required("name"), c.param("mimeType"),
                 c.param("contentType"), c.param("creatorUid"), c.body()))));
         s.route("GET", "files/([^/]+)", (c, p) -> sendFile(c, ms.file(seg(p, 1))));
+        s.route("DELETE", "files/([^/]+)", (c, p) -> ms.deleteFile(seg(p, 1)));
     }
 
     /** A file, or the part of it a Range header asks for (206) */

@@ -37,6 +37,7 @@ public final class MissionServer {
     volatile CotHub cot;
     final Missions missions;
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> accessLog = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private MissionServer(int port) throws IOException {
         missions = new Missions(this);
@@ -71,6 +72,11 @@ public final class MissionServer {
         System.setProperty(URL, s.getUrl());
         System.setProperty(COT, s.getCotConnectString());
         return s;
+    }
+
+    /** The requests served, "METHOD path", oldest first */
+    public List<String> getAccessLog() {
+        return new ArrayList<>(accessLog);
     }
 
     public String getUrl() {
@@ -113,6 +119,7 @@ public final class MissionServer {
         Call call = new Call(ex);
         try {
             String path = ex.getRequestURI().getRawPath();
+            accessLog.add(ex.getRequestMethod() + " " + path);
             boolean pathFound = false;
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);

@@ -358,6 +358,10 @@ final class Missions {
         return f;
     }
 
+    synchronized void deleteFile(String hash) throws ApiError {
+        files.remove(file(hash).hash);
+    }
+
     synchronized boolean hasFile(String hash) {
         return files.containsKey(hash);
     }

@@ -9,6 +9,7 @@ import talvator.datasync.FeedRefresh;
 import talvator.datasync.FeedRepository2;
 import talvator.datasync.TakChatUtils;
 
+import com.galdetix.android.datasync.timeline.TimelineSnapshotTracker;
 import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.data.q;
 import com.galdetix.android.maps.MapView;
@@ -50,6 +51,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
         contentListeners.add(publishPrompt);
         contentListeners.add(new AutoPublishListener(mapView, context, publishPrompt));
         contentListeners.add(new RemovePromptListener(mapView, context));
+        contentListeners.add(new TimelineSnapshotTracker(mapView, context));
     }
 
     public static AtakBroadcast.DocumentedIntentFilter createIntentFilter() {
