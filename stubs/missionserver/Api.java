@@ -40,7 +40,8 @@ final class Api {
         s.route("GET", "missions", (c, p) -> {
             JSONArray arr = new JSONArray();
             for (Mission m : ms.all())
-                arr.put(Json.mission(ms, m, false));
+                if (ms.isListed(m))
+                    arr.put(Json.mission(ms, m, false));
             ok(c, "Mission", arr);
         });
 

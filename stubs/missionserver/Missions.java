@@ -174,6 +174,11 @@ final class Missions {
         return arr;
     }
 
+    /** A mission is listed unless every group it is in is switched off */
+    synchronized boolean isListed(Mission m) {
+        return m.groups.isEmpty() || !inactive.containsAll(m.groups);
+    }
+
     /** Switch groups (channels) on or off: [{"name", "active"}] */
     synchronized void setActive(JSONArray states) throws JSONException {
         for (int i = 0; i < states.length(); i++) {

@@ -220,11 +220,16 @@ public class HandlerContext extends PublishQueue {
     }
 
     /**
-     * @param download Download the contents (else nothing is done)
+     * Download the feed's map items not on the map yet, and its missing files when asked
+     *
+     * @param files Also the files (automatic download on)
      */
-    public List<ChangeData> downloadAll(Feed feed, boolean download) {
-        return download ? downloadItems(feed, feed.getContents(), false, false)
-                : new ArrayList<ChangeData>();
+    public List<ChangeData> downloadAll(Feed feed, boolean files) {
+        List<ChangeData> items = new ArrayList<>();
+        for (ChangeData c : feed.getContents())
+            if (files || c instanceof MapItemContent)
+                items.add(c);
+        return downloadItems(feed, items, false, false);
     }
 
     public void requestDownload(Feed feed, ChangeData content) {

@@ -147,8 +147,11 @@ public class HierarchyListReceiver extends DropDownReceiver implements
         atak.core.fl click = item.getAction(atak.core.fl.class);
         if (click != null && click.b())
             return;
+        atak.core.fj goTo = item.getAction(atak.core.fj.class);
         if (item.isChildSupported())
             adapter.c(item, false);
+        else if (goTo != null)
+            goTo.goTo(false);
     }
 
     @Override

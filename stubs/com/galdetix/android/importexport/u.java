@@ -33,6 +33,9 @@ public class u {
     public static CommsMapComponent.d a(CotEvent event, Bundle extras) {
         if (event == null || !event.isValid())
             return CommsMapComponent.d.b;
+        // A handler registered for the type (e.g. video connections) takes the event first
+        if (atak.core.bn.a().a(event, extras) == CommsMapComponent.d.a)
+            return CommsMapComponent.d.a;
         MapView mapView = MapView.getMapView();
         if (mapView == null)
             return CommsMapComponent.d.c;

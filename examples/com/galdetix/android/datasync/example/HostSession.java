@@ -78,16 +78,16 @@ public class HostSession {
             root = Files.createTempDirectory("datasync").toFile();
         FileSystemUtils.deleteDirectory(root, true);
         System.setProperty("datasync.root", root.getPath());
-        // Each test has its own application and preferences: drop those the plug-in kept
-        java.lang.reflect.Field prefs = DataSyncPreferences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         MissionServer server = MissionServer.start();
         try {
             for (String name : MISSIONS)
                 createMission(name);
             // The host's map view lives in its activity
             MapView view = new MapView(Robolectric.buildActivity(MapActivity.class).setup().get());
+            // Each test has its own application and preferences: drop those the plug-in kept
+            java.lang.reflect.Field prefs = DataSyncPreferences.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
             DataSyncLifecycle plugin = load();
             settle(view);
             return new Session(server, view, plugin);

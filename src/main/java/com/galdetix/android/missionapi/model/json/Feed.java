@@ -33,7 +33,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A mission: its metadata, contents (map items, files, external data, logs), change log, the
@@ -285,13 +287,22 @@ public abstract class Feed {
         JSONData json = other.toJSON(withContent);
         // Local state stays as it is; from a file the subscription is taken too
         JSONData local = toJSON(false);
+        // Files already downloaded keep their local copy
+        Map<String, String> localFiles = new HashMap<>();
         synchronized (this) {
             groups.clear();
             hashtags.clear();
-            if (withContent)
+            if (withContent) {
+                for (FileContent fc : getFiles())
+                    if (fc.getFilePath() != null)
+                        localFiles.put(fc.getHash(), fc.getFilePath());
                 contents.clear();
+            }
         }
         fromJSON(json);
+        for (FileContent fc : getFiles())
+            if (fc.getFilePath() == null)
+                fc.m0(localFiles.get(fc.getHash()));
         uid = local.p("uid", uid);
         lastSyncTime = local.getLong("lastSyncTime");
         lastActive = local.getLong("lastActive");
@@ -556,9 +567,9 @@ public abstract class Feed {
             e1(source, false);
     }
 
-    /** Deleting also removes the server copy (the user created it) */
+    /** A mission of its server (not only local), which the user may leave */
     public boolean isNonDefault() {
-        return creatorUid != null && creatorUid.equals(MapView.getDeviceUid());
+        return !M0();
     }
 
     /** True when the user must be asked before local data is removed */

@@ -181,6 +181,15 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
         return getMapItem() != null || isVideo();
     }
 
+    /** Ask the feed's server for the item's CoT, true when asked */
+    @Override
+    public boolean J() {
+        if (a_3 == null || isDownloaded())
+            return false;
+        DataSyncUtils.getSyncManager().requestFeedCot(a_3, getUid());
+        return true;
+    }
+
     /** True when the item has a location of its own */
     public boolean U() {
         return details != null && details.x("location");
