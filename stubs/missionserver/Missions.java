@@ -478,7 +478,7 @@ final class Missions {
         String id = data.optString("uid", data.optString("id", null));
         if (id == null || id.isEmpty())
             id = UUID.randomUUID().toString();
-        data.put("uid", id);
+        data.put("uid", id).put("timestamp", time(System.currentTimeMillis()));
         if (!data.has("creatorUid") && creatorUid != null)
             data.put("creatorUid", creatorUid);
         m.externalData.put(id, data);
