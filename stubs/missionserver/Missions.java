@@ -50,7 +50,8 @@ final class Missions {
     /** A map item (CoT) or file in a mission */
     static final class Content {
         final String key;
-        final StoredFile file;
+        /** The file as last stored (its metadata may change) */
+        StoredFile file;
         final List<String> history = new ArrayList<>();
         final Set<String> keywords = new LinkedHashSet<>();
         String creatorUid;
@@ -389,6 +390,7 @@ final class Missions {
                 c = new Content(f.hash, f);
                 m.contents.put(f.hash, c);
             }
+            c.file = f;
             c.creatorUid = creatorUid != null ? creatorUid : f.creatorUid;
             c.time = System.currentTimeMillis();
             added.add(change(m, "ADD_CONTENT", c));

@@ -114,10 +114,10 @@ public class ContentTypeDialog {
         DialogBuilder b = new DialogBuilder();
         if (iconRes != 0)
             b.setIcon(iconRes);
-        if (title != null)
-            b.setTitle(title);
-        if (message != null)
-            b.setMessage(message);
+        // A dialog shows either a message or a list: the message joins the title
+        if (title != null || message != null)
+            b.setTitle(title == null ? message : message == null ? title
+                    : title + ": " + message);
         b.setSingleChoiceItems(labels, checked,
                 new DialogInterface.OnClickListener() {
                     @Override

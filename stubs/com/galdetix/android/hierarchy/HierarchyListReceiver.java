@@ -36,6 +36,7 @@ public class HierarchyListReceiver extends DropDownReceiver implements
     private final MapView mapView;
     private b adapter;
     private List<String> pending;
+    private long pendingUntil;
     private boolean opening;
 
     public HierarchyListReceiver(MapView mapView) {
@@ -63,14 +64,15 @@ public class HierarchyListReceiver extends DropDownReceiver implements
             if (path != null) {
                 adapter.c(null, true);
                 pending = new ArrayList<>(path);
+                pendingUntil = System.currentTimeMillis() + 10000;
                 openPending();
             }
         }
     }
 
-    /** Opens what is left of the path; a list not loaded yet is opened once it has loaded. */
+    /** Opens what is left of the path; a list not loaded yet is opened once it loads (10 s). */
     private void openPending() {
-        if (opening || pending == null)
+        if (opening || pending == null || System.currentTimeMillis() > pendingUntil)
             return;
         opening = true;
         try {
