@@ -1,0 +1,68 @@
+package com.galdetix.android.datasync.hostjobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import atak.core.ud;
+import atak.core.ue;
+
+import com.galdetix.android.datasync.contact.DataSyncContactReceiver;
+import com.galdetix.android.datasync.example.HostSession;
+import com.galdetix.android.datasync.timeline.TimelineReceiver;
+import com.galdetix.android.missionapi.model.json.Feed;
+
+import gov.tak.api.video.ConnectionEntry;
+import gov.tak.api.video.a;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import talvator.datasync.CachePaths;
+import talvator.datasync.FileStore;
+import talvator.datasync.VideoDataSyncComponent;
+
+/** Job 35: video aliases published to a mission, received streams tracked, thumbnails. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @Test
+    public void aliasIsPublishedGetsAThumbnailAndReceivedStreamsAreTracked() throws Exception {
+        try (HostSession.Session s = HostSession.open()) {
+            Feed alpha = HostJobs.join(s, "Alpha");
+
+            // The host's video tool sends one of its aliases to the mission's contact
+            ConnectionEntry cam = new ConnectionEntry("Cam 1", "10.0.0.1", 554, -1, "/live",
+                    a.b.U, 5000, 5000, -1, null, a.c.O);
+            ud.a().l(cam);
+            s.send(new Intent(DataSyncContactReceiver.SEND_TO_MISSION_ACTION)
+                    .putExtra("contactUID", alpha.getUid())
+                    .putExtra("com.galdetix.contact.CotEvent", ue.f(cam)));
+            String cot = HostJobs.await("missions/Alpha/cot", "Cam 1");
+            assertTrue(cot, cot.contains("type=\"b-i-v\"") && cot.contains("alias=\"Cam 1\""));
+
+            // The mission's timeline shows the stream with a thumbnail taken from it
+            String shown = s.send(new Intent(TimelineReceiver.ACTION_SHOW_TIMELINE)
+                    .putExtra("mission", alpha.getUid()));
+            assertTrue(shown, shown.contains("  Play video stream\n"));
+            File thumb = FileStore.getCaptureFileForUid(cam.getUID(), CachePaths.CACHE_DIR);
+            for (int i = 0; i < 50 && !thumb.exists(); i++)
+                s.settle();
+            assertTrue(thumb.exists());
+
+            // A stream another client shares is listed and known as received
+            HostJobs.cot(HostJobs.event("vid-2", "b-i-v", "<__video><ConnectionEntry uid=\"vid-2\""
+                    + " alias=\"Drone\" protocol=\"rtsp\" address=\"10.0.0.2\" port=\"554\"/>"
+                    + "</__video>"));
+            s.settle();
+            assertNotNull(ud.a().e("vid-2"));
+            assertTrue(VideoDataSyncComponent.containsConnection(ud.a().e("vid-2")));
+            assertFalse(VideoDataSyncComponent.containsConnection(cam));
+        }
+    }
+}

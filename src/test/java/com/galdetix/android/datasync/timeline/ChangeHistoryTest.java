@@ -1,0 +1,103 @@
+package com.galdetix.android.datasync.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.galdetix.android.datasync.example.HostSession;
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: change details, CoT history, revert and undo, from the timeline's entry menus */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeHistoryTest {
+
+    @Test
+    public void detailsHistoryRevertAndUndo() throws Exception {
+        try (TimelineFixture t = new TimelineFixture()) {
+            t.cot(TimelineFixture.event("marker-1", "a-h-G", 11, 21, "Marker One", "Alpha"));
+            t.s.settle();
+
+            // Change details, then the item's CoT history
+            assertTrue(t.menu(t.find("Marker One"), R.id.timeline_entry_details));
+            String details = dialogText();
+            assertTrue(details, details.contains("Added\n") && details.contains("Other @ "));
+            t.button(DialogInterface.BUTTON_POSITIVE);
+            Dialog cot = ShadowDialog.getLatestDialog();
+            cot.findViewById(R.id.history_tab_button).performClick();
+            t.s.settle();
+            ListView history = cot.findViewById(R.id.history_list);
+            assertEquals(2, history.getAdapter().getCount());
+
+            // Revert to the first version and publish it
+            history.performItemClick(null, 1, 1);
+            t.s.settle();
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class)
+                    .setChecked(true);
+            t.button(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(HostSession.api("GET", "missions/Alpha/cot", null)
+                    .contains("lat=\"10.0\" lon=\"20.0\""));
+            TimelineFixture.dismissDialogs();
+
+            // Undo adding a file: it leaves the mission
+            t.loadAll();
+            int notes = t.find("notes.txt");
+            assertTrue(t.menu(notes, R.id.timeline_entry_undo));
+            assertTrue(dialogText().contains("Remove notes.txt"));
+            t.button(DialogInterface.BUTTON_POSITIVE);
+            assertFalse(TimelineFixture.contents()
+                    .contains("notes.txt"));
+            // ... and shows as deleted; deleted content offers no undo
+            int removed = t.find("notes.txt");
+            assertTrue(t.row(removed).contains("Content was deleted"));
+            assertFalse(t.menu(removed, R.id.timeline_entry_undo));
+        }
+    }
+
+    @Test
+    public void readOnlyMemberCannotUndo() throws Exception {
+        try (TimelineFixture t = new TimelineFixture()) {
+            HostSession.api("PUT", "missions/Alpha/role?clientUid=" + MapView.getDeviceUid()
+                    + "&role=READ_ONLY&creatorUid=host-example", null);
+            t.s.settle();
+            assertTrue(t.menu(t.find("notes.txt"), R.id.timeline_entry_undo));
+            assertEquals("You do not have permission to edit this content",
+                    ShadowToast.getTextOfLatestToast());
+            assertFalse(dialogText().contains("Remove notes.txt"));
+            assertTrue(TimelineFixture.contents()
+                    .contains("notes.txt"));
+        }
+    }
+
+    private static String dialogText() {
+        StringBuilder sb = new StringBuilder();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing())
+            TimelineFixture.texts(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}

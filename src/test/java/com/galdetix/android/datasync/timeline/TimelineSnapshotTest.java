@@ -1,0 +1,92 @@
+package com.galdetix.android.datasync.timeline;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.missionapi.model.json.FileContent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import talvator.datasync.CachePaths;
+import talvator.datasync.FileStore;
+
+/**
+ * Job 20: map snapshots and image and video thumbnails of timeline entries (the renderer and the
+ * video decoder are plain stand-ins: their images are blank or a placeholder)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineSnapshotTest {
+
+    @Test
+    public void entriesShowSnapshotsAndThumbnails() throws Exception {
+        try (TimelineFixture t = new TimelineFixture()) {
+            t.cot("<event version=\"2.0\" uid=\"video-1\" type=\"b-i-v\" how=\"m-g\""
+                    + " time=\"2020-01-01T00:00:00Z\" start=\"2020-01-01T00:00:00Z\""
+                    + " stale=\"2099-01-01T00:00:00Z\"><point lat=\"0\" lon=\"0\" hae=\"0\""
+                    + " ce=\"1\" le=\"1\"/><detail><__video><ConnectionEntry uid=\"video-1\""
+                    + " alias=\"Cam\" protocol=\"rtsp\" address=\"127.0.0.1\" port=\"1\""
+                    + " path=\"/cam\"/></__video><contact callsign=\"Cam\"/><marti>"
+                    + "<dest mission=\"Alpha\"/></marti></detail></event>");
+            t.s.settle();
+
+            // The map item's snapshot is captured, cached and shown
+            assertTrue(FileStore.getCaptureFileForUid("marker-1", FileStore.CAPTURE_DIR).isFile());
+            assertNotNull(image(t, t.find("Marker One")));
+
+            // The video stream's thumbnail
+            assertTrue(new File(CachePaths.CACHE_DIR, "video-1.png").isFile());
+            assertTrue(t.row(t.find("Cam")).contains("Play video stream"));
+            assertNotNull(image(t, t.find("Cam")));
+
+            // An image downloaded from its row shows its thumbnail
+            t.loadAll();
+            t.adapter.getView(t.find("photo.png"), null, t.list())
+                    .findViewById(R.id.timeline_row_content_button).performClick();
+            t.s.settle();
+            t.button(DialogInterface.BUTTON_POSITIVE);
+            File photo = null;
+            for (FileContent f : TimelineFixture.feed("Alpha").getFiles())
+                if ("photo.png".equals(f.getFileName()))
+                    photo = f.getLocalFile();
+            assertTrue(photo.isFile());
+            Bitmap thumb = image(t, t.find("photo.png"));
+            assertTrue(thumb != null && thumb.getWidth() > 0);
+
+            // The entry menu saves the map item's snapshot
+            t.menu(t.find("Marker One"), R.id.timeline_entry_save);
+            String toast = ShadowToast.getTextOfLatestToast();
+            assertTrue(toast, toast.startsWith("Snapshot saved to "));
+            File[] saved = new File(toast.substring(18)).listFiles((d, n) -> n.endsWith(".jpg"));
+            assertTrue(saved != null && saved.length == 1);
+        }
+    }
+
+    /** The image the row at a position shows once loaded (thumbnails load off the main thread) */
+    private static Bitmap image(TimelineFixture t, int position) throws InterruptedException {
+        ImageView image = t.adapter.getView(position, null, t.list())
+                .findViewById(R.id.timeline_row_content_image);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Drawable d = image.getDrawable();
+            if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null)
+                return ((BitmapDrawable) d).getBitmap();
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}
