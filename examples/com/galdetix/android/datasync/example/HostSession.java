@@ -193,7 +193,8 @@ public class HostSession {
 
     /**
      * Idles the main looper while background requests deliver, until what is shown stays the
-     * same, numbers aside ("5 s ago"), for a second (at most 20 s); returns it.
+     * same, numbers aside ("5 s ago"), for a second with no request running (at most 20 s);
+     * returns it.
      */
     private static String settle(MapView view) throws InterruptedException {
         String shown = null, last = null;
@@ -202,10 +203,18 @@ public class HostSession {
             Thread.sleep(100);
             shown = shown(view);
             String now = shown.replaceAll("[0-9]+", "#");
-            same = now.equals(last) ? same + 1 : 0;
+            same = now.equals(last) && !requesting() ? same + 1 : 0;
             last = now;
         }
         return shown;
+    }
+
+    /** Whether the request manager's threads are running a request (not waiting for one). */
+    private static boolean requesting() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("RequestManager") && t.getState() == Thread.State.RUNNABLE)
+                return true;
+        return false;
     }
 
     /** The texts of the open drop-downs (the map view's children) and of the dialogs shown. */

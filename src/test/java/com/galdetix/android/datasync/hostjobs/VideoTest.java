@@ -47,8 +47,11 @@ public class VideoTest {
             assertTrue(cot, cot.contains("type=\"b-i-v\"") && cot.contains("alias=\"Cam 1\""));
 
             // The mission's timeline shows the stream with a thumbnail taken from it
-            String shown = s.send(new Intent(TimelineReceiver.ACTION_SHOW_TIMELINE)
-                    .putExtra("mission", alpha.getUid()));
+            Intent timeline = new Intent(TimelineReceiver.ACTION_SHOW_TIMELINE)
+                    .putExtra("mission", alpha.getUid());
+            String shown = s.send(timeline);
+            for (int i = 0; i < 20 && !shown.contains("  Play video stream\n"); i++)
+                shown = s.send(timeline); // the mission's change reaches this client later
             assertTrue(shown, shown.contains("  Play video stream\n"));
             File thumb = FileStore.getCaptureFileForUid(cam.getUID(), CachePaths.CACHE_DIR);
             for (int i = 0; i < 50 && !thumb.exists(); i++)
