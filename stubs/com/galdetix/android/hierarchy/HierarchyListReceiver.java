@@ -115,6 +115,8 @@ public class HierarchyListReceiver extends DropDownReceiver implements
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
+                if (adapter != shown)
+                    return; // a closed list shows nothing
                 openPending();
                 d current = shown.c(true);
                 title.setText(current != null ? current.getTitle() : "Overlay Manager");

@@ -157,6 +157,8 @@ public class HostSession {
         @Override
         public void close() throws InterruptedException {
             try {
+                // The host closes its overlay manager before it stops its plug-ins
+                send(new Intent("com.galdetix.android.maps.CLOSE_HIERARCHY"));
                 plugin.onStop();
                 settle();
             } finally {
