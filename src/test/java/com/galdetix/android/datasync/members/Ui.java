@@ -19,11 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -129,21 +125,9 @@ final class Ui {
 
     /** Calls the server's API as another client would; returns the answer's "data". */
     static Object api(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(MissionServer.URL)
-                + "/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() / 100 != 2)
-            throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
-        try (InputStream is = c.getInputStream()) {
-            String text = new String(is.readAllBytes(), StandardCharsets.UTF_8);
-            return text.isEmpty() ? null : new JSONObject(text).opt("data");
-        }
+        String text = HostSession.api(method, path,
+                body != null ? body.getBytes(StandardCharsets.UTF_8) : null);
+        return text.isEmpty() ? null : new JSONObject(text).opt("data");
     }
 
     /** Another user's device connected to the server's CoT stream. */

@@ -34,10 +34,10 @@ public class ImportTest {
     public void missionJsonJoinsAndNitfBecomesMarkerWithImage() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
             s.send(new Intent(DataSyncReceiver.SHOW_MISSIONS));
-            call("PUT", "/api/missions/Charlie?creatorUid=" + OTHER, new byte[0]);
+            HostSession.api("PUT", "missions/Charlie?creatorUid=" + OTHER, new byte[0]);
             String shown = importFile(s, "Charlie.json", missionJson("Charlie"));
             assertTrue(shown, shown.contains("\n  Charlie\n"));
-            assertTrue(call("GET", "/api/missions/Charlie/subscriptions", null)
+            assertTrue(HostSession.api("GET", "missions/Charlie/subscriptions", null)
                     .contains(MapView.getDeviceUid()));
 
             byte[] image = nitf("GPSLOC=38.8895,-77.0352");

@@ -58,7 +58,7 @@ public class OfflineTest {
             removeFromMission(s, "plan.txt");
 
             s.server.restart();
-            call("PUT", "/api/missions/Alpha/contents?creatorUid=" + OTHER, ("{\"hashes\":[\""
+            HostSession.api("PUT", "missions/Alpha/contents?creatorUid=" + OTHER, ("{\"hashes\":[\""
                     + hash(NOTES) + "\",\"" + hash(PLAN) + "\"]}").getBytes(StandardCharsets.UTF_8));
             Thread.sleep(1500);
             String shown = s.settle();
@@ -95,7 +95,7 @@ public class OfflineTest {
 
     /** The mission's contents on the server: map item UIDs, file names */
     private static String contents(String mission) throws Exception {
-        JSONArray contents = new JSONObject(call("GET", "/api/missions/" + mission, null))
+        JSONArray contents = new JSONObject(HostSession.api("GET", "missions/" + mission, null))
                 .getJSONArray("data").getJSONObject(0).getJSONArray("contents");
         List<String> ret = new ArrayList<>();
         for (int i = 0; i < contents.length(); i++)

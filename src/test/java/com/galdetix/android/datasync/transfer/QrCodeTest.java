@@ -58,7 +58,7 @@ public class QrCodeTest {
 
             scan(s, code);
             assertEquals("Subscribed to Bravo", ShadowToast.getTextOfLatestToast());
-            assertTrue(call("GET", "/api/missions/Bravo/subscriptions", null)
+            assertTrue(HostSession.api("GET", "missions/Bravo/subscriptions", null)
                     .contains(MapView.getDeviceUid()));
         }
     }
@@ -72,7 +72,7 @@ public class QrCodeTest {
             assertEquals("Mission Zulu was not found", ShadowToast.getTextOfLatestToast());
             scan(s, "Alpha");
             assertEquals("QR code is corrupted", ShadowToast.getTextOfLatestToast());
-            assertFalse(call("GET", "/api/missions/Alpha/subscriptions", null)
+            assertFalse(HostSession.api("GET", "missions/Alpha/subscriptions", null)
                     .contains(MapView.getDeviceUid()));
         }
     }

@@ -13,15 +13,10 @@ import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.receiver.DataSyncReceiver;
 import com.galdetix.android.hierarchy.b;
 
-import missionserver.MissionServer;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -187,30 +182,11 @@ final class Transfers {
             z.putNextEntry(new ZipEntry("files/plan.txt"));
             z.write(PLAN.getBytes(StandardCharsets.UTF_8));
         }
-        call("POST", "/api/missions/" + mission + "/package?creatorUid=" + OTHER,
+        HostSession.api("POST", "missions/" + mission + "/package?creatorUid=" + OTHER,
                 zip.toByteArray());
-        call("PUT", "/api/missions/" + mission + "/log?creatorUid=" + OTHER,
+        HostSession.api("PUT", "missions/" + mission + "/log?creatorUid=" + OTHER,
                 ("[{\"content\":\"Bridge checked\",\"creatorUid\":\"" + OTHER + "\","
                         + "\"timestamp\":\"2024-01-01T10:00:00.000Z\"}]").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Calls the server's HTTP API as another client; returns the answer's text. */
-    static String call(String method, String path, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(MissionServer.URL)
-                + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body);
-            }
-        }
-        if (c.getResponseCode() / 100 != 2)
-            throw new IllegalStateException(method + " " + path + ": " + c.getResponseCode());
-        try (InputStream is = c.getInputStream()) {
-            return new String(is.readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
-    }
 }
