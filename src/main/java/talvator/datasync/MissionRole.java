@@ -10,16 +10,16 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 /**
- * A user's role in a mission, lowest to highest. In JSON and CoT it is the "type" value (the
+ * A user's role in a mission, highest to lowest. In JSON and CoT it is the "type" value (the
  * name, optionally prefixed "MISSION_").
  */
 public enum MissionRole implements JsonDataProvider {
 
-    REMOVED(R.string.role_removed, R.string.role_removed_desc, 0),
-    READ_ONLY(R.string.role_read_only, R.string.role_read_only_desc, 0),
-    SUBSCRIBER(R.string.role_subscriber, R.string.role_subscriber_desc, Feed.PERM_PUBLISH),
     OWNER(R.string.role_owner, R.string.role_owner_desc, Feed.PERM_PUBLISH | Feed.PERM_DELETE
-            | Feed.PERM_ROLES | Feed.PERM_EDIT | Feed.PERM_GROUPS);
+            | Feed.PERM_ROLES | Feed.PERM_EDIT | Feed.PERM_GROUPS),
+    SUBSCRIBER(R.string.role_subscriber, R.string.role_subscriber_desc, Feed.PERM_PUBLISH),
+    READ_ONLY(R.string.role_read_only, R.string.role_read_only_desc, 0),
+    REMOVED(R.string.role_removed, R.string.role_removed_desc, 0);
 
     private final int nameId, descId, permissions;
 

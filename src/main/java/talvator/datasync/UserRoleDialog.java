@@ -124,8 +124,8 @@ public class UserRoleDialog implements RadioGroup.OnCheckedChangeListener {
         // Disable unavailable role options
         MissionRole userRole = feed != null && !feed.restricted ? feed.role
                 : MissionRole.READ_ONLY;
-        // Upper bound on what the contact may hold; with no feed every role up to OWNER is
-        // allowed.
+        // Last role, in MissionRole's order, that the contact may be given; with no feed only
+        // OWNER passes this bound (and only READ_ONLY the one above).
         MissionRole contactRole = feed != null ? feed.getMaxRole()
                 : MissionRole.OWNER;
         RadioButton btn = (RadioButton) view

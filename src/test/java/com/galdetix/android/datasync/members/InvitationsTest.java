@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
@@ -63,9 +64,16 @@ public class InvitationsTest {
             Ui.find(Ui.dialog("Enter Callsign").getWindow().getDecorView(), EditText.class, 0)
                     .setText("Erin");
             Ui.press(s, "Enter Callsign");
+            RadioButton readOnly = Ui.find(Ui.dialog("Edit role for Erin").getWindow()
+                    .getDecorView(), RadioButton.class, R.id.role_readonly);
+            assertTrue(readOnly.isEnabled());
+            readOnly.performClick();
             Ui.press(s, "Edit role for Erin");
-            assertEquals(1, ((JSONArray) Ui.api("GET",
-                    "missions/invitations?clientUid=erin-uid&callsign=Erin", null)).length());
+            invited = (JSONArray) Ui.api("GET",
+                    "missions/invitations?clientUid=erin-uid&callsign=Erin", null);
+            assertEquals(1, invited.length());
+            assertEquals("READ_ONLY",
+                    invited.getJSONObject(0).getJSONObject("role").getString("type"));
         }
     }
 

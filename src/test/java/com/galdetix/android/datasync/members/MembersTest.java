@@ -46,8 +46,10 @@ public class MembersTest {
 
             users.getChildAt(0).findViewById(R.id.edit_role).performClick();
             s.settle();
-            Ui.find(Ui.dialog("Edit role for Bob").getWindow().getDecorView(),
-                    RadioButton.class, R.id.role_owner).performClick();
+            View roles = Ui.dialog("Edit role for Bob").getWindow().getDecorView();
+            assertTrue(Ui.find(roles, RadioButton.class, R.id.role_readonly).isEnabled());
+            assertTrue(Ui.find(roles, RadioButton.class, R.id.role_subscriber).isEnabled());
+            Ui.find(roles, RadioButton.class, R.id.role_owner).performClick();
             Ui.press(s, "Edit role for Bob");
             users.getChildAt(1).findViewById(R.id.delete_user).performClick();
             s.settle();

@@ -453,9 +453,9 @@ public abstract class Feed {
         return role;
     }
 
-    /** Highest role the user may give others */
+    /** Last role, in MissionRole's order, that the user may give others */
     public MissionRole getMaxRole() {
-        return role != null ? role : MissionRole.READ_ONLY;
+        return MissionRole.READ_ONLY;
     }
 
     public boolean isOwner() {
