@@ -1,10 +1,14 @@
 package talvator.datasync;
 
+import com.galdetix.android.importexport.CotSerializer;
+import com.galdetix.android.maps.MapItem;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
 import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.android.missionapi.model.json.JSONData;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
+import com.galdetix.coremap.maps.time.CoordinatedTime;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -56,6 +60,23 @@ public class ContentRequest {
         this.data = content instanceof FileContent
                 ? ((FileContent) content).getFilePath() : null;
         this.change = change;
+        this.key = makeKey(this.feed, this.uid);
+    }
+
+    /**
+     * A map item added to the feed (data is its CoT)
+     */
+    public ContentRequest(Feed feed, MapItem item) {
+        this.server = feed.getServerUrl();
+        this.feed = feed.getUid();
+        this.change = new AddContentChange(feed, new MapItemContent(feed, item));
+        this.change.setTimestamp(CoordinatedTime.currentTimeMillis());
+        this.timestamp = change.getTimestamp();
+        this.lastSync = feed.Y();
+        this.type = RequestType.COT;
+        this.uid = item.getUID();
+        this.name = item.getTitle();
+        this.data = CotSerializer.toCotEvent(item).toString();
         this.key = makeKey(this.feed, this.uid);
     }
 

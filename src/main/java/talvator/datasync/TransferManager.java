@@ -66,8 +66,10 @@ public class TransferManager implements FeedPublisher {
 
     @Override
     public SyncResult publish(Feed feed, am mapItem, PutFeedItemsRequest request) {
-        if (!feed.isServerConnected())
+        if (!feed.isServerConnected()) {
+            OfflinePublisher.getInstance().store(new ContentRequest(feed, mapItem));
             return SyncResult.OFFLINE;
+        }
         HandlerContext hc = DataSyncUtils.getSyncManager();
         boolean sent = hc.enqueue(new PutMapItemsRequest(feed, mapItem));
         if (request != null)

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.maps.ai;
+import com.galdetix.android.maps.ar;
+import com.galdetix.coremap.maps.coords.GeoPoint;
+import com.galdetix.coremap.maps.coords.GeoPointMetaData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,12 +42,26 @@ public class OfflineTest {
             s.settle();
             removeFromMission(s, "notes.txt");
             assertTrue(hasRow(s, "Pending uploads"));
+            // A map item added from the dashboard while offline: Add > Map, then a tap on it
+            ar marker = new ar("m1", "a-f-G");
+            marker.setTitle("Marker m1");
+            marker.a(GeoPointMetaData.wrap(new GeoPoint(38.9, -77.0)));
+            s.view.getRootGroup().addItem(marker);
+            s.view.findViewById(R.id.add_item).performClick();
+            s.settle();
+            pick("Map");
+            s.settle();
+            s.view.getMapEventDispatcher().dispatch(new ai("item_click", marker, new Bundle()));
+            s.settle();
+            reach(s, "Pending uploads", "Add Marker m1");
+            assertTrue(hasRow(s, "Add Marker m1"));
+            backTo(s, "Pending uploads");
 
             s.server.restart();
             Thread.sleep(1500);
             s.settle();
             assertFalse(hasRow(s, "Pending uploads"));
-            assertEquals("[marker-1, video-1, plan.txt]", contents("Alpha"));
+            assertEquals("[marker-1, video-1, plan.txt, m1]", contents("Alpha"));
         }
     }
 
