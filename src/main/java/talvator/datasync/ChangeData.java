@@ -8,6 +8,7 @@ import com.galdetix.android.maps.MapView;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FeedChange;
 import com.galdetix.android.missionapi.model.json.JSONData;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -249,18 +250,30 @@ public abstract class ChangeData implements TimeSortable {
         return getHashtags();
     }
 
+    /** Content other than a map item (files, logs, external data) */
+    public boolean isNonFeedContent() {
+        return !(this instanceof MapItemContent);
+    }
+
     /* ---- Local state ---- */
 
+    /** A content item is also unread while a change to it is */
     public boolean isUnread() {
-        return unread;
+        return unread || !(this instanceof FeedChange) && a_3 != null
+                && a_3.changeLog.getUnreadCount(getUid()) > 0;
     }
 
     /**
+     * Marking a content item read also marks the changes to it read
+     *
      * @return True when the state changed
      */
     public boolean setUnread(boolean unread) {
-        boolean changed = this.unread != unread;
+        boolean changed = isUnread() != unread;
         this.unread = unread;
+        if (!unread && !(this instanceof FeedChange) && a_3 != null)
+            for (FeedChange c : a_3.changeLog.getRelated(getUid()))
+                c.setUnread(false);
         return changed;
     }
 

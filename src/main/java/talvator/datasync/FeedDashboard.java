@@ -229,10 +229,10 @@ public class FeedDashboard implements View.OnClickListener,
         int fileCount = 0, fileUnread = 0, imageCount = 0, imageUnread = 0;
         List<ChangeData> items = new ArrayList<>();
         // Sorts a copy, so the order of the feed's own change list is left alone.
-        List<FeedChange> changes = new ArrayList<>(feed.getChanges());
-        List<FeedChange> nonFeed = new ArrayList<>();
+        List<ChangeData> changes = new ArrayList<>(feed.u());
+        List<ChangeData> nonFeed = new ArrayList<>();
         Collections.sort(changes, SortedHierarchyList.timeComparator);
-        for (FeedChange change : changes) {
+        for (ChangeData change : changes) {
             // Non-feed changes are not counted as items. They go into the timeline below and count
             // as files.
             if (!change.isNonFeedContent()) {

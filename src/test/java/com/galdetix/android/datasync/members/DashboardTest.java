@@ -34,6 +34,7 @@ public class DashboardTest {
             s.settle();
             String shown = Ui.clickRow(s, "Alpha");
             assertTrue(shown, shown.contains("  Map Items\n  (1)\n  1\n"));
+            assertTrue(shown, shown.contains("  Files\n  (0)\n"));
             Ui.click(s, R.id.mission_unread);
             shown = Ui.press(s, "Mark 1 item as read?");
             assertTrue(shown, shown.contains("  Map Items\n  (1)\n  Files\n"));

@@ -908,10 +908,17 @@ public abstract class Feed {
             return null;
         }
 
+        /** Unread changes to no content item held (those count as unread content) */
         public synchronized int getUnreadCount() {
+            return getUnreadCount(null);
+        }
+
+        /** Unread changes to this content item */
+        public synchronized int getUnreadCount(String contentUid) {
             int n = 0;
             for (FeedChange c : changes)
-                if (c.isUnread())
+                if (c.isUnread() && (contentUid != null ? contentUid.equals(c.getContentUid())
+                        : getContent(c.getContentUid()) == null))
                     n++;
             return n;
         }

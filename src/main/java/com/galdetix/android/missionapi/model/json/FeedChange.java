@@ -107,11 +107,6 @@ public class FeedChange extends ChangeData {
         return type == ChangeType.ADD_CONTENT || type == ChangeType.REMOVE_CONTENT;
     }
 
-    /** A change to anything but a map item (files, logs, external data) */
-    public boolean isNonFeedContent() {
-        return !(getContent() instanceof MapItemContent);
-    }
-
     public boolean isFolder() {
         return false;
     }
