@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import atak.core.aqp;
+import atak.core.fd;
 import atak.core.fh;
 import atak.core.fj;
 import atak.core.fm;
@@ -103,6 +104,17 @@ public abstract class FeedListItem3
     @Override
     public int getChildCount2() {
         return getDownloadCount();
+    }
+
+    /**
+     * The download action is offered only while the content is not applied
+     */
+    @Override
+    public <T extends fd> T getAction(Class<T> actionClass) {
+        ChangeData data = getDataItem();
+        if (actionClass.equals(CanDownloadAction.class) && data != null && data.isApplied())
+            return null;
+        return super.getAction(actionClass);
     }
 
     /**

@@ -116,7 +116,8 @@ public class MissionJoinTest {
             // Files wait to be downloaded: Sync lists them
             click(s, "Sync");
             click(s, "Download All");
-            click(s, "OK");
+            String listed = click(s, "OK");
+            assertFalse(listed, listed.contains("notes.txt"));
             FileContent file = feed("Bravo").getFiles().get(0);
             assertEquals("Road closed", new String(Files.readAllBytes(file.getLocalFile().toPath())));
             assertNotNull(s.view.a("marker-1"));
