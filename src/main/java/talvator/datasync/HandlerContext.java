@@ -250,6 +250,9 @@ public class HandlerContext extends PublishQueue {
      */
     public boolean sendSubscription(Feed feed, boolean subscribe,
             boolean persist) {
+        // Once it is left, the feed no longer counts as subscribed on its server
+        if (!subscribe)
+            feed.a1(false);
         return enqueue(new PutFeedSubscriptionRequest(feed, subscribe, persist,
                 SubscriptionUtils.getPassword(feed), null));
     }

@@ -66,6 +66,7 @@ public class MissionDeleteTest {
             click(s, "OK");
             delete(s, "Leave", "Delete local content only", true);
             assertFalse(feed("Bravo").isSubscribed());
+            assertFalse(feed("Bravo").isSubscribedOnServer());
             assertNull(s.view.a("marker-1"));
             assertTrue(api("GET", "missions", null).contains("\"Bravo\""));
             assertFalse(api("GET", "missions/Bravo/subscriptions", null)
