@@ -63,6 +63,12 @@ public class ContentData extends ChangeData {
         return json;
     }
 
+    /** The author, when one is set, is who created the entry */
+    @Override
+    public String getCreatorUid() {
+        return author != null ? author : creatorUid;
+    }
+
     /** Group key of logs */
     @Override
     public String getSource() {

@@ -146,7 +146,7 @@ public class MissionExportUtils {
                         "MISSION_CHANGE_LOG"));
                 logData.setTimestamp(log.getTimestamp());
                 logData.content = log.getTitle();
-                logData.author = log.getUid();
+                logData.author = log.getCreatorUid();
                 logs.add(logData);
             }
         }

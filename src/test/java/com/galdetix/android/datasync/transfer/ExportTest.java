@@ -2,6 +2,7 @@ package com.galdetix.android.datasync.transfer;
 
 import static com.galdetix.android.datasync.transfer.Transfers.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galdetix.android.datasync.example.HostSession;
@@ -46,6 +47,9 @@ public class ExportTest {
             String csv = text(new File(export, files[1]));
             assertTrue(csv, csv.startsWith("Category, DTG, Log, User, Latitude, Longitude\n"));
             assertTrue(csv, csv.contains(",Bridge checked,"));
+            // Mission-log rows name who made each change: the other client, not this device
+            assertTrue(csv, csv.matches("(?s).*\nMission Log,[^\n]*," + OTHER + ",.*"));
+            assertFalse(csv, csv.contains("," + s.view.getDeviceCallsign() + ","));
             String json = text(new File(export, files[2]));
             assertTrue(json, json.startsWith("{\n    \"type\": \"JSON-DataSyncFeed\","));
             assertTrue(json, json.contains("\"name\": \"Alpha\""));
