@@ -76,7 +76,7 @@ public class FeedRepository implements RequestListener,
                 .entrySet()) {
             OfflineFeedHandler state = feedStates.get(entry.getKey());
             if (state != null) {
-                state.addRequests(entry.getValue().toList());
+                state.removeRequests(entry.getValue().toList());
             }
         }
     }
@@ -192,7 +192,7 @@ public class FeedRepository implements RequestListener,
                 .entrySet()) {
             OfflineFeedHandler state = feedStates.get(entry.getKey());
             if (state != null) {
-                state.removeRequests(entry.getValue().toList());
+                state.addRequests(entry.getValue().toList());
             }
         }
     }

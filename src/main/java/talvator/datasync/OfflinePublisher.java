@@ -119,7 +119,7 @@ public class OfflinePublisher implements Disposable {
         // into this class without deadlocking.
         final FeedIndex index = new FeedIndex(request);
         for (RequestListener l : snapshotListeners())
-            l.onFeedRemoved(index);
+            l.onFeedAdded(index);
     }
 
     /**
@@ -454,7 +454,7 @@ public class OfflinePublisher implements Disposable {
         if (!list.isEmpty()) {
             final FeedIndex index = new FeedIndex(list);
             for (RequestListener l : snapshotListeners())
-                l.onFeedRemoved(index);
+                l.onFeedAdded(index);
         }
     }
 
@@ -518,12 +518,12 @@ public class OfflinePublisher implements Disposable {
         if (!old.isEmpty()) {
             final FeedIndex index = new FeedIndex(old);
             for (RequestListener l : snapshotListeners())
-                l.onFeedRemoved(index);
+                l.onFeedAdded(index);
         }
 
         final FeedIndex index = new FeedIndex(requests);
         for (RequestListener l : snapshotListeners())
-            l.onFeedAdded(index);
+            l.onFeedRemoved(index);
     }
 
     /**

@@ -320,6 +320,11 @@ public abstract class PublishQueue extends DataSyncRequestHandler
         for (Listener l : listeners)
             if (l instanceof ItemChangeListener)
                 ((ItemChangeListener) l).onItemChanged(r, resp);
+        // A request's offline copies are kept only when it fails: a done request carries none
+        if (resp.isSuccess() && !r.getOfflineRequests().isEmpty()) {
+            r.getOfflineRequests().clear();
+            request.put(ApiRequest.PARAM_JSON, r.toJSON().toString());
+        }
         notifyDone(request, error, resp.getExtras());
     }
 

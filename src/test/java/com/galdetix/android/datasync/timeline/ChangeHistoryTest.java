@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.maps.MapView;
+import com.galdetix.android.missionapi.model.json.FeedChange;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class ChangeHistoryTest {
             t.button(DialogInterface.BUTTON_POSITIVE);
             assertFalse(TimelineFixture.contents()
                     .contains("notes.txt"));
+            // The change log holds the file's adding and removal once each, as the server does
+            int changes = 0;
+            for (FeedChange c : TimelineFixture.feed("Alpha").getChanges())
+                if ("notes.txt".equals(c.getName()))
+                    changes++;
+            assertEquals(2, changes);
             // ... and shows as deleted; deleted content offers no undo
             int removed = t.find("notes.txt");
             assertTrue(t.row(removed).contains("Content was deleted"));

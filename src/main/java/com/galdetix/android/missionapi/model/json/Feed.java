@@ -136,11 +136,16 @@ public abstract class Feed {
         return readFile(feed, new JSONData(true));
     }
 
-    /** A file entry for a content UID (a file's UID is its hash) that has no feed yet */
+    /**
+     * A file entry this device publishes, for a content UID (a file's UID is its hash), that has
+     * no feed yet
+     */
     public static FileContent createItem(String uid) {
         JSONData json = new JSONData(true);
         json.set("uid", uid);
         json.set("hash", uid);
+        json.set("creatorUid", MapView.getDeviceUid());
+        json.set("timestamp", System.currentTimeMillis());
         return readFile(null, json);
     }
 
