@@ -87,8 +87,11 @@ final class Api {
                 Content ct = m.contents.get(seg(p, 2));
                 if (ct == null)
                     throw new ApiError(404, "No item " + seg(p, 2));
-                for (String xml : ct.history)
-                    sb.append(xml);
+                String start = c.param("start"), end = c.param("end");
+                for (int i = 0; i < ct.history.size(); i++)
+                    if (end == null || ct.historyTimes.get(i) >= Long.parseLong(start)
+                            && ct.historyTimes.get(i) <= Long.parseLong(end))
+                        sb.append(ct.history.get(i));
             }
             c.send(200, "application/xml", sb.toString()
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));

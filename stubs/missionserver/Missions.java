@@ -53,6 +53,8 @@ final class Missions {
         /** The file as last stored (its metadata may change) */
         StoredFile file;
         final List<String> history = new ArrayList<>();
+        /** When each version of history was stored */
+        final List<Long> historyTimes = new ArrayList<>();
         final Set<String> keywords = new LinkedHashSet<>();
         String creatorUid;
         long time;
@@ -423,6 +425,7 @@ final class Missions {
         }
         c.history.add(xml);
         c.time = System.currentTimeMillis();
+        c.historyTimes.add(c.time);
         List<Change> added = new ArrayList<>();
         added.add(change(m, "ADD_CONTENT", c));
         notifyChanges(m, added);

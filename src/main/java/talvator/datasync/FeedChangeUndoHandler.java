@@ -103,7 +103,7 @@ public class FeedChangeUndoHandler implements FeedRequestListener,
             // Fetch CoT history around the given time
             DataSyncUtils.getSyncManager().addListener(this);
             DataSyncUtils.getSyncManager().requestCotHistory(this.feed,
-                    this.change.getContentUid());
+                    this.change.getContentUid(), revision - 1000, revision + 1000);
         } else {
             // Fetch the current CoT of the item
             DataSyncUtils.getSyncManager().addListener(this);

@@ -121,12 +121,20 @@ public class HandlerContext extends PublishQueue {
      * Ask the server for the versions of a map item in a feed
      */
     public boolean requestCotHistory(Feed feed, String uid) {
+        return requestCotHistory(feed, uid, 0, 0);
+    }
+
+    /**
+     * Ask the server for the versions of a map item in a feed from start to end (milliseconds;
+     * end 0 for all)
+     */
+    public boolean requestCotHistory(Feed feed, String uid, long start, long end) {
         try {
             Request r = createRequest(com.galdetix.android.http.rest.c.g,
                     feed.getUid());
             r.put(GetCotHistoryOperation.PARAM_REQUEST, new GetCotHistoryRequest(
                     DataSyncUtils.getServerUrl(feed.getServerUrl()),
-                    feed.getName(), uid).i().toString());
+                    feed.getName(), uid, start, end).i().toString());
             return executeRequest(r);
         } catch (JSONException e) {
             Log.e(TAG, "Failed to build history request", e);

@@ -27,12 +27,12 @@ public class GetCotHistoryOperation extends NetworkOperation {
         boolean onEventParsed(CotEvent event);
     }
 
-    /** GET {server}/api/missions/{mission}/cot/{uid}/history */
+    /** GET {server}/api/missions/{mission}/cot/{uid}/history[?start=&end=] */
     @Override
     public Bundle execute(Context context, Request request) throws Exception {
         GetCotHistoryRequest r = GetCotHistoryRequest.a(new JSONObject(request.r(PARAM_REQUEST)));
         String url = r.b().replaceAll("/+$", "") + "/api/missions/" + Uri.encode(r.g())
-                + "/cot/" + Uri.encode(r.c()) + "/history";
+                + "/cot/" + Uri.encode(r.c()) + "/history" + r.window();
         return http("GET", url, null, PARAM_RESPONSE);
     }
 

@@ -53,6 +53,14 @@ public class ChangeHistoryTest {
                     .contains("lat=\"10.0\" lon=\"20.0\""));
             TimelineFixture.dismissDialogs();
 
+            // Undo the revert back to the version before it
+            assertTrue(t.menu(t.find("Marker One"), R.id.timeline_entry_undo));
+            t.button(DialogInterface.BUTTON_POSITIVE);
+            t.button(DialogInterface.BUTTON_NEUTRAL);
+            assertTrue(HostSession.api("GET", "missions/Alpha/cot", null)
+                    .contains("lat=\"11.0\" lon=\"21.0\""));
+            TimelineFixture.dismissDialogs();
+
             // Undo adding a file: it leaves the mission
             t.loadAll();
             int notes = t.find("notes.txt");
