@@ -50,7 +50,7 @@ public class TimelineEntryFactory {
                     // several tests gets the earliest type.
                     if (handler instanceof com.galdetix.android.layers.f) {
                         return new TimelineTilesetEntry(host, feed, feedchange);
-                    } else if (cdctt.isImage() && !cdctt.isImagery()) {
+                    } else if (cdctt.isImage() && cdctt.isMissing()) {
                         return new TimelineImageEntry2(host, feed, feedchange);
                     } else if ((handler instanceof GRGContentHandler) ||
                             cdctt.isImagery()) {

@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import talvator.datasync.CachePaths;
 import talvator.datasync.FileStore;
+import talvator.datasync.TimelineImageFileEntry;
 
 /**
  * Job 20: map snapshots and image and video thumbnails of timeline entries (the renderer and the
@@ -66,6 +67,7 @@ public class TimelineSnapshotTest {
             assertTrue(photo.isFile());
             Bitmap thumb = image(t, t.find("photo.png"));
             assertTrue(thumb != null && thumb.getWidth() > 0);
+            assertTrue(t.adapter.getItemAt(t.find("photo.png")) instanceof TimelineImageFileEntry);
 
             // The entry menu saves the map item's snapshot
             t.menu(t.find("Marker One"), R.id.timeline_entry_save);

@@ -224,10 +224,11 @@ public class FileContent extends VisibleItem {
         return mime().startsWith("text/") || ext().matches("txt|csv|log|md");
     }
 
-    /** Georeferenced imagery */
+    /** Imagery: georeferenced rasters, and images once on this device */
     public boolean isImagery() {
         File f = getLocalFile();
-        return f != null ? FileTypeUtils.isRasterFile(f) : ext().matches("tiff?|ntf|nitf|sid|kmz");
+        return f != null ? isImage() || FileTypeUtils.isRasterFile(f)
+                : ext().matches("tiff?|ntf|nitf|sid|kmz");
     }
 
     public boolean isOverlayFile() {
