@@ -34,10 +34,10 @@ public class MemberItem extends ContactItem {
     }
 
     /**
-     * @return Role given to the user when invited
+     * @return Role given to the user when invited, null for the feed's default
      */
     public MissionRole getRole() {
-        return MissionRole.SUBSCRIBER;
+        return null;
     }
 
     /**

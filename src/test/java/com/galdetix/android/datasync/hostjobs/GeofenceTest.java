@@ -13,6 +13,7 @@ import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.receiver.DataSyncReceiver;
 import com.galdetix.android.geofence.component.GeoFenceComponent;
 import com.galdetix.android.maps.MapView;
+import com.galdetix.android.maps.be;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.maps.coords.GeoPoint;
 import com.galdetix.coremap.maps.coords.GeoPointMetaData;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import talvator.datasync.FeedRepository2;
+import talvator.datasync.GeofenceInviteDialog;
 
 /** Job 34: a geofence tied to a mission prompts to join or leave, and invites users inside. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,25 @@ public class GeofenceTest {
                     .contains("\"missionName\":\"Alpha\""));
             assertFalse(HostJobs.http("GET", "missions/invitations?clientUid="
                     + HostJobs.OTHER, null).contains("Alpha"));
+
+            // Users inside a mission's area are invited from it with the mission's default role
+            HostJobs.http("PUT", "missions/Alpha?creatorUid=host-example",
+                    "{\"defaultRole\":{\"type\":\"READ_ONLY\"}}");
+            be area = new be("area-1", "u-d-f");
+            area.setPoints(new GeoPoint[] {new GeoPoint(0.9, 1.9), new GeoPoint(0.9, 2.1),
+                    new GeoPoint(1.1, 2.1), new GeoPoint(1.1, 1.9)});
+            s.view.getRootGroup().addItem(area);
+            new GeofenceInviteDialog().showInviteFor(
+                    FeedRepository2.getInstance().getFeed(alpha), area);
+            s.settle();
+            AlertDialog users = (AlertDialog) ShadowDialog.getLatestDialog();
+            users.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            s.settle();
+            HostJobs.list(users.getWindow().getDecorView()).performItemClick(null, 0, 0);
+            users.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            s.settle();
+            assertTrue(HostJobs.http("GET", "missions/invitations?clientUid=user-2", null)
+                    .contains("\"role\":{\"type\":\"READ_ONLY\"}"));
 
             // This device walks out: leaving the mission is offered
             s.view.getSelfMarker().a(GeoPointMetaData.wrap(new GeoPoint(1.1, 2.1)));
