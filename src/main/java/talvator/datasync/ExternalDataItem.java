@@ -3,9 +3,13 @@ package talvator.datasync;
 import android.graphics.drawable.Drawable;
 
 import com.galdetix.android.data.h;
+import com.galdetix.android.data.j;
+import com.galdetix.android.data.q;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.JSONData;
+
+import java.io.File;
 
 /**
  * External data held in a feed: a named link, of a tool, to data kept outside the server.
@@ -87,9 +91,10 @@ public class ExternalDataItem extends ChangeData {
         return urlData;
     }
 
-    /** The host's handler for the item; external data has none */
+    /** The host's handler for the item's data on this device, null when there is none */
     public h getContentHandler() {
-        return null;
+        File f = q.b(urlData);
+        return f != null ? j.b().a(f) : null;
     }
 
     /** The map item the data is about, null when none */

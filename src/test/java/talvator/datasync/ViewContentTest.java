@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galdetix.android.data.d;
+import com.galdetix.android.data.e;
+import com.galdetix.android.data.j;
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.datasync.receiver.DataSyncReceiver;
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.Collections;
 
 /** Job 15: viewing mission content: details, the map, external data. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +84,13 @@ public class ViewContentTest {
         HostSession.api("PUT", "missions/Alpha/externaldata?creatorUid=other",
                 ("{\"name\":\"Weather\",\"tool\":\"wx\",\"urlData\":\"" + url
                         + "\",\"urlView\":\"" + url + "\"}").getBytes());
+        // A tool holds its own data on this device
+        File note = new File(System.getProperty("datasync.root"), "wx.note");
+        HostSession.api("PUT", "missions/Alpha/externaldata?creatorUid=other",
+                ("{\"name\":\"Note\",\"tool\":\"wx\",\"urlData\":\"" + note + "\"}").getBytes());
+        e tool = new e(Collections.singleton("note"));
+        tool.addHandler(new ToolData(note, "Tool view"));
+        j.b().a(tool);
         try (HostSession.Session s = join(started)) {
             click(s, R.id.mission_files);
             rowMenu(s, "notes.txt", "View Details");
@@ -92,6 +106,47 @@ public class ViewContentTest {
             WebView page = find(dialog().getWindow().getDecorView(), WebView.class);
             assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data
                     .contains("Weather report"));
+
+            // The tool's data shows in the tool's view
+            row(s, "Note");
+            assertTrue(texts(dialog().getWindow().getDecorView()).contains("Tool view"));
+        } finally {
+            j.b().b(tool);
+        }
+    }
+
+    /** A tool's handler for its data file: shows its text in a view of its own */
+    private static class ToolData extends d {
+        private final String text;
+
+        ToolData(File file, String text) {
+            super(file);
+            this.text = text;
+        }
+
+        @Override
+        public String getMIMEType() {
+            return "text/plain";
+        }
+
+        @Override
+        public String getContentType() {
+            return "Note";
+        }
+
+        @Override
+        public void importContent() {
+        }
+
+        @Override
+        public void deleteContent() {
+        }
+
+        @Override
+        public View getView(View convertView, ViewGroup parent) {
+            TextView v = new TextView(parent.getContext());
+            v.setText(text);
+            return v;
         }
     }
 
