@@ -51,6 +51,13 @@ public class FeedRepository2 {
         void onMissionRemoved(List<Feed> feeds);
     }
 
+    /**
+     * A listener that also takes timer ticks
+     */
+    public interface FeedChangeListener extends Listener {
+        void onTimerTick();
+    }
+
     public static FeedRepository2 getInstance() {
         return instance;
     }

@@ -85,7 +85,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         AdapterView.OnItemClickListener,
         DropDownStateListener, View.OnClickListener,
         PopupMenu.OnMenuItemClickListener, ta,
-        FeedRepository2.Listener,
+        FeedRepository2.FeedChangeListener,
         SwipeRefreshLayout.OnRefreshListener,
         SwipeRefreshLayout.OnChildScrollUpCallback,
         d,
@@ -675,6 +675,7 @@ public class TimelineReceiver extends DropDownReceiver implements
         orientationSwitched = false;
     }
 
+    @Override
     public void onTimerTick() {
         // The scroll-to-top button fades out after more than 4000 ms without a scroll event. A
         // lastScrollTime of -1 means no scroll has happened yet.
