@@ -182,11 +182,21 @@ public abstract class PublishQueue extends DataSyncRequestHandler
             Log.d(TAG, "Already running: " + request);
             return true;
         }
-        for (Listener l : listeners)
-            if (l instanceof RequestCallback)
-                ((RequestCallback) l).onRequestComplete(r,
-                        request.getFeedUID(), request.getContentUID());
         return executeRequest(r);
+    }
+
+    /**
+     * Run a request, telling the listeners it is queued (so downloads show as pending)
+     */
+    @Override
+    public boolean executeWithListener(Request request,
+            RequestManager.c listener) {
+        ApiRequest r = ApiRequest.fromRequest(request);
+        for (Listener l : listeners)
+            if (l instanceof RequestCallback && r != null)
+                ((RequestCallback) l).onRequestComplete(request,
+                        r.getFeedUID(), r.getContentUID());
+        return super.executeWithListener(request, listener);
     }
 
     /**

@@ -1,21 +1,26 @@
 package talvator.datasync;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static talvator.datasync.ContentSteps.*;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FileContent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.nio.file.Files;
 
@@ -29,7 +34,9 @@ public class DownloadContentTest {
         ListView rows = list(s.view);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         s.settle();
-        press(s, DialogInterface.BUTTON_POSITIVE);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Only the button's click runs: the download is queued, its answers not yet handled
+        Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     @Test
@@ -46,8 +53,12 @@ public class DownloadContentTest {
             // Parts of 64 KB: five ranged requests
             DataSyncPreferences.set2(DataSyncPreferences.MULTIPART_FILE_DOWNLOAD, true);
             download(s, R.id.mission_files);
-            FileContent file = FeedRepository2.getInstance().getSubscribedFeeds().get(0)
-                    .getFiles().get(0);
+            Feed alpha = FeedRepository2.getInstance().getSubscribedFeeds().get(0);
+            // The mission's row shows the download's progress while it runs
+            assertEquals("0 of 1 downloaded",
+                    FeedRefresh.getInstance().getFeedItem(alpha.uid).getDescription());
+            s.settle();
+            FileContent file = alpha.getFiles().get(0);
             assertArrayEquals(data, Files.readAllBytes(file.getLocalFile().toPath()));
         }
     }
@@ -62,6 +73,7 @@ public class DownloadContentTest {
             press(s, DialogInterface.BUTTON_NEGATIVE);
             assertNull(s.view.getRootGroup().b("o1"));
             download(s, R.id.mission_cot);
+            s.settle();
             assertNotNull(s.view.getRootGroup().b("o1"));
         }
     }
