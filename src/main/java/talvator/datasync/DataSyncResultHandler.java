@@ -382,7 +382,7 @@ public class DataSyncResultHandler extends DataSyncRestResultHandler {
             DataSyncUtils.triggerNotify();
 
             // Try and move file attachments to the owning CoT folder, if anything fails, leave attachment as is within the feed folder
-            ChangeData cmi = feed.getContent(contentDetails
+            ChangeData cmi = feed.getAttachmentOwner(contentDetails
                     .getUid());
             if (cmi != null) {
                 Log.d(TAG, "Assigning ownership of: " + mdi

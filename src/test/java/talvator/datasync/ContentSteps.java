@@ -136,8 +136,8 @@ final class ContentSteps {
         return s.settle();
     }
 
-    /** Another client puts a marker into the mission over the server's CoT stream. */
-    static void otherClientAdds(String mission, String uid) throws Exception {
+    /** Another client puts a marker (with these details) into the mission over the server's CoT stream. */
+    static void otherClientAdds(String mission, String uid, String... details) throws Exception {
         String[] hp = System.getProperty(MissionServer.COT).split(":");
         try (Socket sock = new Socket(hp[0], Integer.parseInt(hp[1]))) {
             sock.getOutputStream().write(("<event version=\"2.0\" uid=\"" + uid
@@ -145,7 +145,8 @@ final class ContentSteps {
                     + " start=\"2026-01-01T00:00:00Z\" stale=\"2036-01-01T00:00:00Z\">"
                     + "<point lat=\"38.9\" lon=\"-77.0\" hae=\"0\" ce=\"9\" le=\"9\"/><detail>"
                     + "<contact callsign=\"Other " + uid + "\"/><marti><dest mission=\""
-                    + mission + "\"/></marti></detail></event>").getBytes(StandardCharsets.UTF_8));
+                    + mission + "\"/></marti>" + String.join("", details)
+                    + "</detail></event>").getBytes(StandardCharsets.UTF_8));
             sock.getOutputStream().flush();
             Thread.sleep(500);
         }

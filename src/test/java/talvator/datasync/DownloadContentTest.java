@@ -15,6 +15,7 @@ import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.missionapi.model.json.FileContent;
+import com.galdetix.android.util.AttachmentUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Job 14: downloading mission files and map items. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,8 @@ public class DownloadContentTest {
                 data)).getJSONObject("data").getString("hash");
         HostSession.api("PUT", "missions/Alpha/contents?creatorUid=other",
                 ("{\"hashes\":[\"" + hash + "\"]}").getBytes());
+        // The other client attaches the file to its map item
+        otherClientAdds("Alpha", "o1", "<attachment_list hashes='[\"" + hash + "\"]'/>");
         try (HostSession.Session s = join(started)) {
             // Parts of 64 KB: five ranged requests
             DataSyncPreferences.set2(DataSyncPreferences.MULTIPART_FILE_DOWNLOAD, true);
@@ -60,6 +64,7 @@ public class DownloadContentTest {
             s.settle();
             FileContent file = alpha.getFiles().get(0);
             assertArrayEquals(data, Files.readAllBytes(file.getLocalFile().toPath()));
+            assertEquals(Arrays.asList(file.getLocalFile()), AttachmentUtils.getAttachments("o1"));
         }
     }
 

@@ -143,6 +143,8 @@ public final class FileSystemUtils {
 
     /** Moves a file, copying across file systems when a plain rename fails. */
     public static boolean renameTo(File src, File dst) {
+        if (src == null)
+            return false;
         File parent = dst.getParentFile();
         if (parent != null)
             parent.mkdirs();

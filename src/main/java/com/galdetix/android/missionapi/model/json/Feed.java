@@ -14,6 +14,7 @@ import gov.tak.api.video.ConnectionEntry;
 
 import talvator.datasync.AddContentChange;
 import talvator.datasync.AppVersion;
+import talvator.datasync.AttachmentDetailHandler;
 import talvator.datasync.ChangeData;
 import talvator.datasync.ContentData;
 import talvator.datasync.ContentDetails;
@@ -696,6 +697,19 @@ public abstract class Feed {
             if (key.equals(cd.getUid()) || key.equals(cd.getHash())
                     || cd instanceof FileContent
                             && key.equals(((FileContent) cd).getFilePath()))
+                return cd;
+        return null;
+    }
+
+    /**
+     * The map item or log a file (by UID or hash) is attached to, or null
+     */
+    public ChangeData getAttachmentOwner(String uid) {
+        for (ChangeData cd : getContents())
+            if (cd instanceof MapItemContent && AttachmentDetailHandler.getHashesFromMeta(
+                    ((MapItemContent) cd).getMapItem()).contains(uid)
+                    || cd instanceof ContentData
+                            && ((ContentData) cd).getAttachmentUids().contains(uid))
                 return cd;
         return null;
     }
