@@ -65,6 +65,11 @@ public class EditMetadataTest {
             ((EditText) dialog().findViewById(R.id.hashtags)).setText("#urgent #wx");
             press(s, DialogInterface.BUTTON_POSITIVE);
             assertEquals("[\"#urgent\",\"#wx\"]", serverFile().getJSONArray("keywords").toString());
+            // Opened again, the dialog shows the file's hashtags
+            rowMenu(s, "Set Hashtags");
+            assertEquals("#urgent #wx",
+                    ((EditText) dialog().findViewById(R.id.hashtags)).getText().toString());
+            press(s, DialogInterface.BUTTON_NEGATIVE);
 
             rowMenu(s, "Set Content Type");
             menu(s, "KML");

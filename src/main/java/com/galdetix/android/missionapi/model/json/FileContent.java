@@ -1,5 +1,7 @@
 package com.galdetix.android.missionapi.model.json;
 
+import atak.core.fb;
+
 import com.galdetix.android.data.h;
 import com.galdetix.android.data.j;
 import com.galdetix.android.filesystem.ResourceFile;
@@ -266,6 +268,15 @@ public class FileContent extends VisibleItem {
     @Override
     public h getDelegate() {
         return getContentHandler();
+    }
+
+    /** The tags go to the host's handler of the file, and stay with the file for reading */
+    @Override
+    public void setHashtags(fb tags) {
+        super.setHashtags(tags);
+        hashtags.clear();
+        if (tags != null)
+            hashtags.addAll(tags);
     }
 
     public boolean isImported() {
