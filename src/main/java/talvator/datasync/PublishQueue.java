@@ -262,8 +262,8 @@ public abstract class PublishQueue extends DataSyncRequestHandler
         removePendingOperation(request);
         ApiRequest r = ApiRequest.fromRequest(request);
         if (r == null) {
+            // A host request's result goes to its handler; the listeners hear of its failures
             resultHandler.handleResult(request, resultData);
-            notifyDone(request, null, resultData);
             return;
         }
         int status = resultData.getInt(NetworkOperation.PARAM_STATUSCODE, 200);

@@ -1,6 +1,7 @@
 package talvator.datasync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static talvator.datasync.ContentSteps.*;
 
@@ -71,6 +72,9 @@ public class ViewContentTest {
             assertEquals("o1", focus[0]);
             String shown = rowMenu(s, "Other o1", "View Details");
             assertTrue(shown, shown.contains("UID\n  o1\n"));
+            // Its history loads with no error
+            for (MessageSender m : MessageSender.getForFeed(null))
+                assertFalse(m.title, m.title.contains("history"));
         }
     }
 
