@@ -620,7 +620,7 @@ public class FeedDashboard implements View.OnClickListener,
                         .getAction(fl.class);
                 if ((s == null || !s.b())
                         && c2.getAction(fj.class) != null) {
-                    ((fj) c).goTo(false);
+                    c2.getAction(fj.class).goTo(false);
                 }
             }
         }

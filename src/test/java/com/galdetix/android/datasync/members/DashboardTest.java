@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,11 +16,14 @@ import android.widget.TextView;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.ipc.AtakBroadcast;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import talvator.datasync.ChangeData;
 
 /** Job 10: the mission dashboard and the mission details it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,21 @@ public class DashboardTest {
             shown = Ui.press(s, "Mark 1 item as read?");
             assertTrue(shown, shown.contains("  Map Items\n  (1)\n  Files\n"));
             assertEquals(null, Ui.find(s.view, View.class, R.id.mission_unread));
+            // A tap on the latest change shows its item on the map
+            final String[] focus = new String[1];
+            AtakBroadcast.a().a(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent i) {
+                    focus[0] = i.getStringExtra("uid");
+                }
+            }, new AtakBroadcast.DocumentedIntentFilter("com.galdetix.android.maps.FOCUS",
+                    "the host's map focus"));
+            ListView changes = Ui.find(s.view, ListView.class, R.id.mission_feed);
+            for (int i = 0; i < changes.getChildCount(); i++)
+                if ("item-1".equals(((ChangeData) changes.getAdapter().getItem(i)).getUid()))
+                    changes.performItemClick(changes.getChildAt(i), i, i);
+            s.settle();
+            assertEquals("item-1", focus[0]);
 
             Ui.click(s, R.id.mission_settings);
             View d = Ui.dialog("Description").getWindow().getDecorView();
