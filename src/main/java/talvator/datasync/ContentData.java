@@ -15,7 +15,6 @@ public class ContentData extends ChangeData {
 
     public String title, content, author, mapItemUid;
     public final List<String> attachmentUids = new ArrayList<>();
-    private final List<String> attachmentHashes = new ArrayList<>();
     private final List<String> types = new ArrayList<>();
     private String location;
     private boolean expanded;
@@ -33,7 +32,6 @@ public class ContentData extends ChangeData {
         mapItemUid = json.p("contentUid", null);
         location = json.p("location", null);
         attachmentUids.addAll(json.getStrings("attachmentUids"));
-        attachmentHashes.addAll(json.getStrings("contentHashes"));
         types.addAll(json.getStrings("types"));
         expanded = json.getBoolean("expanded", false);
     }
@@ -56,7 +54,6 @@ public class ContentData extends ChangeData {
         json.set("contentUid", mapItemUid);
         json.set("location", location);
         json.set("attachmentUids", attachmentUids);
-        json.set("contentHashes", attachmentHashes);
         json.set("types", types);
         if (withState)
             json.set("expanded", expanded);
@@ -107,8 +104,9 @@ public class ContentData extends ChangeData {
         return new ArrayList<>(attachmentUids);
     }
 
+    /** The attachments' hashes: the log keeps them as attachmentUids */
     public List<String> getAttachmentHashes() {
-        return new ArrayList<>(attachmentHashes);
+        return new ArrayList<>(attachmentUids);
     }
 
     public List<String> getTypes() {
@@ -136,7 +134,7 @@ public class ContentData extends ChangeData {
     public boolean hasSameContent(ContentData other) {
         return other != null && Objects.equals(title, other.title)
                 && Objects.equals(content, other.content)
-                && attachmentHashes.equals(other.attachmentHashes);
+                && attachmentUids.equals(other.attachmentUids);
     }
 
     /** True when the entry may be removed */

@@ -63,12 +63,20 @@ public class MissionLogJobTest {
             assertEquals("marker-1", log.getString("contentUid"));
             assertEquals(sha256(PNG), log.getJSONArray("attachmentUids").getString(0));
             await(s, "SELF: First log");
+            // Its row shows the attachment
+            id(logRow(s, "SELF: First log"), R.id.attachments);
 
-            // Refresh: another member's log comes in
+            // Refresh: another member's log comes in, attaching a file not downloaded yet
+            String doc = addFile("Alpha", "doc.txt", "text/plain", "doc".getBytes());
             HostSession.api("PUT", "missions/Alpha/log?creatorUid=other",
-                    "[{\"title\":\"Second log\",\"timestamp\":\"2024-06-01T00:00:00.000Z\"}]"
+                    ("[{\"title\":\"Second log\",\"timestamp\":\"2024-06-01T00:00:00.000Z\","
+                            + "\"attachmentUids\":[\"" + doc + "\"]}]")
                             .getBytes(StandardCharsets.UTF_8));
             await(s, "Second log");
+            // Its row offers the attachment's download, then shows it
+            click(s, logRow(s, "Second log"), R.id.actions);
+            click(s, dialog(), "Download");
+            until(s, () -> find(logRow(s, "Second log"), v -> v.getId() == R.id.attachments) != null);
 
             // Edit
             click(s, s.view, "SELF: First log");
@@ -122,6 +130,15 @@ public class MissionLogJobTest {
                     ShadowToast.getTextOfLatestToast());
             assertFalse(s.settle().contains("Create Log"));
         }
+    }
+
+    /** The row of the mission's logs list whose title holds the text */
+    private static View logRow(HostSession.Session s, String title) {
+        View row = find(s.view, v -> v instanceof TextView
+                && ((TextView) v).getText().toString().contains(title));
+        while (find(row, v -> v.getId() == R.id.actions) == null)
+            row = (View) row.getParent();
+        return row;
     }
 
     /** The mission's logs on the server */
