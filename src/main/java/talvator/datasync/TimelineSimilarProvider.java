@@ -237,7 +237,7 @@ public class TimelineSimilarProvider implements MissionFeedSource {
     private boolean keywordMatch(ChangeData data) {
         Collection<String> ourKeywords = getKeywords();
         if (ourKeywords != null && !ourKeywords.isEmpty()) {
-            TextUtils.hasCrossMatch(ourKeywords, data.getSearchKeywords());
+            return TextUtils.hasCrossMatch(ourKeywords, data.getSearchKeywords());
         }
         return false;
     }

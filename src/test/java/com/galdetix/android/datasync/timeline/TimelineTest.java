@@ -70,10 +70,17 @@ public class TimelineTest {
             t.s.send(new Intent(TimelineReceiver.ACTION_REFRESH_TIMELINE));
             assertTrue(t.find("later.txt") > 0);
 
-            // Entry menu: similar entries
-            assertTrue(t.menu(t.find("photo.png"), R.id.timeline_entry_more));
+            // Entry menu: similar entries, those sharing the entry's hashtag first
+            TimelineFixture.api("PUT", "log", "[{\"content\":\"tagged log\",\"keywords\":[\"tag\"]},"
+                    + "{\"content\":\"another log\",\"keywords\":[\"tag\"]}]");
+            t.s.settle();
+            t.loadAll();
+            assertTrue(t.menu(t.find("tagged log"), R.id.timeline_entry_more));
             assertTrue(t.adapter.getProvider() instanceof TimelineSimilarProvider);
             assertTrue(t.s.settle().contains("Show more"));
+            t.loadAll();
+            int tagged = t.find("another log");
+            assertTrue(tagged >= 0 && tagged < t.find("hello log"));
 
             // Overflow menu: gallery view
             t.s.view.findViewById(R.id.timeline_more).performClick();
