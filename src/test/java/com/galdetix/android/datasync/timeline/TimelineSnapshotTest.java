@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.timeline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.missionapi.model.json.FileContent;
@@ -17,6 +19,7 @@ import com.galdetix.android.missionapi.model.json.FileContent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,6 +78,16 @@ public class TimelineSnapshotTest {
             assertTrue(toast, toast.startsWith("Snapshot saved to "));
             File[] saved = new File(toast.substring(18)).listFiles((d, n) -> n.endsWith(".jpg"));
             assertTrue(saved != null && saved.length == 1);
+
+            // A row with no capture saves its own image, tapped as the list shows it
+            t.list().setSelection(t.find("notes.txt"));
+            t.s.settle();
+            t.list().getChildAt(t.find("notes.txt") - t.list().getFirstVisiblePosition())
+                    .findViewById(R.id.timeline_button_expand).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(
+                    popup.getMenu().findItem(R.id.timeline_entry_save));
+            assertEquals(2, new File(toast.substring(18)).listFiles((d, n) -> n.endsWith(".jpg")).length);
         }
     }
 
