@@ -17,18 +17,13 @@ public class ContentItemWrapper extends MapItemAction {
     }
 
     @Override
-    public boolean importItem() {
+    public boolean J() {
         h item = content.getContentHandler();
         if (item != null) {
             item.importContent();
             return true;
         }
         return false;
-    }
-
-    @Override
-    public boolean J() {
-        return importItem();
     }
 
     @Override
@@ -46,7 +41,7 @@ public class ContentItemWrapper extends MapItemAction {
     public <T extends fd> T getAction(Class<T> clazz) {
         if (clazz.equals(CanDownloadAction.class)) {
             // So we can get the file bundle item needed for downloading
-            if (getItemCount() < 1)
+            if (getCount() < 1)
                 return null;
             return (T) clazz.cast(this);
         } else if (clazz.isInstance(this))

@@ -225,14 +225,6 @@ public class DataSyncSender extends ke
         importer.showAddMenu();
     }
 
-    public void sendToNewMission(SendPayload payload) {
-        submitPayload(payload);
-    }
-
-    public boolean sendToMission(Feed feed, SendPayload payload) {
-        return sendToFeed(feed, payload);
-    }
-
     /**
      * Returns true once a prompt is shown, not when data is sent. With no known feeds, the user
      * goes straight to creating one.

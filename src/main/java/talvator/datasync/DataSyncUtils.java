@@ -592,10 +592,6 @@ public class DataSyncUtils {
         showToast(getLocalizedString(resId, args));
     }
 
-    public static void showToast(int resId) {
-        showToastResource(resId);
-    }
-
     public static void showToast(final String msg) {
         runOnMainThread(new Runnable() {
             @Override

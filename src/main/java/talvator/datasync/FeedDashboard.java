@@ -223,7 +223,7 @@ public class FeedDashboard implements View.OnClickListener,
 
         // Gather all feed data for the dashboard
         String description = feed.getDescription();
-        int txCount = missionManager.getPendingCount();
+        int txCount = missionManager.getPendingDownloadCount();
         Drawable icon = feed.getIcon();
         int itemCount = 0, itemUnread = 0;
         int fileCount = 0, fileUnread = 0, imageCount = 0, imageUnread = 0;
@@ -295,7 +295,7 @@ public class FeedDashboard implements View.OnClickListener,
         // button shows.
         applyContent(icon, txCount,
                 description, items, itemCount, itemUnread, fileCount, fileUnread,
-                logCount2, chatCount2, imageCount, imageUnread, missionManager.getTransferManager(),
+                logCount2, chatCount2, imageCount, imageUnread, missionManager.getPendingTracker(),
                 feed.getUnreadTotal(), thumb);
     }
 
@@ -376,7 +376,7 @@ public class FeedDashboard implements View.OnClickListener,
                 // While transfers are pending, progress replaces the description. With total 10
                 // and txCount 4, the message gets 6 and 10.
                 if (txCount > 0) {
-                    int total = missionManager.getTotalCount();
+                    int total = missionManager.getPendingTotal();
                     desc = DataSyncUtils.getLocalizedString(
                             R.string.status_progress_msg_short, total - txCount, total);
                 }

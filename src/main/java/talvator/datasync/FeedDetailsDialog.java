@@ -410,7 +410,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         showQrCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QrCodeUtils.showQrCode(feed);
+                QrCodeUtils.showFeedQrCode(feed);
             }
         });
 

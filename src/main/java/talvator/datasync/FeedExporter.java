@@ -176,7 +176,7 @@ public class FeedExporter extends UsersDialog
             @Override
             protected void initViews() {
                 super.initViews();
-                adapter.setShowRoles(true);
+                adapter.setShowRole(true);
             }
 
             @Override
@@ -337,7 +337,7 @@ public class FeedExporter extends UsersDialog
     @Override
     public void onClick(DialogInterface di, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            List<MemberItem> users = adapter.getSelected();
+            List<MemberItem> users = adapter.getSelectedUsers();
             // With role editing allowed, the selection goes through the platform check and the
             // roles dialog first.
             if (canEditRoles())

@@ -1230,18 +1230,6 @@ public class FeedListItem
         return this.pendingCount;
     }
 
-    int getTotalCount() {
-        return getPendingTotal();
-    }
-
-    int getPendingCount() {
-        return getPendingDownloadCount();
-    }
-
-    public PendingTransferManager getTransferManager() {
-        return getPendingTracker();
-    }
-
     public int getPendingDownloadCount() {
 
         int count;

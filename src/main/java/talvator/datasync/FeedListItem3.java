@@ -149,10 +149,6 @@ public abstract class FeedListItem3
         return viewDetails();
     }
 
-    public boolean handleLongPress() {
-        return c();
-    }
-
     public boolean promptDownload() {
         return false;
     }

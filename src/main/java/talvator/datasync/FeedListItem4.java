@@ -85,11 +85,6 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
         return model.isValid();
     }
 
-    /** Another name of {@link #J()} */
-    public boolean importItem() {
-        return J();
-    }
-
     /**
      * Queues the download of this item's content
      *
@@ -116,14 +111,6 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
      */
     public int getCount() {
         return !isContainer() && !model.isDownloaded() ? 1 : 0;
-    }
-
-    public int getDownloadCount() {
-        return getCount();
-    }
-
-    public int getItemCount() {
-        return getCount();
     }
 
     /**

@@ -31,7 +31,7 @@ public class FeedMapItemAction extends MapItemAction implements gd, fo {
             return actionType.cast(this);
         // Download support is offered only while there is at least one item to download.
         if (actionType.equals(CanDownloadAction.class)) {
-            if (getDownloadCount() < 1)
+            if (getCount() < 1)
                 return null;
             return actionType.cast(this);
         }

@@ -173,9 +173,9 @@ public class GalleryListItem extends fz implements
                     ImageGalleryAdapter.GalleryFileItem galleryItem = (ImageGalleryAdapter.GalleryFileItem)
                             adapter.getItem(position);
                     ItemAction a = (ItemAction)
-                            ItemLookup.findItem(hierarchy, galleryItem.feedEntry);
+                            ItemLookup.create(hierarchy, galleryItem.feedEntry);
                     if (a != null) {
-                        a.handleLongPress();
+                        a.c();
                         return true;
                     }
                     return false;

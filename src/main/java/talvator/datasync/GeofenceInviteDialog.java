@@ -186,13 +186,13 @@ public class GeofenceInviteDialog extends UsersDialog {
                 // Setting the flag before refresh() makes loadUsers rebuild the list with only the
                 // invitable users.
                 selectingRecipients = true;
-                super.adapter.refresh();
+                super.adapter.requestRefresh();
                 super.adapter.setSelectable(true);
                 super.adapter.setReadOnly(false);
                 return;
             }
 
-            List<MemberItem> selected = super.adapter.getSelectedItems();
+            List<MemberItem> selected = super.adapter.getSelectedUsers();
             if (selected.isEmpty()) {
                 DataSyncUtils.showToastResource(R.string.must_select_one);
                 return;

@@ -1131,7 +1131,7 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
             Set<com.galdetix.android.hierarchy.d> ret = new HashSet<>();
             // A match returns a single list item; no match gives an empty set, never null.
             if (((com.galdetix.android.missionapi.model.json.FileContent) feedEntry).matches(query))
-                ret.add(ItemLookup.createListItem(feedSource, feedEntry));
+                ret.add(ItemLookup.create(feedSource, feedEntry));
             return ret;
         }
 

@@ -26,14 +26,4 @@ public class ItemLookup {
         }
         return null;
     }
-
-    public static com.galdetix.android.hierarchy.d createListItem(FeedListItem parent,
-            ChangeData item) {
-        return create(parent, item);
-    }
-
-    public static com.galdetix.android.hierarchy.d findItem(FeedListItem parent,
-            ChangeData item) {
-        return create(parent, item);
-    }
 }

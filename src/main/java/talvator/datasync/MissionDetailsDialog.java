@@ -110,7 +110,7 @@ public class MissionDetailsDialog {
             dialog.setPositiveButton(DataSyncUtils.getLocalizedString(R.string.view_data),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            new ViewDataAction(feed, mission).execute();
+                            new ViewDataAction(feed, mission).show();
                         }
                     });
             dialog.setNegativeButton(DataSyncUtils.getLocalizedString(R.string.cancel), null);

@@ -193,7 +193,7 @@ public class PendingTransferManager {
         // If every local request was already pending, the toast says so rather than reporting that
         // nothing is left to upload.
         if (requests.isEmpty()) {
-            DataSyncUtils.showToast(
+            DataSyncUtils.showToastResource(
                     hasPending ? R.string.already_upload : R.string.no_upload);
             return;
         }

@@ -74,7 +74,7 @@ public class PublishDataPackageTask implements Runnable {
             // and extracted from there.
             if (!FileSystemUtils.canWrite(file.getParentFile())) {
                 String fileUid = vl.b(file);
-                tmp = new File(DataSyncMapComponent.K,
+                tmp = new File(DataSyncMapComponent.TEMP_DIR,
                         fileUid + ".zip");
                 FileSystemUtils.copyFile(file, tmp);
             }

@@ -50,11 +50,6 @@ public class QrCodeUtils {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
-
-    public static void showQrCode(Feed feed) {
-        showFeedQrCode(feed);
-    }
-
     /**
      * Shows a non-cancelable dialog holding a QR code for the given feed, sized to 80% of the
      * screen in both directions.

@@ -34,8 +34,4 @@ public class SubscriptionContact extends MemberItem {
     public void setRole(MissionRole role) {
         this.role = role;
     }
-
-    public String getUsername() {
-        return getDisplayName();
-    }
 }

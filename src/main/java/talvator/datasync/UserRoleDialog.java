@@ -31,7 +31,7 @@ public class UserRoleDialog implements RadioGroup.OnCheckedChangeListener {
     }
 
     public UserRoleDialog(SubscriptionContact user) {
-        this(user.getUsername(), user.getRole());
+        this(user.getDisplayName(), user.getRole());
     }
 
     private int getRoleStringId() {

@@ -417,25 +417,9 @@ public abstract class UsersDialog
             notifyDataSetChanged();
         }
 
-        protected void setShowRoles(boolean showRoles) {
-            setShowRole(showRoles);
-        }
-
         /** A read-only list shows no roles, so none can be edited */
         protected void setReadOnly(boolean readOnly) {
             setShowRole(!readOnly);
-        }
-
-        protected void refresh() {
-            requestRefresh();
-        }
-
-        protected List<MemberItem> getSelectedItems() {
-            return getSelectedUsers();
-        }
-
-        protected List<MemberItem> getSelected() {
-            return getSelectedUsers();
         }
 
         @Override

@@ -74,11 +74,6 @@ public class ViewDataAction implements DialogInterface.OnDismissListener, com.ga
         }
     }
 
-    public void execute()
-    {
-        show();
-    }
-
     public void show()
     {
         Context ctx = DataSyncUtils.getAppContext();

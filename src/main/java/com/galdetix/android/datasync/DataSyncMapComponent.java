@@ -96,7 +96,6 @@ public class DataSyncMapComponent
      */
     public static final File TEMP_DIR = FileSystemUtils.getItem(DATASYNC_DIR
             + File.separator + "tmp");
-    public static final File K = TEMP_DIR;
     /** Parent of the per-feed working directories */
     public static final File CONTENT_DIR = FileSystemUtils.getItem(DATASYNC_DIR);
 
@@ -290,7 +289,7 @@ public class DataSyncMapComponent
         this.contactReceiver = new DataSyncContactReceiver(context,
                 this.contactMonitor);
         this.registerReceiver(context, this.contactReceiver,
-                this.contactReceiver.getIntentFilter());
+                this.contactReceiver.createIntentFilter());
 
         // Intercept CoT events received via the comm manager
         this.commsListener = new DataSyncCotListener(view);

@@ -111,10 +111,6 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
         return intentFilter;
     }
 
-    public AtakBroadcast.DocumentedIntentFilter getIntentFilter() {
-        return createIntentFilter();
-    }
-
     /**
      * Removes the handler by the name "DataSyncMissionsList", then drops only FeedContact entries
      * so other contacts stay. Unsubscribing last keeps later callbacks from re-adding contacts.
@@ -274,7 +270,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
             // "new-mission" is a reserved contact UID that starts a new mission instead of looking
             // one up.
             if (contactUID.equals("new-mission")) {
-                missionSender.sendToNewMission(payload);
+                missionSender.submitPayload(payload);
             } else {
                 // Get the mission/feed/contact
                 com.galdetix.android.contact.c c = n.a().b(contactUID);
@@ -296,7 +292,7 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
                     if (DataSyncUtils.checkFeedState(feed,
                             true, true)) {
                         // Send to the selected mission
-                        missionSender.sendToMission(feed, payload);
+                        missionSender.sendToFeed(feed, payload);
                     }
                 }
             }
