@@ -342,23 +342,6 @@ public abstract class ChangeData implements TimeSortable {
         return deleteLocalContent();
     }
 
-    /* ---- Access ---- */
-
-    /** Clients that may see the item; empty for everyone */
-    public Collection<String> getMemberUids() {
-        return new ArrayList<>();
-    }
-
-    public boolean canAccess(String clientUid) {
-        Collection<String> members = getMemberUids();
-        return members.isEmpty() || members.contains(clientUid);
-    }
-
-    public PermissionSet getPermissions() {
-        return new PermissionSet(a_3 != null && a_3.role != null
-                ? a_3.role.getPermissions() : 0);
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ChangeData && isSameAs((ChangeData) o);

@@ -118,10 +118,6 @@ public class ContentData extends ChangeData {
         this.types.addAll(types);
     }
 
-    public boolean isRead() {
-        return !isUnread();
-    }
-
     public boolean isExpanded() {
         return expanded;
     }

@@ -54,11 +54,6 @@ public class ChatManagerMapComponent {
         conversationName = name;
     }
 
-    /** Uid of the open conversation; null if none. */
-    public synchronized String getConversationId() {
-        return conversationId;
-    }
-
     /** The message as the geo-chat ("b-t-f") event sent over CoT; {@link l} reads it back. */
     private static CotEvent geoChat(Bundle msg) {
         CotEvent ev = new CotEvent();

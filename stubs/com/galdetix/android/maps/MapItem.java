@@ -100,10 +100,6 @@ public abstract class MapItem {
         return v instanceof Number ? ((Number) v).longValue() : fallback;
     }
 
-    public void setMetaLong(String key, long value) {
-        meta.put(key, value);
-    }
-
     public int getMetaInteger(String key, int fallback) {
         Object v = meta.get(key);
         return v instanceof Number ? ((Number) v).intValue() : fallback;
