@@ -29,7 +29,7 @@ public class MissionsList extends com.galdetix.android.contact.s {
         List<FeedContact> allMissions = new ArrayList<>(children.size());
 
         // Determine if all missions should be visible (filters the root item separately)
-        boolean visibleAll = this.visible && !this.filter.accept(
+        boolean visibleAll = this.visible && this.filter.accept(
                 this.rootContact);
 
         // Find mission contacts

@@ -28,12 +28,13 @@ public class s extends c {
         return ret;
     }
 
-    /** Adds members (once each), then refreshes if the group is shown (has a filter). */
+    /** Adds members, one per uid (one added again replaces the one held); refreshes if shown. */
     public void c(List<com.galdetix.android.contact.c> add) {
         synchronized (this) {
-            for (com.galdetix.android.contact.c m : add)
-                if (!members.contains(m))
-                    members.add(m);
+            for (com.galdetix.android.contact.c m : add) {
+                members.removeIf(o -> o.getUID().equals(m.getUID()));
+                members.add(m);
+            }
         }
         if (filter != null)
             refresh(filter);

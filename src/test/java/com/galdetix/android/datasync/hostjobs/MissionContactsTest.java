@@ -12,6 +12,8 @@ import com.galdetix.android.contact.t;
 import com.galdetix.android.contact.v;
 import com.galdetix.android.contact.w;
 import com.galdetix.android.datasync.example.HostSession;
+import com.galdetix.android.hierarchy.c;
+import com.galdetix.android.hierarchy.d;
 import com.galdetix.android.importexport.u;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.cot.event.CotEvent;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import talvator.datasync.FeedRepository2;
@@ -39,7 +42,10 @@ public class MissionContactsTest {
 
             t contact = (t) n.a().b(alpha.getUid());
             assertEquals("Alpha", contact.getTitle());
-            assertTrue(((s) n.a().b("DataSyncMissionsList")).f(false).contains(contact));
+            // The contact list's Missions group lists the mission once, under a filter passing all
+            s missions = (s) n.a().b("DataSyncMissionsList");
+            missions.refresh(new c(new d.c()));
+            assertEquals(Collections.singletonList(contact), missions.getChildren());
             List<v> connectors = contact.getConnectors();
             assertEquals(2, connectors.size());
             assertTrue(connectors.get(0) instanceof w);
