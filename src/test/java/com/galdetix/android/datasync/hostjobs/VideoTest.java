@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import atak.core.ud;
@@ -11,6 +13,7 @@ import atak.core.ue;
 
 import com.galdetix.android.datasync.contact.DataSyncContactReceiver;
 import com.galdetix.android.datasync.example.HostSession;
+import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.datasync.timeline.TimelineReceiver;
 import com.galdetix.android.missionapi.model.json.Feed;
 
@@ -20,6 +23,7 @@ import gov.tak.api.video.a;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -45,6 +49,24 @@ public class VideoTest {
                     .putExtra("com.galdetix.contact.CotEvent", ue.f(cam)));
             String cot = HostJobs.await("missions/Alpha/cot", "Cam 1");
             assertTrue(cot, cot.contains("type=\"b-i-v\"") && cot.contains("alias=\"Cam 1\""));
+
+            // With the mission set to auto-publish, a new alias is offered by its name; OK sends it
+            s.view.findViewById(R.id.mission_settings).performClick();
+            s.settle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.auto_publish).performClick();
+            for (int i = 0; i < 2; i++) {
+                ((AlertDialog) ShadowDialog.getLatestDialog())
+                        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                s.settle();
+            }
+            ud.a().l(new ConnectionEntry("Cam 2", "10.0.0.3", 554, -1, "/live", a.b.U, 5000, 5000,
+                    -1, null, a.c.O));
+            String prompt = s.settle();
+            assertTrue(prompt, prompt.contains("  Publish this content to the mission?\n  Cam 2\n"));
+            ((AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            cot = HostJobs.await("missions/Alpha/cot", "Cam 2");
+            assertTrue(cot, cot.contains("alias=\"Cam 2\""));
 
             // The mission's timeline shows the stream with a thumbnail taken from it
             Intent timeline = new Intent(TimelineReceiver.ACTION_SHOW_TIMELINE)

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import atak.core.fj;
 import atak.core.gd;
+import atak.core.ue;
 
 import com.galdetix.android.importexport.CotSerializer;
 import com.galdetix.android.ipc.AtakBroadcast;
@@ -69,6 +70,7 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
         connection = conn;
         details = new JSONData(true);
         details.set("type", "b-i-v");
+        details.set("callsign", conn.g());
         dirty = true;
     }
 
@@ -154,10 +156,11 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
         return mi instanceof be ? (be) mi : null;
     }
 
-    /** The CoT event of the item on the map */
+    /** The CoT event of the item on the map, or of the video alias the content was made from */
     public CotEvent getEvent() {
         am mi = getMapItem();
-        return mi != null ? CotSerializer.toCotEvent(mi) : null;
+        return mi != null ? CotSerializer.toCotEvent(mi)
+                : connection != null ? ue.f(connection) : null;
     }
 
     /** Mark the item changed locally and not yet published */
