@@ -67,7 +67,10 @@ final class Json {
             JSONObject details = new JSONObject();
             if (xml != null) {
                 details.put("type", Xml.attribute(xml, "event", "type"));
-                String callsign = Xml.attribute(xml, "contact", "callsign");
+                // A video stream is named by its alias, as the plug-in's CotEventData names it
+                String callsign = Xml.attribute(xml, "ConnectionEntry", "alias");
+                if (callsign == null)
+                    callsign = Xml.attribute(xml, "contact", "callsign");
                 details.put("callsign", callsign).put("title", callsign);
                 String lat = Xml.attribute(xml, "point", "lat");
                 String lon = Xml.attribute(xml, "point", "lon");

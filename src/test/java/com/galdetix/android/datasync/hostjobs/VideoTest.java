@@ -75,6 +75,7 @@ public class VideoTest {
             for (int i = 0; i < 20 && !shown.contains("  Play video stream\n"); i++)
                 shown = s.send(timeline); // the mission's change reaches this client later
             assertTrue(shown, shown.contains("  Play video stream\n"));
+            assertTrue(shown, shown.contains("  Cam 1\n") && !shown.contains("Untitled"));
             File thumb = FileStore.getCaptureFileForUid(cam.getUID(), CachePaths.CACHE_DIR);
             for (int i = 0; i < 50 && !thumb.exists(); i++)
                 s.settle();
