@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.members;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,33 +27,32 @@ public class DashboardTest {
     @Test
     public void dashboardCountsMarkReadAndEditDetails() throws Exception {
         try (HostSession.Session s = HostSession.open();
-                Ui.Device bob = new Ui.Device("bob-uid", "Bob")) {
-            Ui.joinAsOwner(s, "Alpha");
+                Device bob = new Device("bob-uid", "Bob")) {
+            joinAsOwner(s, "Alpha");
             // Another member adds a map item: it shows unread on the dashboard
-            bob.send(Ui.event("item-1", "a-h-G", "<contact callsign=\"Hostile 1\"/>"
-                    + "<marti><dest mission=\"Alpha\"/></marti>"));
+            bob.send(missionMarker("item-1", "Hostile 1", "Alpha"));
             s.settle();
-            String shown = Ui.clickRow(s, "Alpha");
+            String shown = clickRow(s, "Alpha");
             assertTrue(shown, shown.contains("  Map Items\n  (1)\n  1\n"));
-            Ui.click(s, R.id.mission_unread);
+            click(s, R.id.mission_unread);
             shown = Ui.press(s, "Mark 1 item as read?");
             assertTrue(shown, shown.contains("  Map Items\n  (1)\n  Files\n"));
-            assertEquals(null, Ui.find(s.view, View.class, R.id.mission_unread));
+            assertEquals(null, find(s.view, View.class, R.id.mission_unread));
 
-            Ui.click(s, R.id.mission_settings);
+            click(s, R.id.mission_settings);
             View d = Ui.dialog("Description").getWindow().getDecorView();
-            Ui.find(d, EditText.class, R.id.mission_desc).setText("New words");
-            Ui.find(d, EditText.class, R.id.mission_chatroom).setText("alpha-room");
-            Ui.find(d, EditText.class, R.id.feed_hashtags).setText("#one #two");
-            Ui.find(d, CheckBox.class, R.id.notifications).performClick();
-            Ui.find(d, CheckBox.class, R.id.auto_publish).performClick();
-            Ui.find(d, View.class, R.id.mission_role_btn).performClick();
+            find(d, EditText.class, R.id.mission_desc).setText("New words");
+            find(d, EditText.class, R.id.mission_chatroom).setText("alpha-room");
+            find(d, EditText.class, R.id.feed_hashtags).setText("#one #two");
+            find(d, CheckBox.class, R.id.notifications).performClick();
+            find(d, CheckBox.class, R.id.auto_publish).performClick();
+            find(d, View.class, R.id.mission_role_btn).performClick();
             s.settle();
             String roleTitle = "Set the default role for new users";
-            Ui.find(Ui.dialog(roleTitle).getWindow().getDecorView(), RadioButton.class,
+            find(Ui.dialog(roleTitle).getWindow().getDecorView(), RadioButton.class,
                     R.id.role_readonly).performClick();
             Ui.press(s, roleTitle);
-            Ui.find(d, View.class, R.id.mission_group_edit).performClick();
+            find(d, View.class, R.id.mission_group_edit).performClick();
             s.settle();
             ListView groups = Ui.dialog("__ANON__").getListView();
             groups.performItemClick(groups.getChildAt(0), 0, 0);
@@ -61,7 +61,7 @@ public class DashboardTest {
             shown = Ui.press(s, "Save Changes");
             assertTrue(shown, shown.contains("\n  New words\n"));
 
-            JSONObject m = Ui.mission("Alpha");
+            JSONObject m = mission("Alpha");
             assertEquals("New words", m.getString("description"));
             assertEquals("alpha-room", m.getString("chatRoom"));
             assertEquals("[\"#one\",\"#two\"]", m.getJSONArray("keywords").toString());
@@ -69,12 +69,12 @@ public class DashboardTest {
             assertEquals("[\"__ANON__\"]", m.getJSONArray("groups").toString());
 
             // Opened again, the details keep the local settings and the new group
-            Ui.click(s, R.id.mission_settings);
+            click(s, R.id.mission_settings);
             d = Ui.dialog("Description").getWindow().getDecorView();
-            assertFalse(Ui.find(d, CheckBox.class, R.id.notifications).isChecked());
-            assertTrue(Ui.find(d, CheckBox.class, R.id.auto_publish).isChecked());
+            assertFalse(find(d, CheckBox.class, R.id.notifications).isChecked());
+            assertTrue(find(d, CheckBox.class, R.id.auto_publish).isChecked());
             assertEquals("Default group",
-                    Ui.find(d, TextView.class, R.id.mission_group).getText().toString());
+                    find(d, TextView.class, R.id.mission_group).getText().toString());
         }
     }
 }

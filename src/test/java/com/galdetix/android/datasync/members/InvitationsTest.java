@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.members;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ public class InvitationsTest {
 
     /** From the mission details: Members, then Invite Others. */
     private static String openInvite(HostSession.Session s) throws Exception {
-        Ui.find(Ui.dialog("Description").getWindow().getDecorView(), View.class,
+        find(Ui.dialog("Description").getWindow().getDecorView(), View.class,
                 R.id.mission_groupMembers).performClick();
         s.settle();
         return Ui.press(s, "Active members of Alpha", DialogInterface.BUTTON_NEGATIVE);
@@ -38,14 +39,14 @@ public class InvitationsTest {
     @Test
     public void ownerInvitesAPickedUserAndATypedCallsign() throws Exception {
         try (HostSession.Session s = HostSession.open();
-                Ui.Device dave = new Ui.Device("dave-uid", "Dave")) {
-            Ui.joinAsOwner(s, "Alpha");
-            Ui.clickRow(s, "Alpha");
-            Ui.click(s, R.id.mission_settings);
+                Device dave = new Device("dave-uid", "Dave")) {
+            joinAsOwner(s, "Alpha");
+            clickRow(s, "Alpha");
+            click(s, R.id.mission_settings);
             String shown = openInvite(s);
             assertTrue(shown, shown.contains("  Invite users to Alpha\n"));
             View invite = Ui.dialog("Invite users to Alpha").getWindow().getDecorView();
-            ListView users = Ui.find(invite, ListView.class, R.id.users_list);
+            ListView users = find(invite, ListView.class, R.id.users_list);
             assertEquals(1, users.getCount());
             users.performItemClick(users.getChildAt(0), 0, 0);
             Ui.press(s, "Invite users to Alpha");
@@ -57,10 +58,10 @@ public class InvitationsTest {
 
             // A user not seen yet, by callsign
             openInvite(s);
-            Ui.find(Ui.dialog("Invite users to Alpha").getWindow().getDecorView(), View.class,
+            find(Ui.dialog("Invite users to Alpha").getWindow().getDecorView(), View.class,
                     R.id.invite_callsign).performClick();
             s.settle();
-            Ui.find(Ui.dialog("Enter Callsign").getWindow().getDecorView(), EditText.class, 0)
+            find(Ui.dialog("Enter Callsign").getWindow().getDecorView(), EditText.class, 0)
                     .setText("Erin");
             Ui.press(s, "Enter Callsign");
             Ui.press(s, "Edit role for Erin");
@@ -75,7 +76,7 @@ public class InvitationsTest {
         try (HostSession.Session s = HostSession.open()) {
             String me = MapView.getDeviceUid();
             String invite = "[{\"uid\":\"" + me + "\",\"role\":\"READ_ONLY\"}]";
-            Ui.openMissions(s);
+            openMissions(s);
             Ui.api("PUT", "missions/Alpha/invite?creatorUid=host-example", invite);
             String shown = s.settle();
             assertTrue(shown, shown.contains("  Joining Alpha\n"));
@@ -93,7 +94,7 @@ public class InvitationsTest {
 
                 Ui.api("PUT", "missions/Bravo/invite?creatorUid=host-example", invite);
                 s.settle();
-                Ui.find(Ui.dialog("Join Bravo?").getWindow().getDecorView(), CheckBox.class,
+                find(Ui.dialog("Join Bravo?").getWindow().getDecorView(), CheckBox.class,
                         R.id.block_invites).performClick();
                 s.settle();
                 Ui.press(s, "Block all future invitations to Bravo?");

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.members;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,23 +23,23 @@ public class MembersTest {
 
     /** Opens the members dialog from the mission's details; returns its list. */
     private static ListView openMembers(HostSession.Session s) throws Exception {
-        Ui.clickRow(s, "Alpha");
-        Ui.click(s, R.id.mission_settings);
-        Ui.find(Ui.dialog("Description").getWindow().getDecorView(), View.class,
+        clickRow(s, "Alpha");
+        click(s, R.id.mission_settings);
+        find(Ui.dialog("Description").getWindow().getDecorView(), View.class,
                 R.id.mission_groupMembers).performClick();
         s.settle();
-        return Ui.find(Ui.dialog("Active members of Alpha").getWindow().getDecorView(),
+        return find(Ui.dialog("Active members of Alpha").getWindow().getDecorView(),
                 ListView.class, R.id.users_list);
     }
 
     @Test
     public void ownerChangesARoleAndRemovesAUser() throws Exception {
         try (HostSession.Session s = HostSession.open();
-                Ui.Device bob = new Ui.Device("bob-uid", "Bob");
-                Ui.Device carl = new Ui.Device("carl-uid", "Carl")) {
+                Device bob = new Device("bob-uid", "Bob");
+                Device carl = new Device("carl-uid", "Carl")) {
             Ui.api("PUT", "missions/Alpha/subscription?clientUid=bob-uid", null);
             Ui.api("PUT", "missions/Alpha/subscription?clientUid=carl-uid", null);
-            String shown = Ui.joinAsOwner(s, "Alpha");
+            String shown = joinAsOwner(s, "Alpha");
             assertTrue(shown, shown.contains("  Your role in Alpha is now Owner\n"));
             ListView users = openMembers(s);
             shown = s.settle();
@@ -46,7 +47,7 @@ public class MembersTest {
 
             users.getChildAt(0).findViewById(R.id.edit_role).performClick();
             s.settle();
-            Ui.find(Ui.dialog("Edit role for Bob").getWindow().getDecorView(),
+            find(Ui.dialog("Edit role for Bob").getWindow().getDecorView(),
                     RadioButton.class, R.id.role_owner).performClick();
             Ui.press(s, "Edit role for Bob");
             users.getChildAt(1).findViewById(R.id.delete_user).performClick();
@@ -66,11 +67,9 @@ public class MembersTest {
     @Test
     public void subscriberCannotEditRolesAndIsRemovedByTheServer() throws Exception {
         try (HostSession.Session s = HostSession.open();
-                Ui.Device bob = new Ui.Device("bob-uid", "Bob")) {
+                Device bob = new Device("bob-uid", "Bob")) {
             Ui.api("PUT", "missions/Alpha/subscription?clientUid=bob-uid", null);
-            Ui.openMissions(s);
-            Ui.clickRow(s, "Alpha");
-            Ui.press(s, "Join");
+            join(s, "Alpha");
             ListView users = openMembers(s);
             assertEquals(View.GONE,
                     users.getChildAt(0).findViewById(R.id.edit_role).getVisibility());
@@ -79,7 +78,7 @@ public class MembersTest {
 
             Ui.api("PUT", "missions/Alpha/role?clientUid=" + MapView.getDeviceUid()
                     + "&role=REMOVED&creatorUid=host-example", null);
-            String shown = Ui.dropDown(Ui.openMissions(s));
+            String shown = Ui.dropDown(openMissions(s));
             assertFalse(shown, shown.contains("\n  Alpha\n"));
             assertTrue(shown, shown.contains("\n  Bravo\n"));
         }

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.members;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +24,14 @@ public class PasswordTest {
     /** Types the password into the prompt with this title and presses Done. */
     private static String enter(HostSession.Session s, String title, String password)
             throws Exception {
-        Ui.find(Ui.dialog(title).getWindow().getDecorView(), EditText.class,
+        find(Ui.dialog(title).getWindow().getDecorView(), EditText.class,
                 R.id.mission_password).setText(password);
         return Ui.press(s, title);
     }
 
     private static void openPasswordPrompt(HostSession.Session s) throws Exception {
-        Ui.click(s, R.id.mission_settings);
-        Ui.find(Ui.dialog("Description").getWindow().getDecorView(), View.class,
+        click(s, R.id.mission_settings);
+        find(Ui.dialog("Description").getWindow().getDecorView(), View.class,
                 R.id.mission_password).performClick();
         s.settle();
     }
@@ -38,17 +39,17 @@ public class PasswordTest {
     @Test
     public void ownerSetsAndClearsThePassword() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            Ui.joinAsOwner(s, "Alpha");
-            Ui.clickRow(s, "Alpha");
+            joinAsOwner(s, "Alpha");
+            clickRow(s, "Alpha");
             openPasswordPrompt(s);
             enter(s, "Set Password", "secret");
-            assertTrue(Ui.mission("Alpha").getBoolean("passwordProtected"));
+            assertTrue(mission("Alpha").getBoolean("passwordProtected"));
 
             // An empty password asks whether to remove it
             openPasswordPrompt(s);
             enter(s, "Set Password", "");
             Ui.press(s, "Remove the password from Alpha?");
-            assertFalse(Ui.mission("Alpha").getBoolean("passwordProtected"));
+            assertFalse(mission("Alpha").getBoolean("passwordProtected"));
         }
     }
 
@@ -58,8 +59,8 @@ public class PasswordTest {
         try (HostSession.Session s = HostSession.open()) {
             Ui.api("PUT", "missions/Bravo/password?password=bravo-pw&creatorUid=host-example",
                     null);
-            Ui.openMissions(s);
-            String shown = Ui.clickRow(s, "Bravo");
+            openMissions(s);
+            String shown = clickRow(s, "Bravo");
             assertTrue(shown, shown.contains("  Bravo\n  ") && shown.contains("Password protected"));
             Ui.press(s, "Join");
             shown = enter(s, "Enter the password for Bravo", "wrong");

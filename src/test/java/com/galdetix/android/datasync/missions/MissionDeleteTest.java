@@ -1,11 +1,6 @@
 package com.galdetix.android.datasync.missions;
 
-import static com.galdetix.android.datasync.missions.MissionsUi.api;
-import static com.galdetix.android.datasync.missions.MissionsUi.click;
-import static com.galdetix.android.datasync.missions.MissionsUi.dialog;
-import static com.galdetix.android.datasync.missions.MissionsUi.feed;
-import static com.galdetix.android.datasync.missions.MissionsUi.join;
-import static com.galdetix.android.datasync.missions.MissionsUi.seed;
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,11 +35,7 @@ public class MissionDeleteTest {
     public void ownerDeletesTheMissionOnTheServerOnceBothSwitchesAreOn() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
             seed("Bravo");
-            join(s, "Bravo");
-            api("PUT", "missions/Bravo/role?clientUid=" + MapView.getDeviceUid()
-                    + "&role=OWNER&creatorUid=host-example", null);
-            s.settle();
-            click(s, "OK");
+            joinAsOwner(s, "Bravo");
             click(s, "Timeline");
             click(s, "OK");
             delete(s, "Delete", "Delete the mission from the server", false);

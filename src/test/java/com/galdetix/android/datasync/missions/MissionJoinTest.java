@@ -1,14 +1,6 @@
 package com.galdetix.android.datasync.missions;
 
-import static com.galdetix.android.datasync.missions.MissionsUi.OTHER;
-import static com.galdetix.android.datasync.missions.MissionsUi.api;
-import static com.galdetix.android.datasync.missions.MissionsUi.click;
-import static com.galdetix.android.datasync.missions.MissionsUi.clickRow;
-import static com.galdetix.android.datasync.missions.MissionsUi.dialog;
-import static com.galdetix.android.datasync.missions.MissionsUi.feed;
-import static com.galdetix.android.datasync.missions.MissionsUi.join;
-import static com.galdetix.android.datasync.missions.MissionsUi.open;
-import static com.galdetix.android.datasync.missions.MissionsUi.seed;
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +36,7 @@ public class MissionJoinTest {
             api("PUT", "missions/Echo?creatorUid=" + OTHER, "{\"groups\":[\"Team_One\"]}");
             // The plug-in reads the server's groups when it starts
             s.restart();
-            open(s);
+            openMissions(s);
             click(s, "Add");
             click(s, "Create New Mission");
             ((EditText) dialog().findViewById(R.id.mission_name)).setText("Delta");
@@ -71,11 +63,12 @@ public class MissionJoinTest {
     @Test
     public void joinFetchesContentsAndJoinsTheChatRoom() throws Exception {
         try (HostSession.Session s = HostSession.open();
-                MissionsUi.ChatPlugin chat = new MissionsUi.ChatPlugin(JOIN_CHAT)) {
+                ChatPlugin chat = new ChatPlugin(JOIN_CHAT)) {
             api("PUT", "missions/Bravo?creatorUid=host-example",
                     "{\"chatRoom\":\"bravo@conference.local\"}");
             seed("Bravo");
-            String shown = join(s, "Bravo");
+            join(s, "Bravo");
+            String shown = s.settle();
             // The joined mission opens
             assertTrue(shown, shown.contains("\n  Bravo mission\n"));
             assertTrue(api("GET", "missions/Bravo/subscriptions", null)
@@ -91,7 +84,7 @@ public class MissionJoinTest {
     public void protectedMissionJoinsOnlyWithItsPassword() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
             api("PUT", "missions/Foxtrot?creatorUid=" + OTHER, "{\"password\":\"s3cret\"}");
-            open(s);
+            openMissions(s);
             clickRow(s, "Foxtrot");
             click(s, "Join");
             ((EditText) dialog().findViewById(R.id.mission_password)).setText("nope");
@@ -114,14 +107,12 @@ public class MissionJoinTest {
             seed("Bravo");
             join(s, "Bravo");
             // Files wait to be downloaded: Sync lists them
-            click(s, "Sync");
-            click(s, "Download All");
-            click(s, "OK");
+            downloadAll(s);
             FileContent file = feed("Bravo").getFiles().get(0);
             assertEquals("Road closed", new String(Files.readAllBytes(file.getLocalFile().toPath())));
             assertNotNull(s.view.a("marker-1"));
             // Nothing left to download: Sync in the mission asks for a full sync
-            open(s);
+            openMissions(s);
             String shown = click(s, "Sync");
             assertTrue(shown, shown.contains(
                     "[dialog]\n  Full Sync\n  Download all content for Bravo now?\n"));
@@ -134,7 +125,7 @@ public class MissionJoinTest {
     @Test
     public void leaveUnsubscribesAndLeavesTheChatRoom() throws Exception {
         try (HostSession.Session s = HostSession.open();
-                MissionsUi.ChatPlugin chat = new MissionsUi.ChatPlugin(LEAVE_CHAT)) {
+                ChatPlugin chat = new ChatPlugin(LEAVE_CHAT)) {
             api("PUT", "missions/Bravo?creatorUid=host-example",
                     "{\"chatRoom\":\"bravo@conference.local\"}");
             join(s, "Bravo");

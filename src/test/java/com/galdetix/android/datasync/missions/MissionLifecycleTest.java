@@ -1,8 +1,6 @@
 package com.galdetix.android.datasync.missions;
 
-import static com.galdetix.android.datasync.missions.MissionsUi.feed;
-import static com.galdetix.android.datasync.missions.MissionsUi.join;
-import static com.galdetix.android.datasync.missions.MissionsUi.open;
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +19,14 @@ public class MissionLifecycleTest {
     public void restartKeepsJoinedMissionsAndStopRemovesEveryPart() throws Exception {
         HostSession.Session s = HostSession.open();
         try {
-            assertTrue(open(s).contains("\n  Alpha\n"));
+            assertTrue(openMissions(s).contains("\n  Alpha\n"));
             join(s, "Bravo");
             s.restart();
             // The feed database brings the joined mission back
             assertTrue(feed("Bravo").isSubscribed());
             assertFalse(feed("Alpha").isSubscribed());
             // The tool button opens the only joined mission
-            String shown = open(s);
+            String shown = openMissions(s);
             assertTrue(shown, shown.contains("\n  Bravo mission\n"));
         } finally {
             s.close();

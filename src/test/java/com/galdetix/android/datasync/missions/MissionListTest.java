@@ -1,13 +1,6 @@
 package com.galdetix.android.datasync.missions;
 
-import static com.galdetix.android.datasync.missions.MissionsUi.OTHER;
-import static com.galdetix.android.datasync.missions.MissionsUi.api;
-import static com.galdetix.android.datasync.missions.MissionsUi.click;
-import static com.galdetix.android.datasync.missions.MissionsUi.clickRow;
-import static com.galdetix.android.datasync.missions.MissionsUi.dialog;
-import static com.galdetix.android.datasync.missions.MissionsUi.join;
-import static com.galdetix.android.datasync.missions.MissionsUi.open;
-import static com.galdetix.android.datasync.missions.MissionsUi.seed;
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,10 +21,11 @@ public class MissionListTest {
     public void toolButtonShowsServerMissionsGroupsAndItems() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
             seed("Bravo");
-            String shown = open(s);
+            String shown = openMissions(s);
             assertTrue(shown, shown.startsWith("[drop-down]\n  127.0.0.1\n"));
             assertTrue(shown, shown.contains("\n  Alpha\n") && shown.contains("\n  Bravo\n"));
-            shown = join(s, "Bravo");
+            join(s, "Bravo");
+            shown = s.settle();
             assertTrue(shown, shown.contains("\n  Map Items\n") && shown.contains("\n  Files\n"));
             shown = clickRow(s, "Map Items");
             assertTrue(shown, shown.contains("\n  Hostile 1\n"));
@@ -42,13 +36,13 @@ public class MissionListTest {
     public void refreshListsServerMissionsAndOffersItsInvitations() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
             DataSyncPreferences.set2("datasyncAutoAcceptInvite", false);
-            open(s);
+            openMissions(s);
             api("PUT", "missions/Charlie?creatorUid=" + OTHER, "{}");
             api("PUT", "missions/Charlie/invite?creatorUid=" + OTHER,
                     "[{\"uid\":\"" + MapView.getDeviceUid() + "\"}]");
             s.settle();
             // The invitation the server pushed is put off
-            dialog().cancel();
+            latestDialog().cancel();
             click(s, "Clear Missions");
             String shown = click(s, "Yes");
             assertFalse(shown, shown.contains("Alpha"));
