@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.transfer;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static com.galdetix.android.datasync.transfer.Transfers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,8 +95,7 @@ public class ExportTest {
     private static void exportRow(HostSession.Session s, String title) throws Exception {
         row(s, title).findViewById(R.id.actions).performClick();
         s.settle();
-        pick("Export");
-        s.settle();
+        menu(s, "Export");
     }
 
     private static String text(File f) throws Exception {

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.transfer;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static com.galdetix.android.datasync.transfer.Transfers.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.transfer;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static com.galdetix.android.datasync.transfer.Transfers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,13 +14,11 @@ import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +57,9 @@ public class OfflineTest {
             removeFromMission(s, "plan.txt");
 
             s.server.restart();
-            HostSession.api("PUT", "missions/Alpha/contents?creatorUid=" + OTHER, ("{\"hashes\":[\""
-                    + hash(NOTES) + "\",\"" + hash(PLAN) + "\"]}").getBytes(StandardCharsets.UTF_8));
+            api("PUT", "missions/Alpha/contents?creatorUid=" + OTHER, "{\"hashes\":[\""
+                    + sha256(NOTES.getBytes(StandardCharsets.UTF_8)) + "\",\""
+                    + sha256(PLAN.getBytes(StandardCharsets.UTF_8)) + "\"]}");
             Thread.sleep(1500);
             String shown = s.settle();
             assertTrue(shown, shown.contains("Resolve conflict (1 of 2)"));
@@ -69,11 +69,9 @@ public class OfflineTest {
                         .findViewById(R.id.offline_change).findViewById(R.id.title)).getText());
                 ((CompoundButton) latestDialog().findViewById(notes ? R.id.offline_change
                         : R.id.online_change).findViewById(R.id.selected)).performClick();
-                button(DialogInterface.BUTTON_POSITIVE);
-                s.settle();
+                press(s, DialogInterface.BUTTON_POSITIVE);
             }
-            button(DialogInterface.BUTTON_NEUTRAL);
-            s.settle();
+            press(s, DialogInterface.BUTTON_NEUTRAL);
             assertEquals("[marker-1, video-1, plan.txt]", contents("Alpha"));
         }
     }
@@ -84,31 +82,19 @@ public class OfflineTest {
         reach(s, "Files", file);
         row(s, file).findViewById(R.id.actions).performClick();
         s.settle();
-        pick("Delete");
-        s.settle();
-        button(DialogInterface.BUTTON_NEUTRAL);
-        s.settle();
-        button(DialogInterface.BUTTON_POSITIVE);
-        s.settle();
+        menu(s, "Delete");
+        press(s, DialogInterface.BUTTON_NEUTRAL);
+        press(s, DialogInterface.BUTTON_POSITIVE);
         backTo(s, "Files");
     }
 
     /** The mission's contents on the server: map item UIDs, file names */
     private static String contents(String mission) throws Exception {
-        JSONArray contents = new JSONObject(HostSession.api("GET", "missions/" + mission, null))
-                .getJSONArray("data").getJSONObject(0).getJSONArray("contents");
+        JSONArray contents = mission(mission).getJSONArray("contents");
         List<String> ret = new ArrayList<>();
         for (int i = 0; i < contents.length(); i++)
             ret.add(contents.getJSONObject(i).optString("name", contents.getJSONObject(i)
                     .getString("uid")));
         return ret.toString();
-    }
-
-    private static String hash(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256")
-                .digest(text.getBytes(StandardCharsets.UTF_8)))
-            sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 }

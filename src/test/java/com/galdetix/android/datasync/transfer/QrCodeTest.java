@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.transfer;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static com.galdetix.android.datasync.transfer.Transfers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +54,7 @@ public class QrCodeTest {
                     .findViewById(R.id.qrcode_image)).getDrawable()).getBitmap());
             String server = System.getProperty("datasync.server.cot");
             assertEquals(server + "," + server + "/Bravo,Bravo", code);
-            button(DialogInterface.BUTTON_NEGATIVE);
+            press(s, DialogInterface.BUTTON_NEGATIVE);
             latestDialog().dismiss();
 
             scan(s, code);
