@@ -1,13 +1,12 @@
 package com.galdetix.android.datasync.timeline;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -28,14 +27,14 @@ public class ChangeHistoryTest {
     @Test
     public void detailsHistoryRevertAndUndo() throws Exception {
         try (TimelineFixture t = new TimelineFixture()) {
-            t.cot(TimelineFixture.event("marker-1", "a-h-G", 11, 21, "Marker One", "Alpha"));
+            t.cot(TimelineFixture.marker(11, 21));
             t.s.settle();
 
             // Change details, then the item's CoT history
             assertTrue(t.menu(t.find("Marker One"), R.id.timeline_entry_details));
             String details = dialogText();
             assertTrue(details, details.contains("Added\n") && details.contains("Other @ "));
-            t.button(DialogInterface.BUTTON_POSITIVE);
+            press(t.s, DialogInterface.BUTTON_POSITIVE);
             Dialog cot = ShadowDialog.getLatestDialog();
             cot.findViewById(R.id.history_tab_button).performClick();
             t.s.settle();
@@ -47,7 +46,7 @@ public class ChangeHistoryTest {
             t.s.settle();
             find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class)
                     .setChecked(true);
-            t.button(DialogInterface.BUTTON_POSITIVE);
+            press(t.s, DialogInterface.BUTTON_POSITIVE);
             assertTrue(HostSession.api("GET", "missions/Alpha/cot", null)
                     .contains("lat=\"10.0\" lon=\"20.0\""));
             TimelineFixture.dismissDialogs();
@@ -57,8 +56,8 @@ public class ChangeHistoryTest {
             int notes = t.find("notes.txt");
             assertTrue(t.menu(notes, R.id.timeline_entry_undo));
             assertTrue(dialogText().contains("Remove notes.txt"));
-            t.button(DialogInterface.BUTTON_POSITIVE);
-            assertFalse(TimelineFixture.contents()
+            press(t.s, DialogInterface.BUTTON_POSITIVE);
+            assertFalse(contents("Alpha")
                     .contains("notes.txt"));
             // ... and shows as deleted; deleted content offers no undo
             int removed = t.find("notes.txt");
@@ -77,27 +76,13 @@ public class ChangeHistoryTest {
             assertEquals("You do not have permission to edit this content",
                     ShadowToast.getTextOfLatestToast());
             assertFalse(dialogText().contains("Remove notes.txt"));
-            assertTrue(TimelineFixture.contents()
+            assertTrue(contents("Alpha")
                     .contains("notes.txt"));
         }
     }
 
     private static String dialogText() {
-        StringBuilder sb = new StringBuilder();
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing())
-            TimelineFixture.texts(d.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return null;
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
     }
 }

@@ -1,33 +1,21 @@
 package com.galdetix.android.datasync.timeline;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
-import com.galdetix.android.datasync.receiver.DataSyncReceiver;
-import com.galdetix.android.missionapi.model.json.Feed;
 
-import missionserver.MissionServer;
-
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-
 import talvator.datasync.DataSyncPreferences;
 import talvator.datasync.DataSyncUtils;
-import talvator.datasync.FeedRepository2;
 
 /**
  * The plug-in started on the server stand-in, joined to mission Alpha which holds a change of
@@ -36,33 +24,28 @@ import talvator.datasync.FeedRepository2;
  */
 final class TimelineFixture implements AutoCloseable {
 
-    static final byte[] PNG = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAf"
-            + "FcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
-    static final String OTHER = "other-1";
-
     final HostSession.Session s;
     final TimelineReceiver rx;
     final TimelineAdapter adapter;
-    private final Socket other;
+    private final Device other;
     /** Opening the timeline makes it what the tool button shows; kept to be put back */
     private final boolean displayTimeline;
 
     TimelineFixture() throws Exception {
         s = HostSession.open();
         try {
-            other = new Socket("127.0.0.1", Integer.parseInt(
-                    System.getProperty(MissionServer.COT).split(":")[1]));
-            cot(event(OTHER, "a-f-G-U-C", 1, 2, "Other", null));
-            addFiles(upload("photo.png", "image/png", PNG),
-                    upload("notes.txt", "text/plain", "hello timeline".getBytes()));
-            String gone = upload("gone.txt", "text/plain", "bye".getBytes());
-            addFiles(gone);
-            cot(event("marker-1", "a-h-G", 10, 20, "Marker One", "Alpha"));
-            api("PUT", "externaldata", "{\"name\":\"Ext\",\"tool\":\"t\","
-                    + "\"urlData\":\"http://127.0.0.1:1/d\",\"urlView\":\"http://127.0.0.1:1/v\"}");
-            api("PUT", "log", "[{\"content\":\"hello log\"}]");
-            api("DELETE", "contents?hash=" + gone, null);
-            s.send(new Intent(DataSyncReceiver.SHOW_MISSIONS));
+            other = new Device(OTHER, "Other");
+            api("PUT", "missions/Alpha/contents?creatorUid=" + OTHER, "{\"hashes\":[\""
+                    + upload("photo.png", "image/png", PNG) + "\",\""
+                    + upload("notes.txt", "text/plain", "hello timeline".getBytes()) + "\"]}");
+            String gone = addFile("Alpha", "gone.txt", "text/plain", "bye".getBytes());
+            cot(marker(10, 20));
+            api("PUT", "missions/Alpha/externaldata?creatorUid=" + OTHER, "{\"name\":\"Ext\","
+                    + "\"tool\":\"t\",\"urlData\":\"http://127.0.0.1:1/d\","
+                    + "\"urlView\":\"http://127.0.0.1:1/v\"}");
+            api("PUT", "missions/Alpha/log?creatorUid=" + OTHER, "[{\"content\":\"hello log\"}]");
+            api("DELETE", "missions/Alpha/contents?hash=" + gone + "&creatorUid=" + OTHER, null);
+            openMissions(s);
             displayTimeline = DataSyncPreferences.getBoolean2(
                     DataSyncPreferences.DISPLAY_MISSION_TIMELINE, false);
             feed("Alpha").setSubscribed(true);
@@ -78,53 +61,16 @@ final class TimelineFixture implements AutoCloseable {
         }
     }
 
-    /** A mission as the plug-in holds it */
-    static Feed feed(String name) {
-        for (Feed f : FeedRepository2.getInstance().getFeeds())
-            if (name.equals(f.getName()))
-                return f;
-        return null;
-    }
-
-    /** Calls the server's API on mission Alpha as the other client */
-    static String api(String method, String path, String body) throws Exception {
-        return HostSession.api(method, "missions/Alpha/" + path
-                + (path.contains("?") ? "&" : "?") + "creatorUid=" + OTHER,
-                body != null ? body.getBytes(StandardCharsets.UTF_8) : null);
-    }
-
-    /** The contents mission Alpha holds on the server */
-    static String contents() throws Exception {
-        return new JSONObject(HostSession.api("GET", "missions/Alpha", null))
-                .getJSONArray("data").getJSONObject(0).getJSONArray("contents").toString();
-    }
-
-    static String upload(String name, String mime, byte[] data) throws Exception {
-        return new JSONObject(HostSession.api("POST", "files?name=" + name + "&mimeType=" + mime
-                + "&creatorUid=" + OTHER, data)).getJSONObject("data").getString("hash");
-    }
-
-    static void addFiles(String... hashes) throws Exception {
-        api("PUT", "contents", "{\"hashes\":[\"" + String.join("\",\"", hashes) + "\"]}");
-    }
-
-    static String event(String uid, String type, double lat, double lon, String callsign,
-            String mission) {
-        String now = talvator.datasync.ChangeData.formatTime(System.currentTimeMillis());
-        return "<event version=\"2.0\" uid=\"" + uid + "\" type=\"" + type + "\" how=\"h-g-i-g-o\""
-                + " time=\"" + now + "\" start=\"" + now + "\""
-                + " stale=\"2099-01-01T00:00:00Z\"><point lat=\"" + lat + "\" lon=\"" + lon
-                + "\" hae=\"0\" ce=\"1\" le=\"1\"/><detail><contact callsign=\"" + callsign
-                + "\"/>" + (mission != null ? "<marti><dest mission=\"" + mission
-                        + "\"/></marti>" : "") + "</detail></event>";
+    /** Marker One, that the other client puts into Alpha, at this point */
+    static String marker(double lat, double lon) {
+        return event("marker-1", "a-h-G", lat, lon, "<contact callsign=\"Marker One\"/>"
+                + "<marti><dest mission=\"Alpha\"/></marti>");
     }
 
     /** Sends CoT to the server as the other client */
     void cot(String xml) throws Exception {
-        OutputStream os = other.getOutputStream();
-        os.write(xml.getBytes(StandardCharsets.UTF_8));
-        os.flush();
-        Thread.sleep(300);
+        other.send(xml);
+        s.settle();
     }
 
     ListView list() {
@@ -133,9 +79,7 @@ final class TimelineFixture implements AutoCloseable {
 
     /** The texts of the timeline row at a position */
     String row(int position) {
-        StringBuilder sb = new StringBuilder();
-        texts(adapter.getView(position, null, list()), sb);
-        return sb.toString();
+        return texts(adapter.getView(position, null, list()));
     }
 
     /** Position of the first row holding the text, -1 if none */
@@ -168,27 +112,10 @@ final class TimelineFixture implements AutoCloseable {
         return true;
     }
 
-    /** Clicks a button of the dialog shown last */
-    void button(int which) throws InterruptedException {
-        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(which).performClick();
-        s.settle();
-    }
-
     static void dismissDialogs() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing())
                 d.dismiss();
-    }
-
-    static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE)
-            return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-            sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                texts(((ViewGroup) v).getChildAt(i), sb);
     }
 
     @Override

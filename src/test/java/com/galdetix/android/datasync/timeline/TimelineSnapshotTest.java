@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.timeline;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +59,9 @@ public class TimelineSnapshotTest {
             t.adapter.getView(t.find("photo.png"), null, t.list())
                     .findViewById(R.id.timeline_row_content_button).performClick();
             t.s.settle();
-            t.button(DialogInterface.BUTTON_POSITIVE);
+            press(t.s, DialogInterface.BUTTON_POSITIVE);
             File photo = null;
-            for (FileContent f : TimelineFixture.feed("Alpha").getFiles())
+            for (FileContent f : feed("Alpha").getFiles())
                 if ("photo.png".equals(f.getFileName()))
                     photo = f.getLocalFile();
             assertTrue(photo.isFile());

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.timeline;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.hierarchy.SortSpinner;
 
@@ -61,12 +61,11 @@ public class TimelineTest {
             t.adapter.getView(t.find("notes.txt"), null, t.list())
                     .findViewById(R.id.timeline_row_content_button).performClick();
             t.s.settle();
-            t.button(DialogInterface.BUTTON_POSITIVE);
+            press(t.s, DialogInterface.BUTTON_POSITIVE);
             assertTrue(t.row(t.find("notes.txt")).contains("hello timeline"));
 
             // A change made while the timeline is open shows on refresh
-            TimelineFixture.addFiles(TimelineFixture.upload("later.txt", "text/plain",
-                    "later".getBytes()));
+            addFile("Alpha", "later.txt", "text/plain", "later".getBytes());
             t.s.send(new Intent(TimelineReceiver.ACTION_REFRESH_TIMELINE));
             assertTrue(t.find("later.txt") > 0);
 
@@ -96,11 +95,9 @@ public class TimelineTest {
             String shown = t.s.settle();
             assertTrue(shown, shown.contains("Joined 1 of 2 available missions"));
             // Join Bravo too, then change it last
-            TimelineFixture.feed("Bravo").setSubscribed(true);
+            feed("Bravo").setSubscribed(true);
             t.s.settle();
-            HostSession.api("PUT", "missions/Bravo/contents?creatorUid=" + TimelineFixture.OTHER,
-                    ("{\"hashes\":[\"" + TimelineFixture.upload("b.txt", "text/plain",
-                            "b".getBytes()) + "\"]}").getBytes());
+            addFile("Bravo", "b.txt", "text/plain", "b".getBytes());
             t.s.send(new Intent(TimelineReceiver.ACTION_SHOW_TIMELINE).putExtra("mission", "*"));
             assertTrue(t.s.settle().contains("Joined 2 of 2 available missions"));
 
