@@ -3,13 +3,10 @@ package com.galdetix.android.datasync.timeline;
 import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.galdetix.android.datasync.plugin.R;
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import talvator.datasync.CachePaths;
 import talvator.datasync.FileStore;
@@ -78,16 +74,11 @@ public class TimelineSnapshotTest {
     }
 
     /** The image the row at a position shows once loaded (thumbnails load off the main thread) */
-    private static Bitmap image(TimelineFixture t, int position) throws InterruptedException {
+    private static Bitmap image(TimelineFixture t, int position) throws Exception {
         ImageView image = t.adapter.getView(position, null, t.list())
                 .findViewById(R.id.timeline_row_content_image);
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Drawable d = image.getDrawable();
-            if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null)
-                return ((BitmapDrawable) d).getBitmap();
-            Thread.sleep(100);
-        }
-        return null;
+        until(t.s, () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 }
