@@ -1,8 +1,10 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static talvator.datasync.ContentSteps.contents;
 import static talvator.datasync.ContentSteps.*;
 
 import android.app.AlertDialog;
@@ -47,7 +49,7 @@ public class AddContentTest {
             file("notes.txt");
             click(s, R.id.add_item);
             menu(s, "File");
-            AlertDialog browser = (AlertDialog) dialog();
+            AlertDialog browser = (AlertDialog) latestDialog();
             pick(list(browser.getWindow().getDecorView()), "notes.txt");
             browser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             s.settle();
@@ -77,7 +79,7 @@ public class AddContentTest {
                 if (sender.a().equals("Data Sync"))
                     assertTrue(sender.a(q.a(mpm), null));
             s.settle();
-            pick(list(dialog().getWindow().getDecorView()), "Alpha");
+            pick(list(dialog()), "Alpha");
             s.settle();
             assertEquals(Arrays.asList("c1", "c2", "p1", "report.txt"), contents("Alpha"));
         }
@@ -95,7 +97,7 @@ public class AddContentTest {
 
             click(s, R.id.add_item);
             menu(s, "File");
-            AlertDialog browser = (AlertDialog) dialog();
+            AlertDialog browser = (AlertDialog) latestDialog();
             pick(list(browser.getWindow().getDecorView()), "Pkg.zip");
             browser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             s.settle();

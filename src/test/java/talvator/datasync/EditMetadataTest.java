@@ -1,13 +1,14 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static talvator.datasync.ContentSteps.contents;
 import static talvator.datasync.ContentSteps.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
@@ -33,16 +34,9 @@ public class EditMetadataTest {
     private static HostSession.Session withFile(String name, String text) throws Exception {
         HostSession.Session started = HostSession.open();
         text = text.replace("%cot%", System.getProperty("datasync.server.cot"));
-        String hash = new JSONObject(HostSession.api("POST", "files?name=" + name
-                + "&creatorUid=other", text.getBytes())).getJSONObject("data").getString("hash");
-        HostSession.api("PUT", "missions/Alpha/contents?creatorUid=other",
-                ("{\"hashes\":[\"" + hash + "\"]}").getBytes());
+        addFile("Alpha", name, null, text.getBytes());
         HostSession.Session s = join(started);
-        click(s, R.id.mission_files);
-        ListView rows = list(s.view);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        s.settle();
-        press(s, DialogInterface.BUTTON_POSITIVE);
+        download(s, R.id.mission_files);
         return s;
     }
 
@@ -54,8 +48,7 @@ public class EditMetadataTest {
     }
 
     private static JSONObject serverFile() throws Exception {
-        return new JSONObject(HostSession.api("GET", "missions/Alpha", null))
-                .getJSONArray("data").getJSONObject(0).getJSONArray("contents").getJSONObject(0);
+        return mission("Alpha").getJSONArray("contents").getJSONObject(0);
     }
 
     @Test
@@ -74,7 +67,7 @@ public class EditMetadataTest {
             Files.write(v2.toPath(), "<kml></kml>".getBytes());
             rowMenu(s, "Delete");
             press(s, DialogInterface.BUTTON_POSITIVE);
-            AlertDialog browser = (AlertDialog) dialog();
+            AlertDialog browser = (AlertDialog) latestDialog();
             pick(list(browser.getWindow().getDecorView()), "notes2.kml");
             browser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             s.settle();

@@ -1,5 +1,6 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +23,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
 
-    /** Another 1x1 PNG, the camera's picture */
-    private static final byte[] SHOT = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAE"
-            + "AAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
-
-    /** A third, the picked one */
-    private static final byte[] PICKED = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAAN"
-            + "SUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC");
-
     @Test
     public void browseAddByCameraOrPickerSelectAndDelete() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
@@ -43,17 +36,17 @@ public class GalleryJobTest {
             // Add: the camera's picture goes to the mission
             click(s, s.view, R.id.import_pic);
             click(s, dialog(), "Camera");
-            shoot(s, SHOT);
-            assertTrue(contents("Alpha").contains(sha256(SHOT)));
+            shoot(s, SHOT1);
+            assertTrue(contents("Alpha").contains(sha256(SHOT1)));
             assertTrue(await(s, "IMG_").contains("IMG_"));
 
             // Add: a picture picked in another app
             java.io.File picked = java.io.File.createTempFile("picked", ".png");
-            java.nio.file.Files.write(picked.toPath(), PICKED);
+            java.nio.file.Files.write(picked.toPath(), SHOT2);
             click(s, s.view, R.id.import_pic);
             click(s, dialog(), "Image");
             pick(s, picked);
-            until(s, () -> contents("Alpha").contains(sha256(PICKED)));
+            until(s, () -> contents("Alpha").contains(sha256(SHOT2)));
 
             // Select for deletion: nothing selected is refused, then the photo is removed here
             click(s, s.view, R.id.multiselect);

@@ -1,5 +1,6 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static talvator.datasync.MediaUi.*;
@@ -24,7 +25,7 @@ public class MapVisibilityJobTest {
     @Test
     public void timeSliderAndMissionToggleHideAndShowItems() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            addMarker("Alpha", "marker-1", "Marker One");
+            cot(missionMarker("marker-1", "Marker One", "Alpha"));
             join(s, "Alpha");
             until(s, () -> s.view.getRootGroup().b("marker-1") != null);
             am marker = s.view.getRootGroup().b("marker-1");

@@ -1,5 +1,6 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class MissionLogJobTest {
     public void createEditRefreshExportAndDelete() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
             addFile("Alpha", "photo.png", "image/png", PNG);
-            addMarker("Alpha", "marker-1", "Marker One");
+            cot(missionMarker("marker-1", "Marker One", "Alpha"));
             joinAndSync(s, "Alpha");
             click(s, s.view, R.id.mission_logs);
 

@@ -1,5 +1,6 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static talvator.datasync.MediaUi.*;
@@ -15,16 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Base64;
 
 /** Job 26: the pending transfers dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingTransfersJobTest {
-
-    private static final byte[] SHOT1 = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAA"
-            + "AABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"),
-            SHOT2 = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAA"
-                    + "DElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC");
 
     @Test
     public void cancelUploadAllAndDownloadAll() throws Exception {

@@ -1,8 +1,10 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static talvator.datasync.ContentSteps.contents;
 import static talvator.datasync.ContentSteps.*;
 
 import android.content.DialogInterface;
@@ -33,7 +35,7 @@ public class PublishEditsTest {
     @Test
     public void movedMissionItemIsPublishedAgain() throws Exception {
         HostSession.Session started = HostSession.open();
-        otherClientAdds("Alpha", "o1");
+        cot(missionMarker("o1", "Other o1", "Alpha"));
         try (HostSession.Session s = join(started)) {
             ar item = (ar) s.view.getRootGroup().b("o1");
             item.a(GeoPointMetaData.wrap(new GeoPoint(39.5, -76.0)));
@@ -50,13 +52,13 @@ public class PublishEditsTest {
     @Test
     public void changedFileAndNewAttachmentArePublished() throws Exception {
         HostSession.Session started = HostSession.open();
-        otherClientAdds("Alpha", "o1");
+        cot(missionMarker("o1", "Other o1", "Alpha"));
         try (HostSession.Session s = join(started)) {
             File notes = new File(System.getProperty("datasync.root"), "notes.txt");
             Files.write(notes.toPath(), "v1".getBytes());
             click(s, R.id.add_item);
             menu(s, "File");
-            pick(list(dialog().getWindow().getDecorView()), "notes.txt");
+            pick(list(dialog()), "notes.txt");
             press(s, DialogInterface.BUTTON_POSITIVE);
 
             // The file watcher polls every 4 s: the first pass records the file

@@ -1,8 +1,10 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static talvator.datasync.ContentSteps.contents;
 import static talvator.datasync.ContentSteps.*;
 
 import android.content.DialogInterface;
@@ -29,8 +31,8 @@ public class RemoveContentTest {
     @Test
     public void itemDeletedOnTheMapLeavesTheMissionOnlyWhenConfirmed() throws Exception {
         HostSession.Session started = HostSession.open();
-        otherClientAdds("Alpha", "o1");
-        otherClientAdds("Alpha", "o2");
+        cot(missionMarker("o1", "Other o1", "Alpha"));
+        cot(missionMarker("o2", "Other o2", "Alpha"));
         try (HostSession.Session s = join(started)) {
             s.view.getRootGroup().b("o1").removeFromGroup();
             assertTrue(s.settle().contains(PROMPT));
@@ -61,7 +63,7 @@ public class RemoveContentTest {
         Files.write(f.toPath(), name.getBytes());
         click(s, R.id.add_item);
         menu(s, "File");
-        pick(list(dialog().getWindow().getDecorView()), name);
+        pick(list(dialog()), name);
         press(s, DialogInterface.BUTTON_POSITIVE);
         return f;
     }

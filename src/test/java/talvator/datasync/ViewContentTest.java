@@ -1,5 +1,6 @@
 package talvator.datasync;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static talvator.datasync.ContentSteps.*;
@@ -7,8 +8,6 @@ import static talvator.datasync.ContentSteps.*;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -17,7 +16,6 @@ import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.datasync.receiver.DataSyncReceiver;
 import com.galdetix.android.ipc.AtakBroadcast;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +24,6 @@ import org.robolectric.Shadows;
 /** Job 15: viewing mission content: details, the map, external data. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewContentTest {
-
-    /** Uploads a file as another client; returns its hash. */
-    private static String upload(String name, String text) throws Exception {
-        return new JSONObject(HostSession.api("POST", "files?name=" + name + "&creatorUid=other",
-                text.getBytes())).getJSONObject("data").getString("hash");
-    }
 
     /** The menu of the open list's row with this title, then one of its entries. */
     private static String rowMenu(HostSession.Session s, String title, String entry)
@@ -47,7 +39,7 @@ public class ViewContentTest {
     @Test
     public void missionItemShownOnTheMapAndInDetail() throws Exception {
         HostSession.Session started = HostSession.open();
-        otherClientAdds("Alpha", "o1");
+        cot(missionMarker("o1", "Other o1", "Alpha"));
         try (HostSession.Session s = join(started)) {
             final String[] focus = new String[1];
             AtakBroadcast.a().a(new BroadcastReceiver() {
@@ -70,39 +62,28 @@ public class ViewContentTest {
     @Test
     public void fileDetailsAndExternalDataPage() throws Exception {
         HostSession.Session started = HostSession.open();
-        HostSession.api("PUT", "missions/Alpha/contents?creatorUid=other",
-                ("{\"hashes\":[\"" + upload("notes.txt", "hello") + "\"]}").getBytes());
+        addFile("Alpha", "notes.txt", null, "hello".getBytes());
         String url = System.getProperty("datasync.server.url") + "/api/files/"
-                + upload("page.html", "<html><body><p>Weather report</p></body></html>");
+                + upload("page.html", null, "<html><body><p>Weather report</p></body></html>"
+                        .getBytes());
         HostSession.api("PUT", "missions/Alpha/externaldata?creatorUid=other",
                 ("{\"name\":\"Weather\",\"tool\":\"wx\",\"urlData\":\"" + url
                         + "\",\"urlView\":\"" + url + "\"}").getBytes());
         try (HostSession.Session s = join(started)) {
             click(s, R.id.mission_files);
             rowMenu(s, "notes.txt", "View Details");
-            String details = texts(dialog().getWindow().getDecorView());
+            String details = texts(dialog());
             assertTrue(details, details.contains("notes.txt") && details.contains("5 B"));
 
             s.send(new Intent("com.galdetix.android.maps.CLOSE_HIERARCHY"));
             s.send(new Intent(DataSyncReceiver.SHOW_MISSIONS));
-            row(s, "Alpha");
+            clickRow(s, "Alpha");
             click(s, R.id.mission_files);
-            row(s, "wx");
-            row(s, "Weather");
-            WebView page = find(dialog().getWindow().getDecorView(), WebView.class);
+            clickRow(s, "wx");
+            clickRow(s, "Weather");
+            WebView page = find(dialog(), WebView.class);
             assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data
                     .contains("Weather report"));
         }
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null)
-                return t;
-        }
-        return null;
     }
 }
