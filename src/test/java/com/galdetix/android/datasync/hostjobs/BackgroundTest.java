@@ -1,28 +1,24 @@
 package com.galdetix.android.datasync.hostjobs;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.galdetix.android.datasync.contact.DataSyncContactReceiver;
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.receiver.ChannelsReceiver;
-import com.galdetix.android.hierarchy.d;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +34,7 @@ public class BackgroundTest {
     @Test
     public void changedMissionFilesAndNewAttachmentsAreOfferedForPublishing() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            Feed alpha = HostJobs.join(s, "Alpha");
+            Feed alpha = join(s, "Alpha");
             File notes = new File(FileSystemUtils.getItem("tools"), "notes.txt");
             notes.getParentFile().mkdirs();
             Files.write(notes.toPath(), "v1".getBytes(StandardCharsets.UTF_8));
@@ -46,7 +42,7 @@ public class BackgroundTest {
                     .putExtra("contactUID", alpha.getUid()).putExtra("filepath", notes.getPath())
                     .putExtra("mimeType", "text/plain"));
             HostJobs.await("missions/Alpha", "notes.txt");
-            HostJobs.cot(HostJobs.missionMarker("marker-1", "Hostile 1", "Alpha"));
+            cot(missionMarker("marker-1", "Hostile 1", "Alpha"));
             assertFalse(s.settle().contains("Publish Content"));
 
             // The file is edited outside the plug-in (after the watcher's next pass has seen it,
@@ -71,22 +67,22 @@ public class BackgroundTest {
     @Test
     public void channelsTurnedOffDropTheirMissionsAndServerContactsAreCached() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            HostJobs.http("PUT", "missions/Alpha?creatorUid=host-example", "{\"groups\":[\"Red\"]}");
-            HostJobs.http("PUT", "missions/Bravo?creatorUid=host-example", "{\"groups\":[\"Blue\"]}");
-            Feed alpha = HostJobs.join(s, "Alpha");
-            Feed bravo = HostJobs.join(s, "Bravo");
+            api("PUT", "missions/Alpha?creatorUid=host-example", "{\"groups\":[\"Red\"]}");
+            api("PUT", "missions/Bravo?creatorUid=host-example", "{\"groups\":[\"Blue\"]}");
+            Feed alpha = join(s, "Alpha");
+            Feed bravo = join(s, "Bravo");
 
             // The Blue channel is turned off for this device's server
-            HostJobs.http("PUT", "groups/active", "[{\"name\":\"Blue\",\"active\":false}]");
+            api("PUT", "groups/active", "[{\"name\":\"Blue\",\"active\":false}]");
             s.send(new Intent(ChannelsReceiver.CHANNELS_UPDATED_ACTION)
                     .putExtra("server", "127.0.0.1"));
             assertFalse(FeedDatabase.getInstance().containsFeed(bravo));
             assertTrue(FeedDatabase.getInstance().containsFeed(alpha));
 
             // Another client known to the server is a contact once the plug-in starts again
-            HostJobs.cot();
+            cot();
             s.restart();
-            assertEquals("OTHER", ServerContactManager.getInstance().getContact(HostJobs.OTHER)
+            assertEquals("OTHER", ServerContactManager.getInstance().getContact(OTHER)
                     .c());
         }
     }
@@ -94,14 +90,14 @@ public class BackgroundTest {
     @Test
     public void failedDownloadsAreRetriedUpToTheLimit() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            HostJobs.join(s, "Alpha");
+            join(s, "Alpha");
             String first = upload("first.txt"), second = upload("second.txt");
             s.settle();
             // The files are gone from the server's store before the user downloads them
-            HostJobs.http("DELETE", "files/" + first, null);
-            HostJobs.http("DELETE", "files/" + second, null);
-            HostJobs.open(s, "Alpha");
-            HostJobs.open(s, "Files");
+            api("DELETE", "files/" + first, null);
+            api("DELETE", "files/" + second, null);
+            clickRow(s, "Alpha");
+            clickRow(s, "Files");
 
             download(s, "first.txt");
             assertEquals(1 + 5, s.server.getAccessLog().stream()
@@ -117,24 +113,12 @@ public class BackgroundTest {
 
     /** Another client adds a file to Alpha; returns its hash. */
     private static String upload(String name) throws Exception {
-        String hash = new JSONObject(HostJobs.http("POST", "files?creatorUid=" + HostJobs.OTHER
-                + "&name=" + name, "text of " + name)).getJSONObject("data").getString("hash");
-        HostJobs.http("PUT", "missions/Alpha/contents?creatorUid=" + HostJobs.OTHER,
-                "{\"hashes\":[\"" + hash + "\"]}");
-        return hash;
+        return addFile("Alpha", name, null, ("text of " + name).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Taps the file's row in the open list and confirms the download. */
     private static void download(HostSession.Session s, String name) throws Exception {
-        ListView list = HostJobs.list(s.view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            d row = (d) list.getAdapter().getItem(i);
-            if (name.equals(row.getTitle()))
-                ((atak.core.fl) row).b();
-        }
-        s.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        s.settle();
+        clickRow(s, name);
+        press(s, DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.hostjobs;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,7 @@ public class GeofenceTest {
                 if (f.getName().equals("Alpha"))
                     alpha = f.getUid();
             // Another client draws a 1 km geofence for the mission at 1N 2E
-            HostJobs.cot(HostJobs.event("fence-1", "u-d-c-c", "<contact callsign=\"Area\"/>"
+            cot(event("fence-1", "u-d-c-c", "<contact callsign=\"Area\"/>"
                     + "<__geofence boundingSphere=\"1000\"/><geofenceMissions><mission uid=\""
                     + alpha + "\"/></geofenceMissions>"));
             s.settle();
@@ -52,19 +53,19 @@ public class GeofenceTest {
             ((AlertDialog) ShadowDialog.getLatestDialog())
                     .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             s.settle();
-            assertTrue(HostJobs.http("GET", "missions/Alpha/subscriptions", null)
+            assertTrue(api("GET", "missions/Alpha/subscriptions", null)
                     .contains(MapView.getDeviceUid()));
 
             // A team member comes in and is invited; a plain item inside is not
-            HostJobs.cot(HostJobs.event("user-2", "a-f-G-U-C",
+            cot(event("user-2", "a-f-G-U-C",
                     "<contact callsign=\"Two\"/><__group role=\"Team Member\" name=\"Cyan\"/>"));
             s.settle();
             geofences.check(s.view);
             s.settle();
-            assertTrue(HostJobs.http("GET", "missions/invitations?clientUid=user-2", null)
+            assertTrue(api("GET", "missions/invitations?clientUid=user-2", null)
                     .contains("\"missionName\":\"Alpha\""));
-            assertFalse(HostJobs.http("GET", "missions/invitations?clientUid="
-                    + HostJobs.OTHER, null).contains("Alpha"));
+            assertFalse(api("GET", "missions/invitations?clientUid="
+                    + OTHER, null).contains("Alpha"));
 
             // This device walks out: leaving the mission is offered
             s.view.getSelfMarker().a(GeoPointMetaData.wrap(new GeoPoint(1.1, 2.1)));

@@ -1,32 +1,26 @@
 package com.galdetix.android.datasync.hostjobs;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 
-import com.atak.plugins.impl.TalvaTorRegistry;
 import com.galdetix.android.chat.ChatManagerMapComponent;
 import com.galdetix.android.contact.n;
 import com.galdetix.android.contact.t;
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
-import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.missionapi.model.json.Feed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import talvator.datasync.TakChatUtils;
@@ -39,76 +33,53 @@ public class MissionChatTest {
 
     @Test
     public void chatRoomIsJoinedShownAndLeftAndMessagesGoToTheMission() throws Exception {
-        try (HostSession.Session s = HostSession.open()) {
-            // The chat plug-in is loaded and takes the requests made to it
-            PackageInfo chat = new PackageInfo();
-            chat.packageName = TakChatUtils.PLUGIN_PACKAGE;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chat);
-            TalvaTorRegistry.get().setLoaded(chat.packageName, true);
-            final List<Intent> requests = new ArrayList<>();
-            AtakBroadcast.DocumentedIntentFilter f = new AtakBroadcast.DocumentedIntentFilter(
-                    TakChatUtils.ACTION_JOIN_CHATROOM);
-            f.addAction(TakChatUtils.ACTION_LEAVE_CHATROOM);
-            f.addAction(TakChatUtils.ACTION_SHOW_CHAT);
-            BroadcastReceiver chatPlugin = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context c, Intent i) {
-                    requests.add(i);
-                }
-            };
-            AtakBroadcast.a().registerReceiver(chatPlugin, f);
-            try {
-                HostJobs.http("PUT", "missions/Alpha?creatorUid=host-example",
-                        "{\"chatRoom\":\"" + ROOM + "\"}");
-                Feed alpha = HostJobs.join(s, "Alpha");
-                assertEquals(TakChatUtils.ACTION_JOIN_CHATROOM, requests.get(0).getAction());
-                assertEquals(ROOM, requests.get(0).getStringExtra("jid"));
+        // The chat plug-in is loaded and takes the requests made to it
+        try (HostSession.Session s = HostSession.open();
+                ChatPlugin chat = new ChatPlugin(TakChatUtils.ACTION_JOIN_CHATROOM,
+                        TakChatUtils.ACTION_LEAVE_CHATROOM, TakChatUtils.ACTION_SHOW_CHAT)) {
+            final List<Intent> requests = chat.requests;
+            api("PUT", "missions/Alpha?creatorUid=host-example",
+                    "{\"chatRoom\":\"" + ROOM + "\"}");
+            Feed alpha = join(s, "Alpha");
+            assertEquals(TakChatUtils.ACTION_JOIN_CHATROOM, requests.get(0).getAction());
+            assertEquals(ROOM, requests.get(0).getStringExtra("jid"));
 
-                // Open Chat shows the room once the chat plug-in lists it
-                s.send(new Intent(TakChatUtils.ACTION_SEND_CONFERENCE_LIST)
-                        .putExtra("names", new String[] {"Alpha"})
-                        .putExtra("jids", new String[] {ROOM}));
-                HostJobs.open(s, "Alpha");
-                s.view.findViewById(R.id.view_chat).performClick();
-                s.settle();
-                assertEquals(TakChatUtils.ACTION_SHOW_CHAT, requests.get(1).getAction());
-                assertEquals(ROOM, requests.get(1).getStringExtra("bareJid"));
+            // Open Chat shows the room once the chat plug-in lists it
+            s.send(new Intent(TakChatUtils.ACTION_SEND_CONFERENCE_LIST)
+                    .putExtra("names", new String[] {"Alpha"})
+                    .putExtra("jids", new String[] {ROOM}));
+            clickRow(s, "Alpha");
+            s.view.findViewById(R.id.view_chat).performClick();
+            s.settle();
+            assertEquals(TakChatUtils.ACTION_SHOW_CHAT, requests.get(1).getAction());
+            assertEquals(ROOM, requests.get(1).getStringExtra("bareJid"));
 
-                // A geo-chat message to the mission's contact becomes mission content
-                ChatManagerMapComponent.b().a((t) n.a().b(alpha.getUid()), true);
-                ChatManagerMapComponent.b().sendMessage("hello mission");
-                String cot = HostJobs.await("missions/Alpha/cot", "hello mission");
-                assertTrue(cot, cot.contains("type=\"b-t-f\"") && cot.contains("hello mission"));
+            // A geo-chat message to the mission's contact becomes mission content
+            ChatManagerMapComponent.b().a((t) n.a().b(alpha.getUid()), true);
+            ChatManagerMapComponent.b().sendMessage("hello mission");
+            String cot = HostJobs.await("missions/Alpha/cot", "hello mission");
+            assertTrue(cot, cot.contains("type=\"b-t-f\"") && cot.contains("hello mission"));
 
-                // Leaving the mission (its settings: Subscribed off, Save) leaves the room
-                s.view.findViewById(R.id.mission_settings).performClick();
-                s.settle();
-                AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-                ((CheckBox) details.findViewById(R.id.subscribed)).setChecked(false);
-                details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                s.settle();
-                Intent leave = requests.get(requests.size() - 1);
-                assertEquals(TakChatUtils.ACTION_LEAVE_CHATROOM, leave.getAction());
-                assertEquals(ROOM, leave.getStringExtra("jid"));
-            } finally {
-                AtakBroadcast.a().unregisterReceiver(chatPlugin);
-                TalvaTorRegistry.get().setLoaded(chat.packageName, false);
-            }
+            // Leaving the mission (its settings: Subscribed off, Save) leaves the room
+            s.view.findViewById(R.id.mission_settings).performClick();
+            s.settle();
+            AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((CheckBox) details.findViewById(R.id.subscribed)).setChecked(false);
+            details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            s.settle();
+            Intent leave = requests.get(requests.size() - 1);
+            assertEquals(TakChatUtils.ACTION_LEAVE_CHATROOM, leave.getAction());
+            assertEquals(ROOM, leave.getStringExtra("jid"));
         }
     }
 
     @Test
     public void joiningWithoutTheChatPluginOffersToInstallIt() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            HostJobs.http("PUT", "missions/Alpha?creatorUid=host-example",
+            api("PUT", "missions/Alpha?creatorUid=host-example",
                     "{\"chatRoom\":\"" + ROOM + "\"}");
-            HostJobs.join(s, "Alpha");
+            join(s, "Alpha");
             assertTrue(s.settle().contains("[dialog]\n  Install\n  The chat plugin is not installed\n"));
         }
-    }
-
-    private static org.robolectric.shadows.ShadowPackageManager shadowOf(
-            android.content.pm.PackageManager pm) {
-        return org.robolectric.Shadows.shadowOf(pm);
     }
 }

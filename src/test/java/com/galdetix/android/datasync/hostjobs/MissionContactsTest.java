@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.hostjobs;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ public class MissionContactsTest {
     @Test
     public void joinedMissionIsAContactThatTakesItems() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            Feed alpha = HostJobs.join(s, "Alpha");
+            Feed alpha = join(s, "Alpha");
             for (Feed f : FeedRepository2.getInstance().getFeeds())
                 if (f.getName().equals("Bravo"))
                     assertNull(n.a().b(f.getUid()));
@@ -46,7 +47,7 @@ public class MissionContactsTest {
             assertEquals("com.galdetix.android.datasync.chatroom", connectors.get(0).getAction());
 
             // The contact list sends a map item through the send-to connector
-            u.a(CotEvent.parse(HostJobs.event("local-1", "a-u-G", "<contact callsign=\"Mine\"/>")),
+            u.a(CotEvent.parse(event("local-1", "a-u-G", "<contact callsign=\"Mine\"/>")),
                     null);
             s.send(new Intent(connectors.get(1).getAction())
                     .putExtra("contactUID", contact.getUID()).putExtra("targetUID", "local-1"));

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.hostjobs;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,12 +31,12 @@ public class MissionDetailsTest {
     @Test
     public void itemDetailsNameItsMissionsAndItsMenuOffersMissionActions() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            HostJobs.join(s, "Alpha");
-            HostJobs.cot(HostJobs.missionMarker("marker-1", "Hostile 1", "Alpha"));
+            join(s, "Alpha");
+            cot(missionMarker("marker-1", "Hostile 1", "Alpha"));
             s.settle();
 
             // The details of an item outside missions have no missions section
-            am other = s.view.getRootGroup().b(HostJobs.OTHER);
+            am other = s.view.getRootGroup().b(OTHER);
             assertTrue(b.a().getViews(other).isEmpty());
 
             // The mission item's details list its mission; a tap opens the mission
@@ -48,15 +49,14 @@ public class MissionDetailsTest {
             assertTrue(s.settle().startsWith("[drop-down]\n  Alpha\n"));
 
             // In the mission's list the item's actions menu offers the mission actions
-            HostJobs.open(s, "Map Items");
-            HostJobs.open(s, "Imported");
-            ListView list = HostJobs.list(s.view);
+            clickRow(s, "Map Items");
+            ListView list = list(s.view);
             FeedCoTHierarchyListItem row = (FeedCoTHierarchyListItem) list.getAdapter().getItem(0);
             row.getExtraView(null, list).findViewById(R.id.actions).performClick();
             String menu = s.settle();
             assertTrue(menu, menu.endsWith("[dialog]\n  Export\n  Set Hashtags\n  View Details\n"
                     + "  Delete\n"));
-            ListView actions = HostJobs.list(
+            ListView actions = list(
                     ShadowDialog.getLatestDialog().getWindow().getDecorView());
             actions.performItemClick(actions.getAdapter().getView(2, null, actions), 2, 2);
             String details = s.settle();

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.hostjobs;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,23 +28,23 @@ public class NotificationsTest {
     @Test
     public void changesByAnotherClientAreApplied() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            Feed alpha = HostJobs.join(s, "Alpha");
+            Feed alpha = join(s, "Alpha");
 
-            HostJobs.cot(HostJobs.missionMarker("marker-1", "Hostile 1", "Alpha"));
+            cot(missionMarker("marker-1", "Hostile 1", "Alpha"));
             s.settle();
             assertEquals("Hostile 1", alpha.getContent("marker-1").getTitle());
 
-            HostJobs.http("PUT", "missions/Alpha/log?creatorUid=host-example",
+            api("PUT", "missions/Alpha/log?creatorUid=host-example",
                     "[{\"content\":\"Shift change\"}]");
             s.settle();
             assertEquals(1, alpha.getLogs().size());
 
-            HostJobs.http("PUT", "missions/Alpha/role?creatorUid=host-example&role=READ_ONLY"
+            api("PUT", "missions/Alpha/role?creatorUid=host-example&role=READ_ONLY"
                     + "&clientUid=" + MapView.getDeviceUid(), null);
             assertTrue(s.settle().contains("Your role in Alpha is now Read Only"));
             assertFalse(alpha.hasPermission(2));
 
-            HostJobs.http("DELETE", "missions/Alpha?creatorUid=host-example", null);
+            api("DELETE", "missions/Alpha?creatorUid=host-example", null);
             assertTrue(s.settle().contains("'Alpha' was deleted."));
             ((AlertDialog) ShadowDialog.getLatestDialog())
                     .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -55,14 +56,14 @@ public class NotificationsTest {
     @Test
     public void changesOfOtherMissionsAreIgnoredAndRemovalLeaves() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            Feed alpha = HostJobs.join(s, "Alpha");
+            Feed alpha = join(s, "Alpha");
 
-            HostJobs.cot(HostJobs.missionMarker("marker-2", "Hostile 2", "Bravo"));
+            cot(missionMarker("marker-2", "Hostile 2", "Bravo"));
             s.settle();
             for (Feed f : FeedRepository2.getInstance().getFeeds())
                 assertNull(f.getName(), f.getContent("marker-2"));
 
-            HostJobs.http("PUT", "missions/Alpha/role?creatorUid=host-example&role=REMOVED"
+            api("PUT", "missions/Alpha/role?creatorUid=host-example&role=REMOVED"
                     + "&clientUid=" + MapView.getDeviceUid(), null);
             s.settle();
             assertFalse(FeedDatabase.getInstance().containsFeed(alpha));

@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.hostjobs;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,8 +33,8 @@ public class PreferencesTest {
     @Test
     public void settingsPageChangesHowInvitationsAreHandled() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            HostJobs.join(s, "Alpha");
-            HostJobs.open(s, "Alpha");
+            join(s, "Alpha");
+            clickRow(s, "Alpha");
             s.view.findViewById(R.id.mission_settings).performClick();
             s.settle();
             ShadowDialog.getLatestDialog().findViewById(R.id.full_settings).performClick();
@@ -50,11 +51,11 @@ public class PreferencesTest {
                     rows.performItemClick(adapter.getView(i, null, rows), i, i);
             host.getFragmentManager().beginTransaction().remove(page).commit();
 
-            HostJobs.http("PUT", "missions/Bravo/invite?creatorUid=host-example",
+            api("PUT", "missions/Bravo/invite?creatorUid=host-example",
                     "[{\"uid\":\"" + MapView.getDeviceUid() + "\",\"role\":\"SUBSCRIBER\"}]");
             String shown = s.settle();
             assertTrue(shown, shown.contains("[dialog]\n  Mission Invitation\n  Join Bravo?\n"));
-            assertFalse(HostJobs.http("GET", "missions/Bravo/subscriptions", null)
+            assertFalse(api("GET", "missions/Bravo/subscriptions", null)
                     .contains(MapView.getDeviceUid()));
         }
     }

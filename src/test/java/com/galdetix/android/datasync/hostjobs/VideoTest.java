@@ -1,5 +1,6 @@
 package com.galdetix.android.datasync.hostjobs;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class VideoTest {
     @Test
     public void aliasIsPublishedGetsAThumbnailAndReceivedStreamsAreTracked() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
-            Feed alpha = HostJobs.join(s, "Alpha");
+            Feed alpha = join(s, "Alpha");
 
             // The host's video tool sends one of its aliases to the mission's contact
             ConnectionEntry cam = new ConnectionEntry("Cam 1", "10.0.0.1", 554, -1, "/live",
@@ -59,7 +60,7 @@ public class VideoTest {
             assertTrue(thumb.exists());
 
             // A stream another client shares is listed and known as received
-            HostJobs.cot(HostJobs.event("vid-2", "b-i-v", "<__video><ConnectionEntry uid=\"vid-2\""
+            cot(event("vid-2", "b-i-v", "<__video><ConnectionEntry uid=\"vid-2\""
                     + " alias=\"Drone\" protocol=\"rtsp\" address=\"10.0.0.2\" port=\"554\"/>"
                     + "</__video>"));
             s.settle();
