@@ -1,12 +1,10 @@
 package com.galdetix.android.datasync.members;
 
+import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
-import com.galdetix.android.ipc.AtakBroadcast;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,49 +29,41 @@ public class DashboardTest {
     @Test
     public void dashboardCountsMarkReadAndEditDetails() throws Exception {
         try (HostSession.Session s = HostSession.open();
-                Ui.Device bob = new Ui.Device("bob-uid", "Bob")) {
-            Ui.joinAsOwner(s, "Alpha");
+                Device bob = new Device("bob-uid", "Bob")) {
+            joinAsOwner(s, "Alpha");
             // Another member adds a map item: it shows unread on the dashboard
-            bob.send(Ui.event("item-1", "a-h-G", "<contact callsign=\"Hostile 1\"/>"
-                    + "<marti><dest mission=\"Alpha\"/></marti>"));
+            bob.send(missionMarker("item-1", "Hostile 1", "Alpha"));
             s.settle();
-            String shown = Ui.clickRow(s, "Alpha");
+            String shown = clickRow(s, "Alpha");
             assertTrue(shown, shown.contains("  Map Items\n  (1)\n  1\n"));
             assertTrue(shown, shown.contains("  Files\n  (0)\n"));
-            Ui.click(s, R.id.mission_unread);
+            click(s, R.id.mission_unread);
             shown = Ui.press(s, "Mark 1 item as read?");
             assertTrue(shown, shown.contains("  Map Items\n  (1)\n  Files\n"));
-            assertEquals(null, Ui.find(s.view, View.class, R.id.mission_unread));
+            assertEquals(null, find(s.view, View.class, R.id.mission_unread));
             // A tap on the latest change shows its item on the map
-            final String[] focus = new String[1];
-            AtakBroadcast.a().a(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context c, Intent i) {
-                    focus[0] = i.getStringExtra("uid");
-                }
-            }, new AtakBroadcast.DocumentedIntentFilter("com.galdetix.android.maps.FOCUS",
-                    "the host's map focus"));
-            ListView changes = Ui.find(s.view, ListView.class, R.id.mission_feed);
+            String[] focus = focus();
+            ListView changes = find(s.view, ListView.class, R.id.mission_feed);
             for (int i = 0; i < changes.getChildCount(); i++)
                 if ("item-1".equals(((ChangeData) changes.getAdapter().getItem(i)).getUid()))
                     changes.performItemClick(changes.getChildAt(i), i, i);
             s.settle();
             assertEquals("item-1", focus[0]);
 
-            Ui.click(s, R.id.mission_settings);
+            click(s, R.id.mission_settings);
             View d = Ui.dialog("Description").getWindow().getDecorView();
-            Ui.find(d, EditText.class, R.id.mission_desc).setText("New words");
-            Ui.find(d, EditText.class, R.id.mission_chatroom).setText("alpha-room");
-            Ui.find(d, EditText.class, R.id.feed_hashtags).setText("#one #two");
-            Ui.find(d, CheckBox.class, R.id.notifications).performClick();
-            Ui.find(d, CheckBox.class, R.id.auto_publish).performClick();
-            Ui.find(d, View.class, R.id.mission_role_btn).performClick();
+            find(d, EditText.class, R.id.mission_desc).setText("New words");
+            find(d, EditText.class, R.id.mission_chatroom).setText("alpha-room");
+            find(d, EditText.class, R.id.feed_hashtags).setText("#one #two");
+            find(d, CheckBox.class, R.id.notifications).performClick();
+            find(d, CheckBox.class, R.id.auto_publish).performClick();
+            find(d, View.class, R.id.mission_role_btn).performClick();
             s.settle();
             String roleTitle = "Set the default role for new users";
-            Ui.find(Ui.dialog(roleTitle).getWindow().getDecorView(), RadioButton.class,
+            find(Ui.dialog(roleTitle).getWindow().getDecorView(), RadioButton.class,
                     R.id.role_readonly).performClick();
             Ui.press(s, roleTitle);
-            Ui.find(d, View.class, R.id.mission_group_edit).performClick();
+            find(d, View.class, R.id.mission_group_edit).performClick();
             s.settle();
             ListView groups = Ui.dialog("__ANON__").getListView();
             groups.performItemClick(groups.getChildAt(0), 0, 0);
@@ -83,7 +72,7 @@ public class DashboardTest {
             shown = Ui.press(s, "Save Changes");
             assertTrue(shown, shown.contains("\n  New words\n"));
 
-            JSONObject m = Ui.mission("Alpha");
+            JSONObject m = mission("Alpha");
             assertEquals("New words", m.getString("description"));
             assertEquals("alpha-room", m.getString("chatRoom"));
             assertEquals("[\"#one\",\"#two\"]", m.getJSONArray("keywords").toString());
@@ -91,12 +80,12 @@ public class DashboardTest {
             assertEquals("[\"__ANON__\"]", m.getJSONArray("groups").toString());
 
             // Opened again, the details keep the local settings and the new group
-            Ui.click(s, R.id.mission_settings);
+            click(s, R.id.mission_settings);
             d = Ui.dialog("Description").getWindow().getDecorView();
-            assertFalse(Ui.find(d, CheckBox.class, R.id.notifications).isChecked());
-            assertTrue(Ui.find(d, CheckBox.class, R.id.auto_publish).isChecked());
+            assertFalse(find(d, CheckBox.class, R.id.notifications).isChecked());
+            assertTrue(find(d, CheckBox.class, R.id.auto_publish).isChecked());
             assertEquals("Default group",
-                    Ui.find(d, TextView.class, R.id.mission_group).getText().toString());
+                    find(d, TextView.class, R.id.mission_group).getText().toString());
         }
     }
 }
