@@ -77,7 +77,7 @@ public class ExportTest {
             File export = new File(System.getProperty("datasync.root"), "export");
             reach(s, "Map Items", "Hostile 1");
             exportRow(s, "Hostile 1");
-            exportRow(s, "video-1");
+            exportRow(s, "Gate Cam");
             assertEquals("Exported to " + new File(export, "Gate Cam.xml"),
                     ShadowToast.getTextOfLatestToast());
             backTo(s, "Files");
