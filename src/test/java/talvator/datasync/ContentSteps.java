@@ -42,15 +42,19 @@ final class ContentSteps {
 
     /**
      * Opens the first row of the list the dashboard button opens, and confirms the download;
-     * only the button's click runs: the download is queued, its answers not yet handled.
+     * only the tasks up to the dialog's dismissal run: the download is queued, its answers not yet
+     * handled.
      */
     static void download(HostSession.Session s, int listButton) throws Exception {
         click(s, listButton);
         ListView rows = list(s.view);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         s.settle();
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        AlertDialog confirm = (AlertDialog) latestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The click's message runs before the dismiss queued with it; answers come after both
+        while (confirm.isShowing())
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     /** What the server holds in the mission: the uids of its items and names of its files, sorted. */
