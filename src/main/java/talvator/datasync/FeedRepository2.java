@@ -1,6 +1,9 @@
 package talvator.datasync;
 
+import atak.core.ta;
+
 import com.galdetix.android.missionapi.model.json.Feed;
+import com.galdetix.coremap.maps.time.CoordinatedTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,9 +16,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * Registry of the feeds (missions) the plug-in knows, keyed by feed UID: the subscribed ones from
  * the feed database and those the servers list. Every change is passed to the registered
- * listeners.
+ * listeners; those that take timer ticks get the plug-in's ticker's ticks while registered.
  */
-public class FeedRepository2 {
+public class FeedRepository2 implements ta {
 
     private static final FeedRepository2 instance = new FeedRepository2();
 
@@ -84,10 +87,23 @@ public class FeedRepository2 {
 
     public void addListener(Listener l) {
         listeners.add(l);
+        if (l instanceof FeedChangeListener)
+            DataSyncUtils.getTicker().a(this);
     }
 
     public void removeListener(Listener l) {
         listeners.remove(l);
+        for (Object o : listeners)
+            if (o instanceof FeedChangeListener)
+                return;
+        DataSyncUtils.getTicker().b(this);
+    }
+
+    @Override
+    public void a(CoordinatedTime previous, CoordinatedTime now) {
+        for (Object l : listeners)
+            if (l instanceof FeedChangeListener)
+                ((FeedChangeListener) l).onTimerTick();
     }
 
     public synchronized Feed getFeed(String uid) {

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -46,6 +48,20 @@ public class TimelineTest {
             assertTrue(t.row(t.find("Mission created")).contains("Alpha\n"));
             assertTrue(t.row(t.find("hello log")).contains("Other: added a user log"));
             assertEquals(-1, t.find("Invalid entry"));
+
+            // Scrolled down, the scroll-to-top button shows; 4 s after the last scroll it fades.
+            // One task at a time: each tick starts the fade again while the button shows, so
+            // idling through it never ends; back at the top the button goes.
+            t.list().scrollListBy(t.list().getChildAt(1).getTop() + 1);
+            View scrollTop = t.s.view.findViewById(R.id.floating_scroll_top);
+            assertEquals(View.VISIBLE, scrollTop.getVisibility());
+            for (int i = 0; i < 200 && scrollTop.getAnimation() == null; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(50);
+            }
+            assertTrue(scrollTop.getAnimation() instanceof AlphaAnimation);
+            t.list().scrollListBy(-t.list().getHeight());
+            assertEquals(View.GONE, scrollTop.getVisibility());
 
             // Search
             t.s.view.findViewById(R.id.timeline_search).performClick();
