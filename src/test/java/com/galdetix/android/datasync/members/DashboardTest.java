@@ -69,8 +69,8 @@ public class DashboardTest {
             groups.performItemClick(groups.getChildAt(0), 0, 0);
             Ui.press(s, "__ANON__");
             Ui.press(s, "Description");
-            shown = Ui.press(s, "Save Changes");
-            assertTrue(shown, shown.contains("\n  New words\n"));
+            Ui.press(s, "Save Changes");
+            until(s, () -> s.settle().contains("\n  New words\n"));
 
             JSONObject m = mission("Alpha");
             assertEquals("New words", m.getString("description"));
