@@ -65,6 +65,8 @@ public abstract class PublishQueue extends DataSyncRequestHandler
 
     private final Set<Listener> listeners = new CopyOnWriteArraySet<>();
     private final Map<Request, Object> callbacks = new ConcurrentHashMap<>();
+    /** Refreshes asked for while the same one runs, by label and feed: each runs once more after it */
+    private final Map<String, ApiRequest> again = new ConcurrentHashMap<>();
     private final List<ApiRequest> held = new ArrayList<>();
     private final List<DataSyncRestResultHandler> handlers = new ArrayList<>();
     private final DataSyncResultHandler resultHandler;
@@ -180,9 +182,21 @@ public abstract class PublishQueue extends DataSyncRequestHandler
         if (label != null && !addPendingOperation(label, label,
                 TransferTask.TransferType.DOWNLOAD, request.getFeedUID(), r)) {
             Log.d(TAG, "Already running: " + request);
+            again.put(label + request.getFeedUID(), request);
             return true;
         }
         return executeRequest(r);
+    }
+
+    /** A refresh asked for while this one ran now runs, as this one may have read older data */
+    @Override
+    public void removePendingOperation(Request request) {
+        super.removePendingOperation(request);
+        ApiRequest r = ApiRequest.fromRequest(request);
+        String label = r != null ? getLabel(r) : null;
+        ApiRequest next = label != null ? again.remove(label + r.getFeedUID()) : null;
+        if (next != null)
+            enqueue(next);
     }
 
     /**

@@ -14,13 +14,18 @@ import android.widget.TextView;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.missionapi.model.json.Feed;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.List;
+
 import talvator.datasync.ChangeData;
+import talvator.datasync.DataSyncUtils;
 
 /** Job 10: the mission dashboard and the mission details it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,21 @@ public class DashboardTest {
             assertTrue(find(d, CheckBox.class, R.id.auto_publish).isChecked());
             assertEquals("Default group",
                     find(d, TextView.class, R.id.mission_group).getText().toString());
+        }
+    }
+
+    @Test
+    public void refreshAskedWhileOneRunsRunsAgainAfterIt() throws Exception {
+        try (HostSession.Session s = HostSession.open()) {
+            Feed alpha = join(s, "Alpha");
+            int before = s.server.getAccessLog().size();
+            // The second is asked for before the first one's answer is handled
+            DataSyncUtils.getSyncManager().queryServer(alpha, false, false);
+            DataSyncUtils.getSyncManager().queryServer(alpha, false, false);
+            s.settle();
+            List<String> log = s.server.getAccessLog();
+            assertEquals(log.toString(), 2,
+                    Collections.frequency(log.subList(before, log.size()), "GET /api/missions/Alpha"));
         }
     }
 }
