@@ -14,7 +14,11 @@ class MiniSnapshot {
     Bundle captureInfo;
     private File file;
 
+    /** Keeps the file and writes the change's time into its description, so the entry sees it current */
     void setFile(File file) {
         this.file = file;
+        ImageMetadata metadata = new ImageMetadata();
+        metadata.time = timestamp;
+        metadata.writeDescription(file);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host map application (not part of the plug-in): reads and writes image EXIF/TIFF metadata (through Sanselan).
+// Stand-in for the host map application (not part of the plug-in): reads and writes image EXIF/TIFF metadata (through Sanselan) and a PNG's description.
 package com.galdetix.android.image;
 
 import com.galdetix.coremap.maps.coords.GeoPoint;
@@ -19,7 +19,11 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
+import java.util.zip.CRC32;
 import java.util.regex.Pattern;
 
 public class a {
@@ -95,10 +99,27 @@ public class a {
         }
     }
 
-    /** Writes the image description into a JPEG's EXIF, keeping the rest. */
+    /** Writes the image description into a JPEG's EXIF, or a PNG's "Description" text, keeping the rest. */
     public static void a(File jpeg, String description) {
         File tmp = new File(jpeg.getPath() + ".tmp");
         try {
+            byte[] data = Files.readAllBytes(jpeg.toPath());
+            if (data.length > 20 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G') {
+                // A tEXt chunk before the closing IEND chunk (its last 12 bytes); a later one wins
+                byte[] text = ("tEXtDescription\0" + description).getBytes(StandardCharsets.ISO_8859_1);
+                CRC32 crc = new CRC32();
+                crc.update(text);
+                ByteBuffer chunk = ByteBuffer.allocate(text.length + 8).putInt(text.length - 4)
+                        .put(text).putInt((int) crc.getValue());
+                try (OutputStream os = new FileOutputStream(tmp)) {
+                    os.write(data, 0, data.length - 12);
+                    os.write(chunk.array());
+                    os.write(data, data.length - 12, 12);
+                }
+                if (!tmp.renameTo(jpeg))
+                    tmp.delete();
+                return;
+            }
             TiffImageMetadata exif = b(jpeg);
             TiffOutputSet out = exif != null ? exif.getOutputSet() : new TiffOutputSet();
             TiffOutputDirectory root = out.getOrCreateRootDirectory();

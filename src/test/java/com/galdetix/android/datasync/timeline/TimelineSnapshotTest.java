@@ -49,6 +49,12 @@ public class TimelineSnapshotTest {
             // The map item's snapshot is captured, cached and shown
             assertTrue(FileStore.getCaptureFileForUid("marker-1", FileStore.CAPTURE_DIR).isFile());
             assertNotNull(image(t, t.find("Marker One")));
+            // A current snapshot is not taken again when its row shows again
+            File capture = FileStore.getCaptureFileForUid("marker-1", FileStore.CAPTURE_DIR);
+            long taken = capture.lastModified();
+            image(t, t.find("Marker One"));
+            t.s.settle();
+            assertEquals(taken, capture.lastModified());
 
             // The video stream's thumbnail
             assertTrue(new File(CachePaths.CACHE_DIR, "video-1.png").isFile());
