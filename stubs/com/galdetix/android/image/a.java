@@ -23,8 +23,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
-import java.util.zip.CRC32;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 public class a {
 
