@@ -36,11 +36,16 @@ public class e {
         }
     }
 
+    /** Registers the handler of a file; one replacing the file's handler reports a change. */
     public void addHandler(d handler) {
+        d replaced;
         synchronized (handlers) {
-            handlers.put(handler._file.getAbsolutePath(), handler);
+            replaced = handlers.put(handler._file.getAbsolutePath(), handler);
         }
-        j.b().added(handler);
+        if (replaced == null)
+            j.b().added(handler);
+        else
+            j.b().changed(handler);
     }
 
     List<d> getHandlers() {

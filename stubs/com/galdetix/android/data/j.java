@@ -60,8 +60,12 @@ public final class j {
         resolvers.addIfAbsent(resolver);
     }
 
+    /** Unregisters the resolver: the content its handlers held is reported removed. */
     public void b(e resolver) {
-        resolvers.remove(resolver);
+        if (resolvers.remove(resolver))
+            for (h content : resolver.getHandlers())
+                for (i l : listeners)
+                    l.b(content);
     }
 
     public void a(i listener) {
@@ -95,5 +99,10 @@ public final class j {
     void added(h content) {
         for (i l : listeners)
             l.a(content);
+    }
+
+    void changed(h content) {
+        for (i l : listeners)
+            l.c(content);
     }
 }

@@ -12,8 +12,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import com.galdetix.android.data.d;
+import com.galdetix.android.data.e;
+import com.galdetix.android.data.j;
 import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.maps.z;
 import com.galdetix.android.missionapi.model.json.FileContent;
+import com.galdetix.coremap.maps.coords.GeoBounds;
+import com.galdetix.coremap.maps.coords.GeoPoint;
+import com.galdetix.coremap.maps.coords.MutableGeoBounds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +29,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 import talvator.datasync.CachePaths;
 import talvator.datasync.FileStore;
@@ -37,6 +45,10 @@ public class TimelineSnapshotTest {
     @Test
     public void entriesShowSnapshotsAndThumbnails() throws Exception {
         try (TimelineFixture t = new TimelineFixture()) {
+            // A tool holds an area's data on this device
+            e tool = new e(Collections.singleton("area"));
+            tool.addHandler(new Area(new File(FileStore.CAPTURE_DIR.getParentFile(), "x.area")));
+            j.b().a(tool);
             t.cot("<event version=\"2.0\" uid=\"video-1\" type=\"b-i-v\" how=\"m-g\""
                     + " time=\"2020-01-01T00:00:00Z\" start=\"2020-01-01T00:00:00Z\""
                     + " stale=\"2099-01-01T00:00:00Z\"><point lat=\"0\" lon=\"0\" hae=\"0\""
@@ -92,6 +104,46 @@ public class TimelineSnapshotTest {
             shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(
                     popup.getMenu().findItem(R.id.timeline_entry_save));
             assertEquals(2, new File(toast.substring(18)).listFiles((d, n) -> n.endsWith(".jpg")).length);
+
+            // The tool's area goes: the snapshot it covers is taken again
+            assertTrue(capture.setLastModified(0));
+            j.b().b(tool);
+            until(t.s, () -> capture.lastModified() > 0);
+        }
+    }
+
+    /** A tool's handler of an area that covers the whole map */
+    private static class Area extends d implements z {
+        Area(File file) {
+            super(file);
+        }
+
+        @Override
+        public GeoPoint getPoint(GeoPoint point) {
+            return new GeoPoint(0, 0);
+        }
+
+        @Override
+        public GeoBounds getBounds(MutableGeoBounds bounds) {
+            return new GeoBounds(-90, -180, 90, 180);
+        }
+
+        @Override
+        public String getMIMEType() {
+            return "text/plain";
+        }
+
+        @Override
+        public String getContentType() {
+            return "Area";
+        }
+
+        @Override
+        public void importContent() {
+        }
+
+        @Override
+        public void deleteContent() {
         }
     }
 

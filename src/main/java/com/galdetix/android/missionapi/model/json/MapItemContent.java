@@ -222,7 +222,12 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
     @Override
     public GeoBounds getBounds(MutableGeoBounds bounds) {
         be shape = Q();
-        return shape != null ? shape.getBounds(bounds) : bounds;
+        if (shape != null)
+            return shape.getBounds(bounds);
+        // A point's bounds hold the point alone
+        GeoPoint p = getPoint(null);
+        return p != null ? new GeoBounds(p.getLatitude(), p.getLongitude(), p.getLatitude(),
+                p.getLongitude()) : bounds;
     }
 
     @Override
