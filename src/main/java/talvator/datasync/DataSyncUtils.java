@@ -47,6 +47,7 @@ import com.galdetix.android.maps.ar;
 import com.galdetix.android.maps.ay;
 import com.galdetix.android.maps.be;
 import com.galdetix.android.missionapi.model.json.FileContent;
+import com.galdetix.android.missionapi.model.json.MapItemContent;
 import com.galdetix.android.missionapi.model.json.Feed;
 import com.galdetix.android.statesaver.StateSaver;
 import com.galdetix.android.util.ao;
@@ -1218,11 +1219,11 @@ public class DataSyncUtils {
     public static String describeFeedContents(Feed f) {
         int itemCount = 0, fileCount = 0, logCount = 0;
         for (ChangeData cd : f.getContents()) {
-            if (cd instanceof VisibleItem || cd instanceof FileContent) {
+            if (cd instanceof VisibleItem || cd instanceof MapItemContent) {
                 // A ContentFile without a file path counts as an item. Every other ContentFile and
                 // every DelegatingFeedItem counts as a file.
                 if (!(cd instanceof VisibleItem)
-                        && ((FileContent) cd).getFilePath() == null) {
+                        && ((MapItemContent) cd).getFilePath() == null) {
                     ++itemCount;
                 } else {
                     ++fileCount;

@@ -265,7 +265,7 @@ public class FeedDatabase implements FeedListSource, akb {
                 // Determine feed JSON
                 if (feed == null)
                     return;
-                JSONData data = feed.toJSON(false);
+                JSONData data = feed.a(false);
                 if (data == null)
                     return;
 

@@ -75,11 +75,12 @@ public class HandlerContext extends PublishQueue {
     }
 
     /**
-     * A feed changed on its server (notification of the given type)
+     * A feed changed on its server (notification of the given type); its contents and changes
+     * are asked for only while this device is subscribed on the server
      */
     public void refreshFeed(Feed feed, String type) {
         Log.d(TAG, "Refreshing " + feed + " on " + type);
-        queryServer(feed, true, true);
+        queryServer(feed, feed.isSubscribedOnServer(), true);
     }
 
     public void deepQueryFeed(Feed feed, long since) {

@@ -10,6 +10,7 @@ import static talvator.datasync.ContentSteps.*;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.galdetix.android.data.j;
 import com.galdetix.android.data.o;
@@ -54,6 +55,10 @@ public class AddContentTest {
             browser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             s.settle();
             assertEquals(Arrays.asList("m1", "notes.txt"), contents("Alpha"));
+            // The mission's details count the map item and give the file's size
+            click(s, R.id.mission_settings);
+            assertEquals("1 item, 1 file (9 B)", ((TextView) dialog()
+                    .findViewById(R.id.mission_contents)).getText().toString());
         }
     }
 

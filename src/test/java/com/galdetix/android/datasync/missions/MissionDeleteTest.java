@@ -62,6 +62,11 @@ public class MissionDeleteTest {
             assertTrue(api("GET", "missions", null).contains("\"Bravo\""));
             assertFalse(api("GET", "missions/Bravo/subscriptions", null)
                     .contains(MapView.getDeviceUid()));
+            // A later change of the mission's description does not fill it again
+            api("PUT", "missions/Bravo?creatorUid=host-example", "{\"description\":\"Moved\"}");
+            until(s, () -> "Moved".equals(feed("Bravo").getDescription()));
+            s.settle();
+            assertNull(s.view.a("marker-1"));
         }
     }
 }

@@ -120,6 +120,9 @@ public class MissionJoinTest {
             click(s, "OK");
             assertTrue(feed("Bravo").getFiles().get(0).isDownloaded());
             assertNotNull(s.view.a("marker-1"));
+            // After a restart the file is still known as downloaded
+            s.restart();
+            assertTrue(feed("Bravo").getFiles().get(0).isDownloaded());
         }
     }
 

@@ -285,6 +285,14 @@ public abstract class Feed {
     }
 
     /**
+     * @param forServer Only the mission's details; else also its contents, logs and changes
+     *                  with their local state, as the device keeps them
+     */
+    public JSONData a(boolean forServer) {
+        return toJSON(!forServer);
+    }
+
+    /**
      * Take in the state of the same mission read elsewhere (server or file)
      *
      * @param withContent Also replace the contents and logs

@@ -146,8 +146,10 @@ public class FileContent extends VisibleItem {
 
     public void setLocalFile(File file) {
         p = file != null ? file.getAbsolutePath() : null;
-        if (file != null && name == null)
+        if (file != null && name == null) {
             name = file.getName();
+            size = file.length();
+        }
     }
 
     /** UID of the map item or log the file is attached to */

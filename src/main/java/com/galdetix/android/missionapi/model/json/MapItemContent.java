@@ -193,6 +193,11 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
         return true;
     }
 
+    /** A map item is sent as CoT: it has no file of its own */
+    public String getFilePath() {
+        return null;
+    }
+
     /** True when the item has a location of its own */
     public boolean U() {
         return details != null && details.x("location");
