@@ -192,7 +192,7 @@ public abstract class ChangeData implements TimeSortable {
 
     public EntryStatus getStatus() {
         // Content the feed holds on the server but not here yet can be downloaded
-        if (isMissing())
+        if (!isDownloaded())
             return remote && a_3 != null && a_3.hasContent(uid) ? EntryStatus.AVAILABLE
                     : EntryStatus.MISSING;
         if (unread)

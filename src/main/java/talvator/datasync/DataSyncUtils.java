@@ -92,6 +92,7 @@ public class DataSyncUtils {
     public static DataSyncMapComponent mapComponent;
     private static LayoutInflater inflater;
     private static tb ticker;
+    private static tb layoutListeners;
     private static AlertDialog networkSettingsDialog;
     private static final Map<String, String> typeLabels = new HashMap<>();
 
@@ -130,6 +131,7 @@ public class DataSyncUtils {
         inflater = LayoutInflater.from(plugin);
         mapComponent = dataSyncMapComponent;
         ticker = new tb(mapView, 1000);
+        layoutListeners = new tb(mapView, 60000);
     }
 
     public static DataSyncNetworkManager getSyncService() {
@@ -206,6 +208,11 @@ public class DataSyncUtils {
 
     public static tb getTicker() {
         return ticker;
+    }
+
+    /** Told of the time once a minute, for the relative times the timeline's entries show */
+    public static tb getLayoutListeners() {
+        return layoutListeners;
     }
 
     public static void postRunnable(Runnable r) {

@@ -893,14 +893,14 @@ public class TimelineReceiver extends DropDownReceiver implements
         syncController.setEnabled(show);
         if (show) {
             toggleActionBar(false);
-            DataSyncUtils.getTicker().addListener(this);
+            DataSyncUtils.getLayoutListeners().addListener(this);
             if (pendingRefresh != null) {
                 pendingRefresh.run();
                 pendingRefresh = null;
             }
         } else {
             toggleActionBar(true);
-            DataSyncUtils.getTicker().removeListener(this);
+            DataSyncUtils.getLayoutListeners().removeListener(this);
 
         }
     }

@@ -52,6 +52,8 @@ final class TimelineFixture implements AutoCloseable {
             s.settle();
             s.send(new Intent(TimelineReceiver.ACTION_SHOW_TIMELINE)
                     .putExtra("mission", feed("Alpha").getUid()));
+            // As the mission's Timeline button does, the overlay manager closes
+            s.send(new Intent("com.galdetix.android.maps.CLOSE_HIERARCHY"));
             dismissDialogs();
             rx = DataSyncUtils.mapComponent.getTimelineReceiver();
             adapter = rx.getEntryAdapter();

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
@@ -16,6 +20,7 @@ import com.galdetix.android.data.d;
 import com.galdetix.android.data.e;
 import com.galdetix.android.data.j;
 import com.galdetix.android.datasync.plugin.R;
+import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.z;
 import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.maps.coords.GeoBounds;
@@ -33,7 +38,6 @@ import java.util.Collections;
 
 import talvator.datasync.CachePaths;
 import talvator.datasync.FileStore;
-import talvator.datasync.TimelineImageFileEntry;
 
 /**
  * Job 20: map snapshots and image and video thumbnails of timeline entries (the renderer and the
@@ -86,7 +90,18 @@ public class TimelineSnapshotTest {
             assertTrue(photo.isFile());
             Bitmap thumb = image(t, t.find("photo.png"));
             assertTrue(thumb != null && thumb.getWidth() > 0);
-            assertTrue(t.adapter.getItemAt(t.find("photo.png")) instanceof TimelineImageFileEntry);
+            // A tap on its row shows it in the host's image viewer
+            String[] viewed = new String[1];
+            AtakBroadcast.a().a(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent i) {
+                    viewed[0] = i.getStringExtra("imageURI");
+                }
+            }, new AtakBroadcast.DocumentedIntentFilter("com.galdetix.maps.images.DISPLAY",
+                    "the host's image viewer"));
+            t.list().performItemClick(null, t.find("photo.png"), 0);
+            t.s.settle();
+            assertEquals(Uri.fromFile(photo).toString(), viewed[0]);
 
             // The entry menu saves the map item's snapshot
             t.menu(t.find("Marker One"), R.id.timeline_entry_save);

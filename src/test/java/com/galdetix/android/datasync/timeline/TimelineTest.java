@@ -50,14 +50,20 @@ public class TimelineTest {
             assertEquals(-1, t.find("Invalid entry"));
 
             // Scrolled down, the scroll-to-top button shows; 4 s after the last scroll it fades.
-            // One task at a time: each tick starts the fade again while the button shows, so
-            // idling through it never ends; back at the top the button goes.
+            // One task at a time for up to 10 s, laid out as the host shows it when it asks for a
+            // layout: each tick starts the fade again while the button shows, so idling through
+            // it never ends; back at the top the button goes.
             t.list().scrollListBy(t.list().getChildAt(1).getTop() + 1);
             View scrollTop = t.s.view.findViewById(R.id.floating_scroll_top);
             assertEquals(View.VISIBLE, scrollTop.getVisibility());
-            for (int i = 0; i < 200 && scrollTop.getAnimation() == null; i++) {
+            for (int i = 0; i < 40 && scrollTop.getAnimation() == null; i++) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
-                Thread.sleep(50);
+                if (t.s.view.isLayoutRequested()) {
+                    t.s.view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                    t.s.view.layout(0, 0, 1080, 1920);
+                }
+                Thread.sleep(250);
             }
             assertTrue(scrollTop.getAnimation() instanceof AlphaAnimation);
             t.list().scrollListBy(-t.list().getHeight());

@@ -228,10 +228,10 @@ public class FileContent extends VisibleItem {
         return mime().startsWith("text/") || ext().matches("txt|csv|log|md");
     }
 
-    /** Imagery: georeferenced rasters, and images once on this device */
+    /** Imagery: georeferenced rasters */
     public boolean isImagery() {
         File f = getLocalFile();
-        return f != null ? isImage() || FileTypeUtils.isRasterFile(f)
+        return f != null ? FileTypeUtils.isRasterFile(f)
                 : ext().matches("tiff?|ntf|nitf|sid|kmz");
     }
 
@@ -265,6 +265,12 @@ public class FileContent extends VisibleItem {
     public h getContentHandler() {
         File f = getLocalFile();
         return FileSystemUtils.isFile(f) ? j.b().a(f) : null;
+    }
+
+    /** No handler on this device shows the file: not downloaded, or no tool takes its type */
+    @Override
+    public boolean isMissing() {
+        return getContentHandler() == null;
     }
 
     @Override
