@@ -21,6 +21,7 @@ import com.galdetix.android.missionapi.model.json.Feed;
 
 import com.galdetix.android.datasync.plugin.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,12 +128,17 @@ public class GalleryListItem extends fz implements
         return false;
     }
     /**
-     * Returns null, not an empty list, until an items source has been set.
+     * Returns null, not an empty list, until an items source has been set. Only the files on this
+     * device are returned: the gallery shows files.
      */
     public List<com.galdetix.android.missionapi.model.json.FileContent> getItems() {
-        if (itemsSource != null)
-            return itemsSource.getItems();
-        return null;
+        if (itemsSource == null)
+            return null;
+        List<com.galdetix.android.missionapi.model.json.FileContent> items = new ArrayList<>();
+        for (com.galdetix.android.missionapi.model.json.FileContent f : itemsSource.getItems())
+            if (f.isDownloaded())
+                items.add(f);
+        return items;
     }
     void setItemsSource(ItemsSource itemsSource) {
         this.itemsSource = itemsSource;

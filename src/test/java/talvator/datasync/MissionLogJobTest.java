@@ -4,17 +4,23 @@ import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static talvator.datasync.MediaUi.*;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import atak.core.fz;
 
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.dropdown.DropDownManager;
+import com.galdetix.android.hierarchy.b;
 import com.galdetix.android.maps.ai;
 
 import org.json.JSONArray;
@@ -74,6 +80,10 @@ public class MissionLogJobTest {
                             + "\"attachmentUids\":[\"" + doc + "\"]}]")
                             .getBytes(StandardCharsets.UTF_8));
             await(s, "Second log");
+            // The logs' gallery leaves out the attachment not on this device yet
+            click(s, s.view, R.id.view_gallery);
+            DropDownManager.a().back();
+            click(s, s.view, R.id.mission_logs);
             // Its row offers the attachment's download, then shows it
             click(s, logRow(s, "Second log"), R.id.actions);
             click(s, dialog(), "Download");
@@ -112,7 +122,18 @@ public class MissionLogJobTest {
             CheckBox server = (CheckBox) id(dialog(), R.id.delete_server);
             if (!server.isChecked())
                 server.performClick();
-            click(s, dialog(), "Delete");
+            // The host's list shows the rows it last announced until it hears of the change
+            ListView rows = hierarchy(s);
+            int shown = rows.getAdapter().getCount();
+            fz open = (fz) ((b) rows.getAdapter()).c(true);
+            text(dialog(), "Delete").performClick();
+            for (int i = 0; i < 1000 && open.getChildren().size() >= shown; i++) {
+                if (shadowOf(Looper.getMainLooper()).isIdle())
+                    Thread.sleep(50);
+                else
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            rows.getAdapter().getView(shown - 1, null, rows);
             until(s, () -> !logs().toString().contains("First log"));
             until(s, () -> !s.settle().contains("First log"));
         }

@@ -62,6 +62,8 @@ public class b extends BaseAdapter {
     private final MapView mapView;
     private final c filter = new c(null);
     private final List<d> lists = new ArrayList<>();
+    /** The rows last announced: the list view shows these until it is told of a change */
+    private List<d> shown = new ArrayList<>();
     private List<d> roots;
     private boolean active;
     private Class<?> sortType;
@@ -106,13 +108,22 @@ public class b extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items().size();
+    public void notifyDataSetChanged() {
+        List<d> now = new ArrayList<>(items());
+        synchronized (this) {
+            shown = now;
+        }
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public d getItem(int position) {
-        return items().get(position);
+    public synchronized int getCount() {
+        return shown.size();
+    }
+
+    @Override
+    public synchronized d getItem(int position) {
+        return shown.get(position);
     }
 
     @Override
