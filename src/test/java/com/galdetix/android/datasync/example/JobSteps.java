@@ -251,15 +251,19 @@ public final class JobSteps {
 
     /** Listens for the host's map focus; element 0 then holds the uid last focused. */
     public static String[] focus() {
-        final String[] focus = new String[1];
+        return heard("com.galdetix.android.maps.FOCUS", "uid");
+    }
+
+    /** Listens for a broadcast to the host; element 0 then holds the extra it last carried. */
+    public static String[] heard(String action, String extra) {
+        final String[] heard = new String[1];
         AtakBroadcast.a().a(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
-                focus[0] = i.getStringExtra("uid");
+                heard[0] = i.getStringExtra(extra);
             }
-        }, new AtakBroadcast.DocumentedIntentFilter("com.galdetix.android.maps.FOCUS",
-                "the host's map focus"));
-        return focus;
+        }, new AtakBroadcast.DocumentedIntentFilter(action, "heard by a test"));
+        return heard;
     }
 
     /** Opens the missions list, as the tool button does; returns what then shows. */

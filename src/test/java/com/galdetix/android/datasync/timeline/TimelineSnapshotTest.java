@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,7 +17,6 @@ import com.galdetix.android.data.d;
 import com.galdetix.android.data.e;
 import com.galdetix.android.data.j;
 import com.galdetix.android.datasync.plugin.R;
-import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.z;
 import com.galdetix.android.missionapi.model.json.FileContent;
 import com.galdetix.coremap.maps.coords.GeoBounds;
@@ -91,14 +87,7 @@ public class TimelineSnapshotTest {
             Bitmap thumb = image(t, t.find("photo.png"));
             assertTrue(thumb != null && thumb.getWidth() > 0);
             // A tap on its row shows it in the host's image viewer
-            String[] viewed = new String[1];
-            AtakBroadcast.a().a(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context c, Intent i) {
-                    viewed[0] = i.getStringExtra("imageURI");
-                }
-            }, new AtakBroadcast.DocumentedIntentFilter("com.galdetix.maps.images.DISPLAY",
-                    "the host's image viewer"));
+            String[] viewed = heard("com.galdetix.maps.images.DISPLAY", "imageURI");
             t.list().performItemClick(null, t.find("photo.png"), 0);
             t.s.settle();
             assertEquals(Uri.fromFile(photo).toString(), viewed[0]);
