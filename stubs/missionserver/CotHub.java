@@ -16,8 +16,8 @@ import java.util.regex.Pattern;
 
 /**
  * Accepts CoT clients. A client's first position report (an event with a contact callsign) names
- * it; an event with a mission destination becomes that mission's content; every event goes on to
- * the other clients.
+ * it; an event with a mission destination becomes that mission's content and goes on to the
+ * mission's other subscribers; any other event goes on to all other clients.
  */
 final class CotHub {
 
@@ -127,7 +127,7 @@ final class CotHub {
             }
         }
         for (Client c : clients)
-            if (c != from)
+            if (c != from && (mission == null || server.missions.isSubscribed(mission, c.uid)))
                 c.send(event);
     }
 

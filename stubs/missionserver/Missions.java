@@ -135,6 +135,12 @@ final class Missions {
         return m != null || slash < 0 ? m : missions.get(key.substring(slash + 1));
     }
 
+    /** Whether the client is subscribed to the mission */
+    synchronized boolean isSubscribed(String mission, String clientUid) {
+        Mission m = find(mission);
+        return m != null && m.subscriptions.containsKey(clientUid);
+    }
+
     synchronized List<Mission> all() {
         return new ArrayList<>(missions.values());
     }

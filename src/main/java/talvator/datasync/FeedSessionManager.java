@@ -8,8 +8,8 @@ import com.galdetix.coremap.filesystem.FileSystemUtils;
 
 /**
  * Keeps the feeds in sync with their servers across connections: whenever the connection to a
- * server comes up, its feed list and subscribed feeds are asked for again and the requests kept
- * while it was down are sent
+ * server comes up, its feed list and subscribed feeds are asked for again (their contents only
+ * while subscribed on the server) and the requests kept while it was down are sent
  */
 public class FeedSessionManager implements com.galdetix.comms.g.d {
 
@@ -37,7 +37,7 @@ public class FeedSessionManager implements com.galdetix.comms.g.d {
         hc.refreshFeeds(server, false);
         for (Feed feed : repository.getSubscribedFeeds())
             if (FileSystemUtils.isEquals(feed.getServerUrl(), server))
-                hc.requestFeed(feed, feed.Y(), true);
+                hc.requestFeed(feed, feed.Y(), feed.isSubscribedOnServer());
         hc.flush();
     }
 

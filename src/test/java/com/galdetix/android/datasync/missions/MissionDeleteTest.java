@@ -67,6 +67,10 @@ public class MissionDeleteTest {
             until(s, () -> "Moved".equals(feed("Bravo").getDescription()));
             s.settle();
             assertNull(s.view.a("marker-1"));
+            // nor does another client's update of the marker over CoT
+            cot(missionMarker("marker-1", "Hostile 1", "Bravo"));
+            s.settle();
+            assertNull(s.view.a("marker-1"));
         }
     }
 }

@@ -4,6 +4,7 @@ import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -140,6 +141,10 @@ public class MissionJoinTest {
                     .contains(MapView.getDeviceUid()));
             assertFalse(feed("Bravo").isSubscribedOnServer());
             assertEquals(Arrays.asList(LEAVE_CHAT + " bravo@conference.local"), chat.heard);
+            // Another client's marker in the mission stays off the map, after a restart too
+            cot(missionMarker("truck-21", "Truck 21", "Bravo"));
+            s.restart();
+            assertNull(s.view.a("truck-21"));
         }
     }
 }
