@@ -16,15 +16,20 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * Registry of the feeds (missions) the plug-in knows, keyed by feed UID: the subscribed ones from
  * the feed database and those the servers list. Every change is passed to the registered
- * listeners; those that take timer ticks get the plug-in's ticker's ticks while registered.
+ * listeners; those that take timer ticks get the plug-in's ticker's ticks, at most one
+ * every two seconds, while registered.
  */
 public class FeedRepository2 implements ta {
 
     private static final FeedRepository2 instance = new FeedRepository2();
 
+    /** Ticks reach the listeners at least this far apart, so a 1000 ms fade a tick starts ends */
+    private static final long TICK_MS = 2000;
+
     private final Map<String, Feed> feeds = new LinkedHashMap<>();
     private final Set<Object> listeners = new CopyOnWriteArraySet<>();
     private FeedDatabase database;
+    private long lastTick;
 
     /**
      * Notified when feeds are added, changed or removed
@@ -101,6 +106,9 @@ public class FeedRepository2 implements ta {
 
     @Override
     public void a(CoordinatedTime previous, CoordinatedTime now) {
+        if (now.getMilliseconds() - lastTick < TICK_MS)
+            return;
+        lastTick = now.getMilliseconds();
         for (Object l : listeners)
             if (l instanceof FeedChangeListener)
                 ((FeedChangeListener) l).onTimerTick();

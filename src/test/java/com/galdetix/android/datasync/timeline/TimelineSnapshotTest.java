@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
@@ -86,10 +91,19 @@ public class TimelineSnapshotTest {
             assertTrue(photo.isFile());
             Bitmap thumb = image(t, t.find("photo.png"));
             assertTrue(thumb != null && thumb.getWidth() > 0);
-            // A tap on its row shows it in the host's image viewer
+            // A finger's tap on its row (beside its views), in the host's window, shows it in
+            // the host's image viewer
             String[] viewed = heard("com.galdetix.maps.images.DISPLAY", "imageURI");
-            t.list().performItemClick(null, t.find("photo.png"), 0);
+            ((Activity) t.s.view.getContext()).setContentView(t.s.view);
+            t.list().setSelection(t.find("photo.png"));
             t.s.settle();
+            View row = t.list().getChildAt(t.find("photo.png") - t.list().getFirstVisiblePosition());
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                t.list().dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 2,
+                        row.getTop() + row.getHeight() / 2f, 0));
+            t.s.settle();
+            ((ViewGroup) t.s.view.getParent()).removeView(t.s.view);
             assertEquals(Uri.fromFile(photo).toString(), viewed[0]);
 
             // The entry menu saves the map item's snapshot

@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -49,25 +52,32 @@ public class TimelineTest {
             assertTrue(t.row(t.find("hello log")).contains("Other: added a user log"));
             assertEquals(-1, t.find("Invalid entry"));
 
-            // Scrolled down, the scroll-to-top button shows; 4 s after the last scroll it fades.
-            // One task at a time for up to 10 s, laid out as the host shows it when it asks for a
-            // layout: each tick starts the fade again while the button shows, so idling through
-            // it never ends; back at the top the button goes.
+            // Scrolled down, the scroll-to-top button shows; 4 s after the last scroll it fades
+            // out and goes. One task at a time for up to 10 s, laid out as the host shows it when
+            // it asks for a layout and its animation run to the clock as the host draws it.
             t.list().scrollListBy(t.list().getChildAt(1).getTop() + 1);
             View scrollTop = t.s.view.findViewById(R.id.floating_scroll_top);
             assertEquals(View.VISIBLE, scrollTop.getVisibility());
-            for (int i = 0; i < 40 && scrollTop.getAnimation() == null; i++) {
+            for (int i = 0; i < 40 && scrollTop.getVisibility() == View.VISIBLE; i++) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
                 if (t.s.view.isLayoutRequested()) {
                     t.s.view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                     t.s.view.layout(0, 0, 1080, 1920);
                 }
+                Animation fade = scrollTop.getAnimation();
+                if (fade != null) {
+                    assertTrue(fade instanceof AlphaAnimation);
+                    fade.getTransformation(AnimationUtils.currentAnimationTimeMillis(),
+                            new Transformation());
+                }
                 Thread.sleep(250);
             }
-            assertTrue(scrollTop.getAnimation() instanceof AlphaAnimation);
+            int faded = scrollTop.getVisibility();
+            // back at the top it goes too (and no fade starts again)
             t.list().scrollListBy(-t.list().getHeight());
             assertEquals(View.GONE, scrollTop.getVisibility());
+            assertEquals(View.GONE, faded);
 
             // Search
             t.s.view.findViewById(R.id.timeline_search).performClick();
