@@ -145,7 +145,8 @@ public class DataSyncMapComponent
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        this.timelineReceiver.updateConfiguration(newConfig);
+        if (this.timelineReceiver != null)
+            this.timelineReceiver.updateConfiguration(newConfig);
     }
 
     public DataSyncNetworkManager getMissionOverlay() {
@@ -206,6 +207,8 @@ public class DataSyncMapComponent
                 long endMillis = new CoordinatedTime().getMilliseconds();
                 Log.d(TAG, "Took " + (endMillis - startMillis)
                         + "ms to load local feeds");
+                if (destroyed)
+                    return;
                 initComponents(view, context);
                 // Set only after initComponents returns, so a destroy that happens before this
                 // point skips component teardown.
@@ -481,13 +484,22 @@ public class DataSyncMapComponent
 
     /**
      * destroyed is set before the initialized check, so isDestroyed is true even if feeds never
-     * finished loading. Clearing initialized makes a second call return early.
+     * finished loading. A second call returns early.
      */
     @Override
     protected void onDestroyImpl(Context context, MapView view) {
-        this.destroyed = true;
-        if (!this.initialized)
+        if (this.destroyed)
             return;
+        this.destroyed = true;
+        if (!this.initialized) {
+            com.galdetix.android.preference.a.a(this.mapView.getContext())
+                    .b(this);
+            JsonTypeRegistry.unregisterTypes();
+            this.feedManager.dispose();
+            MissionApi.shutdown();
+            super.onDestroyImpl(context, view);
+            return;
+        }
         this.initialized = false;
 
         ClientNames.shutdown();
