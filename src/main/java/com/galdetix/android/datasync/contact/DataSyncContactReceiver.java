@@ -88,6 +88,13 @@ public class DataSyncContactReceiver extends BroadcastReceiver implements
                 com.galdetix.android.contact.c c = new FeedContact(f);
                 n.a().b(c);
                 add.add(c);
+            } else {
+                com.galdetix.android.contact.c c = n.a()
+                        .b(f.getUid());
+                if (c != null) {
+                    n.a().c(c);
+                    remove.add(c);
+                }
             }
         }
         ((s) contactList).d(remove);
