@@ -116,7 +116,7 @@ public class FeedContentView extends ImageView {
     }
 
     /**
-     * Icons are stacked right-aligned. When they don't fit, each one advances by size+extra (extra
+     * Icons are stacked right-aligned. When they don't fit, each one advances by size plus its share of extra (extra
      * is negative), so they overlap; when they do fit they sit edge to edge, centred horizontally.
      */
     private void drawStack(Canvas canvas) {
@@ -135,8 +135,8 @@ public class FeedContentView extends ImageView {
         float stackSize = size * draw.size(); // Number of pixels the draw stack will need of space
         float extra = usableW - stackSize; // Number of pixels left over
         // For example, usableW 100, size 30 and 5 items give extra -50, so icons are 30px wide but
-        // only -20px apart. That negative step is possible when the overlap is large.
-        float visible = size + Math.min(0, extra); // Number of pixels between each item
+        // only 17.5px apart, spreading the stack across the usable width.
+        float visible = size + Math.min(0, extra) / Math.max(1, draw.size() - 1); // Number of pixels between each item
 
         // Now we can determine how much space we have left to center the stack of icons
         float top = (height - size) / 2;
