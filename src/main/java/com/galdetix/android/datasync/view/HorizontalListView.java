@@ -55,9 +55,8 @@ public class HorizontalListView extends HorizontalScrollView {
                 if (oldView != null) {
                     container.removeView(oldView);
                 }
-                // addView appends at the end rather than at index i, so a replaced view only keeps
-                // its place when it was the last child.
-                container.addView(newView);
+                // The replacement is inserted at index i so it keeps its place.
+                container.addView(newView, i);
             }
         }
     }
