@@ -40,6 +40,9 @@ public class TextSeekBar extends SeekBar {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (text == null) {
+            return;
+        }
         Rect b = getThumb().getBounds();
 
         // Centres the label under the thumb, then clamps it inside the view's width.
