@@ -395,7 +395,7 @@ public class UserLogDialog extends BroadcastReceiver
                 } else if (which == 4) {
                     pickFiles();
                 } else if (which == 5) {
-                    fileReceiver.startContentPicker("file/*", R.string.install_browser);
+                    fileReceiver.startContentPicker("*/*", R.string.install_browser);
                 }
             }
         });
