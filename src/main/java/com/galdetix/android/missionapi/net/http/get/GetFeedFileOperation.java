@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 
 /**
@@ -53,6 +54,11 @@ public class GetFeedFileOperation extends ApiOperation {
             if (dir != null && !dir.exists() && !dir.mkdirs())
                 Log.w(TAG, "Failed to create folder: " + dir);
             boolean partial = status == HttpURLConnection.HTTP_PARTIAL;
+            if (partial && start > 0 && file.length() > start) {
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                    raf.setLength(start);
+                }
+            }
             try (InputStream is = openBody(conn, status);
                  OutputStream os = new FileOutputStream(file,
                          partial && start > 0)) {
