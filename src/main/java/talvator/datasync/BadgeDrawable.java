@@ -65,10 +65,11 @@ public class BadgeDrawable extends Drawable {
 
     public void setDrawable(Drawable drawable) {
         // Null and the current instance are ignored, so the wrapped drawable cannot be cleared
-        // here. Unlike the constructor, this stores the drawable unmutated, and it keeps its own
-        // bounds until the next setBounds.
+        // here. Unlike the constructor, this stores the drawable unmutated, and it is given this
+        // drawable's current bounds.
         if (drawable != null && drawable != this.drawable) {
             this.drawable = drawable;
+            this.drawable.setBounds(getBounds());
             invalidateSelf();
         }
     }
