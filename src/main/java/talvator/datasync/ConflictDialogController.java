@@ -128,7 +128,9 @@ public class ConflictDialogController implements View.OnClickListener,
         ContentRequest offlineChange = curr.get(0);
         OfflineFeedHandler handler = feedRepository
                 .getFeedState(offlineChange.feed);
-        // Assumes the repository still has a handler for the request's feed.
+        // The view is left as is when the request's feed no longer has a handler.
+        if (handler == null)
+            return;
         Feed feed = handler.getFeed();
         if (nextButton != null)
             nextButton.setVisibility(count == 1 ? View.GONE : View.VISIBLE);
