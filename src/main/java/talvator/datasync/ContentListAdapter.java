@@ -162,6 +162,7 @@ public class ContentListAdapter extends BaseAdapter {
                     item.getIconUri(), iconColor);
         }
 
+        h.checkbox.setOnCheckedChangeListener(null);
         h.checkbox.setChecked(item
                 .getLocalData("checked") == Boolean.TRUE);
         // The listener is replaced on every bind so that toggling writes to the item now shown in
