@@ -298,9 +298,10 @@ public class CotXmlParser {
         // A non-primitive type such as Integer or an enum uses its static valueOf(String).
         Method valueOf = null;
         try {
-            if (fType == Integer.TYPE)
+            if (fType == Integer.TYPE) {
                 clazz = Integer.class;
-            else if (fType == Long.TYPE)
+                valueOf = clazz.getMethod("parseInt", String.class);
+            } else if (fType == Long.TYPE)
                 clazz = Long.class;
             else if (fType == Short.TYPE) {
                 clazz = Short.class;
