@@ -110,7 +110,7 @@ public class DeleteMissionDialog {
                         // including no option selected, only unsubscribes.
                         if (serverDeletion)
                             DataSyncUtils.getSyncManager().deleteMission(feed,
-                                    false);
+                                    !deep.isChecked());
                         else if (localDeletion)
                             LocalContentManager.deleteMission(
                                     feed, true, feed.isNonDefault(),
