@@ -49,7 +49,7 @@ public class ExternalDataFeedChange extends FeedChange {
     @Override
     public String getName() {
         //First use name from external data, then defer to the default name
-        String name = externalData.getName();
+        String name = externalData != null ? externalData.getName() : null;
         if (!FileSystemUtils.isEmpty(name)) {
             return name;
         }
@@ -58,12 +58,12 @@ public class ExternalDataFeedChange extends FeedChange {
 
     @Override
     public String getDetails() {
-        return externalData.details;
+        return externalData != null ? externalData.details : super.getDetails();
     }
 
     @Override
     public String getUid() {
-        return externalData.uid;
+        return externalData != null ? externalData.uid : super.getUid();
     }
 
     @Override
