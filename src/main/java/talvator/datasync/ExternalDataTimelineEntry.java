@@ -238,7 +238,8 @@ public class ExternalDataTimelineEntry extends TimelineImageEntry implements Act
             MenuItem itm = dataMenu.getItem(i);
             // Hidden items are dropped rather than copied.
             if (itm != null && itm.isVisible()) {
-                MenuItem dupe = mergedMenu.add(itm.getTitle());
+                MenuItem dupe = mergedMenu.add(itm.getGroupId(),
+                        itm.getItemId(), itm.getOrder(), itm.getTitle());
                 copyMenuItem(itm, dupe);
             }
         }
