@@ -72,6 +72,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
             new HashtagDialog(this.feed, this.feedItem)
                 .showHashtagDialog();
         } else if (actionId == R.string.download) {
+            new DownloadPrompt(this.feed, this.feedItem).showDownloadDialog();
             // Notify the user once the download has started
             if (isSelected()) {
                 DataSyncUtils.showToastResource(
