@@ -211,8 +211,9 @@ public class FeedDashboard implements View.OnClickListener,
      */
     private void reloadContent() {
         // If the preference has never been set, the checkbox shows as checked.
-        showNonFeedCheckBox.setChecked(DataSyncPreferences.getBoolean2("datasyncShowNonFeedContent",
-                true));
+        final boolean showNonFeed = DataSyncPreferences.getBoolean2("datasyncShowNonFeedContent",
+                true);
+        DataSyncUtils.postRunnable(() -> showNonFeedCheckBox.setChecked(showNonFeed));
 
         // Only reload if we're still viewing this mission
         com.galdetix.android.hierarchy.b m = missionManager.getHierarchyListener();
@@ -245,7 +246,8 @@ public class FeedDashboard implements View.OnClickListener,
                 nonFeed.add(change);
             }
         }
-        items.clear();
+        // Up to 2 file/log entries follow the feed items in the same list
+        final int fileItemLimit = Math.min(2, itemCount) + 2;
 
         List<FileContent> files = feed.getFiles();
         List<ChangeData> timeline = new ArrayList<>();
@@ -260,7 +262,7 @@ public class FeedDashboard implements View.OnClickListener,
             if (ct instanceof FileContent && ((FileContent) ct).isImage())
                 continue;
 
-            if (items.size() < 2)
+            if (items.size() < fileItemLimit)
                 items.add(ct);
             if (ct.isUnread())
                 fileUnread++;
@@ -363,6 +365,11 @@ public class FeedDashboard implements View.OnClickListener,
             final PendingTransferManager pm, final int tlCount,
             final File thumb) {
 
+        // items holds the feed items first, then the file/log entries
+        final int mapItemEnd = Math.min(2, itemCount);
+        final List<ChangeData> mapItems = items.subList(0, mapItemEnd);
+        final List<ChangeData> fileItems = items.subList(mapItemEnd, items.size());
+
         DataSyncUtils.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -398,13 +405,13 @@ public class FeedDashboard implements View.OnClickListener,
                 View mapItemsEmpty = dashboardView
                         .findViewById(R.id.map_items_view_empty);
 
-                if (FileSystemUtils.isEmpty(items)) {
+                if (FileSystemUtils.isEmpty(mapItems)) {
                     mapItemsEmpty.setVisibility(View.VISIBLE);
                     mapItemsView.setVisibility(View.GONE);
                 } else {
                     mapItemsEmpty.setVisibility(View.GONE);
                     mapItemsView.setVisibility(View.VISIBLE);
-                    mapItemsView.setContent(items);
+                    mapItemsView.setContent(mapItems);
                 }
 
                 FeedContentView filesView = dashboardView
@@ -412,13 +419,13 @@ public class FeedDashboard implements View.OnClickListener,
                 View filesViewEmpty = dashboardView
                         .findViewById(R.id.files_view_empty);
 
-                if (FileSystemUtils.isEmpty(items)) {
+                if (FileSystemUtils.isEmpty(fileItems)) {
                     filesViewEmpty.setVisibility(View.VISIBLE);
                     filesView.setVisibility(View.GONE);
                 } else {
                     filesViewEmpty.setVisibility(View.GONE);
                     filesView.setVisibility(View.VISIBLE);
-                    filesView.setContent(items);
+                    filesView.setContent(fileItems);
                 }
 
                 // Item/file/log/image count
