@@ -326,7 +326,9 @@ public class FeedDatabase implements FeedListSource, akb {
 
                         // The map is updated only after the statement succeeds, so a failed write
                         // leaves it unchanged.
-                        feedsByUid.put(feed.uid, feed);
+                        synchronized (FeedDatabase.this) {
+                            feedsByUid.put(feed.uid, feed);
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, "Failed to persist feed " + feed.name, e);
                     } finally {
@@ -387,7 +389,9 @@ public class FeedDatabase implements FeedListSource, akb {
                         stmt.execute();
                         database.setTransactionSuccessful();
                         // The uid leaves the map only when the delete statement succeeded.
-                        feedsByUid.remove(uid);
+                        synchronized (FeedDatabase.this) {
+                            feedsByUid.remove(uid);
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, "Failed to remove collection " + uid, e);
                     } finally {
@@ -652,7 +656,9 @@ public class FeedDatabase implements FeedListSource, akb {
                     if (database != null)
                         database.close();
                     FileSystemUtils.deleteFile(DATABASE_FILE);
-                    feedsByUid.clear();
+                    synchronized (FeedDatabase.this) {
+                        feedsByUid.clear();
+                    }
                     // The file is reopened right away; a failed reopen leaves the database null,
                     // and this path does not retry.
                     openDatabase();
