@@ -52,6 +52,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
     private Button roleButton;
     private MissionRole defaultRole;
     private TextView groupText;
+    private Runnable pendingEdit;
 
     public FeedDetailsDialog(Feed feed) {
         this(DataSyncUtils.mapView, DataSyncUtils.pluginContext, feed);
@@ -94,25 +95,30 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
      * @param chatroom Chatroom
      * @param hashtags Hashtags
      */
-    private void saveMission(final String missionName, String extendedDesc,
-            String chatroom, fb hashtags, boolean extChanged, boolean tagChanged) {
+    private void saveMission(final String missionName, final String extendedDesc,
+            final String chatroom, final fb hashtags, boolean extChanged, boolean tagChanged) {
         if (!DataSyncUtils.checkFeedConnected(feed, false)) {
             Log.w(TAG, "Cannot save mission when not connected");
             return;
         }
 
-        // The new values are written onto the feed before the confirmation prompt. The prompt only
-        // decides whether editFeed is called.
-        feed.name = missionName;
-        feed.d_2 = extendedDesc;
-        feed.chatRoom = chatroom;
-        feed.T0(hashtags, true);
-        feed.R0(selectedGroupNames);
-        // The role is written back only under the same conditions that make the role row visible
-        // and the role button usable (modern feed and h(16)).
-        if (feed.supports(AppVersion.CURRENT) && feed.hasPermission(16)) {
-            feed.l = defaultRole;
-        }
+        // The new values are written onto the feed only once the confirmation prompt is accepted,
+        // just before editFeed is called.
+        pendingEdit = new Runnable() {
+            @Override
+            public void run() {
+                feed.name = missionName;
+                feed.d_2 = extendedDesc;
+                feed.chatRoom = chatroom;
+                feed.T0(hashtags, true);
+                feed.R0(selectedGroupNames);
+                // The role is written back only under the same conditions that make the role row visible
+                // and the role button usable (modern feed and h(16)).
+                if (feed.supports(AppVersion.CURRENT) && feed.hasPermission(16)) {
+                    feed.l = defaultRole;
+                }
+            }
+        };
 
         showConfirmEditDialog(extChanged, tagChanged);
     }
@@ -169,6 +175,7 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
         b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                pendingEdit.run();
                 Log.d(TAG, "Mission has been edited: " + feed.toString());
                 if (!DataSyncUtils.getSyncManager()
                         .editFeed(feed, extChanged,
