@@ -15,7 +15,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Sends {@link com.galdetix.android.maps.am} content or files
@@ -52,6 +54,8 @@ public class FeedPublishManager implements FilePickerCallback {
     protected void collectRecursive(am item, MapItemSet set) {
         if (item == null || set == null)
             return;
+        if (!set.visited.add(item.getUID()))
+            return;
 
         // Add the current item first
         set.addIfValid(item);
@@ -61,7 +65,7 @@ public class FeedPublishManager implements FilePickerCallback {
             ArrayList<String> childUIDs = item.getMetaStringArrayList("childUIDs");
             if (childUIDs != null) {
                 for (String uid : childUIDs) {
-                    // Skips uids already present, which also stops cycles in childUIDs links.
+                    // Skips uids already present in the set.
                     if (set.containsKey(uid))
                         continue;
                     am child = ClientNames.lookupMapItem(uid);
@@ -226,6 +230,8 @@ public class FeedPublishManager implements FilePickerCallback {
      * UID-keyed map so each item is kept only once; items failing isValidItem are never added.
      */
     protected static class MapItemSet extends HashMap<String, am> {
+        private final Set<String> visited = new HashSet<>();
+
         public MapItemSet(int capacity) {
             super(capacity);
         }
