@@ -86,11 +86,11 @@ public class FileRestManager implements RequestManager.c {
     }
 
     /**
-     * Prompts only for items that still need import and have no local file yet. The user's choice
+     * Prompts only for items that still need import and have a local file. The user's choice
      * is recorded only when they confirm; declining leaves the item unimported.
      */
     private void showImportPrompt(Feed feed, final FileContent item) {
-        if (!item.needsImport() || item.getLocalFile() != null)
+        if (!item.needsImport() || item.getLocalFile() == null)
             return;
         DialogBuilder b = new DialogBuilder();
         Drawable icon = item.getIconDrawable();
