@@ -169,7 +169,7 @@ public class FileTypeUtils {
         // XML files count only under that exact path fragment; the comparison is case-sensitive.
         if (ext.equals("xml"))
             return file.getParent() != null
-                    && file.getParent().contains("/atak/tooks/videos");
+                    && file.getParent().contains("/atak/tools/videos");
         // Other extensions are matched against the uc.b set in lowercase.
         return uc.b.contains(ext);
     }
