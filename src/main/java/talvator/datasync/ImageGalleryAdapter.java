@@ -395,10 +395,10 @@ class ImageGalleryAdapter extends com.galdetix.android.image.i
         // Finish multi-select action and perform it on the filtered set
         GalleryAction atype = selectAction;
         exitMultiSelect();
-        // Only DELETE and EXPORT act here; a SEND action leaves multi-select with nothing done.
-        if (this.selectAction == GalleryAction.DELETE)
+        // DELETE asks for confirmation first; other actions are performed directly.
+        if (atype == GalleryAction.DELETE)
             confirmDelete(files);
-        else if (this.selectAction == GalleryAction.EXPORT)
+        else
             performSelectAction(files, atype);
     }
 
