@@ -80,6 +80,8 @@ public class ImageMarkupImporter extends lk {
     public boolean beginImport(File file, Set<lk.a> actions) {
         Dataset ds = gdal.Open(file.getAbsolutePath());
         GeoPoint loc = jh.c(ds);
+        if (ds != null)
+            ds.delete();
         // Files without a valid location are rejected before anything is moved or copied.
         if (loc == null || !loc.isValid()) {
             // Must have a GPS location
