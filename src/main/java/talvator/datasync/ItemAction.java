@@ -129,8 +129,9 @@ public class ItemAction extends FeedListItem3 implements fl,
     @Override
     public void onItemSelected(int itemId) {
         // Download content
-        if (itemId == R.string.download && isSelected()) {
+        if (itemId == R.string.download) {
             DataSyncUtils.showToastResource(R.string.downloading_content, getTitle());
+            promptDownload();
 
         // Import this file
         } else if (itemId == R.string.import_string) {
