@@ -379,6 +379,7 @@ public class OfflineFeedHandler implements PackageBuilder.PackageBuilderCallback
                     (ChangeData)request.change;
             fi.setTimestamp(timestamp);
         }
+        addRequests(requests);
         publishRequests(requests);
     }
 
