@@ -85,9 +85,9 @@ public class PackageBuilder implements Runnable {
             FileSystemUtils.write(new FileOutputStream(jsonFile), content);
         } catch (Exception e) {
             Log.e(TAG, "Failed to write JSON to file: " + jsonFile, e);
+            return false;
         }
-        // Success is judged only by the file existing, so a write error after the file was created
-        // still counts as written.
+        // A write error returns false above; otherwise success is judged by the file existing.
         return jsonFile.exists();
     }
 
