@@ -503,7 +503,7 @@ public class PutResultHandler extends DataSyncRestResultHandler {
 
                         // Set file path and default attributes
                         com.galdetix.android.missionapi.model.json.FileContent addedFile = (com.galdetix.android.missionapi.model.json.FileContent) feed
-                                .getContent(fileName);
+                                .getContent(serverFile.getHash());
                         if (addedFile == null) {
                             feed.d(serverFile);
                             addedFile = serverFile;
