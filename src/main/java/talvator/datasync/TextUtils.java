@@ -38,7 +38,8 @@ public class TextUtils {
         // An empty collection returns false. Null or empty entries are skipped and never match.
         for (String subset : subsets) {
             if (!FileSystemUtils.isEmpty(data) && !FileSystemUtils.isEmpty(subset)
-                    && data.toLowerCase(LocaleUtil.getCurrent()).contains(subset))
+                    && data.toLowerCase(LocaleUtil.getCurrent())
+                            .contains(subset.toLowerCase(LocaleUtil.getCurrent())))
                 return true;
         }
         return false;
