@@ -291,9 +291,13 @@ public class TilesetCaptureTool implements ru.a, ru.b {
                 final com.galdetix.android.imagecapture.j handle = new com.galdetix.android.imagecapture.j(
                         capture, file.c(), file.d());
 
-                // If the handle check fails, this returns early. The next request is then not
-                // started and the receiver is not refreshed.
+                // If the handle check fails, the temporary file is removed, the next request is
+                // started and the receiver is refreshed before returning.
                 if (!handle.h()) {
+                    FileSystemUtils.delete(capture);
+                    if (req != null)
+                        startCapture(req);
+                    notifyReceiverChanged();
                     return;
                 }
 
@@ -313,12 +317,11 @@ public class TilesetCaptureTool implements ru.a, ru.b {
                 // out is always null on this branch, so the message carries no path.
                 Log.e(TAG, "Failed to save screenshot: " + out);
             }
-            // When capture is null, none of this runs. The next request is then not started and
-            // the receiver is not refreshed.
-            if (req != null)
-                startCapture(req);
-            notifyReceiverChanged();
         }
+        // This runs whether or not a capture file was delivered.
+        if (req != null)
+            startCapture(req);
+        notifyReceiverChanged();
     }
 
     /**
