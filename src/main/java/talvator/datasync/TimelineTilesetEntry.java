@@ -108,7 +108,7 @@ public class TimelineTilesetEntry extends TimelineMissionFileEntry {
         }
 
         File outFile = getOutputFile();
-        if (outFile != null) {
+        if (FileSystemUtils.isFile(outFile)) {
             // File exists - show screenshot
             holder.setFile(outFile);
         } else {
