@@ -114,6 +114,7 @@ public class TimelineWidget extends q implements
         overflowButton.a(createIcon(R.drawable.ic_action_overflow));
         overflowButton.b(dp(6), 0, dp(6), 0);
         overflowButton.a(this);
+        buttons.a(overflowButton);
 
         closeButton = new v();
         closeButton.a(createIcon(R.drawable.ic_close));
@@ -202,15 +203,15 @@ public class TimelineWidget extends q implements
     }
 
     /**
-     * Menu widgets are matched to menuItems by position, within both lengths. The popup is enabled
-     * only if the model has a visible item. A null model leaves the menu state as it was.
+     * Menu widgets are matched to menuItems by position, within both lengths. The overflow button
+     * is shown only if the model has a visible item. A null model leaves the menu state as it was.
      */
     public void setFeed(Feed feed, EntryBase model) {
         this.currentFeed = feed;
         this.timelineModel = model;
         if (model != null) {
             Set<Integer> visible = model.getVisibleMenuItems();
-            overflowMenu.a_(!visible.isEmpty());
+            overflowButton.a_(!visible.isEmpty());
             List<s> menuWidgets = overflowMenu.l();
             for (int i = 0; i < menuItems.length && i < menuWidgets.size(); i++) {
                 MenuItem item = menuItems[i];
