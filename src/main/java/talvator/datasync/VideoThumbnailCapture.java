@@ -26,6 +26,7 @@ import gov.tak.api.video.ConnectionEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,7 +133,7 @@ public class VideoThumbnailCapture implements Runnable,
             try {
                 File dir = outFile.getParentFile();
                 if (!dir.exists() && !dir.mkdirs())
-                    return;
+                    throw new IOException("Could not create " + dir);
 
                 fos = new FileOutputStream(outFile);
                 // If no frame arrived, a black placeholder with a failure message is saved, so the
@@ -168,6 +169,7 @@ public class VideoThumbnailCapture implements Runnable,
             }
 
             this.currentEntry = null;
+            this.thumbnailBitmap = null;
             DataSyncUtils.triggerNotify();
         }
     }
