@@ -139,24 +139,29 @@ public class VisibilityDialog {
         // Convert threshold to a seekbar min default
         long now = new CoordinatedTime().getMilliseconds();
         // The threshold is in seconds, so 86400 s counts as one day. For example, 1296000 s is 15
-        // days, which gives minVal = round(15 / 30 * 100) = 50.
+        // days, which gives 300 - (100 + round(8 / 53 * 100)) = 185.
         int days = threshold / 86400;
         long thresholdMinusDays = now;
-        int minVal = Math.min(100, Math.round(days / 30f * 100));
-        if (days > 30) {
-            days -= 30;
-            minVal += Math.min(100, Math.round(days / 335f * 100));
+        int minVal = Math.min(100, Math.round(days / 7f * 100));
+        if (days > 7) {
+            days -= 7;
+            minVal += Math.min(100, Math.round(days / 53f * 100));
         }
-        if (days > 335) {
-            days -= 335;
-            thresholdMinusDays -= DataSyncUtils.daysToMillis(365);
+        if (days > 53) {
+            days -= 53;
+            thresholdMinusDays -= DataSyncUtils.daysToMillis(60);
             minVal += Math.min(100, Math.round(
                     DataSyncUtils.daysToMillis(days)
                             / (double) (thresholdMinusDays - BASE_TIME_MS)
                             * 100));
         }
+        // No threshold (0 or less) leaves the slider at its oldest end
+        if (threshold > 0)
+            minVal = 300 - minVal;
 
         seekBar.setSelectedMinValue(minVal);
+        seekBar.setTag(new Pair<>(sliderToTime(now, minVal),
+                sliderToTime(now, 300)));
         selectedMin.setText(DataSyncUtils.formatTimestamp(sliderToTime(now,
                 minVal)));
         selectedMax.setText(DataSyncUtils.formatTimestamp(sliderToTime(now,
@@ -174,8 +179,8 @@ public class VisibilityDialog {
                         visibilityExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                // The tag is set only after the slider moves. If it never moved,
-                                // everything from 0 up to now is shown.
+                                // The tag holds the default range until the slider moves. If it
+                                // is missing, everything from 0 up to now is shown.
                                 if (seekBar.getTag() != null) {
                                     Pair<Long, Long> pair = (Pair<Long, Long>) seekBar
                                             .getTag();
