@@ -341,7 +341,7 @@ public class GalleryListItem extends fz implements
                 } else if (which == 3) {
                     ImportUi.showBrowserFromMapView(true, feed.getProvider());
                 } else if (which == 4) {
-                    receiver.startContentPicker("file/*",
+                    receiver.startContentPicker("*/*",
                             R.string.install_browser);
                 }
             }
