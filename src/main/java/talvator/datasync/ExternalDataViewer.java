@@ -410,7 +410,7 @@ public class ExternalDataViewer {
             if (FileSystemUtils.isEmpty(cacheKey))
                 cacheKey = content.getSecondaryKey();
         }
-        if (feedChange != null) {
+        if (feedChange != null && feedChange.externalData != null) {
             ExternalData eData = feedChange.externalData;
             String eDataKey = eData.getPrimaryKey();
             if (FileSystemUtils.isEmpty(eDataKey))
