@@ -52,6 +52,22 @@ public class DownloadContentTest {
     }
 
     @Test
+    public void fileDownloadedFromItsRowMenu() throws Exception {
+        HostSession.Session started = HostSession.open();
+        addFile("Alpha", "notes.txt", "text/plain", "notes".getBytes());
+        try (HostSession.Session s = join(started)) {
+            click(s, R.id.mission_files);
+            list(s.view).getChildAt(0).findViewById(R.id.actions).performClick();
+            s.settle();
+            menu(s, "Download");
+            press(s, DialogInterface.BUTTON_POSITIVE);
+            FileContent file = FeedRepository2.getInstance().getSubscribedFeeds().get(0)
+                    .getFiles().get(0);
+            assertArrayEquals("notes".getBytes(), Files.readAllBytes(file.getLocalFile().toPath()));
+        }
+    }
+
+    @Test
     public void mapItemRemovedLocallyIsDownloadedAgain() throws Exception {
         HostSession.Session started = HostSession.open();
         cot(missionMarker("o1", "Other o1", "Alpha"));

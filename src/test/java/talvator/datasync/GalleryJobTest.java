@@ -23,6 +23,14 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
 
+    /** Ticks the select box of the grid's cell showing this name. */
+    private static void select(GridView grid, String name) {
+        View cell = text(grid, name);
+        while (cell.getParent() != grid)
+            cell = (View) cell.getParent();
+        id(cell, R.id.gridImageSelect).performClick();
+    }
+
     @Test
     public void browseAddByCameraOrPickerSelectAndDelete() throws Exception {
         try (HostSession.Session s = HostSession.open()) {
@@ -48,16 +56,21 @@ public class GalleryJobTest {
             pick(s, picked);
             until(s, () -> contents("Alpha").contains(sha256(SHOT2)));
 
+            // Select to send: the photo goes out in a data package
+            GridView grid = (GridView) id(s.view, R.id.gridImages);
+            click(s, s.view, R.id.multiselect);
+            click(s, dialog(), "Send");
+            select(grid, "photo.png");
+            click(s, s.view, R.id.gridImagesSelectDone);
+            until(s, () -> new java.io.File(System.getProperty("datasync.root"),
+                    "tools/datapackage/Alpha Gallery.zip").exists());
+
             // Select for deletion: nothing selected is refused, then the photo is removed here
             click(s, s.view, R.id.multiselect);
             click(s, dialog(), "Delete");
             click(s, s.view, R.id.gridImagesSelectDone);
             assertEquals("Select at least one item", ShadowToast.getTextOfLatestToast());
-            GridView grid = (GridView) id(s.view, R.id.gridImages);
-            View cell = text(grid, "photo.png");
-            while (cell.getParent() != grid)
-                cell = (View) cell.getParent();
-            id(cell, R.id.gridImageSelect).performClick();
+            select(grid, "photo.png");
             click(s, s.view, R.id.gridImagesSelectDone);
             click(s, dialog(), "OK");
             until(s, () -> grid.getAdapter().getCount() == 2);

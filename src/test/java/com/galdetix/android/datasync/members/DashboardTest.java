@@ -3,8 +3,10 @@ package com.galdetix.android.datasync.members;
 import static com.galdetix.android.datasync.example.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -55,8 +57,15 @@ public class DashboardTest {
             s.settle();
             assertEquals("item-1", focus[0]);
 
+            // An edit cancelled at the confirmation is not kept
             click(s, R.id.mission_settings);
             View d = Ui.dialog("Description").getWindow().getDecorView();
+            find(d, EditText.class, R.id.mission_desc).setText("Draft");
+            Ui.press(s, "Description");
+            Ui.press(s, "Save Changes", DialogInterface.BUTTON_NEGATIVE);
+            click(s, R.id.mission_settings);
+            d = Ui.dialog("Description").getWindow().getDecorView();
+            assertNotEquals("Draft", find(d, EditText.class, R.id.mission_desc).getText().toString());
             find(d, EditText.class, R.id.mission_desc).setText("New words");
             find(d, EditText.class, R.id.mission_chatroom).setText("alpha-room");
             find(d, EditText.class, R.id.feed_hashtags).setText("#one #two");

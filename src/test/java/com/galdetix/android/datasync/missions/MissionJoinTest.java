@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galdetix.android.contact.n;
 import com.galdetix.android.datasync.example.HostSession;
 import com.galdetix.android.datasync.plugin.R;
 import com.galdetix.android.maps.MapView;
@@ -140,6 +141,8 @@ public class MissionJoinTest {
             assertFalse(api("GET", "missions/Bravo/subscriptions", null)
                     .contains(MapView.getDeviceUid()));
             assertFalse(feed("Bravo").isSubscribedOnServer());
+            // The left mission is no longer a contact of the contact list
+            assertNull(n.a().b(feed("Bravo").getUid()));
             assertEquals(Arrays.asList(LEAVE_CHAT + " bravo@conference.local"), chat.heard);
             // Another client's marker in the mission stays off the map, after a restart too
             cot(missionMarker("truck-21", "Truck 21", "Bravo"));
