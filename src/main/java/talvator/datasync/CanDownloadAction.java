@@ -12,10 +12,10 @@ import java.util.List;
 public interface CanDownloadAction extends fd {
 
     /**
-     * Check if the item is a folder
-     * @return True if item is a folder
+     * Queue the download of the item's content
+     * @return True if anything was queued
      */
-    boolean isFolder();
+    boolean download();
 
     /**
      * Get child sub-actions

@@ -725,7 +725,7 @@ public class FeedListItem
     }
 
     @Override
-    public boolean isFolder() {
+    public boolean download() {
         // Not downloaded, one-time request
         if (!isDownloaded()) {
             // A feed not yet downloaded gets a one-time sync request instead of item downloads.

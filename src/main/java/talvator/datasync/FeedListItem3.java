@@ -96,7 +96,7 @@ public abstract class FeedListItem3
      * @return True if anything was queued
      */
     @Override
-    public boolean isFolder() {
+    public boolean download() {
         return !FileSystemUtils.isEmpty(
                 FeedListItem.downloadContent(feed, getChildren2()));
     }

@@ -91,7 +91,7 @@ public abstract class FeedListItem4 extends fx implements DownloadActionProvider
      * @return True if anything was queued
      */
     @Override
-    public boolean isFolder() {
+    public boolean download() {
         return !FileSystemUtils.isEmpty(
                 FeedListItem.downloadContent(feed, getChildren2()));
     }

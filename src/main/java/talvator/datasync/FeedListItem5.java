@@ -78,16 +78,16 @@ public class FeedListItem5
     }
 
     /**
-     * True if any not-yet-downloaded change is a folder. False when there are none, which always
-     * holds for an unsubscribed feed.
+     * True if the download of any not-yet-downloaded change was queued. False when there are none,
+     * which always holds for an unsubscribed feed.
      */
     @Override
-    public boolean isFolder() {
-        boolean isFolder = false;
+    public boolean download() {
+        boolean queued = false;
         for (CanDownloadAction change : getChildren2()) {
-            isFolder |= change.isFolder();
+            queued |= change.download();
         }
-        return isFolder;
+        return queued;
     }
 
     /**
@@ -250,9 +250,9 @@ public class FeedListItem5
         }
 
         @Override
-        public boolean isFolder() {
+        public boolean download() {
             // The item must be a ContentChange; any other type fails this cast.
-            return ((com.galdetix.android.missionapi.model.json.FeedChange) item).isFolder();
+            return ((com.galdetix.android.missionapi.model.json.FeedChange) item).download();
         }
 
         @Override

@@ -100,11 +100,11 @@ public class FeedLogHierarchyListItem extends FeedListItem3 implements
     }
 
     @Override
-    public boolean isFolder() {
+    public boolean download() {
         boolean result = false;
-        // True if any downloadable child is a folder; with no children the result is false.
+        // True if any downloadable child queued its download; with no children the result is false.
         for (CanDownloadAction child : getChildren2()) {
-            result |= child.isFolder();
+            result |= child.download();
         }
         return result;
     }
@@ -128,7 +128,7 @@ public class FeedLogHierarchyListItem extends FeedListItem3 implements
 
     public void onItemSelected(int element) {
         if (element == R.string.download) {
-            isFolder();
+            download();
         } else if (element == R.string.delete) {
             new DeleteAction(feed).showDeleteDialog(dataItem);
         } else if (element == R.string.view_details) {

@@ -303,7 +303,7 @@ class MissionGroupListItem extends fz implements
      * whole subtree.
      */
     @Override
-    public boolean isFolder() {
+    public boolean download() {
         return !FileSystemUtils.isEmpty(
                 FeedListItem.downloadContent(feed, getChildren2()));
     }
@@ -680,7 +680,7 @@ class MissionGroupListItem extends fz implements
         // Download and unread clicks are handled here; every other click goes to the parent feed
         // item.
         if (id == R.id.download) {
-            isFolder();
+            download();
             return;
         } else if (id == R.id.view_unread) {
             com.galdetix.android.hierarchy.b hl = context.getHierarchyListener();

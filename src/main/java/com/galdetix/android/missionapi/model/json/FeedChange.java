@@ -107,7 +107,7 @@ public class FeedChange extends ChangeData {
         return type == ChangeType.ADD_CONTENT || type == ChangeType.REMOVE_CONTENT;
     }
 
-    public boolean isFolder() {
+    public boolean download() {
         return false;
     }
 
