@@ -208,15 +208,15 @@ class MissionLogListItem extends MissionGroupListItem
             else
                 return false;
 
-            boolean mapItem = change instanceof ContentFeedChange ||
+            boolean fileItem = change instanceof ContentFeedChange ||
                 change instanceof ExternalDataFeedChange;
-            // An added-content change counts as a map item only when its details match this
+            // An added-content change counts as a file only when its details match this
             // literal exactly.
-            if (!mapItem && change instanceof AddContentChange)
-                mapItem = "b-i-v".equals(
+            if (!fileItem && change instanceof AddContentChange)
+                fileItem = "b-i-v".equals(
                     ((AddContentChange) change).details.type);
 
-            return (sel == 2 && mapItem) || (sel == 1 && !mapItem);
+            return (sel == 2 && fileItem) || (sel == 1 && !fileItem);
         }
 
         // With no header built yet there is no spinner, so only log entries pass, the same result
