@@ -202,7 +202,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
     @Override
     public View getExtraView(View row, ViewGroup parent) {
         DatasyncItemHolder v = getViewHolder(row, parent);
-        v.attachmentsButton.setVisibility(this.feedItem.V()
+        v.attachmentsButton.setVisibility(this.feedItem.isChatMessage()
                                                       ? View.GONE
                                                       : View.VISIBLE);
 
@@ -241,7 +241,7 @@ public class FeedCoTHierarchyListItem extends FeedListItem3 implements fl, gd,
     }
 
     public boolean isChatMessage() {
-        return this.feedItem.V();
+        return this.feedItem.isChatMessage();
     }
 
     public boolean isVideoAlias() {

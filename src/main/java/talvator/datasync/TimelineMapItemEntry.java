@@ -171,13 +171,13 @@ public class TimelineMapItemEntry extends TimelineImageEntry
     }
 
     /**
-     * When missionItem.V() holds, an empty set is returned, dropping even the base class menu ids.
+     * For a chat message an empty set is returned, dropping even the base class menu ids.
      */
     @Override
     public Set<Integer> getVisibleMenuItems() {
         Set<Integer> menuIds = super.getVisibleMenuItems();
 
-        if(missionItem.V()){
+        if(missionItem.isChatMessage()){
             return new HashSet<>();
         }
 
@@ -221,10 +221,10 @@ public class TimelineMapItemEntry extends TimelineImageEntry
     @Override
     public void bind(TimelineEntryViewHolder holder) {
 
-        // missionItem.V() hides the message and button and shows the image; otherwise the reverse.
-        holder.contentMessage.setVisibility( missionItem.V() ? View.GONE :View.VISIBLE);
-        holder.contentButton.setVisibility( missionItem.V() ? View.GONE :View.VISIBLE);
-        holder.contentImage.setVisibility( !missionItem.V() ? View.VISIBLE :View.GONE);
+        // A chat message hides the message, the button and the image; any other item shows them.
+        holder.contentMessage.setVisibility( missionItem.isChatMessage() ? View.GONE :View.VISIBLE);
+        holder.contentButton.setVisibility( missionItem.isChatMessage() ? View.GONE :View.VISIBLE);
+        holder.contentImage.setVisibility( !missionItem.isChatMessage() ? View.VISIBLE :View.GONE);
 
         // Status text and the click handler are set only when the item is not prefetchable;
         // otherwise the holder is left as it is.
@@ -239,7 +239,7 @@ public class TimelineMapItemEntry extends TimelineImageEntry
                 else if (status == EntryStatus.MISSING){
                     holder.setMessage(DataSyncUtils.getLocalizedString(R.string.missing_content_title));
                 }
-                else if(!missionItem.V()){
+                else if(!missionItem.isChatMessage()){
                     holder.setIconMessage(R.drawable.ic_menu_mapsnapshot,
                             DataSyncUtils.getLocalizedString(R.string.map_snapshot_label));
                 }

@@ -132,7 +132,7 @@ public class MapItemContent extends ChangeData implements gd, z, fj {
     }
 
     /** True for a chat message */
-    public boolean V() {
+    public boolean isChatMessage() {
         return "b-t-f".equals(detail("type"));
     }
 
