@@ -112,8 +112,8 @@ public class FeedDetailsDialog implements ItemChangeListener, DialogInterface.On
                 feed.chatRoom = chatroom;
                 feed.T0(hashtags, true);
                 feed.R0(selectedGroupNames);
-                // The role is written back only under the same conditions that make the role row visible
-                // and the role button usable (modern feed and h(16)).
+                // The role is written back only under the same conditions that make the role row
+                // visible and the role button usable (modern feed and h(16)).
                 if (feed.supports(AppVersion.CURRENT) && feed.hasPermission(16)) {
                     feed.l = defaultRole;
                 }

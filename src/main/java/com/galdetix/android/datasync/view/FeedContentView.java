@@ -116,8 +116,9 @@ public class FeedContentView extends ImageView {
     }
 
     /**
-     * Icons are stacked right-aligned. When they don't fit, each one advances by size plus its share of extra (extra
-     * is negative), so they overlap; when they do fit they sit edge to edge, centred horizontally.
+     * Icons are stacked right-aligned. When they don't fit, each one advances by size plus its share
+     * of extra (extra is negative), so they overlap; when they do fit they sit edge to edge, centred
+     * horizontally.
      */
     private void drawStack(Canvas canvas) {
         List<ChangeData> draw = new ArrayList<>(contents);

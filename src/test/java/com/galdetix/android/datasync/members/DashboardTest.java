@@ -65,7 +65,8 @@ public class DashboardTest {
             Ui.press(s, "Save Changes", DialogInterface.BUTTON_NEGATIVE);
             click(s, R.id.mission_settings);
             d = Ui.dialog("Description").getWindow().getDecorView();
-            assertNotEquals("Draft", find(d, EditText.class, R.id.mission_desc).getText().toString());
+            assertNotEquals("Draft",
+                    find(d, EditText.class, R.id.mission_desc).getText().toString());
             find(d, EditText.class, R.id.mission_desc).setText("New words");
             find(d, EditText.class, R.id.mission_chatroom).setText("alpha-room");
             find(d, EditText.class, R.id.feed_hashtags).setText("#one #two");
