@@ -50,6 +50,28 @@ public class PublishEditsTest {
     }
 
     @Test
+    public void itemOfTwoMissionsIsPublishedOnceToEach() throws Exception {
+        HostSession.Session started = HostSession.open();
+        cot(missionMarker("o1", "Other o1", "Alpha"), missionMarker("o1", "Other o1", "Bravo"));
+        try (HostSession.Session s = join(started)) {
+            join(s, "Bravo");
+            ar item = (ar) s.view.getRootGroup().b("o1");
+            item.setMetaBoolean("silentDataSyncPublish", true);
+            item.a(GeoPointMetaData.wrap(new GeoPoint(39.5, -76.0)));
+            Bundle local = new Bundle();
+            local.putBoolean("internal", true);
+            s.view.getMapEventDispatcher().dispatch(new ai("item_persist", item, local));
+            s.settle();
+            Thread.sleep(1000); // a repeated publish would have reached the server by now
+            for (String mission : Arrays.asList("Alpha", "Bravo")) {
+                String history = HostSession.api("GET", "missions/" + mission + "/cot/o1/history",
+                        null);
+                assertEquals(history, 2, history.split("<event ").length - 1);
+            }
+        }
+    }
+
+    @Test
     public void changedFileAndNewAttachmentArePublished() throws Exception {
         HostSession.Session started = HostSession.open();
         cot(missionMarker("o1", "Other o1", "Alpha"));

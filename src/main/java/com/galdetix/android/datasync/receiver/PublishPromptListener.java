@@ -195,18 +195,19 @@ public class PublishPromptListener extends LocalContentListener {
             // Update the item regardless of whether it changed
             DataSyncUtils.getSyncConfig().updateItem(f, uid,
                     false);
+        }
 
-            // During statesaver replay nothing is published or prompted; only the cache and sync
-            // config are updated.
-            if (!replay && invalidate) {
-                // Publish or prompt for the persisted item after a short delay
-                mapView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        publishPersistedItem(event);
-                    }
-                }, DELAY_MS);
-            }
+        // During statesaver replay nothing is published or prompted; only the cache and sync
+        // config are updated. The publish or prompt covers all of the item's feeds, so it is
+        // posted once.
+        if (!replay && invalidate) {
+            // Publish or prompt for the persisted item after a short delay
+            mapView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    publishPersistedItem(event);
+                }
+            }, DELAY_MS);
         }
 
         // Invalidate the item if its CoT event has changed
