@@ -206,7 +206,8 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
       holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);
       convertView.setSelected(all);
 
-      // The overall status icon reflects the state of the last feeds in the list
+      // The overall status icon shows ready only when every feed is, and not available only when
+      // no feed is ready or pending
       boolean allReady = true;
       boolean allNA = true;
       for (FeedListItem li : filteredItems) {
@@ -222,15 +223,12 @@ public class TimelineMissionAdapter extends BaseAdapter implements akb {
           allNA = false;
         } else if (status == 3) {
           allReady = false;
-          allNA = true;
         } else {
-          allReady = true;
           allNA = false;
         }
       }
 
-      // Falls back to the incomplete icon when neither flag is set, which includes an empty list
-      // with allNA still true only if no feed cleared it.
+      // Falls back to the incomplete icon when neither flag is set: feeds in mixed states.
       int icon = R.drawable.sync_incomplete_sub;
       if (allReady) {
         icon = R.drawable.sync_ok_sub;

@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.galdetix.android.datasync.plugin.R;
@@ -136,6 +137,13 @@ public class TimelineTest {
             // Join Bravo too, then change it last
             feed("Bravo").setSubscribed(true);
             t.s.settle();
+            // Alpha has files to download, Bravo (listed after it) none: not all are ready
+            assertEquals(Arrays.asList("Alpha", "Bravo"), sortBy(t, AlphabeticalSort.class));
+            ViewGroup strip = t.s.view.findViewById(R.id.timeline_list_missions);
+            ImageView all = t.rx.getMissionAdapter().getView(0, null, strip)
+                    .findViewById(R.id.timeline_mission_status);
+            assertEquals(R.drawable.sync_incomplete_sub,
+                    shadowOf(all.getDrawable()).getCreatedFromResId());
             addFile("Bravo", "b.txt", "text/plain", "b".getBytes());
             t.s.send(new Intent(TimelineReceiver.ACTION_SHOW_TIMELINE).putExtra("mission", "*"));
             assertTrue(t.s.settle().contains("Joined 2 of 2 available missions"));
