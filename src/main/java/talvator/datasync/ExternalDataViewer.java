@@ -66,9 +66,9 @@ public class ExternalDataViewer {
     }
 
     private String injectStylesheet(String html) {
-        // Without a literal "<html>" tag there is nowhere to insert the link, so an empty string
-        // is returned and the WebView gets blank content.
-        if (FileSystemUtils.isEmpty(html) || !html.contains("<html>"))
+        // Without an opening html tag (of any case, with or without attributes) there is nowhere
+        // to insert the link, so an empty string is returned and the WebView gets blank content.
+        if (FileSystemUtils.isEmpty(html) || !html.toLowerCase(Locale.US).contains("<html"))
             return "";
 
         // Write CSS to disk
@@ -143,8 +143,8 @@ public class ExternalDataViewer {
             stylesheetWritten = true;
         }
 
-        // Inserts the CSS file link in the <html> tag
-        int pos = html.indexOf("<html>") + 6;
+        // Inserts the CSS file link after the opening html tag
+        int pos = html.indexOf('>', html.toLowerCase(Locale.US).indexOf("<html")) + 1;
         return html.substring(0, pos)
                 + "<link rel=\"stylesheet\" type=\"text/css\" href=\""
                 + cssFile.getName() + "\"/>"

@@ -66,9 +66,8 @@ public class ViewContentTest {
     public void fileDetailsAndExternalDataPage() throws Exception {
         HostSession.Session started = HostSession.open();
         addFile("Alpha", "notes.txt", null, "hello".getBytes());
-        String url = System.getProperty("datasync.server.url") + "/api/files/"
-                + upload("page.html", null, "<html><body><p>Weather report</p></body></html>"
-                        .getBytes());
+        String url = System.getProperty("datasync.server.url") + "/api/files/" + upload("page.html",
+                null, "<html lang=\"en\"><body><p>Weather report</p></body></html>".getBytes());
         HostSession.api("PUT", "missions/Alpha/externaldata?creatorUid=other",
                 ("{\"name\":\"Weather\",\"tool\":\"wx\",\"urlData\":\"" + url
                         + "\",\"urlView\":\"" + url + "\"}").getBytes());
