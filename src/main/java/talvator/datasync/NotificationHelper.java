@@ -29,10 +29,8 @@ public final class NotificationHelper {
      * @param id The notification id.
      */
     public static void cancelNotification(Context context, int id) {
-        // Cancels are skipped too while suppressed, so notifications posted before suppression
-        // stay visible.
-        if (isSuppressed())
-            return;
+        // Cancels run while suppressed too, so a notification posted before suppression goes
+        // when its condition clears.
         ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
