@@ -430,11 +430,13 @@ public class OfflinePublisher implements Disposable {
     public void removeServer(final String server) {
         final RequestSet requests;
         synchronized (this) {
-            // The removed server's requests are dropped from pendingRequests but not from
-            // feedIndex, so countForFeed can still count them.
+            // The removed server's requests are dropped from pendingRequests and feedIndex.
             requests = this.requestsByServer.remove(server);
-            if (requests != null)
+            if (requests != null) {
                 this.pendingRequests.removeAll(requests);
+                for (ContentRequest r : requests.toList())
+                    this.feedIndex.removeItem(r.feed, r.key);
+            }
             // The database delete is queued even when no requests were cached for the server, so
             // rows persisted without being indexed are cleared too.
             this.database.runAsync(new Runnable() {
